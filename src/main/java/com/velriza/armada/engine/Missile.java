@@ -1,0 +1,321 @@
+package com.velriza.armada.engine;
+
+import com.engine.render.am;
+import com.engine.render.av;
+import com.engine.render.aw;
+import com.velriza.armada.entity.Catalog;
+import com.velriza.armada.entity2.Entity;
+import com.velriza.armada.main.GameRenderer;
+import com.velriza.armada.main.SpaceGame;
+
+/**
+ * Guided missile. Subtypes 0 to 3 have a glow sprite. Subtype 4 has none and pulses in size
+ * instead.
+ */
+public class Missile extends CombatShip {
+	private static final aw tintColor = new aw(100, 20, 20);
+
+	public CombatShip target2;
+	int lifeTicks;
+	int pulse;
+	private am glow;
+
+	public Missile(int typeId) {
+		super(Catalog.getInstance().getMissile(typeId).modelId, Catalog.getInstance().getMissile(typeId).textureId,
+				(byte) 0);
+
+		this.model.J();
+		this.type = 6;
+		this.subtype = typeId;
+		this.setEngine(EngineTable.getEngine(typeId));
+
+		// The glow is only created for typeId below 4, and reset assumes this for subtypes 0 to 3.
+		if (typeId < 4) {
+			this.glow = av.a(1, 30.0F);
+			this.glow.b("glow");
+			this.glow.u();
+			this.glow.b(50);
+			this.game.getRenderer().b(this.glow);
+			this.model.c(this.glow);
+
+			this.glow.a(-10.0F, 0.0F, 0.0F);
+			this.glow.a(GameRenderer.alertColors[1]);
+			this.glow.a(false);
+		}
+	}
+
+	@Override
+	public final void reset() {
+		super.reset();
+		this.model.t();
+
+		if (this.subtype == 0) {
+			// lifeTicks is in milliseconds and is reduced by timeDelta each frame.
+			this.lifeTicks = 8000;
+			this.glow.a(true);
+			this.setSize(1.0F);
+		} else if (this.subtype == 1) {
+			this.lifeTicks = 4000;
+			this.glow.a(true);
+			this.setSize(0.4F);
+		} else if (this.subtype == 2) {
+			this.lifeTicks = 20000;
+			this.glow.a(true);
+			this.setSize(2.0F);
+		} else if (this.subtype == 3) {
+			this.lifeTicks = 10000;
+			this.glow.a(true);
+			this.setSize(1.25F);
+			this.model.a(tintColor);
+		} else {
+			this.lifeTicks = 30000;
+			this.pulse = 0;
+			this.setSize(1.15F);
+		}
+		this.hull = this.getSpec().maxHull;
+
+		// An enemy missile is slowed to 65% speed, once, when an active ship in slot 0 or 1 has a
+		// subsystem in state 2.
+		if (this.group == 1) {
+			Entity[] _entities = this.game.getEntities();
+			boolean foundBooster = false;
+			for (int entityIndex = 0; entityIndex < 2; entityIndex++) {
+				Entity _entity = _entities[entityIndex];
+				if (_entity != null && _entity.type == 1 && _entity.group == 0 && _entity.isActive()) {
+					CombatShip _ship = (CombatShip) _entity;
+					if (_ship.engineNodes != null) {
+						for (int subsystemIndex = 0; subsystemIndex < _ship.engineNodes.length; subsystemIndex++) {
+							if (_ship.getSubsystem(subsystemIndex) != null
+									&& _ship.getSubsystem(subsystemIndex).state == 2) {
+								this.mass *= 0.65D;
+								this.model.a(aw.e);
+								foundBooster = true;
+								break;
+							}
+						}
+
+						if (foundBooster) {
+							return;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void update(double timeDelta) {
+		// The missile only moves or explodes while model.j() is empty.
+		if (this.model.j() == null || this.model.j().length == 0) {
+			this.model.c(this.position);
+			this.model.g(this.orientation);
+
+			this.lifeTicks = (int) (this.lifeTicks - timeDelta);
+			if (this.lifeTicks <= 0) {
+				this.kill();
+			}
+
+			if (!this.isActive()) {
+				int[] timers = this.explosionTimers;
+				timers[0] = (int) (timers[0] - timeDelta);
+				if (this.explosionTimers[0] <= 0) {
+					// The explosion runs 40 frames, and the missile hides from frame 5 onward.
+					++this.explosionStage[0];
+					if (this.explosionStage[0] == 40) {
+						this.explosionFx[0].a(false);
+						this.destroy();
+						return;
+					}
+
+					if (this.explosionStage[0] == 5) {
+						this.hide();
+					}
+
+					this.explosionFx[0].b("explosion" + this.explosionStage[0]);
+					// For example, radius 60 gives (10 + 25) / 3 = 11 ms per frame. Radii under
+					// 200 are jittered by a factor between 0.75 and 1.75.
+					this.explosionTimers[0] = ((int) this.radius / 6 + 25) / 3;
+					if (this.radius < 200.0F) {
+						timers = this.explosionTimers;
+						timers[0] = (int) ((double) timers[0]
+								* (0.75D + Math.random()));
+					}
+				}
+			} else {
+				if (this.target != null) {
+					if (!this.target.isDestroyed()) {
+						this.kill();
+						return;
+					}
+				}
+
+				for (Entity _entity : this.game.getEntities()) {
+					if (_entity != null && (_entity.type == 1 || _entity.type == 9 || _entity.type == 2)) {
+						// The launcher (target2) is skipped. A hit needs one side to be in group
+						// 1. The loop does not stop, so one update can hit several entities.
+						if (_entity != this && _entity.isActive() && _entity != this.target2
+								&& (_entity.group == 1 || this.group == 1)) {
+							for (int hitboxIndex = 0; hitboxIndex < _entity.boundingBoxes.length; hitboxIndex++) {
+								if (this.orientation.b > _entity.boundingBoxes[hitboxIndex][0]
+										&& this.orientation.b < _entity.boundingBoxes[hitboxIndex][1]
+										&& this.orientation.c > _entity.boundingBoxes[hitboxIndex][2]
+										&& this.orientation.c < _entity.boundingBoxes[hitboxIndex][3]
+										&& this.orientation.d > _entity.boundingBoxes[hitboxIndex][4]
+										&& this.orientation.d < _entity.boundingBoxes[hitboxIndex][5]) {
+									this.game.applyWeaponHit(_entity, this);
+									break;
+								}
+							}
+						}
+					}
+				}
+
+				if (this.target != null) {
+					this.steerToward(timeDelta);
+
+					// Targets of these subtypes start evading when a missile other than subtype 1
+					// comes within 300 units.
+					if (this.subtype != 1 && SpaceGame.isOneOf(this.target.subtype, 14, 15, 22, 101, 102, 103, 104)
+							&& this.orientation.f(this.target.orientation) < 300.0F) {
+						((CombatShip) this.target).startEvasion();
+					}
+				}
+
+				// Spin moves toward its target by at most turnRate per second, without
+				// overshooting.
+				if ((double) this.targetSpinX - (double) this.spinX > 0.0D) {
+					this.spinX = (float) ((double) this.spinX +
+							Math.min((double) this.getTurnRate() * timeDelta / 1000.0D,
+									(double) this.targetSpinX - (double) this.spinX));
+				} else if ((double) this.targetSpinX - (double) this.spinX < 0.0D) {
+					this.spinX = (float) ((double) this.spinX -
+							Math.min((double) this.getTurnRate() * timeDelta / 1000.0D,
+									(double) this.spinX - (double) this.targetSpinX));
+				}
+
+				if ((double) this.targetSpinY - (double) this.spinY > 0.0D) {
+					// spinY is also bounded to the range ±getMaxTurnY().
+					this.spinY = (float) ((double) this.spinY + Math.min(
+							(double) this.getTurnRate() * timeDelta / 1000.0D,
+							Math.min(
+									(double) this.getMaxTurnY() - (double) this.spinY,
+									(double) this.targetSpinY - (double) this.spinY)));
+				} else if ((double) this.targetSpinY - (double) this.spinY < 0.0D) {
+					this.spinY = (float) ((double) this.spinY - Math.min(
+							(double) this.getTurnRate() * timeDelta / 1000.0D,
+							Math.min(
+									(double) this.getMaxTurnY() + (double) this.spinY,
+									(double) this.spinY - (double) this.targetSpinY)));
+				}
+
+				this.spinPitch((float) ((double) this.spinY * timeDelta / 1000.0D));
+				this.spinYaw((float) ((double) this.spinX * timeDelta / 1000.0D));
+
+				if (this.glow != null) {
+					this.glow.e((float) (1.0D + Math.random() * 0.2D - 0.1D));
+				}
+			}
+
+			this.frameDelta.a(this.position);
+			this.frameDelta.c((float) ((double) this.mass * timeDelta / 1000.0D));
+			this.setPose(this.frameDelta);
+
+			this.boundingBoxes[0] = this.computeBounds();
+		}
+
+		if (this.subtype == 4) {
+			++this.pulse;
+			if (this.pulse == 50) {
+				this.pulse = 0;
+			}
+
+			// 0.990099 is about 1 / 1.01, so over one 50-frame cycle the scale returns to its
+			// starting value.
+			if (this.pulse < 25) {
+				this.setScale(1.01F);
+			} else {
+				this.setScale(0.990099F);
+			}
+		}
+	}
+
+	public final void setType(int typeId) {
+		this.subtype = typeId;
+		this.setEngine(EngineTable.getEngine(typeId));
+
+		if (typeId == 4) {
+			this.model.b(75);
+			this.explosionFx[0].b(50);
+			for (int fxIndex = 0; fxIndex < this.explosionFx.length; ++fxIndex) {
+				this.explosionFx[fxIndex].a(GameRenderer.bonusTints[2]);
+			}
+		} else {
+			this.model.b(100);
+			this.explosionFx[0].b(60);
+			for (int fxIndex = 0; fxIndex < this.explosionFx.length; ++fxIndex) {
+				this.explosionFx[fxIndex].t();
+			}
+		}
+
+		// Subtype 4 keeps its current radius.
+		if (typeId == 0) {
+			this.radius = 50.0F;
+		} else if (typeId == 1) {
+			this.radius = 30.0F;
+		} else if (typeId == 2) {
+			this.radius = 70.0F;
+		} else if (typeId == 3) {
+			this.radius = 60.0F;
+		}
+	}
+
+	public final void launchFrom(CombatShip v) {
+		this.target2 = v;
+		this.group = v.group;
+		if (this.subtype < 4) {
+			this.model.b(this.transform);
+			// The volume grows with radius and fades with distance from the player, clamped to the
+			// range 0 to 1. Each subtype has its own pitch.
+			this.game.playSoundPitched(this.game.sfxExplosion,
+					Math.max(
+							0.0F, Math.min(
+									1.0F,
+									this.radius / 50.0F
+											- this.transform.f(this.game.player.orientation) / 5000.0F)),
+					v.playerControlled ? 2 : 0,
+					this.subtype == 0 ? 1.0F
+							: (this.subtype == 1 ? 1.2F
+									: (this.subtype == 2 ? 0.7F : 0.9F)));
+		} else {
+			this.game.playSoundPanned(this.game.sfxSlime,
+					Math.max(0.0F,
+							1.0F - this.transform.f(this.game.player.orientation) / 5000.0F),
+					1);
+		}
+		if (this.subtype < 4) {
+			this.mass += v.mass;
+		}
+	}
+
+	@Override
+	public final void destroy() {
+		// Subtypes 0 to 3 revert to 0 when destroyed.
+		if (this.subtype < 4) {
+			this.subtype = 0;
+		}
+
+		if (this == this.game.ui.getScene()) {
+			this.game.ui.setCurrentShip(null);
+		}
+
+		super.destroy();
+	}
+
+	@Override
+	public final void kill() {
+		super.kill();
+		if (this.glow != null) {
+			this.glow.a(false);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.velriza.armada.entity;
+
+public final class Vessel extends Unit 
+{
+	private static int nextId=0;
+	public double xPos,yPos,zPos;
+	
+	public Vessel(double xPos,double yPos,double zPos)
+	{
+		super(5, nextId++);
+		this.xPos=xPos;
+		this.yPos=yPos;
+		this.zPos=zPos;
+		
+		slotCounts=new int[3];
+		switch(index)
+		{
+		case 0:
+			slotCounts[0]=3;
+			slotCounts[1]=1;
+			slotCounts[2]=2;
+			break;
+		case 1:
+			slotCounts[0]=4;
+			slotCounts[1]=2;
+			slotCounts[2]=2;
+			break;
+		case 2:
+			slotCounts[0]=5;
+			slotCounts[1]=4;
+			slotCounts[2]=3;
+			break;
+		}
+	}
+	@Override
+	public final Object clone()
+	{
+		return new Vessel(xPos,yPos,zPos);
+	}
+}

@@ -1,0 +1,116 @@
+package com.velriza.armada.entity;
+
+/** Weapon resource. Either a generic shot weapon or a variant weapon. */
+public final class Weapon extends Unit 
+{
+	private static int nextId=0;
+	
+	/** Variant index; negative for generic shot weapons */
+	public int variant=-1;
+	
+	public String shotName;
+	public double dispersion;
+	public int cooldown;
+	public int power;
+	public int damage;
+	public int speed;
+	public int lifetime;
+	public int extra;
+	
+	/**	Generic shot weapon*/
+	public Weapon(int cooldown,int speed,int damage,int lifetime,String shotName,int extra)
+	{
+		super(2, nextId++);
+		this.cooldown=cooldown;
+		this.damage=damage;
+		this.speed=speed;
+		this.lifetime=lifetime;
+		this.shotName=shotName;
+		this.extra=extra;
+		
+		this.slotCounts=new int[3];
+		
+		switch (cooldown)
+		{
+		case 240 :
+			this.slotCounts[0]=4;
+			break;
+		case 480 :
+			this.slotCounts[0]=5;
+			break;
+		case 120 :
+			this.slotCounts[0]=2;
+			break;
+		case 60 :
+			this.slotCounts[0]=1;
+			break;
+		}
+		switch(damage)
+		{
+		case 5 :
+		case 4 :
+			this.slotCounts[1]=1;
+			break;
+		case 15 :
+			this.slotCounts[1]=3;
+			break;
+		case 20 :
+			this.slotCounts[1]=4;
+			break;
+		case 70 :
+			this.slotCounts[1]=5;
+			break;
+		}
+		switch(lifetime)
+		{
+		case 10 :
+			this.slotCounts[2]=1;
+			break;
+		case 20 :
+		case 30 :
+		case 22 :
+			this.slotCounts[2]=2;
+			break;
+		case 120 :
+			this.slotCounts[2]=5;
+			break;
+		}
+	}
+	/** Variant weapon*/
+	public Weapon(int cooldown,int variant,int power)
+	{
+		super(2,nextId++);
+		this.cooldown=cooldown;
+		this.variant=variant;
+		this.power=power;
+		this.slotCounts=new int[2];
+		switch(variant)
+		{
+		case 0 :
+			this.slotCounts[0]=2;
+			this.slotCounts[1]=2;
+			break;
+		case 1 :
+			this.slotCounts[0]=4;
+			this.slotCounts[1]=1;
+			break;
+		case 2 :
+			this.slotCounts[1]=5;
+			this.slotCounts[0]=1;
+			break;
+		case 3 :
+			this.slotCounts[0]=5;
+			this.slotCounts[1]=4;
+			break;
+			
+		}
+	}
+	@Override
+	public final Object clone()
+	{
+		if(this.variant>=0)
+		return new Weapon(this.cooldown,this.variant,this.power);
+		else
+		return new Weapon(this.cooldown,this.speed,this.damage,this.lifetime,this.shotName,this.extra);
+	}
+}

@@ -1,0 +1,57 @@
+package com.velriza.armada.entity.craft.type;
+
+import com.velriza.armada.entity2.Shot;
+import com.velriza.armada.engine.CombatShip;
+import com.velriza.armada.entity.Catalog;
+
+/**
+ * Group 1 ship with two weapons in slots 0 and 1; slot 2 is fired from update when cooldownCounter
+ * runs out.
+ */
+public final class DragonflyShip extends CombatShip {
+	public DragonflyShip() {
+		super(8, (byte) 0);
+		this.buildShield(this.baseSize * 1.2D, this.baseSize, this.baseSize / 1.25D);
+		this.subtype = 15;
+		this.displayName = "Dragonfly";
+		this.group = 1;
+		this.setWeapon(0, Catalog.getInstance().getWeapon(13));
+		this.setWeapon(1, Catalog.getInstance().getWeapon(13));
+		this.setBooster(Catalog.getInstance().getResource(2));
+		this.setEngine(Catalog.getInstance().getVessel(5));
+		this.initWeaponMounts();
+	}
+
+	@Override
+	public final void update(double dt) {
+		super.update(dt);
+
+		// The counter counts down by dt and fires once on reaching zero or below.
+		if (this.isActive() && this.cooldownCounter > 0) {
+			this.cooldownCounter = (int) (this.cooldownCounter - dt);
+
+			if (this.cooldownCounter <= 0) {
+				// A null shot still clears the counter, so that shot is dropped rather than
+				// retried.
+				Shot newShot = (Shot) this.game.spawnShot(5);
+
+				if (newShot != null) {
+					this.weaponPods[2].getMuzzlePosition(this.transform);
+					newShot.setOrientation(this.transform);
+					this.model.copyVelocityTo(this.tempVelocity);
+					this.model.copyAngularVelocityTo(this.tempAngVel);
+					newShot.model.setMotion(this.tempVelocity, this.tempAngVel);
+					newShot.attachTo(this);
+					newShot.loadWeapon(this.weapons[2]);
+
+					// Reload time is 60000 over the weapon's cooldown, e.g. 60000 / 600 = 100.
+					this.reloadTimers[2] = (60000 / this.weapons[2].cooldown);
+					this.power -= (double) this.weapons[2].energyCost;
+				}
+
+				this.cooldownCounter = 0;
+				this.model.resetAnimation();
+			}
+		}
+	}
+}

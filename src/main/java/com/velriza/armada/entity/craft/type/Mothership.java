@@ -1,0 +1,115 @@
+package com.velriza.armada.entity.craft.type;
+
+import com.engine.render.Polygon;
+import com.engine.render.Vec3;
+import com.velriza.armada.entity2.Entity;
+import com.velriza.armada.engine.CombatShip;
+import com.velriza.armada.entity.Catalog;
+import com.velriza.armada.entity.Weapon;
+
+/**
+ * Boss ship whose speed, boost and weapons are set on each reset, with a stationary setup in
+ * mission 5.
+ */
+public final class Mothership extends CombatShip {
+	public Entity[] subTurrets = new Entity[3];
+
+	/**
+	 * Speed thresholds are derived from topSpeed on every reset.
+	 */
+	public double[] thresholds = new double[3];
+	public Entity[] armorSegments;
+	public Polygon sceneNode;
+
+	@Override
+	public final void reset() {
+		super.reset();
+
+		// All six weapons are set first; mission 5 then clears slots 0 and 1.
+		this.setWeapon(0, Catalog.getInstance().getWeapon(19));
+		this.setWeapon(1, Catalog.getInstance().getWeapon(19));
+		this.setWeapon(2, Catalog.getInstance().getWeapon(19));
+		this.setWeapon(3, Catalog.getInstance().getWeapon(19));
+		this.setWeapon(4, Catalog.getInstance().getWeapon(19));
+		this.setWeapon(5, Catalog.getInstance().getWeapon(19));
+
+		if (this.game.missionIndex == 5) {
+			// Mission 5 zeroes every thrust vector, so the large speed and boost values come with
+			// no thrust direction.
+			this.getSpec().topSpeed = this.topSpeed = 10000.0D;
+			this.getBooster().capacity = this.boost = 50000.0D;
+
+			for (int i = 0; i < (this.getSpec()).thrustVectors.length; i++) {
+				(this.getSpec()).thrustVectors[i].set(Vec3.ZERO);
+			}
+
+			this.setWeapon(0, (Weapon) null);
+			this.setWeapon(1, (Weapon) null);
+		} else {
+			this.getSpec().topSpeed = this.topSpeed = 2000.0D;
+			this.getBooster().capacity = this.boost = 4000.0D;
+			(this.getSpec()).thrustVectors = (new Vec3[] { new Vec3(-1.0F, 0.0F, 0.0F), new Vec3(-1.0F, 0.0F, 0.0F),
+					new Vec3(0.0F, 0.0F, 1.0F), new Vec3(1.0F, 0.0F, 0.0F), new Vec3(0.0F, 0.0F, -1.0F),
+					new Vec3(0.0F, 1.0F, 0.0F), new Vec3(0.0F, -1.0F, 0.0F) });
+		}
+
+		// With topSpeed 2000 this gives 1000, 1000 and 4000.
+		this.thresholds[0] = ((this.getSpec()).topSpeed * 0.5D);
+		this.thresholds[1] = ((this.getSpec()).topSpeed * 0.5D);
+		this.thresholds[2] = ((this.getSpec()).topSpeed * 2.0D);
+
+		// Expects armorSegments to hold four entries, as set in the constructor.
+		for (int i = 0; i < 4; this.armorSegments[i++].reset())
+			;
+	}
+
+	public Mothership() {
+		super(10, (byte) 0);
+		// baseSize * 2.0F is a float that is widened to double here.
+		this.buildShield(this.baseSize * 1.25D, this.baseSize * 2.0F, this.baseSize / 1.5D);
+
+		this.subtype = 20;
+		this.displayName = "Mothership";
+		this.group = 1;
+		this.model.setCollisionMode(1);
+		this.model.calcBoundingBox();
+		this.setBooster(Catalog.getInstance().getResource(6));
+		this.boundingBoxes = new float[4][];
+		this.armorSegments = new Entity[4];
+
+		for (int i = 0; i < 4; i++) {
+			this.armorSegments[i] = new Entity("ships/t/bb" + (i + 1) + ".3ds", null);
+			this.armorSegments[i].model.setTexture("invisible");
+			this.armorSegments[i].model.setTransparency(0);
+			this.armorSegments[i].group = 1;
+			this.addChild(this.armorSegments[i]);
+		}
+
+		// Only the first two segments get their own subtype.
+		this.armorSegments[0].subtype = 210;
+		this.armorSegments[1].subtype = 211;
+
+		this.initWeaponMounts();
+
+		// Dummy node placed at a fixed offset on the model.
+		this.sceneNode = Polygon.createDummy();
+		this.model.addChild(this.sceneNode);
+		this.sceneNode.translate(-100.0F, 0.0F, -38.0F);
+	}
+
+	@Override
+	public final void update(double dt) {
+		super.update(dt);
+
+		// Segments are child entities, updated here each frame.
+		for (int i = 0; i < 4; i++)
+			this.armorSegments[i].update(dt);
+	}
+
+	/**
+	 * segment must be 0 to 3.
+	 */
+	public final float[] getSegmentMatrix(int segment) {
+		return this.armorSegments[segment].computeBounds();
+	}
+}

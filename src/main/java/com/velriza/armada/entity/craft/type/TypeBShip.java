@@ -1,0 +1,25 @@
+package com.velriza.armada.entity.craft.type;
+
+import com.engine.render.Color;
+import com.velriza.armada.engine.CombatShip;
+import com.velriza.armada.entity.Weapon;
+
+/**
+ * Group 1 four-weapon ship; it sets no weapon mounts here, unlike its siblings.
+ */
+public final class TypeBShip extends CombatShip {
+	public TypeBShip() {
+		super(1, (byte) 0);
+		this.buildShield(this.baseSize * 1.25D, this.baseSize * 1.5D, this.baseSize / 1.25D);
+		this.model.setAdditionalColor(new Color(75, 0, 0));
+		this.subtype = 102;
+		this.displayName = "Type-B";
+		this.group = 1;
+
+		this.setWeapons(new Weapon[] { this.catalog.getWeapon(1), this.catalog.getWeapon(1),
+				this.catalog.getWeapon(0), this.catalog.getWeapon(0) });
+
+		this.setBooster(this.catalog.getResource(1));
+		this.setEngine(this.catalog.getVessel(1));
+	}
+}

@@ -1,0 +1,389 @@
+package com.velriza.armada.entity2;
+
+import android.util.Log;
+
+import com.engine.render.ah;
+import com.engine.render.ak;
+import com.engine.render.al;
+import com.engine.render.am;
+import com.engine.render.ay;
+import com.velriza.armada.engine.AlienStation;
+import com.velriza.armada.engine.Station;
+import com.velriza.armada.entity.craft.type.DestroyerShip;
+import com.velriza.armada.entity.craft.type.Mothership;
+import com.velriza.armada.main.AssetOpener;
+import com.velriza.armada.main.SpaceActivity;
+import com.velriza.armada.main.SpaceGame;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class Entity {
+
+	static ay scratch = new ay();
+	public int type;
+	public int group;
+	public int subtype;
+	public int state;
+	public double mass;
+	public ay position = new ay();
+	public ay spinVec = new ay();
+	public ay yawVec = new ay();
+	protected ay transform = new ay();
+	public ay orientation = new ay();
+	ArrayList children = new ArrayList();
+	private al bounds;
+	private ay[] corners = { new ay(), new ay(), new ay(), new ay(),
+			new ay(), new ay(), new ay(), new ay() };
+	private ay minCorner = new ay();
+	private ay maxCorner = new ay();
+	private float[] boundsArray = new float[6];
+	private ak tmpMatrix = new ak();
+	private float[] localBounds;
+	String modelName;
+	public String textureName;
+	protected SpaceGame game;
+	public am model;
+	public float speedFactor;
+	public float[][] boundingBoxes;
+	public float radius;
+	public double weight;
+	public int pendingCount;
+
+	public Entity() {
+
+	}
+
+	public Entity(am model) {
+		game = SpaceGame.getInstance();
+		this.model = model;
+		game.getRenderer().b(this.model);
+	}
+
+	public Entity(String modelName, String textureName) {
+
+		try {
+			// Each load waits 50 ms before continuing.
+			Thread.sleep(50);
+		} catch (InterruptedException e2) {
+			e2.printStackTrace();
+		}
+
+		game = SpaceGame.getInstance();
+		loadModel(modelName, textureName);
+		bounds = model.D();
+		game.getRenderer().b(model);
+
+		boundingBoxes = new float[1][];
+		boundingBoxes[0] = computeBounds();
+		model.g(orientation);
+		// The radius starts out as the X extent of the first box and is scaled later by setSize.
+		radius = boundingBoxes[0][1] - boundingBoxes[0][0];
+	}
+
+	private void loadModel(String modelName, String textureName) {
+		this.modelName = modelName;
+		
+		if (textureName != null) {
+			// Only the file name without folder or extension is kept; "planets/a_1.jpg" gives
+			// "a_1".
+			this.textureName = textureName.substring(textureName
+					.lastIndexOf("/") + 1, textureName.lastIndexOf("."));
+		}
+		am[] entityModel;
+
+		// reuse the model of an already loaded entity with the same files
+		Entity[] entities = game.getEntities();
+		boolean loaded = false;
+		for (Entity e : entities) {
+			if (e != null && e.modelName != null
+					&& e.modelName.equals(modelName)) {
+				// A missing texture on either side counts as a match, so only the model file has
+				// to be the same.
+				if (this.textureName == null || e.textureName == null
+						|| e.textureName.equals(this.textureName)) {
+					loaded = true;
+					this.model = e.model.F();
+					e.model.a(this.model);
+					e.model.f(this.model);
+					break;
+				}
+			}
+		}
+
+		if (!loaded) {
+			try {
+				if (modelName.toLowerCase(Locale.US).endsWith(".ser")) {
+					InputStream[] emis = { SpaceActivity.appContext.getAssets()
+							.open(modelName) };
+					entityModel = new am[emis.length];
+					// The loop runs once because only one stream is opened.
+					for (int i = 0; i <= 0; i++) {
+						entityModel[i] = ah.b(emis[i]);
+						entityModel[i].f(ay.a);
+						entityModel[i].h(ay.a);
+						entityModel[i].a(-1.5707964F);
+						entityModel[i].C();
+						entityModel[i].a(new ak());
+					}
+					model = entityModel[0];
+					model.g();
+					model.h(ay.a);
+					model.f(ay.a);
+				} else {
+					try {
+						Log.i("load", "loading enc " + modelName);
+						entityModel = ah.c(AssetOpener.openAsset(modelName));
+						entityModel[0].a(-1.5707964F);
+						entityModel[0].C();						
+						model = entityModel[0];
+					} catch (IOException e) {
+						e.printStackTrace();
+						Log.e("model", e.getMessage());
+
+					}
+
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				// A read error on a .ser asset ends the process, while other formats only log the
+				// error and leave model unset.
+				System.exit(1);
+			}
+
+			if (this.textureName != null && model != null) {
+				SpaceGame.preloadTexture(this.textureName, textureName);
+				if (model == null) {
+					Log.e("load", "model==null");
+				}
+				if (this.textureName == null) {
+					Log.e("load", "tex==null");
+				}
+				model.b(this.textureName);
+			}
+		}
+	}
+
+	public void reset() {
+		model.g(orientation);
+		state = 1;
+		model.a(true);
+		model.f(ay.a);
+		model.h(ay.a);
+	}
+
+	public void update(double delta) {
+		model.c(position);
+		model.g(orientation);
+	}
+
+	public final void moveTo(double x, double y, double z) {
+		setPosition((float) x, (float) y, (float) z);
+	}
+
+	public final void setSize(float k) {
+		model.e(k);
+		// The local box is taken again after scaling so that later bounds use the scaled size.
+		if (bounds != null)
+			localBounds = bounds.e();
+		radius *= k;
+	}
+
+	public final void setRotation(float pitch, float yaw, float roll) {
+		model.a(pitch, yaw, roll);
+	}
+
+	public final void setPose(ay step) {
+		model.a(step);
+	}
+
+	public final void removeChild(Entity e, boolean removeFromList) {
+		if (model.b(e.model))
+			model.d(e.model);
+		if (removeFromList)
+			children.remove(e);
+
+	}
+
+	public final Entity addChild(Entity e) {
+		model.c(e.model);
+		children.add(e);
+		return e;
+	}
+
+	public void refreshBounds() {
+
+		// These ship kinds keep several boxes, one for each part; every other entity keeps one
+		// box.
+		if (type == 1 && subtype == 8) {
+			for (int i = 0; i < boundingBoxes.length; i++) {
+				boundingBoxes[i] = ((DestroyerShip) this).getTurretMatrix(i);
+			}
+		} else if (type == 1 && (subtype == 20 || subtype==21)) {
+			for (int i = 0; i < boundingBoxes.length; i++) {
+				boundingBoxes[i] = ((Mothership) this).getSegmentMatrix(i);
+			}
+		} else if (type == 1 && subtype == 40) {
+			for (int i = 0; i < boundingBoxes.length; i++) {
+				boundingBoxes[i] = ((Station) this).getHitbox(i);
+			}
+		} else if (type == 1 && subtype == 25) {
+			for (int i = 0; i < boundingBoxes.length; i++) {
+				boundingBoxes[i] = ((AlienStation) this).getHitbox(i);
+			}
+		} else {
+			boundingBoxes[0] = computeBounds();
+		}
+		
+		
+	}
+
+	public final void setScale(float k) {
+		model.d(k);
+		localBounds = bounds.e();
+	}
+
+	public void setPosition(float x, float y, float z) {
+		model.B();
+		model.a(x, y, z);
+		orientation.b(x, y, z);
+	}
+
+	public final void setOrientation(ay v) {
+		model.B();
+		model.a(v);
+	}
+
+	public final void setYaw(float value) {
+		model.c(value);
+	}
+
+	public final void setEuler(float pitch, float yaw, float roll) {
+		model.a(pitch);
+		model.b(yaw);
+		model.c(roll);
+	}
+
+	// transforms the eight corners of the local box and returns the extents
+	// as {minX, maxX, minY, maxY, minZ, maxZ}
+	public final float[] computeBounds() {
+		float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE, minZ = Float.MAX_VALUE, maxZ = -Float.MAX_VALUE;
+
+		// The corners are set up only once, from the box cached on first use; setSize and setScale
+		// refresh that cached box but not the corners.
+		if (localBounds == null) {
+			localBounds = bounds.e();
+			minCorner.b(localBounds[0], localBounds[2], localBounds[4]);
+			maxCorner.b(localBounds[1], localBounds[3], localBounds[5]);
+		}
+
+		corners[0].b(minCorner.b, minCorner.c, maxCorner.d);
+		corners[1].b(minCorner.b, minCorner.c, minCorner.d);
+		corners[2].b(maxCorner.b, minCorner.c, minCorner.d);
+		corners[3].b(maxCorner.b, minCorner.c, maxCorner.d);
+		corners[4].b(maxCorner.b, maxCorner.c, minCorner.d);
+		corners[5].b(maxCorner.b, maxCorner.c, maxCorner.d);
+		corners[6].b(minCorner.b, maxCorner.c, minCorner.d);
+		corners[7].b(minCorner.b, maxCorner.c, maxCorner.d);
+
+		// The matrix is fetched again for every corner before that corner is transformed.
+		for (int i = 0; i < 8; i++) {
+			model.b(tmpMatrix);
+			corners[i].a(tmpMatrix);
+			if (corners[i].b < minX)
+				minX = corners[i].b;
+			if (corners[i].c < minY)
+				minY = corners[i].c;
+			if (corners[i].d < minZ)
+				minZ = corners[i].d;
+			if (corners[i].b > maxX)
+				maxX = corners[i].b;
+			if (corners[i].c > maxY)
+				maxY = corners[i].c;
+			if (corners[i].d > maxZ)
+				maxZ = corners[i].d;
+		}
+		boundsArray[0] = minX;
+		boundsArray[2] = minY;
+		boundsArray[4] = minZ;
+		boundsArray[1] = maxX;
+		boundsArray[3] = maxY;
+		boundsArray[5] = maxZ;
+		// The same array is returned on every call, so callers that store it share it with later
+		// calls.
+		return boundsArray;
+	}
+
+	public void stop() {
+		state = 0;
+		hide();
+		model.A();
+		model.B();
+	}
+
+	public final void spinAround(float delta) {
+		model.c(position);
+		model.a(position, delta);
+	}
+
+	public void destroy() {
+		stop();
+		if (game.player != null && game.player.target == this)
+			game.player.lockTimer = 0;
+		// Children are destroyed first and detached only from the model, and the list is cleared
+		// afterwards so it is not changed while being iterated.
+		if (children != null) {
+			for (Entity i : (ArrayList<Entity>) children) {
+				i.destroy();
+				removeChild(i, false);
+			}
+			children.clear();
+		}
+		pendingCount = 0;
+	}
+
+	public final void spinPitch(float delta) {
+		model.d(spinVec);
+		model.a(spinVec, delta);
+	}
+
+	public final boolean isTargetable() {
+		// Only the entity held in slot 1 of the entity array can pass this test.
+		return group == 0 && type == 1 && subtype != 5 && radius < 100
+				&& this == game.getEntities()[1];
+	}
+
+	public final void spinYaw(float delta) {
+		model.e(yawVec);
+		model.a(yawVec, delta);
+	}
+
+	/**
+	 * State 1 is active, state 0 is stopped, and any positive state counts here.
+	 */
+	public final boolean isDestroyed() {
+		return (state > 0);
+	}
+
+	public final boolean isActive() {
+		return (state == 1);
+	}
+
+	public final void hide() {
+		model.a(false);
+	}
+
+	public final void orient() {
+		model.A();
+		model.a(2.3561945F);
+		model.b(0.0F);
+		model.c(-3.1415927F);
+	}
+
+	public void kill() {
+		destroy();
+	}
+
+}

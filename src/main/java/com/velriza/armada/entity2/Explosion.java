@@ -1,0 +1,14 @@
+package com.velriza.armada.entity2;
+
+import com.engine.render.av;
+
+public final class Explosion extends Entity {
+
+	public Explosion() {
+		// It is hidden until it is used.
+		super(av.a());
+		type = 8;
+		hide();
+	}
+
+}

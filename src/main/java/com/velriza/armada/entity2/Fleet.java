@@ -1,0 +1,70 @@
+package com.velriza.armada.entity2;
+
+import com.engine.render.am;
+import com.engine.render.av;
+import com.engine.render.aw;
+import com.engine.render.ay;
+import com.velriza.armada.main.SpaceGame;
+
+/**
+ * Cluster of small planes drifting against the player's motion; it is put
+ * back ahead of the player once it has fallen behind.
+ */
+public final class Fleet extends Entity {
+
+	private ay anchor = new ay();
+
+	public Fleet() {
+		
+		game = SpaceGame.getInstance();
+		am[] polys = new am[5];
+		for (int i = 0; i < 5; i++) {
+			// The five triangles are scattered within plus or minus 350 on each axis.
+			polys[i] = av.b(3, 0.9f);
+			polys[i].m();
+			polys[i].a(aw.b);
+			polys[i].a((float) (Math.random() * 700.0D - 350.0D),
+					(float) (Math.random() * 700.0D - 350.0D),
+					(float) (Math.random() * 700.0D - 350.0D));
+			polys[i].v();
+		}
+
+		model = am.a(polys);
+		model.b(75);
+		model.g();
+		game.getRenderer().b(model);
+	}
+
+
+	@Override
+	public final void update(double delta) {
+		model.b(orientation);
+
+		if (game.player.isDestroyed()) {
+			transform.a(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position);
+			// Moves against the player's velocity, or against its position when no cached velocity
+			// is in use.
+			transform.c((float) -(game.player.mass * delta / 300.0));
+			setPose(transform);
+			// The fleet is placed again only when it is more than 800 from the player and the
+			// angle exceeds the shown threshold, which marks it as behind.
+			if (orientation.f(game.player.orientation) > 800.0f) {
+				anchor.a(orientation);
+				anchor.i(game.player.orientation);
+				if (anchor.g(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position) > 2.362099739541198D) {
+					anchor.a(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position);
+					// The new place is 1000 ahead of the player, with plus or minus 500 jitter on
+					// each axis.
+					anchor.c(1000.0F);
+					anchor.h(game.player.orientation);
+					anchor.b = (float) (anchor.b + (Math.random()*1000.0f-500.0f));
+					anchor.c = (float) (anchor.c + (Math.random()*1000.0f-500.0f));
+					anchor.d = (float) (anchor.d + (Math.random()*1000.0f-500.0f));
+					model.B();
+					model.a(anchor);
+				}
+			}
+		}
+	}
+
+}

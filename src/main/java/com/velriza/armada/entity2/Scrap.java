@@ -1,0 +1,76 @@
+package com.velriza.armada.entity2;
+
+import com.engine.render.aw;
+import com.engine.render.ay;
+
+public final class Scrap extends Entity {
+
+	public ay angularVel;
+	public ay linearVel;
+	public ay angularDrift;
+	public ay spinStep;
+	private aw tint;
+	private double timeLeft;
+
+	public Scrap() {
+		super("objects/scrap.ser", "objects/scrap.jpg");
+
+		angularVel = new ay();
+		linearVel = new ay();
+		angularDrift = new ay();
+		spinStep = new ay();
+
+		model.J();
+		type = 7;
+		model.m();
+
+		// Alpha is random in the range 0 to 254.
+		tint = new aw(255, 255, 255, (int) (Math.random() * 255));
+		model.a(tint);
+		
+		ScrapJitter jitter = new ScrapJitter(this);
+		model.D().a(jitter);
+		model.D().a();		
+	}
+
+	@Override
+	public final void update(double delta) {
+		linearVel.a(angularVel);
+		linearVel.c((float) (delta / 1000.0));
+		spinStep.a(angularDrift);
+		spinStep.c((float)(5*delta / 1000.0));
+		setPose(linearVel);
+		float v = spinStep.b;
+		model.a(v);
+		v = spinStep.c;
+		model.b(v);
+		setYaw(spinStep.d);
+		timeLeft -= delta;
+		if (timeLeft <= 0)
+			hide();
+	}
+
+	public final void spawnFrom(Entity p) {
+		super.reset();
+		// Size is radius/75 plus up to radius/5; a radius of 150 gives a size between 2 and 32.
+		setSize((float) (Math.random() * p.radius / 5.0F + p.radius / 75.0F));
+		setRotation((float) (Math.random() * p.radius / 1.5D - p.radius / 3.0F),
+				(float) (Math.random() * p.radius / 1.5D - p.radius / 3.0F),
+				(float) (Math.random() * p.radius / 1.5D - p.radius / 3.0F));
+		// Each angle is random over a span of 1.75 pi, starting at the shown offset.
+		setEuler((float) (Math.random() * Math.PI * 1.75 - 2.748893571891069D),
+				(float) (Math.random() * Math.PI * 1.75 - 2.748893571891069D),
+				(float) (Math.random() * Math.PI * 1.75 - 2.748893571891069D));
+		angularVel.b = (float) (Math.random() - 0.5D);
+		angularVel.c = (float) (Math.random() - 0.5D);
+		angularVel.d = (float) (Math.random() - 0.5D);
+		angularVel.c(p.radius * 4.0F);
+		angularDrift.b = (float) (Math.random() - 0.5D);
+		angularDrift.c = (float) (Math.random() - 0.5D);
+		angularDrift.d = (float) (Math.random() - 0.5D);
+		// Lifetime is 200 to 700, or 500 to 1000 when the source radius is over 200; when it runs
+		// out the scrap is hidden, not destroyed.
+		timeLeft = Math.random() * 500.0D + (p.radius > 200.0F ? 500 : 200);
+	}
+
+}

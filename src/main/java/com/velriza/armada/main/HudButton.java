@@ -1,0 +1,147 @@
+package com.velriza.armada.main;
+
+import com.engine.render.Image;
+import com.engine.render.ImageCache;
+import com.engine.render.RenderFilter;
+import com.velriza.armada.text.TextFont;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Class representing various clickable HUD elements
+ *
+ */
+final class HudButton
+{
+	/* UI element position and size */
+	int x, y;
+	int width, height;
+	int imageWidth, imageHeight;
+	/* associated text string */
+	String text; 
+	/* associated menu icon image */
+	NinePatchRenderer icon;
+	Image image;
+	final GameRenderer screen;
+	private boolean visible = true;
+
+	HudButton(GameRenderer scr, NinePatchRenderer icon,
+		int nameKey, int x, int y, int width, int height)
+	{
+		this(scr, icon, SpaceActivity.appContext.getString(nameKey), x, y, width, height);
+	}
+
+	HudButton(GameRenderer scr, NinePatchRenderer icon,
+		String name, int x, int y, int width, int height)
+	{
+		this.screen = scr;
+
+		/* convert the given center to the upper-left corner */
+		x=x-width/2;
+		y=y-height/2;
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+		this.text = name;
+		this.icon = icon;
+	}
+
+	HudButton(GameRenderer scr, String name, int x, int y, int width, int height)
+	{
+		this.screen = scr;
+
+		/* convert the given center to the upper-left corner */
+		x=x-width/2;
+		y=y-height/2;
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+		this.text = null;
+		try
+		{
+			InputStream pngStream;
+			String assetName = name.substring(name.lastIndexOf("/")+1, name.lastIndexOf("."));
+
+			if(!ImageCache.getInstance().contains(assetName))
+			{
+				pngStream = SpaceActivity.appContext.getAssets().open(name);
+				ImageCache.getInstance().put(assetName, new Image(pngStream));
+			}
+			image = ImageCache.getInstance().get(assetName);
+			imageWidth = image.getWidth();
+			imageHeight = image.getHeight();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			/* File not found, we just can't continue, error log
+			 * is already done, so just quit */
+			System.exit(1);
+		}
+	}
+
+	final void draw()
+	{
+		if(visible)
+			this.drawAnimated(100, RenderFilter.DEFAULT);
+	}
+	
+	final void setText(int nameKey)
+	{		
+		visible = nameKey > 0;
+		text = nameKey > 0 ? SpaceActivity.appContext.getString(nameKey) : null; 
+	}
+	
+	final void drawAnimated(int offset, RenderFilter filter)
+	{
+		if(visible)
+		{
+			if(icon != null)
+			{
+				if(height > 25)
+					icon.drawWithFilter(screen.canvas, x, y, width, height, text != null ? offset-20 : offset, filter);
+			}
+			else
+				screen.canvas.drawImage(image, 0, 0, x, y, imageHeight, imageWidth, width, height, offset, false, filter);
+			if(text != null)
+			{
+				TextFont font;
+				if(text.equals("Get more credit"))
+				{
+					font = screen.smallFont;
+				}
+				else
+				{
+					if(text.length() > 14)
+						font = screen.bodyFont;
+					else
+						font = screen.titleFont;
+				}
+				font.measureText(text.contains("\n") ? text.substring(0, text.indexOf('\n')) : text, screen.textMetrics);
+				font.drawText(screen.canvas, text, x + width/2 - screen.textMetrics.width/2, (int) ( y+height/2 + (screen.inMenu && text.length() > 15 ? -screen.textMetrics.height/2.6 : screen.textMetrics.height/8)), offset, filter);
+			}
+		}
+	}
+	
+	final void setVisible(boolean v)
+	{
+		visible = v;
+	}
+
+	final boolean isHit(int x, int y)
+	{
+		boolean click = (visible && x >= (this.x - screen.screenWidth/60) && y >= (this.y - screen.screenHeight/50) && x <= (this.x + this.width + screen.screenWidth/60) && y <= (this.y + this.height+ screen.screenHeight/50));
+		if(click)
+			screen.gameState.playSoundDefault(screen.gameState.sfxClick);
+		return click;
+	}
+	
+	final void setCenter(int centerX, int centerY)
+	{
+		x = centerX - width/2;
+		y = centerY - height/2;
+	}
+}
