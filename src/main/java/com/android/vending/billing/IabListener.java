@@ -17,37 +17,37 @@ public class IabListener implements IabHelper.OnIabPurchaseFinishedListener{
 				if(info.b().equals("credits_small"))
 				{
 					game.profile.setCredits(game.profile.getCredits()+2000);
-					game.hud.refresh();
+					game.hud.updateUser();
 					game.playSound(game.sfxCash);
 				}
 				else if(info.b().equals("credits_medium"))
 				{
 					game.profile.setCredits(game.profile.getCredits()+7000);
-					game.hud.refresh();
+					game.hud.updateUser();
 					game.playSound(game.sfxCash);
 				}
 				else if(info.b().equals("credits_big"))
 				{
 					game.profile.setCredits(game.profile.getCredits()+12000);
-					game.hud.refresh();
+					game.hud.updateUser();
 					game.playSound(game.sfxCash);
 				}
 				else if(info.b().equals("credits_large"))
 				{
 					game.profile.setCredits(game.profile.getCredits()+25000);
-					game.hud.refresh();
+					game.hud.updateUser();
 					game.playSound(game.sfxCash);
 				}
 				else if(info.b().equals("repair_10"))
 				{
 					game.profile.setRepairs(game.profile.getRepairs()+10);
-					game.hud.refresh();
+					game.hud.updateUser();
 					game.playSound(game.sfxCash);
 				}
 				else if(info.b().equals("repair_all"))
 				{
 					game.profile.setRepairs(1000000);
-					game.hud.refresh();
+					game.hud.updateUser();
 					game.playSound(game.sfxCash);
 				}
 			}

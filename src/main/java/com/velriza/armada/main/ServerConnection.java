@@ -80,8 +80,8 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 				Log.e("query", "QUERY ALREADY SET! NEW QUERY WILL BE LOST!!");
 			}
 			game.hudPending = true;
-			scriptPath = path;
 			queryParams = params;
+			scriptPath = path;
 			if(path.contains("buy"))
 				maxRetries = 1;
 			else
@@ -404,7 +404,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 
 		URL url = null;
 		try {
-			url = new URL(baseUrl + scriptPath + (queryParams != null && queryParams.length() > 0 ? "?" + queryParams : ""));
+			url = new URL(System.getProperty("armada.server", baseUrl) + scriptPath + (queryParams != null && queryParams.length() > 0 ? "?" + queryParams : ""));
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 			break;
