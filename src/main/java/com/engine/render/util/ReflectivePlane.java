@@ -1,6 +1,7 @@
 package com.engine.render.util;
 
 import com.engine.render.Camera;
+import com.engine.render.Color;
 import com.engine.render.Graphics;
 import com.engine.render.Material;
 import com.engine.render.Matrix;
@@ -340,6 +341,36 @@ public final class ReflectivePlane implements Serializable {
 	 */
 	public void setVisible(final boolean visible) {
 		plane.setVisible(visible);
+	}
+
+	/**
+	 * Switches the overlay on or off; an overlay that is off is not shown.
+	 * 
+	 * @param enabled
+	 *            state to set
+	 */
+	public void setEnabled(final boolean enabled) {
+		plane.setVisible(enabled);
+	}
+
+	/**
+	 * Sets the transparency of the overlay.
+	 * 
+	 * @param transparency
+	 *            transparency to set
+	 */
+	public void setTransparency(final int transparency) {
+		plane.setTransparency(transparency);
+	}
+
+	/**
+	 * Sets the colour the overlay's texture is drawn with.
+	 * 
+	 * @param color
+	 *            colour to use
+	 */
+	public void setColor(final Color color) {
+		plane.setAdditionalColor(color);
 	}
 
 	/**

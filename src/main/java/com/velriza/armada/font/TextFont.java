@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.Log;
 
-import com.engine.render.Batch;
-import com.engine.render.Tint;
+import com.engine.render.Color;
+import com.engine.render.Graphics;
 
 /** 
  * this is a font renderer that uses a label font to create bitmaps out of the 
@@ -93,7 +93,7 @@ public final class TextFont {
             b = Bitmap.createBitmap(charWidths[i], pixelHeight, conf);
             c = new Canvas(b);
             c.drawText(s, 0, baseline, font);
-            // drawText2 passes charset indexes to drawGlyph, so glyphs are added in string order.
+            // drawText passes charset indexes to drawGlyph, so glyphs are added in string order.
             atlas.add(b);
         }
         // Packing happens once, after every glyph has been added.
@@ -146,7 +146,7 @@ public final class TextFont {
             final char ch = string.charAt(i);
             if (ch == '\n') {
                 // Each newline adds two thirds of a line, e.g. 36 / 1.5 = 24, the same advance
-                // drawText2 uses.
+                // drawText uses.
                 metrics.height += lastLineHeight / 1.5;
                 if (temp > metrics.width) {
                     metrics.width = temp;
@@ -187,7 +187,7 @@ public final class TextFont {
      * @param modulator
      *            the modulator
      */
-    public final void drawText2(final Batch b, final String s, final int x, final int y, final int newC, final Tint modulator) {
+    public final void drawText(final Graphics b, final String s, final int x, final int y, final int newC, final Color modulator) {
         // A null string is logged and nothing is drawn.
         if (s == null) {
             Log.e("blit", "s==null");

@@ -1,0 +1,43 @@
+/* Stand-in for the 3D engine (a renderer is not rebuilt): a camera at a position, looking along its Z axis. */
+package com.engine.render;
+
+public class Camera {
+
+	private final Vec3 position = new Vec3();
+	/** Its rotation; the columns are the camera's X (screen right), Y (screen down) and Z (view) axes. */
+	private final Matrix matrix = new Matrix();
+	/** Screen width in world units at distance 1. */
+	final float fov = 1.25f;
+
+	public Vec3 a() {
+		return new Vec3(position);
+	}
+
+	public Vec3 a(Vec3 out) {
+		out.a(position);
+		return out;
+	}
+
+	public Vec3 transform(Vec3 out) {
+		return a(out);
+	}
+
+	public void b(Vec3 p) {
+		position.a(p);
+	}
+
+	public void setPosition(float x, float y, float z) {
+		position.b(x, y, z);
+	}
+
+	/** Moves by velocity * time. */
+	public void a(Vec3 velocity, float time) {
+		position.x += velocity.x * time;
+		position.y += velocity.y * time;
+		position.z += velocity.z * time;
+	}
+
+	public Matrix getMatrix() {
+		return matrix;
+	}
+}

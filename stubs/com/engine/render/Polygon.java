@@ -1,0 +1,612 @@
+/*
+ * Stand-in for the 3D engine (a renderer is not rebuilt): an object in a scene. Its world transform is
+ * parent world * translation * rotation * scale; a child has one parent. Colours, textures and other
+ * drawing settings are stored or ignored.
+ */
+package com.engine.render;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Polygon {
+
+	private final Mesh mesh;
+	private final Vec3 translation = new Vec3();
+	private Matrix rotation = new Matrix();
+	private float scale = 1f;
+	private final Vec3 center = new Vec3();
+	private Polygon parent;
+	private boolean visible = true;
+	private int transparency = -1;
+	private int collisionMode;
+	private String texture;
+	Scene world;
+
+	/* used by VisibilityList */
+	float depthOffset;
+	boolean inverted, dirty;
+	List passes = new ArrayList();
+
+	Polygon(Mesh mesh) {
+		this.mesh = mesh;
+	}
+
+	/** An empty object to be filled with addTriangle. */
+	public Polygon(int maxTriangles) {
+		this(new Mesh());
+	}
+
+	public static Polygon createEmpty() {
+		return new Polygon(new Mesh());
+	}
+
+	public static Polygon createDummy() {
+		return createEmpty();
+	}
+
+	public static Polygon create() {
+		return createEmpty();
+	}
+
+	/** Merges the meshes of the given objects into one new object. */
+	public static Polygon a(Polygon[] parts) {
+		Polygon p = createEmpty();
+		for (Polygon part : parts) {
+			p.mesh.add(part.mesh.vertices);
+		}
+		return p;
+	}
+
+	public static Polygon create(Polygon... parts) {
+		return a(parts);
+	}
+
+	public void addTriangle(Vec3 v1, float u1, float w1, Vec3 v2, float u2, float w2, Vec3 v3, float u3, float w3) {
+		mesh.add(new Vec3(v1), new Vec3(v2), new Vec3(v3));
+	}
+
+	/** A new object sharing this mesh, with an identity transform and no parent. */
+	public Polygon F() {
+		Polygon p = new Polygon(mesh);
+		p.center.a(center);
+		return p;
+	}
+
+	public Mesh D() {
+		return mesh;
+	}
+
+	public Mesh getController() {
+		return mesh;
+	}
+
+	// ---- translation
+
+	public void a(float x, float y, float z) {
+		translation.x += x;
+		translation.y += y;
+		translation.z += z;
+	}
+
+	public void translate(float x, float y, float z) {
+		a(x, y, z);
+	}
+
+	public void translateBy(float x, float y, float z) {
+		a(x, y, z);
+	}
+
+	public void a(Vec3 v) {
+		translation.h(v);
+	}
+
+	public void translate(Vec3 v) {
+		a(v);
+	}
+
+	public void setPosition(float x, float y, float z) {
+		translation.b(x, y, z);
+	}
+
+	public void B() {
+		translation.b(0f, 0f, 0f);
+	}
+
+	public void clearTranslation() {
+		B();
+	}
+
+	public void b(Vec3 out) {
+		out.a(translation);
+	}
+
+	public void fillTranslation(Vec3 out) {
+		b(out);
+	}
+
+	public Vec3 w() {
+		return new Vec3(translation);
+	}
+
+	/** Moves the mesh by the translation (the translation itself stays). */
+	public void v() {
+		for (Vec3 p : mesh.vertices) {
+			p.h(translation);
+		}
+	}
+
+	public void bake() {
+		v();
+	}
+
+	// ---- rotation and scale
+
+	public void A() {
+		rotation = new Matrix();
+	}
+
+	public void resetRotation() {
+		A();
+	}
+
+	/** Rotation about an axis given in the parent's space; a zero axis does not rotate. */
+	public void a(Vec3 axis, float angle) {
+		Vec3 n = new Vec3(axis).d();
+		if (n.length() == 0f) {
+			return;
+		}
+		rotation = Matrix.rotation(n.x, n.y, n.z, angle).multiply(rotation);
+	}
+
+	public void a(float angle) {
+		a(new Vec3(1f, 0f, 0f), angle);
+	}
+
+	public void rotateX(float angle) {
+		a(angle);
+	}
+
+	public void setPitch(float angle) {
+		a(angle);
+	}
+
+	public void b(float angle) {
+		a(new Vec3(0f, 1f, 0f), angle);
+	}
+
+	public void rotateY(float angle) {
+		b(angle);
+	}
+
+	public void c(float angle) {
+		a(new Vec3(0f, 0f, 1f), angle);
+	}
+
+	public void rotateZ(float angle) {
+		c(angle);
+	}
+
+	public void setRotation(float angle) {
+		c(angle);
+	}
+
+	/** Sets the rotation about Z to angle + extra (the overlay plane's rotation). */
+	public void setRotation(float angle, float extra) {
+		A();
+		c(angle + extra);
+	}
+
+	public void a(Matrix m) {
+		rotation = new Matrix();
+		rotation.set(m);
+	}
+
+	/** The rotation matrix itself; changes to it rotate the object. */
+	public Matrix z() {
+		return rotation;
+	}
+
+	public Matrix getAnimator() {
+		return rotation;
+	}
+
+	/** Turns the object so that its Z axis points along dir and its Y axis towards up. */
+	public void a(Vec3 dir, Vec3 up) {
+		Vec3 zAxis = new Vec3(dir).d();
+		Vec3 xAxis = up.cross(zAxis).d();
+		Vec3 yAxis = zAxis.cross(xAxis);
+		rotation = new Matrix();
+		Vec3[] axes = { xAxis, yAxis, zAxis };
+		for (int col = 0; col < 3; col++) {
+			rotation.m[col] = axes[col].x;
+			rotation.m[4 + col] = axes[col].y;
+			rotation.m[8 + col] = axes[col].z;
+		}
+	}
+
+	public void setOrientation(Vec3 dir, Vec3 up) {
+		a(dir, up);
+	}
+
+	public void setMotion(Vec3 dir, Vec3 up) {
+		a(dir, up);
+	}
+
+	/** Bakes the rotation matrix into the mesh (the rotation itself stays). */
+	public void C() {
+		for (Vec3 p : mesh.vertices) {
+			float x = p.x, y = p.y, z = p.z;
+			float[] r = rotation.m;
+			p.b(r[0] * x + r[1] * y + r[2] * z, r[4] * x + r[5] * y + r[6] * z, r[8] * x + r[9] * y + r[10] * z);
+		}
+	}
+
+	public void freeze() {
+		C();
+	}
+
+	public void e(float s) {
+		scale = s;
+	}
+
+	public void setScale(float s) {
+		e(s);
+	}
+
+	public void d(float factor) {
+		scale *= factor;
+	}
+
+	public void scaleBy(float factor) {
+		d(factor);
+	}
+
+	/** Sets the centre in object space. */
+	public void h(Vec3 c) {
+		center.a(c);
+	}
+
+	/** Sets the rotation pivot: no effect here, the stand-in rotates about the origin. */
+	public void f(Vec3 pivot) {
+	}
+
+	// ---- world space
+
+	/** Writes parent world * translation * rotation * scale into out. */
+	public Matrix b(Matrix out) {
+		Matrix local = new Matrix();
+		local.set(rotation);
+		local.e(scale);
+		local.m[3] = translation.x;
+		local.m[7] = translation.y;
+		local.m[11] = translation.z;
+		out.set(parent == null ? local : parent.b(new Matrix()).multiply(local));
+		return out;
+	}
+
+	/** Writes the centre in world space into out. */
+	public Vec3 g(Vec3 out) {
+		out.a(center);
+		out.a(b(new Matrix()));
+		return out;
+	}
+
+	public Vec3 fillWorldPosition(Vec3 out) {
+		return g(out);
+	}
+
+	public Vec3 writeWorldCenter(Vec3 out) {
+		return g(out);
+	}
+
+	public Vec3 getMuzzlePosition(Vec3 out) {
+		return g(out);
+	}
+
+	public Vec3 H() {
+		return g(new Vec3());
+	}
+
+	public Vec3 getWorldCenter() {
+		return H();
+	}
+
+	public Vec3 getWorldPosition() {
+		return H();
+	}
+
+	public Vec3 getCenter() {
+		return H();
+	}
+
+	/** Writes the unit vector of a world axis (column 0 = X, 1 = Y, 2 = Z) into out. */
+	private Vec3 axis(int col, Vec3 out) {
+		float[] w = b(new Matrix()).m;
+		out.b(w[col], w[4 + col], w[8 + col]);
+		return out.d();
+	}
+
+	/** Z axis, the forward direction. */
+	public void c(Vec3 out) {
+		axis(2, out);
+	}
+
+	public void fillDirection(Vec3 out) {
+		c(out);
+	}
+
+	public void copyVelocityTo(Vec3 out) {
+		c(out);
+	}
+
+	public Vec3 y() {
+		return axis(2, new Vec3());
+	}
+
+	/** X axis, the side direction. */
+	public void d(Vec3 out) {
+		axis(0, out);
+	}
+
+	/** Despite its name, fills out with the X axis, as the radar (its only caller) reads it. */
+	public void setOrientation(Vec3 out) {
+		d(out);
+	}
+
+	/** Y axis, the up direction. */
+	public void e(Vec3 out) {
+		axis(1, out);
+	}
+
+	public void fillUp(Vec3 out) {
+		e(out);
+	}
+
+	public void copyAngularVelocityTo(Vec3 out) {
+		e(out);
+	}
+
+	/** Despite its name, fills out with the Y axis, as the radar reads it (the overlay plane's call only draws). */
+	public void setPosition(Vec3 out) {
+		e(out);
+	}
+
+	public Vec3 x() {
+		return axis(1, new Vec3());
+	}
+
+	// ---- hierarchy
+
+	public void c(Polygon child) {
+		child.parent = this;
+	}
+
+	public void addChild(Polygon child) {
+		c(child);
+	}
+
+	public boolean b(Polygon child) {
+		return child.parent == this;
+	}
+
+	public void d(Polygon child) {
+		if (child.parent == this) {
+			child.parent = null;
+		}
+	}
+
+	public void removeParent(Polygon p) {
+		p.d(this);
+	}
+
+	/** The parents (none or one). */
+	public Polygon[] j() {
+		return parent == null ? new Polygon[0] : new Polygon[] { parent };
+	}
+
+	public Polygon[] getParents() {
+		return j();
+	}
+
+	public Polygon[] getNodes() {
+		return j();
+	}
+
+	// ---- state read back
+
+	public void a(boolean visible) {
+		this.visible = visible;
+	}
+
+	public void setVisible(boolean visible) {
+		a(visible);
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	/** -1 is opaque. */
+	public void b(int transparency) {
+		this.transparency = transparency;
+	}
+
+	public void setTransparency(int transparency) {
+		b(transparency);
+	}
+
+	public int getTransparency() {
+		return transparency;
+	}
+
+	public void b(String name) {
+		texture = name;
+	}
+
+	public void setTexture(String name) {
+		b(name);
+	}
+
+	public Material getMaterial() {
+		return new Material(TextureManager.getInstance().list.indexOf(TextureManager.getInstance().d(texture)));
+	}
+
+	public void a(int mode) {
+		collisionMode = mode;
+	}
+
+	public void setCollisionMode(int mode) {
+		a(mode);
+	}
+
+	/**
+	 * Tests the move from this object's centre along dir over step against the world bounding boxes of
+	 * the scene's other objects that have a collision mode. Returns the index of the object it enters
+	 * in the scene, or -100 for none (a start inside a box is no hit).
+	 */
+	public int checkCollision(Vec3 dir, float step) {
+		if (world == null) {
+			return -100;
+		}
+		Vec3 from = H(), d = new Vec3(dir).d();
+		for (int i = 0; i < world.objects.size(); i++) {
+			Polygon o = world.objects.get(i);
+			if (o == this || o.collisionMode == 0 || !o.visible) {
+				continue;
+			}
+			float[] box = o.worldBox();
+			float[] p = { from.x, from.y, from.z }, v = { d.x, d.y, d.z };
+			float near = -Float.MAX_VALUE, far = Float.MAX_VALUE;
+			for (int k = 0; k < 3 && near <= far; k++) {
+				if (v[k] == 0f) {
+					if (p[k] < box[2 * k] || p[k] > box[2 * k + 1]) {
+						near = Float.MAX_VALUE;
+					}
+				} else {
+					float t1 = (box[2 * k] - p[k]) / v[k], t2 = (box[2 * k + 1] - p[k]) / v[k];
+					near = Math.max(near, Math.min(t1, t2));
+					far = Math.min(far, Math.max(t1, t2));
+				}
+			}
+			if (near <= far && near >= 0f && near <= step) {
+				return i;
+			}
+		}
+		return -100;
+	}
+
+	/** The world-space box {minX, maxX, minY, maxY, minZ, maxZ} around the mesh box's corners. */
+	private float[] worldBox() {
+		float[] local = mesh.e(), box = new float[6];
+		Matrix w = b(new Matrix());
+		for (int i = 0; i < 8; i++) {
+			Vec3 c = new Vec3(local[i & 1], local[2 + ((i >> 1) & 1)], local[4 + ((i >> 2) & 1)]);
+			c.a(w);
+			float[] q = { c.x, c.y, c.z };
+			for (int k = 0; k < 3; k++) {
+				if (i == 0 || q[k] < box[2 * k]) box[2 * k] = q[k];
+				if (i == 0 || q[k] > box[2 * k + 1]) box[2 * k + 1] = q[k];
+			}
+		}
+		return box;
+	}
+
+	// ---- drawing only: no effect
+
+	public void a(Color c) {
+	}
+
+	public void setColor(Color c) {
+	}
+
+	public void setAdditionalColor(Color c) {
+	}
+
+	public void a(int r, int g, int b) {
+	}
+
+	public void setRgb(int r, int g, int b) {
+	}
+
+	public void t() {
+	}
+
+	public void clearColor() {
+	}
+
+	public void u() {
+	}
+
+	public void setBillboard() {
+	}
+
+	public void enableBillboarding() {
+	}
+
+	public void setAdditive() {
+	}
+
+	public void disableLighting() {
+	}
+
+	public void build() {
+	}
+
+	public void resetAnimation() {
+	}
+
+	public void g() {
+	}
+
+	public void m() {
+	}
+
+	public void J() {
+	}
+
+	public void K() {
+	}
+
+	public void e() {
+	}
+
+	public void calcBoundingBox() {
+	}
+
+	public void a(Polygon p) {
+	}
+
+	public void f(Polygon p) {
+	}
+
+	public void flipFaces() {
+	}
+
+	public void finalizeMesh() {
+	}
+
+	public void prepare() {
+	}
+
+	public void commit() {
+	}
+
+	public void endRender() {
+	}
+
+	public boolean isReady() {
+		return true;
+	}
+
+	public void setName(String name) {
+	}
+
+	public void setRenderState(RenderState state) {
+	}
+
+	public void setUserData(Object data) {
+	}
+
+	public void setLayer(int layer) {
+	}
+}
