@@ -5,7 +5,7 @@ import com.velriza.armada.entity2.Entity;
 
 /**
  * Mission station with two invisible child parts that act as its hitboxes. It gains its shield and
- * booster above difficulty 3, and its missile launcher above difficulty 2.
+ * its shield mesh above difficulty 3, and its missile launcher above difficulty 2.
  */
 public final class AlienStation extends CombatShip {
 	private int frame;
@@ -18,7 +18,7 @@ public final class AlienStation extends CombatShip {
 		this.displayName = "Station";
 		this.group = 1;
 		if (this.game.difficulty > 3) {
-			this.setBooster(Catalog.getInstance().getResource(5));
+			this.setEngine(Catalog.getInstance().getResource(5));
 			this.buildShield((double) this.radius * 1.2D, this.radius / 1.25D, this.radius / 1.25D);
 		}
 
@@ -53,7 +53,7 @@ public final class AlienStation extends CombatShip {
 			this.weapons[0].cooldown = 2;
 			// Integer interval: 40000 * (11 - difficulty) / cooldown. For example, difficulty 5
 			// with cooldown 2 gives 120000. A higher difficulty fires more often.
-			this.spawnTimers[0] = 40000 * (11 - this.game.difficulty) / this.weapons[0].cooldown;
+			this.reloadTimers[0] = 40000 * (11 - this.game.difficulty) / this.weapons[0].cooldown;
 		}
 	}
 
@@ -63,14 +63,14 @@ public final class AlienStation extends CombatShip {
 
 		// When it fires, it targets entity slot 1 half of the time if that entity is active, and
 		// otherwise the player.
-		if (this.game.difficulty > 2 && this.spawnTimers[0] == 0) {
+		if (this.game.difficulty > 2 && this.reloadTimers[0] == 0) {
 			if (this.game.getEntities()[1].isActive() && Math.random() < 0.5D) {
 				this.target = this.game.getEntities()[1];
 			} else {
 				this.target = this.game.player;
 			}
 			this.fireMissile(4);
-			this.spawnTimers[0] = 40000 * (11 - this.game.difficulty) / this.weapons[0].cooldown;
+			this.reloadTimers[0] = 40000 * (11 - this.game.difficulty) / this.weapons[0].cooldown;
 		}
 
 		// frame cycles 0 to 99.

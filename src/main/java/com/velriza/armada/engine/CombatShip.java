@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.engine.render.Color;
 import com.engine.render.Polygon;
-import com.engine.render.ShapeFactory;
+import com.engine.render.Primitives;
 import com.engine.render.Vec3;
 import com.velriza.armada.entity.Catalog;
 import com.velriza.armada.entity.EngineSpec;
@@ -44,13 +44,13 @@ public class CombatShip extends Entity {
     public boolean[] fireFlags = new boolean[16];
     public int[] reloadTimers;
     public Entity target;
-    public int lockCount;
     public int warpTimer, aiState;
-    public int pendingCount;
     public int boostTimer, abilityTimer, lockTimer;
-    protected int cooldownCounter;
+    public int cooldownCounter;
+    /** Ms left of the flash an energy-stealer hit shows; the HUD counts it down. */
+    public int pendingCount2;
     public double cloakLevel;
-    protected int[] auxCounters, auxValues;
+    protected int[] slotsA, slotsB;
     public double aimErrorX, aimErrorY;
     public float aggression;
 
@@ -106,7 +106,7 @@ public class CombatShip extends Entity {
 
     private CombatShip(int catalogIndex) {
 
-        super(Catalog.getInstance().getModel(catalogIndex).modelName, Catalog.getInstance().getModel(catalogIndex).textureName);
+        super(Catalog.getInstance().getModel(catalogIndex).name, Catalog.getInstance().getModel(catalogIndex).code);
 
         this.missileCounts = new int[4];
         this.launchDelay = -1;
@@ -132,7 +132,7 @@ public class CombatShip extends Entity {
             } else {
                 explosionScale = this.radius * 2.0F;
             }
-            this.explosionFx[m] = ShapeFactory.create(1, (float) explosionScale);
+            this.explosionFx[m] = Primitives.create(1, (float) explosionScale);
 
             this.explosionFx[m].translate(this.model.getCenter());
             this.explosionFx[m].rotateX((float) (Math.random() * Math.PI - Math.PI / 2.0D));
@@ -158,7 +158,7 @@ public class CombatShip extends Entity {
 
         this.sparkFx = new Polygon[2];
         for (int m = 0; m < 2; m++) {
-            this.sparkFx[m] = ShapeFactory.create(1, 10.0F);
+            this.sparkFx[m] = Primitives.create(1, 10.0F);
             this.sparkFx[m].setTexture("wave");
             this.sparkFx[m].setRgb((int) (Math.random() * 255.0D), (int) (Math.random() * 255.0D), (int) (Math.random() * 255.0D));
             this.sparkFx[m].setVisible(false);
@@ -168,7 +168,7 @@ public class CombatShip extends Entity {
         this.sparkFx[1].rotateX((float) Math.PI);
 
         if (this.shipDesign.glowMount != null) {
-            this.glowFx = ShapeFactory.create(2, this.radius / 9F);
+            this.glowFx = Primitives.create(2, this.radius / 9F);
             this.glowFx.setTexture("glow");
             this.glowFx.setBillboard();
             this.glowFx.disableLighting();
@@ -205,7 +205,7 @@ public class CombatShip extends Entity {
             } else {
                 fxSize = 1.5D * this.radius;
             }
-            this.explosionFx[m] = ShapeFactory.create(1, (float) fxSize);
+            this.explosionFx[m] = Primitives.create(1, (float) fxSize);
             this.explosionFx[m].setBillboard();
             this.explosionFx[m].translate(this.model.getCenter());
 
@@ -246,7 +246,7 @@ public class CombatShip extends Entity {
                 for (int mount = 0; mount < this.weapons.length; mount++) {
                     if (this.weapons[mount] != null && this.weapons[mount].missileSlot == -1 && this.reloadTimers[mount] == 0 && this.power >= this.weapons[mount].energyCost) {
                         // Turret mount: aim at the nearest hostile inside its firing arc
-                        if (this.shipDesign.turretAxes != null && this.shipDesign.turretAxes[mount] != null) {
+                        if (this.shipDesign.firingDirections != null && this.shipDesign.firingDirections[mount] != null) {
 
                             if (game.difficulty > 0) {
                                 Entity bestTarget = null;
@@ -266,8 +266,8 @@ public class CombatShip extends Entity {
                                             // A zero turret axis means the mount can fire in any
                                             // direction. Otherwise the target must lie within
                                             // about 81 degrees (1.4137 rad) of the axis.
-                                            if ((this.shipDesign.turretAxes[mount].x != 0.0f || this.shipDesign.turretAxes[mount].y != 0.0f || this.shipDesign.turretAxes[mount].z != 0.0f)
-                                                    && !(this.shipDesign.turretAxes[mount].angle(this.scratch) < 1.413716694115407)) {
+                                            if ((this.shipDesign.firingDirections[mount].x != 0.0f || this.shipDesign.firingDirections[mount].y != 0.0f || this.shipDesign.firingDirections[mount].z != 0.0f)
+                                                    && !(this.shipDesign.firingDirections[mount].angle(this.scratch) < 1.413716694115407)) {
                                                 continue;
                                             }
                                             bestTarget = candidate;
@@ -281,11 +281,11 @@ public class CombatShip extends Entity {
                                 Entity capitalCandidate = bestTarget != null ? bestTarget : null;
                                 if (game.capitalShip != null && game.capitalShip.isActive()) {
                                     if (capitalCandidate == game.capitalShip) {
-                                        if (game.capitalShip.sectionHealth[2] <= 0.0D) {
-                                            capitalCandidate = game.capitalShip.sectionHealth[0] > 0.0D ? game.capitalShip.sections[0] : game.capitalShip.sections[1];
+                                        if (game.capitalShip.thresholds[2] <= 0.0D) {
+                                            capitalCandidate = game.capitalShip.thresholds[0] > 0.0D ? game.capitalShip.armorSegments[0] : game.capitalShip.armorSegments[1];
                                         }
-                                    } else if (capitalCandidate == game.capitalShip.sections[0] && game.capitalShip.sectionHealth[0] <= 0.0D) {
-                                        capitalCandidate = game.capitalShip.sections[1];
+                                    } else if (capitalCandidate == game.capitalShip.armorSegments[0] && game.capitalShip.thresholds[0] <= 0.0D) {
+                                        capitalCandidate = game.capitalShip.armorSegments[1];
                                     }
                                 }
                                 if (capitalCandidate != null) {
@@ -311,7 +311,7 @@ public class CombatShip extends Entity {
                                         this.tempVelocity.sub(this.scratch);
                                         this.tempVelocity = this.tempVelocity.normalize();
 
-                                        shot.moveTo(this.scratch);
+                                        shot.setOrientation(this.scratch);
                                         this.scratch = this.tempVelocity.cross(game.unitZ);
                                         this.scratch = this.scratch.normalize();
                                         shot.model.setOrientation(this.tempVelocity, this.scratch);
@@ -319,16 +319,16 @@ public class CombatShip extends Entity {
                                         // Reload is in milliseconds: 60000 / fireRate, so 600
                                         // shots per minute gives a 100 ms reload. fireRate must
                                         // not be zero.
-                                        this.reloadTimers[mount] = 60000 / this.weapons[mount].fireRate;
+                                        this.reloadTimers[mount] = 60000 / this.weapons[mount].cooldown;
                                         shot.setOwner(this);
                                         shot.setWeapon(this.weapons[mount]);
                                     }
                                 }
                             }
-                        } else if (this.shipDesign.turretAxes == null || this.target != null && !(this.weaponPods[mount].getWorldPosition().distance(this.target.orientation) > 2250.0F)) {
+                        } else if (this.shipDesign.firingDirections == null || this.target != null && !(this.weaponPods[mount].getWorldPosition().distance(this.target.orientation) > 2250.0F)) {
 
                             Shot shot;
-                            if (this.weapons[mount].kind == 2) {
+                            if (this.weapons[mount].index == 2) {
                                 // launchDelay works as a launch budget for kind-2 weapons. It is
                                 // decremented once per launch and blocks further launches when it
                                 // reaches 0. At -1 it never reaches 0 this way, so launches go
@@ -342,10 +342,10 @@ public class CombatShip extends Entity {
                                 // Kind 14 fires no shot. It only plays its sound once every 1000
                                 // counts of cooldownCounter, and this file never counts that back
                                 // down.
-                                if (this.weapons[mount].kind == 14) {
+                                if (this.weapons[mount].index == 14) {
                                     if (this.cooldownCounter == 0) {
                                         this.cooldownCounter = 1000;
-                                        game.playSoundPanned(game.sfxSuperLaser, Math.max(0.0F, 1.0F - this.scratch.distance(game.player.orientation) / 5000.0F), this.target == game.player ? 2 : 1);
+                                        game.playSoundPanned(game.sfxSuperLaser, Math.max(0.0F, 1.0F - this.orientation.distance(game.player.orientation) / 5000.0F), this.target == game.player ? 2 : 1);
                                     }
                                     continue;
                                 }
@@ -357,7 +357,7 @@ public class CombatShip extends Entity {
                                 }
 
                                 this.weaponPods[mount].fillWorldPosition(this.scratch);
-                                shot.moveTo(this.scratch);
+                                shot.setOrientation(this.scratch);
                                 this.model.fillDirection(this.tempVelocity);
                                 this.model.fillUp(this.tempAngVel);
                                 shot.model.setOrientation(this.tempVelocity, this.tempAngVel);
@@ -365,25 +365,25 @@ public class CombatShip extends Entity {
                                 shot.setWeapon(this.weapons[mount]);
                                 // Mounts that carry their shots sideways on each layout get the
                                 // shot rolled 90 degrees to match the pod orientation.
-                                if (this.shipDesign.layout == 0 && mount < 2 || this.shipDesign.layout == 1 || this.shipDesign.layout == 2 && mount != 2 || this.shipDesign.layout == 3 && mount > 1) {
+                                if (this.shipDesign.index == 0 && mount < 2 || this.shipDesign.index == 1 || this.shipDesign.index == 2 && mount != 2 || this.shipDesign.index == 3 && mount > 1) {
                                     shot.spinRoll((float) Math.PI / 2F);
                                 }
 
-                                this.reloadTimers[mount] = 60000 / this.weapons[mount].fireRate;
-                                if (this.weapons[mount].kind != 2 && this.boostTimer > 0) {
+                                this.reloadTimers[mount] = 60000 / this.weapons[mount].cooldown;
+                                if (this.weapons[mount].index != 2 && this.boostTimer > 0) {
                                     this.reloadTimers[mount] /= 2;
                                 }
 
                                 // At full power, shots are charged and drain double
-                                if (this.power < this.shipDesign.maxPower || this.group == 1 || this.weapons[mount].kind == 2 || game.screenState == 1) {
+                                if (this.power < this.shipDesign.maxPower || this.group == 1 || this.weapons[mount].index == 2 || game.screenState == 1) {
                                     this.power -= (double) this.weapons[mount].energyCost;
                                 } else {
                                     shot.setCharged(this.weapons[mount]);
                                     weaponDrain += this.weapons[mount].energyCost * 2;
                                 }
 
-                                if (this.playerControlled && this.weapons[mount].kind != 2) {
-                                    game.ui.flash(Math.min(7, this.weapons[mount].intensity / 2), this.weapons[mount].kind == 0 ? GameRenderer.alertColors[1] : (this.weapons[mount].kind == 1 ? GameRenderer.blueShades[1] : (this.weapons[mount].kind == 3 ? GameRenderer.magentaColor : Color.NEUTRAL)));
+                                if (this.playerControlled && this.weapons[mount].index != 2) {
+                                    game.ui.setBestTarget(Math.min(7, this.weapons[mount].damage / 2), this.weapons[mount].index == 0 ? GameRenderer.alertColors[1] : (this.weapons[mount].index == 1 ? GameRenderer.blueShades[1] : (this.weapons[mount].index == 3 ? GameRenderer.magentaColor : Color.NEUTRAL)));
                                 }
                             }
                         }
@@ -442,7 +442,7 @@ public class CombatShip extends Entity {
             return typeCount;
         }
         for (int mount = 0; mount <= range; mount++) {
-            if (this.weapons[mount] != null && this.weapons[mount].kind == weaponType) {
+            if (this.weapons[mount] != null && this.weapons[mount].index == weaponType) {
                 ++typeCount;
             }
         }
@@ -563,7 +563,7 @@ public class CombatShip extends Entity {
                 this.glowFx.setVisible(true);
             }
 
-            switch (this.shipDesign.layout) {
+            switch (this.shipDesign.index) {
                 case 0:
                     this.glowFx.setColor(GameRenderer.blueShades[2]);
                     break;
@@ -613,7 +613,7 @@ public class CombatShip extends Entity {
             this.fuel = this.engine.capacity;
             // Mission 14 starts the entities at slots 2 and 3 (allies) already damaged. Hull loses
             // up to 1/1.5 plus up to 1/3 of max, so it can fall to zero or below.
-            if (game.missionCode == 14 && this.group == 0 && (this == game.getEntities()[2] || this == game.getEntities()[3])) {
+            if (game.currentMissionType == 14 && this.group == 0 && (this == game.getEntities()[2] || this == game.getEntities()[3])) {
                 this.fuel -= Math.random() * this.engine.capacity;
             }
         }
@@ -621,12 +621,12 @@ public class CombatShip extends Entity {
         this.hull = this.shipDesign.maxHull;
         this.power = this.shipDesign.maxPower;
 
-        if (game.missionCode == 14 && this.group == 0 && (this == game.getEntities()[2] || this == game.getEntities()[3])) {
+        if (game.currentMissionType == 14 && this.group == 0 && (this == game.getEntities()[2] || this == game.getEntities()[3])) {
             this.power -= Math.random() * this.shipDesign.maxPower;
             this.hull -= Math.random() * this.shipDesign.maxHull / 1.5D;
         }
 
-        if (game.missionCode == 14 && this.group == 0 && (this == game.getEntities()[2] || this == game.getEntities()[3])) {
+        if (game.currentMissionType == 14 && this.group == 0 && (this == game.getEntities()[2] || this == game.getEntities()[3])) {
             this.hull -= Math.random() * this.shipDesign.maxHull / 3.0D;
         }
 
@@ -716,7 +716,7 @@ public class CombatShip extends Entity {
 
                             if (this.explosionStage[debrisIndex] == 5) {
 
-                                this.destroy2();
+                                this.hide();
                                 if (this.glowFx != null) {
                                     this.glowFx.setVisible(false);
                                 }
@@ -728,7 +728,7 @@ public class CombatShip extends Entity {
                                 }
 
                                 if (this.group == 1 && this.radius < 100.0F && this.type == 1 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 14, 15, 22) && !game.supportCraft.isDestroyed() && Math.random() < 0.5D) {
-                                    game.supportCraft.pickUp(this);
+                                    game.supportCraft.spawnNear(this);
                                 }
 
                             } else if (this.explosionStage[debrisIndex] == 10) {
@@ -775,7 +775,7 @@ public class CombatShip extends Entity {
                     this.shieldFx.orientation = this.shieldFx.model.getWorldPosition();
                 }
 
-                if (game.navPhase == 0 && game.landingMode != null && game.landingMode.isDestroyed() && game.setEnemyCount(-1) == 0 && game.player != null && game.player.orientation.distance(game.landingMode.orientation) < 500.0F) {
+                if (game.landingMode == 0 && game.navTarget != null && game.navTarget.isDestroyed() && game.countNearbyEnemies(-1) == 0 && game.player != null && game.player.orientation.distance(game.navTarget.orientation) < 500.0F) {
                     game.updateNavigation();
                     game.playSoundPanned(game.sfxConfirm, 0.25F, 2);
                 }
@@ -783,7 +783,7 @@ public class CombatShip extends Entity {
                 // The player keeps a locked target only while it stays within 4000. With no lock,
                 // the player picks the target with the lowest angle × distance inside a narrow
                 // cone: about 11 degrees for hostiles, about 1.4 degrees for allies.
-                if (this.target != null && this.target.isActive() && this.lockCount != 0 || game.ui.lockMode != 0) {
+                if (this.target != null && this.target.isActive() && this.lockTimer != 0 || game.ui.aiLevel != 0) {
                     if (this.target != null && this.target.orientation.distance(this.orientation) > 4000.0F) {
                         this.target = null;
                     }
@@ -792,7 +792,7 @@ public class CombatShip extends Entity {
                     Entity bestCandidate = null;
                     double bestAlignment = 3.4028234663852886E+38D;
                     for (Entity entity : game.getEntities()) {
-                        if (entity != null && entity.type == 1 && (entity != game.baseStation || game.missionCode != 16) && entity.isActive() && ((CombatShip) entity).cloakLevel <= 75.0D) {
+                        if (entity != null && entity.type == 1 && (entity != game.baseStation || game.currentMissionType != 16) && entity.isActive() && ((CombatShip) entity).cloakLevel <= 75.0D) {
 
                             double candidateDistance = this.orientation.distance(entity.orientation);
                             if (candidateDistance < 4000.0D) {
@@ -813,7 +813,7 @@ public class CombatShip extends Entity {
                     }
                 }
 
-                if (game.missionCode == 12) {
+                if (game.currentMissionType == 12) {
                     game.setCameraTarget(game.transportShip);
                 } else if (this.target == null || !this.target.isDestroyed() || this.target.group == 0 || this.target.subtype == 19 || this.target.subtype == 20) {
 
@@ -842,7 +842,7 @@ public class CombatShip extends Entity {
                     game.setCameraTarget(this.target);
                 }
 
-                if (game.missionCode == 21) {
+                if (game.currentMissionType == 21) {
                     if (this.orientation.z < -1000.0F) {
                         this.kill();
                         return;
@@ -862,12 +862,12 @@ public class CombatShip extends Entity {
             } else {
                 // AI retargets when it has none, or its target is inactive or friendly, or at
                 // random about once every 10 s.
-                if ((this.weapons != null || this.subtype == 18 && game.missionCode == 2) && (this.target == null || !this.target.isDestroyed() || this.target.group == this.group || Math.random() < 0.1D * lastTime / 1000.0D)) {
+                if ((this.weapons != null || this.subtype == 18 && game.currentMissionType == 2) && (this.target == null || !this.target.isDestroyed() || this.target.group == this.group || Math.random() < 0.1D * lastTime / 1000.0D)) {
 
                     Entity bestCandidate;
-                    if (this.group == 1 && game.missionCode == 2) {
+                    if (this.group == 1 && game.currentMissionType == 2) {
                         bestCandidate = game.escortShip;
-                    } else if (this.group == 1 && game.missionCode == 16) {
+                    } else if (this.group == 1 && game.currentMissionType == 16) {
                         bestCandidate = game.baseStation;
                     } else if (this.group == 0 && this.subtype == 5) {
                         bestCandidate = game.capitalShip;
@@ -878,10 +878,10 @@ public class CombatShip extends Entity {
                         bestCandidate = null;
                         double bestAlignment = 3.4028234663852886E+38D;
                         for (Entity entity : game.getEntities()) {
-                            if (entity != null && entity.isActive() && entity.type == 1 && (entity.subtype != 20 || game.missionCode != 5) && Math.abs(((CombatShip) entity).cloakLevel) <= 75.0D) {
+                            if (entity != null && entity.isActive() && entity.type == 1 && (entity.subtype != 20 || game.currentMissionType != 5) && Math.abs(((CombatShip) entity).cloakLevel) <= 75.0D) {
                                 double candidateDistance = this.orientation.distance(entity.orientation);
                                 double alignmentMeasure;
-                                if (this.group == 1 && entity.group == 0 && game.missionCode == 5 && game.findEnemy(18) != null) {
+                                if (this.group == 1 && entity.group == 0 && game.currentMissionType == 5 && game.findEnemy(18) != null) {
                                     alignmentMeasure = entity.orientation.distance(game.findEnemy(18).orientation) * (Math.random() * 0.25D + 1.0D);
                                 } else if (this.subtype == 19 && (entity.subtype == 8 || entity.subtype == 40)) {
                                     alignmentMeasure = 0.0D;
@@ -907,10 +907,10 @@ public class CombatShip extends Entity {
                                         }
                                     } else if (entity.subtype == 5) {
                                         alignmentMeasure = 0.0D;
-                                    } else if (game.missionCode == 3 && entity.subtype == 40) {
+                                    } else if (game.currentMissionType == 3 && entity.subtype == 40) {
                                         alignmentMeasure /= 1.25D;
                                     } else if (entity.subtype == 8) {
-                                        if (SpaceGame.isOneOf(game.missionCode, new int[] { 4, 1 })) {
+                                        if (SpaceGame.isOneOf(game.currentMissionType, new int[] { 4, 1 })) {
                                             alignmentMeasure *= 5.0D;
                                         } else {
                                             alignmentMeasure *= 1.25D;
@@ -946,11 +946,11 @@ public class CombatShip extends Entity {
                     this.target = bestCandidate;
                     if (game.capitalShip != null && game.capitalShip.isActive()) {
                         if (this.target == game.capitalShip) {
-                            if (game.capitalShip.sectionHealth[2] <= 0.0D) {
-                                this.target = game.capitalShip.sectionHealth[0] > 0.0D ? game.capitalShip.sections[0] : game.capitalShip.sections[1];
+                            if (game.capitalShip.thresholds[2] <= 0.0D) {
+                                this.target = game.capitalShip.thresholds[0] > 0.0D ? game.capitalShip.armorSegments[0] : game.capitalShip.armorSegments[1];
                             }
-                        } else if (this.target == game.capitalShip.sections[0] && game.capitalShip.sectionHealth[0] <= 0.0D) {
-                            this.target = game.capitalShip.sections[1];
+                        } else if (this.target == game.capitalShip.armorSegments[0] && game.capitalShip.thresholds[0] <= 0.0D) {
+                            this.target = game.capitalShip.armorSegments[1];
                         }
                     }
                 }
@@ -958,7 +958,7 @@ public class CombatShip extends Entity {
                 if (this.target != null && this.target.isDestroyed()) {
 
                     double targetDist = this.orientation.distance(this.target.orientation);
-                    if (game.missionCode != 2 && game.escortShip != null && this.orientation.distance(game.escortShip.orientation) < game.escortShip.radius * 5.5D) {
+                    if (game.currentMissionType != 2 && game.escortShip != null && this.orientation.distance(game.escortShip.orientation) < game.escortShip.radius * 5.5D) {
                         this.scratch.assign(game.escortShip.orientation);
                         this.scratch.sub(this.orientation);
                         if (this.position.angle(this.scratch) < 0.6283185307179586D && this.aggression > 0.0F && Math.random() * lastTime / 1000.0D < 0.5D) {
@@ -1047,11 +1047,11 @@ public class CombatShip extends Entity {
                         }
                     } else if (this.subtype == 16 && this.target.radius > 100.0F && targetDist < 2500.0D) {
                         this.startSpin();
-                    } else if (game.missionCode == 16 && targetDist < this.target.radius / 1.5D) {
+                    } else if (game.currentMissionType == 16 && targetDist < this.target.radius / 1.5D) {
                         this.startEvasion();
                     } else if (this.mass > 100.0D && (this.target.mass > 100.0D && targetDist < (this.mass + this.target.mass) * 2.0D && Math.abs(Math.abs(this.position.angle(this.target.position)) - Math.PI) < 0.5235987755982988D || this.target.mass < 100.0D && targetDist < this.target.radius * 2.0F || this.target.mass > 100.0D && targetDist < this.target.radius * 3.0F || this.subtype == 14 && targetDist < 700.0D)) {
                         this.startEvasion();
-                    } else if (game.screenState != 1 && (this.group == 1 || !this.missileReady) && this.mass > 100.0D && targetDist < 2500.0D && Math.random() < this.aggression / 500.0F * lastTime / 1000.0D / (this.group == 0 ? 3.0D : 1.0D) && game.missionCode != 2) {
+                    } else if (game.screenState != 1 && (this.group == 1 || !this.missileReady) && this.mass > 100.0D && targetDist < 2500.0D && Math.random() < this.aggression / 500.0F * lastTime / 1000.0D / (this.group == 0 ? 3.0D : 1.0D) && game.currentMissionType != 2) {
                         this.startEvasion();
                     } else if (this.type != 10) {
                         this.steerToward(lastTime);
@@ -1075,7 +1075,7 @@ public class CombatShip extends Entity {
                                 this.fireMissile(2);
                             } else if (this.ammoCounts[3] > 0 && targetDist > 500.0D && this.position.angle(this.scratch) < 0.3D && Math.random() < 0.075D * lastTime / 1000.0D) {
                                 this.fireMissile(3);
-                            } else if ((game.missionCode != 2 || this.group == 0) && this.target.type != 3 && this.tempPos != null && this.target.isActive() && this.target.group != this.group
+                            } else if ((game.currentMissionType != 2 || this.group == 0) && this.target.type != 3 && this.tempPos != null && this.target.isActive() && this.target.group != this.group
                                     && targetDist < 2250.0D && this.position.angle(this.scratch) < 0.005D) {
                                 // Guns fire only when uncloaked. A fully cloaked ship instead
                                 // starts decloaking, with cloakLevel set to -99.
@@ -1103,7 +1103,7 @@ public class CombatShip extends Entity {
 
                 // In mission 2, a hostile that reaches the escort ship counts as docked and is
                 // removed. Radio lines play for the second and earlier arrivals only.
-                if (this.group == 1 && game.missionCode == 2 && this.orientation.distance(game.escortShip.orientation) < game.escortShip.radius * 5.2D) {
+                if (this.group == 1 && game.currentMissionType == 2 && this.orientation.distance(game.escortShip.orientation) < game.escortShip.radius * 5.2D) {
                     ++game.transportsDocked;
                     game.shieldsHolding = false;
                     if (game.transportsDocked == 2) {
@@ -1119,11 +1119,11 @@ public class CombatShip extends Entity {
 
                     for (int fromIndex = 0; fromIndex < this.subsystems.length; fromIndex++) {
                         if (this.subsystems[fromIndex] != null) {
-                            if (this.subsystems[fromIndex].kind == 3) {
-                                if (game.setEnemyCount(-1) > 2 && Math.random() < 0.015D * lastTime / 1000.0D) {
+                            if (this.subsystems[fromIndex].index == 3) {
+                                if (game.countNearbyEnemies(-1) > 2 && Math.random() < 0.015D * lastTime / 1000.0D) {
                                     this.startBoost(30);
                                 }
-                            } else if (this.subsystems[fromIndex].kind == 1 && game.setEnemyCount(-1) > 2 && Math.random() < 0.015D * lastTime / 1000.0D) {
+                            } else if (this.subsystems[fromIndex].index == 1 && game.countNearbyEnemies(-1) > 2 && Math.random() < 0.015D * lastTime / 1000.0D) {
                                 this.startAbility(20);
                             }
                         }
@@ -1159,7 +1159,7 @@ public class CombatShip extends Entity {
                 for (int repairNode = 0; repairNode < this.engineNodes.length; repairNode++) {
                     // subsystems is indexed by engineNodes, so both must stay the same length. Any
                     // kind-4 module repairs the hull to full in 360 s.
-                    if (this.subsystems[repairNode] != null && this.subsystems[repairNode].kind == 4) {
+                    if (this.subsystems[repairNode] != null && this.subsystems[repairNode].index == 4) {
                         this.hull += Math.min(this.shipDesign.maxHull - this.hull, this.shipDesign.maxHull * lastTime / 360.0D / 1000.0D);
                         break;
                     }
@@ -1194,12 +1194,12 @@ public class CombatShip extends Entity {
                 this.aimErrX = 3.0F;
             }
 
-            if (this.missileReady || this.shipDesign.turretAxes != null && game.missionCode != 16) {
+            if (this.missileReady || this.shipDesign.firingDirections != null && game.currentMissionType != 16) {
                 this.fireWeapons();
             }
 
             if (this.booster != null && game.lockedTarget == null) {
-                if (this.group == 1 && game.missionCode == 2) {
+                if (this.group == 1 && game.currentMissionType == 2) {
                     this.setActive(true);
                 }
 
@@ -1208,7 +1208,7 @@ public class CombatShip extends Entity {
                         // Thrust accelerates toward topSpeed: four times faster and with double
                         // the cap while boosted, and tripled in mission 21. Running out of power
                         // cuts the engines.
-                        this.mass += Math.min(this.booster.acceleration * (this.boostTimer > 0 ? 4 : 1) * (1.0D + this.shipDesign.boostBonus) * (game.missionCode == 21 ? 3 : 1) * lastTime / 1000.0D, this.booster.topSpeed * (this.boostTimer > 0 ? 2 : 1) * (game.missionCode == 21 ? 3 : 1) - this.mass);
+                        this.mass += Math.min(this.booster.acceleration * (this.boostTimer > 0 ? 4 : 1) * (1.0D + this.shipDesign.modelOffset) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.booster.topSpeed * (this.boostTimer > 0 ? 2 : 1) * (game.currentMissionType == 21 ? 3 : 1) - this.mass);
                         this.power -= this.booster.fuelCost * lastTime / 1000.0D;
                     } else {
                         this.setActive(false);
@@ -1222,8 +1222,8 @@ public class CombatShip extends Entity {
                             this.setActive(false);
                         }
                     }
-                } else if (this.mass > this.shipDesign.baseSpeed * (game.missionCode == 21 ? 3 : 1)) {
-                    this.mass -= Math.min(this.booster.acceleration * (1.0D + this.shipDesign.boostBonus) * (game.missionCode == 21 ? 3 : 1) * lastTime / 1000.0D, this.mass - this.shipDesign.baseSpeed * (game.missionCode == 21 ? 3 : 1));
+                } else if (this.mass > this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1)) {
+                    this.mass -= Math.min(this.booster.acceleration * (1.0D + this.shipDesign.modelOffset) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.mass - this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1));
                 }
             }
 
@@ -1241,9 +1241,9 @@ public class CombatShip extends Entity {
                 if (game.player != null && this.mass > 100.0D && proximity > 50.0F && proximity < 200.0F && this.position.angle(game.player.position) > Math.PI / 2.0D) {
 
                     if (this.subtype > 10 && this.subtype < 100) {
-                        game.playSoundDefault(game.sfxFlybyLarge);
+                        game.playSound(game.sfxFlybyLarge);
                     } else {
-                        game.playSoundDefault(game.sfxFlyby);
+                        game.playSound(game.sfxFlyby);
                     }
                     this.flybyCooldown = 2500;
 
@@ -1566,8 +1566,8 @@ public class CombatShip extends Entity {
     public final int getAmmo(int weaponKind) { return this.ammoCounts[weaponKind]; }
 
     @Override
-    public final void recycle() {
-        super.recycle();
+    public final void stop() {
+        super.stop();
         this.tempTarget = null;
         this.evadeTarget = null;
         this.pendingCount = 0;
@@ -1601,7 +1601,7 @@ public class CombatShip extends Entity {
                         ((CombatShip) entities[idx]).aiState = 0;
                     }
                 }
-                game.playSoundDefault(game.sfxAbility);
+                game.playSound(game.sfxAbility);
             }
         } else {
             this.abilityTimer = -1;
@@ -1615,7 +1615,7 @@ public class CombatShip extends Entity {
                 if (this.engine != null) {
                     this.fuel = this.engine.capacity;
                 }
-                game.playSound(game.sfxBoost, 1.0F - this.scratch.distance(game.player.orientation) / 5000.0F);
+                game.playSound(game.sfxBoost, 1.0F - this.orientation.distance(game.player.orientation) / 5000.0F);
             }
         } else {
             this.boostTimer = -1;
@@ -1626,28 +1626,29 @@ public class CombatShip extends Entity {
         boolean fired = false;
         if ((game.player == null || this.group != 1 || game.player.abilityTimer <= 0 && (!game.getEntities()[1].isTargetable() || ((CombatShip) game.getEntities()[1]).abilityTimer <= 0)) && this.target != null
                 && this.target.type == 1 && this.target.isActive() && this.target.group != this.group
-                && (this.playerControlled || kind >= 3 || this.target.type != 1 || !(((CombatShip) this.target).hull < Catalog.getInstance().getMissile(kind).damage / 3.0D))) {
+                && (this.playerControlled || kind >= 3 || this.target.type != 1 || !(((CombatShip) this.target).hull < Catalog.getInstance().getMissile(kind).maxPower / 3.0D))) {
             for (int mount = 0; mount < this.weapons.length; mount++) {
                 if (this.weapons[mount] != null && this.reloadTimers[mount] == 0 && this.weapons[mount].missileSlot == kind && this.ammoLeft[mount] > 0) {
                     Missile missile = (Missile) game.findAnyEntity(6, kind == 4 ? 4 : 0);
                     if (missile != null) {
                         this.ammoLeft[mount]--;
                         this.weaponPods[mount].fillWorldPosition(this.scratch);
-                        missile.moveTo(this.scratch);
-                        missile.setKind(kind);
+                        missile.setOrientation(this.scratch);
+                        missile.setType(kind);
                         this.model.fillDirection(this.tempVelocity);
                         this.model.fillUp(this.tempAngVel);
                         missile.model.setOrientation(this.tempVelocity, this.tempAngVel);
                         missile.target = this.target;
                         if (this.target == game.player) {
-                            game.ui.addIncoming(missile);
+                            game.ui.setCurrentShip(missile);
                             game.playSoundPanned(game.sfxMissileWarning, 0.5F, 2);
                         } else if (this.isTargetable() && kind != 1 && Math.random() < (10 - game.difficulty) / 10.0D) {
                             game.sendRadio(this, null, game.speechMissileAway, 1);
                         }
+                        missile.group = this.group;
                         missile.reset();
                         missile.setOwner(this);
-                        this.reloadTimers[mount] = 60000 / this.weapons[mount].fireRate;
+                        this.reloadTimers[mount] = 60000 / this.weapons[mount].cooldown;
                         this.ammoCounts[kind]--;
                         if (this.target.subtype == 6 && game.getEntities()[1].isTargetable()) {
                             game.sendRadio((CombatShip) game.getEntities()[1], "Destroy those missiles!", game.speechDestroyMissiles, 1);
@@ -1687,7 +1688,7 @@ public class CombatShip extends Entity {
                 this.weaponPods[podIdx] = Polygon.createEmpty();
                 this.scratch.assign(this.shipDesign.weaponMounts[podIdx]);
 
-                if (this.weapons[podIdx] != null && this.weapons[podIdx].kind == 2) {
+                if (this.weapons[podIdx] != null && this.weapons[podIdx].index == 2) {
                     this.launchDelay += 600;
                 }
 
@@ -1730,7 +1731,7 @@ public class CombatShip extends Entity {
                 this.weaponPods[podIdx].fillTranslation(this.scratch);
 
                 this.scratch.x = -10.0F;
-                if (this.shipDesign.layout == 1) {
+                if (this.shipDesign.index == 1) {
                     if (podIdx == 2) {
                         this.scratch.y = 20.0F;
                     } else if (podIdx == 3) {
@@ -1823,8 +1824,8 @@ public class CombatShip extends Entity {
         }
         this.state = 2;
         this.hull = 0.0D;
-        if (this == game.radioSpeaker) {
-            game.navTarget = null;
+        if (this == game.radioSender) {
+            game.radioSender = null;
             game.radioTimer = 0.0D;
             game.stopRadio();
         }
@@ -1834,7 +1835,7 @@ public class CombatShip extends Entity {
         }
 
         if (game.player != null && game.player.target == this) {
-            game.player.lockCount = 0;
+            game.player.lockTimer = 0;
         }
 
         if (this.isTargetable()) {
@@ -1891,12 +1892,12 @@ public class CombatShip extends Entity {
         }
 
         if (this.type == 1 && game.player != null) {
-            game.ui.project(this.orientation, this.scratch);
+            game.ui.moveSprite(this.orientation, this.scratch);
             if (this.scratch != null && this.scratch.x > -100.0F && this.scratch.y > -100.0F && this.scratch.x < game.ui.screenWidth + 100 && this.scratch.y < game.ui.screenHeight + 100) {
                 // The screen flash strength grows with apparent size, capped at 50, or 100 for
                 // ships above radius 200.
                 int particleCount = (int) Math.min(this.radius > 200.0F ? 100 : 50, 300.0F * this.radius / this.orientation.distance(game.player.orientation));
-                game.ui.flash(particleCount, Color.NEUTRAL);
+                game.ui.setBestTarget(particleCount, Color.NEUTRAL);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.velriza.armada.engine;
 
-import com.engine.render.aw;
+import com.engine.render.Color;
 import com.velriza.armada.entity.Catalog;
 
 public final class Mine extends CombatShip {
@@ -13,7 +13,7 @@ public final class Mine extends CombatShip {
 		this.displayName = "Mine";
 
 		this.model.K();
-		this.model.a(aw.b);
+		this.model.a(Color.b);
 		this.setWeapon(0, Catalog.getInstance().getWeapon(19));
 		this.initWeaponMounts();
 
@@ -28,12 +28,12 @@ public final class Mine extends CombatShip {
 	public final void update(double timeDelta) {
 		super.update(timeDelta);
 
-		// In mission 8 the mine orbits the escort ship at a rate scaled by shipDesign.
+		// In mission 8 the mine orbits the escort ship at a rate scaled by its planetSize.
 		if (this.game.currentMissionType == 8) {
-			this.transform.b(this.orientation.b - this.game.escortShip.orientation.b,
-					this.orientation.c - this.game.escortShip.orientation.c,
-					this.orientation.d - this.game.escortShip.orientation.d);
-			this.transform.b(-(float) (this.game.escortShip.shipDesign * timeDelta / 200000.0));
+			this.transform.b(this.orientation.x - this.game.escortShip.orientation.x,
+					this.orientation.y - this.game.escortShip.orientation.y,
+					this.orientation.z - this.game.escortShip.orientation.z);
+			this.transform.b(-(float) (this.game.escortShip.planetSize * timeDelta / 200000.0));
 			this.transform.h(this.game.escortShip.orientation);
 			this.setOrientation(this.transform);
 		} else if (this.game.currentMissionType == 21) {
@@ -53,7 +53,7 @@ public final class Mine extends CombatShip {
 			this.setRotation(0.0F, 0.0F, this.swing);
 			this.setYaw((float) (3.0D * timeDelta / 1000.0D));
 
-			if (this.orientation.b < this.game.player.orientation.b - 1375.0F) {
+			if (this.orientation.x < this.game.player.orientation.x - 1375.0F) {
 				this.destroy();
 			}
 		}
@@ -71,8 +71,8 @@ public final class Mine extends CombatShip {
 		// -700. Elsewhere it is simply destroyed.
 		if (this.game.currentMissionType == 21) {
 			this.transform.a(this.model.w());
-			this.transform.b += 5500.0F;
-			this.transform.d = (float) (-200.0D - Math.random() * 500.0D);
+			this.transform.x += 5500.0F;
+			this.transform.z = (float) (-200.0D - Math.random() * 500.0D);
 			this.swing = 0.0F;
 
 			super.destroy();

@@ -1,8 +1,8 @@
 package com.velriza.armada.engine;
 
-import com.engine.render.am;
-import com.engine.render.av;
-import com.engine.render.aw;
+import com.engine.render.Polygon;
+import com.engine.render.Primitives;
+import com.engine.render.Color;
 import com.velriza.armada.entity.Catalog;
 import com.velriza.armada.entity2.Entity;
 import com.velriza.armada.main.GameRenderer;
@@ -13,29 +13,29 @@ import com.velriza.armada.main.SpaceGame;
  * instead.
  */
 public class Missile extends CombatShip {
-	private static final aw tintColor = new aw(100, 20, 20);
+	private static final Color tintColor = new Color(100, 20, 20);
 
 	public CombatShip target2;
 	int lifeTicks;
 	int pulse;
-	private am glow;
+	private Polygon glow;
 
 	public Missile(int typeId) {
-		super(Catalog.getInstance().getMissile(typeId).modelId, Catalog.getInstance().getMissile(typeId).textureId,
+		super(Catalog.getInstance().getMissile(typeId).name, Catalog.getInstance().getMissile(typeId).code,
 				(byte) 0);
 
 		this.model.J();
 		this.type = 6;
 		this.subtype = typeId;
-		this.setEngine(EngineTable.getEngine(typeId));
+		this.setSpec(Catalog.getInstance().getMissile(typeId));
 
 		// The glow is only created for typeId below 4, and reset assumes this for subtypes 0 to 3.
 		if (typeId < 4) {
-			this.glow = av.a(1, 30.0F);
+			this.glow = Primitives.a(1, 30.0F);
 			this.glow.b("glow");
 			this.glow.u();
 			this.glow.b(50);
-			this.game.getRenderer().b(this.glow);
+			this.game.getWorld().b(this.glow);
 			this.model.c(this.glow);
 
 			this.glow.a(-10.0F, 0.0F, 0.0F);
@@ -86,9 +86,9 @@ public class Missile extends CombatShip {
 					if (_ship.engineNodes != null) {
 						for (int subsystemIndex = 0; subsystemIndex < _ship.engineNodes.length; subsystemIndex++) {
 							if (_ship.getSubsystem(subsystemIndex) != null
-									&& _ship.getSubsystem(subsystemIndex).state == 2) {
+									&& _ship.getSubsystem(subsystemIndex).index == 2) {
 								this.mass *= 0.65D;
-								this.model.a(aw.e);
+								this.model.a(Color.e);
 								foundBooster = true;
 								break;
 							}
@@ -156,12 +156,12 @@ public class Missile extends CombatShip {
 						if (_entity != this && _entity.isActive() && _entity != this.target2
 								&& (_entity.group == 1 || this.group == 1)) {
 							for (int hitboxIndex = 0; hitboxIndex < _entity.boundingBoxes.length; hitboxIndex++) {
-								if (this.orientation.b > _entity.boundingBoxes[hitboxIndex][0]
-										&& this.orientation.b < _entity.boundingBoxes[hitboxIndex][1]
-										&& this.orientation.c > _entity.boundingBoxes[hitboxIndex][2]
-										&& this.orientation.c < _entity.boundingBoxes[hitboxIndex][3]
-										&& this.orientation.d > _entity.boundingBoxes[hitboxIndex][4]
-										&& this.orientation.d < _entity.boundingBoxes[hitboxIndex][5]) {
+								if (this.orientation.x > _entity.boundingBoxes[hitboxIndex][0]
+										&& this.orientation.x < _entity.boundingBoxes[hitboxIndex][1]
+										&& this.orientation.y > _entity.boundingBoxes[hitboxIndex][2]
+										&& this.orientation.y < _entity.boundingBoxes[hitboxIndex][3]
+										&& this.orientation.z > _entity.boundingBoxes[hitboxIndex][4]
+										&& this.orientation.z < _entity.boundingBoxes[hitboxIndex][5]) {
 									this.game.applyWeaponHit(_entity, this);
 									break;
 								}
@@ -241,7 +241,7 @@ public class Missile extends CombatShip {
 
 	public final void setType(int typeId) {
 		this.subtype = typeId;
-		this.setEngine(EngineTable.getEngine(typeId));
+		this.setSpec(Catalog.getInstance().getMissile(typeId));
 
 		if (typeId == 4) {
 			this.model.b(75);
@@ -269,7 +269,7 @@ public class Missile extends CombatShip {
 		}
 	}
 
-	public final void launchFrom(CombatShip v) {
+	public final void setOwner(CombatShip v) {
 		this.target2 = v;
 		this.group = v.group;
 		if (this.subtype < 4) {
@@ -304,7 +304,7 @@ public class Missile extends CombatShip {
 			this.subtype = 0;
 		}
 
-		if (this == this.game.ui.getScene()) {
+		if (this == this.game.ui.getCombatShip()) {
 			this.game.ui.setCurrentShip(null);
 		}
 

@@ -1,6 +1,6 @@
 package com.velriza.armada.engine;
 
-import com.engine.render.aw;
+import com.engine.render.Color;
 import com.velriza.armada.entity.Catalog;
 
 public final class Walker extends CombatShip {
@@ -16,14 +16,14 @@ public final class Walker extends CombatShip {
 		this.setWeapon(0, Catalog.getInstance().getWeapon(isResonator ? 19 : 11));
 		this.initWeaponMounts();
 
-		this.model.a(aw.b);
+		this.model.a(Color.b);
 	}
 
 	@Override
 	public final void update(double timeDelta) {
 		super.update(timeDelta);
 		// A walker that falls 1375 units behind the player is recycled.
-		if (this.orientation.b < this.game.player.orientation.b - 1375.0F) {
+		if (this.orientation.x < this.game.player.orientation.x - 1375.0F) {
 			this.destroy();
 		}
 	}
@@ -33,7 +33,7 @@ public final class Walker extends CombatShip {
 		// destroy respawns the walker 5500 units ahead of its model position instead of removing
 		// it.
 		this.transform.a(this.model.w());
-		this.transform.b += 5500.0F;
+		this.transform.x += 5500.0F;
 
 		super.destroy();
 		this.setPose(this.transform);

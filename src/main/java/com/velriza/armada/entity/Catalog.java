@@ -49,6 +49,8 @@ public final class Catalog
     	models[13]=new Hull("ships/r/sci_fi_alien_ship_7.ser","ships/r/sci_fi_alien_ship_7.jpg",148.5,30,30,80,3000,500,400,null,new Vec3(-40,0,-7));
     	models[14]=new Hull("ships/s/sci_fi_alien_ship_8.ser","ships/s/sci_fi_alien_ship_8.jpg",10,20,5,60,3000,500,1200,new Vec3[]{new Vec3(106,62,-40),new Vec3(106,-62,-40),new Vec3(0,0,0)},new Vec3(-135,0,7));
     	models[14].firingDirections=new Vec3[]{null,null,new Vec3(0,0,0),new Vec3(0,0,0)};
+    	models[15]=new Hull("objects/walker.ser","objects/metal.jpg",000,0,0,0,3000,500,15,new Vec3[]{Vec3.ORIGIN});
+    	models[15].firingDirections=new Vec3[]{Vec3.ORIGIN};
     	
     	//Station
     	models[16]=new Hull("objects/space_station_4.ser","objects/space_station_4_color.jpg",000,0,	0,000,0,0,1750,null);
@@ -65,6 +67,7 @@ public final class Catalog
     	
         models[23]=new Hull("ships/x/alien_fighter_4.3DS","ships/x/color_4.jpg",135,90,90,270,3000,500,400,new Vec3[]{new Vec3(28,5,-5),new Vec3(28,-5,-5),new Vec3(-8,0,10)});
         models[23].firingDirections=new Vec3[]{null,null,Vec3.ORIGIN};
+    	models[24]=new Hull("objects/asteroid.ser","objects/asteroid.png",0,0,0,0,0,0,20,null);
     	
     	models[25]=new Hull("objects/missile.ser","objects/metal.jpg",270,50,50,200,80000,0,50,null,null,new Vec3(-9,0,0));
     	

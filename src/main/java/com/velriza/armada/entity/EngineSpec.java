@@ -9,7 +9,7 @@ public final class EngineSpec extends Unit {
     private static int nextId = 0;
 
     /** The origin z. */
-    public double originX, originY, originZ;
+    public double capacity, rechargeRate, drainRate;
 
     /**
      * Instantiates a new engine spec.
@@ -24,9 +24,9 @@ public final class EngineSpec extends Unit {
     public EngineSpec(final double x, final double y, final double z) {
         // Engine specs take ids from their own counter; every clone also draws a new id from it.
         super(4, EngineSpec.nextId++);
-        originX = x;
-        originY = y;
-        originZ = z;
+        capacity = x;
+        rechargeRate = y;
+        drainRate = z;
 
         // slot layout depends on index:
         slotCounts = new int[3];
@@ -60,6 +60,6 @@ public final class EngineSpec extends Unit {
     @Override
     public final Object clone() {
         // Only the origin is copied; the slot layout is recomputed from the new unit's own index.
-        return new EngineSpec(originX, originY, originZ);
+        return new EngineSpec(capacity, rechargeRate, drainRate);
     }
 }

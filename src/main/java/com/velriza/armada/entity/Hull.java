@@ -14,31 +14,37 @@ public final class Hull extends Unit {
     public String         name, code;
     
     /** The center. */
-    public Vec3           center;
+    public Vec3           thrusterMount;
 
     /** The heading rad. */
-    public double         mass, headingRad,
+    public double         baseSpeed, maxSpinX,
             /** The pitch rad. */
-            pitchRad, rollRad,
+            maxSpinY, spinAccel,
             /** The length. */
-            length,
+            maxPower,
     /** The beam. */
-    beam,
+    powerRegen,
     /** The draft. */
-    draft, speed;
+    maxHull, speed;
 
     /** The part count. */
     public int            partCount;
     
     /** The model. */
-    public Vec3           model;
+    public Vec3           glowMount;
     
     /** The hardpoints. */
-    public Vec3[]         hardpoints,
+    public Vec3[]         weaponMounts,
             /** The model parts. */
-            modelParts,
+            moduleMounts,
             /** The parts. */
-            parts;
+            firingDirections;
+
+    /** Booster acceleration bonus, e.g. 0.5 for +50 %. */
+    public double         modelOffset;
+
+    /** Upgrade level; an un-upgraded hull (0) takes only the basic equipment. */
+    public int            weaponPower;
 
     /**
      * Instantiates a new hull.
@@ -138,27 +144,27 @@ public final class Hull extends Unit {
         this.name = name;
         this.code = code;
 
-        this.mass = mass;
+        this.baseSpeed = mass;
         // The constructor takes degrees and stores radians, e.g. heading 90 becomes about 1.5708;
         // clone converts back to degrees because it goes through this constructor.
-        this.headingRad = Math.toRadians(heading);
-        this.pitchRad = Math.toRadians(pitch);
-        this.rollRad = Math.toRadians(roll);
+        this.maxSpinX = Math.toRadians(heading);
+        this.maxSpinY = Math.toRadians(pitch);
+        this.spinAccel = Math.toRadians(roll);
 
-        this.length = length;
-        this.beam = beam;
-        this.draft = draft;
-        this.hardpoints = hardpoints;
+        this.maxPower = length;
+        this.powerRegen = beam;
+        this.maxHull = draft;
+        this.weaponMounts = hardpoints;
 
         // center always starts at the origin, whatever the other arguments are.
-        center = new Vec3(0.0F, 0.0F, 0.0F);
+        thrusterMount = new Vec3(0.0F, 0.0F, 0.0F);
         // model and modelParts stay null when not given; the shorter constructors always pass null
         // here.
         if (model != null) {
-            this.model = model;
+            this.glowMount = model;
         }
         if (modelParts != null) {
-            this.modelParts = modelParts;
+            this.moduleMounts = modelParts;
         }
 
         // slot layout depends on index:
@@ -194,7 +200,7 @@ public final class Hull extends Unit {
     @Override
     public final Object clone() {
         // the constructor expects degrees
-        return new Hull(name, code, mass, Math.toDegrees(headingRad), Math.toDegrees(pitchRad),
-                Math.toDegrees(rollRad), length, beam, draft, hardpoints, model);
+        return new Hull(name, code, baseSpeed, Math.toDegrees(maxSpinX), Math.toDegrees(maxSpinY),
+                Math.toDegrees(spinAccel), maxPower, powerRegen, maxHull, weaponMounts, glowMount);
     }
 }

@@ -20,11 +20,19 @@ public abstract class Unit implements Cloneable
 	public int[] slotCounts;
 	/** Tier  */
 	public int tier;
+	/** Price, as the server sends it */
+	public int price;
 	
 	/** Unique key built from kind and index */
 	public final int getTypeKey()
 	{
 		return typeId;
+	}
+	
+	/** Id stored in ship records: index plus one, 0 being none */
+	public final int getId()
+	{
+		return index+1;
 	}
 	
 	/** How many units are in the inventory*/

@@ -3,14 +3,14 @@ package com.velriza.armada.entity;
 public final class Vessel extends Unit 
 {
 	private static int nextId=0;
-	public double xPos,yPos,zPos;
+	public double topSpeed,acceleration,fuelCost;
 	
 	public Vessel(double xPos,double yPos,double zPos)
 	{
 		super(5, nextId++);
-		this.xPos=xPos;
-		this.yPos=yPos;
-		this.zPos=zPos;
+		this.topSpeed=xPos;
+		this.acceleration=yPos;
+		this.fuelCost=zPos;
 		
 		slotCounts=new int[3];
 		switch(index)
@@ -35,6 +35,6 @@ public final class Vessel extends Unit
 	@Override
 	public final Object clone()
 	{
-		return new Vessel(xPos,yPos,zPos);
+		return new Vessel(topSpeed,acceleration,fuelCost);
 	}
 }

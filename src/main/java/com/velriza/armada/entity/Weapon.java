@@ -6,15 +6,15 @@ public final class Weapon extends Unit
 	private static int nextId=0;
 	
 	/** Variant index; negative for generic shot weapons */
-	public int variant=-1;
+	public int missileSlot=-1;
 	
 	public String shotName;
 	public double dispersion;
 	public int cooldown;
-	public int power;
+	public int ammo;
 	public int damage;
 	public int speed;
-	public int lifetime;
+	public int energyCost;
 	public int extra;
 	
 	/**	Generic shot weapon*/
@@ -24,7 +24,7 @@ public final class Weapon extends Unit
 		this.cooldown=cooldown;
 		this.damage=damage;
 		this.speed=speed;
-		this.lifetime=lifetime;
+		this.energyCost=lifetime;
 		this.shotName=shotName;
 		this.extra=extra;
 		
@@ -81,8 +81,8 @@ public final class Weapon extends Unit
 	{
 		super(2,nextId++);
 		this.cooldown=cooldown;
-		this.variant=variant;
-		this.power=power;
+		this.missileSlot=variant;
+		this.ammo=power;
 		this.slotCounts=new int[2];
 		switch(variant)
 		{
@@ -108,9 +108,9 @@ public final class Weapon extends Unit
 	@Override
 	public final Object clone()
 	{
-		if(this.variant>=0)
-		return new Weapon(this.cooldown,this.variant,this.power);
+		if(this.missileSlot>=0)
+		return new Weapon(this.cooldown,this.missileSlot,this.ammo);
 		else
-		return new Weapon(this.cooldown,this.speed,this.damage,this.lifetime,this.shotName,this.extra);
+		return new Weapon(this.cooldown,this.speed,this.damage,this.energyCost,this.shotName,this.extra);
 	}
 }

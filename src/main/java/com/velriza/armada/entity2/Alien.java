@@ -1,12 +1,12 @@
 package com.velriza.armada.entity2;
 
-import com.engine.render.ay;
+import com.engine.render.Vec3;
 
 public final class Alien extends Entity {
 
 	private double health;
-	private ay spin = new ay();
-	private ay drift = new ay();
+	private Vec3 spin = new Vec3();
+	private Vec3 drift = new Vec3();
 
 	public Alien() {
 		super("objects/alien.3ds", "objects/alien.png");
@@ -24,10 +24,10 @@ public final class Alien extends Entity {
 		transform.a(drift);
 		transform.c((float) (delta / 100));
 
-		ay v = transform;
-		model.a(v.b);
-		model.b(v.c);
-		model.c(v.d);
+		Vec3 v = transform;
+		model.a(v.x);
+		model.b(v.y);
+		model.c(v.z);
 
 		model.b((int) health);
 		// Health falls by a random amount of up to 100 per second, so from 100 it can fall below

@@ -1,6 +1,6 @@
 package com.velriza.armada.entity2;
 
-import com.engine.render.ay;
+import com.engine.render.Vec3;
 import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.main.GameRenderer;
 import com.velriza.armada.main.SpaceGame;
@@ -8,7 +8,7 @@ import com.velriza.armada.main.SpaceGame;
 public final class Drifter extends CombatShip {
 
 	public double scale;
-	public ay velocity;
+	public Vec3 velocity;
 	private int lifetime;
 	private float spinSpeed;
 
@@ -18,7 +18,7 @@ public final class Drifter extends CombatShip {
 		type = 2;
 		group = 1;
 		subtype = 50;
-		velocity = new ay();
+		velocity = new Vec3();
 		model.a(1);
 		model.e();
 	}

@@ -2,11 +2,11 @@ package com.velriza.armada.entity2;
 
 import android.util.Log;
 
-import com.engine.render.ah;
-import com.engine.render.ak;
-import com.engine.render.al;
-import com.engine.render.am;
-import com.engine.render.ay;
+import com.engine.render.Loader;
+import com.engine.render.Matrix;
+import com.engine.render.Mesh;
+import com.engine.render.Polygon;
+import com.engine.render.Vec3;
 import com.velriza.armada.engine.AlienStation;
 import com.velriza.armada.engine.Station;
 import com.velriza.armada.entity.craft.type.DestroyerShip;
@@ -22,31 +22,31 @@ import java.util.Locale;
 
 public class Entity {
 
-	static ay scratch = new ay();
+	public static Vec3 scratch = new Vec3();
 	public int type;
 	public int group;
 	public int subtype;
 	public int state;
 	public double mass;
-	public ay position = new ay();
-	public ay spinVec = new ay();
-	public ay yawVec = new ay();
-	protected ay transform = new ay();
-	public ay orientation = new ay();
+	public Vec3 position = new Vec3();
+	public Vec3 spinVec = new Vec3();
+	public Vec3 yawVec = new Vec3();
+	protected Vec3 transform = new Vec3();
+	public Vec3 orientation = new Vec3();
 	ArrayList children = new ArrayList();
-	private al bounds;
-	private ay[] corners = { new ay(), new ay(), new ay(), new ay(),
-			new ay(), new ay(), new ay(), new ay() };
-	private ay minCorner = new ay();
-	private ay maxCorner = new ay();
+	private Mesh bounds;
+	private Vec3[] corners = { new Vec3(), new Vec3(), new Vec3(), new Vec3(),
+			new Vec3(), new Vec3(), new Vec3(), new Vec3() };
+	private Vec3 minCorner = new Vec3();
+	private Vec3 maxCorner = new Vec3();
 	private float[] boundsArray = new float[6];
-	private ak tmpMatrix = new ak();
+	private Matrix tmpMatrix = new Matrix();
 	private float[] localBounds;
 	String modelName;
 	public String textureName;
 	protected SpaceGame game;
-	public am model;
-	public float speedFactor;
+	public Polygon model;
+	public float aimErrX;
 	public float[][] boundingBoxes;
 	public float radius;
 	public double weight;
@@ -56,10 +56,10 @@ public class Entity {
 
 	}
 
-	public Entity(am model) {
+	public Entity(Polygon model) {
 		game = SpaceGame.getInstance();
 		this.model = model;
-		game.getRenderer().b(this.model);
+		game.getWorld().b(this.model);
 	}
 
 	public Entity(String modelName, String textureName) {
@@ -74,7 +74,7 @@ public class Entity {
 		game = SpaceGame.getInstance();
 		loadModel(modelName, textureName);
 		bounds = model.D();
-		game.getRenderer().b(model);
+		game.getWorld().b(model);
 
 		boundingBoxes = new float[1][];
 		boundingBoxes[0] = computeBounds();
@@ -92,7 +92,7 @@ public class Entity {
 			this.textureName = textureName.substring(textureName
 					.lastIndexOf("/") + 1, textureName.lastIndexOf("."));
 		}
-		am[] entityModel;
+		Polygon[] entityModel;
 
 		// reuse the model of an already loaded entity with the same files
 		Entity[] entities = game.getEntities();
@@ -118,24 +118,24 @@ public class Entity {
 				if (modelName.toLowerCase(Locale.US).endsWith(".ser")) {
 					InputStream[] emis = { SpaceActivity.appContext.getAssets()
 							.open(modelName) };
-					entityModel = new am[emis.length];
+					entityModel = new Polygon[emis.length];
 					// The loop runs once because only one stream is opened.
 					for (int i = 0; i <= 0; i++) {
-						entityModel[i] = ah.b(emis[i]);
-						entityModel[i].f(ay.a);
-						entityModel[i].h(ay.a);
+						entityModel[i] = Loader.b(emis[i]);
+						entityModel[i].f(Vec3.a);
+						entityModel[i].h(Vec3.a);
 						entityModel[i].a(-1.5707964F);
 						entityModel[i].C();
-						entityModel[i].a(new ak());
+						entityModel[i].a(new Matrix());
 					}
 					model = entityModel[0];
 					model.g();
-					model.h(ay.a);
-					model.f(ay.a);
+					model.h(Vec3.a);
+					model.f(Vec3.a);
 				} else {
 					try {
 						Log.i("load", "loading enc " + modelName);
-						entityModel = ah.c(AssetOpener.openAsset(modelName));
+						entityModel = Loader.c(AssetOpener.openAsset(modelName));
 						entityModel[0].a(-1.5707964F);
 						entityModel[0].C();						
 						model = entityModel[0];
@@ -170,8 +170,8 @@ public class Entity {
 		model.g(orientation);
 		state = 1;
 		model.a(true);
-		model.f(ay.a);
-		model.h(ay.a);
+		model.f(Vec3.a);
+		model.h(Vec3.a);
 	}
 
 	public void update(double delta) {
@@ -195,7 +195,7 @@ public class Entity {
 		model.a(pitch, yaw, roll);
 	}
 
-	public final void setPose(ay step) {
+	public final void setPose(Vec3 step) {
 		model.a(step);
 	}
 
@@ -251,7 +251,7 @@ public class Entity {
 		orientation.b(x, y, z);
 	}
 
-	public final void setOrientation(ay v) {
+	public final void setOrientation(Vec3 v) {
 		model.B();
 		model.a(v);
 	}
@@ -279,31 +279,31 @@ public class Entity {
 			maxCorner.b(localBounds[1], localBounds[3], localBounds[5]);
 		}
 
-		corners[0].b(minCorner.b, minCorner.c, maxCorner.d);
-		corners[1].b(minCorner.b, minCorner.c, minCorner.d);
-		corners[2].b(maxCorner.b, minCorner.c, minCorner.d);
-		corners[3].b(maxCorner.b, minCorner.c, maxCorner.d);
-		corners[4].b(maxCorner.b, maxCorner.c, minCorner.d);
-		corners[5].b(maxCorner.b, maxCorner.c, maxCorner.d);
-		corners[6].b(minCorner.b, maxCorner.c, minCorner.d);
-		corners[7].b(minCorner.b, maxCorner.c, maxCorner.d);
+		corners[0].b(minCorner.x, minCorner.y, maxCorner.z);
+		corners[1].b(minCorner.x, minCorner.y, minCorner.z);
+		corners[2].b(maxCorner.x, minCorner.y, minCorner.z);
+		corners[3].b(maxCorner.x, minCorner.y, maxCorner.z);
+		corners[4].b(maxCorner.x, maxCorner.y, minCorner.z);
+		corners[5].b(maxCorner.x, maxCorner.y, maxCorner.z);
+		corners[6].b(minCorner.x, maxCorner.y, minCorner.z);
+		corners[7].b(minCorner.x, maxCorner.y, maxCorner.z);
 
 		// The matrix is fetched again for every corner before that corner is transformed.
 		for (int i = 0; i < 8; i++) {
 			model.b(tmpMatrix);
 			corners[i].a(tmpMatrix);
-			if (corners[i].b < minX)
-				minX = corners[i].b;
-			if (corners[i].c < minY)
-				minY = corners[i].c;
-			if (corners[i].d < minZ)
-				minZ = corners[i].d;
-			if (corners[i].b > maxX)
-				maxX = corners[i].b;
-			if (corners[i].c > maxY)
-				maxY = corners[i].c;
-			if (corners[i].d > maxZ)
-				maxZ = corners[i].d;
+			if (corners[i].x < minX)
+				minX = corners[i].x;
+			if (corners[i].y < minY)
+				minY = corners[i].y;
+			if (corners[i].z < minZ)
+				minZ = corners[i].z;
+			if (corners[i].x > maxX)
+				maxX = corners[i].x;
+			if (corners[i].y > maxY)
+				maxY = corners[i].y;
+			if (corners[i].z > maxZ)
+				maxZ = corners[i].z;
 		}
 		boundsArray[0] = minX;
 		boundsArray[2] = minY;
@@ -323,7 +323,7 @@ public class Entity {
 		model.B();
 	}
 
-	public final void spinAround(float delta) {
+	public final void spinRoll(float delta) {
 		model.c(position);
 		model.a(position, delta);
 	}

@@ -1,12 +1,12 @@
 package com.velriza.armada.entity2;
 
-import com.engine.render.av;
+import com.engine.render.Primitives;
 
 public final class Explosion extends Entity {
 
 	public Explosion() {
 		// It is hidden until it is used.
-		super(av.a());
+		super(Primitives.a());
 		type = 8;
 		hide();
 	}

@@ -1,9 +1,9 @@
 package com.velriza.armada.entity2;
 
-import com.engine.render.am;
-import com.engine.render.av;
-import com.engine.render.aw;
-import com.engine.render.ay;
+import com.engine.render.Polygon;
+import com.engine.render.Primitives;
+import com.engine.render.Color;
+import com.engine.render.Vec3;
 import com.velriza.armada.main.SpaceGame;
 
 /**
@@ -12,27 +12,27 @@ import com.velriza.armada.main.SpaceGame;
  */
 public final class Fleet extends Entity {
 
-	private ay anchor = new ay();
+	private Vec3 anchor = new Vec3();
 
 	public Fleet() {
 		
 		game = SpaceGame.getInstance();
-		am[] polys = new am[5];
+		Polygon[] polys = new Polygon[5];
 		for (int i = 0; i < 5; i++) {
 			// The five triangles are scattered within plus or minus 350 on each axis.
-			polys[i] = av.b(3, 0.9f);
+			polys[i] = Primitives.b(3, 0.9f);
 			polys[i].m();
-			polys[i].a(aw.b);
+			polys[i].a(Color.b);
 			polys[i].a((float) (Math.random() * 700.0D - 350.0D),
 					(float) (Math.random() * 700.0D - 350.0D),
 					(float) (Math.random() * 700.0D - 350.0D));
 			polys[i].v();
 		}
 
-		model = am.a(polys);
+		model = Polygon.a(polys);
 		model.b(75);
 		model.g();
-		game.getRenderer().b(model);
+		game.getWorld().b(model);
 	}
 
 
@@ -57,9 +57,9 @@ public final class Fleet extends Entity {
 					// each axis.
 					anchor.c(1000.0F);
 					anchor.h(game.player.orientation);
-					anchor.b = (float) (anchor.b + (Math.random()*1000.0f-500.0f));
-					anchor.c = (float) (anchor.c + (Math.random()*1000.0f-500.0f));
-					anchor.d = (float) (anchor.d + (Math.random()*1000.0f-500.0f));
+					anchor.x = (float) (anchor.x + (Math.random()*1000.0f-500.0f));
+					anchor.y = (float) (anchor.y + (Math.random()*1000.0f-500.0f));
+					anchor.z = (float) (anchor.z + (Math.random()*1000.0f-500.0f));
 					model.B();
 					model.a(anchor);
 				}

@@ -2,18 +2,18 @@ package com.velriza.armada.entity2;
 
 import android.util.Log;
 
-import com.engine.render.am;
-import com.engine.render.av;
-import com.engine.render.ay;
+import com.engine.render.Polygon;
+import com.engine.render.Primitives;
+import com.engine.render.Vec3;
 import com.velriza.armada.main.GameRenderer;
 import com.velriza.armada.main.SpaceGame;
 
 public final class Planet extends Entity {
 
 	public float planetSize;
-	private am ring;
-	private ay centre;
-	private ay tmp = new ay();
+	private Polygon ring;
+	private Vec3 centre;
+	private Vec3 tmp = new Vec3();
 
 	public Planet(int subtype, int size, int planetSize) {
 		super("planets/planet_low_poly.ser",
@@ -26,12 +26,12 @@ public final class Planet extends Entity {
 		this.planetSize = (float) planetSize;
 		Log.d("planet", "size " + size);
 		if (SpaceGame.isOneOf(subtype, new int[] { 1, 6, 10 })) {
-			ring = av.b(30, 5.1F);
+			ring = Primitives.b(30, 5.1F);
 			ring.a(GameRenderer.blueShades[0]);
 			ring.b(10);
 			ring.g();
 			model.c(ring);
-			game.getRenderer().b(ring);
+			game.getWorld().b(ring);
 		}
 
 		model.g();
@@ -67,7 +67,7 @@ public final class Planet extends Entity {
 		super.setPosition(x, y, z);
 		// centre is set only here, and update uses it, so setPosition has to run before the first
 		// update.
-		centre = new ay(x, y, z);
+		centre = new Vec3(x, y, z);
 	}
 
 }

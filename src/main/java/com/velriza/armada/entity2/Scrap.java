@@ -1,31 +1,31 @@
 package com.velriza.armada.entity2;
 
-import com.engine.render.aw;
-import com.engine.render.ay;
+import com.engine.render.Color;
+import com.engine.render.Vec3;
 
 public final class Scrap extends Entity {
 
-	public ay angularVel;
-	public ay linearVel;
-	public ay angularDrift;
-	public ay spinStep;
-	private aw tint;
+	public Vec3 angularVel;
+	public Vec3 linearVel;
+	public Vec3 angularDrift;
+	public Vec3 spinStep;
+	private Color tint;
 	private double timeLeft;
 
 	public Scrap() {
 		super("objects/scrap.ser", "objects/scrap.jpg");
 
-		angularVel = new ay();
-		linearVel = new ay();
-		angularDrift = new ay();
-		spinStep = new ay();
+		angularVel = new Vec3();
+		linearVel = new Vec3();
+		angularDrift = new Vec3();
+		spinStep = new Vec3();
 
 		model.J();
 		type = 7;
 		model.m();
 
 		// Alpha is random in the range 0 to 254.
-		tint = new aw(255, 255, 255, (int) (Math.random() * 255));
+		tint = new Color(255, 255, 255, (int) (Math.random() * 255));
 		model.a(tint);
 		
 		ScrapJitter jitter = new ScrapJitter(this);
@@ -40,11 +40,11 @@ public final class Scrap extends Entity {
 		spinStep.a(angularDrift);
 		spinStep.c((float)(5*delta / 1000.0));
 		setPose(linearVel);
-		float v = spinStep.b;
+		float v = spinStep.x;
 		model.a(v);
-		v = spinStep.c;
+		v = spinStep.y;
 		model.b(v);
-		setYaw(spinStep.d);
+		setYaw(spinStep.z);
 		timeLeft -= delta;
 		if (timeLeft <= 0)
 			hide();
@@ -61,13 +61,13 @@ public final class Scrap extends Entity {
 		setEuler((float) (Math.random() * Math.PI * 1.75 - 2.748893571891069D),
 				(float) (Math.random() * Math.PI * 1.75 - 2.748893571891069D),
 				(float) (Math.random() * Math.PI * 1.75 - 2.748893571891069D));
-		angularVel.b = (float) (Math.random() - 0.5D);
-		angularVel.c = (float) (Math.random() - 0.5D);
-		angularVel.d = (float) (Math.random() - 0.5D);
+		angularVel.x = (float) (Math.random() - 0.5D);
+		angularVel.y = (float) (Math.random() - 0.5D);
+		angularVel.z = (float) (Math.random() - 0.5D);
 		angularVel.c(p.radius * 4.0F);
-		angularDrift.b = (float) (Math.random() - 0.5D);
-		angularDrift.c = (float) (Math.random() - 0.5D);
-		angularDrift.d = (float) (Math.random() - 0.5D);
+		angularDrift.x = (float) (Math.random() - 0.5D);
+		angularDrift.y = (float) (Math.random() - 0.5D);
+		angularDrift.z = (float) (Math.random() - 0.5D);
 		// Lifetime is 200 to 700, or 500 to 1000 when the source radius is over 200; when it runs
 		// out the scrap is hidden, not destroyed.
 		timeLeft = Math.random() * 500.0D + (p.radius > 200.0F ? 500 : 200);

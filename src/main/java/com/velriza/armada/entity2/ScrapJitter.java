@@ -1,9 +1,9 @@
 package com.velriza.armada.entity2;
 
-import com.engine.render.ay;
-import com.engine.render.w;
+import com.engine.render.Vec3;
+import com.engine.render.Updater;
 
-final class ScrapJitter extends w {
+final class ScrapJitter extends Updater {
 
 	final Scrap owner;
 
@@ -15,12 +15,12 @@ final class ScrapJitter extends w {
 	// shifts every vertex by a small random offset
 	@Override
 	public final void a(){
-		ay[] verts = b();
-		for (ay v : verts) {
+		Vec3[] verts = b();
+		for (Vec3 v : verts) {
 			// Each coordinate moves by up to plus or minus 0.02.
-			v.b += (Math.random()*0.04-0.02);
-			v.c += (Math.random()*0.04-0.02);
-			v.d += (Math.random()*0.04-0.02);
+			v.x += (Math.random()*0.04-0.02);
+			v.y += (Math.random()*0.04-0.02);
+			v.z += (Math.random()*0.04-0.02);
 		}
 	}
 

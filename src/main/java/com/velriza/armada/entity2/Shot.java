@@ -1,8 +1,8 @@
 package com.velriza.armada.entity2;
 
-import com.engine.render.av;
-import com.engine.render.aw;
-import com.engine.render.ay;
+import com.engine.render.Primitives;
+import com.engine.render.Color;
+import com.engine.render.Vec3;
 import com.velriza.armada.entity.Weapon;
 import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.main.SpaceGame;
@@ -12,22 +12,22 @@ import com.velriza.armada.main.SpaceGame;
  * builds a subtype 2 trail that has no model file.
  */
 public class Shot extends Entity {
-	private static aw randomColor;
+	private static Color randomColor;
 
-	private ay prevPos = new ay();
-	private ay leftWing = new ay();
-	private ay rightWing = new ay();
+	private Vec3 prevPos = new Vec3();
+	private Vec3 leftWing = new Vec3();
+	private Vec3 rightWing = new Vec3();
 	double lifeTime;
 
 	public CombatShip owner;
 	public int damage;
-	private static aw trailColor;
+	private static Color trailColor;
 
 	public Shot(byte variant) {
 		super("shots/shotA.ser", null);
 		this.model.b(100);
 		this.type = 5;
-		this.model.a(aw.b);
+		this.model.a(Color.b);
 		this.model.m();
 	}
 
@@ -80,24 +80,24 @@ public class Shot extends Entity {
 				for (int boxIndex = 0; boxIndex < otherEntity.boundingBoxes.length; boxIndex++) {
 					// The bounds are strict, so a point lying exactly on a box face misses. Only
 					// the first box hit is reported, and the shot stops after one hit.
-					if ((this.transform.b > otherEntity.boundingBoxes[boxIndex][0]
-							&& this.transform.b < otherEntity.boundingBoxes[boxIndex][1]
-							&& this.transform.c > otherEntity.boundingBoxes[boxIndex][2]
-							&& this.transform.c < otherEntity.boundingBoxes[boxIndex][3]
-							&& this.transform.d > otherEntity.boundingBoxes[boxIndex][4]
-							&& this.transform.d < otherEntity.boundingBoxes[boxIndex][5])
-							|| (this.leftWing.b > otherEntity.boundingBoxes[boxIndex][0]
-									&& this.leftWing.b < otherEntity.boundingBoxes[boxIndex][1]
-									&& this.leftWing.c > otherEntity.boundingBoxes[boxIndex][2]
-									&& this.leftWing.c < otherEntity.boundingBoxes[boxIndex][3]
-									&& this.leftWing.d > otherEntity.boundingBoxes[boxIndex][4]
-									&& this.leftWing.d < otherEntity.boundingBoxes[boxIndex][5])
-							|| (this.rightWing.b > otherEntity.boundingBoxes[boxIndex][0]
-									&& this.rightWing.b < otherEntity.boundingBoxes[boxIndex][1]
-									&& this.rightWing.c > otherEntity.boundingBoxes[boxIndex][2]
-									&& this.rightWing.c < otherEntity.boundingBoxes[boxIndex][3]
-									&& this.rightWing.d > otherEntity.boundingBoxes[boxIndex][4]
-									&& this.rightWing.d < otherEntity.boundingBoxes[boxIndex][5])) {
+					if ((this.transform.x > otherEntity.boundingBoxes[boxIndex][0]
+							&& this.transform.x < otherEntity.boundingBoxes[boxIndex][1]
+							&& this.transform.y > otherEntity.boundingBoxes[boxIndex][2]
+							&& this.transform.y < otherEntity.boundingBoxes[boxIndex][3]
+							&& this.transform.z > otherEntity.boundingBoxes[boxIndex][4]
+							&& this.transform.z < otherEntity.boundingBoxes[boxIndex][5])
+							|| (this.leftWing.x > otherEntity.boundingBoxes[boxIndex][0]
+									&& this.leftWing.x < otherEntity.boundingBoxes[boxIndex][1]
+									&& this.leftWing.y > otherEntity.boundingBoxes[boxIndex][2]
+									&& this.leftWing.y < otherEntity.boundingBoxes[boxIndex][3]
+									&& this.leftWing.z > otherEntity.boundingBoxes[boxIndex][4]
+									&& this.leftWing.z < otherEntity.boundingBoxes[boxIndex][5])
+							|| (this.rightWing.x > otherEntity.boundingBoxes[boxIndex][0]
+									&& this.rightWing.x < otherEntity.boundingBoxes[boxIndex][1]
+									&& this.rightWing.y > otherEntity.boundingBoxes[boxIndex][2]
+									&& this.rightWing.y < otherEntity.boundingBoxes[boxIndex][3]
+									&& this.rightWing.z > otherEntity.boundingBoxes[boxIndex][4]
+									&& this.rightWing.z < otherEntity.boundingBoxes[boxIndex][5])) {
 						this.game.applyProjectileHit(otherEntity, this, boxIndex);
 						return;
 					}
@@ -107,23 +107,23 @@ public class Shot extends Entity {
 	}
 
 	/**
-	 * Sets up a fired shot from the weapon: mass comes from wp.damage, and damage comes from
-	 * wp.speed.
+	 * Sets up a fired shot from the weapon: mass comes from wp.speed plus the owner's speed,
+	 * and damage comes from wp.damage.
 	 */
-	public final void onHit(Weapon wp) {
+	public final void setWeapon(Weapon wp) {
 		super.reset();
 		this.setSize(this.owner.playerControlled && this.subtype != 2 ? 2 : 1.5f);
 		this.model.c(this.position);
-		this.model.a(aw.b);
-		this.mass = wp.damage;
-		this.damage = wp.speed;
+		this.model.a(Color.b);
+		this.mass = wp.speed + this.owner.mass;
+		this.damage = wp.damage;
 		this.lifeTime = 2500.0d / this.mass;
 		this.subtype = wp.index;
 
 		// Adds a uniform offset in [-dispersion/2, dispersion/2) on the c and d axes.
-		this.position.c = (float) ((double) this.position.c + (Math.random() * wp.dispersion
+		this.position.y = (float) ((double) this.position.y + (Math.random() * wp.dispersion
 				- wp.dispersion / 2.0d));
-		this.position.d = (float) ((double) this.position.d + (Math.random() * wp.dispersion
+		this.position.z = (float) ((double) this.position.z + (Math.random() * wp.dispersion
 				- wp.dispersion / 2.0d));
 
 		if (this.subtype != 2) {
@@ -136,7 +136,7 @@ public class Shot extends Entity {
 			this.model.b(this.transform);
 			this.game.playSoundPanned(wp.extra,
 					Math.max(0.0F, 0.5F - this.transform.f(
-									this.game.player == null ? ay.a : this.game.player.orientation) / 5000.0F),
+									this.game.player == null ? Vec3.a : this.game.player.orientation) / 5000.0F),
 					this.owner == this.game.player ? 2 : 0);
 			if (wp.index < 16) {
 				this.owner.fireFlags[wp.index] = true;
@@ -147,7 +147,7 @@ public class Shot extends Entity {
 	/**
 	 * The owner's mass is added, so the shot inherits the firing ship's speed.
 	 */
-	public final void attachTo(CombatShip v) {
+	public final void setOwner(CombatShip v) {
 		this.owner = v;
 		this.group = v.group;
 		this.mass += v.mass;
@@ -157,19 +157,19 @@ public class Shot extends Entity {
 	 * A critical hit doubles the size and damage. Only a player-controlled owner hears it, at up
 	 * to full volume.
 	 */
-	public final void onCritical(Weapon wp) {
+	public final void setCharged(Weapon wp) {
 		this.setScale(2.0F);
 		this.damage *= 2;
 		if (this.owner.playerControlled) {
 			this.game.playSoundPanned(wp.extra,
 					Math.max(0.0F, 1.0F - this.transform.f(
-									this.game.player == null ? ay.a : this.game.player.orientation) / 5000.0F),
+									this.game.player == null ? Vec3.a : this.game.player.orientation) / 5000.0F),
 					2);
 		}
 	}
 
 	static {
-		randomColor = new aw();
+		randomColor = new Color();
 		SpaceGame.preloadTexture("shotA", "shots/shotA.png");
 		SpaceGame.preloadTexture("shotB", "shots/shotB.png");
 		SpaceGame.preloadTexture("shotC", "shots/shotC.png");
@@ -180,7 +180,7 @@ public class Shot extends Entity {
 		SpaceGame.preloadTexture("shotH", "shots/shotH.png");
 		SpaceGame.preloadTexture("shotI", "shots/shotI.png");
 		SpaceGame.preloadTexture("shotJ", "shots/shotJ.png");
-		trailColor = new aw(255, 255, 100);
+		trailColor = new Color(255, 255, 100);
 	}
 
 	/**
@@ -191,9 +191,9 @@ public class Shot extends Entity {
 		this.game = SpaceGame.getInstance();
 		this.type = 5;
 		this.subtype = 2;
-		this.model = av.b(3, 0.3F);
+		this.model = Primitives.b(3, 0.3F);
 		this.model.m();
 		this.model.a(trailColor);
-		this.game.getRenderer().b(this.model);
+		this.game.getWorld().b(this.model);
 	}
 }

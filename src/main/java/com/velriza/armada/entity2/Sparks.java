@@ -1,9 +1,9 @@
 package com.velriza.armada.entity2;
 
-import com.engine.render.ak;
-import com.engine.render.av;
-import com.engine.render.aw;
-import com.engine.render.ay;
+import com.engine.render.Matrix;
+import com.engine.render.Primitives;
+import com.engine.render.Color;
+import com.engine.render.Vec3;
 import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.engine.Missile;
 import com.velriza.armada.main.GameRenderer;
@@ -11,23 +11,23 @@ import com.velriza.armada.main.SpaceGame;
 
 public final class Sparks extends Entity {
 
-	ay velocity;
-	ay accel;
-	aw color;
+	Vec3 velocity;
+	Vec3 accel;
+	Color color;
 	private float intensity;
 	double ttl;
 
 	public Sparks() {
 
-		velocity = new ay();
-		accel = new ay();
-		color = new aw();
-		model = av.a(1, 2.0F);
+		velocity = new Vec3();
+		accel = new Vec3();
+		color = new Color();
+		model = Primitives.a(1, 2.0F);
 		model.b("particle");
-		ak scale = new ak();
+		Matrix scale = new Matrix();
 		scale
 				.e((float) (Math.random() * 4D + 1.0D));
-		ak rot = model.z();
+		Matrix rot = model.z();
 		rot.b(1.5707964F);
 		scale.a(rot);
 		model.a(scale);
@@ -36,7 +36,7 @@ public final class Sparks extends Entity {
 		game = SpaceGame.getInstance();
 		model.m();
 		hide();
-		game.getRenderer().b(model);
+		game.getWorld().b(model);
 		type = 12;
 	}
 
@@ -101,7 +101,7 @@ public final class Sparks extends Entity {
 
 			}
 
-			velocity.a(ay.a);
+			velocity.a(Vec3.a);
 			velocity.h(victim.position);
 			velocity.c((float) victim.mass);
 			// Each axis gets a spread of plus or minus 50, plus an offset of plus or minus

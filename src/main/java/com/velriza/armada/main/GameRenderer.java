@@ -1,228 +1,308 @@
 package com.velriza.armada.main;
 
 import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
-import com.engine.render.af;
-import com.engine.render.aw;
-import com.engine.render.ay;
-import com.engine.render.az;
-import com.engine.render.bb;
-import com.engine.render.bi;
-import com.velriza.armada.engine.GameScene;
+import android.widget.Toast;
+
+import com.engine.render.Color;
+import com.engine.render.Graphics;
+import com.engine.render.Light;
+import com.engine.render.Polygon;
+import com.engine.render.Projection;
+import com.engine.render.RenderConfig;
+import com.engine.render.Scene;
+import com.engine.render.Texture;
+import com.engine.render.TextureManager;
+import com.engine.render.Vec3;
+import com.engine.render.util.LensFlare;
+import com.engine.render.util.ReflectivePlane;
+import com.engine.render.util.Skybox;
+import com.velriza.armada.R;
+import com.velriza.armada.entity.Catalog;
+import com.velriza.armada.entity.EngineSpec;
+import com.velriza.armada.entity.Module;
+import com.velriza.armada.entity.Vessel;
+import com.velriza.armada.entity.Weapon;
+import com.velriza.armada.entity.craft.type.Mothership;
+import com.velriza.armada.entity2.Entity;
 import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.engine.Missile;
-import com.velriza.armada.text.TextFont;
-import com.velriza.armada.text.TextMetrics;
+import com.velriza.armada.font.TextFont;
+import com.velriza.armada.font.TextMetrics;
 
 import java.util.ArrayList;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
 
+/**
+ * Implements GLSurfaceView.Renderer to draw the game screens and their HUD elements.
+ * Owns the game's GL renderer state and routes touch input; onTouchDown dispatches on
+ * gameState.screenState: 5 is the pause/mission screen, 6 the hangar/outfitting screen, 10 the
+ * in-flight screen; other states ignore touches.
+ * Renderer that also routes touch input for the screen states 10, 5, 8, 9 and 6, and keeps the
+ * menu buttons, message text and fade timers they use.
+ */
+// Renders the game's screens, including the hangar heads-up display, the shop panels and the item details.
 public final class GameRenderer implements GLSurfaceView.Renderer {
-    public static aw fadeColor;
-    public static aw cursorTint;
-    public static aw[] dimSprites;
-    public static aw[] bonusTints;
-    public static aw[] blueShades;
-    public static aw[] alertColors;
-    public static aw[] alertSprites;
-    public static aw magentaColor;
+
+    private static final float REF_W = 1920f;
+
+    /** Reference to the main game. */
+    SpaceGame gameState;
+    private SpaceActivity activity;
+
+    // DISPLAY
+    /** Screen width in pixels. */
     public int screenWidth;
+    /** Screen height in pixels. */
     public int screenHeight;
-    GameScene scene;
-    com.a.a.a.e lensFlare;
-    volatile int frameCount;
-    volatile float fadeProgress;
-    int lastPhase;
-    float cameraZoom;
-    boolean loaded;
-    public int criticalCountdown;
-    com.a.a.a.g reflectivePlane;
-    NinePatchRenderer bannerGroup;
-    NinePatchRenderer activePanel;
-    NinePatchRenderer navGroup;
-    NinePatchRenderer dialogGroup;
-    NinePatchRenderer backgroundDrawer;
-    String communicationText;
-    boolean confirmed;
-    public int damageFlash;
-    public boolean blueFlash;
-    boolean buttonSoundPending;
-    boolean dataLoaded;
-    HudButton[] buttons;
-    private bb textureManager;
-    private int idleFrames;
-    private int idleTimerSeconds;
-    private String pendingMessage;
-    private int pendingMessageId;
-    private double currentTime;
-    private double aimY;
-    private CombatShip playerShip;
-    private az markerSprite;
-    private az backdrop;
-    private boolean bestModule;
-    private int menuSelection;
-    private float displayedExperience;
-    int frameSkip;
-    int fireButtonX;
-    public int aiLevel;
-    boolean exitRequested;
-    private HudButton[] tabButtons;
-    private HudButton[] sideButtons;
-    private HudButton[] dialogButtons;
-    private HudButton[] extraButtons;
-    private HudButton okButton;
-    private HudButton cancelButton;
-    private HudButton backButton;
-    private HudButton nextButton;
-    private HudButton previousButton;
-    private HudButton pauseButton;
-    private HudButton fireButton;
-    private long frameTime;
-    private double deltaTime;
-    private int touchStartX;
-    private int touchStartY;
-    private int touchX;
-    private int touchY;
-    private int blinkRate;
-    HudButton menuButton;
-    private float actionTime;
-    private int cooldown;
-    private boolean inMenu;
-    private boolean showTerrain;
-    private boolean paused;
-    private int idleTimer;
-    private Missile trackedMissile;
-    private int blinkTimer;
-    private int bonusFrames;
-    private int fadeTimer;
-    private int gridOffsetX;
-    private int boostLevel;
-    private int bestTargetScore;
-    private int frameTimeIndex;
-    private int frameTimeIndex2;
-    private int scrollOffset;
-    private aw accentColor;
-    private int starIndex;
-    private float scrollVelocity;
-    private int scrollTarget;
-    int[] slotOrder;
-    HudButton helpButton;
-    public com.a.a.n canvas;
-    Resources resources;
-    bi camera;
-    af effectsRenderer;
-    com.a.a.a.b skybox;
-    int dragStartX;
-    int dragStartY;
-    double scrollX;
-    double scrollY;
+
+    // SPRITE
+    public static Color fadeColor;
+    public static Color cursorTint;
+    public static Color[] dimSprites;
+    public static Color[] bonusTints;
+    public static Color[] blueShades;
+    public static Color[] alertColors;
+    public static Color[] alertSprites;
+    public static Color magentaColor;
+
+    // RENDERING
+    /** Main GL canvas passed to all draw calls. */
+    public Graphics canvas;
+    private TextureManager textureManager;
+    Scene effectsRenderer;
+    Light camera;
+    Skybox skybox;
+    LensFlare lensFlare;
+    ReflectivePlane arrowSprite;
+    private Texture markerSprite;
+    private Texture backdrop;
+    private Color accentColor;
+    private Color dimPaint;
+    private Vec3 cameraPos;
+    private Vec3 fixedAim;
+    private Vec3 fromPos;
+    private Vec3 music;
+    private Vec3 joystickMode;
+    private Vec3 brightness;
+    private Vec3 dragPos;
+    private Vec3 anchorPos;
+    private Vec3 animationTimer;
+
+    // TEXT
+    /**
+     * Fonts are kept as fields so each frame reuses them instead of building them again.
+     */
     TextFont smallFont;
     TextFont bodyFont;
     TextFont titleFont;
     TextFont labelFont;
     TextFont captionFont;
-    private HudButton[] popupButtons = new HudButton[5];
+    /** Scratch {@link TextMetrics} object reused when measuring text. */
+    TextMetrics textMetrics;
+    /** Application resources. */
+    Resources resources;
+    String alarmSound;
+    boolean showWarningPanel;
+    private String pendingMessage;
+    private ArrayList messages;
+
+    // MAIN MENU COMPONENTS
+    /** Panel drawn behind the pilot of the day. */
+    NinePatchRenderer bannerGroup;
+    /** Panel used by the settings buttons. */
+    NinePatchRenderer activePanel;
+    /** Panel used by the dialog and tab buttons. */
+    NinePatchRenderer dialogGroup;
+    /** Background panel of the top pilots screen and the "Go online" button. */
+    NinePatchRenderer backgroundDrawer;
+    NinePatchRenderer overlayPanel;
+    NinePatchRenderer bottomBar;
+    NinePatchRenderer gradientPanel;
+    NinePatchRenderer menuPanel2;
+    NinePatchRenderer menuPanel3;
+    NinePatchRenderer menuPanel5;
+    NinePatchRenderer menuPanel4;
+    HudButton[] buttons;
+    private HudButton[] fleetSprites;
+    private HudButton[] extraButtons;
+    private HudButton[] categoryButtons;
+    private HudButton[] actionButtons = new HudButton[5];
+    private HudButton[] iconButtons;
+    int[] gridCells;
+    private HudButton okButton;
+    private HudButton cancelButton;
+    private HudButton closeButton2;
+    private HudButton backButton;
+    private HudButton buyButton;
+    private HudButton closeButton;
+    private HudButton infoButton;
+    private HudButton renameButton;
+    HudButton goOnlineButton;
+    HudButton backButton2;
     /**
-     * -1 means nothing is selected. hoveredIndex and dragSlot use the same convention.
+     * Index of the selected item; -1 means nothing is selected.
+     * hoveredIndex and dragSlot use the same convention.
      */
     public int selectedIndex = -1;
+    int hoveredIndex;
+    private int dragSlot;
+    private int dragStartX;
+    private int dragStartY;
+    boolean inMenu;
+    boolean confirmed;
+    private float blinkRate;
+    boolean loaded;
+    private boolean infoPopup;
+    private int screenRotation;
+    private int gridOffsetX;
+    private int gridOffsetY;
+
+    // LOAD SCREEN
+    volatile int pendingState;
+    volatile float fadeAlpha;
+    private int idleTimer;
+    private int cooldown;
+    private int fadeTimer;
+    private int blinkTimer;
+    private boolean levelLoadPending;
+    boolean suspended;
+    private boolean exitRequested;
+    private boolean showTerrain;
+    float displayedExperience;
+    int bonusFrames;
+    private int bestTargetScore;
+    private int flashAlpha;
+    /**
+     * Count of frames drawn, usable for timing animation steps.
+     */
+    int frame;
+    int gridRows;
+    private long frameTime;
+    private double deltaTime;
     private final int maxSlots;
     private double[] frameTimes;
-    private ay cameraPos;
-    private int dragSlot;
+    private int frameTimeIndex;
     private final int fadeDuration;
-    private ay fixedAim;
-    private ay fromPos;
-    private ay music;
-    private ay joystickMode;
-    private ay brightness;
-    private ay dragPos;
-    private ay anchorPos;
+
+    // FLIGHT
+    private CombatShip playerShip;
+    private Missile currentMission;
+    Entity galaxy;
+    public int aiLevel;
+    public int criticalCountdown;
+    public int damageFlash;
+    public boolean blueFlash;
+    private boolean bestModule;
+    private double aimX;
+    private double aimY;
+    private int cellSize;
+    private int fireButtonX;
+    private int crewCount;
     private int[] buttonScreenX;
     private int[] buttonScreenY;
-    private ay animationTimer;
-    TextMetrics textMetrics;
-    int hoveredIndex;
-    private ArrayList messages;
-    private SpaceActivity activity;
-    SpaceGame game;
-    private aw dimPaint;
+    private int frameSkip;
+
+    // TOUCH
+    int frameCount;
+    int anchorY;
+    double touchX;
+    double touchY;
+    private int lastTouchX;
+    private int lastTouchY;
+    private int idleFrames;
+    private int dragX;
+    private int dragY;
+    int lastPhase;
+    private int touchMode;
+    private float animProgress;
+    private float cameraZoom;
+    private boolean checkOverlap;
+    private boolean harvestPrepared;
+    private float previousTilt;
+    private float fadeProgress;
 
     public GameRenderer(SpaceActivity ac) {
         // maxSlots matches the length of frameTimes.
         this.maxSlots = 6;
         this.frameTimes = new double[6];
-        this.cameraPos = new ay();
+        this.cameraPos = new Vec3();
         this.dragSlot = -1;
         // fadeDuration is fixed at 9000 for the life of the renderer.
         this.fadeDuration = 9000;
-        this.fixedAim = new ay();
-        this.fromPos = new ay();
-        this.music = new ay();
-        this.joystickMode = new ay();
-        this.brightness = new ay();
-        this.dragPos = new ay();
-        this.anchorPos = new ay();
+        this.fixedAim = new Vec3();
+        this.fromPos = new Vec3();
+        this.music = new Vec3();
+        this.joystickMode = new Vec3();
+        this.brightness = new Vec3();
+        this.dragPos = new Vec3();
+        this.anchorPos = new Vec3();
         this.buttonScreenX = new int[4];
         this.buttonScreenY = new int[4];
-        this.animationTimer = new ay();
+        this.animationTimer = new Vec3();
         this.textMetrics = new TextMetrics();
         this.hoveredIndex = -1;
         this.messages = new ArrayList<>(4);
         Log.d("actistate", "new renderer");
         this.activity = ac;
-        this.game = SpaceGame.getInstance();
+        this.gameState = SpaceGame.getInstance();
         // The renderer registers itself as the game's UI on creation. The colour tables below are
         // static, so each new renderer rebuilds them for every user of these fields.
-        this.game.setUi(this);
+        this.gameState.setUi(this);
         // Each colour table is indexed the same way: indices 0 to 2 go from light to full
         // strength, 3 and 4 are progressively darker, and 5 is the palest tint. blueShades adds a
         // sixth pale shade, which is used as the panel filter.
-        dimSprites = new aw[6];
-        dimSprites[0] = new aw(255, 100, 100);
-        dimSprites[1] = new aw(255, 50, 50);
-        dimSprites[2] = new aw(255, 0, 0);
-        dimSprites[3] = new aw(128, 0, 0);
-        dimSprites[4] = new aw(24, 0, 0);
-        dimSprites[5] = new aw(255, 150, 150);
-        bonusTints = new aw[6];
-        bonusTints[0] = new aw(100, 255, 100);
-        bonusTints[1] = new aw(50, 255, 50);
-        bonusTints[2] = new aw(0, 255, 0);
-        bonusTints[3] = new aw(0, 175, 0);
-        bonusTints[4] = new aw(0, 20, 0);
-        bonusTints[5] = new aw(150, 255, 150);
-        blueShades = new aw[7];
-        blueShades[0] = new aw(100, 100, 255);
-        blueShades[1] = new aw(50, 50, 255);
-        blueShades[2] = new aw(0, 0, 255);
-        blueShades[3] = new aw(0, 0, 128);
-        blueShades[4] = new aw(0, 0, 32);
-        blueShades[5] = new aw(200, 200, 255);
-        blueShades[6] = new aw(150, 150, 255);
-        alertColors = new aw[6];
-        alertColors[0] = new aw(255, 255, 100);
-        alertColors[1] = new aw(255, 255, 50);
-        alertColors[2] = new aw(255, 255, 0);
-        alertColors[3] = new aw(128, 128, 0);
-        alertColors[4] = new aw(20, 20, 0);
-        alertColors[5] = new aw(255, 255, 150);
-        alertSprites = new aw[6];
-        alertSprites[0] = new aw(150, 150, 150);
-        alertSprites[1] = new aw(100, 100, 100);
-        alertSprites[2] = new aw(50, 50, 50);
-        alertSprites[3] = new aw(25, 25, 25);
-        alertSprites[5] = new aw(225, 225, 225);
-        magentaColor = new aw(255, 0, 255);
-        fadeColor = new aw(255, 200, 115);
-        cursorTint = new aw(72, 57, 255);
-        this.dimPaint = new aw(255, 255, 255, 255);
+        dimSprites = new Color[6];
+        dimSprites[0] = new Color(255, 100, 100);
+        dimSprites[1] = new Color(255, 50, 50);
+        dimSprites[2] = new Color(255, 0, 0);
+        dimSprites[3] = new Color(128, 0, 0);
+        dimSprites[4] = new Color(24, 0, 0);
+        dimSprites[5] = new Color(255, 150, 150);
+        bonusTints = new Color[6];
+        bonusTints[0] = new Color(100, 255, 100);
+        bonusTints[1] = new Color(50, 255, 50);
+        bonusTints[2] = new Color(0, 255, 0);
+        bonusTints[3] = new Color(0, 175, 0);
+        bonusTints[4] = new Color(0, 20, 0);
+        bonusTints[5] = new Color(150, 255, 150);
+        blueShades = new Color[7];
+        blueShades[0] = new Color(100, 100, 255);
+        blueShades[1] = new Color(50, 50, 255);
+        blueShades[2] = new Color(0, 0, 255);
+        blueShades[3] = new Color(0, 0, 128);
+        blueShades[4] = new Color(0, 0, 32);
+        blueShades[5] = new Color(200, 200, 255);
+        blueShades[6] = new Color(150, 150, 255);
+        alertColors = new Color[6];
+        alertColors[0] = new Color(255, 255, 100);
+        alertColors[1] = new Color(255, 255, 50);
+        alertColors[2] = new Color(255, 255, 0);
+        alertColors[3] = new Color(128, 128, 0);
+        alertColors[4] = new Color(20, 20, 0);
+        alertColors[5] = new Color(255, 255, 150);
+        alertSprites = new Color[6];
+        alertSprites[0] = new Color(150, 150, 150);
+        alertSprites[1] = new Color(100, 100, 100);
+        alertSprites[2] = new Color(50, 50, 50);
+        alertSprites[3] = new Color(25, 25, 25);
+        alertSprites[5] = new Color(225, 225, 225);
+        magentaColor = new Color(255, 0, 255);
+        fadeColor = new Color(255, 200, 115);
+        cursorTint = new Color(72, 57, 255);
+        this.dimPaint = new Color(255, 255, 255, 255);
         final WindowManager.LayoutParams params = ac.getWindow().getAttributes();
         // A value of -1 is the WindowManager.LayoutParams override-none value, so setting 2 leaves
         // the system brightness in charge. Setting 0 dims the window to 80%, and any other setting
         // forces full brightness.
-        params.screenBrightness = this.game.configLevelB == 2?-1f:this.game.configLevelB == 0?0.8f:1f;
+        params.screenBrightness = this.gameState.configLevelB == 2?-1f:this.gameState.configLevelB == 0?0.8f:1f;
         ac.getWindow().setAttributes(params);
     }
     /**
@@ -258,7 +338,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private void drawCrewPortrait(int type, int x, int y) {
         if(type == 1){
             this.canvas.a(this.textureManager.d("commander"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
-            this.bodyFont.drawText(this.canvas, "Cmdr Nadarov", this.screenWidth/(60)+x, (int)(y+this.screenWidth/5.5), 50, aw.b);
+            this.bodyFont.drawText(this.canvas, "Cmdr Nadarov", this.screenWidth/(60)+x, (int)(y+this.screenWidth/5.5), 50, Color.b);
         }else if(type == 2){
             this.canvas.a(this.textureManager.d("commander"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
             // The smile offsets and sizes are fixed fractions of the screen width, so the overlay
@@ -268,7 +348,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.canvas.a(this.textureManager.d("fadeblack"), x+4, y-5+this.screenWidth/5-this.screenWidth/20, 8, 64, this.screenWidth/5, this.screenWidth/20, 100, false);
         } else{
             this.canvas.a(this.textureManager.d("soldier"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
-            this.bodyFont.drawText(this.canvas, "Cmdr Stalker", this.screenWidth/40+x, (int)(y+this.screenWidth/5.5), 50, aw.b);
+            this.bodyFont.drawText(this.canvas, "Cmdr Stalker", this.screenWidth/40+x, (int)(y+this.screenWidth/5.5), 50, Color.b);
         }
     }
 
@@ -286,7 +366,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.fixedAim.b((gridX+1)*400, (float)((gridY+1.5)*400.0), 0);
             this.moveSprite(this.fixedAim, this.music);
             if(this.fromPos != null && this.music != null){
-                this.joystickMode.b(this.fromPos.b+(this.music.b-this.fromPos.b)+this.screenWidth/8, this.fromPos.c, 0);
+                this.joystickMode.b(this.fromPos.x+(this.music.x-this.fromPos.x)+this.screenWidth/8, this.fromPos.y, 0);
             }
         }
         if(this.joystickMode == null)return;
@@ -295,53 +375,53 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // pixels, which is when screenHeight/30 exceeds 25. On shorter screens, and for locked
             // nodes, the panel is skipped.
             if(!locked && this.screenHeight/30 > 25){
-            this.activePanel.drawWithFilter(this.canvas, (int)this.joystickMode.b-this.screenWidth/10, (int)((int)this.joystickMode.c-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
+            this.activePanel.drawWithFilter(this.canvas, (int)this.joystickMode.x-this.screenWidth/10, (int)((int)this.joystickMode.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
             }
         }else{
         // Alpha drops as cooldown rises: a cooldown of 500 gives 100 - 50 = 50. The mission image
         // uses cooldown/14, so it fades more slowly than the panel and the text.
-        this.activePanel.drawWithFilter(this.canvas, (int)this.joystickMode.b-this.screenWidth/8, (int)this.joystickMode.c-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.cooldown/10, blueShades[6]);
+        this.activePanel.drawWithFilter(this.canvas, (int)this.joystickMode.x-this.screenWidth/8, (int)this.joystickMode.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.cooldown/10, blueShades[6]);
         }
         String missionName = this.resources.getStringArray(com.velriza.armada.R.array.missions)[mission];
         if(compact){
-            this.canvas.a(this.textureManager.d(missionName), (int)this.joystickMode.b-this.screenWidth/16+2, (int)(this.joystickMode.c-this.screenHeight/7)+2, 128, 128, this.screenWidth/8, this.screenWidth/8, 100, false);
+            this.canvas.a(this.textureManager.d(missionName), (int)this.joystickMode.x-this.screenWidth/16+2, (int)(this.joystickMode.y-this.screenHeight/7)+2, 128, 128, this.screenWidth/8, this.screenWidth/8, 100, false);
         // A locked node gets a translucent overlay at 75 alpha on top of its image, plus a
         // "Locked" caption. Its name and title panel are not drawn.
-        if(locked){this.canvas.a(this.backdrop, (int)this.joystickMode.b-this.screenWidth/16+2, (int)(this.joystickMode.c-this.screenHeight/7)+2, 8, 8, this.screenWidth/8, this.screenWidth/8, 75, false);
-        this.titleFont.drawText(this.canvas, "Locked", (int)this.joystickMode.b-this.screenWidth/20, (int)(this.joystickMode.c-this.screenHeight/24)+3, 100, aw.b);
+        if(locked){this.canvas.a(this.backdrop, (int)this.joystickMode.x-this.screenWidth/16+2, (int)(this.joystickMode.y-this.screenHeight/7)+2, 8, 8, this.screenWidth/8, this.screenWidth/8, 75, false);
+        this.titleFont.drawText(this.canvas, "Locked", (int)this.joystickMode.x-this.screenWidth/20, (int)(this.joystickMode.y-this.screenHeight/24)+3, 100, Color.b);
         }
         }else{
-            this.canvas.a(this.textureManager.d(missionName), (int)this.joystickMode.b-this.screenWidth/8+4, (int)(this.joystickMode.c-this.screenHeight/8+this.screenHeight/3.75-this.screenWidth/8-4.0), 128, 128, this.screenWidth/8, this.screenWidth/8, 100-this.cooldown/14, false);
+            this.canvas.a(this.textureManager.d(missionName), (int)this.joystickMode.x-this.screenWidth/8+4, (int)(this.joystickMode.y-this.screenHeight/8+this.screenHeight/3.75-this.screenWidth/8-4.0), 128, 128, this.screenWidth/8, this.screenWidth/8, 100-this.cooldown/14, false);
         }
         if(compact){
             if(!locked){
             this.smallFont.measure(missionName, this.textMetrics);
-            this.smallFont.drawText(this.canvas, missionName, (int)this.joystickMode.b-this.textMetrics.width/2, (int)((int)this.joystickMode.c-this.screenHeight/6.7), 100, aw.b);
+            this.smallFont.drawText(this.canvas, missionName, (int)this.joystickMode.x-this.textMetrics.width/2, (int)((int)this.joystickMode.y-this.screenHeight/6.7), 100, Color.b);
             }
         }else{
-        this.bodyFont.drawText(this.canvas, missionName, this.screenWidth/128+((int)this.joystickMode.b-this.screenWidth/8), this.screenWidth/32+((int)this.joystickMode.c-this.screenWidth/12), 100-this.cooldown/10, aw.b);
+        this.bodyFont.drawText(this.canvas, missionName, this.screenWidth/128+((int)this.joystickMode.x-this.screenWidth/8), this.screenWidth/32+((int)this.joystickMode.y-this.screenWidth/12), 100-this.cooldown/10, Color.b);
         }
         if(difficulty > 0){
-        this.smallFont.drawText(this.canvas, "Difficulty", (int)this.joystickMode.b+this.screenWidth/128, (int)this.joystickMode.c-this.screenHeight/20, 100-this.cooldown/10, aw.b);
+        this.smallFont.drawText(this.canvas, "Difficulty", (int)this.joystickMode.x+this.screenWidth/128, (int)this.joystickMode.y-this.screenHeight/20, 100-this.cooldown/10, Color.b);
         // two rows of five stars
         for(int i = 0, j = 0;i < 10;++i, ++j){
-            this.canvas.a(this.textureManager.d(i < difficulty?"star":"nostar"), (int)this.joystickMode.b+this.screenWidth/128+this.screenWidth*j/48, (int)this.joystickMode.c-this.screenHeight/22+(i < 5?0:this.screenHeight/32), 32, 32, this.screenWidth/48, this.screenWidth/48, 100-this.cooldown/10, false);
+            this.canvas.a(this.textureManager.d(i < difficulty?"star":"nostar"), (int)this.joystickMode.x+this.screenWidth/128+this.screenWidth*j/48, (int)this.joystickMode.y-this.screenHeight/22+(i < 5?0:this.screenHeight/32), 32, 32, this.screenWidth/48, this.screenWidth/48, 100-this.cooldown/10, false);
         if(j == 4)j = -1;
         }
         }
         if(reward > 0){
-            this.canvas.a(this.textureManager.d("coin"), (int)this.joystickMode.b+this.screenWidth/64, (int)this.joystickMode.c+this.screenHeight/32, 64, 64, this.screenWidth/45, this.screenWidth/45, 100, false);
-            this.smallFont.drawText(this.canvas, "+"+reward, (int)this.joystickMode.b+this.screenWidth/24, (int)this.joystickMode.c+this.screenHeight/18, 100-this.cooldown/10, aw.b);
+            this.canvas.a(this.textureManager.d("coin"), (int)this.joystickMode.x+this.screenWidth/64, (int)this.joystickMode.y+this.screenHeight/32, 64, 64, this.screenWidth/45, this.screenWidth/45, 100, false);
+            this.smallFont.drawText(this.canvas, "+"+reward, (int)this.joystickMode.x+this.screenWidth/24, (int)this.joystickMode.y+this.screenHeight/18, 100-this.cooldown/10, Color.b);
         
         }
         if(!compact){
-            this.canvas.a(this.textureManager.d("fade"), (int)this.joystickMode.b+this.screenWidth/128, (int)this.joystickMode.c+this.screenHeight/12, 128, 8, this.screenWidth/10, this.screenHeight/60, 100, false);
-        if(this.game != null && this.game.powerGrid != null && this.game.powerGrid.levels != null){
+            this.canvas.a(this.textureManager.d("fade"), (int)this.joystickMode.x+this.screenWidth/128, (int)this.joystickMode.y+this.screenHeight/12, 128, 8, this.screenWidth/10, this.screenHeight/60, 100, false);
+        if(this.gameState != null && this.gameState.powerGrid != null && this.gameState.powerGrid.map != null){
             // levels[gridX][gridY] is read as a percentage across a bar one tenth of the screen
             // wide. Subtracting screenWidth/140, which is half the indicator's width, centres the
             // marker on that point. For example, on a 1400-pixel-wide screen a level of 50 puts
             // the centre 70 pixels into the bar.
-            this.canvas.a(this.textureManager.d("indicator"), (int)(this.joystickMode.b+this.screenWidth/128+this.screenWidth/10*this.game.powerGrid.levels[gridX][gridY]/100-this.screenWidth/140), (int)this.joystickMode.c+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
+            this.canvas.a(this.textureManager.d("indicator"), (int)(this.joystickMode.x+this.screenWidth/128+this.screenWidth/10*this.gameState.powerGrid.map[gridX][gridY]/100-this.screenWidth/140), (int)this.joystickMode.y+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
         
         }
         }
@@ -384,8 +464,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           this.smallFont.measure(this.resources.getStringArray(com.velriza.armada.R.array.ranks_short)[pilot.rank()]+" ", this.textMetrics);
         // A selected card draws its rank and name in the default colour. Otherwise a highlighted
         // card uses the pale blue shade and a plain card uses the base blue.
-        this.smallFont.drawText(this.canvas, this.resources.getStringArray(com.velriza.armada.R.array.ranks_short)[pilot.rank()]+" ", this.screenWidth/10+x, this.screenHeight/25+y, 100, selected?aw.b:blueShades[highlighted?5:0]);
-        this.bodyFont.drawText(this.canvas, pilot.pilotName, this.textMetrics.width+x+this.screenWidth/10, this.screenHeight/25+y, 100, selected?aw.b:blueShades[highlighted?5:0]);
+        this.smallFont.drawText(this.canvas, this.resources.getStringArray(com.velriza.armada.R.array.ranks_short)[pilot.rank()]+" ", this.screenWidth/10+x, this.screenHeight/25+y, 100, selected?Color.b:blueShades[highlighted?5:0]);
+        this.bodyFont.drawText(this.canvas, pilot.pilotName, this.textMetrics.width+x+this.screenWidth/10, this.screenHeight/25+y, 100, selected?Color.b:blueShades[highlighted?5:0]);
             this.smallFont.drawText(this.canvas, "Ship: "+pilot.shipName, this.screenWidth/10+x, this.screenHeight/25+y+this.screenHeight/36, 100, blueShades[highlighted?5:0]);
         // Both percentages use integer division and so truncate: 2 wins out of 3 missions shows
         // 66%. The zero checks stop a division by zero for a pilot with no missions or no shots.
@@ -402,7 +482,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private void drawShipSlot(int i, int x, int y){
         // The card is highlighted when this slot is the game's selected wingman. Slot cards are
         // never drawn as selected.
-        this.drawShipCard(this.game.wingmanRecords[i], x, y, i == this.game.selectedWingman, false);
+        this.drawShipCard(this.gameState.wingmanRecords[i], x, y, i == this.gameState.selectedWingman, false);
     }
     private NinePatchRenderer createPanel(int type){
          return new NinePatchRenderer(this.resources, type);
@@ -411,20 +491,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Flying requires the game's canFly check to pass. If it fails, the chosen index is still
         // stored as missionIndex so it can be resumed once equipment is sorted, and the equipment
         // warning is shown.
-        if(this.game.canFly()){
+        if(this.gameState.canFly()){
             // The mission starts straight away, moving to state 11, only when the repair time has
             // passed or at least 1000 repairs are available. Otherwise the mission is still
             // selected, but the player gets the repair warning instead of a state change.
-            if(this.game.profile.repairTime-System.currentTimeMillis() <= 0 || this.game.profile.getRepairs() >= 1000){
+            if(this.gameState.profile.repairTime-System.currentTimeMillis() <= 0 || this.gameState.profile.getRepairs() >= 1000){
                 this.setButtonLabels(1);
-            this.game.selectMission(index);
+            this.gameState.selectMission(index);
             this.setState(11);
             }else{
-                this.game.selectMission(index);
+                this.gameState.selectMission(index);
                 // With no repairs left, outside online mode and with no first extra button yet,
                 // the HUD is hidden before the warning appears.
-                if(this.game.profile.getRepairs() == 0 && !this.game.onlineMode && this.extraButtons[0] == null){
-                    this.game.hud.hide();
+                if(this.gameState.profile.getRepairs() == 0 && !this.gameState.onlineMode && this.extraButtons[0] == null){
+                    this.gameState.hud.querySkus();
                     try {
                 Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -433,9 +513,4732 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.showMessageRes(com.velriza.armada.R.string.repair_warning, true);
             }
         }else{
-            this.game.missionIndex = index;
+            this.gameState.missionIndex = index;
             this.showMessageRes(com.velriza.armada.R.string.equipment_warning, true);
         }
     }
 
+	@Override
+	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
+	}
+
+	@Override
+	public final void onSurfaceChanged(GL10 gl, int width, int height) {
+		// The previous canvas is handed to b() before a new one replaces it on each resize.
+		if (canvas != null) canvas.b();
+		Log.d("state","onsurfacechanged");
+		canvas = new Graphics(width, height, (byte) 0);
+		resources = SpaceActivity.appContext.getResources();
+
+		RenderConfig.d = 16384;
+		RenderConfig.e = 32;
+		RenderConfig.w = 0.01f;
+		RenderConfig.v = 0.0f;
+		RenderConfig.g = 300.0f;
+
+   
+
+		if ( textureManager != null) Log.i("state","Texcount " + textureManager.b());
+
+
+		Log.i("render", "onSurfaceChanged");
+		screenWidth = width;
+		screenHeight = height;
+		// Fonts, button positions and the texture manager are built only on the first surface
+		// change; later calls reuse them even if width and height differ.
+		if(textureManager == null){
+			Paint	textPaint	= new Paint();
+			textPaint
+					.setTypeface(Typeface.createFromAsset(SpaceActivity.appContext.getAssets(), "frau.ttf"));
+			// One Paint is reused, so each TextFont is built before the next size is set; at 1280
+			// px the sizes are 32, 40, 51, 85 and 160.
+			textPaint.setTextSize(screenWidth / 40);
+			smallFont = new TextFont(textPaint);
+		
+			textPaint.setTextSize(screenWidth / 32);
+			bodyFont = new TextFont(textPaint);
+
+			textPaint.setTextSize(screenWidth / 25);
+			titleFont = new TextFont(textPaint);
+
+			textPaint.setTextSize(screenWidth / 15);
+			labelFont = new TextFont(textPaint);
+
+			textPaint.setTextSize(screenWidth / 8);
+			captionFont = new TextFont(textPaint);
+
+			
+				// Buttons 0 and 1 share a row, as do 2 and 3; the right column starts at
+				// screenWidth / 5.5 from the right edge plus a screenWidth / 40 inset, and the
+				// left column sits screenWidth / 10 further left. These arrays must already be
+				// allocated; the constructor creates them.
+				buttonScreenX[0] = (int) ((screenWidth - screenWidth / 5.5) + (screenWidth / 40));
+				buttonScreenY[0] = (screenHeight / 3) + (screenWidth / 40);
+
+				buttonScreenX[1] = (int) ((screenWidth - screenWidth / 5.5) - (screenWidth / 10) + (screenWidth / 40));
+				buttonScreenY[1] = (screenHeight / 3) + (screenWidth / 40);
+
+				buttonScreenX[2] = (int) ((screenWidth - screenWidth / 5.5) + (screenWidth / 40));
+				// The second row is screenWidth / 10 above the first, so the 2x2 grid is spaced in
+				// width units on both axes.
+				buttonScreenY[2] = (screenHeight / 3) - (screenWidth / 10) + (screenWidth / 40);
+
+				buttonScreenX[3] = (int) ((screenWidth - screenWidth / 5.5) - (screenWidth / 10) + (screenWidth / 40));
+				buttonScreenY[3] = (screenHeight / 3) - (screenWidth / 10) + (screenWidth / 40);
+
+			gridOffsetY = (screenHeight / 16);
+
+			textureManager = TextureManager.a();
+		
+
+		DisplayMetrics metrics = new DisplayMetrics();
+		gameState.spaceActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		// physical screen diagonal in inches
+		double screenSize = Math.hypot(metrics.widthPixels / metrics.xdpi, metrics.heightPixels / metrics.ydpi);
+		// Larger physical screens get smaller cells: at 1280 px wide and a 5 inch diagonal, 320 -
+		// 5 * 1280 / 150 gives 277.
+		cellSize = (int) ((screenWidth / 4) - screenSize * screenWidth / 150.0);
+		
+		fireButtonX = screenWidth - cellSize * 3 / 5;
+		crewCount = screenHeight - screenHeight / 3;
+		}
+
+	}
+
+	/**
+	 * Renders the game screens each frame: timing, touch-driven aim and camera updates,
+	 * the HUD and the mission overlays.
+	 */
+	@Override
+	public final void onDrawFrame(GL10 unused) {
+		// Everything below, including the buffer flip at the end, is skipped while suspended, so a
+		// suspended frame presents nothing new.
+		if(!suspended) {
+		canvas.a(Color.a);
+
+		if(gameState != null && gameState.hud != null) {
+			if(gameState.hud.timeout > 0) {
+				// The HUD timeout is counted down in milliseconds using the averaged frame time;
+				// when it reaches or passes zero it is clamped to zero and requery runs exactly
+				// once.
+				gameState.hud.timeout -= deltaTime;
+
+				if(gameState.hud.timeout <= 0) {
+					gameState.hud.timeout = 0;
+					gameState.hud.requery();
+				}
+			}
+		}
+
+
+		// Screen state 1 is the title screen; the texture is requested once and the pending flag
+		// makes the texture manager upload it to the canvas later in the same frame.
+		if(gameState.screenState == 1) {
+			if(!textureManager.b("title1"))  {
+				SpaceGame.loadTexture("title1", "title1.png");
+				levelLoadPending = true;
+			}
+			if(textureManager.b("title1")) {
+				// The title image is drawn at full screen width with a 2:1 aspect, centred
+				// vertically, with its alpha following blinkTimer so it fades in over the first
+				// 100 frames.
+				canvas.a(textureManager.d("title1"), 0, (screenHeight - (screenWidth/2)) / 2, 1024, 512, screenWidth, screenWidth / 2, blinkTimer, false);
+			}
+
+			if(gameState.levelLoading) {
+				titleFont.measure("Loading", textMetrics);
+				// Alpha Math.abs(50 - frame) * 2 runs from 100 down to 0 and back as frame cycles
+				// 0..99, which gives the pulsing text.
+				titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, screenHeight * 95 / 100, Math.abs(50 - frame)*2, dimSprites[1]);
+			}
+			else
+			{
+				titleFont.measure("Touch screen to start", textMetrics);
+				titleFont.drawText(canvas, "Touch screen to start", screenWidth/2 - textMetrics.width/2, screenHeight * 95 / 100, Math.abs(50 - frame)*2, alertColors[1]);
+			}
+		}
+
+		// Uploading every queued texture can run out of memory; the error is logged and the flag
+		// is still cleared so the upload is not retried every frame.
+		if(levelLoadPending) {
+			try {
+				TextureManager.a().a(canvas);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			}
+			levelLoadPending = false;
+		}
+
+		// States 0, 2 and 4 do not advance timing, AI or steering; in those states frameTime is
+		// only reset, so the first timed frame afterwards does not see a huge gap.
+		if(gameState.screenState != 0 && gameState.screenState != 2 && gameState.screenState != 4) {
+		// A frameTime of 0 means no previous timestamp exists yet, so no elapsed time is recorded
+		// on that first pass.
+		if(frameTime != 0) {
+		long currentFrameTime = System.nanoTime();
+		// Nanoseconds divided by 1e6 gives milliseconds, so deltaTime and every rate using it are
+		// per millisecond.
+		double elapsed = (currentFrameTime - frameTime) / 1000000d;
+		frameTimes[frameTimeIndex] = elapsed;
+		frameTimeIndex++;
+		// frameTimeIndex wraps at 6 to match the six-slot averaging window below.
+		if(frameTimeIndex == 6) frameTimeIndex = 0;
+
+		// rolling average over the last six frame times
+		deltaTime = 0;
+		for(int i = 0; i < 6; i++) {
+			deltaTime += frameTimes[i];
+		}
+		deltaTime /= 6d;
+		frameTime = System.nanoTime();
+
+
+		if (gameState.screenState == 10 && playerShip != null && gameState.pendingInit > 0) {
+			if (aiLevel == 0) {
+				// Each frame's chance scales with deltaTime / 1000, so the rates are per second.
+				// For example, pendingInit 50 gives about a 0.5 chance per second of switching to
+				// level 1.
+				if (Math.random() < gameState.pendingInit / 100f * deltaTime / 1000d) {
+					aiLevel = 1;
+				}
+			} else if (aiLevel == 1) {
+				double roll = Math.random();
+				// A single roll splits the chance: below 0.25 per second it goes back to 0,
+				// between 0.25 and 0.5 per second it goes to 2 and clears the ship's target.
+				if (roll < 0.25 * deltaTime / 1000d) {
+					aiLevel = 0;
+				} else if (roll < 0.5 * deltaTime / 1000d) {
+					aiLevel = 2;
+					playerShip.target = null;
+				}
+			} else if (aiLevel == 2) {
+				// Level 2 lasts longer as pendingInit grows. For example, pendingInit 4 gives a
+				// 0.25 chance per second of returning to 0.
+				if (Math.random() < 1f / gameState.pendingInit * deltaTime / 1000d) {
+					aiLevel = 0;
+				}
+			}
+		}
+
+		// Frames longer than 200 ms (pauses, loading stalls) skip the simulation step so objects
+		// do not jump forward.
+		if(deltaTime < 200 && alarmSound == null && !gameState.levelLoading && !gameState.hasSavedData) {
+			gameState.updateFrame(deltaTime);
+		}
+
+			double x1 = touchX;
+			double y1 = touchY;
+
+			if(gameState.player != null) {
+				// A touch offset of exactly (0,0) counts as no input, and steering is ignored
+				// while a target is locked.
+				if((x1 != 0 || y1 != 0) && gameState.lockedTarget == null) {
+
+					double mag, angle;
+					double k = 75;
+
+					if(gameState.configLevelA == 1) {
+						k = 75;
+					}
+					else if(gameState.configLevelA == 2) {
+						k = 125;
+					}
+					else {
+						k = 100;
+					}
+
+					// steering radius grows with the screen width
+					k = (int) (k * (0.6 + screenWidth / 4000d));
+
+					// The drag distance is capped at k, while the angle is kept, so the view
+					// offset never exceeds the steering radius.
+					mag = Math.min(k, Math.hypot(x1, y1));
+					angle = Math.atan2(y1, x1);
+
+					gameState.viewX = (int) (Math.cos(angle) * mag);
+					gameState.viewY = (int) (Math.sin(angle) * mag);
+
+					gameState.player.setLaunchVector(angle, mag);
+				}
+				else
+				{
+					gameState.viewX = 0;
+					gameState.viewY = 0;
+
+
+					gameState.player.stopSpin();
+				}
+			}
+
+			frame++;
+
+			// frame cycles 0..99 and drives every pulsing alpha on this screen.
+			if(frame == 100) frame = 0;
+		}
+		else
+		{
+			frameTime = System.nanoTime();
+		}
+		}
+
+		// Pending drag and pinch deltas are applied once, then cleared below so the same gesture
+		// is not applied again next frame.
+		if(dragX != 0 || dragY != 0 || lastPhase != 0) {
+			int x = dragX;
+			int y = dragY;
+			int sign = lastPhase;
+
+			if(gameState.screenState == 6) {
+				// Only the nearest part inside the pick radius (width/14 for pods and engine
+				// nodes, width/10 for single meshes) becomes the drag start; otherwise the touch
+				// point itself is used.
+				if (dragSlot >= 0)
+				{
+					int closest = -1;
+					double dist = Double.MAX_VALUE;
+					if (selectedIndex == 0 || selectedIndex == 1) {
+						for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
+							gameState.rotatingShip.weaponPods[i].g(fixedAim);
+							moveSprite(fixedAim, fromPos);
+
+							double max = Math.hypot(x - fromPos.x, y - fromPos.y);
+							if (max < dist && max < (screenWidth / 14)) {
+								dist = max;
+								closest = i;
+							}
+						}
+
+						if (closest == -1) {
+							dragStartX = x;
+							dragStartY = y;
+						} else {
+							moveSprite(gameState.rotatingShip.weaponPods[closest].H(), fromPos);
+							dragStartX = (int) fromPos.x;
+							dragStartY = (int) fromPos.y;
+						}
+					} else if (selectedIndex == 2) {
+						moveSprite(gameState.rotatingShip.thrustMesh.H(), fromPos);
+
+						if (Math.hypot(x - fromPos.x, y - fromPos.y) < (screenWidth / 10)) {
+							moveSprite(gameState.rotatingShip.thrustMesh.H(), fromPos);
+							dragStartX = (int) fromPos.x;
+							dragStartY = (int) fromPos.y;
+						} else {
+							dragStartX = x;
+							dragStartY = y;
+						}
+					} else if (selectedIndex == 3) {
+						moveSprite(gameState.rotatingShip.glowMesh.H(), fromPos);
+
+						if (Math.hypot(x - fromPos.x, y - fromPos.y) < (screenWidth / 10)) {
+							moveSprite(gameState.rotatingShip.glowMesh.H(), fromPos);
+							dragStartX = (int) fromPos.x;
+							dragStartY = (int) fromPos.y;
+						} else {
+							dragStartX = x;
+							dragStartY = y;
+						}
+					} else if (selectedIndex == 4) {
+						for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
+							gameState.rotatingShip.engineNodes[i].g(fixedAim);
+							moveSprite(fixedAim, fromPos);
+							double max = Math.hypot(x - fromPos.x, y - fromPos.y);
+							if (max < dist && max < (screenWidth / 14)) {
+								dist = max;
+								closest = i;
+							}
+						}
+
+						if (closest == -1) {
+							dragStartX = x;
+							dragStartY = y;
+						} else {
+							moveSprite(gameState.rotatingShip.engineNodes[closest].H(), fromPos);
+							dragStartX = (int) fromPos.x;
+							dragStartY = (int) fromPos.y;
+						}
+					}
+				}
+			}
+			else if(gameState.screenState == 5)
+			{
+				// The anchor is only moved while still inside 0..4000 in x and y, so it can
+				// overshoot a bound by one step but then stops moving outward.
+				if(x > 0 && anchorPos.x < 4000) anchorPos.x += x;
+				if(x < 0 && anchorPos.x > 0) anchorPos.x += x;
+
+				if(y > 0 && anchorPos.y < 4000) anchorPos.y += y;
+				if(y < 0 && anchorPos.y > 0) anchorPos.y += y;
+
+				// The zoom depth is kept roughly between -5000 and -1500 in the same
+				// one-step-overshoot way.
+				if(sign > 0 && anchorPos.z < -1500) anchorPos.z += sign;
+				if(sign < 0 && anchorPos.z > -5000) anchorPos.z += sign;
+
+				effectsRenderer.a().b(anchorPos);
+			}
+
+			lastPhase = 0;
+			dragY = 0;
+			dragX = 0;
+		}
+
+		if(frameSkip > 0)
+			frameSkip += deltaTime;
+
+
+		if (gameState != null &&
+				gameState.screenState == 10 &&
+				gameState.currentMissionType != 12 &&
+				playerShip != null &&
+				gameState.lockedTarget == null) {
+			playerShip.hide();
+			playerShip.glowFx.a(false);
+		}
+
+		if(gameState.screenState == 6) {
+			canvas.a(textureManager.d("tech"), 5, 5, 1024, 512, screenWidth, screenHeight*90/100, 75, false);
+		}
+		else if(gameState.screenState == 5) {
+			canvas.a(textureManager.d("left"), 0, 0, 512, 512, screenWidth, screenHeight, 75, false);
+
+			if(showTerrain) {
+				if(gameState.powerGrid != null && gameState.powerGrid.map != null) {
+					for(int y=0; y < gameState.powerGrid.size; y++) {
+					for(int x=0; x < gameState.powerGrid.size; x++) {
+						// each grid cell spans 400 world units
+						fixedAim.b(x * 400, y * 400, 0f);
+						moveSprite(fixedAim, fromPos);
+
+						fixedAim.b((x+1) * 400, (y+1) * 400, 0f);
+						moveSprite(fixedAim, music);
+
+
+						if(fromPos != null && music != null) {
+						// Cell values are treated as 0..100: 0 draws red (255,0,0), and 100 draws
+						// mostly blue (0,0,250), at alpha 100.
+						dimPaint.a((int) (255 - gameState.powerGrid.map[x][y] * 2.55), 0, (int) (gameState.powerGrid.map[x][y] * 2.5), 100);
+
+
+						canvas.a(textureManager.d("white"), 0, 0, (int) fromPos.x, (int) fromPos.y,
+								8, 8, (int) (music.x - fromPos.x)- 1, (int) (music.y - fromPos.y) -1, 25, false, dimPaint);
+						}
+					}
+					}
+				}
+			}
+		}
+		else if(gameState.screenState == 8 || gameState.screenState == 9) {
+			canvas.a(textureManager.d("left"), 0, 0, 512, 512, screenWidth, screenHeight, 75, false);
+		}
+
+
+		if(!gameState.isSceneHidden() && SpaceGame.isOneOf(gameState.screenState, new int[] {10}))
+			skybox.render(effectsRenderer, canvas);
+
+		if(!gameState.isSceneHidden() && SpaceGame.isOneOf(gameState.screenState, new int[] {10, 5}) && gameState.currentMissionType != 21 && !gameState.levelLoading) {
+			moveSprite(camera.c(), cameraPos);
+
+			if(cameraPos != null && !cameraPos.equals(Vec3.a)) {
+			int size;
+
+			// The sun shrinks as sectorDistance grows and reaches size 0 at distance 10. For
+			// example, distance 3 at width 1920 gives (7 * 1920) / 35 = 384 px.
+			if(gameState.screenState == 10) size = (int) ((10.0 - gameState.sectorDistance) * screenWidth / 35.0);
+			else size = (screenWidth * 8)/35;
+
+			canvas.a(textureManager.d("sun"), (int) cameraPos.x - size/2, (int) cameraPos.y - size/2, 64, 64, size, size, 100, false);
+			}
+			lensFlare.update(canvas, effectsRenderer);
+			lensFlare.draw(canvas);
+		}
+
+		if(effectsRenderer != null && !gameState.isSceneHidden() && (!gameState.levelLoading || gameState.screenState == 1)) {
+			try {
+			if(!SpaceGame.isOneOf(gameState.screenState, new int[] {0, 8, 9}) && SpaceGame.inputEnabled && !gameState.exiting)
+				effectsRenderer.a(canvas);
+			if(effectsRenderer != null && !SpaceGame.isOneOf(gameState.screenState, new int[] {8, 9}))
+				effectsRenderer.b(canvas);
+
+
+			// blinkTimer counts title-screen frames; reaching exactly 100 triggers the one-time
+			// loading of all shared assets, and since it never goes past 100, that loading happens
+			// only once.
+			if(blinkTimer < 100) {
+				blinkTimer++;
+
+				if(blinkTimer == 100) {
+					// time to load game
+					if(!gameState.musicMuted) {
+						gameState.music = MediaPlayer.create(SpaceActivity.appContext, com.velriza.armada.R.raw.decodinghistory);
+						gameState.music.setVolume(0.5f, 0.5f);
+						gameState.music.start();
+					}
+
+					gameState.levelLoading = true;
+
+					SpaceGame.loadTexture("glow", "glow.png");
+					SpaceGame.createColorTexture("green", Color.d);
+					SpaceGame.createColorTexture("invisible", new Color(0, 0, 0, 0));
+					SpaceGame.loadTexture("light", "shots/light.png");
+
+					gradientPanel = createPanel(com.velriza.armada.R.drawable.frame);
+					menuPanel2 = createPanel(com.velriza.armada.R.drawable.frame1);
+					menuPanel3 = createPanel(com.velriza.armada.R.drawable.frame2);
+					menuPanel4 = createPanel(com.velriza.armada.R.drawable.frame3);
+					menuPanel5 = createPanel(com.velriza.armada.R.drawable.frameblack);
+
+					SpaceGame.loadTexture("lens1", "lens/lens1.jpg");
+					SpaceGame.loadTexture("lens2", "lens/lens2.jpg");
+					SpaceGame.loadTexture("lens3", "lens/lens3.jpg");
+					SpaceGame.loadTexture("lens4", "lens/lens4.jpg");
+
+					lensFlare = new LensFlare(Vec3.a, "lens1", "lens2", "lens3", "lens4");
+					lensFlare.setScale(screenWidth * 15 / 1920f);
+					lensFlare.setBlendMode();
+
+					for(int i = 0; i < 40; i++) {
+						// File names are padded to three digits, so explosion0 maps to
+						// Explosion_001.png and explosion9 maps to Explosion_010.png.
+						SpaceGame.loadTexture("explosion" + i, "explosion/Explosion_0" + (i+1 < 10 ? "0" : "") + "" + (i+1) + ".png");
+					}
+
+					SpaceGame.loadTexture("wave", "wave.png");
+					SpaceGame.loadTexture("particle", "objects/particle.png");
+
+					SpaceGame.loadTexture("planet_tex1_128x64", "planets/planet_tex1_128x64.jpg");
+					SpaceGame.loadTexture("planet_tex2_128x64", "planets/planet_tex2_128x64.jpg");
+					SpaceGame.loadTexture("planet_tex4_128x64", "planets/planet_tex4_128x64.jpg");
+					SpaceGame.loadTexture("planet_tex8_128x64", "planets/planet_tex8_128x64.jpg");
+					SpaceGame.loadTexture("planet_tex9_128x64", "planets/planet_tex9_128x64.jpg");
+					SpaceGame.loadTexture("planet_tex10_128x64", "planets/planet_tex10_128x64.jpg");
+					SpaceGame.loadTexture("planet_tex14_128x64", "planets/planet_tex14_128x64.jpg");
+					SpaceGame.loadTexture("planet_tex15_128x64", "planets/planet_tex15_128x64.jpg");
+					SpaceGame.loadTexture("planet_tex20_128x64", "planets/planet_tex20_128x64.jpg");
+					SpaceGame.loadTexture("planet_tex22_128x64", "planets/planet_tex22_128x64.jpg");
+					SpaceGame.loadTexture("front", "sky4/front.png");
+					SpaceGame.loadTexture("back", "sky4/back.png");
+					SpaceGame.loadTexture("left", "sky4/left.png");
+					SpaceGame.loadTexture("right", "sky4/right.png");
+					SpaceGame.loadTexture("down", "sky4/down.png");
+					SpaceGame.loadTexture("up", "sky4/up.png");
+
+					skybox = new Skybox();
+
+
+					loadTextures();
+
+					// This queues the upload of everything loaded above for the next pass through
+					// the pending check.
+					levelLoadPending = true;
+
+					if(SpaceGame.needsTutorial()) {
+						gameState.currentMissionType = 19;
+						gameState.difficulty = 0;
+					}
+					gameState.levelLoading = false;
+				}
+			}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		// The flash alpha rises by 2 per frame up to bestTargetScore, which is then reset to 0,
+		// and it fades out by 4 per frame after that.
+		if(bestTargetScore > 0 && flashAlpha <= bestTargetScore) {
+			flashAlpha+=2;
+			if(flashAlpha >= bestTargetScore) {
+				flashAlpha = bestTargetScore;
+				bestTargetScore = 0;
+			}
+		}
+		else if(flashAlpha > bestTargetScore) {
+			flashAlpha-=4;
+		}
+
+		if(flashAlpha > 0) {
+			canvas.a(markerSprite, 0, 0, 0, 0, 8, 8, screenWidth, screenHeight, flashAlpha, true, accentColor);
+		}
+
+		if(gameState.screenState == 10 && gameState.pendingInit > 0) {
+			canvas.a(textureManager.d("green"), 0, 0, 8, 8, screenWidth, screenHeight, gameState.pendingInit, true);
+		}
+
+		if(gameState.lockedTarget == null) {
+
+		// A pendingState of -1 means a fade-in is running: fadeAlpha falls by 1 per 10 ms, and
+		// pendingState returns to 0 when the fade is done.
+		if(pendingState == -1) {
+			fadeAlpha -= deltaTime / 10.0;
+			if(fadeAlpha <= 0) {
+				pendingState = 0;
+				fadeAlpha = 0;
+			}
+		}
+
+		// Screen overlays are drawn only while no target is locked.
+		switch(gameState.screenState) {
+			case 4:
+				// mission briefing
+				smallFont.drawText(canvas, gameState.currentMissionType == 4 ? "MISSION_DEFEND_TRANSPORT"
+						: gameState.currentMissionType == 5 ? "MISSION_ATTACK_TRANSPORT"
+						: gameState.currentMissionType == 7 ? "MISSION_DEFEND_PLANET"
+						: gameState.currentMissionType == 8 ? "MISSION_ATTACK_PLANET"
+						: gameState.currentMissionType == 6 ? "MISSION_ATTACK_TRANSPORTS"
+						: gameState.currentMissionType == 2 ? "MISSION_PLANET_PATROL"
+						: gameState.currentMissionType == 9 ? "MISSION_FLEETBATTLE"
+						: gameState.currentMissionType == 1 ? "MISSION_DESTROYER_PATROL"
+						: gameState.currentMissionType == 10 ? "MISSION_PIRATES"
+						: gameState.currentMissionType == 11 ? "MISSION_ASTEROIDS"
+						: gameState.currentMissionType == 21 ? "MISSION_PLANETARY"
+						: gameState.currentMissionType == 13 ? "MISSION_SWARM"
+						: gameState.currentMissionType == 14 ? "MISSION_SUPPORT"
+						: gameState.currentMissionType == 15 ? "MISSION_ATTACK_STATION"
+						: gameState.currentMissionType == 3 ? "MISSION_STATION"
+						: gameState.currentMissionType == 16 ? "MISSION_TURRET"
+						: gameState.currentMissionType == 18 ? "MISSION_SIM"
+						: gameState.currentMissionType == 19 ? "MISSION_TUTORIAL" : "MISSION_TEST",
+						200, 200, 255, Color.b);
+				smallFont.drawText(canvas, "Difficulty: " + gameState.difficulty, 200, 600, 255, Color.b);
+
+				smallFont.drawText(canvas, "Start", 900, 400, 100, Color.c);
+				break;
+
+			case 5:
+				drawFrame();
+				break;
+			case 6:
+				drawHud();
+				break;
+			case 8:
+				drawStatsScreen();
+				break;
+			case 9:
+				drawLeaderboard();
+				break;
+			case 10:
+				if(playerShip != null)
+					drawHud2();
+				break;
+			default:
+				break;
+		}
+
+		if (gameState.onlineMode && gameState.screenState != 10 && pendingState == 0) {
+			titleFont.drawText(canvas, "Offline", screenWidth * 50 / 100, screenHeight * 5 / 100, 70, Color.b);
+			if(gameState.screenState == 5)
+				goOnlineButton.draw(75, Color.b);
+		}
+
+		if(alarmSound != null) {
+			try {
+				drawScreen();
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (confirmed) {
+			// scrolling credits
+			blinkRate += screenHeight / 750f;
+			// The credits scroll upward by height/750 pixels per frame, which takes about 750
+			// frames to cross the screen.
+			menuPanel5.draw(canvas, -1, -1, screenWidth + 2, screenHeight + 2, 90);
+
+			labelFont.drawText(canvas, SpaceActivity.appContext.getString(com.velriza.armada.R.string.credits), screenWidth/20, (int) (screenHeight - blinkRate), 255, blueShades[5]);
+		}
+		}
+
+		if(cooldown > 0 && gameState.screenState == 5) {
+			effectsRenderer.a().a(animationTimer, (float) deltaTime);
+			if(pendingState == 0) {
+				titleFont.measure("Zooming in to sector", textMetrics);
+				titleFont.drawText(canvas, "Zooming in to sector", screenWidth/2 - textMetrics.width/2,
+				screenHeight * 85 / 100, Math.min(100, cooldown/10), Color.b);
+			}
+			// The zoom-in countdown uses milliseconds; its text alpha is min(100, cooldown / 10),
+			// so it fades out over the last second.
+			cooldown-=deltaTime;
+			if(cooldown <= 0) {
+				cooldown = 0;
+				animationTimer.a(Vec3.a);
+			}
+		}
+
+		if(fadeTimer > 0) {
+			canvas.a(backdrop, 0, 0, 8, 8, screenWidth, screenHeight, fadeTimer, false);
+			fadeTimer--;
+
+			// For mission type 12, the stage switch happens once, midway through the black fade,
+			// while the screen is still covered.
+			if(fadeTimer == 50 && gameState.screenState == 10 &&
+					gameState.currentMissionType == 12) {
+				gameState.enterStage(gameState.stage);
+			}
+		}
+
+		if(gameState.radioTimer > 0.0 && !gameState.isSceneHidden() && gameState.radioMessage != null
+				&& (gameState.radioSender == null || gameState.radioSender.isActive() || gameState.radioMessage.equals("Ejecting!"))) {
+			titleFont.drawText(canvas, (gameState.radioSender != null ? (gameState.radioSender.getDisplayName() == null ? "Wingman: " :
+						gameState.radioSender.getDisplayName() + ": ") : "") + gameState.radioMessage,
+					gameState.radioFromId != -1 ? gameState.radioFromId : screenWidth/20,
+					(int) (gameState.radioToId != -1 ? gameState.radioToId : screenHeight/5.6), 100, cursorTint);
+		}
+
+		if(gameState.screenState == 10 && playerShip != null && !gameState.levelLoading && !gameState.exiting && alarmSound == null) {
+			if(!playerShip.isActive()) {
+				titleFont.measure("EJECTING", textMetrics);
+				titleFont.drawText(canvas, "EJECTING", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.b);
+			}
+			else if(gameState.landingMode != 0) {
+				titleFont.measure("MISSION ENDS", textMetrics);
+				titleFont.drawText(canvas, "MISSION ENDS", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.b);
+			}
+		}
+
+
+		if(gameState.hudPending) {
+			bodyFont.measure("Contacting HQ", textMetrics);
+			gradientPanel.draw(canvas, screenWidth/2 - textMetrics.width/2 - screenWidth/40, screenHeight * 78 / 100, textMetrics.width + screenWidth/20, screenHeight/10, 100, Color.a);
+
+			canvas.a(markerSprite, (screenWidth/2) - 50 + (Math.abs(50 - frame)*2), screenHeight * 85 / 100, 8, 8, screenWidth / 100, screenWidth / 100, 255, false);
+
+
+			bodyFont.measure("Contacting HQ", textMetrics);
+			bodyFont.drawText(canvas, "Contacting HQ", screenWidth/2 - textMetrics.width/2, screenHeight * 82 / 100, 255, Color.b);
+		}
+
+		if(gameState.screenState != 1 && gameState.levelLoading) {
+			titleFont.measure("Loading", textMetrics);
+			titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, gameState.screenState == 0 ? screenHeight * 9 / 10 : screenHeight * 7 / 10, Math.abs(50 - frame)*2, dimSprites[1]);
+		}
+		else  {
+			if(gameState.exiting) {
+				titleFont.measure("TOUCH SCREEN TO START MISSION", textMetrics);
+				titleFont.drawText(canvas, "TOUCH SCREEN TO START MISSION", screenWidth/2 - textMetrics.width/2, screenHeight * 7 / 10, Math.abs(50 - frame)*2, alertColors[1]);
+			}
+		}
+
+		if((gameState.levelLoading || gameState.exiting) && gameState.screenState == 10) {
+			menuPanel4.draw(canvas, 0, 0, screenWidth, screenHeight, 25, blueShades[6]);
+
+			if(gridRows > 0) {
+				if(gridRows > 2) {
+					labelFont.measure("Hint", textMetrics);
+					labelFont.drawText(canvas, "Hint",  screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 3), 100, alertSprites[1]);
+				}
+				else
+				{
+					labelFont.measure("Welcome to Black Knight Squadron", textMetrics);
+					labelFont.drawText(canvas, "Welcome to Black Knight Squadron",  screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 3), 100, blueShades[2]);
+
+					// portrait
+					drawCrewPortrait(1, 0, screenHeight - (int) (screenWidth / 5));
+				}
+
+				// The hint array is indexed directly by gridRows, so it must have more than
+				// gridRows entries.
+				String hint = resources.getStringArray(com.velriza.armada.R.array.hint)[gridRows];
+
+				if(hint != null) {
+					titleFont.measure(hint, textMetrics);
+					titleFont.drawText(canvas, hint, screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 2.5), 100, gridRows == 2 ? Color.b : alertSprites[0]);
+				}
+
+			}
+		}
+		smallFont.drawText(canvas, gameState.logBuffer.toString(), 200, 100, 100, Color.c);
+
+		if(backdrop != null && pendingState == -1) {
+			// With fadeAlpha between 0 and 200, this gives alpha = 100 - |fadeAlpha - 100|, which
+			// peaks at 100 when fadeAlpha is 100.
+			canvas.a(backdrop, 0, 0, 8, 8, screenWidth, screenHeight, (int) Math.abs(Math.abs(fadeAlpha - 100f) - 100f), false);
+		}
+
+		// The frame is flushed here, so anything drawn after this line shows up only on the next
+		// frame.
+		canvas.g();
+
+		// State 0 builds the 3D world and camera once, then changes to state 1, so this block runs
+		// only on the very first frame.
+		if(gameState.screenState == 0) {
+			try {
+				Thread.sleep(100);
+			}
+			catch(InterruptedException e) {}
+			effectsRenderer = new Scene();
+			effectsRenderer.a(125, 125, 125);
+			gameState.attachRenderer(effectsRenderer);
+			effectsRenderer.a(10.0f, 9000.0f);
+
+			camera = new Light(effectsRenderer);
+			camera.a();
+			camera.b();
+			gameState.changeScreen(1);
+
+			textureManager = TextureManager.a();
+
+			backdrop = SpaceGame.createColorTexture("black", Color.a);
+			markerSprite = SpaceGame.createColorTexture("white", Color.b);
+		}
+
+		blueFlash = false;
+		}
+	}
+
+    /**
+     * Loads the menu and HUD textures and builds the panels and buttons of every screen. Called
+     * once, from the asset load in onDrawFrame, after the surface size is known.
+     */
+    private void loadTextures() {
+        String[] keys = {"commander", "commanderSmile", "soldier", "fade", "fadeblack", "coin", "wrench", "star",
+                "nostar", "energy", "energyold", "indicator", "sector", "settings", "tech", "sun", "arrow",
+                "btpilot", "btsim", "radar", "blip", "vip", "marked", "markedSel", "nav", "target", "crosshair",
+                "joyring", "joybase", "joystick", "controls", "controls_both", "controls_lock", "controls_boost",
+                "firing", "turret", "shield", "red", "magenta", "blue", "shipA", "shipB", "shipC", "shipD", "shipE",
+                "shipF", "ship11", "ship12", "ship13", "ship14", "ship15", "ship16", "ship18", "ship19", "ship20_1",
+                "ship20_2", "ship20_3", "alienstation", "mine", "station", "slotMissileGun", "slotShield",
+                "slotBoost", "slotModule"};
+        for (String key : keys) {
+            SpaceGame.loadTexture(key, "gui/" + key + ".png");
+        }
+        for (int i = 1; i <= 9; i++) {
+            SpaceGame.loadTexture("gun" + i, "gui/gun" + i + ".png");
+        }
+        for (int i = 1; i <= 5; i++) {
+            SpaceGame.loadTexture("module" + i, "gui/module" + i + ".png");
+        }
+        for (int i = 1; i <= 4; i++) {
+            SpaceGame.loadTexture("ship" + i, "gui/ship" + i + ".png");
+            SpaceGame.loadTexture("shield" + i, "gui/shield" + i + ".png");
+        }
+        for (int i = 0; i < 4; i++) {
+            SpaceGame.loadTexture("buttonMissile" + i, "gui/buttonMissile" + i + ".png");
+        }
+        for (int i = 1; i <= 3; i++) {
+            SpaceGame.loadTexture("boost" + i, "gui/boost" + i + ".png");
+        }
+        for (int i = 0; i <= 5; i++) {
+            SpaceGame.loadTexture(i + "point", "gui/" + i + "point.png");
+        }
+        String[] missions = resources.getStringArray(R.array.missions);
+        for (int i = 0; i < missions.length; i++) {
+            SpaceGame.loadTexture(missions[i], "gui/mission" + i + ".png");
+        }
+
+        backgroundDrawer = createPanel(R.drawable.frameblack);
+        dialogGroup = createPanel(R.drawable.frame);
+        activePanel = createPanel(R.drawable.frame1);
+        bannerGroup = createPanel(R.drawable.frame2);
+        overlayPanel = createPanel(R.drawable.frame3);
+        bottomBar = createPanel(R.drawable.frame);
+
+        // Pause and options: buttons 0 and 4 above the settings box, the seven settings in two rows
+        // inside it.
+        buttons = new HudButton[9];
+        buttons[0] = new HudButton(this, activePanel, R.string.about, screenWidth / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
+        buttons[4] = new HudButton(this, activePanel, R.string.close, screenWidth * 2 / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
+        buttons[1] = new HudButton(this, activePanel, gameState.configFlagA ? R.string.invert2 : R.string.invert1, screenWidth / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[2] = new HudButton(this, activePanel, gameState.configFlagB ? R.string.fixed2 : R.string.fixed1, screenWidth * 2 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[3] = new HudButton(this, activePanel, gameState.configLevelA == 0 ? R.string.joystick1 : (gameState.configLevelA == 1 ? R.string.joystick2 : R.string.joystick3), screenWidth * 3 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[5] = new HudButton(this, activePanel, gameState.configLevelB == 0 ? R.string.brightness0 : (gameState.configLevelB == 1 ? R.string.brightness1 : R.string.brightness2), screenWidth * 4 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[6] = new HudButton(this, activePanel, gameState.voiceMuted ? R.string.vibrationoff : R.string.vibrationon, screenWidth * 3 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[7] = new HudButton(this, activePanel, gameState.musicMuted ? R.string.musicoff : R.string.musicon, screenWidth / 2, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[8] = new HudButton(this, activePanel, gameState.configLevelC == 0 ? R.string.sens1 : (gameState.configLevelC == 1 ? R.string.sens2 : R.string.sens3), screenWidth * 7 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+
+        // Bottom bar: four buttons, labelled for the main menu, and the warning confirmation in the
+        // middle, where closeButton2 takes the tap.
+        fleetSprites = new HudButton[5];
+        fleetSprites[0] = new HudButton(this, dialogGroup, R.string.ship, screenWidth * 12 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        fleetSprites[1] = new HudButton(this, dialogGroup, R.string.pilot, screenWidth * 34 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        fleetSprites[2] = new HudButton(this, dialogGroup, R.string.toppilots, screenWidth * 66 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        fleetSprites[3] = new HudButton(this, dialogGroup, R.string.simulator, screenWidth * 88 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        fleetSprites[4] = new HudButton(this, dialogGroup, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
+        closeButton2 = new HudButton(this, dialogGroup, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
+
+        // Message dialog
+        okButton = new HudButton(this, dialogGroup, R.string.OK, screenWidth * 3 / 4, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
+        cancelButton = new HudButton(this, dialogGroup, R.string.Cancel, screenWidth / 2, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
+
+        // Store offers, filled by addPanelButton
+        extraButtons = new HudButton[6];
+
+        // Hangar: category tabs down the left edge, one item button per list row at the right edge,
+        // the hull info button in the tooltip banner, the rename button beside the ship name, and
+        // buy / get more credit in the item detail panel.
+        categoryButtons = new HudButton[5];
+        String[] tabIcons = {"gun1", "gun6", "shield1", "boost1", "module1"};
+        for (int i = 0; i < categoryButtons.length; i++) {
+            categoryButtons[i] = new HudButton(this, "gui/" + tabIcons[i] + ".png", screenWidth / 20, screenHeight * 20 / 100 + i * screenHeight * 13 / 100, screenWidth / 14, screenWidth / 14);
+        }
+        for (int i = 0; i < actionButtons.length; i++) {
+            actionButtons[i] = new HudButton(this, dialogGroup, "Info", screenWidth - screenWidth / 10, screenHeight / 14 + screenHeight * i / 6 + screenHeight / 24, screenWidth / 9, screenHeight / 10);
+        }
+        infoButton = new HudButton(this, dialogGroup, "Info", screenWidth * 7 / 100, screenHeight * 84 / 100, screenWidth / 11, screenHeight / 14);
+        backButton = new HudButton(this, dialogGroup, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
+        buyButton = new HudButton(this, dialogGroup, "Buy", screenWidth * 40 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
+        closeButton = new HudButton(this, dialogGroup, "Get more credit", screenWidth * 56 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
+
+        // Pilot screen, sector map and flight
+        renameButton = new HudButton(this, dialogGroup, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
+        goOnlineButton = new HudButton(this, backgroundDrawer, "Go online", screenWidth * 80 / 100, screenHeight * 7 / 100, screenWidth / 5, screenHeight / 10);
+        backButton2 = new HudButton(this, dialogGroup, "Pause", screenWidth * 80 / 100, screenHeight / 14, screenWidth / 10, screenHeight / 12);
+    }
+
+	private void drawFrame() {
+		/* Sector map with the offered missions. */
+		if (pendingState <= 0) {
+			dialogGroup.draw(canvas,
+			         0, 0, this.screenWidth, this.screenHeight * 90 / 100, 25);
+			
+			for (int i = 0; i < gameState.powerGrid.planetCount; i++) {
+				// Sector grid cells are 400 units apart, and the +0.5 centres the point inside the
+				// cell. The same scale is used for mission markers at 218.
+				fixedAim.set(
+				          (gameState.powerGrid.planetX[i] + 0.5F) * 400.0F,
+				          (gameState.powerGrid.planetY[i] + 0.5F) * 400.0F,
+				          (gameState.powerGrid.planetFlags[i] + 0.5F) * 400.0F);
+				moveSprite(fixedAim, this.cameraPos);
+				
+				/* Tint the sector name by its power balance. */
+				if (gameState.powerGrid.map != null) {
+					// Power 0..100 maps to a red channel of 255 down to 100 and a blue channel of
+					// 100 up to 255. For example, power 50 gives about 177/100/177. The colour is
+					// only used offline, because online names draw in the default colour.
+					dimPaint.set(
+					                (int) (155.0 - gameState.powerGrid.map[gameState.powerGrid.planetX[i]][gameState.powerGrid.planetY[i]]
+					                        *
+					                        1.55 + 100.0),
+					                100, (int) (gameState.powerGrid.map[gameState.powerGrid.planetX[i]][gameState.powerGrid.planetY[i]]
+					                           *
+					                           1.55 + 100.0), 100);
+				}
+				
+				// Measures the name first so it can be centred on the projected x position.
+				bodyFont.measure(gameState.powerGrid.planetNames[i],
+				               this.textMetrics);
+				
+				// moveSprite is expected to fill cameraPos. The null guard skips the label instead
+				// of failing.
+				if (cameraPos != null) {
+					bodyFont.drawText(this.canvas,
+					            gameState.powerGrid.planetNames[i],
+					            (int) cameraPos.x - this.textMetrics.width / 2,
+					            (int) cameraPos.y, 70,
+					            gameState.onlineMode ? Color.DEFAULT : dimPaint);
+				}
+			}
+			if (!gameState.onlineMode) {
+				canvas.drawSprite(textureManager.getTexture("coin"),
+				                this.screenWidth / 32, this.screenHeight / 60,
+				                64, 64, this.screenWidth / 30,
+				                this.screenWidth / 30, 100, false);
+				
+				titleFont.drawText(this.canvas,
+				                String.valueOf(gameState.profile.getCredits()), this.screenWidth / 12,
+				                this.screenHeight / 20, 100, Color.DEFAULT);
+				
+				canvas.drawSpriteRegion(textureManager.getTexture("wrench"), 0, 0,
+				                this.screenWidth * 18 / 100, this.screenHeight / 60,
+				                64, 64, this.screenWidth / 30,
+				                this.screenWidth / 30, 100, false,
+				                GameRenderer.alertColors[2]);
+				
+				titleFont.drawText(this.canvas,
+				                gameState.profile.getRepairs() > 1000
+				                ? "unlim."
+				                : String.valueOf(gameState.profile.getRepairs()),
+				                this.screenWidth * 22 / 100, this.screenHeight / 20, 100, Color.DEFAULT);
+				
+				if ((gameState.profile.repairTime -
+				            System.currentTimeMillis()) > 0L) {
+					bodyFont.drawText(this.canvas,
+					                "Repair time " +
+					                formatRepairTime(),
+					                this.screenWidth / 32, this.screenHeight / 10, 100, Color.DEFAULT);
+				}
+			}
+			
+			if (!gameState.onlineMode && gameState.missionXs[0] >= 0) {
+				titleFont.measure("Select mission", this.textMetrics);
+				final int labelWidth = this.textMetrics.width,
+				        labelHeight = this.textMetrics.height;
+				activePanel.drawTinted(canvas,
+				                this.screenWidth / 2 - labelWidth / 2 -
+				                this.screenWidth / 100,
+				                this.screenHeight * (1000 - this.cooldown) / 15000 -
+				                labelHeight - this.screenHeight / 100,
+				                this.screenWidth / 50 + labelWidth,
+				                labelHeight + this.screenHeight / 40, 50, blueShades[6]);
+				
+				titleFont.drawText(this.canvas,
+				                "Select mission", this.screenWidth / 2 - labelWidth / 2,
+				                this.screenHeight * (1000 - this.cooldown) / 15000 -
+				                this.screenHeight / 80, 255, Color.DEFAULT);
+				
+				if (gameState.missionTimeLeft > 0) {
+					bodyFont.drawText(this.canvas,
+					                "Mission time", (int) (this.screenWidth / 1.5),
+					                this.screenHeight * 5 / 100, 100, Color.DEFAULT);
+					
+					// The background gauge width is screenWidth * 60000 / 500000, which is 0.12 of
+					// the width. The fill at 195 uses missionTimeLeft in place of 60000, so that
+					// value reads as the full gauge. Values above it draw past the background.
+					canvas.drawSprite(textureManager.getTexture("energyold"),
+					                this.screenWidth * 82 / 100, this.screenHeight * 37 / 1000,
+					                128, 32, this.screenWidth * 60000 / 500000,
+					                this.screenHeight / 60, 100, false);
+					
+					canvas.drawSprite(textureManager.getTexture("energy"),
+					                this.screenWidth * 82 / 100, this.screenHeight * 37 / 1000,
+					                128, 32,
+					                this.screenWidth * gameState.missionTimeLeft / 500000,
+					                this.screenHeight / 60, 100, false);
+				}
+			} else if (gameState.missionTimeLeft > 0 && !gameState.onlineMode) {
+				titleFont.drawText(this.canvas,
+				                "Stand by. New missions coming in.",
+				                (int) (this.screenWidth / 3.75),
+				                this.screenHeight * 2 / 3, Math.abs(50 - frame) * 2, Color.DEFAULT);
+			}
+			
+			// Mission markers show steadily once docking is done. While dockingCountdown is below
+			// 1500 they blink, visible for 15 of every 25 frames. Above 1500 they are hidden.
+			if (gameState.dockingCountdown == 0 ||
+			        (gameState.dockingCountdown < 1500 &&
+			         (frame % 25) < 15)) {
+				// Rank below 2 offers only the first mission slot, otherwise two. A slot with a
+				// negative x or a type of zero or less is empty and is skipped.
+				for (int i = 0; i < (gameState.profile.getRank() < 2
+				     ? 1
+				     : 2); i++) {
+					if (gameState.missionXs[i] < 0 ||
+					        gameState.missionTypes[i] <= 0) {
+						continue;
+					}
+					fixedAim.set(
+					          (int) ((gameState.missionXs[i] + 0.5) * 400.0),
+					          (int) ((gameState.missionYs[i] + 0.5) * 400.0),
+					          0.0F);
+					moveSprite(this.fixedAim, fromPos);
+					
+					canvas.drawSpriteRegion(textureManager.getTexture("sector"), 0, 0,
+					                (int) (this.fromPos.x - this.screenWidth / 20),
+					                (int) (this.fromPos.y - this.screenWidth / 20),
+					                128, 128, this.screenWidth / 10,
+					                this.screenWidth / 10, 75, false, Color.DEFAULT);
+				}
+			}
+			if (!gameState.onlineMode && this.cooldown < 500 &&
+			        gameState.dockingCountdown == 0) {
+				for (int i = 0; i < (gameState.profile.getRank() < 2
+				     ? 1
+				     : 2); i++) {
+					if (gameState.missionXs[i] < 0 ||
+					        gameState.missionTypes[i] <= 0 ||
+					        gameState.dockingCountdown != 0) {
+						continue;
+					}
+					drawMapNode(gameState.missionTypes[i],
+					                  gameState.missionCredits[i],
+					                  gameState.missionDifficulties[i],
+					                  gameState.missionXs[i],
+					                  gameState.missionYs[i], false);
+				}
+			}
+			if (this.alarmSound == null) {
+				if (gameState.dockingCountdown > 1500) {
+					// The coordinate phase (countdown above 1500) and the mission-type phase share
+					// the 15-of-25 blink. A beep plays at each blink start during the first 100
+					// frames only.
+					if ((frame % 25) < 15) {
+						if (frame < 100 && (frame % 25) == 0) {
+							gameState.playSound(gameState.sfxBeep1, 0.25f);
+						}
+						titleFont.measure(
+						                "Acquiring sector coordinates", this.textMetrics);
+						titleFont.drawText(this.canvas,
+						                "Acquiring sector coordinates",
+						                this.screenWidth / 2 - this.textMetrics.width / 2,
+						                this.screenHeight * 85 / 100, 100, Color.DEFAULT);
+					}
+				} else if (gameState.dockingCountdown > 0 && (frame % 25) < 15) {
+					if (frame < 100 && (frame % 25) == 0) {
+						gameState.playSound(gameState.sfxBeep1, 0.25f);
+					}
+					titleFont.measure("Acquiring mission type",
+					               this.textMetrics);
+					titleFont.drawText(this.canvas,
+					                "Acquiring mission type",
+					                this.screenWidth / 2 - this.textMetrics.width / 2,
+					                this.screenHeight * 85 / 100, 100, Color.DEFAULT);
+				}
+			}
+			
+			canvas.drawSprite(textureManager.getTexture("settings"), this.screenWidth * 3 / 100,
+			                this.screenHeight * 77 / 100, 64, 64,
+			                this.screenWidth / 20, this.screenWidth / 20, 50,
+			                false);
+			drawButtonBar();
+			return;
+		}
+		// Any state past the map clears the radio line every frame.
+		gameState.sendRadio(null, "", 0, 0);
+		/* Mission result screen. */
+		if (this.pendingState <= 10) {
+			if (gameState.restartPending) {
+				canvas.drawSprite(backdrop, 0, 0,
+				                8, 8, this.screenWidth, this.screenHeight,
+				                90, false);
+			}
+			if (this.pendingState > 0) {
+				/* Background tint indicates mission outcome. */
+				backgroundDrawer.drawTinted(canvas, 0, 0,
+				                 this.screenWidth, this.screenHeight * 9 / 10,
+				                 90,
+				                 gameState.landingMode > 0
+				                 ? blueShades[0]
+				                 : gameState.landingMode < 0
+				                 ? dimSprites[0]
+				                 : Color.DEFAULT);
+				drawButtonBar();
+				dialogGroup.drawTinted(this.canvas,
+				                 this.screenWidth / 40, this.screenHeight / 10 -
+				                 this.screenHeight / 20,
+				                 this.screenWidth - this.screenWidth / 20,
+				                 this.screenWidth / 5 + this.screenHeight / 20, 50,
+				                 GameRenderer.cursorTint);
+				
+				if (gameState.landingMode > 0) {
+					if (!gameState.restartPending) {
+						drawCrewPortrait(2, this.screenWidth / 15,
+						                          this.screenHeight / 10);
+					}
+					
+					labelFont.drawText(this.canvas,
+					                (gameState.shieldsHolding
+					                 ? "Great"
+					                 : "Good") + " Work, " + (gameState.profile != null &&
+					                         gameState.profile.callsign != null
+					                         ? gameState.profile.callsign
+					                         : "Pilot"),
+					                this.screenWidth * 30 / 100, this.screenHeight / 6,
+					                (int) (this.pendingState > 1
+					                       ? 100.0F
+					                       : (500.0F - this.fadeAlpha) / 5.0F),
+					                blueShades[1]);
+				} else if (gameState.landingMode < 0) {
+					labelFont.drawText(this.canvas,
+					                "UNSUCCESSFUL", this.screenWidth * 30 / 100,
+					                this.screenHeight / 6,
+					                (int) (this.pendingState > 1
+					                       ? 100.0F
+					                       : (500.0F - this.fadeAlpha) / 5.0F),
+					                dimSprites[2]);
+				} else {
+					labelFont.drawText(this.canvas, "MISSION ENDS",
+					                this.screenWidth / 3, this.screenHeight / 6,
+					                (int) (this.pendingState > 2
+					                       ? 100.0F
+					                       : (500.0F - this.fadeAlpha) / 5.0F),
+					                blueShades[1]);
+				}
+			}
+			/* Mission result message. */
+			if (this.pendingState > 1) {
+				if (gameState.landingMode > 0) {
+					// The message arrays are indexed by currentMissionType, so each array needs an
+					// entry for every type in use.
+					titleFont.drawText(this.canvas,
+					                resources.getStringArray(
+					                        com.velriza.armada.R.
+					                                array.missionwon)[gameState.currentMissionType],
+					                this.screenWidth * 30 / 100,
+					                (int) (this.screenHeight / 4.5), 100, Color.DEFAULT);
+				} else if (gameState.landingMode == -1) {
+					titleFont.drawText(this.canvas,
+					                resources.getStringArray(
+					                        com.velriza.armada.R.
+					                                array.missionlost)[gameState.currentMissionType],
+					                this.screenWidth * 30 / 100,
+					                (int) (this.screenHeight / 4.5), 100, Color.DEFAULT);
+				} else if (gameState.landingMode == -2) {
+					titleFont.drawText(this.canvas,
+					                "Your ship was destroyed.",
+					                this.screenWidth * 30 / 100,
+					                (int) (this.screenHeight / 4.5), 100, Color.DEFAULT);
+				} else if (gameState.landingMode == -3) {
+					titleFont.drawText(this.canvas,
+					                "You have aborted the mission.",
+					                this.screenWidth * 30 / 100,
+					                (int) (this.screenHeight / 4.5), 100, Color.DEFAULT);
+				}
+			}
+			/* Mission bonuses. */
+			if (this.pendingState > 2 && gameState.landingMode > 0) {
+				// Mission type 19 shows no credit bonus and no sector power chart.
+				if (gameState.currentMissionType != 19 && !gameState.restartPending) {
+					titleFont.drawText(this.canvas,
+					                "Credit Bonus " +
+					                (gameState.missionCredits[gameState.missionIndex] - this.bonusFrames),
+					                this.screenWidth * 30 / 100,
+					                (int) (this.screenHeight / 2.6),
+					                (int) (this.pendingState > 2
+					                       ? 100.0F
+					                       : (500.0F - this.fadeAlpha) / 5.0F),
+					                blueShades[0]);
+				}
+				if (gameState.shieldsHolding && !gameState.restartPending) {
+					titleFont.drawText(this.canvas, "Perfect!",
+					                this.screenWidth * 60 / 100,
+					                (int) (this.screenHeight / 2.6), 100,
+					                bonusTints[3]);
+				}
+				// bonusFrames counts down each frame while this section shows. The shown bonus is
+				// missionCredits minus bonusFrames, so it climbs to the full credit value.
+				if (this.bonusFrames > 0) {
+					--this.bonusFrames;
+				}
+			}
+			/* Sector power chart and experience. */
+			if (this.pendingState > 3) {
+				if (!gameState.restartPending) {
+					if (gameState.currentMissionType != 19) {
+						dialogGroup.drawTinted(this.canvas,
+						                 this.screenWidth / 40,
+						                 this.screenHeight * 50 / 100 -
+						                 this.screenHeight / 24,
+						                 this.screenWidth - this.screenWidth / 20,
+						                 this.screenHeight / 6, 50,
+						                 GameRenderer.cursorTint);
+						
+						titleFont.measure("Sector Power Change",
+						               this.textMetrics);
+						titleFont.drawText(this.canvas,
+						                "Sector Power Change",
+						                this.screenWidth / 2 - this.textMetrics.width / 2,
+						                (int) (this.screenHeight / 1.8) -
+						                this.screenHeight / 24,
+						                100, blueShades[0]);
+						
+						canvas.drawSprite(textureManager.getTexture("fade"),
+						                this.screenWidth / 2 - this.screenWidth / 4,
+						                (int) (this.screenHeight / 1.75) -
+						                this.screenHeight / 24,
+						                128, 8, this.screenWidth / 2,
+						                this.screenHeight / 30, 100, false);
+						
+						// The indicator sits along the half-screen bar at (power - powerChange) /
+						// 100 of its width. Power runs 0..100 here, and powerChange is the part of
+						// the change not yet animated.
+						canvas.drawSprite(textureManager.getTexture("indicator"),
+						                (int) (this.screenWidth / 2 - this.screenWidth / 4 +
+						                this.screenWidth / 2 *
+						                (gameState.powerGrid.map[gameState.sectorX][gameState.sectorY] -
+						                 gameState.powerGrid.zoom) / 100.0F -
+						                this.screenWidth / 80),
+						                (int) (this.screenHeight / 1.65) -
+						                this.screenHeight / 22, 16, 16,
+						                this.screenWidth / 40,
+						                this.screenWidth / 40, 100, false);
+						// Steps powerChange back toward zero by 0.1 each frame, which slides the
+						// indicator from its old position to its new one. Float steps can skip
+						// past zero, so the value may swing around it by up to 0.1.
+						if (gameState.powerGrid.zoom > 0.0F) {
+							gameState.powerGrid.zoom -= 0.1F;
+						} else if (gameState.powerGrid.zoom < 0.0F) {
+							gameState.powerGrid.zoom += 0.1F;
+						}
+					}
+					if (!gameState.onlineMode) {
+						dialogGroup.drawTinted(this.canvas,
+						                 this.screenWidth / 40, this.screenHeight * 67 / 100,
+						                 this.screenWidth - this.screenWidth / 20,
+						                 this.screenHeight * 17 / 100, 50,
+						                 GameRenderer.cursorTint);
+						
+						/* Count the gained experience up step by step. */
+						if (this.displayedExperience < gameState.rewardAmount) {
+							// Moves at most 2 per frame and never overshoots, so
+							// displayedExperience lands exactly on rewardAmount. For example, at 9
+							// with a target of 10 it adds 1. The promotion check depends on that
+							// exact match.
+							this.displayedExperience += Math.min(2.0F,
+							                                        gameState.rewardAmount -
+							                                        this.displayedExperience);
+						}
+						
+						titleFont
+						.measure("Experience gained", this.textMetrics);
+						titleFont.drawText(this.canvas,
+						                "Experience gained",
+						                this.screenWidth / 2 - this.textMetrics.width / 2,
+						                (int) (this.screenHeight / 1.4), 100, blueShades[0]);
+						
+						canvas.drawSprite(textureManager.getTexture("energyold"),
+						                this.screenWidth / 2 - this.screenWidth / 4,
+						                (int) (this.screenHeight / 1.3), 128, 32,
+						                this.screenWidth / 2,
+						                this.screenHeight / 30, 100, false);
+						
+						canvas.drawSprite(textureManager.getTexture("energy"),
+						                this.screenWidth / 2 - this.screenWidth / 4,
+						                (int) (this.screenHeight / 1.3), 128, 32,
+						                (int) ((double) (gameState.profile.getExperience() -
+						                                                          gameState.
+						                                                          profile.getLevelThreshold() +
+						                                                          this.
+						                                                          displayedExperience) /
+						                                                 (gameState.profile.getNextLevelThreshold() -
+						                                                  gameState.
+						                                                  profile.getLevelThreshold()) *
+						                                                 (this.screenWidth / 2)),
+						                this.screenHeight / 30, 100, false);
+					}
+					/* Current rank and next rank as stars. */
+					bodyFont.drawText(this.canvas, "Your Rank",
+					                this.screenWidth / 15, (int) (this.screenHeight / 1.4),
+					                100, Color.DEFAULT);
+					
+					// Ten stars in two rows of five. j % 5 picks the column and i < 5 picks the
+					// row.
+					for (int i = 0, j = 0; i < 10; ++i, ++j) {
+						canvas.drawSprite(
+						                textureManager.getTexture(i < gameState.profile.
+						                                                   getRank() ? "star" : "nostar"),
+						                this.screenWidth / 15 + this.screenWidth *
+						                (j % 5) / 32,
+						                (int) (this.screenHeight / 1.37) + (i < 5
+						                                              ? 0
+						                                              : this.screenHeight /
+						                                              24),
+						                32, 32, this.screenWidth / 32,
+						                this.screenWidth / 32, 100, false);
+					}
+					bodyFont.drawText(this.canvas, "Next Rank",
+					                this.screenWidth -
+					                this.screenWidth / 5, (int) (this.screenHeight / 1.4),
+					                100, Color.DEFAULT);
+					
+					// Same layout as above, filled to one rank higher.
+					for (int i = 0, j = 0; i < 10; ++i, ++j) {
+						canvas.drawSprite(
+						                textureManager.getTexture(i < gameState.profile.
+						                                                   getRank() + 1 ? "star" : "nostar"),
+						                this.screenWidth -
+						                this.screenWidth / 5 + this.screenWidth *
+						                (j % 5) / 32,
+						                (int) (this.screenHeight / 1.37) + (i < 5
+						                                              ? 0
+						                                              : this.screenHeight /
+						                                              24),
+						                32, 32, this.screenWidth / 32,
+						                this.screenWidth / 32, 100, false);
+					}
+					
+					/* Promotion message. */
+					if (this.displayedExperience == gameState.rewardAmount &&
+					        gameState.instaRepairDue && this.fadeAlpha == 499.0F) {
+						gameState.playSound(gameState.sfxDrums);
+						setMessage(resources.getString(com.velriza.armada.R.
+								                                           string.rankup)
+								                                  .replaceAll(
+								                                          "#3",
+								                                          resources.getStringArray(
+								                                                  com.velriza.armada.
+								                                                  R.array.ranks)[gameState.
+								                                                  profile.getRank() + 1]),
+								                                  true);
+						++this.displayedExperience;
+					}
+				}
+				/* Kills and hit rate summary. */
+				bodyFont.drawText(this.canvas,
+				                gameState.playerKills +
+				                " Kills  Hitrate " +
+				                (gameState.hitCount == 0
+				                 ? 0
+				                 : gameState.wingmanKills * 100 /
+				                 gameState.hitCount) +
+				                "%" + (gameState.restartPending
+				                       ? ""
+				                       : ((this.playerShip.hull == 0.0
+				                           ? "  Rebuild time "
+				                           : "  Repair time ") +
+				                          formatRepairTime())),
+				                this.screenWidth / 2 - this.screenWidth / 4,
+				                this.screenHeight * 87 / 100, 100, Color.DEFAULT);
+			}
+			if (this.pendingState > 4 &&
+			        !gameState.restartPending &&
+			        gameState.shieldsHolding) {
+				titleFont.drawText(this.canvas,
+				                "+" +
+				                gameState.missionCredits[gameState.missionIndex] /
+				                2, this.screenWidth * 75 / 100,
+				                (int) (this.screenHeight / 2.6),
+				                (int) (this.pendingState > 2
+				                       ? 100.0F
+				                       : (500.0F - this.fadeAlpha) / 5.0F),
+				                bonusTints[3]);
+			}
+		}
+		/* Mission briefing and selection. */
+		else {
+			/* Mission map. */
+			if (gameState.currentMissionType == 18) {
+				overlayPanel.drawTinted(canvas, this.gridOffsetX, 0,
+				                 this.screenWidth * 2, this.screenHeight,
+				                 255, blueShades[4]);
+				drawMapNode(1, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3,
+				                  this.gridOffsetY + this.screenHeight / 4, true);
+				drawMapNode(14, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3,
+				                  this.gridOffsetY + this.screenHeight / 4 * 2,
+				                  true);
+				drawMapNode(3, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3,
+				                  this.gridOffsetY + this.screenHeight / 4 * 3,
+				                  true);
+				drawMapNodeDetail(15, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3 * 2,
+				                  this.gridOffsetY + this.screenHeight / 4, true,
+				                  gameState.profile.getRank() < 2);
+				drawMapNodeDetail(2, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3 * 2,
+				                  this.gridOffsetY + this.screenHeight / 4 * 2,
+				                  true, gameState.profile.getRank() < 2);
+				drawMapNodeDetail(6, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3 * 2,
+				                  this.gridOffsetY + this.screenHeight / 4 * 3,
+				                  true, gameState.profile.getRank() < 2);
+				drawMapNodeDetail(4, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3 * 3,
+				                  this.gridOffsetY + this.screenHeight / 4, true,
+				                  gameState.profile.getRank() < 3);
+				drawMapNodeDetail(5, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3 * 3,
+				                  this.gridOffsetY + this.screenHeight / 4 * 2,
+				                  true, gameState.profile.getRank() < 3);
+				drawMapNodeDetail(10, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3 * 3,
+				                  this.gridOffsetY + this.screenHeight / 4 * 3,
+				                  true, gameState.profile.getRank() < 3);
+				drawMapNodeDetail(9, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3 * 4,
+				                  this.gridOffsetY + this.screenHeight / 3, true,
+				                  gameState.profile.getRank() < 4);
+				drawMapNodeDetail(7, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3 * 4,
+				                  this.gridOffsetY + this.screenHeight / 3 * 2,
+				                  true, gameState.profile.getRank() < 4);
+				drawMapNodeDetail(13, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3 * 5,
+				                  this.gridOffsetY + this.screenHeight / 3, true,
+				                  gameState.profile.getRank() < 5);
+				drawMapNodeDetail(8, 0, 0,
+				                  this.gridOffsetX + this.screenWidth / 3 * 5,
+				                  this.gridOffsetY + this.screenHeight / 3 * 2,
+				                  true, gameState.profile.getRank() < 5);
+			} else {
+				if (gameState.restartPending) {
+					backgroundDrawer.draw(this.canvas, 0, 0,
+					                 this.screenWidth, this.screenHeight * 9 / 10,
+					                 75);
+					
+					dialogGroup.drawTinted(this.canvas,
+					                 this.screenWidth / 24,
+					                 this.screenHeight * 75 / 100 -
+					                 this.screenHeight / 8, this.screenWidth * 4 / 10,
+					                 this.screenHeight / 8, 50,
+					                 GameRenderer.alertColors[0]);
+					
+					titleFont.drawText(this.canvas,
+					                "Select difficulty",
+					                (int) (this.screenWidth / 11.5),
+					                this.screenHeight * 79 / 100 -
+					                this.screenHeight / 8, 100, Color.DEFAULT);
+					for (int i = 0; i < 10; ++i) {
+						canvas.drawSprite(
+						                textureManager.getTexture(
+						                        i < gameState.difficulty
+						                        ? "star"
+						                        : "nostar"),
+						                this.screenWidth / 15 +
+						                this.screenWidth * i / 30,
+						                this.screenHeight * 4 / 5 -
+						                this.screenHeight / 8, 32, 32,
+						                this.screenWidth / 32,
+						                this.screenWidth / 32, 100, false);
+					}
+				} else {
+					backgroundDrawer.drawTinted(canvas, 0, 0,
+					                 this.screenWidth, this.screenHeight * 9 / 10,
+					                 90, blueShades[1]);
+					
+					drawCrewPortrait(1, 0, this.screenHeight * 9 / 10 -
+					                          this.screenWidth / 5);
+				}
+			}
+			/* Mission title and description. */
+			if (gameState.currentMissionType != 18) {
+				dialogGroup.drawTinted(canvas, this.screenWidth / 24,
+				                 this.screenHeight / 46,
+				                 this.screenWidth * 4 / 10, this.screenHeight / 22, 100,
+				                 blueShades[6]);
+				
+				titleFont.drawText(this.canvas,
+				                "    " + resources.getStringArray(
+				                        com.velriza.armada.R.
+				                                array.missions)[gameState.currentMissionType] + "\n\n\n" +
+				                resources.getStringArray(
+				                        com.velriza.armada.R.
+				                                array.missiondesc)[gameState.currentMissionType],
+				                this.screenWidth / 24, this.screenHeight / 19, 100, Color.DEFAULT);
+				// idleTimer advances one character per frame up to the description's length.
+				if (this.idleTimer < resources.getStringArray(com.velriza.armada.R.
+				                                              array.missiondesc)[gameState.
+				                                                             currentMissionType].
+				                                                             length()) {
+					++this.idleTimer;
+				}
+			}
+			else {
+				titleFont.measure("Select mission", this.textMetrics);
+				final int labelWidth = this.textMetrics.width,
+				        labelHeight = this.textMetrics.height;
+				activePanel.drawTinted(canvas,
+				                this.screenWidth / 2 - labelWidth / 2 -
+				                this.screenWidth / 100,
+				                this.screenHeight * 1000 / 15000 -
+				                labelHeight - this.screenHeight / 100,
+				                this.screenWidth / 50 + labelWidth,
+				                labelHeight + this.screenHeight / 40, 25, blueShades[0]);
+				
+				titleFont.drawText(this.canvas,
+				                "Select mission", this.screenWidth / 2 - labelWidth / 2,
+				                this.screenHeight * 1000 / 15000 -
+				                this.screenHeight / 80, 255, Color.DEFAULT);
+			}
+			/* Wingman selection panel. */
+			if (!gameState.restartPending && gameState.showsRadar()) {
+				canvas.drawSpriteRegion(markerSprite, 0, 0,
+				                this.screenWidth * 67 / 100, 5, 8, 8, 1,
+				                this.screenHeight * 89 / 100, 75, false,
+				                blueShades[0]);
+				
+				bodyFont.drawText(this.canvas, "Choose a Wingman",
+				                this.screenWidth * 72 / 100, this.screenHeight / 28,
+				                100, Color.DEFAULT);
+				if (gameState.wingmanRecords[0] != null) {
+					drawShipSlot(0,
+					                   this.screenWidth * 68 / 100, this.screenHeight / 16);
+				}
+				// The second wingman slot needs rank 2 or higher.
+				if (gameState.wingmanRecords[1] != null &&
+				        gameState.profile.getRank() > 1) {
+					drawShipSlot(1,
+					                   this.screenWidth * 68 / 100,
+					                   (int) (this.screenHeight / 2.25));
+				}
+			}
+			drawButtonBar();
+		}
+		/* Gradual fade in/fade out. */
+		if (pendingState == 21) {
+			canvas.drawSprite(backdrop, 0, 0,
+			                8, 8, screenWidth, screenHeight,
+			                (int) (pendingState == 21
+			                       ? (500.0F - fadeAlpha) / 2.0F
+			                       : 250.0F), false);
+		}
+		if (pendingState % 10 != 0) {
+			// Counts fadeAlpha down by elapsed time, twice as fast once pendingState passes 2, and
+			// clamps at zero with Math.min so the equality test below can fire. When it reaches
+			// zero, pendingState moves to the next stage and the alpha resets to 500. States that
+			// are multiples of ten hold still, because this branch is skipped for them.
+			fadeAlpha = (float) (fadeAlpha - Math.min(fadeAlpha, deltaTime *
+			                                         (pendingState > 2
+			                                          ? 2
+			                                          : 1)));
+			if (fadeAlpha == 0.0F) {
+				++pendingState;
+				fadeAlpha = 500.0F;
+				// Leaving stage 21 means the fade-out has finished, so control passes to screen
+				// 10. The draw at 725 uses (500 - fadeAlpha) / 2, which darkens from 0 to 250 over
+				// that stage.
+				if (pendingState == 22) {
+					gameState.changeScreen(10);
+				}
+			}
+		}
+		// fadeAlpha equals exactly 500 only on the first frame after a stage change. Dropping it
+		// to 499 marks that first frame as passed, and the promotion check relies on this by
+		// testing for 499 to run only once per stage.
+		if (fadeAlpha == 500.0F) {
+			--fadeAlpha;
+		}
+	}
+
+  /**
+   * Draws one frame of the hangar screen: background, credits, slot markers on the rotating ship,
+   * category buttons, item list, hover detail panel and the simulator-only warning. Draw order
+   * sets the stacking, so later calls paint over earlier ones. A NullPointerException or
+   * ArrayIndexOutOfBoundsException anywhere inside the try block ends the rest of the frame's
+   * drawing; it is only printed, never rethrown.
+   */
+  private void drawHud() {
+    SpaceGame game = gameState;
+    // BACKGROUND OF THE MENU
+    dialogGroup.drawPanel(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
+    // SCREEN BUTTONS
+    drawButtonBar();
+    if (!game.onlineMode) {
+      // DRAW THE REMAINING CREDITS
+      canvas.drawImage(textureManager.getTexture("coin"), screenWidth / 32, screenHeight / 60, 64, 64,
+          screenWidth / 30, screenWidth / 30, 100, false);
+      titleFont.drawText(canvas, String.valueOf(game.profile.getCredits()), screenWidth / 12, screenHeight / 20, 100,
+          Color.DEFAULT);
+    }
+    try {
+      // Slot markers are hidden while the ship is still turning, while input is disabled, or while
+      // a level is loading. Their projected positions would not match the ship during those
+      // states.
+      if (game.pendingRotation == 0 && SpaceGame.inputEnabled && !game.levelLoading) {
+        if (selectedIndex == 0 || selectedIndex == 1) {
+          // DISPLAY ALL THE AVAILABLE GUN POD SLOTS ON THE ROTATING TARGET
+          for (int i = 0; i < game.getActiveShip().getWeapons().length &&
+              i < game.rotatingShip.weaponPods.length; i++) {
+            if (game.rotatingShip.weaponPods[i] != null) {
+              // writeWorldCenter fills the shared fixedAim vector, and moveSprite turns it into
+              // screen coordinates in cameraPos. Both vectors are reused for every slot, so each
+              // marker must be drawn before the next slot overwrites them.
+              game.rotatingShip.weaponPods[i].writeWorldCenter(fixedAim);
+              moveSprite(fixedAim, cameraPos);
+              if (game.getActiveShip().getWeapon(i) != null) {
+                // Markers are centred on the projected point: the offset of screenWidth / 40 is
+                // half the drawn size of screenWidth / 20. Empty slots use the "slot..." textures
+                // at alpha 85 instead of 100.
+                canvas.drawImage(TextureManager.getInstance().getTexture("gun" + (game.getActiveShip().getWeapon(i).index + 1)),
+                    (int) cameraPos.x - screenWidth / 40,
+                    (int) cameraPos.y - screenWidth / 40,
+                    64, 64, screenWidth / 20, screenWidth / 20, 100, false);
+                // For weapon slots, a pod is flagged as out of stock when the available count is
+                // lower than the number of slots on this ship that use the same type. The other
+                // slot kinds only check for a count of 0 or less.
+                if (!game.onlineMode && game.getActiveShip().getWeapon(i).total < game.getActiveShip()
+                    .countWeaponType(i, game.getActiveShip().getWeapon(i).index)) {
+                  // "OUT OF STOCK" - ERROR RESPONSE
+                  bodyFont.measure("Not in stock", textMetrics);
+                  bodyFont.drawText(canvas, "Not in stock", (int) cameraPos.x - textMetrics.width / 2,
+                      (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+                }
+              } else {
+                canvas.drawImage(TextureManager.getInstance().getTexture("slotMissileGun"),
+                    (int) cameraPos.x - screenWidth / 40,
+                    (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                    screenWidth / 20, 85, false);
+              }
+            }
+          }
+        } else if (selectedIndex == 2) {
+          // DISPLAY THE AVAILABLE SHIELD SLOTS ON THE ROTATING TARGET
+          moveSprite(game.rotatingShip.thrustMesh.getWorldCenter(), cameraPos);
+          if (game.getActiveShip().getEngine() != null) {
+            int engineIndex = game.getActiveShip().getEngine().index;
+            canvas.drawImage(TextureManager.getInstance().getTexture("shield" + (engineIndex + 1)),
+                (int) cameraPos.x - screenWidth / 40,
+                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                screenWidth / 20, 100, false);
+            if (!game.onlineMode && game.getActiveShip().getEngine().total <= 0) {
+              // "OUT OF STOCK" - ERROR RESPONSE
+              bodyFont.measure("Not in stock", textMetrics);
+              bodyFont.drawText(canvas, "Not in stock",
+                  (int) cameraPos.x - textMetrics.width / 2,
+                  (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+            }
+          } else {
+            canvas.drawImage(TextureManager.getInstance().getTexture("slotShield"),
+                (int) cameraPos.x - screenWidth / 40,
+                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                screenWidth / 20, 85, false);
+          }
+        } else if (selectedIndex == 3) {
+          // DISPLAY THE AVAILABLE BOOSTER SLOTS ON THE ROTATING TARGET
+          moveSprite(game.rotatingShip.glowMesh.getWorldCenter(), cameraPos);
+          if (game.getActiveShip().getBooster() != null) {
+            int boostIndex = game.getActiveShip().getBooster().index;
+            canvas.drawImage(TextureManager.getInstance().getTexture("boost" + (boostIndex + 1)),
+                (int) cameraPos.x - screenWidth / 40,
+                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                screenWidth / 20, 100, false);
+            if (!game.onlineMode && game.getActiveShip().getBooster().total <= 0) {
+              // "OUT OF STOCK" - ERROR RESPONSE
+              bodyFont.measure("Not in stock", textMetrics);
+              bodyFont.drawText(canvas, "Not in stock",
+                  (int) cameraPos.x - textMetrics.width / 2,
+                  (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+            }
+          } else {
+            canvas.drawImage(TextureManager.getInstance().getTexture("slotBoost"),
+                (int) cameraPos.x - screenWidth / 40,
+                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                screenWidth / 20, 85, false);
+          }
+        } else if (selectedIndex == 4) {
+          // DISPLAY ALL THE AVAILABLE MODULE SLOTS ON THE ROTATING TARGET
+          for (int i = 0; i < game.rotatingShip.engineNodes.length; i++) {
+            if (game.rotatingShip.engineNodes[i] != null) {
+              game.rotatingShip.engineNodes[i].writeWorldCenter(fixedAim);
+              moveSprite(fixedAim, cameraPos);
+              if (game.getActiveShip().getSubsystem(i) != null) {
+                canvas.drawImage(TextureManager.getInstance().getTexture("module"
+                    + (game.getActiveShip().getSubsystem(i).index + 1)), (int) cameraPos.x
+                    - screenWidth / 40,
+                    (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                    screenWidth / 20, 100, false);
+                if (!game.onlineMode && game.getActiveShip().getSubsystem(i).total <= 0) {
+                  // "OUT OF STOCK" - ERROR RESPONSE
+                  bodyFont.measure("Not in stock", textMetrics);
+                  bodyFont.drawText(canvas, "Not in stock",
+                      (int) cameraPos.x - textMetrics.width / 2,
+                      (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+                }
+              } else {
+                canvas.drawImage(TextureManager.getInstance().getTexture("slotModule"),
+                    (int) cameraPos.x - screenWidth / 40,
+                    (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                    screenWidth / 20, 85, false);
+              }
+            }
+          }
+        }
+      }
+      // DIM THE CATEGORY BUTTONS THAT ARE NOT SELECTED
+      for (int i = 0; i < categoryButtons.length; i++) {
+        // With nothing selected (-1), every category button is drawn at full alpha. Otherwise only
+        // the selected one is, and the rest are dimmed to 35.
+        if (categoryButtons[i] != null)
+          categoryButtons[i].drawAnimated((i == selectedIndex ||
+              selectedIndex == -1 ? 100 : 35), Color.DEFAULT);
+      }
+      // DRAW THE SHIP NAME WITH THE BACK BUTTON RIGHT AFTER IT
+      labelFont.drawText(canvas, game.getActiveShip().getDisplayName(), screenWidth / 5,
+        screenHeight / 16, 100, blueShades[1]);
+      // The name is measured after it is drawn so the back button can be placed just past its
+      // right edge, with a gap of screenWidth / 20.
+      labelFont.measure(game.getActiveShip().getDisplayName(), textMetrics);
+      backButton.setCenter(screenWidth / 5 + textMetrics.left + textMetrics.width
+          + screenWidth / 20, screenHeight / 20);
+      backButton.draw();
+
+      Catalog cloud = Catalog.getInstance();
+      // ITEM LIST PANEL
+      if (selectedIndex >= 0) {
+        // The list panel sits a third of the screen width in from the right, minus a margin of
+        // screenWidth / 40, so the list rows drawn at x = screenWidth - screenWidth / 3 fall
+        // inside it.
+        dialogGroup.drawTintedPanel(canvas, screenWidth - screenWidth / 3 - screenWidth / 40,
+          screenHeight / 30, screenWidth / 4, screenHeight * 82 / 100, 35, cursorTint);
+      }
+
+      // Buy and close start each frame hidden. Only a detail view turns them back on, so their
+      // visibility follows the current hover without any other code resetting it.
+      buyButton.setVisible(false);
+      closeButton.setVisible(false);
+      // BANNER MESSAGE TOOLTIP
+      bannerGroup.drawTintedPanel(canvas, screenWidth / 70,
+        screenHeight * 8 / 10, screenWidth * 50 / 100, screenHeight / 12, 100, Color.BACKDROP);
+      infoButton.drawAnimated(70, Color.DEFAULT);
+      titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[game.getActiveShip()
+          .getSpec().index], screenWidth / 8, screenHeight * 85 / 100, 255, Color.DEFAULT);
+
+      if (!game.onlineMode && game.getActiveShip().getSpec().total <= 0
+          && game.pendingRotation == 0 && SpaceGame.inputEnabled) {
+        titleFont.drawText(canvas, "Hull not in stock", screenWidth / 5,
+          screenHeight * 7 / 10, 100, Color.DEFAULT);
+      }
+
+      switch (selectedIndex) {
+        case 0:
+          // GUN PODS
+          for (int i = 0; i < 9; i++) {
+            if (cloud.getWeapon(i) != null && cloud.getWeapon(i).missileSlot == -1) {
+              canvas.drawImage(textureManager.getTexture("gun" + (i + 1)), screenWidth - screenWidth / 3,
+                  screenHeight / 14 + screenHeight * i / 6, 64, 64, screenHeight / 12,
+                  screenHeight / 12, 100, false);
+              if (!game.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
+                bodyFont.drawText(canvas, "In Stock: "
+                        + Catalog.getInstance().getWeapon(i).available(),
+                    screenWidth - screenWidth / 3,
+                    (int) (screenHeight / 5.5) + screenHeight * i / 6, 100,
+                    Color.DEFAULT);
+              }
+              // DISPLAY THE HARDPOINT GUN POD TYPES ONLY
+              smallFont.drawText(canvas, resources.getStringArray(R.array.comp_gun)[i],
+                  screenWidth - screenWidth / 3 + screenHeight / 10,
+                  screenHeight / 15 + screenHeight * i / 6
+                      + screenHeight / 30, 100, Color.DEFAULT);
+              // actionButtons holds 5 entries, so a gun pod at catalog index 5 or above would
+              // index past the end. Any such throw is caught by the handler below.
+              actionButtons[i].drawAnimated((hoveredIndex == i) ? 100 : 70,
+                  Color.DEFAULT);
+            }
+          }
+          // DRAG GHOST SPRITE FOR CURRENTLY DRAGGED GUN POD
+          if (dragSlot >= 0)
+            canvas.drawImage(textureManager.getTexture("gun" + (dragSlot + 1)),
+                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+                screenHeight / 6, screenHeight / 6, 75, false);
+          break;
+
+        case 1:
+          // MISSILES
+          for (int i = 0; i < 9; i++) {
+            // Missiles are catalog weapons with missileSlot >= 0, and the row math assumes they
+            // sit at catalog indices 5 to 8. Row index, string index and action button are all i -
+            // 5, so with screenHeight 720 catalog index 6 is row 1, drawn at y = 51 + 120 = 171. A
+            // missile at an index below 5 gives a negative index into comp_missile and throws.
+            if (cloud.getWeapon(i) != null && cloud.getWeapon(i).missileSlot >= 0) {
+              canvas.drawImage(textureManager.getTexture("gun" + (i + 1)),
+                  screenWidth - screenWidth / 3, screenHeight / 14
+                      + screenHeight * (i - 5) / 6, 64, 64, screenHeight / 12,
+                  screenHeight / 12, 100, false);
+              if (!game.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
+                bodyFont.drawText(canvas, "In Stock: "
+                        + Catalog.getInstance().getWeapon(i).available(),
+                    screenWidth - screenWidth / 3,
+                    (int) (screenHeight / 5.5) + screenHeight * (i - 5) / 6,
+                    100, Color.DEFAULT);
+              }
+              smallFont.drawText(canvas, resources.getStringArray(R.array.comp_missile)[i - 5],
+                  screenWidth - screenWidth / 3 + screenHeight / 10,
+                  screenHeight / 15 + screenHeight * (i - 5) / 6
+                      + screenHeight / 30, 100, Color.DEFAULT);
+              // The hovered index for missiles is relative to the missile list (0 to 3), not to
+              // the catalog. The detail view below adds 5 to map it back to the catalog weapon.
+              actionButtons[i - 5].drawAnimated((hoveredIndex == i - 5) ? 100
+                  : 70, Color.DEFAULT);
+            }
+          }
+          // DRAG GHOST SPRITE FOR DRAGGED MISSILE
+          if (dragSlot >= 0)
+            canvas.drawImage(textureManager.getTexture("gun" + (dragSlot + 1)),
+                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+                screenHeight / 6, screenHeight / 6, 75, false);
+          break;
+
+        case 2:
+          // EQUIPMENT (SHIELDS)
+          for (int i = 0; i < 4; i++) {
+            canvas.drawImage(textureManager.getTexture("shield" + (i + 1)), screenWidth - screenWidth / 3,
+                screenHeight / 14 + screenHeight * i / 6,
+                64, 64, screenHeight / 12, screenHeight / 12, 100, false);
+            if (!game.onlineMode && Catalog.getInstance().getResource(i).available() > 0) {
+              bodyFont.drawText(canvas, "In Stock: "
+                      + Catalog.getInstance().getResource(i).available(), screenWidth
+                      - screenWidth / 3,
+                  (int) (screenHeight / 5.5) + screenHeight * i / 6,
+                  100, Color.DEFAULT);
+            }
+            smallFont.drawText(canvas, resources.getStringArray(R.array.comp_shield)[i],
+                screenWidth - screenWidth / 3 + screenHeight / 10, screenHeight
+                    / 15 + screenHeight * i / 6 + screenHeight / 30, 100, Color.DEFAULT);
+            actionButtons[i].drawAnimated(
+                (hoveredIndex == i) ? 100 : 70, Color.DEFAULT);
+          }
+          // DRAG GHOST FOR DRAGGED SHIELD ITEM
+          if (dragSlot >= 0)
+            canvas.drawImage(textureManager.getTexture("shield" + (dragSlot + 1)),
+                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+                screenHeight / 6, screenHeight / 6, 75, false);
+          break;
+
+        case 3:
+          // BOOSTERS
+          for (int i = 0; i < 3; i++) {
+            canvas.drawImage(textureManager.getTexture("boost" + (i + 1)), screenWidth - screenWidth / 3,
+                screenHeight / 14 + screenHeight * i / 6,
+                64, 64, screenHeight / 12, screenHeight / 12, 100, false);
+            // Booster rows read stock counts from getVessel, while the booster detail view reads
+            // from the same getVessel source.
+            if (!game.onlineMode && Catalog.getInstance().getVessel(i).available() > 0) {
+              bodyFont.drawText(canvas, "In Stock: "
+                      + Catalog.getInstance().getVessel(i).available(), screenWidth
+                      - screenWidth / 3,
+                  (int) (screenHeight / 5.5) + screenHeight * i / 6,
+                  100, Color.DEFAULT);
+            }
+            smallFont.drawText(canvas, resources.getStringArray(R.array.comp_booster)[i],
+                screenWidth - screenWidth / 3 + screenHeight / 10, screenHeight
+                    / 15 + screenHeight * i / 6 + screenHeight / 30, 100, Color.DEFAULT);
+            actionButtons[i].drawAnimated((hoveredIndex == i) ? 100 : 70,
+                Color.DEFAULT);
+          }
+          // DRAG GHOST FOR DRAGGED BOOSTER
+          if (dragSlot >= 0)
+            canvas.drawImage(textureManager.getTexture("boost" + (dragSlot + 1)),
+                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+                screenHeight / 6, screenHeight / 6, 75, false);
+          break;
+
+        case 4:
+          // MODULES
+          for (int i = 0; i < 4; i++) {
+            canvas.drawImage(textureManager.getTexture("module" + (i + 1)), screenWidth - screenWidth / 3,
+                screenHeight / 14 + screenHeight * i / 6,
+                64, 64, screenHeight / 12, screenHeight / 12, 100, false);
+            if (!game.onlineMode && Catalog.getInstance().getModule(i).available() > 0) {
+              bodyFont.drawText(canvas, "In Stock: "
+                      + Catalog.getInstance().getModule(i).available(), screenWidth
+                      - screenWidth / 3,
+                  (int) (screenHeight / 5.5) + screenHeight * i / 6,
+                  100, Color.DEFAULT);
+            }
+            smallFont.drawText(canvas, resources.getStringArray(R.array.comp_mod)[i],
+                screenWidth - screenWidth / 3 + screenHeight / 10, screenHeight
+                    / 15 + screenHeight * i / 6 + screenHeight / 30, 100, Color.DEFAULT);
+            actionButtons[i].drawAnimated((hoveredIndex == i) ? 100 : 70,
+                Color.DEFAULT);
+          }
+          // DRAG GHOST FOR DRAGGED MODULE
+          if (dragSlot >= 0)
+            canvas.drawImage(textureManager.getTexture("module" + (dragSlot + 1)),
+                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+                screenHeight / 6, screenHeight / 6, 75, false);
+          break;
+      }
+      // ITEM DETAIL PANEL CONTENT - SHOWN WHEN THE CURSOR HOVERS OVER AN ITEM
+      if (hoveredIndex >= 0) {
+        // The detail panel covers the left side of the screen up to the list panel. Because the
+        // coin counter sits under this panel, it is drawn again on top of it.
+        overlayPanel.drawTintedPanel(canvas, screenWidth / 600, screenWidth / 600,
+          screenWidth - screenWidth / 3 - screenWidth / 25,
+          screenHeight * 89 / 100, 100, blueShades[4]);
+        if (!game.onlineMode) {
+          // REMAINING CREDITS COUNTER
+          canvas.drawImage(textureManager.getTexture("coin"),
+            screenWidth / 32, screenHeight / 60, 64, 64, screenWidth / 30,
+            screenWidth / 30, 100, false);
+          titleFont.drawText(canvas, String.valueOf(game.profile.getCredits()), screenWidth / 12,
+            screenHeight / 20, 100, Color.DEFAULT);
+        }
+        // hoveredIndex values of 100 and above select a hull, with hull type = hoveredIndex - 100.
+        // For example, 102 shows "ship3" and comp_hull[2]. Values from 0 to 99 index into the
+        // current category's list.
+        if (hoveredIndex >= 100) {
+          // SHIP HULL DETAIL VIEW
+          canvas.drawImage(textureManager.getTexture("ship" + ((hoveredIndex - 100) + 1)),
+              screenWidth / 15, screenHeight / 12, 128, 128, screenHeight
+                  / 10, screenHeight / 10, 100, false);
+          titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[hoveredIndex - 100],
+            screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
+          bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_desc)[hoveredIndex - 100],
+                screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
+          if (!game.onlineMode) {
+            titleFont.drawText(canvas, (cloud.getModel(hoveredIndex - 100).price > 0 ? "Price "
+                    + cloud.getModel(hoveredIndex - 100).price
+                    : " ")
+                    + "\n-Available: " + cloud.getModel(hoveredIndex - 100).total,
+                screenWidth / 10, screenHeight - screenHeight / 5, 100, Color.DEFAULT);
+          }
+          // Buy is offered only when the hull is out of stock. The button's alpha drops to 33 when
+          // the coins don't cover the price.
+          buyButton.setVisible(cloud.getModel(hoveredIndex - 100).total <= 0);
+          closeButton.setVisible(true);
+          // The label and gauge columns are spaced screenWidth / 10 apart. With screenWidth 1280,
+          // column 3 is at x = 384 + 128 = 512. The stats array must have at least as many entries
+          // as the data string array.
+          for (int i = 0; i < resources.getStringArray(R.array.comp_hull_data).length; i++) {
+            if (hoveredIndex >= 100) {
+              // DRAW TEXT STRING
+              smallFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_data)[i], screenWidth
+                      * i / 10 + screenWidth / 10,
+                (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
+            }
+            if (hoveredIndex >= 100) {
+              // STAT BAR SPRITES - SHOWING THE STAT VALUE AS A VISUAL GAUGE
+              canvas.drawImage(textureManager.getTexture(Integer.toString(cloud.getModel(hoveredIndex - 100).slotCounts[i])
+                          + "point"), screenWidth * i / 10 + screenWidth / 10,
+                  screenHeight - screenHeight / 3, 256, 64, screenWidth / 17,
+                  screenWidth / 60, 255, false);
+            }
+          }
+          if (!game.onlineMode) {
+            buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModel(hoveredIndex - 100).price) ? 100
+                : 33, blueShades[5]);
+            closeButton.drawAnimated(100, blueShades[5]);
+          }
+
+        } else {
+          switch (selectedIndex) {
+
+            case 0:
+              if (hoveredIndex >= 0) {
+                // GUN POD DETAIL VIEW
+                canvas.drawImage(textureManager.getTexture("gun" + (hoveredIndex + 1)),
+                    screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
+                        / 10, screenHeight / 10, 100, false);
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_gun)[hoveredIndex],
+                    screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_gun_desc)[hoveredIndex],
+                    screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
+                if (!game.onlineMode) {
+                  titleFont.drawText(canvas, (cloud.getWeapon(hoveredIndex).price > 0 ? "Price "
+                              + cloud.getWeapon(hoveredIndex).price : "")
+                              + "\n Available: " + cloud.getWeapon(hoveredIndex).total,
+                      screenWidth / 10, screenHeight - screenHeight / 5, 100,
+                      Color.DEFAULT);
+                }
+                // For gun pods and missiles, the buy button shows while fewer than 6 are
+                // available. The hull, shield, booster and module views instead show it only at 0
+                // or less.
+                buyButton.setVisible(cloud.getWeapon(hoveredIndex).total < 6);
+                closeButton.setVisible(true);
+                for (int i = 0; i < resources.getStringArray(R.array.comp_gun_data).length; i++) {
+                  if (hoveredIndex >= 0) {
+                    // DRAW TEXT STRING
+                    smallFont.drawText(canvas, resources.getStringArray(R.array.comp_gun_data)[i],
+                        screenWidth * i / 10 + screenWidth
+                            / 10, (int) (screenHeight - screenHeight / 3.5),
+                        100, Color.DEFAULT);
+                  }
+                  if (hoveredIndex >= 0) {
+                    // STAT BAR SPRITES
+                    canvas.drawImage(textureManager.getTexture(Integer.toString(
+                            cloud.getWeapon(hoveredIndex).slotCounts[i]) + "point"),
+                        screenWidth * i / 10 + screenWidth / 10,
+                        screenHeight - screenHeight / 3, 256, 64,
+                        screenWidth / 17, screenWidth / 60, 255, false);
+                  }
+                }
+                if (!game.onlineMode) {
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(hoveredIndex).price) ? 100
+                      : 33, blueShades[5]);
+                  closeButton.drawAnimated(100, blueShades[5]);
+                }
+              }
+              break;
+
+            case 1:
+              if (hoveredIndex >= 0) {
+                // MISSILE DETAIL VIEW
+                canvas.drawImage(textureManager.getTexture("gun" + (hoveredIndex + 6)),
+                    screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
+                        / 10, screenHeight / 10, 100, false);
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_missile)[hoveredIndex],
+                    screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_desc)[hoveredIndex],
+                    screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
+                if (!game.onlineMode) {
+                  titleFont.drawText(canvas, (cloud.getWeapon(hoveredIndex + 5).price > 0 ? "Price "
+                              + cloud.getWeapon(hoveredIndex + 5).price : "")
+                              + "\n Available: "
+                              + cloud.getWeapon(hoveredIndex + 5).total,
+                      screenWidth / 10, screenHeight - screenHeight / 5, 100,
+                      Color.DEFAULT);
+                }
+                buyButton.setVisible(cloud.getWeapon(hoveredIndex + 5).total < 6);
+                closeButton.setVisible(true);
+                for (int i = 0; i < resources.getStringArray(R.array.comp_missile_data).length; i++) {
+                  smallFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_data)[i], screenWidth
+                          * i / 10 + screenWidth / 10,
+                    (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
+                  // Only the first two missile stats are drawn as gauges. Every later column shows
+                  // the weapon's capacity as a plain number, shifted by screenWidth / 40 to sit
+                  // roughly where a gauge would be.
+                  if (i < 2) {
+                    // STAT BAR SPRITES
+                    canvas.drawImage(textureManager.getTexture(Integer.toString(
+                            cloud.getWeapon(hoveredIndex + 5).slotCounts[i]) + "point"),
+                        screenWidth * i / 10 + screenWidth / 10,
+                        screenHeight - screenHeight / 3, 256, 64,
+                        screenWidth / 17, screenWidth / 60, 255, false);
+                  } else {
+                    titleFont.drawText(canvas, Integer.toString(Catalog
+                            .getInstance().getWeapon(hoveredIndex + 5).ammo),
+                        screenWidth * i / 10 + screenWidth / 10 + screenWidth
+                            / 40,
+                        screenHeight - screenHeight / 3 + screenHeight / 40,
+                        255, Color.DEFAULT);
+                  }
+                }
+                if (!game.onlineMode) {
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(hoveredIndex + 5).price) ? 100
+                      : 33, blueShades[5]);
+                  closeButton.drawAnimated(100, blueShades[5]);
+                }
+              }
+              break;
+
+            case 2:
+              if (hoveredIndex >= 0) {
+                // SHIELD DETAIL VIEW
+                canvas.drawImage(textureManager.getTexture("shield" + (hoveredIndex + 1)),
+                    screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
+                        / 10, screenHeight / 10, 100, false);
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_shield)[hoveredIndex],
+                    screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_desc)[hoveredIndex],
+                    screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
+                if (!game.onlineMode) {
+                  titleFont.drawText(canvas, (cloud.getResource(hoveredIndex).price > 0 ? "Price "
+                              + cloud.getResource(hoveredIndex).price : "")
+                              + "\n Available: "
+                              + cloud.getResource(hoveredIndex).total,
+                      screenWidth / 10, screenHeight - screenHeight / 5, 100,
+                      Color.DEFAULT);
+                }
+                buyButton.setVisible(cloud.getResource(hoveredIndex).total <= 0);
+                closeButton.setVisible(true);
+                for (int i = 0; i < resources.getStringArray(R.array.comp_shield_data).length; i++) {
+                  // DRAW TEXT STRING
+                  smallFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_data)[i], screenWidth
+                          * i / 10 + screenWidth / 10,
+                    (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
+                  // STAT BAR SPRITES
+                  canvas.drawImage(textureManager.getTexture((Integer.toString(
+                          cloud.getResource(hoveredIndex).slotCounts[i])) + "point"),
+                      screenWidth * i / 10 + screenWidth / 10, screenHeight
+                          - screenHeight / 3, 256, 64, screenWidth / 17,
+                      screenWidth / 60, 255, false);
+                }
+                if (!game.onlineMode) {
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getResource(hoveredIndex).price) ? 100
+                      : 33, blueShades[5]);
+                  closeButton.drawAnimated(100, blueShades[5]);
+                }
+              }
+              break;
+
+            case 3:
+              if (hoveredIndex >= 0) {
+                // BOOSTER DETAIL VIEW
+                canvas.drawImage(textureManager.getTexture("boost" + (hoveredIndex + 1)),
+                    screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
+                        / 10, screenHeight / 10, 100, false);
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_booster)[hoveredIndex],
+                    screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_desc)[hoveredIndex],
+                    screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
+                if (!game.onlineMode) {
+                  titleFont.drawText(canvas, (cloud.getVessel(hoveredIndex).price > 0 ? "Price "
+                              + cloud.getVessel(hoveredIndex).price
+                              : "")
+                              + "\n Available: "
+                              + cloud.getVessel(hoveredIndex).total,
+                      screenWidth / 10, screenHeight - screenHeight / 5, 100,
+                      Color.DEFAULT);
+                }
+                buyButton.setVisible(cloud.getVessel(hoveredIndex).total <= 0);
+                closeButton.setVisible(true);
+                for (int i = 0; i < resources.getStringArray(R.array.comp_booster_data).length; i++) {
+                  // DRAW TEXT STRING
+                  smallFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_data)[i], screenWidth
+                          * i / 10 + screenWidth / 10,
+                    (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
+                  // STAT BAR SPRITES
+                  canvas.drawImage(textureManager.getTexture((Integer.toString(
+                          cloud.getVessel(hoveredIndex).slotCounts[i])) + "point"),
+                      screenWidth * i / 10 + screenWidth / 10, screenHeight
+                          - screenHeight / 3, 256, 64, screenWidth / 17,
+                      screenWidth / 60, 255, false);
+                }
+                if (!game.onlineMode) {
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getVessel(hoveredIndex).price) ? 100
+                      : 33, blueShades[5]);
+                  closeButton.drawAnimated(100, blueShades[5]);
+                }
+              }
+              break;
+
+            case 4:
+              if (hoveredIndex >= 0) {
+                // MODULE DETAIL VIEW
+                canvas.drawImage(textureManager.getTexture("module" + (hoveredIndex + 1)),
+                    screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
+                        / 10, screenHeight / 10, 100, false);
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_mod)[hoveredIndex],
+                    screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_mod_desc)[hoveredIndex],
+                    screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
+                if (!game.onlineMode) {
+                  titleFont.drawText(canvas, (cloud.getModule(hoveredIndex).price > 0 ? "Price "
+                              + cloud.getModule(hoveredIndex).price : "")
+                              + "\n Available: "
+                              + cloud.getModule(hoveredIndex).total,
+                      screenWidth / 10, screenHeight - screenHeight / 5, 100,
+                      Color.DEFAULT);
+                }
+                // The module view has no stat columns, only the name, description, price and
+                // buttons.
+                buyButton.setVisible(cloud.getModule(hoveredIndex).total <= 0);
+                closeButton.setVisible(true);
+                if (!game.onlineMode) {
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModule(hoveredIndex).price) ? 100
+                      : 33, blueShades[5]);
+                  closeButton.drawAnimated(100, blueShades[5]);
+                }
+              }
+              break;
+
+            default:
+              break;
+          }
+        }
+      }
+
+      // The warning appears only when nothing is hovered. For spec types below 2 it sits near the
+      // bottom of the screen (77% and 79% of the height); for other types it sits near the top
+      // (11% and 13%).
+      if (hoveredIndex == -1 && !game.onlineMode && !game.canFly()) {
+        bodyFont.drawText(canvas, "This ship configuration can only be used in",
+            screenWidth * 3 / 100, game.getActiveShip()
+                    .getSpec().index < 2 ? screenHeight * 77 / 100
+                : screenHeight * 11 / 100, 100, dimSprites[1]);
+        bodyFont.drawText(canvas, "simulator mode unless you acquire all items",
+            screenWidth * 3 / 100, game.getActiveShip()
+                    .getSpec().index < 2 ? screenHeight * 79 / 100
+                : screenHeight * 13 / 100, 100, dimSprites[1]);
+      }
+
+    } catch (java.lang.NullPointerException e) {
+      e.printStackTrace();
+    } catch (java.lang.ArrayIndexOutOfBoundsException e) {
+      e.printStackTrace();
+    }
+  }
+
+	private void drawStatsScreen() {
+		setButtonLabels(3);
+
+		// The background covers only the top nine tenths of the screen, leaving the rest for the
+		// button bar drawn next.
+		backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight * 9 / 10, 25);
+		drawButtonBar();
+		canvas.draw(
+				textureManager.getSprite("coin"),
+				screenWidth / 32,
+				screenHeight / 60,
+				64,
+				64,
+				screenWidth / 30,
+				screenWidth / 30, 100, false);
+
+		titleFont.drawText(canvas, String.valueOf(gameState.profile.getCredits()), screenWidth / 12, screenHeight / 20,
+				100, Color.DEFAULT);
+
+		canvas.draw(textureManager.getSprite("wrench"), 0, 0, screenWidth * 18 / 100, screenHeight / 60, 64, 64,
+				screenWidth / 30, screenWidth / 30, 100, false, alertColors[2]);
+
+		// Any kit count above 1000 is displayed as "unlim." instead of the number.
+		titleFont.drawText(canvas, gameState.profile.getRepairs() > 1000 ? "unlim."
+				: String.valueOf(gameState.profile.getRepairs()), screenWidth * 22 / 100, screenHeight / 20, 100,
+				Color.DEFAULT);
+
+		bannerGroup.draw(canvas, screenWidth / 4, screenHeight / 11, screenWidth / 2, screenHeight / 14, 50,
+				bonusTints[0]);
+
+		// Rank label and name
+		titleFont
+				.measure(resources.getStringArray(R.array.ranks_short)[gameState.profile.getRank()]
+						+ " ", textMetrics);
+		// The rank width is read out before the name is measured, because both measurements write
+		// into the same shared metrics object.
+		int rankWidth = textMetrics.width;
+		labelFont
+				.measure(gameState.profile.callsign == null ? "Pilot"
+						: gameState.profile.callsign, textMetrics);
+		int nameWidth = textMetrics.width;
+
+		// Rank and name are centred together as one string: the pair starts half their combined
+		// width left of centre, and the name follows right after the rank's measured width, which
+		// includes the trailing space.
+		titleFont.drawText(canvas,
+				resources.getStringArray(R.array.ranks_short)[gameState.profile.getRank()]
+						+ " ", screenWidth / 2 - (nameWidth + rankWidth) / 2, screenHeight * 14 / 100,
+				100, Color.DEFAULT);
+
+		labelFont.drawText(canvas, gameState.profile.callsign == null ? "Pilot"
+				: gameState.profile.callsign, screenWidth / 2 - (nameWidth + rankWidth) / 2 + rankWidth,
+				screenHeight * 14 / 100, 100, Color.DEFAULT);
+
+		renameButton.setCenter(screenWidth - screenWidth / 5, screenHeight / 8);
+		renameButton.setVisible(true);
+		renameButton.draw();
+
+		bannerGroup.draw(
+				canvas,
+				screenWidth / 20,
+				screenHeight / 5,
+				(int) (screenWidth / 2.3),
+				screenHeight / 3,
+				50,
+				dimSprites[0]);
+
+		// The heading is centred on a box width of screenWidth / 2.5, which differs from the
+		// screenWidth / 2.3 the panel is drawn with, so centring follows that narrower width.
+		titleFont.measure("Missions", textMetrics);
+
+		titleFont.drawText(canvas, "Missions",
+				(int) (screenWidth / 20 + (double) screenWidth / 2.5 / 2 - textMetrics.width
+						/ 2), (int) ((double) screenHeight / 3.75), 100, dimSprites[2]);
+
+		titleFont.drawText(canvas, gameState.profile.leaderMissions + " as Wing Leader with", screenWidth / 15,
+				screenHeight * 28 / 100 + screenHeight / 20, 100, Color.DEFAULT);
+
+		// A pilot with no leader missions shows 0% instead of dividing by zero; integer division
+		// truncates, so 2 successes in 3 missions shows 66%.
+		titleFont.drawText(canvas, (gameState.profile.leaderMissions == 0 ? 0
+				: gameState.profile.leaderSuccesses * 100 / gameState.profile.leaderMissions)
+						+ "% success rate", screenWidth / 15, screenHeight * 28 / 100 + 2
+				* screenHeight / 20, 100, Color.DEFAULT);
+
+		titleFont.drawText(canvas, gameState.profile.wingmanMissions + " as Wingman", screenWidth / 15,
+				screenHeight * 28 / 100 + 3 * screenHeight / 20, 100, Color.DEFAULT);
+
+		titleFont.drawText(canvas,
+				"Balance: " + (gameState.profile.balance > 0 ? "+" : "") + gameState.profile.balance,
+				screenWidth / 15, screenHeight * 28 / 100 + 4 * screenHeight / 20, 100, Color.DEFAULT);
+
+		// Kills box
+		bannerGroup.draw(
+				canvas,
+				(int) (screenWidth / 1.9),
+				screenHeight / 5,
+				(int) (screenWidth / 2.3),
+				screenHeight / 3,
+				50,
+				dimSprites[0]);
+
+		titleFont.measure("Kills", textMetrics);
+
+		titleFont.drawText(canvas, "Kills",
+				(int) ((double) screenWidth / 1.75 + (double) screenWidth / 2.5 / 2 - textMetrics.width
+						/ 2), (int) ((double) screenHeight / 3.75), 100, dimSprites[2]);
+
+		titleFont.drawText(canvas, gameState.profile.mothershipKills + " Motherships", (int) (screenWidth / 1.75)
+				+ screenWidth / 40, screenHeight * 28 / 100 + screenHeight / 20, 100, Color.DEFAULT);
+
+		titleFont.drawText(canvas, gameState.profile.otherKills + " others", (int) (screenWidth / 1.75)
+				+ screenWidth / 40, screenHeight * 28 / 100 + screenHeight * 2 / 20, 100, Color.DEFAULT);
+
+		// Same zero guard as the success rate; with no shots fired the hit rate reads 0%, and the
+		// percentage is truncated toward zero.
+		titleFont.drawText(canvas,
+				"Hitrate: "
+						+ (gameState.profile.shotsFired == 0 ? 0 : gameState.profile.shotsHit * 100
+								/ gameState.profile.shotsFired) + "%", (int) (screenWidth / 1.75)
+						+ screenWidth / 40, screenHeight * 28 / 100 + screenHeight * 3 / 20, 100,
+				Color.DEFAULT);
+
+		// Bottom box
+		bannerGroup.draw(
+				canvas,
+				screenWidth / 20,
+				screenHeight * 65 / 100 - screenHeight / 12,
+				screenWidth * 91 / 100,
+				(int) (screenHeight / 4.5),
+				50,
+				blueShades[0]);
+
+		// Every vertical position in the bottom box is shifted up by a twelfth of the screen
+		// height, matching the box's own top offset; keep these in step when moving the box.
+		titleFont.measure("Experience", textMetrics);
+
+		titleFont.drawText(canvas, "Experience", screenWidth / 2 - textMetrics.width / 2,
+				(int) ((double) screenHeight / 1.4) - screenHeight / 12, 100, blueShades[0]);
+
+		int experienceBarHeight = screenHeight / 30;
+		canvas.draw(
+				textureManager.getSprite("energyold"),
+				screenWidth / 2 - screenWidth / 4,
+				(int) ((double) screenHeight / 1.35) - screenHeight / 12,
+				128,
+				32,
+				screenWidth / 2,
+				experienceBarHeight, 100, false);
+
+		// Draw current experience
+		canvas.draw(
+				textureManager.getSprite("energy"),
+				screenWidth / 2 - screenWidth / 4,
+				(int) ((double) screenHeight / 1.35) - screenHeight / 12,
+				128,
+				32,
+				(int) ((double) (gameState.profile.getExperience() - gameState.profile.getLevelThreshold())
+						/ (double) (gameState.profile.getNextLevelThreshold() - gameState.profile.getLevelThreshold()) * (screenWidth /2)),
+				experienceBarHeight, 100, false);
+
+		titleFont.measure(
+				gameState.profile.getExperience() + "/" + gameState.profile.getNextLevelThreshold(),
+				textMetrics);
+
+		titleFont.drawText(canvas, gameState.profile.getExperience() + "/" + gameState.profile.getNextLevelThreshold(),
+				screenWidth / 2 - textMetrics.width / 2, screenHeight * 83 / 100 - screenHeight / 12, 100,
+				blueShades[0]);
+
+		bodyFont.drawText(canvas, "Your rank", screenWidth / 12, (int) ((double) screenHeight / 1.42)
+				- screenHeight / 12, 100, Color.DEFAULT);
+
+		// Two rows of five stars
+		int x = 0;
+
+		for (int i = 0; i < 10; i++) {
+			canvas.draw(
+					textureManager.getSprite(i < gameState.profile.getRank() ? "star" : "nostar"),
+					screenWidth / 15 + x * screenWidth / 32,
+					(int) ((double) screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
+							- screenHeight / 12,
+					32,
+					32,
+					screenWidth / 32,
+					screenWidth / 32,
+					100,
+					false);
+
+			// The column index wraps every five stars so the second row restarts at the left edge;
+			// the row itself is chosen from i, with stars 5 to 9 dropped by a twenty-fourth of the
+			// screen height.
+			x = (x + 1) % 5;
+		}
+
+		bodyFont.drawText(canvas, "Next rank", screenWidth * 79 / 100, (int) ((double) screenHeight / 1.42)
+				- screenHeight / 12, 100, Color.DEFAULT);
+
+		x = 0;
+
+		// Lit stars run one further than the current rank to preview the next rank; at rank 3 the
+		// left grid lights three stars and this one four.
+		for (int i = 0; i < 10; i++) {
+			canvas.draw(
+					textureManager.getSprite(i < gameState.profile.getRank() + 1 ? "star" : "nostar"),
+					screenWidth * 78 / 100 + x * screenWidth / 32,
+					(int) ((double) screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
+							- screenHeight / 12,
+					32,
+					32,
+					screenWidth / 32,
+					screenWidth / 32,
+					100,
+					false);
+
+			x = (x + 1) % 5;
+		}
+
+		bodyFont.drawText(canvas, "UserID: " + gameState.hud.getUserId(), screenWidth / 5,
+				screenHeight * 85 / 100, 80, Color.DEFAULT);
+	}
+
+    /**
+     * Draws the top pilots screen: the ten best pilots by experience and, beside them, the pilot
+     * of the day. Close returns to the sector map.
+     */
+    private void drawLeaderboard() {
+        setButtonLabels(3);
+        backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight * 9 / 10, 25);
+        drawButtonBar();
+
+        labelFont.measure("Top Pilots", textMetrics);
+        labelFont.drawText(canvas, "Top Pilots", screenWidth / 2 - textMetrics.width / 2, screenHeight / 8, 100, Color.DEFAULT);
+
+        for (int i = 0; i < gameState.topPilots.length; i++) {
+            if (gameState.topPilots[i] == null) {
+                continue;
+            }
+            bodyFont.drawText(canvas, (i + 1) + ". " + gameState.topPilots[i], screenWidth / 12,
+                    screenHeight / 5 + i * screenHeight / 15, 100, i == 0 ? alertColors[0] : Color.DEFAULT);
+            bodyFont.drawText(canvas, String.valueOf(gameState.topScores[i]), screenWidth * 4 / 10,
+                    screenHeight / 5 + i * screenHeight / 15, 100, blueShades[5]);
+        }
+
+        if (gameState.pilotOfDay != null) {
+            bannerGroup.draw(canvas, screenWidth * 55 / 100, screenHeight / 5, screenWidth * 40 / 100, screenHeight / 4, 50,
+                    bonusTints[0]);
+            titleFont.drawText(canvas, "Pilot of the day", screenWidth * 58 / 100, screenHeight * 27 / 100, 100, bonusTints[5]);
+            labelFont.drawText(canvas, gameState.pilotOfDay, screenWidth * 58 / 100, screenHeight * 35 / 100, 100, Color.DEFAULT);
+            bodyFont.drawText(canvas, "+" + gameState.pilotOfDayScore + " experience today", screenWidth * 58 / 100,
+                    screenHeight * 41 / 100, 100, Color.DEFAULT);
+        }
+    }
+
+    // Draws the in-flight HUD: markers, joystick, ability buttons, energy, shield/armor and mission text.
+    private void drawHud2() {
+        SpaceGame game = gameState;
+        if (this.playerShip.isActive()) {
+            // Ships with aiLevel 0 always draw the radar. With aiLevel 1 it appears only at
+            // random, with odds proportional to frame time: about 0.75 per second, so at deltaTime
+            // 16 ms the chance is 0.012 per frame. Any other aiLevel never draws it.
+            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+                drawRadar();
+            }
+            // The nav marker is drawn only while navTarget.isDestroyed() is true, so the condition
+            // is the reverse of what the name suggests.
+            if (game.navTarget != null && game.navTarget.isDestroyed()) {
+                moveSprite(game.navTarget.orientation, fromPos);
+                // moveSprite projects a world position into fromPos. Drawing happens only when the
+                // projected point lies strictly inside the screen, which keeps off-screen and
+                // behind-camera markers from being drawn.
+                if (fromPos != null && fromPos.x > 0.0f && fromPos.x < screenWidth &&
+                        fromPos.y > 0.0f && fromPos.y < screenHeight) {
+                    canvas.a(textureManager.d("nav"), 0, 0,
+                            (int) (fromPos.x - screenWidth / 40),
+                            (int) (fromPos.y - screenWidth / 40),
+                            64, 64, screenWidth / 20, screenWidth / 20, 50, false,
+                            game.countNearbyEnemies(-1) > 0 ? dimSprites[1] : Color.b);
+                    smallFont.drawText(canvas,
+                            "Distance: " + (int) (this.playerShip.orientation.f(game.navTarget.orientation) / 5.0F),
+                            (int) (fromPos.x - screenWidth / 15),
+                            (int) (fromPos.y - screenWidth / 40), 50, Color.b);
+                    if (game.countNearbyEnemies(-1) > 0) {
+                        smallFont.drawText(canvas, "Enemies near",
+                                (int) (fromPos.x - screenWidth / 15),
+                                (int) (fromPos.y + screenWidth / 30), 50, Color.b);
+                    }
+                }
+            }
+            if (this.playerShip.target != null && this.playerShip.target.isActive()) {
+                Entity targetEntity = this.playerShip.target;
+                moveSprite(targetEntity.orientation, fromPos);
+                float dist = this.playerShip.orientation.f(targetEntity.orientation);
+                // Only entity types 1 and 2 closer than 4000 get bracket corners. The cast to
+                // CombatShip below relies on this type filter.
+                if (dist < 4000.0f && (targetEntity.type == 1 || targetEntity.type == 2) &&
+                        fromPos != null && fromPos.x > 0.0f && fromPos.y > 0.0f &&
+                        fromPos.x < screenWidth && fromPos.y < screenHeight) {
+                    CombatShip targetShip = (CombatShip) targetEntity;
+                    // With lockTimer 1 the four brackets use the full span of 200000*r/175/dist.
+                    // Otherwise the bracket pieces use the half span of 100000*r/175/dist. For
+                    // r=175, dist=1000 and screenWidth=1280, the half offset is 100 px and the
+                    // full span is 200 px.
+                    if (this.playerShip.lockTimer == 1) {
+                        canvas.a(markerSprite, 0, 0,
+                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
+                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                8, 8,
+                                (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
+                                screenWidth / 300,
+                                dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
+                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                        canvas.a(markerSprite, 0, 0,
+                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                8, 8,
+                                (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
+                                screenWidth / 300,
+                                dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
+                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                        canvas.a(markerSprite, 0, 0,
+                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                8, 8, screenWidth / 300,
+                                (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
+                                dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
+                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                        canvas.a(markerSprite, 0, 0,
+                                (int) (fromPos.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                8, 8, screenWidth / 300,
+                                (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
+                                dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
+                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                    } else {
+                        canvas.a(markerSprite, 0, 0,
+                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
+                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                8, 8,
+                                (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                screenWidth / 300,
+                                dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
+                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                        canvas.a(markerSprite, 0, 0,
+                                (int) (fromPos.x + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                8, 8,
+                                (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
+                                screenWidth / 300,
+                                dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
+                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                        canvas.a(markerSprite, 0, 0,
+                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                8, 8, screenWidth / 300,
+                                (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
+                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                        canvas.a(markerSprite, 0, 0,
+                                (int) (fromPos.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (fromPos.y + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                8, 8, screenWidth / 300,
+                                (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
+                                dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
+                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                    }
+                    // In mission type 5, subtype 18 ships are tagged "Destroy" and get a dock-time
+                    // estimate. Subtype 6 ships are tagged "Protect".
+                    if (game.currentMissionType == 5 && targetShip.subtype == 18) {
+                        smallFont.drawText(canvas, "Destroy",
+                                (int) (fromPos.x - 100000.0f * targetShip.radius / 200.0 / dist * screenWidth / 1280.0),
+                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
+                                100, Color.b);
+                        float dockDistance;
+                        // The sign of position.y decides whether the distance is measured to the
+                        // capital ship or to the mothership. The gap is then divided by the ship's
+                        // mass to give the shown time.
+                        if (targetShip.position.y < 0.0f) {
+                            dockDistance = -(game.capitalShip.orientation.y - targetShip.orientation.y);
+                        } else {
+                            dockDistance = game.mothership.orientation.y - targetShip.orientation.y;
+                        }
+                        smallFont.drawText(canvas,
+                                "Dock time: " + (int) (dockDistance / targetShip.mass),
+                                (int) (fromPos.x - 500.0f * targetShip.radius / dist),
+                                (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 + screenWidth / 100),
+                                100, Color.b);
+                    } else if (targetShip.subtype == 6) {
+                        smallFont.drawText(canvas, "Protect",
+                                (int) (fromPos.x - 500.0f * targetShip.radius / dist * screenWidth / 1280.0),
+                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
+                                100, Color.b);
+                    }
+                    // The lead-target reticle appears only for group 1 ships with mass over 100
+                    // inside 2450. The target position is pushed ahead along its position vector,
+                    // scaled by mass*distance/2000. For mass 200 and distance 1000 the factor is
+                    // 100.
+                    if (targetShip.group == 1 && targetShip.mass > 100.0 && dist < 2450.0f) {
+                        CombatShip ship = this.playerShip;
+                        // The return value of this static call is not used, and the ship local
+                        // below is never read.
+                        CombatShip.isSelectable();
+                        cameraPos.a(targetShip.orientation);
+                        fixedAim.a(targetShip.position);
+                        fixedAim.c((float) (targetShip.mass * targetShip.orientation.f(this.playerShip.orientation) / 2000.0));
+                        cameraPos.h(fixedAim);
+                        moveSprite(cameraPos, fromPos);
+                        canvas.a(textureManager.d("target"),
+                                (int) (fromPos.x - screenWidth / 80),
+                                (int) (fromPos.y - screenWidth / 80),
+                                32, 32,
+                                screenWidth / 40, screenWidth / 40, 60, false);
+                    }
+                }
+            }
+            // The off-screen arrow is hidden by default each frame and shown again only when
+            // galaxy projects outside the screen.
+            arrowSprite.setVisible(false);
+            if (!game.useAltAim && galaxy != null && galaxy.isDestroyed()) {
+                moveSprite(galaxy.orientation, fromPos);
+                if (fromPos == null || fromPos.x <= 0.0f || fromPos.y <= 0.0f ||
+                        fromPos.x >= screenWidth || fromPos.y >= screenHeight) {
+                    // The angle comes from aimX/aimY, with x mirrored when aimY is negative.
+                    // Negative angles are remapped to pi minus the angle before the arrow is
+                    // placed on a circle of radius screenHeight/16 around the center.
+                    double atan2 = Math.atan2(aimY, aimY < 0.0 ? -aimX : aimX);
+                    if (atan2 < 0.0) {
+                        atan2 = 3.141592653589793 - atan2;
+                    }
+                    arrowSprite.setVisible(true);
+                    arrowSprite.setBounds(
+                            (int) (screenWidth / 2 + Math.cos(atan2) * screenHeight / 16.0 - screenWidth / 80),
+                            (int) (screenHeight / 2 + Math.sin(atan2) * screenHeight / 16.0 - screenWidth / 80),
+                            (int) (screenWidth / 2 + Math.cos(atan2) * screenHeight / 16.0 - screenWidth / 80) + screenWidth / 40,
+                            (int) (screenHeight / 2 + Math.sin(atan2) * screenHeight / 16.0 - screenWidth / 80) + screenWidth / 40);
+                    arrowSprite.setTint(-(float) atan2);
+                    // Arrow alpha is 85, reduced by half the absolute warpCharge when galaxy is a
+                    // type-1 ship. A warpCharge of 40 gives 65.
+                    arrowSprite.setTransparency((int) (galaxy.type == 1
+                            ? 85.0 - Math.abs(((CombatShip) galaxy).cloakLevel / 2.0)
+                            : 85.0));
+                    arrowSprite.setColor(galaxy.type == 8 ? Color.b
+                            : (galaxy.group == 1 ? dimSprites[2] : blueShades[2]));
+                }
+            }
+            Entity[] entities = game.getEntities();
+            for (Entity sentry : entities) {
+                // Type 6 / subtype 4 entities whose model list is null or empty get doubled-size
+                // brackets and are cast to Missile for the impact timer. The cast depends on this
+                // type pair.
+                if (sentry != null && sentry.isActive() && sentry.type == 6 && sentry.subtype == 4) {
+                    if (sentry.model.j() == null || sentry.model.j().length == 0) {
+                        moveSprite(sentry.orientation, fromPos);
+                        if (fromPos != null && fromPos.x > 0.0f && fromPos.y > 0.0f &&
+                                fromPos.x < screenWidth && fromPos.y < screenHeight) {
+                            float dist = this.playerShip.orientation.f(sentry.orientation);
+                            canvas.a(markerSprite, 0, 0,
+                                    (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
+                                    (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    8, 8,
+                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
+                                    screenWidth / 300,
+                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
+                            canvas.a(markerSprite, 0, 0,
+                                    (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (fromPos.y + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    8, 8,
+                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
+                                    screenWidth / 300,
+                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
+                            canvas.a(markerSprite, 0, 0,
+                                    (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    8, 8, screenWidth / 300,
+                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
+                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
+                            canvas.a(markerSprite, 0, 0,
+                                    (int) (fromPos.x + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    8, 8, screenWidth / 300,
+                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
+                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
+                            if (((Missile) sentry).target != null && ((Missile) sentry).target.radius > 100.0f) {
+                                smallFont.drawText(canvas,
+                                        "Time to impact: " + (int) (sentry.orientation.f(((Missile) sentry).target.orientation) / ((Missile) sentry).mass + 1.0),
+                                        (int) (fromPos.x - 100000.0f * sentry.radius / 100.0 / dist),
+                                        (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
+                                        100, Color.b);
+                            }
+                        }
+                    }
+                }
+            }
+            if (!game.useAltAim) {
+                canvas.a(textureManager.d("crosshair"),
+                        screenWidth / 2 - screenWidth / 70,
+                        screenHeight / 2 - screenWidth / 70,
+                        64, 64, screenWidth / 35, screenWidth / 35, 50, false);
+            }
+            // The joystick is drawn only while frameCount holds a positive anchor x, with anchorY
+            // as its y. Its knob is offset by game.viewX/viewY.
+            if (frameCount > 0 && !bestModule) {
+                int ringSize;
+                // Ring radius depends on configLevelA and grows with width: 100*(0.6+1280/4000) is
+                // 92 px at a width of 1280.
+                switch (game.configLevelA) {
+                    case 1:  ringSize = 75;  break;
+                    case 2:  ringSize = 125; break;
+                    default: ringSize = 100; break;
+                }
+                int ringHalf = (int) (ringSize * (0.6 + screenWidth / 4000.0));
+                canvas.a(textureManager.d("joyring"),
+                        frameCount - ringHalf - (int) (cellSize / 3.5),
+                        anchorY - ringHalf - (int) (cellSize / 3.5),
+                        256, 256,
+                        ringHalf * 2 + (int) (cellSize / 1.75),
+                        ringHalf * 2 + (int) (cellSize / 1.75), 70, false);
+                canvas.a(textureManager.d("joybase"),
+                        frameCount - cellSize / 2, anchorY - cellSize / 2,
+                        128, 128, cellSize, cellSize, 90, false);
+                canvas.a(textureManager.d("joystick"),
+                        frameCount + game.viewX - (int) (cellSize / 3.5),
+                        anchorY + game.viewY - (int) (cellSize / 3.5),
+                        64, 64, (int) (cellSize / 1.75), (int) (cellSize / 1.75), 80, false);
+            }
+            if (iconButtons != null) {
+                for (int index = 0; index < iconButtons.length; index++) {
+                    if (iconButtons[index] != null) {
+                        // Each icon button is indexed like the ship's subsystems, so both arrays
+                        // must stay in step.
+                        switch (this.playerShip.getSubsystem(index).index) {
+                            case 0:
+                                iconButtons[index].drawAnimated(75,
+                                        this.playerShip.useCachedVelocity ? cursorTint : Color.b);
+                                break;
+                            case 1:
+                                // Timed abilities dim to alpha 25 when the timer is negative, and
+                                // show tint plus the remaining whole seconds (ms/1000) while it is
+                                // positive.
+                                iconButtons[index].drawAnimated(this.playerShip.abilityTimer < 0 ? 25 : 75,
+                                        this.playerShip.abilityTimer > 0 ? cursorTint : Color.b);
+                                if (this.playerShip.abilityTimer > 0) {
+                                    bodyFont.drawText(canvas,
+                                            Integer.toString(this.playerShip.abilityTimer / 1000),
+                                            iconButtons[index].x,
+                                            iconButtons[index].y + iconButtons[index].height,
+                                            255, Color.b);
+                                }
+                                break;
+                            case 2:
+                                iconButtons[index].drawAnimated(75, cursorTint);
+                                break;
+                            case 3:
+                                iconButtons[index].drawAnimated(this.playerShip.boostTimer < 0 ? 25 : 75,
+                                        this.playerShip.boostTimer > 0 ? cursorTint : Color.b);
+                                if (this.playerShip.boostTimer > 0) {
+                                    bodyFont.drawText(canvas,
+                                            Integer.toString(this.playerShip.boostTimer / 1000),
+                                            iconButtons[index].x,
+                                            iconButtons[index].y + iconButtons[index].height,
+                                            255, Color.b);
+                                }
+                                break;
+                        }
+                    }
+                }
+            }
+            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+                canvas.a(textureManager.d("energyold"),
+                        screenWidth / 3 - screenWidth / 80, screenHeight / 80,
+                        128, 32, screenWidth / 7, screenHeight / 30, -1, false);
+                canvas.a(textureManager.d("energy"), 0, 0,
+                        screenWidth / 3 - screenWidth / 80, screenHeight / 80,
+                        128, 32,
+                        (int) (this.playerShip.power / this.playerShip.getMaxPower() * screenWidth / 7.0),
+                        screenHeight / 30, -1, false,
+                        this.playerShip.pendingCount2 > 0 ? alertColors[0]
+                                : (this.playerShip.power == this.playerShip.getMaxPower() ? Color.b : alertSprites[5]));
+                smallFont.drawText(canvas, "Energy",
+                        screenWidth * 35 / 100, screenHeight / 15, 100, cursorTint);
+            }
+            if (this.playerShip.launchDelay >= 0) {
+                smallFont.drawText(canvas, "Ammo " + this.playerShip.launchDelay,
+                        screenWidth / 3, screenHeight / 10, 99, alertColors[1]);
+            }
+            CombatShip focus;
+            // In mission type 16 the shield, armor and ammo panels describe the base station
+            // instead of the player ship.
+            if (game.currentMissionType == 16) {
+                focus = game.baseStation;
+            } else {
+                focus = this.playerShip;
+            }
+            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+                if (focus.getEngine() != null) {
+                    if (focus.tempTarget != null) {
+                        canvas.a(textureManager.d("shield"), 0, 0,
+                                screenWidth / 2, 0, 64, 64,
+                                screenWidth / 14, screenWidth / 14, 100, false, Color.b);
+                    } else {
+                        canvas.a(textureManager.d("shield"), 0, 0,
+                                screenWidth / 2, 0, 64, 64,
+                                screenWidth / 14, screenWidth / 14,
+                                (int) (100.0 * (focus.fuel / focus.getEngine().capacity)), false, cursorTint);
+                    }
+                }
+                // Ship classes not listed keep whatever texture key pendingMessage held from
+                // earlier frames.
+                if (focus.getSpec().index == 0) {
+                    pendingMessage = "shipA";
+                } else if (focus.getSpec().index == 1) {
+                    pendingMessage = "shipB";
+                } else if (focus.getSpec().index == 2) {
+                    pendingMessage = "shipC";
+                } else if (focus.getSpec().index == 3) {
+                    pendingMessage = "shipD";
+                } else if (focus.getSpec().index == 11) {
+                    pendingMessage = "shipF";
+                } else if (focus.getSpec().index == 25) {
+                    pendingMessage = "shipA";
+                }
+                double hullRatio = focus.hull / focus.getSpec().maxHull;
+                // The armor tint fades from red to green with the hull ratio. At half hull the
+                // color is (75,75,0).
+                dimPaint.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
+                canvas.a(textureManager.d(pendingMessage), 0, 0,
+                        screenWidth / 2 + screenWidth / 100, screenWidth / 100, 64, 64,
+                        screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
+                        85, false, focus.evadeTarget != null ? Color.b : dimPaint);
+                smallFont.drawText(canvas, "Shield/Armor",
+                        screenWidth / 2 - screenWidth / 40, screenWidth / 12, 100, Color.b);
+                if (currentMission == null) {
+                    if (criticalCountdown > 0) {
+                        // The countdown is lowered by frame time and never below zero. It blinks 4
+                        // of every 6 frames and beeps on frame%6==0.
+                        criticalCountdown = (int) (criticalCountdown - Math.min(criticalCountdown, deltaTime));
+                        if (frame % 6 < 4) {
+                            smallFont.drawText(canvas, "Critical!",
+                                    screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, alertColors[0]);
+                            if (frame % 6 == 0) {
+                                game.playSound(game.sfxBeep, 0.25F);
+                            }
+                        }
+                    } else if (focus.getEngine() != null && focus.fuel < 10.0 && frame % 10 < 6) {
+                        smallFont.drawText(canvas, "Shield down",
+                                screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, alertColors[0]);
+                        if (frame % 10 == 0 && !game.isPaused()) {
+                            game.playSound(game.sfxBeep, 0.05F);
+                        }
+                    }
+                }
+            }
+            // These per-frame hit markers are cleared only after the player panel has read them.
+            // Moving this above the panels would keep them from ever showing white.
+            focus.tempTarget = null;
+            focus.evadeTarget = null;
+            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+                if (focus.target != null && focus.target.type == 1 && focus.target.isActive()) {
+                    CombatShip linkedShip = (CombatShip) focus.target;
+                    if (linkedShip != null && linkedShip.isActive()) {
+                        if (linkedShip.getEngine() != null) {
+                            if (linkedShip.tempTarget == focus) {
+                                canvas.a(textureManager.d("shield"), 0, 0,
+                                        (int) (screenWidth / 1.5), 0, 64, 64,
+                                        screenWidth / 14, screenWidth / 14, 100, false, Color.b);
+                            } else {
+                                canvas.a(textureManager.d("shield"), 0, 0,
+                                        (int) (screenWidth / 1.5), 0, 64, 64,
+                                        screenWidth / 14, screenWidth / 14,
+                                        (int) (100.0 * (linkedShip.fuel / linkedShip.getEngine().capacity)), false, cursorTint);
+                            }
+                        }
+                        // Subtypes 20 and 21 are treated as a Mothership and show three section
+                        // icons. The cast depends on that.
+                        if (linkedShip.subtype != 20 && linkedShip.subtype != 21) {
+                            if (linkedShip.subtype == 11) {
+                                pendingMessage = "ship11";
+                            } else if (linkedShip.subtype == 12) {
+                                pendingMessage = "ship12";
+                            } else if (linkedShip.subtype == 13) {
+                                pendingMessage = "ship13";
+                            } else if (linkedShip.subtype == 14) {
+                                pendingMessage = "ship14";
+                            } else if (linkedShip.subtype == 15) {
+                                pendingMessage = "ship15";
+                            } else if (linkedShip.subtype == 16) {
+                                pendingMessage = "ship16";
+                            } else if (linkedShip.subtype == 18) {
+                                pendingMessage = "ship18";
+                            } else if (linkedShip.subtype == 19) {
+                                pendingMessage = "ship19";
+                            } else if (linkedShip.subtype == 22) {
+                                pendingMessage = "ship11";
+                            } else if (linkedShip.subtype == 25) {
+                                pendingMessage = "alienstation";
+                            } else if (linkedShip.subtype == 35) {
+                                pendingMessage = "mine";
+                            } else if (linkedShip.subtype == 40) {
+                                pendingMessage = "station";
+                            } else if (linkedShip.getSpec().index == 0) {
+                                pendingMessage = "shipA";
+                            } else if (linkedShip.getSpec().index == 1) {
+                                pendingMessage = "shipB";
+                            } else if (linkedShip.getSpec().index == 2) {
+                                pendingMessage = "shipC";
+                            } else if (linkedShip.getSpec().index == 3) {
+                                pendingMessage = "shipD";
+                            } else if (linkedShip.getSpec().index == 11) {
+                                pendingMessage = "shipF";
+                            } else if (linkedShip.getSpec().index == 12) {
+                                pendingMessage = "shipE";
+                            }
+                            double hullRatio = linkedShip.hull / linkedShip.getSpec().maxHull;
+                            dimPaint.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
+                            canvas.a(textureManager.d(pendingMessage), 0, 0,
+                                    (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
+                                    screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
+                                    85, false, linkedShip.evadeTarget == focus ? Color.b : dimPaint);
+                        } else {
+                            Mothership mothershipRef = (Mothership) linkedShip;
+                            if (mothershipRef.thresholds[0] <= 0.0) {
+                                dimPaint.a(0, 0, 0, 100);
+                            } else {
+                                // Sections 0 and 1 scale their threshold by 2, but section 2
+                                // divides by 2, so the ratio differs per section.
+                                double hullRatio2 = mothershipRef.thresholds[0] * 2.0 / linkedShip.getSpec().maxHull;
+                                dimPaint.a((int) (150.0 - 150.0 * hullRatio2), (int) (hullRatio2 * 150.0), 0, 150);
+                            }
+                            canvas.a(textureManager.d("ship20_1"), 0, 0,
+                                    (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
+                                    screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
+                                    85, false, mothershipRef.subTurrets[0] == game.player ? Color.b : dimPaint);
+                            if (mothershipRef.thresholds[1] <= 0.0) {
+                                dimPaint.a(0, 0, 0, 100);
+                            } else {
+                                double hullRatio3 = mothershipRef.thresholds[1] * 2.0 / linkedShip.getSpec().maxHull;
+                                dimPaint.a((int) (150.0 - 150.0 * hullRatio3), (int) (hullRatio3 * 150.0), 0, 150);
+                            }
+                            canvas.a(textureManager.d("ship20_2"), 0, 0,
+                                    (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
+                                    screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
+                                    85, false, mothershipRef.subTurrets[1] == game.player ? Color.b : dimPaint);
+                            if (mothershipRef.thresholds[2] <= 0.0) {
+                                dimPaint.a(0, 0, 0, 100);
+                            } else {
+                                double hullRatio4 = mothershipRef.thresholds[2] / 2.0 / linkedShip.getSpec().maxHull;
+                                dimPaint.a((int) (150.0 - 150.0 * hullRatio4), (int) (hullRatio4 * 150.0), 0, 150);
+                            }
+                            canvas.a(textureManager.d("ship20_3"), 0, 0,
+                                    (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
+                                    screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
+                                    85, false, mothershipRef.subTurrets[2] == game.player ? Color.b : dimPaint);
+                            // The turret references are cleared after drawing, so the highlight
+                            // only lasts while they are set again each frame.
+                            Entity[] subsA = mothershipRef.subTurrets;
+                            Entity[] subsB = mothershipRef.subTurrets;
+                            mothershipRef.subTurrets[2] = null;
+                            subsB[1] = null;
+                            subsA[0] = null;
+                        }
+                        if (linkedShip.getDisplayName() != null) {
+                            smallFont.drawText(canvas, linkedShip.getDisplayName(),
+                                    linkedShip.labelOffset, screenWidth / 12, 100, Color.b);
+                        }
+                        // The "Ace" tag needs zero aggression, positive mass and a radius under
+                        // 100.
+                        if (linkedShip.aggression == 0.0f && linkedShip.mass > 0.0 && linkedShip.radius < 100.0f) {
+                            smallFont.drawText(canvas, "Ace",
+                                    linkedShip.labelOffset, (int) (screenWidth / 10.5), 100, Color.b);
+                        }
+                    }
+                }
+            }
+            for (int slot = 0; slot < 4; slot++) {
+                // Button position is looked up through missileCounts[slot], which must stay a
+                // valid index into buttonScreenX/Y.
+                if (focus.getAmmo(slot) > 0) {
+                    canvas.a(textureManager.d("buttonMissile" + slot),
+                            buttonScreenX[focus.missileCounts[slot]],
+                            buttonScreenY[focus.missileCounts[slot]],
+                            64, 64, screenWidth / 12, screenWidth / 12, 75, false);
+                    smallFont.drawText(canvas, Integer.toString(focus.getAmmo(slot)),
+                            buttonScreenX[focus.missileCounts[slot]],
+                            buttonScreenY[focus.missileCounts[slot]] + screenWidth / 24, 90, Color.b);
+                }
+            }
+            if (!game.useAltAim && !bestModule && game.currentMissionType != 12) {
+                // The control graphic is picked from active state, lock (target flagged destroyed
+                // with lockTimer 1) and tutorial blinking in mission 19, steps 2 and 3.
+                canvas.a(textureManager.d(
+                        focus.active && ((focus.target != null && focus.target.isDestroyed() &&
+                                focus.lockTimer == 1) ||
+                                (game.currentMissionType == 19 && game.tutorialStep == 3 && frame % 20 < 10))
+                                ? "controls_both"
+                                : (!focus.active && !(game.currentMissionType == 19 && game.tutorialStep == 2 && frame % 20 < 10)
+                                ? (focus.target != null && focus.target.isDestroyed() && focus.lockTimer == 1) ||
+                                (game.currentMissionType == 19 && game.tutorialStep == 3 && frame % 20 < 10)
+                                ? "controls_lock"
+                                : "controls"
+                                : "controls_boost")),
+                        fireButtonX - cellSize / 2, crewCount - cellSize / 2,
+                        256, 256, cellSize, cellSize, 100, false);
+            }
+            if (!bestModule && focus.missileReady) {
+                canvas.a(textureManager.d("firing"),
+                        fireButtonX - cellSize / 2, crewCount - cellSize / 2,
+                        128, 128, cellSize, cellSize, 75, false);
+            }
+            // entities[1] is assumed non-null and, when group 1, a CombatShip. Its aiState is
+            // printed in missions 20 and 16.
+            if (entities[1].group == 1 &&
+                    (game.currentMissionType == 20 || game.currentMissionType == 16)) {
+                smallFont.drawText(canvas, "" + ((CombatShip) entities[1]).aiState, 10, 200, 100, Color.b);
+            }
+            switch (game.currentMissionType) {
+                case 1:
+                    smallFont.drawText(canvas,
+                            "NAVPOINT: " + (game.navStep - 1) +
+                                    (!game.onlineMode && game.profile != null &&
+                                            (game.profile.missionsPlayed == 0 || game.profile.getRank() < 2) ? "/7" : "/10"),
+                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                    break;
+                case 2:
+                    smallFont.drawText(canvas,
+                            "SHIPS LANDED: " + game.transportsDocked + "/3",
+                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                    break;
+                case 4: {
+                    Entity destination = game.findEnemy(6);
+                    if (destination != null) {
+                        smallFont.drawText(canvas,
+                                "TIME TO DESTINATION: " +
+                                        formatTime((long) ((game.baseStation.orientation.x - destination.orientation.x - 300.0f) / destination.mass) + 1L),
+                                screenWidth / 30, screenHeight / 8, 100, Color.b);
+                    }
+                    break;
+                }
+                case 5:
+                    smallFont.drawText(canvas,
+                            "TRANSPORTERS DOCKED: " + game.transportsDocked + "/2",
+                            screenWidth / 20, screenHeight / 8, 100, Color.b);
+                    break;
+                case 7:
+                    smallFont.drawText(canvas,
+                            "TIME LEFT: " +
+                                    formatTime((long) ((game.capitalShip.orientation.f(game.escortShip.orientation) - game.escortShip.radius * 6.0f) / 10.0f) - 1L),
+                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                    break;
+                case 10:
+                    smallFont.drawText(canvas,
+                            "NAVPOINT: " + (game.navStep - 1) + "/10",
+                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                    break;
+                case 16:
+                    smallFont.drawText(canvas,
+                            "TIME TO DESTINATION: " +
+                                    formatTime((long) ((game.mothership.orientation.x - game.baseStation.orientation.x) / game.baseStation.mass) + 1L),
+                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                    break;
+                case 21:
+                    smallFont.drawText(canvas,
+                            "KILLS: " + game.playerKills + "/" + (game.difficulty * 2 + 10) +
+                                    "  TIME LEFT : " + formatTime((long) (game.transportsDocked / 1000 - 1)),
+                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                    break;
+            }
+            // damageFlash picks a screen edge: 1 top, 2 right, 3 bottom, 4 left, 5 full. It is
+            // reset to 0 after drawing, so it lasts a single frame unless set again.
+            switch (damageFlash) {
+                case 1:
+                    canvas.a(textureManager.d("red"), 0, 0, 8, 8, screenWidth, screenHeight / 6, 50, false);
+                    break;
+                case 2:
+                    canvas.a(textureManager.d("red"),
+                            screenWidth - screenWidth / 8, 0, 8, 8, screenWidth / 8, screenHeight, 50, false);
+                    break;
+                case 3:
+                    canvas.a(textureManager.d("red"),
+                            0, screenHeight - screenHeight / 6, 8, 8, screenWidth, screenHeight / 6, 50, false);
+                    break;
+                case 4:
+                    canvas.a(textureManager.d("red"), 0, 0, 8, 8, screenWidth / 8, screenHeight, 50, false);
+                    break;
+                case 5:
+                    canvas.a(textureManager.d("red"), 0, 0, 8, 8, screenWidth, screenHeight, 100, false);
+                    break;
+            }
+            if (game.player.pendingCount2 > 0) {
+                canvas.a(textureManager.d("magenta"), 0, 0, 8, 8, screenWidth, screenHeight,
+                        game.player.pendingCount2 / 10, false);
+                CombatShip player = game.player;
+                player.pendingCount2 = (int) (player.pendingCount2 - deltaTime);
+            }
+            if (blueFlash) {
+                canvas.a(textureManager.d("blue"), 0, 0, 8, 8, screenWidth, screenHeight, 10, false);
+            }
+            damageFlash = 0;
+            if (game.currentMissionType == 16) {
+                canvas.a(textureManager.d("turret"),
+                        screenWidth - screenWidth / 8, screenHeight / 4, 32, 32,
+                        screenWidth / 16, screenWidth / 16, 100, false);
+                bodyFont.drawText(canvas,
+                        game.activeShipIndex == 0 ? "Starboard\n turret" : "Portside\n turret",
+                        screenWidth - screenWidth / 7, (int) (screenHeight / 2.5), 100, Color.b);
+            }
+        }
+        // The back button is drawn even when the player ship is inactive, as long as no target is
+        // locked.
+        if (game.lockedTarget == null) {
+            backButton2.drawAnimated(60, Color.b);
+        }
+    }
+
+    /**
+     * Draws the warning, pause and store overlays.
+     */
+    private void drawScreen() {
+        // Once a pending repair has finished, go back to the main screen
+        if (alarmSound.contains("repair") && System.currentTimeMillis() >= gameState.profile.repairTime) {
+            alarmSound = null;
+            setButtonLabels(1);
+            setState(11);
+        } else {
+            if (showWarningPanel) {
+                // The backdrop is drawn lighter (alpha 35) on screen state 10 than on other
+                // screens (alpha 75).
+                canvas.drawTexture(backdrop, 0, 0,
+                        8, 8, screenWidth,
+                        screenHeight, gameState.screenState == 10 ? 35 : 75, false);
+                backgroundDrawer.draw(canvas, screenWidth / 10, screenHeight / 3, screenWidth - screenWidth / 5, screenHeight * 4 / 10, 90, blueShades[0]);
+                if (!alarmSound.contains("online"))
+                    drawCrewPortrait(3, screenWidth / 10, screenHeight / 3 + screenHeight * 4 / 10 - screenWidth / 5);
+            }
+            if (showWarningPanel) {
+                // The repair message is rebuilt every frame from the string template, so the
+                // countdown and the repair count stay current while the panel is shown.
+                if (alarmSound.contains("repair")) {
+                    alarmSound = resources.getString(R.string.repair_warning).replace("#1", formatRepairTime()).replace("#2", Integer
+                            .toString(gameState.profile.getRepairs())).replace("#3", gameState.profile.getRepairs() > 0 ?  resources.getString(R.string.repair) :  resources.getString(R.string.morerepairs));
+                }
+                // Messages containing "online" start further left, which matches their skipping
+                // the crew portrait above.
+                bodyFont.drawText(canvas, alarmSound, alarmSound.contains("online") ? (int) (screenWidth / 3.25) : (int) (screenWidth / 2.9),
+                        (int) (screenHeight / 2.5), 255, blueShades[5]);
+            } else {
+                titleFont.drawText(canvas, alarmSound, screenWidth / 8, screenHeight / 4, 255, Color.WHITE);
+            }
+
+            if (alarmSound != null) {
+                // Only the equipment and repair warnings get an OK/Cancel pair; other warnings get
+                // a single close button, and only outside pause and menu.
+                if (alarmSound.equals( resources.getString(R.string.equipment_warning)) || alarmSound
+                        .contains("Your ship is being repaired")) {
+                    okButton.drawAnimated(100, bonusTints[0]);
+                    cancelButton.drawAnimated(100, dimSprites[0]);
+                } else if (!gameState.isPaused() && !inMenu) {
+                    closeButton2.drawAnimated(100, alertColors[0]);
+                }
+            }
+
+            if (gameState.isPaused()) {
+                backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight, 90);
+                labelFont.drawText(canvas, gameState.screenState == 10 ? "Paused" : "Options", (int) (screenWidth / 2.45), screenHeight / 10, 100,
+                        Color.WHITE);
+                buttons[4].drawAnimated(255, gameState.screenState == 10 ? bonusTints[1] : blueShades[0]);
+                buttons[0].drawAnimated(255, gameState.screenState == 10 ? dimSprites[1] : blueShades[0]);
+                dialogGroup.draw(canvas, screenWidth / 20, screenHeight * 50 / 100, screenWidth - screenWidth / 10,
+                        screenHeight * 40 / 100,
+                        100, blueShades[0]);
+                titleFont.drawText(canvas, "Settings", (int) (screenWidth / 2.3), screenHeight * 55 / 100, 100, Color.WHITE);
+
+                // Buttons 0 and 4 are drawn above with state-dependent tints, so these loops cover
+                // only the remaining settings buttons 1 to 3 and 5 to 8.
+                for (int i = 1; i < 4; i++) {
+
+                    buttons[i].drawAnimated(255, blueShades[0]);
+                }
+                for (int i = 5; i < 9; i++) {
+
+                    buttons[i].drawAnimated(255, blueShades[0]);
+                }
+            } else if (inMenu && extraButtons != null) {
+
+                backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 98);
+                for (int i = 0; i < extraButtons.length; i++) {
+                    if (extraButtons[i] != null)
+                        extraButtons[i].drawAnimated(100, blueShades[0]);
+                }
+
+                canvas.drawTexture(textureManager.get("coin"), screenWidth / 32, screenHeight / 60, 64, 64, screenWidth
+                        / 30, screenWidth / 30, 100, false);
+                titleFont.drawText(canvas, String.valueOf(gameState.profile.getCredits()), screenWidth / 12, screenHeight / 20, 100, Color.WHITE);
+                canvas.drawTexture(textureManager.get("wrench"), 0, 0, screenWidth * 18 / 100, screenHeight / 60, 64, 64,
+                        screenWidth / 30, screenWidth / 30, 100, false, alertColors[2]);
+                // Repair counts above 1000 are shown as "unlim." rather than as a number.
+                titleFont.drawText(canvas, gameState.profile.getRepairs() > 1000 ? "unlim." : String.valueOf(gameState.profile.getRepairs()), screenWidth * 22 / 100,
+                        screenHeight / 20, 100, Color.WHITE);
+                labelFont.drawText(canvas, "Store", screenWidth / 6, screenHeight / 6, 70,
+                        Color.WHITE);
+                bodyFont.drawText(canvas, "Every purchase helps us\n to create future updates.\n Thank you!", screenWidth / 11,
+                        screenHeight * 70 / 100, 70, Color.WHITE);
+                // A null first store button is treated as the store still loading.
+                if (extraButtons[0] == null) {
+                    titleFont.measure("Loading", textMetrics);
+                    // The alpha is Math.abs(50 - frame) * 2, so the label fades in and out as
+                    // frame moves past 50. For example, frame 50 gives 0 and frame 0 gives 100.
+                    titleFont.drawText(canvas, "Loading", screenWidth / 2 - textMetrics.width / 2,
+                            gameState.screenState == 0 ? screenHeight * 9 / 10 : screenHeight * 7 / 10,
+                            Math.abs(50 - frame) * 2, dimSprites[1]);
+                }
+
+                drawButtonBar();
+            }
+        }
+    }
+
+    /**
+     * Draws the radar with blips for the objects around the player ship.
+     */
+    private void drawRadar() {
+
+        // Every blip is placed relative to the player ship, so nothing is drawn until it has a
+        // position.
+        if (playerShip == null || playerShip.position == null) return;
+        canvas.drawTexture(textureManager.get("radar"),
+                screenWidth - screenWidth / 7, 0,
+                128, 128, screenWidth / 7,
+                screenWidth / 7, gameState.tutorialStep == 1 && frame % 20 < 5 ? 0 : 100, false);
+
+        for (Entity ent : gameState.getEntities()) {
+            if (ent == null) {
+                continue;
+            }
+            // Ships, planets and unguided missiles only within range; buoys, static objects and galaxies always
+            if (!((ent.type == 1 && (ent != gameState.baseStation || gameState.currentMissionType != 16)
+                    || ent.type == 2
+                    || ent.type == 6 && ent.group == 1 && (ent.model.getNodes() == null || ent.model.getNodes().length == 0))
+                    && playerShip.orientation.distance(ent.orientation) < 20000.0F
+                    || ent.type == 8 || ent.type == 11 || ent.type == 3)) {
+                continue;
+            }
+            if (ent == playerShip || !ent.isActive()) continue;
+            Vec3 enemyVt = ent.orientation;
+            // The ship model is reset to the fixed aim and origin vectors before the entity is
+            // projected onto those two axes.
+            playerShip.model.setOrientation(fixedAim);
+            playerShip.model.setPosition(fromPos);
+            brightness.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, fixedAim));
+            dragPos.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, fromPos));
+            float distT = SpaceGame.planeSide(enemyVt, playerShip.orientation, fixedAim);
+            float distS = SpaceGame.planeSide(enemyVt, playerShip.orientation, fromPos);
+            brightness.subtract(playerShip.orientation);
+            float cos = brightness.dot(playerShip.position);
+            // The projection onto one axis is signed by the distance along the other axis, and
+            // both are negated. This gives the blip's horizontal (angleT) and vertical (angleS)
+            // offsets.
+            double angleT = Math.signum(distS) * cos * -1.0F;
+            // The horizontal offset is stored on the entity as its weight.
+            ent.weight = angleT;
+            dragPos.subtract(playerShip.orientation);
+            cos = dragPos.dot(playerShip.position);
+            double angleS = Math.signum(distT) * cos * -1.0F;
+            // The offsets for the galaxy entity are kept as the aim values.
+            if (ent == galaxy) {
+                aimX = angleT;
+                aimY = angleS;
+            }
+
+            // The radar is screenWidth / 7 wide and centred screenWidth / 14 from the right and
+            // top edges. An offset of PI moves a blip a full radar width from the centre. xS is
+            // the vertical screen coordinate. For example, with a width of 1600 the centre is at
+            // (1486, 114).
+            int xT = (int) (screenWidth - screenWidth / 14.0 + angleT * screenWidth / 7.0 / Math.PI);
+            int xS = (int) (screenWidth / 14.0 + angleS * screenWidth / 7.0 / Math.PI);
+            // Keep blips that fall outside the radar on its rim
+            if ((screenWidth - screenWidth / 14.0 - xT) * (screenWidth - screenWidth / 14.0 - xT) + (screenWidth / 14.0 - xS)
+                    * (screenWidth / 14.0 - xS) > screenWidth * screenWidth / 256) {
+                double angle = Math.atan2(screenWidth / 14.0 - xS, screenWidth - screenWidth / 14.0 - xT);
+                xT = (int) (screenWidth - screenWidth / 14.0 - Math.cos(angle) * screenWidth / 16.0);
+                xS = (int) (screenWidth / 14.0 - Math.sin(angle) * screenWidth / 16.0);
+            }
+            float dist = playerShip.orientation.distance(enemyVt);
+            // Distance bands pick a tint index: up to 1000 gives 0, up to 4000 gives 1, up to 9000
+            // gives 2, beyond that 3. The tint arrays therefore need at least four entries.
+            int distFactor = dist > 9000.0F ? 3 : dist > 4000.0F ? 2 : dist > 1000.0F ? 1 : 0;
+            if (ent.type == 6) {
+                // Type 6 blips flash, showing on 6 of every 10 frames, unless their mass is zero,
+                // in which case they stay steady.
+                if (frame % 10 < 6 || ent.mass == 0.0) {
+                    canvas.drawTexture(textureManager.get("blip"), 0, 0,
+                            xT - screenWidth / 512, xS - screenWidth / 512, 16,
+                            16, screenWidth / 256, screenWidth / 256, 100, false, alertColors[distFactor]);
+                    // The tracked mission missile also gets a marker and an on-screen warning.
+                    if (ent == currentMission) {
+                        canvas.drawTexture(textureManager.get("vip"), 0, 0, xT - screenWidth / 400, xS - screenWidth / 400,
+                                16, 16, screenWidth / 200, screenWidth / 200, 100, false, alertColors[distFactor]);
+                        smallFont.drawText(canvas, "Missile warning", screenWidth / 3,
+                                screenHeight / 5, 100, alertColors[0]);
+                    }
+                }
+            } else if (ent.type == 8) {
+                canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                        16, 16, screenWidth / 128, screenWidth / 128, 100, false,
+                        Color.WHITE);
+            } else if (ent.type == 3) {
+                canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                        16, 16, screenWidth / 128, screenWidth / 128, 100, false,
+                        alertSprites[2]);
+            } else if (ent.type == 2) {
+                // Type 2 blips are shown only within 4000 units, and they flash once closer than
+                // 500.
+                if (dist < 4000.0F && (dist > 500.0F || frame % 10 < 7))
+                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
+                            16, 16, screenWidth / 256, screenWidth / 256, 100, false,
+                            alertSprites[distFactor]);
+            } else {
+                // Large entities (radius above 100) get a larger blip. Smaller ones are drawn as
+                // combat ships whose blip fades as the absolute warpCharge grows toward 100.
+                if (ent.radius > 100.0F) {
+                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                            16, 16, screenWidth / 128, screenWidth / 128, gameState.tutorialStep == 1 && frame % 20 < 5 ? 0 : 100, false,
+                            ent.group == playerShip.group ? blueShades[distFactor] : dimSprites[distFactor]);
+                    // Subtype 6 is always marked, and subtype 18 is marked only during mission
+                    // type 5.
+                    if (ent.subtype == 6 ||
+                            (gameState.currentMissionType == 5
+                                    && ent.subtype == 18))
+                        canvas.drawTexture(textureManager.get("vip"), xT - screenWidth / 200, xS - screenWidth / 200,
+                                16, 16, screenWidth / 100, screenWidth / 100, 100, false);
+                } else {
+                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
+                            16, 16, screenWidth / 256, screenWidth / 256, (int) (100.0 - Math.abs(((CombatShip) ent).cloakLevel)), false, ent.group == playerShip.group ? blueShades[distFactor] : dimSprites[distFactor]);
+                }
+
+                // The sender of a pending radio message gets a "!" beside its blip.
+                if (ent == gameState.radioSender && gameState.radioMessage != null)
+                {
+                    bodyFont.drawText(canvas, "!", xT - screenWidth / 256, xS - screenWidth / 256,
+                            100, Color.WHITE);
+                }
+            }
+            // The lock marker is drawn only on the current target when it is type 1 or 2, and it
+            // changes texture while lockTimer is 1.
+            if (playerShip.target == ent && (playerShip.target.type == 1 || playerShip.target.type == 2))
+                canvas.drawTexture(textureManager.get(playerShip.lockTimer == 1 ? "markedSel" : "marked"), xT - screenWidth / 128 + 1, xS - screenWidth / 128 + 1,
+                        16, 16, screenWidth / 64, screenWidth / 64, 100, false);
+        }
+    }
+
+    private void drawButtonBar() {
+        // Two passes build the bar: a dark base at alpha 75, then a faint blue wash at alpha 15.
+        bottomBar.draw(canvas, 0, screenHeight * 90 / 100, screenWidth, screenHeight * 10 / 100, 75, Color.BLACK);
+        bottomBar.draw(canvas, 0, screenHeight * 90 / 100, screenWidth, screenHeight * 10 / 100, 15, blueShades[1]);
+
+        // Main button bar
+
+
+        if (fleetSprites[0].text != null)
+            fleetSprites[0].drawAnimated(80,
+                    fleetSprites[0].text.equals("Close") ? bonusTints[1] :
+                            fleetSprites[0].text.equals("Cancel") ? dimSprites[1] : Color.WHITE);
+        // On screen state 5 in online mode the second and third buttons are drawn at alpha 25 to
+        // look disabled.
+        if (fleetSprites[1].text != null)
+            fleetSprites[1].drawAnimated(
+                    gameState.screenState == 5 && gameState.onlineMode
+                            ? 25 : 80,
+                    fleetSprites[1].text.equals("Cancel") ? dimSprites[1] :
+                    fleetSprites[1].text.equals("Close") ? bonusTints[1] : Color.WHITE);
+        if (fleetSprites[2].text != null)
+            fleetSprites[2].drawAnimated(
+                    gameState.screenState == 5 && gameState.onlineMode ? 25 : 80, fleetSprites[2].text
+                    .equals("OK") ? bonusTints[1] : gameState.screenState == 6
+                    ? dimSprites[1] : Color.WHITE);
+
+        if (fleetSprites[3].text != null)
+            fleetSprites[3].drawAnimated(
+                    80, fleetSprites[3].text.equals("Close") ? bonusTints[1] : fleetSprites[3].text.equals("OK") ?
+                            bonusTints[1] : Color.WHITE);
+        // Ship classes stay locked below rank 3
+        if (gameState.screenState == 6 && gameState.profile.getRank()
+                < 3
+                && hoveredIndex == -1) {
+
+            backgroundDrawer.draw(canvas, fleetSprites[0].x, fleetSprites[0].y, fleetSprites[1].x + fleetSprites[1].width,
+                    fleetSprites[1].height, 80);
+            bodyFont.drawText(canvas, "Other ship classes locked", screenWidth / 15, screenHeight * 96 / 100, 100, Color.WHITE);
+        }
+
+        // Confirmation button of a shown warning
+        if (alarmSound != null && !inMenu) {
+            // This assumes fleetSprites[4] always has text whenever a warning is shown outside the
+            // menu.
+            fleetSprites[4].drawAnimated(80, (fleetSprites[4].text.equals("OK") ? bonusTints[1] :
+                            Color.WHITE));
+        }
+        // Icons on the main menu buttons
+        if (gameState.screenState == 5 && pendingState == 0 && alarmSound == null) {
+
+            canvas.drawTexture(textureManager.get("ship1"), fleetSprites[0].x + screenWidth / (60), fleetSprites[0].y + screenHeight / 150, 128, 128, screenWidth / 23,
+                    screenWidth / 23, 80, false);
+
+            canvas.drawTexture(textureManager.get("btpilot"), fleetSprites[1].x + screenWidth / 50, fleetSprites[1].y + screenHeight / 140, 64, 64, screenWidth / 25,
+                    screenWidth / 25, gameState.onlineMode ? 25 : 80, false);
+            canvas.drawTexture(textureManager.get("star"), fleetSprites[2].x + screenWidth / 150, fleetSprites[2].y + screenHeight / 110, 32, 32, screenWidth / 30,
+                    screenWidth / 30, gameState.onlineMode ? 25 : 80, false);
+
+            canvas.drawTexture(textureManager.get("btsim"), fleetSprites[3].x + screenWidth / 150, fleetSprites[3].y + screenHeight / 130, 64, 64, screenWidth / 25,
+                    screenWidth / 25, 80, false);
+        }
+    }
+
+    /**
+     * @return the time left until the repair is done, formatted
+     */
+    private String formatRepairTime() {
+        long timeWait = gameState.profile.repairTime - System.currentTimeMillis();
+        // A repair time already in the past is clamped to zero, so the countdown never goes
+        // negative. The value is then converted from milliseconds to whole seconds.
+        timeWait = timeWait >= 0 ? timeWait : 0;
+        return formatTime(timeWait / 1000);
+    }
+
+    private void setPauseLabels() {
+
+        // On screen state 5 the pause buttons read About/Close; during play they read
+        // Abort/Continue.
+        if (gameState.screenState == 5) {
+            buttons[0].setText(R.string.about);
+            buttons[4].setText(R.string.close);
+        } else {
+            buttons[0].setText(R.string.abort);
+            buttons[4].setText(R.string.cont);
+        }
+        gameState.resumeGame();
+    }
+
+    /**
+     * Clears the current warning text.
+     */
+    final void clearWarning() {
+        alarmSound = null;
+    }
+
+    public final void setTilt(float att) {
+        // The old value is kept for smoothing. On the very first call previousTilt is zero and is
+        // set to the new value, which avoids a jump from zero.
+        previousTilt = fadeProgress;
+        fadeProgress = att;
+        if (previousTilt == 0.0F) previousTilt = att;
+    }
+
+    public final void setJoystick(float x, float y) {
+        // A dead zone of 0.1 applies on each axis. Past it, the value is shifted toward zero and
+        // scaled by 1.111111, so 0.1 to 1.0 maps to 0 to 1. For example, 0.55 becomes 0.45 *
+        // 1.111111 = 0.5, which is 50 after the final scaling.
+        if (Math.abs(x)>0.1 && Math.abs(y)> 0.1) {
+            touchX = (x > 0 ? x - 0.1f : x + 0.1f) * 1.111111;
+            // When both axes are past the dead zone, only x is rescaled here; y is only shifted.
+            touchY = (y > 0 ? y - 0.1f : y + 0.1f);
+        } else {
+            if (Math.abs(x)>0.1) {
+                touchX = (x > 0 ? x - 0.1f : x + 0.1f) * 1.111111;
+                touchY = 0;
+            } else if (Math.abs(y)>0.1) {
+                touchY =
+                        (y > 0 ? y - 0.1f : y + 0.1f) * 1.111111;
+                touchX = 0;
+            } else {
+                touchY = 0;
+                touchX = 0;
+            }
+        }
+        // The result is scaled to a range of about -100 to 100.
+        touchX *= 100.0;
+        touchY *= 100.0;
+    }
+
+    /**
+     * Sets the labels of the bottom bar buttons for the given layout.
+     */
+    final void setButtonLabels(int version) {
+        // Layouts: 6 is the prev/next/cancel/OK browser, 5 the main menu, 1 Cancel/OK, 2 and 4 a
+        // left button only, and 3 a right Close only. A 0 is passed where a slot has no label. Any
+        // other value leaves the labels unchanged.
+        if (version == 6) {
+            fleetSprites[0].setText(R.string.prev);
+            fleetSprites[1].setText(R.string.next);
+            fleetSprites[2].setText(R.string.Cancel);
+            fleetSprites[3].setText(R.string.OK);
+        } else if (version == 5) {
+            fleetSprites[0].setText(R.string.ship);
+            fleetSprites[1].setText(R.string.pilot);
+            fleetSprites[2].setText(R.string.toppilots);
+            fleetSprites[3].setText(R.string.simulator);
+        } else if (version == 1) {
+            fleetSprites[0].setText(R.string.Cancel);
+            fleetSprites[1].setText(0);
+            fleetSprites[2].setText(0);
+            fleetSprites[3].setText(R.string.OK);
+        } else if (version == 2) {
+            fleetSprites[0].setText(R.string.close);
+            fleetSprites[1].setText(0);
+            fleetSprites[2].setText(0);
+            fleetSprites[3].setText(0);
+        } else if (version == 3) {
+            fleetSprites[0].setText(0);
+            fleetSprites[1].setText(0);
+            fleetSprites[2].setText(0);
+            fleetSprites[3].setText(R.string.close);
+        } else if (version == 4) {
+            fleetSprites[0].setText(R.string.Cancel);
+            fleetSprites[1].setText(0);
+            fleetSprites[2].setText(0);
+            fleetSprites[3].setText(0);
+        }
+    }
+
+	/**
+	 * Touches are dropped while input is disabled or during the first part of a screen change,
+	 * while fadeTimer is above 90; changeScreen paths set it to 150.
+	 */
+	public final void onTouch(int x, int y) {
+        if (!SpaceGame.inputEnabled)
+            return;
+
+        if (fadeTimer > 90)
+            return;
+
+        // In screen state 10 the left two thirds of the screen reset aiming, and the right third
+        // handles the booster button and clears missile and alternate aim flags.
+        if (gameState.screenState == 10 && playerShip != null) {
+            // A shown message is closed only when play is not paused; the ship then cannot be
+            // killed for 6000 ms while the player takes back control.
+            if (alarmSound != null && !gameState.isPaused() && closeButton2.isHit(x, y)) {
+                gameState.player.launchCooldown = 6000;
+                alarmSound = null;
+            } else if (x < screenWidth*2/3) {
+                // With stickyAim off, anchorY and frameCount are set to -1, which detaches the aim
+                // anchor; with it on, the anchor stays where it was.
+                if (!gameState.configFlagB) {
+                    anchorY = -1;
+                    frameCount = -1;
+                }
+                touchY = 0;
+                touchX = 0;
+            } else {
+                // The booster hit box sits inside the lower-right control area and is sized from
+                // screenWidth/4.5. At a width of 1800 that unit is 400, so x must lie between 1483
+                // and 1750.
+                if (playerShip.getBooster() != null && x > screenWidth-screenWidth/4 + (screenWidth/4.5)/3 && y > (screenHeight - screenHeight/2) + (screenWidth/4.5)*3/4 && x < (screenWidth-screenWidth/4) + screenWidth/4.5 && y < (screenHeight - screenHeight/2) + screenWidth/4) {
+        			// Only a frameSkip between 1 and 500 turns the booster on, with warpTimer set
+        			// to 3600000. Zero or larger values turn it off, and the counter is always
+        			// reset afterwards.
+        			if (frameSkip != 0 && frameSkip <= 500) {
+        				playerShip.warpTimer = 3600000;
+        				playerShip.setActive(true);
+        			} else
+        				playerShip.setActive(false);
+        			frameSkip = 0;
+        		}
+
+                playerShip.missileReady = false;
+                gameState.useAltAim = false;
+            }
+        } else if (gameState.screenState == 5) {
+            // Taps count only while idleFrames is under one fiftieth of the width. This keeps the
+            // end of a scroll gesture from acting as a button press.
+            if (idleFrames < screenWidth/50) {
+                if (fleetSprites[0].isHit(x, y) && inMenu) {
+                    inMenu = false;
+                    setButtonLabels(5);
+                    alarmSound = null;
+                } else if (alarmSound != null) {
+                    // The open message is recognised by its text, so each branch must compare
+                    // against exactly the string that was set. The repair branch matches a literal
+                    // substring, not a resource.
+                    if (alarmSound.equals(resources.getString(R.string.equipment_warning))) {
+                        if (okButton.isHit(x, y)) {
+                            gameState.resetFleetSlot(2);
+                            gameState.startLoadingCurrent(5);
+                            gameState.selectMission(gameState.missionIndex);
+                            // An unfinished repair with fewer than 1000 repairs blocks the launch
+                            // and shows the repair warning. Otherwise the mission starts through
+                            // setState(11).
+                            if (gameState.profile.repairTime - System.currentTimeMillis() > 0L && gameState.profile.getRepairs() < 1000)
+                                showMessageRes(R.string.repair_warning, true);
+                            else {
+                                alarmSound = null;
+                                setButtonLabels(1);
+                                setState(11);
+                            }
+                        } else if (cancelButton.isHit(x, y))
+                            alarmSound = null;
+                    } else if (alarmSound.contains("Your ship is being repaired")) {
+                        if (okButton.isHit(x, y)) {
+                            // With repairs left, one repair finishes and the mission starts. With
+                            // none left, the menu opens and the message becomes empty but stays
+                            // non-null, so the message flow stays active.
+                            if (gameState.profile.getRepairs() > 0) {
+                                gameState.hud.consumeRepair();
+                                gameState.selectMission(gameState.missionIndex);
+                                alarmSound = null;
+                                setButtonLabels(1);
+                                setState(11);
+                            } else {
+                                inMenu = true;
+                                setButtonLabels(2);
+                                showMessageRes(0, false);
+                            }
+                        } else if (cancelButton.isHit(x, y))
+                            alarmSound = null;
+                    } else if (closeButton2.isHit(x, y) && !inMenu && !gameState.isPaused())
+                        alarmSound = null;
+                } else if (goOnlineButton.isHit(x, y) && pendingState == 0)
+                    gameState.goOffline();
+                else if (fleetSprites[0].isHit(x, y) && pendingState > 0) {
+                    gameState.rewardAmount = 0;
+                    // Restarting takes two steps. The first pass switches to mission type 18 and
+                    // opens the picker at state 11. A second pass while already on type 18 rolls a
+                    // new timer and leaves restart mode.
+                    if (gameState.restartPending) {
+                        if (gameState.currentMissionType != 18) {
+                            gameState.currentMissionType = 18;
+                            setButtonLabels(4);
+                            pendingState = 11;
+                        } else {
+                            // missionTimeLeft is drawn uniformly from 3000 up to, but not
+                            // including, 5000.
+                            gameState.missionTimeLeft = (int)(3000.0 + Math.random() * 2000.0);
+                            pendingState = 0;
+                            gameState.restartPending = false;
+                            setButtonLabels(5);
+                        }
+                    } else if (gameState.restartPending && gameState.currentMissionType != 18) {
+                        gameState.currentMissionType = 18;
+                        pendingState = 11;
+                        setButtonLabels(4);
+                    } else {
+                        setButtonLabels(5);
+                        // Mission slots are cleared with -1 only for result states 1 to 10. The
+                        // picker states, 11 to 20, keep them.
+                        if (pendingState <= 10) {
+                            gameState.missionXs[0]= gameState.missionXs[1] = -1;
+                            gameState.missionTimeLeft = (int)(3000.0 + Math.random() * 2000.0);
+                        }
+                        pendingState = 0;
+                        gameState.restartPending = false;
+                    }
+                } else {
+                    if (gameState.currentMissionType != 18 && fleetSprites[3].isHit(x, y)) {
+                        // The back button on a result state clears both mission slots. Restart
+                        // mode reopens the picker and returns early, so the name prompt and rating
+                        // toast only follow a normal end.
+                        if (pendingState > 0 && pendingState <= 10) {
+                            gameState.missionXs[0]= gameState.missionXs[1] = -1;
+                            gameState.rewardAmount = 0;
+                            if (gameState.restartPending) {
+                                pendingState = 11;
+                                gameState.currentMissionType = 18;
+                                setButtonLabels(4);
+                                return;
+                            }
+                            setButtonLabels(5);
+                            pendingState = 0;
+                            gameState.missionTimeLeft = (int)(3000.0 + Math.random() * 2000.0);
+                            // Callsign "Pilot" on the first mission played is taken as an unnamed
+                            // profile, so the name dialog is shown.
+                            if (gameState.profile.missionsPlayed == 1 && gameState.profile.callsign.equals("Pilot")) {
+                                gameState.showNameDialog("Pilot Name", SpaceActivity.appContext.getString(R.string.entername), 0);
+                                return;
+                            }
+                            if (gameState.profile.medals == 15)
+                                Toast.makeText(SpaceActivity.appContext, "Please don't forget to rate this game!", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        if (pendingState > 10 && pendingState <= 20) {
+                            setState(21);
+                            return;
+                        }
+                    } else if (pendingState > 10 && pendingState <= 20 && x > screenWidth-screenWidth/3 && gameState.wingmanRecords[1] != null && gameState.profile.getRank() > 1 && gameState.showsRadar()) {
+                        if (y > screenHeight/16 && y < screenHeight/16 + screenHeight/3) {
+                            if (gameState.wingmanRecords[0] != null) {
+                                gameState.selectedWingman = 0;
+                                gameState.playSound(gameState.sfxClick);
+                                return;
+                            }
+                        } else if (y > screenHeight/2.25 && y < screenHeight/2.25 + screenHeight/3 && gameState.wingmanRecords[1] != null) {
+                            gameState.selectedWingman = 1;
+                            gameState.playSound(gameState.sfxClick);
+                            return;
+                        }
+                    }
+                    // The main menu buttons react only when pendingState is 0, meaning no result
+                    // or picker overlay is open.
+                    if (pendingState == 0 && fleetSprites[0].isHit(x, y)) {
+                        fadeTimer = 150;
+                        setButtonLabels(6);
+                        gameState.changeScreen(6);
+                        // The hangar panel is filled only once offline, while the first extra
+                        // button slot is still empty.
+                        if (!gameState.onlineMode && extraButtons[0] == null)
+                            gameState.hud.querySkus();
+                        inMenu = false;
+                    } else if (pendingState == 0 && fleetSprites[1].isHit(x, y) && !gameState.onlineMode)
+                        gameState.screenState = 8;
+                    else if (pendingState == 0 && fleetSprites[2].isHit(x, y) && !gameState.onlineMode)
+                        gameState.screenState = 9;
+                    else if (pendingState == 0 && fleetSprites[3].isHit(x, y)) {
+                        gameState.currentMissionType = 18;
+                        setButtonLabels(4);
+                        setState(11);
+                        gameState.showHint(0);
+                    } else if (pendingState == 0 && x > screenWidth*3/100 && y > screenHeight * 77/100 && x < screenWidth*3/100 + screenWidth/20 && y < screenHeight * 77/100 + screenWidth/20) {
+                        gameState.playSound(gameState.sfxClick);
+                        setPauseLabels();
+                    } else if (pendingState > 10 && pendingState <= 20) {
+                        if (gameState.currentMissionType == 18) {
+                            // Mission type grid: columns unlock with rank, scrolled by gridOffsetX and gridOffsetY
+                            int pickedType = 0;
+                            // Shifting y by gridOffsetY moves the touch into the scrolled grid's
+                            // coordinates. Only the middle cell of the first column also widens
+                            // its lower edge by gridOffsetY.
+                            y -= gridOffsetY;
+                            // Cells are 2*w/10 wide, centred at column k*w/3 plus gridOffsetX.
+                            // Later checks override earlier ones, so if hit boxes overlap the last
+                            // match wins.
+                            if (x > screenWidth/3 + gridOffsetX-screenWidth/10 && x < screenWidth/3 + gridOffsetX+screenWidth/10 && y > screenHeight/4 - screenWidth/16-screenWidth/40 && y < screenHeight/4 + screenWidth/16)
+                                pickedType = 1;
+                            if (x > screenWidth/3 + gridOffsetX-screenWidth/10 && x < screenWidth/3 + gridOffsetX+screenWidth/10 && y > screenHeight/4*2 - screenWidth/16-screenWidth/40 && y < screenHeight/4*2 + screenWidth/16 + gridOffsetY)
+                                pickedType = 14;
+                            if (x > screenWidth/3 + gridOffsetX-screenWidth/10 && x < screenWidth/3 + gridOffsetX+screenWidth/10 && y > screenHeight/4*3 - screenWidth/16-screenWidth/40 && y < screenHeight/4*3 + screenWidth/16)
+                                pickedType = 3;
+                            if (gameState.profile.getRank() >= 2 && x > screenWidth/3*2 + gridOffsetX-screenWidth/10 && x < screenWidth/3*2 + gridOffsetX+screenWidth/10 && y > screenHeight/4 - screenWidth/16-screenWidth/40 && y < screenHeight/4 + screenWidth/16)
+                                pickedType = 15;
+                            if (gameState.profile.getRank() >= 2 && x > screenWidth/3*2 + gridOffsetX-screenWidth/10 && x < screenWidth/3*2 + gridOffsetX+screenWidth/10 && y > screenHeight/4*2 - screenWidth/16-screenWidth/40 && y < screenHeight/4*2 + screenWidth/16)
+                                pickedType = 2;
+                            if (gameState.profile.getRank() >= 2 && x > screenWidth/3*2 + gridOffsetX-screenWidth/10 && x < screenWidth/3*2 + gridOffsetX+screenWidth/10 && y > screenHeight/4*3 - screenWidth/16-screenWidth/40 && y < screenHeight/4*3 + screenWidth/16)
+                                pickedType = 6;
+                            if (gameState.profile.getRank() >= 3 && x > screenWidth/3*3 + gridOffsetX-screenWidth/10 && x < screenWidth/3*3 + gridOffsetX+screenWidth/10 && y > screenHeight/4 - screenWidth/16-screenWidth/40 && y < screenHeight/4 + screenWidth/16)
+                                pickedType = 4;
+                            if (gameState.profile.getRank() >= 3 && x > screenWidth/3*3 + gridOffsetX-screenWidth/10 && x < screenWidth/3*3 + gridOffsetX+screenWidth/10 && y > screenHeight/4*2 - screenWidth/16-screenWidth/40 && y < screenHeight/4*2 + screenWidth/16)
+                                pickedType = 5;
+                            if (gameState.profile.getRank() >= 3 && x > screenWidth/3*3 + gridOffsetX-screenWidth/10 && x < screenWidth/3*3 + gridOffsetX+screenWidth/10 && y > screenHeight/4*3 - screenWidth/16-screenWidth/40 && y < screenHeight/4*3 + screenWidth/16)
+                                pickedType = 10;
+                            // Columns 4 and 5 have two rows at h/3 and 2h/3 instead of three rows
+                            // at quarter heights.
+                            if (gameState.profile.getRank() >= 4 && x > screenWidth/3*4 + gridOffsetX-screenWidth/10 && x < screenWidth/3*4 + gridOffsetX+screenWidth/10 && y > screenHeight/3 - screenWidth/16-screenWidth/40 && y < screenHeight/3 + screenWidth/16)
+                                pickedType = 9;
+                            if (gameState.profile.getRank() >= 4 && x > screenWidth/3*4 + gridOffsetX-screenWidth/10 && x < screenWidth/3*4 + gridOffsetX+screenWidth/10 && y > screenHeight/3*2 - screenWidth/16-screenWidth/40 && y < screenHeight/3*2 + screenWidth/16)
+                                pickedType = 7;
+                            if (gameState.profile.getRank() >= 5 && x > screenWidth/3*5 + gridOffsetX-screenWidth/10 && x < screenWidth/3*5 + gridOffsetX+screenWidth/10 && y > screenHeight/3 - screenWidth/16-screenWidth/40 && y < screenHeight/3 + screenWidth/16)
+                                pickedType = 13;
+                            if (gameState.profile.getRank() >= 5 && x > screenWidth/3*5 + gridOffsetX-screenWidth/10 && x < screenWidth/3*5 + gridOffsetX+screenWidth/10 && y > screenHeight/3*2 - screenWidth/16-screenWidth/40 && y < screenHeight/3*2 + screenWidth/16)
+                                pickedType = 8;
+                            if (pickedType > 0) {
+                                gameState.currentMissionType = pickedType;
+                                // The difficulty is raised to the chosen type's weight and never
+                                // lowered.
+                                gameState.difficulty = Math.max(gameState.subtypeWeights[gameState.currentMissionType], gameState.difficulty);
+                                gameState.restartPending = true;
+                                setButtonLabels(1);
+                                gameState.playSound(gameState.sfxClick);
+                                setState(11);
+                            }
+                        }
+                    } else if (!gameState.onlineMode && gameState.profile != null && gameState.missionXs.length > 0 && pendingState == 0 && gameState.dockingCountdown == 0) {
+                        // Rank below 2 shows one mission marker, otherwise two. A slot value of -1
+                        // means the slot is empty.
+                        for (int i = 0; i < (gameState.profile.getRank() < 2 ? 1 : 2); i++) {
+                            if (gameState.missionXs[i] >= 0) {
+                                Object origin = Vec3.ZERO;
+                                // Markers are projected from a 400-unit world grid. The first pair
+                                // of projections gives the label box beside the marker, and the
+                                // second gives the marker cell itself.
+                                moveSprite(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i]+0.5)*400.0, 0.0), fromPos);
+                                moveSprite(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1.5)*400.0, 0.0), music);
+                                joystickMode.set(music.x + screenWidth/8, fromPos.y, 0.0f);
+                                // The label hit box is w/4 wide, centred w/8 right of the cell's
+                                // right edge, and h/3.7 tall starting h/8 above its top.
+                                if (x > joystickMode.x-screenWidth/8 && y > joystickMode.y-screenHeight/8 && x <joystickMode.x+screenWidth/8 && y < joystickMode.y-screenHeight/8 + screenHeight/3.7) {
+                                    gameState.playSound(gameState.sfxClick);
+                                    selectSlot(i);
+                                    return;
+                                } else {
+                                    moveSprite(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i])*400, 0.0F), fromPos);
+                                    moveSprite(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1)*400, 0.0F), music);
+                                    if (x > fromPos.x && y > fromPos.y && x < music.x && y < music.y) {
+                                        gameState.playSound(gameState.sfxClick);
+                                        selectSlot(i);
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (gameState.screenState == 8) {
+        	if (renameButton.isHit(x, y))
+        		gameState.showNameDialog("Pilot Name", SpaceActivity.appContext.getString(R.string.entername), 0);
+        	else if (fleetSprites[3].isHit(x, y)) {
+    			setButtonLabels(5);
+    			gameState.screenState = 5;
+    		}
+        } else if (gameState.screenState == 9) {
+        	if (fleetSprites[3].isHit(x, y)) {
+    			setButtonLabels(5);
+    			gameState.screenState = 5;
+    		}
+        } else if (gameState.screenState == 6) {
+            if (alarmSound != null && closeButton2.isHit(x, y))
+                alarmSound = null;
+            else if (hoveredIndex >= 0) {
+                if (fleetSprites[0].isHit(x, y)) {
+                    if (inMenu)
+                        inMenu = false;
+                    else {
+                        hoveredIndex = -1;
+                        setButtonLabels(6);
+                    }
+                    alarmSound = null;
+                }
+            } else if (dragSlot >= 0) {
+                // A dragged item is equipped on the mount whose projected position matches the drag start
+                if (selectedIndex == 0 || selectedIndex == 1) {
+                    // Without an upgrade, weapon items 3, 4 and 7 or higher are refused, so only 0
+                    // to 2 and 5 to 6 can be fitted.
+                    if (gameState.getActiveShip().getSpec().weaponPower <= 0 && dragSlot >= 3 && (dragSlot <= 4 || dragSlot >= 7))
+                        Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
+                    else {
+                        for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
+                            moveSprite(gameState.rotatingShip.weaponPods[i].getCenter(), cameraPos);
+                            if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                                // Counts track how many are fitted. The replaced item is
+                                // decremented before the new one is incremented, so swapping the
+                                // same item leaves its count unchanged.
+                                if (gameState.getActiveShip().getWeapon(i) != null)
+                                    gameState.getActiveShip().getWeapon(i).used--;
+                                gameState.getActiveShip().setWeapon(i, Catalog.getInstance().getWeapon(dragSlot));
+                                Catalog.getInstance().getWeapon(dragSlot).used++;
+
+                                gameState.playSound(gameState.sfxDrill, 0.6f);
+                                break;
+                            }
+                        }
+                    }
+                } else if (selectedIndex == 2) {
+                    // Engines and boosters above index 1 need an upgraded ship.
+                    if (gameState.getActiveShip().getSpec().weaponPower > 0 || dragSlot < 2) {
+                        moveSprite(gameState.rotatingShip.thrustMesh.getCenter(), cameraPos);
+                        if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                            if (gameState.getActiveShip().getEngine() != null)
+                                gameState.getActiveShip().getEngine().used--;
+                            gameState.getActiveShip().setEngine(Catalog.getInstance().getResource(dragSlot));
+                            Catalog.getInstance().getResource(dragSlot).used++;
+
+                            gameState.playSound(gameState.sfxDrill, 0.6f);
+                        }
+                    } else
+                        Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
+                } else if (selectedIndex == 3) {
+                    if (gameState.getActiveShip().getSpec().weaponPower > 0 || dragSlot < 2) {
+                        moveSprite(gameState.rotatingShip.glowMesh.getCenter(), cameraPos);
+                        if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                            if (gameState.getActiveShip().getBooster() != null)
+                                gameState.getActiveShip().getBooster().used--;
+                            gameState.getActiveShip().setBooster(Catalog.getInstance().getVessel(dragSlot));
+                            Catalog.getInstance().getVessel(dragSlot).used++;
+
+                            gameState.playSound(gameState.sfxDrill, 0.6f);
+                        }
+                    } else
+                        Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
+                } else if (selectedIndex == 4) {
+                    for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
+                        moveSprite(gameState.rotatingShip.engineNodes[i].getCenter(), cameraPos);
+                        if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                            // Only one module of each type may be fitted
+                            for (int j = 0; j < gameState.rotatingShip.engineNodes.length; j++)
+                                if (gameState.getActiveShip().getSubsystem(j) != null && gameState.getActiveShip().getSubsystem(j).index == Catalog.getInstance().getModule(dragSlot).index) {
+                                    gameState.getActiveShip().getSubsystem(j).used--;
+                                    gameState.getActiveShip().setSubsystem(j, (Module) null);
+                                }
+                            if (gameState.getActiveShip().getSubsystem(i) != null)
+                                gameState.getActiveShip().getSubsystem(i).used--;
+                            gameState.getActiveShip().setSubsystem(i, Catalog.getInstance().getModule(dragSlot));
+                            Catalog.getInstance().getModule(dragSlot).used++;
+
+                            gameState.playSound(gameState.sfxDrill, 0.6f);
+                            break;
+                        }
+                    }
+                }
+                // The drag always ends here, whether or not a mount matched.
+                dragSlot = -1;
+            } else if (inMenu) {
+                setButtonLabels(6);
+                alarmSound = null;
+            } else if (idleFrames < screenWidth/50 && (fleetSprites[2].isHit(x, y) || fleetSprites[3].isHit(x, y))) {
+                // The left button resets fleet slot 1. The right one saves the loadout when a HUD
+                // exists. Both then fade back to screen 5.
+                if (fleetSprites[2].isHit(x, y)) {
+                    gameState.resetFleetSlot(1);
+                } else if (gameState.hud != null)
+                    gameState.hud.updateShip(gameState.mainShipIndex, gameState.getActiveShip());
+                fadeTimer = 150;
+                setButtonLabels(5);
+                gameState.changeScreen(5);
+            }
+        }
+    }
+
+    public final void setCurrentShip(Missile mission) {
+        currentMission = mission;
+    }
+    
+    /**
+     * Fills the first empty extra slot. Slots 0 and 1 go in the left column, the rest on the
+     * right. If every slot is full the text is dropped.
+     */
+    final void addPanelButton(String text) {
+    	for (int i = 0; i < extraButtons.length; i++) {
+    		if (extraButtons[i] == null) {
+                // Rows step by h/5.5. Left slots start at row 2 and right slots at row 1, so slot
+                // 2 sits at h/5.5.
+                extraButtons[i] = new HudButton(this, activePanel, text, i < 2 ? (screenWidth/4) : screenWidth - (screenWidth/4), (int)(i < 2 ? (i+2)*screenHeight/5.5 : (i-1)*screenHeight/5.5), screenWidth/3, screenHeight/6);
+    			break;
+    		}
+    	}
+    }
+
+    final void setMessage(String message, boolean showCancel) {
+        alarmSound = message;
+        showWarningPanel = showCancel;
+    }
+
+    final void showMessageRes(int resId, boolean showCancel) {
+        // A resource id of 0 gives an empty message. It is still non-null, so it still counts as
+        // an open message.
+        setMessage(resId == 0 ? "" : SpaceActivity.appContext.getString(resId), showCancel);
+    }
+
+    // Projects a world position into screen coordinates
+    public final void moveSprite(Vec3 source, Vec3 target) {
+        Projection.project(effectsRenderer.getCamera(), canvas, source, target);
+    }
+    
+    /**
+     * Rebuilds the in-flight HUD for the current player ship. It must be called after
+     * gameState.player has been set.
+     */
+    public final void setupScene() {               
+        playerShip = gameState.player;
+        criticalCountdown = 0;
+        aiLevel = 0;
+        if (playerShip.getSubsystems() != null) {
+	        // Both arrays have one entry per module slot. iconButtons is indexed by slot, while
+	        // gridCells is filled in order by the running counter.
+	        iconButtons = new HudButton[playerShip.getSubsystems().length];
+	        gridCells = new int[playerShip.getSubsystems().length];
+	        
+	        // Icons are grouped by module type; the layout position carries over between the passes
+	        int i = 0;
+	        // The first pass places type 0 modules at one fixed spot. Types 1 and 3, then types 2
+	        // and 4, follow in a row spaced w/12 apart, placed by the shared counter.
+	        for (int s = 0; s < playerShip.getSubsystems().length; s++) {
+	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 0)
+	        		continue;
+	        	gridCells[i] = playerShip.getSubsystem(s).getId();
+                iconButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*77/100), (int)(screenHeight*85/100), screenWidth/17, screenWidth/17);
+	    		i++;
+	        }
+	        for (int s = 0; s < playerShip.getSubsystems().length; s++) {
+	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 3 && playerShip.getSubsystem(s).index != 1)
+	        		continue;
+	        	gridCells[i] = playerShip.getSubsystem(s).getId();
+                iconButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*i/12) + screenWidth/15, (int)(screenHeight/4), screenWidth/17, screenWidth/17);
+	    		i++;
+	        }
+	        for (int s = 0; s < playerShip.getSubsystems().length; s++) {
+	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 2 && playerShip.getSubsystem(s).index != 4)
+	        		continue;
+	        	gridCells[i] = playerShip.getSubsystem(s).getId();
+                iconButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*i/12) + screenWidth/15, (int)(screenHeight/4), screenWidth/17, screenWidth/17);
+	    		i++;
+	        }
+        }
+        damageFlash = 0;
+		// The aim anchor starts at one sixth of the width and one third of the height up from the
+		// bottom.
+		frameCount = gameState.viewX = screenWidth/6;
+		anchorY = gameState.viewY = screenHeight - screenHeight/3;
+		backButton2.setVisible(true);
+		arrowSprite = new ReflectivePlane(gameState.renderer, canvas, "arrow");
+		arrowSprite.setSize(50.0F);
+		arrowSprite.setEnabled(false);
+		// Random starting orientation for the skybox
+		Polygon skyObject = (Polygon) skybox.getScene().getObjects().nextElement();
+		// Each axis gets an angle drawn uniformly from -pi up to, but not including, pi.
+		skyObject.rotateX((float) (Math.random() * Math.PI * 2.0 - Math.PI));
+		skyObject.rotateY((float) (Math.random() * Math.PI * 2.0 - Math.PI));
+		skyObject.rotateZ((float) (Math.random() * Math.PI * 2.0 - Math.PI));
+        // Starting at 100 keeps touches blocked for the first 10 ticks, until the timer falls to
+        // 90.
+        fadeTimer = 100;
+    }
+
+	/**
+	 * Starts a change to the given overlay state. fadeAlpha restarts at 500 and the idle timer is
+	 * reset.
+	 */
+	public final void setState(int result) {
+        pendingState = result;
+        fadeAlpha = 500.0f;
+        idleTimer = 0;
+    }
+
+	/**
+	 * Keeps the texture of the highest-scoring target seen. Equal scores do not replace the
+	 * current one.
+	 */
+	public final void setBestTarget(int value, Color target) {
+        if (value > bestTargetScore) {
+            bestTargetScore = value;
+            accentColor = target;
+		}
+	}
+
+   public final void onTouchDown(int x, int y) {
+      // Touches are dropped while input is disabled or once fadeTimer passes 90, so taps during a
+      // long fade cannot trigger menu actions.
+      if (SpaceGame.inputEnabled && this.fadeTimer <= 90) {
+         this.lastTouchX = x;
+         this.lastTouchY = y;
+         this.idleFrames = 0;
+         // While exiting, any touch only restarts the music and skips all screen handling below.
+         if (this.gameState.exiting) {
+            this.gameState.startMusic();
+         } else {
+            if (this.inMenu) {
+               // Offer buttons are skipped while a HUD request or a level load is pending, so a
+               // purchase cannot start mid-transition; null entries are offers not yet loaded.
+               if (this.extraButtons != null && !this.gameState.hudPending && !this.gameState.levelLoading) {
+                  for(int i = 0; i < this.extraButtons.length; ++i) {
+                     if (this.extraButtons[i] != null && this.extraButtons[i].isHit(x, y)) {
+                        this.gameState.buyItem(i);
+                        break;
+                     }
+                  }
+               }
+            }
+
+            switch(this.gameState.screenState) {
+               case 5:
+                  this.infoPopup = false;
+                  // In the paused state the first tap on buttons[0] only arms confirmation; any
+                  // later tap clears it, so every other pause button is ignored until confirmation
+                  // is dismissed.
+                  if (this.gameState.isPaused()) {
+                     if (!this.confirmed) {
+                        if (this.buttons[0].isHit(x, y)) {
+                           this.confirmed = true;
+                           this.blinkRate = 0.0F;
+                        } else if (this.buttons[4].isHit(x, y)) {
+                           // Setting idleFrames to 100 here differs from the reset to 0 at the top
+                           // of the method; the pause menu is then left via setPauseLabels.
+                           this.idleFrames = 100;
+                           this.setPauseLabels();
+                        } else if (this.buttons[1].isHit(x, y)) {
+                           this.gameState.configFlagA = !this.gameState.configFlagA ? true : false;
+                           this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
+                        } else if (this.buttons[2].isHit(x, y)) {
+                           this.gameState.configFlagB = !this.gameState.configFlagB ? true : false;
+                           this.buttons[2].setText(this.gameState.configFlagB ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
+                        } else if (this.buttons[3].isHit(x, y)) {
+                           // The three-way settings (configLevelA, B, C) cycle 0, 1, 2 and wrap
+                           // back to 0, so each value always stays in the range 0..2 and selects
+                           // one of three labels.
+                           ++this.gameState.configLevelA;
+                           if (this.gameState.configLevelA == 3) {
+                              this.gameState.configLevelA = 0;
+                           }
+
+                           this.buttons[3].setText(this.gameState.configLevelA == 0 ? com.velriza.armada.R.string.joystick1 : (this.gameState.configLevelA == 1 ? com.velriza.armada.R.string.joystick2 : com.velriza.armada.R.string.joystick3));
+                        } else if (this.buttons[8].isHit(x, y)) {
+                           ++this.gameState.configLevelC;
+                           if (this.gameState.configLevelC == 3) {
+                              this.gameState.configLevelC = 0;
+                           }
+
+                           this.buttons[8].setText(this.gameState.configLevelC == 0 ? com.velriza.armada.R.string.sens1 : (this.gameState.configLevelC == 1 ? com.velriza.armada.R.string.sens2 : com.velriza.armada.R.string.sens3));
+                        } else if (this.buttons[5].isHit(x, y)) {
+                           ++this.gameState.configLevelB;
+                           if (this.gameState.configLevelB == 3) {
+                              this.gameState.configLevelB = 0;
+                           }
+
+                           WindowManager.LayoutParams attributes = this.activity.getWindow().getAttributes();
+                           // screenBrightness of -1 lets the system brightness apply; level 0
+                           // forces 0.8 and level 1 full brightness 1.0.
+                           attributes.screenBrightness = this.gameState.configLevelB == 2 ? -1.0F : (this.gameState.configLevelB == 0 ? 0.8F : 1.0F);
+                           this.activity.getWindow().setAttributes(attributes);
+                           this.buttons[5].setText(this.gameState.configLevelB == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.configLevelB == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
+                        } else if (this.buttons[6].isHit(x, y)) {
+                           this.gameState.voiceMuted = !this.gameState.voiceMuted ? true : false;
+                           this.buttons[6].setText(this.gameState.voiceMuted ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
+                        } else if (this.buttons[7].isHit(x, y)) {
+                           this.gameState.musicMuted = !this.gameState.musicMuted ? true : false;
+                           this.buttons[7].setText(this.gameState.musicMuted ? com.velriza.armada.R.string.musicoff : com.velriza.armada.R.string.musicon);
+                           if (this.gameState.musicMuted && this.gameState.music != null) {
+                              // MediaPlayer throws IllegalStateException if isPlaying or stop is
+                              // called in a state that does not allow it; here it is swallowed so
+                              // muting cannot crash the touch handler. The in-flight copy of this
+                              // branch has no such guard.
+                              try {
+                                 if (this.gameState.music.isPlaying()) {
+                                    this.gameState.music.stop();
+                                 }
+                              } catch (IllegalStateException ignored) {
+                              }
+                           }
+                        }
+                     } else {
+                        this.confirmed = false;
+                     }
+                  } else {
+                     // Top-left corner (quarter width, eighth height) opens the shop overlay, only
+                     // offline and with no pending transition; offers are loaded lazily on first
+                     // open.
+                     if (!this.gameState.onlineMode && this.pendingState == 0 && x < this.screenWidth / 4 && y < this.screenHeight / 8) {
+                        this.gameState.playFeedback(this.gameState.restartPending);
+                        if (!this.gameState.onlineMode && this.extraButtons[0] == null) {
+                           this.gameState.hud.querySkus();
+                        }
+
+                        this.inMenu = true;
+                        this.setButtonLabels(2);
+                        this.showMessageRes(0, false);
+                     } else if (this.gameState.missionTypes[0] != 0 && x > this.screenWidth / 3 && x < this.screenWidth * 2 / 3 && y < this.screenHeight / 10 && this.pendingState == 0) {
+                        this.startCameraMove();
+                        this.gameState.playFeedback(this.gameState.restartPending);
+                     } else if (this.gameState.currentMissionType != 18 && this.gameState.difficultyEnabled && this.pendingState >= 10
+                           && y > this.screenHeight * 4 / 5 - this.screenWidth / 25 - this.screenHeight / 8 && y < this.screenHeight * 4 / 5 + this.screenWidth / 20 - this.screenHeight / 8) {
+                        // difficulty slider: left part lowers, right part raises
+                        if (x > this.screenWidth / 20 && x < this.screenWidth / 15 + this.gameState.difficulty * this.screenWidth / 30) {
+                           // The lower bound is the weight of the current mission type, so
+                           // difficulty never drops below that mission's minimum; the upper bound
+                           // is 10.
+                           if (this.gameState.difficulty > this.gameState.subtypeWeights[this.gameState.currentMissionType]) {
+                              --this.gameState.difficulty;
+                           }
+
+                           this.gameState.playFeedback(this.gameState.restartPending);
+                        } else if (x > this.screenWidth / 15 + this.gameState.difficulty * this.screenWidth / 30 && x < this.screenWidth / 15 + this.screenWidth * 10 / 24) {
+                           if (this.gameState.difficulty < 10) {
+                              ++this.gameState.difficulty;
+                           }
+
+                           this.gameState.playFeedback(this.gameState.restartPending);
+                        }
+                     }
+                  }
+                  break;
+               case 6:
+                  // hoveredIndex -1 means no item detail is open; only then do the ship arrows,
+                  // rename and drag gestures work.
+                  if (this.hoveredIndex == -1) {
+                     // Cycling is blocked while a rotation animation runs, needs more than two
+                     // ships, and stops at spec index 0 on the left and 3 on the right.
+                     if (this.fleetSprites[0].isHit(x, y) && this.gameState.pendingRotation == 0.0F && this.gameState.profile.getRank() > 2 && this.gameState.getActiveShip().getSpec().index > 0) {
+                        this.gameState.cycleShip(-1);
+                     } else if (this.fleetSprites[1].isHit(x, y) && this.gameState.pendingRotation == 0.0F && this.gameState.profile.getRank() > 2 && this.gameState.getActiveShip().getSpec().index < 3) {
+                        this.gameState.cycleShip(1);
+                     } else if (this.backButton.isHit(x, y)) {
+                        this.gameState.showNameDialog("Ship Name", "Which name do you want to give this vessel?", 1);
+                     } else {
+                        int row;
+                        // The column between two thirds and four fifths of the width is the
+                        // catalog list; rows are height/6 tall and offset by height/10, clamped at
+                        // 0.
+                        if (x > this.screenWidth - this.screenWidth / 3 && x < this.screenWidth - this.screenWidth / 5) {
+                           if (this.selectedIndex == 0) {
+                              // Example for height 1200: y=450 gives (120+450)/200 - 1 = 1, the
+                              // second row.
+                              row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
+                              Catalog.getInstance();
+                              // Category 0 only lists weapons with variant -1, category 1 only
+                              // those with variant >= 0, so one catalog array feeds two lists.
+                              if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot == -1) {
+                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.dragSlot = row;
+                                 this.dragStartX = x;
+                                 this.dragStartY = y;
+                              }
+                           } else if (this.selectedIndex == 1) {
+                              // Category 1 shows weapons from index 5, so row 0 maps to catalog
+                              // weapon 5; the row < 9 limit then allows only the first four rows.
+                              row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1) + 5;
+                              Catalog.getInstance();
+                              if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot >= 0) {
+                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.dragSlot = row;
+                                 this.dragStartX = x;
+                                 this.dragStartY = y;
+                              }
+                           } else if (this.selectedIndex == 2) {
+                              row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
+                              Catalog.getInstance();
+                              if (row < 4 && Catalog.getInstance().getResource(row) != null) {
+                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.dragSlot = row;
+                                 this.dragStartX = x;
+                                 this.dragStartY = y;
+                              }
+                           } else if (this.selectedIndex == 3) {
+                              row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
+                              Catalog.getInstance();
+                              if (row < 3 && Catalog.getInstance().getVessel(row) != null) {
+                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.dragSlot = row;
+                                 this.dragStartX = x;
+                                 this.dragStartY = y;
+                              }
+                           } else if (this.selectedIndex == 4) {
+                              row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
+                              Catalog.getInstance();
+                              if (row < 4 && Catalog.getInstance().getModule(row) != null) {
+                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.dragSlot = row;
+                                 this.dragStartX = x;
+                                 this.dragStartY = y;
+                              }
+                           }
+                        } else if (x < this.screenWidth - this.screenWidth / 3) {
+                           // picking an equipped part off the ship model starts dragging it out
+                           if (this.selectedIndex != 0 && this.selectedIndex != 1) {
+                              if (this.selectedIndex == 2) {
+                                 if (this.gameState.getActiveShip().getEngine() != null) {
+                                    moveSprite(this.gameState.rotatingShip.thrustMesh.getWorldCenter(), this.cameraPos);
+                                    if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
+                                       this.dragSlot = this.gameState.getActiveShip().getEngine().index;
+                                       this.dragStartX = (int)this.cameraPos.x;
+                                       this.dragStartY = (int)this.cameraPos.y;
+                                       // Unequipping decrements the item's equipped count before
+                                       // clearing the slot, so the shared count stays in step with
+                                       // what the ship holds; the drag then starts from the part's
+                                       // projected screen position.
+                                       this.gameState.getActiveShip().getEngine().used--;
+                                       this.gameState.getActiveShip().setEngine((EngineSpec)null);
+                                       this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
+                                    }
+                                 }
+                              } else if (this.selectedIndex == 3) {
+                                 if (this.gameState.getActiveShip().getBooster() != null) {
+                                    moveSprite(this.gameState.rotatingShip.glowMesh.getWorldCenter(), this.cameraPos);
+                                    if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
+                                       this.dragSlot = this.gameState.getActiveShip().getBooster().index;
+                                       this.dragStartX = (int)this.cameraPos.x;
+                                       this.dragStartY = (int)this.cameraPos.y;
+                                       this.gameState.getActiveShip().getBooster().used--;
+                                       this.gameState.getActiveShip().setBooster((Vessel)null);
+                                       this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
+                                    }
+                                 }
+                              } else if (this.selectedIndex == 4) {
+                                 for(int node = 0; node < this.gameState.rotatingShip.engineNodes.length; ++node) {
+                                    if (this.gameState.getActiveShip().getSubsystem(node) != null) {
+                                       moveSprite(this.gameState.rotatingShip.engineNodes[node].getWorldCenter(), this.cameraPos);
+                                       if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
+                                          this.dragSlot = this.gameState.getActiveShip().getSubsystem(node).index;
+                                          this.dragStartX = (int)this.cameraPos.x;
+                                          this.dragStartY = (int)this.cameraPos.y;
+                                          this.gameState.getActiveShip().getSubsystem(node).used--;
+                                          this.gameState.getActiveShip().setSubsystem(node, (Module)null);
+                                          this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
+                                          // Only the first hit part is picked up, so overlapping
+                                          // hit boxes never unequip two items from one tap.
+                                          break;
+                                       }
+                                    }
+                                 }
+                              }
+                           } else {
+                              for(int pod = 0; pod < this.gameState.rotatingShip.weaponPods.length; ++pod) {
+                                 if (this.gameState.getActiveShip().getWeapon(pod) != null) {
+                                    moveSprite(this.gameState.rotatingShip.weaponPods[pod].getWorldCenter(), this.cameraPos);
+                                    if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
+                                       this.dragSlot = this.gameState.getActiveShip().getWeapon(pod).index;
+                                       this.dragStartX = (int)this.cameraPos.x;
+                                       this.dragStartY = (int)this.cameraPos.y;
+                                       this.gameState.getActiveShip().getWeapon(pod).used--;
+                                       this.gameState.getActiveShip().setWeapon(pod, (Weapon)null);
+                                       this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
+                                       break;
+                                    }
+                                 }
+                              }
+                           }
+                        }
+                     }
+                  } else if (this.buyButton.isHit(x, y) && !this.gameState.onlineMode && !this.gameState.levelLoading && !this.gameState.hudPending) {
+                     Catalog catalog = Catalog.getInstance();
+                     // hoveredIndex of 100 or more stands for a ship model (spec index + 100, set
+                     // by the info button); lower values index into the selected category.
+                     if (this.hoveredIndex >= 100) {
+                        // A purchase is requested only when the profile rank reaches the item's
+                        // tier; lower ranks make the buy button do nothing.
+                        if (this.gameState.profile.getRank() >= catalog.getModel(this.hoveredIndex - 100).tier) {
+                           this.gameState.hud.buyItem(catalog.getModel(this.hoveredIndex - 100).getTypeKey());
+                        }
+                     } else {
+                        switch(this.selectedIndex) {
+                           case 0:
+                              if (this.gameState.profile.getRank() >= catalog.getWeapon(this.hoveredIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getWeapon(this.hoveredIndex).getTypeKey());
+                              }
+                              break;
+                           case 1:
+                              // Same +5 offset as the category 1 list, so the hovered row maps to
+                              // the right weapon.
+                              if (this.gameState.profile.getRank() >= catalog.getWeapon(this.hoveredIndex + 5).tier) {
+                                 this.gameState.hud.buyItem(catalog.getWeapon(this.hoveredIndex + 5).getTypeKey());
+                              }
+                              break;
+                           case 2:
+                              if (this.gameState.profile.getRank() >= catalog.getResource(this.hoveredIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getResource(this.hoveredIndex).getTypeKey());
+                              }
+                              break;
+                           case 3:
+                              if (this.gameState.profile.getRank() >= catalog.getVessel(this.hoveredIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getVessel(this.hoveredIndex).getTypeKey());
+                              }
+                              break;
+                           case 4:
+                              if (this.gameState.profile.getRank() >= catalog.getModule(this.hoveredIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getModule(this.hoveredIndex).getTypeKey());
+                              }
+                              break;
+                           default:
+                              break;
+                        }
+                     }
+                  } else if (this.closeButton.isHit(x, y) && !this.gameState.onlineMode) {
+                     this.inMenu = true;
+                     this.setButtonLabels(2);
+                     this.showMessageRes(0, false);
+                  }
+
+                  // The action buttons set hoveredIndex even if one of the branches above just
+                  // handled the tap, so this runs after them on purpose.
+                  if (this.selectedIndex >= 0) {
+                     for(int i = 0; i < this.actionButtons.length; ++i) {
+                        if (this.actionButtons[i].isHit(x, y)) {
+                           this.hoveredIndex = i;
+                           this.setButtonLabels(2);
+                           break;
+                        }
+                     }
+                  }
+
+                  if (this.infoButton.isHit(x, y) && this.hoveredIndex == -1) {
+                     this.hoveredIndex = this.gameState.getActiveShip().getSpec().index + 100;
+                     this.setButtonLabels(2);
+                  }
+
+                  // Category tabs are ignored during a rotation and while the shop overlay is
+                  // open.
+                  if (this.gameState.pendingRotation == 0.0F && !this.inMenu) {
+                     for(int i = 0; i < this.categoryButtons.length; ++i) {
+                        if (this.categoryButtons[i].isHit(x, y)) {
+                           // Tabs 0-1 and 2+ show opposite sides of the ship; crossing between the
+                           // groups queues a half turn (pi) and flips loaded, which records the
+                           // side now shown.
+                           if (i >= 2 && !this.loaded) {
+                              this.gameState.pendingRotation = 3.1415927F;
+                              this.loaded = true;
+                           } else if (i < 2 && this.loaded) {
+                              this.gameState.pendingRotation = 3.1415927F;
+                              this.loaded = false;
+                           }
+
+                           this.selectedIndex = i;
+                           for(int j = 0; j < 3; ++j) {
+                              this.actionButtons[j].setVisible(true);
+                           }
+
+                           // Action buttons 0-2 are always shown; 3 and 4 depend on the category,
+                           // category 3 showing only three and only category 0 showing all five.
+                           switch(this.selectedIndex) {
+                              case 0:
+                                 this.actionButtons[3].setVisible(true);
+                                 this.actionButtons[4].setVisible(true);
+                                 break;
+                              case 1:
+                                 this.actionButtons[3].setVisible(true);
+                                 this.actionButtons[4].setVisible(false);
+                                 break;
+                              case 2:
+                                 this.actionButtons[3].setVisible(true);
+                                 this.actionButtons[4].setVisible(false);
+                                 break;
+                              case 3:
+                                 this.actionButtons[3].setVisible(false);
+                                 this.actionButtons[4].setVisible(false);
+                                 break;
+                              case 4:
+                                 this.actionButtons[3].setVisible(true);
+                                 this.actionButtons[4].setVisible(false);
+                                 break;
+                              default:
+                                 break;
+                           }
+
+                           this.setButtonLabels(6);
+                           this.hoveredIndex = -1;
+                           break;
+                        }
+                     }
+                  }
+                  break;
+               case 10:
+                  this.bestModule = false;
+                  if (this.playerShip != null) {
+                     if (SpaceActivity.enabled) {
+                        // With SpaceActivity.enabled, holding the top-right corner (right fifth,
+                        // top eighth) advances one extra frame of 1/60 s per tap after the first;
+                        // any other tap clears the flag.
+                        if (x > this.screenWidth * 8 / 10 && y < this.screenHeight / 8) {
+                           if (this.gameState.hasSavedData) {
+                              this.gameState.updateFrame(16.6666667);
+                           }
+
+                           this.gameState.hasSavedData = true;
+                           this.bestModule = this.gameState.hasSavedData;
+                        } else {
+                           this.gameState.hasSavedData = false;
+                           this.bestModule = false;
+                        }
+                     }
+
+                     if (this.gameState.isPaused()) {
+                        if (this.buttons[0].isHit(x, y)) {
+                           this.setPauseLabels();
+                           // Confirming in the pause menu ends the activity for mission type 19
+                           // and otherwise starts mission -3 with argument 2.
+                           if (this.gameState.currentMissionType == 19) {
+                              this.gameState.spaceActivity.finish();
+                           } else {
+                              this.gameState.startMission(-3, 2);
+                           }
+                        } else if (this.buttons[4].isHit(x, y)) {
+                           this.setPauseLabels();
+                        } else if (this.buttons[1].isHit(x, y)) {
+                           this.gameState.configFlagA = !this.gameState.configFlagA ? true : false;
+                           this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
+                        } else if (this.buttons[2].isHit(x, y)) {
+                           this.gameState.configFlagB = !this.gameState.configFlagB ? true : false;
+                           this.buttons[2].setText(this.gameState.configFlagB ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
+                        } else if (this.buttons[3].isHit(x, y)) {
+                           ++this.gameState.configLevelA;
+                           if (this.gameState.configLevelA == 3) {
+                              this.gameState.configLevelA = 0;
+                           }
+
+                           this.buttons[3].setText(this.gameState.configLevelA == 0 ? com.velriza.armada.R.string.joystick1 : (this.gameState.configLevelA == 1 ? com.velriza.armada.R.string.joystick2 : com.velriza.armada.R.string.joystick3));
+                        } else if (this.buttons[8].isHit(x, y)) {
+                           ++this.gameState.configLevelC;
+                           if (this.gameState.configLevelC == 3) {
+                              this.gameState.configLevelC = 0;
+                           }
+
+                           this.buttons[8].setText(this.gameState.configLevelC == 0 ? com.velriza.armada.R.string.sens1 : (this.gameState.configLevelC == 1 ? com.velriza.armada.R.string.sens2 : com.velriza.armada.R.string.sens3));
+                        } else if (this.buttons[5].isHit(x, y)) {
+                           ++this.gameState.configLevelB;
+                           if (this.gameState.configLevelB == 3) {
+                              this.gameState.configLevelB = 0;
+                           }
+
+                           WindowManager.LayoutParams attributes = this.activity.getWindow().getAttributes();
+                           attributes.screenBrightness = this.gameState.configLevelB == 2 ? -1.0F : (this.gameState.configLevelB == 0 ? 0.8F : 1.0F);
+                           this.activity.getWindow().setAttributes(attributes);
+                           this.buttons[5].setText(this.gameState.configLevelB == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.configLevelB == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
+                        } else if (this.buttons[6].isHit(x, y)) {
+                           this.gameState.voiceMuted = !this.gameState.voiceMuted ? true : false;
+                           this.buttons[6].setText(this.gameState.voiceMuted ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
+                        } else if (this.buttons[7].isHit(x, y)) {
+                           this.gameState.musicMuted = !this.gameState.musicMuted ? true : false;
+                           this.buttons[7].setText(this.gameState.musicMuted ? com.velriza.armada.R.string.musicoff : com.velriza.armada.R.string.musicon);
+                           if (this.gameState.musicMuted && this.gameState.music != null && this.gameState.music.isPlaying()) {
+                              this.gameState.music.stop();
+                           }
+                        }
+                     } else if (this.backButton2.isHit(x, y) && !this.gameState.isPaused()) {
+                        this.setPauseLabels();
+                     } else if (this.gameState.lockedTarget == null) {
+                        // touches outside the joystick zone go to the ship controls
+                        if (this.frameCount != -1 && this.frameCount != this.screenWidth / 6 || y <= this.screenHeight / 3 || !(x < this.screenWidth / 2.5)) {
+                           this.playerShip.missileReady = false;
+                           // The fire button is a cell-sized box centred on (fireButtonX,
+                           // crewCount); a tap in its upper right part arms the missile, and
+                           // missileReady is cleared first so any other tap disarms it.
+                           if (x > this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y > this.crewCount - this.cellSize / 2 && x < this.fireButtonX + this.cellSize / 2 && y < this.crewCount + this.cellSize / 2 - this.cellSize / 3) {
+                              this.playerShip.missileReady = true;
+                           } else if (this.playerShip.getBooster() != null && x > this.fireButtonX - this.cellSize / 4 && y > this.crewCount + this.cellSize / 2 - this.cellSize / 3 && x < this.fireButtonX + this.cellSize / 2 && y < this.crewCount + this.cellSize / 2 + this.cellSize / 6) {
+                              // The booster strip under the fire button toggles the active state;
+                              // warpTimer resets only when switching off, and screenRotation
+                              // mirrors the state.
+                              if (!this.playerShip.active) {
+                                 this.playerShip.setActive(true);
+                                 this.screenRotation = 1;
+                              } else {
+                                 this.playerShip.warpTimer = 0;
+                                 this.playerShip.setActive(false);
+                                 this.screenRotation = 0;
+                              }
+                           } else if (this.playerShip.target != null && this.playerShip.target.type == 1 && this.playerShip.target.state == 1 && this.playerShip.target.isActive() && x > this.fireButtonX - this.cellSize / 2 - this.cellSize / 4 && y > this.crewCount - this.cellSize / 2 && x < this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y < this.crewCount + this.cellSize / 2) {
+                              // lockTimer toggles between 0 and 1 via 1 - value, only against a
+                              // live target with type 1 and state 1.
+                              this.playerShip.lockTimer = 1 - this.playerShip.lockTimer;
+                           } else if (this.gameState.currentMissionType != 16 || x <= this.screenWidth - this.screenWidth / 8 - this.screenWidth / 20 || y <= this.screenHeight / 4 - this.screenWidth / 20 || x >= this.screenWidth - this.screenWidth / 8 + this.screenWidth / 16 + this.screenWidth / 20 || y >= this.screenHeight / 4 + this.screenWidth / 16 + this.screenWidth / 20) {
+                              for(int i = 0; i < 4; ++i) {
+                                 // Missile buttons are width/12 squares whose position is looked
+                                 // up through missileCounts[i]; only the first one that actually
+                                 // fires handles the tap.
+                                 if (x >= this.buttonScreenX[this.playerShip.missileCounts[i]] && y >= this.buttonScreenY[this.playerShip.missileCounts[i]] && x <= this.buttonScreenX[this.playerShip.missileCounts[i]] + this.screenWidth / 12 && y <= this.buttonScreenY[this.playerShip.missileCounts[i]] + this.screenWidth / 12 && this.playerShip.fireMissile(i)) {
+                                    if (!this.gameState.voiceMuted) {
+                                       SpaceActivity.performHaptic(i == 0 ? 0 : (i == 1 ? 1 : 3));
+                                    }
+
+                                    // Each missile slot gets a fixed value for setBestTarget: 20,
+                                    // 5, 50 and 30 for slots 0..3; haptic patterns are 0, 1, 3 and
+                                    // 3.
+                                    this.setBestTarget(i == 0 ? 20 : (i == 1 ? 5 : (i == 2 ? 50 : 30)), Color.DEFAULT);
+                                    break;
+                                 }
+                              }
+                           } else {
+                              this.gameState.swapActiveShip();
+                           }
+
+                           if (this.iconButtons != null) {
+                              for(int slot = 0; slot < this.iconButtons.length; ++slot) {
+                                 if (this.iconButtons[slot] != null && this.iconButtons[slot].isHit(x, y)) {
+                                    // Subsystem buttons dispatch on the equipped module index: 3
+                                    // boosts for 30, 0 toggles target lock, 1 starts an ability
+                                    // for 20; other indices do nothing.
+                                    if (this.playerShip.getSubsystem(slot).index == 3) {
+                                       this.playerShip.startBoost(30);
+                                    } else if (this.playerShip.getSubsystem(slot).index == 0) {
+                                       this.gameState.toggleTargetLock();
+                                    } else if (this.playerShip.getSubsystem(slot).index == 1) {
+                                       this.playerShip.startAbility(20);
+                                    }
+                                    break;
+                                 }
+                              }
+                           }
+                        } else {
+                           // With configFlagB the joystick is pinned at (width/6, two thirds of
+                           // the height); otherwise it anchors where the finger landed. The touch
+                           // offset restarts at zero.
+                           if (this.gameState.configFlagB) {
+                              this.frameCount = this.screenWidth / 6;
+                              this.anchorY = this.screenHeight - this.screenHeight / 3;
+                           } else {
+                              this.frameCount = x;
+                              this.anchorY = y;
+                           }
+
+                           this.touchY = 0.0D;
+                           this.touchX = 0.0D;
+                        }
+                     }
+                  }
+                  break;
+               default:
+                  break;
+            }
+         }
+      }
+   }
+
+    public final void resetTiming() {
+        // Reallocates a zeroed array of the same length, so frameTimes must already be non-null
+        // here.
+        this.frameTimes = new double[this.frameTimes.length];
+        this.frameTime = 0L;
+        this.deltaTime = 0.0D;
+    }
+
+    public final void setTouchMode(int touchMode) {
+        this.touchMode = touchMode;
+    }
+
+    public final void onTouchMove(int x, int y) {
+        // Moves are ignored while fadeTimer is above 50; setTouchDelay and setTouchDelayLong set it to
+        // 100 or 150, which blocks this handler.
+        if (SpaceGame.inputEnabled && this.fadeTimer <= 50 && this.alarmSound == null) {
+            // Adds the Manhattan distance from the last stored point. For example, going from
+            // (100,200) to (110,195) adds 15.
+            this.idleFrames += Math.abs(x - this.lastTouchX) + Math.abs(y - this.lastTouchY);
+            if(this.gameState.screenState == 10 && this.playerShip != null && this.gameState.joystickAngle == null) {
+                if(this.frameCount > 0) {
+                    // Outside setup, only drags starting left of two-thirds of the width steer. In
+                    // setup, the left half or the top quarter steers.
+                    if ((gameState.configFlagB || x >= this.screenWidth * 2 / 3) && (!gameState.configFlagB || x >= this.screenWidth / 2 || y <= this.screenHeight / 4)) {
+                        // A touch inside the band just past two-thirds of the width clears the
+                        // steering offsets.
+                        if (x < this.screenWidth * 2 / 3 + this.screenWidth / 20) {
+                            if (!gameState.configFlagB) {
+                                this.anchorY = -1;
+                                this.frameCount = -1;
+                            }
+                            // In setup the frameCount and anchorY anchor are kept. Outside setup
+                            // both are set to -1.
+                            this.touchY = this.touchX = 0.0D;
+                        }
+                    } else {
+                        this.touchX = (double) (x - this.frameCount);
+                        this.touchY = (double) (y - this.anchorY);
+                    }
+                }
+            } else if(this.gameState.screenState == 6) {
+                this.dragX = x;
+                this.dragY = y;
+            } else if(this.gameState.screenState == 5) {
+                if(y < this.screenHeight * 9 / 10) {
+                    // A nonzero cooldown, set to 1000 by startCameraMove, blocks camera
+                    // drags until it reaches zero.
+                    if(this.pendingState == 0 && this.cooldown == 0) {
+                        this.effectsRenderer.a().a(this.anchorPos);
+                        if(this.touchMode == 2) {
+                            if(this.animProgress > this.cameraZoom) {
+                                // The result is negative when zooming out and positive when
+                                // zooming in. With animProgress 2, cameraZoom 1 and width 960:
+                                // -2*100*1920/960/1 = -400.
+                                this.lastPhase = (int) (-this.animProgress * 100.0F * REF_W / this.screenWidth / this.cameraZoom);
+                            } else if(this.animProgress < this.cameraZoom) {
+                                this.lastPhase = (int) (this.cameraZoom * 100.0F * REF_W / this.screenWidth / this.animProgress);
+                            }
+                            this.effectsRenderer.a().b(this.anchorPos);
+                            this.harvestPrepared = true;
+                        } else if(!this.harvestPrepared) {
+                            // The drag is scaled to a 1920-wide reference. A 10 px drag on a 960
+                            // px screen gives 10*4*1920/960 = 80.
+                            this.dragX = (this.lastTouchX - x) * 4 * 1920 / this.screenWidth;
+                            this.dragY = (this.lastTouchY - y) * 4 * 1920 / this.screenWidth;
+                        }
+                    } else if(this.pendingState > 0) {
+                        if(this.gameState.currentMissionType == 18) {
+                            // Clamps the offset to the range [-1.5*screenWidth, 0].
+                            this.gridOffsetX = (int) Math.min(0, Math.max(-this.screenWidth * 1.5, this.gridOffsetX - (this.lastTouchX - x) * 4));
+                        }
+                    }
+                }
+            }
+
+            // The reference point only advances in touchMode 1. In other modes the deltas keep
+            // growing from the older point.
+            if(this.touchMode == 1) {
+                this.lastTouchX = x;
+                this.lastTouchY = y;
+            }
+
+        }
+    }
+
+    public final void setDragging() {
+        this.checkOverlap = true;
+    }
+
+    public final void requestExit() {
+        this.exitRequested = true;
+    }
+
+
+    final void startCameraMove() {
+        Object origin = Vec3.a;
+
+        // Map the selected grid cells to 3D engine coordinates
+        Vec3 spos = new Vec3(
+                ((this.gameState.missionXs[0] + this.gameState.missionXs[this.gameState.profile.getRank() > 1 ? 1 : 0]) / 2 + 1)
+                        * 400,
+                ((this.gameState.missionYs[0] + this.gameState.missionYs[this.gameState.profile.getRank() > 1 ? 1 : 0]) / 2
+                        + (this.gameState.profile.getRank() > 1
+                              && Math.abs(this.gameState.missionYs[0] - this.gameState.missionYs[1]) > 1 ? 0.6
+                                      : 1.0)
+                        - (this.gameState.profile.getRank() > 1 ? 0.0 : 0.5)) * 400.0,
+                (float) (-800.0 - 600.0 * (this.gameState.profile.getRank() > 1
+                        ? Math.hypot(this.gameState.missionXs[1] - this.gameState.missionXs[0],
+                                this.gameState.missionYs[1] - this.gameState.missionYs[0]) : 1.0)));
+
+        spos.i(this.effectsRenderer.a().a());
+        float speed = 0.001f;
+        spos.c(speed);
+        this.animationTimer.a(spos);
+
+        // Until this timer clears, drag input in screenState 5 will not move the camera.
+        this.cooldown = 1000;
+    }
+
+    public final CombatShip getCombatShip() {
+        return this.currentMission;
+    }
+
+    public final void setTouchDelayLong() {
+        this.fadeTimer = 150;
+    }
+
+    public final void setTouchDelay() {
+        this.fadeTimer = 100;
+    }
+
+    /**
+     * Pinch on the sector map (touch mode 2): the finger span of the previous and of the current
+     * move event.
+     */
+    public final void setZoom(float previousSpan, float span) {
+        this.animProgress = previousSpan;
+        this.cameraZoom = span;
+    }
 }

@@ -1,9 +1,9 @@
 package com.velriza.armada.main;
 
-import com.engine.render.Image;
-import com.engine.render.ImageCache;
-import com.engine.render.RenderFilter;
-import com.velriza.armada.text.TextFont;
+import com.engine.render.Color;
+import com.engine.render.Texture;
+import com.engine.render.TextureManager;
+import com.velriza.armada.font.TextFont;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +22,7 @@ final class HudButton
 	String text; 
 	/* associated menu icon image */
 	NinePatchRenderer icon;
-	Image image;
+	Texture image;
 	final GameRenderer screen;
 	private boolean visible = true;
 
@@ -65,12 +65,12 @@ final class HudButton
 			InputStream pngStream;
 			String assetName = name.substring(name.lastIndexOf("/")+1, name.lastIndexOf("."));
 
-			if(!ImageCache.getInstance().contains(assetName))
+			if(!TextureManager.getInstance().contains(assetName))
 			{
 				pngStream = SpaceActivity.appContext.getAssets().open(name);
-				ImageCache.getInstance().put(assetName, new Image(pngStream));
+				TextureManager.getInstance().put(assetName, new Texture(pngStream));
 			}
-			image = ImageCache.getInstance().get(assetName);
+			image = TextureManager.getInstance().get(assetName);
 			imageWidth = image.getWidth();
 			imageHeight = image.getHeight();
 		}
@@ -86,7 +86,12 @@ final class HudButton
 	final void draw()
 	{
 		if(visible)
-			this.drawAnimated(100, RenderFilter.DEFAULT);
+			this.drawAnimated(100, Color.DEFAULT);
+	}
+	
+	final void draw(int offset, Color filter)
+	{
+		drawAnimated(offset, filter);
 	}
 	
 	final void setText(int nameKey)
@@ -95,7 +100,7 @@ final class HudButton
 		text = nameKey > 0 ? SpaceActivity.appContext.getString(nameKey) : null; 
 	}
 	
-	final void drawAnimated(int offset, RenderFilter filter)
+	final void drawAnimated(int offset, Color filter)
 	{
 		if(visible)
 		{
@@ -105,7 +110,7 @@ final class HudButton
 					icon.drawWithFilter(screen.canvas, x, y, width, height, text != null ? offset-20 : offset, filter);
 			}
 			else
-				screen.canvas.drawImage(image, 0, 0, x, y, imageHeight, imageWidth, width, height, offset, false, filter);
+				screen.canvas.drawImage(image, 0, 0, x, y, imageWidth, imageHeight, width, height, offset, false, filter);
 			if(text != null)
 			{
 				TextFont font;
@@ -120,7 +125,7 @@ final class HudButton
 					else
 						font = screen.titleFont;
 				}
-				font.measureText(text.contains("\n") ? text.substring(0, text.indexOf('\n')) : text, screen.textMetrics);
+				font.measure(text.contains("\n") ? text.substring(0, text.indexOf('\n')) : text, screen.textMetrics);
 				font.drawText(screen.canvas, text, x + width/2 - screen.textMetrics.width/2, (int) ( y+height/2 + (screen.inMenu && text.length() > 15 ? -screen.textMetrics.height/2.6 : screen.textMetrics.height/8)), offset, filter);
 			}
 		}
@@ -135,7 +140,7 @@ final class HudButton
 	{
 		boolean click = (visible && x >= (this.x - screen.screenWidth/60) && y >= (this.y - screen.screenHeight/50) && x <= (this.x + this.width + screen.screenWidth/60) && y <= (this.y + this.height+ screen.screenHeight/50));
 		if(click)
-			screen.gameState.playSoundDefault(screen.gameState.sfxClick);
+			screen.gameState.playSound(screen.gameState.sfxClick);
 		return click;
 	}
 	

@@ -29,6 +29,9 @@ public final class PlayerStats
 	public int kills;
 	public int planetsVisited;
 	public int maxLevel;
+	/* statistics shown on the pilot screen */
+	public int leaderMissions, leaderSuccesses, wingmanMissions, balance;
+	public int mothershipKills, otherKills, shotsFired, shotsHit;
 	
 	public final int getExperience()
 	{

@@ -1,7 +1,7 @@
 package com.velriza.armada.main;
 
 import com.engine.render.Polygon;
-import com.engine.render.PolygonFactory;
+import com.engine.render.Primitives;
 import com.velriza.armada.R;
 import com.velriza.armada.entity.Catalog;
 import com.velriza.armada.entity2.Drifter;
@@ -17,7 +17,7 @@ import com.velriza.armada.engine.Walker;
 import com.velriza.armada.entity.craft.type.DestroyerShip;
 import com.velriza.armada.entity.craft.type.DragonflyShip;
 import com.velriza.armada.entity.craft.type.GrubShip;
-import com.velriza.armada.entity.craft.type.GuardShip;
+import com.velriza.armada.entity.craft.type.BomberShip;
 import com.velriza.armada.entity.craft.type.HornetShip;
 import com.velriza.armada.entity.craft.type.MineShip;
 import com.velriza.armada.entity.craft.type.Mothership;
@@ -107,12 +107,12 @@ final class WaveThread extends Thread
       
       // Record indices are 1-based, and 0 means "none", so each lookup subtracts 1. The same rule
       // holds for the booster, engine, weapon and subsystem indices below.
-      e2 = (CombatShip)this.game.addEntity(new CombatShip(this.game.wingmanRecords[this.game.selectedWingman].designIndex - 1, (byte) 0));
+      e2 = (CombatShip)this.game.addEntity(new CombatShip(this.game.wingmanRecords[this.game.selectedWingman].shipType - 1, (byte) 0));
 
       // The shield size depends on hull class. Classes 0 and 2 use the same ratios, class 1 is
       // taller and class 3 uses the plain radius for the middle value. Any other class gets no
       // shield.
-      switch (e2.getSpec().hullClass)
+      switch (e2.getSpec().index)
       {
         case 0:
           ((CombatShip)e2).buildShield(e2.radius * 1.25, e2.radius * 1.25, e2.radius / 1.25);
@@ -128,44 +128,44 @@ final class WaveThread extends Thread
           break;
       }
 
-      ((CombatShip)e2).setDisplayName(this.game.wingmanRecords[this.game.selectedWingman].displayName);
+      ((CombatShip)e2).setDisplayName(this.game.wingmanRecords[this.game.selectedWingman].pilotName);
 
-      if (this.game.wingmanRecords[this.game.selectedWingman].boosterIndex > 0)
+      if (this.game.wingmanRecords[this.game.selectedWingman].boostLevel > 0)
       {
-        ((CombatShip)e2).setBooster(c.getResource(this.game.wingmanRecords[this.game.selectedWingman].boosterIndex - 1));
+        ((CombatShip)e2).setBooster(c.getVessel(this.game.wingmanRecords[this.game.selectedWingman].boostLevel - 1));
       }
 
-      if (this.game.wingmanRecords[this.game.selectedWingman].engineIndex > 0)
+      if (this.game.wingmanRecords[this.game.selectedWingman].shieldLevel > 0)
       {
-        ((CombatShip)e2).setEngine(c.getVessel(this.game.wingmanRecords[this.game.selectedWingman].engineIndex - 1));
+        ((CombatShip)e2).setEngine(c.getResource(this.game.wingmanRecords[this.game.selectedWingman].shieldLevel - 1));
       }
 
       // The loop bound comes from the ship spec. The record's weaponIndices array must be at least
       // as long as the spec's weapon slots.
-      for (i = 0; i < ((CombatShip)e2).getSpec().weaponSlots.length; i++)
+      for (i = 0; i < ((CombatShip)e2).getSpec().weaponMounts.length; i++)
       {
-        if (this.game.wingmanRecords[this.game.selectedWingman].weaponIndices[i] > 0)
+        if (this.game.wingmanRecords[this.game.selectedWingman].gunLevels[i] > 0)
         {
-          ((CombatShip)e2).setWeapon(i, c.getWeapon(this.game.wingmanRecords[this.game.selectedWingman].weaponIndices[i] - 1));
+          ((CombatShip)e2).setWeapon(i, c.getWeapon(this.game.wingmanRecords[this.game.selectedWingman].gunLevels[i] - 1));
         }
       }
 
       // The same rule applies here: subsystemIndices must cover every subsystem slot in the spec.
-      for (i = 0; i < ((CombatShip)e2).getSpec().subsystemSlots.length; i++)
+      for (i = 0; i < ((CombatShip)e2).getSpec().moduleMounts.length; i++)
       {
-        if (this.game.wingmanRecords[this.game.selectedWingman].subsystemIndices[i] > 0)
+        if (this.game.wingmanRecords[this.game.selectedWingman].moduleLevels[i] > 0)
         {
-          ((CombatShip)e2).setSubsystem(i, c.getModule(this.game.wingmanRecords[this.game.selectedWingman].subsystemIndices[i] - 1));
+          ((CombatShip)e2).setSubsystem(i, c.getModule(this.game.wingmanRecords[this.game.selectedWingman].moduleLevels[i] - 1));
         }
       }
 
        // Aggression is 100 minus the damage percentage, in integer arithmetic. Example: damage 30
        // and maxHull 120 give 100 - 25 = 75. A maxHull of 0 skips the division and gives full
        // aggression.
-       if (this.game.wingmanRecords[this.game.selectedWingman].maxHull == 0) {
+       if (this.game.wingmanRecords[this.game.selectedWingman].shotsFired == 0) {
          ((CombatShip)e2).aggression = 100.f;
        } else {
-         ((CombatShip)e2).aggression = 100 - ((this.game.wingmanRecords[this.game.selectedWingman].damage * 100) / this.game.wingmanRecords[this.game.selectedWingman].maxHull);
+         ((CombatShip)e2).aggression = 100 - ((this.game.wingmanRecords[this.game.selectedWingman].shotsHit * 100) / this.game.wingmanRecords[this.game.selectedWingman].shotsFired);
        }
        e2.setPosition(0.f, 100.f, 0.f);
 
@@ -313,13 +313,13 @@ final class WaveThread extends Thread
 
         // Uses the first power-grid planet in the current sector. If none matches, the fallback
         // planet below is built.
-        for (i = 0; i < this.game.powerGrid.count; i++)
+        for (i = 0; i < this.game.powerGrid.planetCount; i++)
         {
-          if ((this.game.powerGrid.planets[i] != null) &&
-              (this.game.powerGrid.sectorXs[i] == this.game.sectorX) &&
-              (this.game.powerGrid.sectorYs[i] == this.game.sectorY))
+          if ((this.game.powerGrid.planetNames[i] != null) &&
+              (this.game.powerGrid.planetX[i] == this.game.sectorX) &&
+              (this.game.powerGrid.planetY[i] == this.game.sectorY))
           {
-            this.game.escortShip = (Planet)this.game.addEntity(new Planet(this.game.powerGrid.planetKinds[i], this.game.powerGrid.planetRadii[i], this.game.powerGrid.planetDetails[i]));
+            this.game.escortShip = (Planet)this.game.addEntity(new Planet(this.game.powerGrid.planetMass[i], this.game.powerGrid.planetRadius[i], this.game.powerGrid.planetPhase[i]));
             this.game.escortShip.setPosition(-1000.f, 2200.f, 0.f);
             this.game.escortShip.pendingCount = 1;
             break;
@@ -501,11 +501,11 @@ final class WaveThread extends Thread
         this.game.pendingWaves = this.game.difficulty + (int)(Math.random() * this.game.difficulty / 2.0);
         break;
       case 6:
-        e2 = (Entity)this.game.addEntity(new GuardShip());
+        e2 = (Entity)this.game.addEntity(new BomberShip());
         e2.setPosition(0.f, -140.f, 0.f);
         e2.pendingCount = 1;
 
-        e2 = (Entity)this.game.addEntity(new GuardShip());
+        e2 = (Entity)this.game.addEntity(new BomberShip());
         e2.setPosition(0.f, 140.f, 0.f);
         e2.pendingCount = 1;
 
@@ -579,13 +579,13 @@ final class WaveThread extends Thread
           e2.destroy();
         }
 
-        for (i = 0; i < this.game.powerGrid.count; i++)
+        for (i = 0; i < this.game.powerGrid.planetCount; i++)
         {
-          if ((this.game.powerGrid.planets[i] != null) &&
-              (this.game.powerGrid.sectorXs[i] == this.game.sectorX) &&
-              (this.game.powerGrid.sectorYs[i] == this.game.sectorY))
+          if ((this.game.powerGrid.planetNames[i] != null) &&
+              (this.game.powerGrid.planetX[i] == this.game.sectorX) &&
+              (this.game.powerGrid.planetY[i] == this.game.sectorY))
           {
-            this.game.escortShip = (Planet)this.game.addEntity(new Planet(this.game.powerGrid.planetKinds[i], this.game.powerGrid.planetRadii[i], this.game.powerGrid.planetDetails[i]));
+            this.game.escortShip = (Planet)this.game.addEntity(new Planet(this.game.powerGrid.planetMass[i], this.game.powerGrid.planetRadius[i], this.game.powerGrid.planetPhase[i]));
             this.game.escortShip.setPosition(-2500.f, (float)((Math.random() * 200.0) - 100.0), (float)((Math.random() * 200.0) - 100.0));
             this.game.escortShip.pendingCount = 1;
             break;
@@ -610,13 +610,13 @@ final class WaveThread extends Thread
         this.game.pendingWaves = 20;
         break;
       case 8:
-        for (i = 0; i < this.game.powerGrid.count; i++)
+        for (i = 0; i < this.game.powerGrid.planetCount; i++)
         {
-          if ((this.game.powerGrid.planets[i] != null) &&
-              (this.game.powerGrid.sectorXs[i] == this.game.sectorX) &&
-              (this.game.powerGrid.sectorYs[i] == this.game.sectorY))
+          if ((this.game.powerGrid.planetNames[i] != null) &&
+              (this.game.powerGrid.planetX[i] == this.game.sectorX) &&
+              (this.game.powerGrid.planetY[i] == this.game.sectorY))
           {
-            this.game.escortShip = (Planet)this.game.addEntity(new Planet(this.game.powerGrid.planetKinds[i], this.game.powerGrid.planetRadii[i], this.game.powerGrid.planetDetails[i]));
+            this.game.escortShip = (Planet)this.game.addEntity(new Planet(this.game.powerGrid.planetMass[i], this.game.powerGrid.planetRadius[i], this.game.powerGrid.planetPhase[i]));
             this.game.escortShip.setPosition(15000.f, 0.f, 0.f);
             this.game.escortShip.pendingCount = 1;
             break;
@@ -910,7 +910,7 @@ final class WaveThread extends Thread
               e2 = (Entity)this.game.addEntity(new RoachShip());
             }
 
-            e2.setOrigin(3000.f, 0.f, 0.f);
+            e2.setPosition(3000.f, 0.f, 0.f);
 
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
@@ -934,7 +934,7 @@ final class WaveThread extends Thread
               e2 = (Entity)this.game.addEntity(new RoachShip());
             }
 
-            e2.setOrigin(3000.f, 0.f, 0.f);
+            e2.setPosition(3000.f, 0.f, 0.f);
 
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
@@ -962,7 +962,7 @@ final class WaveThread extends Thread
               e2 = (Entity)this.game.addEntity(new WaspShip());
             }
 
-            e2.setOrigin(3000.f, 0.f, 0.f);
+            e2.setPosition(3000.f, 0.f, 0.f);
 
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
@@ -994,7 +994,7 @@ final class WaveThread extends Thread
               e2 = (Entity)this.game.addEntity(new HornetShip());
             }
 
-            e2.setOrigin(3500.f, 0.f, 0.f);
+            e2.setPosition(3500.f, 0.f, 0.f);
 
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
@@ -1037,7 +1037,7 @@ final class WaveThread extends Thread
               e2 = (Entity)this.game.addEntity(new DragonflyShip());
             }
 
-            e2.setOrigin(4000.f, 0.f, 0.f);
+            e2.setPosition(4000.f, 0.f, 0.f);
 
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
@@ -1172,7 +1172,7 @@ final class WaveThread extends Thread
         for (i = 0; i < 1; i++)
         {
           e2 = this.game.addEntity(new ScorpionShip());
-          e2.setOrigin(5000.f, 0.f, 0.f);
+          e2.setPosition(5000.f, 0.f, 0.f);
 
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.normalize();
@@ -1225,7 +1225,7 @@ final class WaveThread extends Thread
         for (i = 0; i < 2; i++)
         {
           // Two ground sheets of size 5000 each, 10000 apart on x, form the floor.
-          this.game.frontTurrets[i] = PolygonFactory.createSheet(2, 5000.f);
+          this.game.frontTurrets[i] = Primitives.createSheet(2, 5000.f);
           this.game.frontTurrets[i].setTexture("blacktop");
           this.game.frontTurrets[i].setRotation((float)Math.PI);
           this.game.renderer.addPolygon(this.game.frontTurrets[i]);
@@ -1238,7 +1238,7 @@ final class WaveThread extends Thread
 
         for (i = 0; i < 2; i++)
         {
-          this.game.midTurrets[i] = PolygonFactory.createTile();
+          this.game.midTurrets[i] = Primitives.createTile();
           this.game.midTurrets[i].setPitch((float)Math.PI / 4.f);
           this.game.midTurrets[i].setTexture("blacktop");
           this.game.renderer.addPolygon(this.game.midTurrets[i]);
@@ -1251,7 +1251,7 @@ final class WaveThread extends Thread
 
         for (i = 0; i < 2; i++)
         {
-          this.game.rearTurrets[i] = PolygonFactory.createTile();
+          this.game.rearTurrets[i] = Primitives.createTile();
           this.game.rearTurrets[i].setPitch((float)Math.PI / 4.f);
           this.game.rearTurrets[i].setTexture("blacktop");
           this.game.renderer.addPolygon(this.game.rearTurrets[i]);
@@ -1375,7 +1375,7 @@ final class WaveThread extends Thread
             e2 = this.game.addEntity(new RoachShip());
           }
 
-          e2.setOrigin(3000.f, 0.f, 0.f);
+          e2.setPosition(3000.f, 0.f, 0.f);
           e2.setEuler((float)(Math.random() * Math.PI), (float)(Math.random() * Math.PI), (float)(Math.random() * Math.PI));
 
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));

@@ -10,7 +10,7 @@ import com.velriza.armada.entity.Weapon;
 public final class BomberShip extends CombatShip {
 	public BomberShip() {
 		super(2, (byte) 0);
-		this.buildShield(this.baseSize * 1.25D, this.baseSize * 1.25D, this.baseSize / 1.25D);
+		this.buildShield(this.radius * 1.25D, this.radius * 1.25D, this.radius / 1.25D);
 		this.subtype = 5;
 		this.displayName = "Bomber";
 
@@ -23,8 +23,8 @@ public final class BomberShip extends CombatShip {
 					this.catalog.getWeapon(3), null, null });
 		}
 
-		this.setBooster(this.catalog.getResource(0));
-		this.setEngine(this.catalog.getVessel(0));
+		this.setEngine(this.catalog.getResource(0));
+		this.setBooster(this.catalog.getVessel(0));
 
 		this.aggression = (float) (40.0D + Math.random() * 15.0D);
 	}

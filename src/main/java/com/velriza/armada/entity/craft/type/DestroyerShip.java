@@ -28,7 +28,7 @@ public final class DestroyerShip extends CombatShip {
 	 */
 	public DestroyerShip(boolean useTempNodes) {
 		super(11, (byte) 0);
-		this.buildShield(this.baseSize * 1.25D, this.baseSize / 1.25D, this.baseSize / 1.5D);
+		this.buildShield(this.radius * 1.25D, this.radius / 1.25D, this.radius / 1.5D);
 		this.subtype = 8;
 		this.displayName = "Destroyer";
 		this.model.setCollisionMode(1);
@@ -53,7 +53,7 @@ public final class DestroyerShip extends CombatShip {
 			this.setWeapon(5, Catalog.getInstance().getWeapon(9));
 		}
 
-		this.setBooster(Catalog.getInstance().getResource(8));
+		this.setEngine(Catalog.getInstance().getResource(8));
 		// Four bounding-box slots, one per invisible hull model loaded below.
 		this.boundingBoxes = new float[4][];
 
@@ -76,10 +76,10 @@ public final class DestroyerShip extends CombatShip {
 	public final void update(double dt) {
 		super.update(dt);
 
-		// Close to the player: recharge the player's boost and power
+		// Close to the player: recharge the player's shield and power
 		if (this.turrets == null && this.game.player.orientation.distance(this.orientation) < 750.0F) {
-			this.game.hud.rechargeActive = true;
-			this.game.player.boost += Math.min(dt / 10.0D, this.game.player.getMaxBoost() - this.game.player.boost);
+			this.game.ui.blueFlash = true;
+			this.game.player.fuel += Math.min(dt / 10.0D, this.game.player.getMaxFuel() - this.game.player.fuel);
 			this.game.player.power += Math.min(dt / 10.0D, this.game.player.getMaxPower() - this.game.player.power);
 		}
 	}

@@ -11,14 +11,15 @@ import com.velriza.armada.entity.Catalog;
 public final class DragonflyShip extends CombatShip {
 	public DragonflyShip() {
 		super(8, (byte) 0);
-		this.buildShield(this.baseSize * 1.2D, this.baseSize, this.baseSize / 1.25D);
+		this.buildShield(this.radius * 1.2D, this.radius, this.radius / 1.25D);
 		this.subtype = 15;
 		this.displayName = "Dragonfly";
 		this.group = 1;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(13));
 		this.setWeapon(1, Catalog.getInstance().getWeapon(13));
-		this.setBooster(Catalog.getInstance().getResource(2));
-		this.setEngine(Catalog.getInstance().getVessel(5));
+		this.setWeapon(2, Catalog.getInstance().getWeapon(15));
+		this.setEngine(Catalog.getInstance().getResource(2));
+		this.setBooster(Catalog.getInstance().getVessel(5));
 		this.initWeaponMounts();
 	}
 
@@ -33,7 +34,7 @@ public final class DragonflyShip extends CombatShip {
 			if (this.cooldownCounter <= 0) {
 				// A null shot still clears the counter, so that shot is dropped rather than
 				// retried.
-				Shot newShot = (Shot) this.game.spawnShot(5);
+				Shot newShot = (Shot) this.game.findActiveEntity(5);
 
 				if (newShot != null) {
 					this.weaponPods[2].getMuzzlePosition(this.transform);
@@ -41,8 +42,8 @@ public final class DragonflyShip extends CombatShip {
 					this.model.copyVelocityTo(this.tempVelocity);
 					this.model.copyAngularVelocityTo(this.tempAngVel);
 					newShot.model.setMotion(this.tempVelocity, this.tempAngVel);
-					newShot.attachTo(this);
-					newShot.loadWeapon(this.weapons[2]);
+					newShot.setOwner(this);
+					newShot.setWeapon(this.weapons[2]);
 
 					// Reload time is 60000 over the weapon's cooldown, e.g. 60000 / 600 = 100.
 					this.reloadTimers[2] = (60000 / this.weapons[2].cooldown);

@@ -9,14 +9,14 @@ import com.velriza.armada.entity.Catalog;
 public final class HornetShip extends CombatShip {
 	public HornetShip() {
 		super(7, (byte) 0);
-		this.buildShield(this.baseSize * 1.2D, this.baseSize, this.baseSize / 1.25D);
+		this.buildShield(this.radius * 1.2D, this.radius, this.radius / 1.25D);
 		this.subtype = 14;
 		this.displayName = "Hornet";
 		this.group = 1;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(13));
 		this.setWeapon(1, Catalog.getInstance().getWeapon(14));
-		this.setBooster(Catalog.getInstance().getResource(0));
-		this.setEngine(Catalog.getInstance().getVessel(5));
+		this.setEngine(Catalog.getInstance().getResource(0));
+		this.setBooster(Catalog.getInstance().getVessel(5));
 		this.initWeaponMounts();
 	}
 }

@@ -1,7 +1,7 @@
 package com.velriza.armada.entity.craft.type;
 
 import com.engine.render.Polygon;
-import com.engine.render.Sprite;
+import com.engine.render.Primitives;
 import com.velriza.armada.entity2.Entity;
 import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.main.GameRenderer;
@@ -19,7 +19,7 @@ public final class MineShip extends CombatShip {
 		this.setSize(4.0F);
 		this.playerControlled = true;
 		// The glow starts hidden and is shown on reset.
-		this.glowSprite = Sprite.createPlane(1, 10.0F);
+		this.glowSprite = Primitives.createPlane(1, 10.0F);
 		this.glowSprite.setTexture("glow");
 		this.glowSprite.build();
 		this.glowSprite.enableBillboarding();
@@ -47,7 +47,7 @@ public final class MineShip extends CombatShip {
 		this.glowSprite.setScale((float) (1.0D + Math.random() * 0.2D - 0.1D));
 
 		// Destroys the first ship whose bounding box contains the mine, along with the mine
-		for (Entity target : this.game.getShips()) {
+		for (Entity target : this.game.getEntities()) {
 			// Only ships of types 1, 2 and 9 that are active can trigger it.
 			if (target == null || (target.type != 1 && target.type != 9 && target.type != 2) || target == this
 					|| !target.isActive())

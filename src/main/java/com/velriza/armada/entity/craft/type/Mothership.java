@@ -8,14 +8,14 @@ import com.velriza.armada.entity.Catalog;
 import com.velriza.armada.entity.Weapon;
 
 /**
- * Boss ship whose speed, boost and weapons are set on each reset, with a stationary setup in
+ * Boss ship whose hull, shield and weapons are set on each reset, with a stationary setup in
  * mission 5.
  */
 public final class Mothership extends CombatShip {
 	public Entity[] subTurrets = new Entity[3];
 
 	/**
-	 * Speed thresholds are derived from topSpeed on every reset.
+	 * Section hull thresholds are derived from maxHull on every reset.
 	 */
 	public double[] thresholds = new double[3];
 	public Entity[] armorSegments;
@@ -33,30 +33,30 @@ public final class Mothership extends CombatShip {
 		this.setWeapon(4, Catalog.getInstance().getWeapon(19));
 		this.setWeapon(5, Catalog.getInstance().getWeapon(19));
 
-		if (this.game.missionIndex == 5) {
-			// Mission 5 zeroes every thrust vector, so the large speed and boost values come with
-			// no thrust direction.
-			this.getSpec().topSpeed = this.topSpeed = 10000.0D;
-			this.getBooster().capacity = this.boost = 50000.0D;
+		if (this.game.currentMissionType == 5) {
+			// Mission 5 zeroes every firing direction, so its turrets fire every way, and it gets
+			// a large hull and shield.
+			this.getSpec().maxHull = this.hull = 10000.0D;
+			this.getEngine().capacity = this.fuel = 50000.0D;
 
-			for (int i = 0; i < (this.getSpec()).thrustVectors.length; i++) {
-				(this.getSpec()).thrustVectors[i].set(Vec3.ZERO);
+			for (int i = 0; i < (this.getSpec()).firingDirections.length; i++) {
+				(this.getSpec()).firingDirections[i].set(Vec3.ZERO);
 			}
 
 			this.setWeapon(0, (Weapon) null);
 			this.setWeapon(1, (Weapon) null);
 		} else {
-			this.getSpec().topSpeed = this.topSpeed = 2000.0D;
-			this.getBooster().capacity = this.boost = 4000.0D;
-			(this.getSpec()).thrustVectors = (new Vec3[] { new Vec3(-1.0F, 0.0F, 0.0F), new Vec3(-1.0F, 0.0F, 0.0F),
+			this.getSpec().maxHull = this.hull = 2000.0D;
+			this.getEngine().capacity = this.fuel = 4000.0D;
+			(this.getSpec()).firingDirections = (new Vec3[] { new Vec3(-1.0F, 0.0F, 0.0F), new Vec3(-1.0F, 0.0F, 0.0F),
 					new Vec3(0.0F, 0.0F, 1.0F), new Vec3(1.0F, 0.0F, 0.0F), new Vec3(0.0F, 0.0F, -1.0F),
 					new Vec3(0.0F, 1.0F, 0.0F), new Vec3(0.0F, -1.0F, 0.0F) });
 		}
 
 		// With topSpeed 2000 this gives 1000, 1000 and 4000.
-		this.thresholds[0] = ((this.getSpec()).topSpeed * 0.5D);
-		this.thresholds[1] = ((this.getSpec()).topSpeed * 0.5D);
-		this.thresholds[2] = ((this.getSpec()).topSpeed * 2.0D);
+		this.thresholds[0] = ((this.getSpec()).maxHull * 0.5D);
+		this.thresholds[1] = ((this.getSpec()).maxHull * 0.5D);
+		this.thresholds[2] = ((this.getSpec()).maxHull * 2.0D);
 
 		// Expects armorSegments to hold four entries, as set in the constructor.
 		for (int i = 0; i < 4; this.armorSegments[i++].reset())
@@ -66,14 +66,14 @@ public final class Mothership extends CombatShip {
 	public Mothership() {
 		super(10, (byte) 0);
 		// baseSize * 2.0F is a float that is widened to double here.
-		this.buildShield(this.baseSize * 1.25D, this.baseSize * 2.0F, this.baseSize / 1.5D);
+		this.buildShield(this.radius * 1.25D, this.radius * 2.0F, this.radius / 1.5D);
 
 		this.subtype = 20;
 		this.displayName = "Mothership";
 		this.group = 1;
 		this.model.setCollisionMode(1);
 		this.model.calcBoundingBox();
-		this.setBooster(Catalog.getInstance().getResource(6));
+		this.setEngine(Catalog.getInstance().getResource(6));
 		this.boundingBoxes = new float[4][];
 		this.armorSegments = new Entity[4];
 

@@ -12,7 +12,7 @@ public final class ScarabShip extends CombatShip {
 
 	public ScarabShip() {
 		super(14, (byte) 0);
-		this.buildShield(this.baseSize * 1.25D, this.baseSize, this.baseSize / 1.25D);
+		this.buildShield(this.radius * 1.25D, this.radius, this.radius / 1.25D);
 		this.subtype = 19;
 		this.displayName = "Scarab";
 		this.group = 1;
@@ -21,7 +21,7 @@ public final class ScarabShip extends CombatShip {
 		this.setWeapon(0, Catalog.getInstance().getWeapon(20));
 		this.setWeapon(1, Catalog.getInstance().getWeapon(20));
 		this.setWeapon(2, Catalog.getInstance().getWeapon(19));
-		this.setBooster(Catalog.getInstance().getResource(5));
+		this.setEngine(Catalog.getInstance().getResource(5));
 		// boundingBoxes and bodyParts have the same length, one entry, which refreshBounds depends
 		// on.
 		this.boundingBoxes = new float[1][];

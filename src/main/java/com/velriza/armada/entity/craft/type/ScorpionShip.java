@@ -2,9 +2,9 @@ package com.velriza.armada.entity.craft.type;
 
 import com.engine.render.Color;
 import com.engine.render.Polygon;
-import com.engine.render.Sprite;
+import com.engine.render.Primitives;
 import com.velriza.armada.engine.CombatShip;
-import com.velriza.armada.equipment.Booster;
+import com.velriza.armada.entity.EngineSpec;
 import com.velriza.armada.entity.Catalog;
 import com.velriza.armada.entity.Weapon;
 
@@ -19,36 +19,36 @@ public final class ScorpionShip extends CombatShip {
 		this.subtype = 23;
 
 		// Levels 0 to 2 give the base name, 3 to 4 Mk2, 5 to 6 Mk3 and 7 or more Mk4.
-		if (this.game.techLevel < 3)
+		if (this.game.difficulty < 3)
 			this.displayName = "Scorpion";
-		else if (this.game.techLevel < 5)
+		else if (this.game.difficulty < 5)
 			this.displayName = "Scorpion Mk2";
-		else if (this.game.techLevel < 7)
+		else if (this.game.difficulty < 7)
 			this.displayName = "Scorpion Mk3";
 		else
 			this.displayName = "Scorpion Mk4";
 		this.group = 1;
-		this.setWeapon(0, Catalog.getInstance().getWeapon((this.game.techLevel < 3) ? 12 : 13));
-		this.setWeapon(1, Catalog.getInstance().getWeapon((this.game.techLevel < 3) ? 12 : 13));
+		this.setWeapon(0, Catalog.getInstance().getWeapon((this.game.difficulty < 3) ? 12 : 13));
+		this.setWeapon(1, Catalog.getInstance().getWeapon((this.game.difficulty < 3) ? 12 : 13));
 		// Below level 3, slot 0 is cleared right after being set, leaving only slot 1 armed.
-		if (this.game.techLevel > 2)
+		if (this.game.difficulty > 2)
 			this.setWeapon(2, Catalog.getInstance().getWeapon(4));
 		else {
 			this.setWeapon(0, (Weapon) null);
 		}
-		this.setEngine(Catalog.getInstance().getVessel((this.game.techLevel < 3) ? 5 : 6));
+		this.setBooster(Catalog.getInstance().getVessel((this.game.difficulty < 3) ? 5 : 6));
 
-		// Below level 5 the booster is null.
-		if (this.game.techLevel > 6) {
-			this.setBooster(Catalog.getInstance().getResource(3));
+		// Below level 5 the shield is null.
+		if (this.game.difficulty > 6) {
+			this.setEngine(Catalog.getInstance().getResource(3));
 		} else
-			if (this.game.techLevel > 4) {
-				this.setBooster(Catalog.getInstance().getResource(2));
+			if (this.game.difficulty > 4) {
+				this.setEngine(Catalog.getInstance().getResource(2));
 			} else {
-				this.setBooster((Booster) null);
+				this.setEngine((EngineSpec) null);
 			}
 		// Two engine glows at y +6 and -6, both hidden until shown elsewhere.
-		this.glowFx = Sprite.createPlane(2, this.baseSize / 8.0F);
+		this.glowFx = Primitives.createPlane(2, this.radius / 8.0F);
 		this.glowFx.setTexture("glow");
 		this.glowFx.build();
 		this.glowFx.enableBillboarding();
@@ -58,7 +58,7 @@ public final class ScorpionShip extends CombatShip {
 		this.glowFx.setVisible(false);
 		this.model.addChild(this.glowFx);
 		this.game.getWorld().addObject(this.glowFx);
-		this.lowerGlow = Sprite.createPlane(2, this.baseSize / 8.0F);
+		this.lowerGlow = Primitives.createPlane(2, this.radius / 8.0F);
 		this.lowerGlow.setTexture("glow");
 		this.lowerGlow.build();
 		this.lowerGlow.enableBillboarding();

@@ -2,7 +2,7 @@ package com.velriza.armada.entity.craft.type;
 
 import com.engine.render.Color;
 import com.engine.render.Polygon;
-import com.engine.render.Sprite;
+import com.engine.render.Primitives;
 import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Catalog;
 
@@ -19,11 +19,11 @@ public final class TransportGlowShip extends CombatShip {
 
 	public TransportGlowShip() {
 		super(12, (byte) 0);
-		this.buildShield(this.baseSize * 1.25D, this.baseSize, this.baseSize / 1.5D);
+		this.buildShield(this.radius * 1.25D, this.radius, this.radius / 1.5D);
 		this.subtype = 6;
 		this.displayName = "Transport";
-		this.setBooster(Catalog.getInstance().getResource(4));
-		this.glowFx = Sprite.createPlane(2, this.baseSize / 8.0F);
+		this.setEngine(Catalog.getInstance().getResource(4));
+		this.glowFx = Primitives.createPlane(2, this.radius / 8.0F);
 		this.glowFx.setTexture("glow");
 		this.glowFx.build();
 		this.glowFx.enableBillboarding();
@@ -33,7 +33,7 @@ public final class TransportGlowShip extends CombatShip {
 		this.glowFx.setVisible(false);
 		this.model.addChild(this.glowFx);
 		this.game.getWorld().addObject(this.glowFx);
-		this.lowerGlow = Sprite.createPlane(2, this.baseSize / 8.0F);
+		this.lowerGlow = Primitives.createPlane(2, this.radius / 8.0F);
 		this.lowerGlow.setTexture("glow");
 		this.lowerGlow.build();
 		this.lowerGlow.enableBillboarding();
@@ -53,6 +53,6 @@ public final class TransportGlowShip extends CombatShip {
 
 		// Beyond 4000 units from the player it calls showMessage every frame.
 		if (this.orientation.distance(this.game.player.orientation) > 4000.0F)
-			this.game.showMessage(this, "Pilot, where is our cover?", this.game.messageColor, 3);
+			this.game.sendRadio(this, "Pilot, where is our cover?", this.game.messageColor, 3);
 	}
 }

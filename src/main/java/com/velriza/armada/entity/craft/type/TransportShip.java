@@ -4,16 +4,16 @@ import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Catalog;
 
 /**
- * Group 1 transport with a shield and booster but no weapons or engine set here.
+ * Group 1 transport with a shield but no weapons or booster set here.
  */
 public final class TransportShip extends CombatShip {
 	public TransportShip() {
 		// Shield extents are derived from baseSize, so the super call must run first.
 		super(13, (byte) 0);
-		this.buildShield(this.baseSize * 1.2D, this.baseSize / 1.25D, this.baseSize / 1.35D);
+		this.buildShield(this.radius * 1.2D, this.radius / 1.25D, this.radius / 1.35D);
 		this.subtype = 18;
 		this.displayName = "Transport";
 		this.group = 1;
-		this.setBooster(Catalog.getInstance().getResource(9));
+		this.setEngine(Catalog.getInstance().getResource(9));
 	}
 }

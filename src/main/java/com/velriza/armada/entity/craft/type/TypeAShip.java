@@ -10,7 +10,7 @@ import com.velriza.armada.entity.Weapon;
 public final class TypeAShip extends CombatShip {
 	public TypeAShip() {
 		super(0, (byte) 0);
-		this.buildShield(this.baseSize * 1.25D, this.baseSize * 1.25D, this.baseSize / 1.25D);
+		this.buildShield(this.radius * 1.25D, this.radius * 1.25D, this.radius / 1.25D);
 		this.model.setAdditionalColor(new Color(75, 0, 0));
 		this.subtype = 101;
 		this.displayName = "Type-A";
@@ -19,8 +19,8 @@ public final class TypeAShip extends CombatShip {
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(0), this.catalog.getWeapon(0),
 				this.catalog.getWeapon(1) });
 
-		this.setBooster(this.catalog.getResource(0));
-		this.setEngine(this.catalog.getVessel(0));
+		this.setEngine(this.catalog.getResource(0));
+		this.setBooster(this.catalog.getVessel(0));
 		this.initWeaponMounts();
 	}
 }

@@ -10,7 +10,7 @@ import com.velriza.armada.entity.Weapon;
 public final class TypeBShip extends CombatShip {
 	public TypeBShip() {
 		super(1, (byte) 0);
-		this.buildShield(this.baseSize * 1.25D, this.baseSize * 1.5D, this.baseSize / 1.25D);
+		this.buildShield(this.radius * 1.25D, this.radius * 1.5D, this.radius / 1.25D);
 		this.model.setAdditionalColor(new Color(75, 0, 0));
 		this.subtype = 102;
 		this.displayName = "Type-B";
@@ -19,7 +19,7 @@ public final class TypeBShip extends CombatShip {
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(1), this.catalog.getWeapon(1),
 				this.catalog.getWeapon(0), this.catalog.getWeapon(0) });
 
-		this.setBooster(this.catalog.getResource(1));
-		this.setEngine(this.catalog.getVessel(1));
+		this.setEngine(this.catalog.getResource(1));
+		this.setBooster(this.catalog.getVessel(1));
 	}
 }

@@ -10,7 +10,7 @@ import com.velriza.armada.entity.Weapon;
 public final class TypeCShip extends CombatShip {
 	public TypeCShip() {
 		super(2, (byte) 0);
-		this.buildShield(this.baseSize * 1.25D, this.baseSize * 1.25D, this.baseSize / 1.25D);
+		this.buildShield(this.radius * 1.25D, this.radius * 1.25D, this.radius / 1.25D);
 		this.model.setAdditionalColor(new Color(75, 0, 0));
 		this.subtype = 103;
 		this.displayName = "Type-C";
@@ -19,8 +19,8 @@ public final class TypeCShip extends CombatShip {
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(2), this.catalog.getWeapon(2),
 				this.catalog.getWeapon(3), this.catalog.getWeapon(1), this.catalog.getWeapon(1) });
 
-		this.setBooster(this.catalog.getResource(2));
-		this.setEngine(this.catalog.getVessel(1));
+		this.setEngine(this.catalog.getResource(2));
+		this.setBooster(this.catalog.getVessel(1));
 		this.initWeaponMounts();
 	}
 }

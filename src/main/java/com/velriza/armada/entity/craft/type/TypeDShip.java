@@ -10,7 +10,7 @@ import com.velriza.armada.entity.Weapon;
 public final class TypeDShip extends CombatShip {
 	public TypeDShip() {
 		super(3, (byte) 0);
-		this.buildShield(this.baseSize * 1.25D, this.baseSize, this.baseSize / 1.25D);
+		this.buildShield(this.radius * 1.25D, this.radius, this.radius / 1.25D);
 		this.model.setAdditionalColor(new Color(75, 0, 0));
 		this.subtype = 104;
 		this.displayName = "Type-D";
@@ -19,8 +19,8 @@ public final class TypeDShip extends CombatShip {
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(3), this.catalog.getWeapon(5), this.catalog.getWeapon(4),
 				this.catalog.getWeapon(4), this.catalog.getWeapon(1), this.catalog.getWeapon(1) });
 
-		this.setBooster(this.catalog.getResource(3));
-		this.setEngine(this.catalog.getVessel(2));
+		this.setEngine(this.catalog.getResource(3));
+		this.setBooster(this.catalog.getVessel(2));
 		this.initWeaponMounts();
 	}
 }

@@ -18,7 +18,7 @@ public final class WaspShip extends CombatShip {
 		this.displayName = "Wasp";
 		this.group = 1;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(13));
-		this.setEngine(Catalog.getInstance().getVessel(3));
+		this.setBooster(Catalog.getInstance().getVessel(3));
 		this.initWeaponMounts();
 	}
 
@@ -27,12 +27,12 @@ public final class WaspShip extends CombatShip {
 		super.reset();
 
 		// A null spawn leaves the previous missile and attacking flag unchanged.
-		this.launchedFighter = ((Missile) this.game.spawnEntity(6, 4));
+		this.launchedFighter = ((Missile) this.game.findAnyEntity(6, 4));
 
 		if (this.launchedFighter != null) {
 			this.launchedFighter.group = 1;
 			this.launchedFighter.setType(4);
-			this.launchedFighter.owner = this;
+			this.launchedFighter.target2 = this;
 			// Detaches the missile from its current parent before it is reattached to this ship.
 			if (this.launchedFighter.model.getParents() != null && (this.launchedFighter.model.getParents()).length > 0) {
 				this.launchedFighter.model.removeParent(this.launchedFighter.model.getParents()[0]);
@@ -57,12 +57,12 @@ public final class WaspShip extends CombatShip {
 					if (this.game.player.abilityTimer <= 0) {
 						// Holds fire while the player or the second ship's abilityTimer is still
 						// running; the second ship is checked only if it is targetable.
-						if (!this.game.getShips()[1].isTargetable()
-								|| ((CombatShip) this.game.getShips()[1]).abilityTimer <= 0) {
+						if (!this.game.getEntities()[1].isTargetable()
+								|| ((CombatShip) this.game.getEntities()[1]).abilityTimer <= 0) {
 							this.transform.set(this.target.orientation);
 							this.transform.subtract(this.orientation);
 							// Launch only when the target lies within a narrow cone ahead
-							if (this.forward.angle(this.transform) < 0.39269908169872414D) {
+							if (this.position.angle(this.transform) < 0.39269908169872414D) {
 								this.attacking = true;
 								this.launchedFighter.target = this.target;
 
@@ -77,8 +77,8 @@ public final class WaspShip extends CombatShip {
 										1);
 
 								if (this.target == this.game.player) {
-									this.game.hud.trackMissile(this.launchedFighter);
-									this.game.playUiSound(this.game.alarmSound, 0.5F);
+									this.game.ui.setCurrentShip(this.launchedFighter);
+									this.game.playSound(this.game.sfxMissileWarning, 0.5F);
 								}
 							}
 						}

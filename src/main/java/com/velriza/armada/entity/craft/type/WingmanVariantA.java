@@ -10,14 +10,14 @@ import com.velriza.armada.entity.Weapon;
 public final class WingmanVariantA extends CombatShip {
 	public WingmanVariantA() {
 		super(0, (byte) 0);
-		this.buildShield(this.baseSize * 1.25D, this.baseSize * 1.25D, this.baseSize / 1.25D);
+		this.buildShield(this.radius * 1.25D, this.radius * 1.25D, this.radius / 1.25D);
 		this.slotsA = new int[] { 37 };
 		this.slotsB = new int[] { 408 };
 
 		this.subtype = 1;
 		this.displayName = "Wingman";
 
-		this.setBooster(this.catalog.getResource(0));
+		this.setEngine(this.catalog.getResource(0));
 
 		// Half the time the third mount stays empty.
 		if (Math.random() < 0.5D) {
@@ -26,7 +26,7 @@ public final class WingmanVariantA extends CombatShip {
 			this.setWeapons(
 					new Weapon[] { this.catalog.getWeapon(0), this.catalog.getWeapon(0), this.catalog.getWeapon(0) });
 		}
-		this.setEngine(this.catalog.getVessel(Math.random() < 0.5D ? 0 : 1));
+		this.setBooster(this.catalog.getVessel(Math.random() < 0.5D ? 0 : 1));
 
 		// Aggression is uniform in 60 to 90.
 		this.aggression = (float) (60.0D + Math.random() * 30.0D);

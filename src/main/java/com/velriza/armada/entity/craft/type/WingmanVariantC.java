@@ -9,13 +9,13 @@ import com.velriza.armada.entity.Weapon;
 public final class WingmanVariantC extends CombatShip {
 	public WingmanVariantC() {
 		super(2, (byte) 0);
-		this.buildShield(this.baseSize * 1.25D, this.baseSize * 1.25D, this.baseSize / 1.25D);
+		this.buildShield(this.radius * 1.25D, this.radius * 1.25D, this.radius / 1.25D);
 		this.subtype = 3;
 		this.displayName = "Wingman";
-		this.setBooster(this.catalog.getResource(2));
+		this.setEngine(this.catalog.getResource(2));
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(1), this.catalog.getWeapon(1), this.catalog.getWeapon(5),
 				this.catalog.getWeapon(3), this.catalog.getWeapon(3) });
-		this.setEngine(this.catalog.getVessel(1));
+		this.setBooster(this.catalog.getVessel(1));
 
 		// Aggression is uniform in 40 to 55.
 		this.aggression = (float) (40.0D + Math.random() * 15.0D);
