@@ -113,6 +113,7 @@ public final class GameServer implements HttpHandler {
 					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		String reply = answer(path.substring(path.lastIndexOf('/') + 1), q);
+		System.out.println("[server] " + path + "?" + query + " -> " + reply);
 		byte[] body = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
 		ex.sendResponseHeaders(reply == null ? 404 : 200, body.length == 0 ? -1 : body.length);

@@ -4047,6 +4047,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (fadeTimer > 90)
             return;
 
+        // Once the assets are loaded, a touch leaves the title: a first run flies the tutorial,
+        // later runs open the sector map.
+        if (gameState.screenState == 1) {
+            if (blinkTimer == 100 && !gameState.levelLoading) {
+                if (gameState.currentMissionType == 19) {
+                    gameState.changeScreen(10);
+                } else {
+                    fadeTimer = 150;
+                    setButtonLabels(5);
+                    gameState.changeScreen(5);
+                }
+            }
+            return;
+        }
+
         // In screen state 10 the left two thirds of the screen reset aiming, and the right third
         // handles the booster button and clears missile and alternate aim flags.
         if (gameState.screenState == 10 && playerShip != null) {

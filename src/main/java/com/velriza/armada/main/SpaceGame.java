@@ -2,6 +2,7 @@ package com.velriza.armada.main;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.Log;
@@ -186,10 +187,11 @@ public final class SpaceGame
 	{
 		if (screenState == 6 && rotatingShip != null)
 			rotatingShip.stop();
-		screenState = screen;
-		if (screen == 1) {
+		/* the server is asked once the title's assets are loaded, as its replies draw on them */
+		if (screenState == 1)
 			hud.connect();
-		} else if (screen == 5) {
+		screenState = screen;
+		if (screen == 5) {
 			battleCamera.getMatrix().reset();
 			battleCamera.setPosition(2000, 2000, -5000);
 		} else if (screen == 6) {
@@ -231,7 +233,7 @@ public final class SpaceGame
 
 	public static boolean needsTutorial()
 	{
-		return instance.profile.missionsPlayed == 0;
+		return instance.isFirstRun();
 	}
 
 	/** Shows hint number index (0: the simulator's) as a message */
@@ -903,7 +905,10 @@ public final class SpaceGame
 	private int sound(String name)
 	{
 		try {
-			return sounds.load(SpaceActivity.appContext.getAssets().openFd("sounds/" + name + ".wav"), 1);
+			AssetFileDescriptor file = SpaceActivity.appContext.getAssets().openFd("sounds/" + name + ".wav");
+			int id = sounds.load(file, 1);
+			file.close();
+			return id;
 		} catch (IOException e) {
 			Log.e("sound", name + ": " + e.getMessage());
 			return 0;
