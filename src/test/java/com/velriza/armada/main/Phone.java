@@ -7,10 +7,15 @@ import android.view.MotionEvent;
 import com.velriza.armada.R;
 import com.velriza.armada.server.GameServer;
 
+import java.io.FileWriter;
+import java.util.UUID;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,26 +28,49 @@ public final class Phone {
 
 	public static final int WIDTH = 1920, HEIGHT = 1080;
 
-	public final GameServer server = new GameServer();
+	public final GameServer server;
+	private final ActivityController<SpaceActivity> controller;
 	public SpaceActivity activity;
 	public SpaceGame game;
 	public GameRenderer renderer;
 
 	/** Boots the game to its first frame, against a fresh server (or the one given) */
-	public static Phone boot(GameServer server) throws Exception {
-		Phone phone = new Phone(server);
+	public static Phone boot(GameServer given) throws Exception {
+		GameServer server = given != null ? given : new GameServer();
+		Phone phone = new Phone(server, server.start());
 		phone.frames(1);
 		return phone;
 	}
 
-	private Phone(GameServer given) throws Exception {
+	/** Boots as a pilot who played before: the user id a first run writes is in the app's files */
+	public static Phone bootLaterRun(GameServer given) throws Exception {
+		Phone phone = boot(given);
+		try (FileWriter out = new FileWriter(SpaceGame.getSaveDataPath())) {
+			out.write(UUID.randomUUID().toString());
+		}
+		return phone;
+	}
+
+	/** The app closes and starts again into the same files (a later run), against the same server */
+	public Phone reboot() throws Exception {
+		controller.pause().stop().destroy();
+		Phone phone = new Phone(server, System.getProperty("armada.server"));
+		phone.frames(1);
+		return phone;
+	}
+
+	private Phone(GameServer server, String address) throws Exception {
+		this.server = server;
 		ShadowLog.stream = System.out;
-		System.setProperty("armada.server", (given != null ? given : server).start());
+		System.setProperty("armada.server", address);
 		/* the phone can play the title music */
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.velriza.armada/" + R.raw.decodinghistory),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		/* a new process: the game's own statics start afresh */
 		SpaceGame.instance = null;
-		activity = Robolectric.buildActivity(SpaceActivity.class).setup().get();
+		SpaceGame.inputEnabled = true;
+		controller = Robolectric.buildActivity(SpaceActivity.class).setup();
+		activity = controller.get();
 		game = SpaceGame.getInstance();
 		renderer = game.ui;
 		renderer.onSurfaceCreated(null, null);
@@ -64,6 +92,24 @@ public final class Phone {
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
 			frames(1);
 		return condition.getAsBoolean();
+	}
+
+	/** Waits for the title's assets to load, touches the title and lets the fade to the next screen pass */
+	public void touchTitle() throws InterruptedException {
+		if (!until(() -> renderer.goOnlineButton != null && !game.levelLoading, 20000))
+			throw new AssertionError("the title's assets did not load");
+		tap(WIDTH / 2, HEIGHT / 2);
+		frames(60);
+	}
+
+	/** One of the renderer's fields, private ones too (its buttons) */
+	public <T> T ui(String field) {
+		return ReflectionHelpers.getField(renderer, field);
+	}
+
+	/** Taps the button's centre */
+	public void tap(HudButton button) throws InterruptedException {
+		tap(button.x + button.width / 2, button.y + button.height / 2);
 	}
 
 	public void down(int x, int y) throws InterruptedException {
