@@ -23,7 +23,7 @@ public final class Phone {
 
 	public static final int WIDTH = 1920, HEIGHT = 1080;
 
-	public final GameServer server = new GameServer();
+	public final GameServer server;
 	public SpaceActivity activity;
 	public SpaceGame game;
 	public GameRenderer renderer;
@@ -37,16 +37,62 @@ public final class Phone {
 
 	private Phone(GameServer given) throws Exception {
 		ShadowLog.stream = System.out;
-		System.setProperty("armada.server", (given != null ? given : server).start());
+		server = given != null ? given : new GameServer();
+		System.setProperty("armada.server", server.start());
 		/* the phone can play the title music */
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.velriza.armada/" + R.raw.decodinghistory),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		SpaceGame.instance = null;
+		SpaceGame.inputEnabled = true;
 		activity = Robolectric.buildActivity(SpaceActivity.class).setup().get();
 		game = SpaceGame.getInstance();
 		renderer = game.ui;
 		renderer.onSurfaceCreated(null, null);
 		renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+	}
+
+	/**
+	 * Boots twice into the same files dir, as a returning player: the first run's title touch (which
+	 * launches the tutorial) leaves the user id behind. Returns the second boot, on the sector map,
+	 * once the server's greeting is read and the screen takes touches.
+	 */
+	public static Phone bootReturning() throws Exception {
+		Phone first = boot(null);
+		first.touchTitle();
+		first.until(() -> !first.game.levelLoading && SpaceGame.inputEnabled && !first.game.hudPending, 20000);
+		first.stop();
+		Phone phone = boot(first.server);
+		phone.touchTitle();
+		phone.settle();
+		return phone;
+	}
+
+	/** Waits for the title's assets, then touches the title */
+	public void touchTitle() throws InterruptedException {
+		until(() -> (int) get("blinkTimer") == 100, 10000);
+		tap(WIDTH / 2, HEIGHT / 2);
+	}
+
+	/** Draws frames until no server reply is awaited and the screen takes drags (its fade is done) */
+	public void settle() throws InterruptedException {
+		until(() -> !game.hudPending && (int) get("fadeTimer") <= 50, 10000);
+	}
+
+	/** A field of the renderer, private ones too */
+	@SuppressWarnings("unchecked")
+	public <T> T get(String field) {
+		try {
+			java.lang.reflect.Field f = GameRenderer.class.getDeclaredField(field);
+			f.setAccessible(true);
+			return (T) f.get(renderer);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException(field, e);
+		}
+	}
+
+	/** Taps the centre of a button */
+	public void tap(HudButton button) throws InterruptedException {
+		tap(button.x + button.width / 2, button.y + button.height / 2);
 	}
 
 	/** Draws n frames about 16 ms apart, running the UI thread's queue between them */
