@@ -249,13 +249,15 @@ public final class SpaceGame
 		return paused;
 	}
 
-	/** Opens and closes the options and pause menu; closing it keeps the settings */
+	/** Opens and closes the options and pause menu (the renderer draws it under an empty message); closing it keeps the settings */
 	public void resumeGame()
 	{
 		paused = !paused;
 		if (paused) {
+			ui.showMessageRes(0, false);
 			sounds.autoPause();
 		} else {
+			ui.clearWarning();
 			sounds.autoResume();
 			saveSettings();
 		}
