@@ -1010,7 +1010,10 @@ public final class SpaceGame
 		return true;
 	}
 
-	/** 1: Cancel in the hangar brings back the loadouts it opened with; 2: what is not in stock comes off the ship */
+	/**
+	 * 1: Cancel in the hangar brings back the loadouts it opened with (a ship first built in the hangar
+	 * is built again on its next use); 2: what is not in stock comes off the ship
+	 */
 	public void resetFleetSlot(int mode)
 	{
 		if (mode == 1) {
@@ -1021,7 +1024,8 @@ public final class SpaceGame
 					fleet[i].setSubsystems(((Module[]) savedLoadouts[i][1]).clone());
 					fleet[i].setEngine((EngineSpec) savedLoadouts[i][2]);
 					fleet[i].setBooster((Vessel) savedLoadouts[i][3]);
-				}
+				} else
+					fleet[i] = null;
 			return;
 		}
 		if (getActiveShip().getSpec().total <= 0)
