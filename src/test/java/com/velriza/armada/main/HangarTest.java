@@ -4,19 +4,28 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.engine.render.Polygon;
 import com.engine.render.Vec3;
+import com.velriza.armada.R;
 import com.velriza.armada.entity.Catalog;
+import com.velriza.armada.entity.EngineSpec;
+import com.velriza.armada.entity.Hull;
+import com.velriza.armada.entity.Weapon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +78,142 @@ public class HangarTest {
 		} finally {
 			phone.stop();
 		}
+	}
+
+	@Test
+	public void equipmentNotOwnedFliesOnlyInTheSimulator() throws Exception {
+		Phone phone = Phone.bootToMap();
+		try {
+			SpaceGame game = phone.game;
+			HudButton[] bar = openHangar(phone, 0);
+			Weapon laser = Catalog.getInstance().getWeapon(0);
+			// a third laser, with two owned
+			drag(phone, LIST_X, ROW_0, game.rotatingShip.weaponPods[2], null);
+			assertSame(laser, game.getActiveShip().getWeapon(2));
+			assertFalse(game.canFly());
+			// one dragged off the ship again, it can fly
+			drag(phone, -1, -1, game.rotatingShip.weaponPods[2], new Vec3(Phone.WIDTH / 2, Phone.HEIGHT * 3 / 4, 0));
+			int empty = Arrays.asList(game.getActiveShip().getWeapons()).indexOf(null);
+			assertTrue(empty >= 0 && game.canFly());
+			// fitted again, OK keeps it on the phone, but the server is not told
+			drag(phone, LIST_X, ROW_0, game.rotatingShip.weaponPods[empty], null);
+			assertFalse(game.canFly());
+			phone.tap(bar[3]);
+			assertEquals(5, game.screenState);
+			assertFalse(game.hudPending);
+			assertFalse(ask(game, "hello.php").contains("/ship0"));
+
+			// a mission on the map asks first, then takes off what is not owned
+			assertTrue(phone.until(() -> game.dockingCountdown == 0, 5000));
+			phone.settle();
+			Vec3 corner = new Vec3(), across = new Vec3();
+			phone.renderer.moveSprite(new Vec3(game.missionXs[0] * 400, game.missionYs[0] * 400, 0), corner);
+			phone.renderer.moveSprite(new Vec3(game.missionXs[0] * 400 + 400, game.missionYs[0] * 400 + 400, 0), across);
+			phone.tap((int) (corner.x + across.x) / 2, (int) (corner.y + across.y) / 2);
+			assertEquals(SpaceActivity.appContext.getString(R.string.equipment_warning), phone.renderer.alarmSound);
+			phone.tap(phone.<HudButton>get("okButton"));
+			assertNull(game.getActiveShip().getWeapon(2));
+			assertSame(laser, game.getActiveShip().getWeapon(1));
+			assertEquals(11, phone.renderer.pendingState);
+			phone.until(() -> !game.hudPending, 5000);
+			assertTrue(ask(game, "hello.php").contains("/ship0g1/1/ship0g2/1/ship0g3/0/"));
+		} finally {
+			phone.stop();
+		}
+	}
+
+	@Test
+	public void refusesWhatTheHullTheRankOrTheCreditsDoNotAllow() throws Exception {
+		Phone phone = Phone.bootToMap();
+		Hull hull = Catalog.getInstance().getModel(0);
+		try {
+			SpaceGame game = phone.game;
+			openHangar(phone, 2);
+			EngineSpec shield = game.getActiveShip().getEngine();
+			// a hull without the upgrade takes the first two shields only
+			hull.weaponPower = 0;
+			drag(phone, LIST_X, ROW_0 + Phone.HEIGHT / 3, game.rotatingShip.thrustMesh, null);
+			assertEquals(SpaceActivity.appContext.getString(R.string.cannotuse), ShadowToast.getTextOfLatestToast());
+			assertSame(shield, game.getActiveShip().getEngine());
+			hull.weaponPower = 2;
+
+			// the second shield needs rank 1: its Buy asks nothing
+			int credits = game.profile.getCredits();
+			phone.tap(phone.<HudButton[]>get("actionButtons")[1]);
+			phone.tap(phone.<HudButton>get("buyButton"));
+			assertFalse(game.hudPending);
+			assertEquals(0, Catalog.getInstance().getResource(1).total);
+			phone.tap(phone.<HudButton[]>get("fleetSprites")[0]);
+
+			// a laser costs more than 200 credits: the server charges nothing
+			game.profile.setCredits(200);
+			game.hud.updateUser();
+			phone.until(() -> !game.hudPending, 5000);
+			phone.tap(phone.<HudButton[]>get("categoryButtons")[0]);
+			phone.until(() -> game.pendingRotation == 0, 3000);
+			phone.tap(phone.<HudButton[]>get("actionButtons")[0]);
+			phone.tap(phone.<HudButton>get("buyButton"));
+			phone.until(() -> !game.hudPending, 5000);
+			assertEquals(200, game.profile.getCredits());
+			assertEquals(2, Catalog.getInstance().getWeapon(0).total);
+		} finally {
+			hull.weaponPower = 2;
+			phone.stop();
+		}
+	}
+
+	@Test
+	public void cyclesShipsFromRankThreeAndCancelBringsBackTheLoadout() throws Exception {
+		Phone phone = Phone.bootToMap();
+		try {
+			SpaceGame game = phone.game;
+			HudButton[] bar = openHangar(phone, 0);
+			phone.tap(bar[1]);
+			assertEquals(0, game.mainShipIndex);
+			game.profile.setTotal(2000);
+			assertEquals(3, game.profile.getRank());
+			drag(phone, -1, -1, game.rotatingShip.weaponPods[0], new Vec3(Phone.WIDTH / 2, Phone.HEIGHT * 3 / 4, 0));
+			assertNull(game.getActiveShip().getWeapon(0));
+			phone.tap(bar[1]);
+			assertEquals(1, game.mainShipIndex);
+			assertSame(game.getActiveShip(), game.rotatingShip);
+			assertEquals(1, game.rotatingShip.getSpec().index);
+			phone.tap(bar[2]);
+			assertEquals(5, game.screenState);
+			assertEquals(0, game.mainShipIndex);
+			assertSame(Catalog.getInstance().getWeapon(0), game.getActiveShip().getWeapon(0));
+		} finally {
+			phone.stop();
+		}
+	}
+
+	private static final int LIST_X = Phone.WIDTH * 3 / 4, ROW_0 = Phone.HEIGHT * 3 / 20;
+
+	/** Opens the hangar from the map's bottom bar at the tab given; returns the bottom bar */
+	private static HudButton[] openHangar(Phone phone, int tab) throws InterruptedException {
+		HudButton[] bar = phone.get("fleetSprites");
+		phone.tap(bar[0]);
+		phone.settle();
+		phone.tap(phone.<HudButton[]>get("categoryButtons")[tab]);
+		phone.until(() -> phone.game.pendingRotation == 0, 3000);
+		return bar;
+	}
+
+	/**
+	 * Drags from a list row (x, y) onto the mount, or, with x below 0, from the mount off the ship to
+	 * the point given
+	 */
+	private static void drag(Phone phone, int x, int y, Polygon mount, Vec3 to) throws InterruptedException {
+		Vec3 at = new Vec3();
+		phone.renderer.moveSprite(mount.getWorldCenter(), at);
+		if (x < 0) {
+			phone.down((int) at.x, (int) at.y);
+			at = to;
+		} else {
+			phone.down(x, y);
+		}
+		phone.move((int) at.x + 5, (int) at.y - 5);
+		phone.up((int) at.x + 5, (int) at.y - 5);
 	}
 
 	/** What the server answers this pilot to the script */

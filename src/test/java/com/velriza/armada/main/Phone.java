@@ -67,6 +67,22 @@ public final class Phone {
 		return phone;
 	}
 
+	/**
+	 * Boots a first run whose title opens the sector map, the tutorial that the title sets up taken
+	 * off again: quicker than bootReturning, for the tests of rules behind the map. Returns once the
+	 * first mission offers (asked at once, not after the offer timer) are read.
+	 */
+	public static Phone bootToMap() throws Exception {
+		Phone phone = boot(null);
+		phone.until(() -> (int) phone.get("blinkTimer") == 100, 10000);
+		phone.game.currentMissionType = 0;
+		phone.touchTitle();
+		phone.settle();
+		phone.game.missionTimeLeft = 1;
+		phone.until(() -> phone.game.missionXs[0] >= 0 && !phone.game.hudPending, 10000);
+		return phone;
+	}
+
 	/** Waits for the title's assets, then touches the title */
 	public void touchTitle() throws InterruptedException {
 		until(() -> (int) get("blinkTimer") == 100, 10000);
