@@ -1,14 +1,24 @@
 package com.velriza.armada.main;
 
+import android.content.Context;
+import android.os.Vibrator;
+
+import com.velriza.armada.engine.CombatShip;
+import com.velriza.armada.entity2.Shot;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the options on the sector map and the pause in flight */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +89,58 @@ public class OptionsTest {
 		phone.stop();
 		assertTrue(next.configFlagA && next.configFlagB && next.voiceMuted && next.musicMuted);
 		assertEquals(3, next.configLevelA + next.configLevelB + next.configLevelC);
+	}
+
+	@Test
+	public void steeringAndVibrationFollowTheSettings() throws Exception {
+		Phone phone = Phone.boot(null);
+		try {
+			SpaceGame game = phone.game;
+			// the first run's tutorial flight, with the camera let go of the ship
+			phone.touchTitle();
+			assertTrue(phone.until(() -> game.screenState == 10 && !game.levelLoading && SpaceGame.inputEnabled, 20000));
+			phone.settle();
+			phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
+			game.lockTimer = 0;
+			phone.frames(2);
+			Vibrator vibrator = (Vibrator) SpaceActivity.appContext.getSystemService(Context.VIBRATOR_SERVICE);
+
+			// half the stick's reach down: the nose goes down, at the normal response's curve
+			double maxSpinY = game.player.getMaxTurnY();
+			assertEquals(-maxSpinY * Math.pow(0.5, 1.3), steer(phone, 54), 1e-9);
+			hit(game);
+			assertTrue(shadowOf(vibrator).getPattern().length > 0);
+
+			HudButton[] buttons = phone.renderer.buttons;
+			phone.tap(phone.renderer.backButton2);
+			phone.tap(buttons[1]);
+			phone.tap(buttons[8]);
+			phone.tap(buttons[6]);
+			phone.tap(buttons[4]);
+			assertFalse(game.isPaused());
+			// inverted, and the fine response's curve
+			assertEquals(maxSpinY * Math.pow(0.5, 1.8), steer(phone, 54), 1e-9);
+			ShadowVibrator.reset();
+			hit(game);
+			assertNull(shadowOf(vibrator).getPattern());
+		} finally {
+			phone.stop();
+		}
+	}
+
+	/** Holds the floating stick dy pixels below where the finger lands; returns the pitch the ship aims at */
+	private static double steer(Phone phone, int dy) throws Exception {
+		phone.down(Phone.WIDTH / 6, Phone.HEIGHT * 3 / 4);
+		phone.move(Phone.WIDTH / 6, Phone.HEIGHT * 3 / 4 + dy);
+		Field spin = CombatShip.class.getDeclaredField("targetSpinY");
+		spin.setAccessible(true);
+		double pitch = spin.getDouble(phone.game.player);
+		phone.up(Phone.WIDTH / 6, Phone.HEIGHT * 3 / 4 + dy);
+		return pitch;
+	}
+
+	/** A shot strikes the player's ship */
+	private static void hit(SpaceGame game) {
+		game.applyProjectileHit(game.player, (Shot) game.findActiveEntity(5), 2);
 	}
 }

@@ -44,4 +44,30 @@ public class StoreTest {
 			phone.stop();
 		}
 	}
+
+	@Test
+	public void eachPaidProductGrantsItsRepairsOrCredits() throws Exception {
+		Phone phone = Phone.bootToMap();
+		try {
+			SpaceGame game = phone.game;
+			phone.tap(Phone.WIDTH / 10, Phone.HEIGHT / 20);
+			HudButton[] offers = phone.get("extraButtons");
+			IabHelper.setPaid(true);
+			int[] product = { 0, 3, 4, 5 }, credits = { 0, 7000, 12000, 25000 }, repairs = { 10, 0, 0, 0 };
+			for (int i = 0; i < product.length; i++) {
+				int before = game.profile.getCredits(), kits = game.profile.getRepairs();
+				phone.tap(offers[product[i]]);
+				assertEquals(offers[product[i]].text, before + credits[i], game.profile.getCredits());
+				assertEquals(offers[product[i]].text, kits + repairs[i], game.profile.getRepairs());
+				assertTrue(phone.until(() -> !game.hudPending, 5000));
+			}
+			phone.tap(offers[1]);
+			assertEquals(1000000, game.profile.getRepairs());
+			assertTrue(phone.until(() -> !game.hudPending, 5000));
+			assertTrue(HangarTest.ask(game, "hello.php").contains("/credits/" + game.profile.getCredits() + "/total/0/repairs/1000000/"));
+		} finally {
+			IabHelper.setPaid(false);
+			phone.stop();
+		}
+	}
 }
