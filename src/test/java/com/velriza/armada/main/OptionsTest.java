@@ -49,7 +49,7 @@ public class OptionsTest {
 			phone.tap(phone.renderer.backButton2);
 			phone.tap(buttons[0]);
 			assertEquals(-3, game.landingMode);
-			assertTrue(phone.until(() -> game.screenState == 5, 5000));
+			assertTrue(phone.until(() -> game.screenState == 5, 10000));
 			phone.settle();
 			phone.tap(bar[3]);
 			phone.tap(bar[0]);

@@ -54,7 +54,7 @@ public final class Phone {
 	/**
 	 * Boots twice into the same files dir, as a returning player: the first run's title touch (which
 	 * launches the tutorial) leaves the user id behind. Returns the second boot, on the sector map,
-	 * once the server's greeting is read and the screen takes touches.
+	 * once the server's greeting and first mission offers are read and the screen takes drags.
 	 */
 	public static Phone bootReturning() throws Exception {
 		Phone first = boot(null);
@@ -63,24 +63,31 @@ public final class Phone {
 		first.stop();
 		Phone phone = boot(first.server);
 		phone.touchTitle();
-		phone.settle();
+		phone.awaitOffers();
 		return phone;
 	}
 
 	/**
 	 * Boots a first run whose title opens the sector map, the tutorial that the title sets up taken
-	 * off again: quicker than bootReturning, for the tests of rules behind the map. Returns once the
-	 * first mission offers (asked at once, not after the offer timer) are read.
+	 * off again: quicker than bootReturning, for the tests of rules behind the map.
 	 */
 	public static Phone bootToMap() throws Exception {
 		Phone phone = boot(null);
 		phone.until(() -> (int) phone.get("blinkTimer") == 100, 10000);
 		phone.game.currentMissionType = 0;
 		phone.touchTitle();
-		phone.settle();
-		phone.game.missionTimeLeft = 1;
-		phone.until(() -> phone.game.missionXs[0] >= 0 && !phone.game.hudPending, 10000);
+		phone.awaitOffers();
 		return phone;
+	}
+
+	/**
+	 * On the map: asks the first mission offers at once (not when the offer timer runs out, amid the
+	 * test's own requests), then draws frames until they are read and the screen takes drags
+	 */
+	private void awaitOffers() throws InterruptedException {
+		settle();
+		game.missionTimeLeft = 1;
+		until(() -> game.missionXs[0] >= 0 && !game.hudPending, 10000);
 	}
 
 	/** Waits for the title's assets, then touches the title */

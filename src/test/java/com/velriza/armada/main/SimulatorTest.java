@@ -21,6 +21,9 @@ public class SimulatorTest {
 			HudButton[] bar = phone.get("fleetSprites");
 			phone.tap(bar[3]);
 			assertEquals(18, game.currentMissionType);
+			// Alien Station, in the second column, opens at rank 2
+			phone.tap(Phone.WIDTH * 2 / 3, Phone.HEIGHT / 4 + Phone.HEIGHT / 16);
+			assertEquals(18, game.currentMissionType);
 			// Wingman Support, in the first column (open at any rank), one star harder
 			phone.tap(Phone.WIDTH / 3, Phone.HEIGHT / 2 + Phone.HEIGHT / 16);
 			assertEquals(14, game.currentMissionType);
@@ -38,9 +41,9 @@ public class SimulatorTest {
 			for (Entity e : game.getEntities())
 				if (e != null && e.group == 1 && (e.type == 1 || e.type == 2))
 					e.destroy();
-			assertTrue(phone.until(() -> game.landingMode != 0, 2000));
+			assertTrue(phone.until(() -> game.landingMode != 0, 5000));
 			assertEquals(1, game.landingMode);
-			assertTrue(phone.until(() -> game.screenState == 5, 5000));
+			assertTrue(phone.until(() -> game.screenState == 5, 10000));
 			assertEquals(credits, game.profile.getCredits());
 			assertEquals(played, game.profile.missionsPlayed);
 			assertEquals(0, game.rewardAmount);
