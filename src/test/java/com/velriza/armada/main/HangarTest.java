@@ -28,6 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: the hangar (screen 6), and the equip and buying rules it rests on */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +39,8 @@ public class HangarTest {
 		Phone phone = Phone.bootReturning();
 		try {
 			SpaceGame game = phone.game;
-			HudButton[] bar = phone.get("fleetSprites");
-			phone.tap(bar[0]);
+			HudButton[] bar = openHangar(phone, 0);
 			assertEquals(6, game.screenState);
-			phone.settle();
-			phone.tap(phone.<HudButton[]>get("categoryButtons")[0]);
 			// the laser's details, and a third one bought: the server charges 300 credits
 			phone.tap(phone.<HudButton[]>get("actionButtons")[0]);
 			assertEquals(0, phone.<Integer>get("hoveredIndex").intValue());
@@ -55,16 +53,12 @@ public class HangarTest {
 			assertEquals(-1, phone.<Integer>get("hoveredIndex").intValue());
 
 			// dragged from its row onto the empty third mount
-			Vec3 mount = new Vec3();
-			phone.renderer.moveSprite(game.rotatingShip.weaponPods[2].getWorldCenter(), mount);
-			phone.down(Phone.WIDTH * 3 / 4, Phone.HEIGHT * 3 / 20);
-			phone.move((int) mount.x + 5, (int) mount.y - 5);
-			phone.up((int) mount.x + 5, (int) mount.y - 5);
+			drag(phone, LIST_X, ROW_0, game.rotatingShip.weaponPods[2], null);
 			assertSame(Catalog.getInstance().getWeapon(0), game.getActiveShip().getWeapon(2));
 
 			phone.tap(phone.<HudButton>get("backButton"));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			((EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText("Nova");
+			((EditText) shadowOf(dialog).getView()).setText("Nova");
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			phone.frames(1);
 			assertEquals("Nova", game.getActiveShip().getDisplayName());
