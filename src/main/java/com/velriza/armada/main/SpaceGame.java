@@ -249,13 +249,15 @@ public final class SpaceGame
 		return paused;
 	}
 
-	/** Opens and closes the options and pause menu; closing it keeps the settings */
+	/** Opens and closes the options and pause menu (the renderer draws it under an empty message); closing it keeps the settings */
 	public void resumeGame()
 	{
 		paused = !paused;
 		if (paused) {
+			ui.showMessageRes(0, false);
 			sounds.autoPause();
 		} else {
+			ui.clearWarning();
 			sounds.autoResume();
 			saveSettings();
 		}
@@ -1008,7 +1010,10 @@ public final class SpaceGame
 		return true;
 	}
 
-	/** 1: Cancel in the hangar brings back the loadouts it opened with; 2: what is not in stock comes off the ship */
+	/**
+	 * 1: Cancel in the hangar brings back the loadouts it opened with (a ship first built in the hangar
+	 * is built again on its next use); 2: what is not in stock comes off the ship
+	 */
 	public void resetFleetSlot(int mode)
 	{
 		if (mode == 1) {
@@ -1019,7 +1024,8 @@ public final class SpaceGame
 					fleet[i].setSubsystems(((Module[]) savedLoadouts[i][1]).clone());
 					fleet[i].setEngine((EngineSpec) savedLoadouts[i][2]);
 					fleet[i].setBooster((Vessel) savedLoadouts[i][3]);
-				}
+				} else
+					fleet[i] = null;
 			return;
 		}
 		if (getActiveShip().getSpec().total <= 0)

@@ -77,6 +77,50 @@ public final class Phone {
 		renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
 	}
 
+	/**
+	 * Boots twice into the same files dir, as a returning player: the first run's title touch (which
+	 * launches the tutorial) leaves the user id behind. Returns the second boot, on the sector map,
+	 * once the server's greeting and first mission offers are read and the screen takes drags.
+	 */
+	public static Phone bootReturning() throws Exception {
+		Phone first = boot(null);
+		first.touchTitle();
+		first.until(() -> !first.game.levelLoading && SpaceGame.inputEnabled && !first.game.hudPending, 20000);
+		first.stop();
+		Phone phone = boot(first.server);
+		phone.touchTitle();
+		phone.awaitOffers();
+		return phone;
+	}
+
+	/**
+	 * Boots a first run whose title opens the sector map, the tutorial that the title sets up taken
+	 * off again: quicker than bootReturning, for the tests of rules behind the map.
+	 */
+	public static Phone bootToMap() throws Exception {
+		Phone phone = boot(null);
+		phone.until(() -> (int) phone.ui("blinkTimer") == 100, 10000);
+		phone.game.currentMissionType = 0;
+		phone.touchTitle();
+		phone.awaitOffers();
+		return phone;
+	}
+
+	/**
+	 * On the map: asks the first mission offers at once (not when the offer timer runs out, amid the
+	 * test's own requests), then draws frames until they are read and the screen takes drags
+	 */
+	private void awaitOffers() throws InterruptedException {
+		settle();
+		game.missionTimeLeft = 1;
+		until(() -> game.missionXs[0] >= 0 && !game.hudPending, 10000);
+	}
+
+	/** Draws frames until no server reply is awaited and the screen takes drags (its fade is done) */
+	public void settle() throws InterruptedException {
+		until(() -> !game.hudPending && (int) ui("fadeTimer") <= 50, 10000);
+	}
+
 	/** Draws n frames about 16 ms apart, running the UI thread's queue between them */
 	public void frames(int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
