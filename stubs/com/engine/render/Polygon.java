@@ -2,6 +2,15 @@
  * Stand-in for the 3D engine (a renderer is not rebuilt): an object in a scene. Its world transform is
  * parent world * translation * rotation * scale; a child has one parent. Colours, textures and other
  * drawing settings are stored or ignored.
+ *
+ * Axes, as the game's code uses them: a ship's nose points along its X axis (the catalog's gun mounts
+ * sit at +x, the glows at -x, the placeholder models are longest in x), Y runs along its wings and Z is
+ * its up. c(v) gives the X axis (the way an entity moves), d(v) the Y axis (pitch) and e(v) the Z axis
+ * (yaw); the readable fillDirection/copyVelocityTo/y() give Z and fillUp/copyAngularVelocityTo/x() give
+ * Y, the two axes setOrientation(dir, up) sets, so a shot oriented with a ship's (fillDirection, fillUp)
+ * flies along the ship's X axis. A rotation by a positive angle turns clockwise seen from the tip of its
+ * axis (about Y by +pi/2 turns X onto Z): the AI's steering signs and the turret's pitch by pi/2 after
+ * setOrientation rest on that.
  */
 package com.engine.render;
 
@@ -149,13 +158,13 @@ public class Polygon {
 		A();
 	}
 
-	/** Rotation about an axis given in the parent's space; a zero axis does not rotate. */
+	/** Rotation about an axis given in the parent's space, clockwise seen from its tip; a zero axis does not rotate. */
 	public void a(Vec3 axis, float angle) {
 		Vec3 n = new Vec3(axis).d();
 		if (n.length() == 0f) {
 			return;
 		}
-		rotation = Matrix.rotation(n.x, n.y, n.z, angle).multiply(rotation);
+		rotation = Matrix.rotation(n.x, n.y, n.z, -angle).multiply(rotation);
 	}
 
 	public void a(float angle) {
@@ -326,49 +335,51 @@ public class Polygon {
 		return out.d();
 	}
 
-	/** Z axis, the forward direction. */
+	/** X axis, the nose: the way an entity moves. */
 	public void c(Vec3 out) {
+		axis(0, out);
+	}
+
+	/** Z axis, the one setOrientation points along dir. */
+	public void fillDirection(Vec3 out) {
 		axis(2, out);
 	}
 
-	public void fillDirection(Vec3 out) {
-		c(out);
-	}
-
 	public void copyVelocityTo(Vec3 out) {
-		c(out);
+		fillDirection(out);
 	}
 
 	public Vec3 y() {
 		return axis(2, new Vec3());
 	}
 
-	/** X axis, the side direction. */
+	/** Y axis, along the wings: the pitch axis. */
 	public void d(Vec3 out) {
-		axis(0, out);
-	}
-
-	/** Despite its name, fills out with the X axis, as the radar (its only caller) reads it. */
-	public void setOrientation(Vec3 out) {
-		d(out);
-	}
-
-	/** Y axis, the up direction. */
-	public void e(Vec3 out) {
 		axis(1, out);
 	}
 
+	/** Despite its name, fills out with the Z axis, as the radar (its only caller) reads it. */
+	public void setOrientation(Vec3 out) {
+		axis(2, out);
+	}
+
+	/** Z axis, the up: the yaw axis. */
+	public void e(Vec3 out) {
+		axis(2, out);
+	}
+
+	/** Y axis, the one setOrientation points towards up. */
 	public void fillUp(Vec3 out) {
-		e(out);
+		axis(1, out);
 	}
 
 	public void copyAngularVelocityTo(Vec3 out) {
-		e(out);
+		fillUp(out);
 	}
 
 	/** Despite its name, fills out with the Y axis, as the radar reads it (the overlay plane's call only draws). */
 	public void setPosition(Vec3 out) {
-		e(out);
+		axis(1, out);
 	}
 
 	public Vec3 x() {

@@ -3770,7 +3770,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             float distT = SpaceGame.planeSide(enemyVt, playerShip.orientation, fixedAim);
             float distS = SpaceGame.planeSide(enemyVt, playerShip.orientation, fromPos);
             brightness.subtract(playerShip.orientation);
-            float cos = brightness.dot(playerShip.position);
+            float cos = brightness.angle(playerShip.position);
             // The projection onto one axis is signed by the distance along the other axis, and
             // both are negated. This gives the blip's horizontal (angleT) and vertical (angleS)
             // offsets.
@@ -3778,7 +3778,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The horizontal offset is stored on the entity as its weight.
             ent.weight = angleT;
             dragPos.subtract(playerShip.orientation);
-            cos = dragPos.dot(playerShip.position);
+            cos = dragPos.angle(playerShip.position);
             double angleS = Math.signum(distT) * cos * -1.0F;
             // The offsets for the galaxy entity are kept as the aim values.
             if (ent == galaxy) {

@@ -457,11 +457,11 @@ public final class SpaceGame
 		if (lockedTarget != null) {
 			aim.set(lockedTarget.orientation);
 			aim.sub(battleCamera.a());
-			lockedTarget.model.fillUp(axis);
+			lockedTarget.model.e(axis);
 		} else {
 			battleCamera.b(player.orientation);
-			player.model.fillDirection(aim);
-			player.model.fillUp(axis);
+			player.model.c(aim);
+			player.model.e(axis);
 		}
 		axis.scale(-1);
 		cameraRig.setOrientation(aim, axis);
@@ -535,7 +535,9 @@ public final class SpaceGame
 		aim.set(goal.orientation);
 		aim.sub(spot);
 		e.setPosition(spot.x, spot.y, spot.z);
+		// the nose (X) towards the goal
 		e.model.setOrientation(aim, unitY);
+		e.spinPitch((float) Math.PI / 2);
 		if (e.type == 2) {
 			Drifter d = (Drifter) e;
 			d.velocity.set(aim);
@@ -738,7 +740,7 @@ public final class SpaceGame
 			spot.sub(player.orientation);
 			player.model.d(axis);
 			float right = -spot.dot(axis);
-			player.model.fillUp(axis);
+			player.model.e(axis);
 			float up = spot.dot(axis);
 			ui.damageFlash = Math.abs(right) > Math.abs(up) ? (right > 0 ? 2 : 4) : (up > 0 ? 1 : 3);
 		}
