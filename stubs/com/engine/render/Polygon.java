@@ -4,13 +4,15 @@
  * drawing settings are stored or ignored.
  *
  * Axes, as the game's code uses them: a ship's nose points along its X axis (the catalog's gun mounts
- * sit at +x, the glows at -x, the placeholder models are longest in x), Y runs along its wings and Z is
- * its up. c(v) gives the X axis (the way an entity moves), d(v) the Y axis (pitch) and e(v) the Z axis
- * (yaw); the readable fillDirection/copyVelocityTo/y() give Z and fillUp/copyAngularVelocityTo/x() give
- * Y, the two axes setOrientation(dir, up) sets, so a shot oriented with a ship's (fillDirection, fillUp)
- * flies along the ship's X axis. A rotation by a positive angle turns clockwise seen from the tip of its
- * axis (about Y by +pi/2 turns X onto Z): the AI's steering signs and the turret's pitch by pi/2 after
- * setOrientation rest on that.
+ * sit at +x and the glows at -x, the placeholder models are longest in x, convoys fly +x to their
+ * base), Y runs along its wings and Z is up (mission 21's ground lies at z = -1000). c(v) gives the X
+ * axis, the way an entity moves. A positive angle turns clockwise seen from the tip of its axis; d(v),
+ * the pitch axis, gives -Y and e(v), the yaw axis, Z: a positive pitch dips the nose and a positive yaw
+ * turns it to -Y, the right of a camera behind the ship with Z up, as the joystick, the AI's steering
+ * signs and mission 21's ceiling need. setOrientation(dir, up) points -Z along dir and Y towards up,
+ * and fillDirection/copyVelocityTo/y() give -Z, fillUp/copyAngularVelocityTo/x() Y: a shot oriented
+ * with a ship's (fillDirection, fillUp) takes the ship's axes, and a turret's shot oriented with (aim,
+ * side) and pitched by pi/2 flies along the aim.
  */
 package com.engine.render;
 
@@ -219,9 +221,10 @@ public class Polygon {
 		return rotation;
 	}
 
-	/** Turns the object so that its Z axis points along dir and its Y axis towards up. */
+	/** Turns the object so that its -Z axis points along dir and its Y axis towards up. */
 	public void a(Vec3 dir, Vec3 up) {
 		Vec3 zAxis = new Vec3(dir).d();
+		zAxis.c(-1f);
 		Vec3 xAxis = up.cross(zAxis).d();
 		Vec3 yAxis = zAxis.cross(xAxis);
 		rotation = new Matrix();
@@ -340,9 +343,9 @@ public class Polygon {
 		axis(0, out);
 	}
 
-	/** Z axis, the one setOrientation points along dir. */
+	/** -Z axis, the one setOrientation points along dir. */
 	public void fillDirection(Vec3 out) {
-		axis(2, out);
+		axis(2, out).c(-1f);
 	}
 
 	public void copyVelocityTo(Vec3 out) {
@@ -350,12 +353,14 @@ public class Polygon {
 	}
 
 	public Vec3 y() {
-		return axis(2, new Vec3());
+		Vec3 v = new Vec3();
+		fillDirection(v);
+		return v;
 	}
 
-	/** Y axis, along the wings: the pitch axis. */
+	/** -Y axis, the pitch axis. */
 	public void d(Vec3 out) {
-		axis(1, out);
+		axis(1, out).c(-1f);
 	}
 
 	/** Despite its name, fills out with the Z axis, as the radar (its only caller) reads it. */

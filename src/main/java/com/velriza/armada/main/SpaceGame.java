@@ -463,6 +463,8 @@ public final class SpaceGame
 			player.model.c(aim);
 			player.model.e(axis);
 		}
+		// the camera looks along its Z axis with Y down the screen
+		aim.scale(-1);
 		axis.scale(-1);
 		cameraRig.setOrientation(aim, axis);
 		battleCamera.getMatrix().set(cameraRig.z());
@@ -739,7 +741,7 @@ public final class SpaceGame
 			spot.set(source.orientation);
 			spot.sub(player.orientation);
 			player.model.d(axis);
-			float right = -spot.dot(axis);
+			float right = spot.dot(axis);
 			player.model.e(axis);
 			float up = spot.dot(axis);
 			ui.damageFlash = Math.abs(right) > Math.abs(up) ? (right > 0 ? 2 : 4) : (up > 0 ? 1 : 3);
