@@ -8,6 +8,7 @@ import com.engine.render.Vec3;
 import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Catalog;
 import com.velriza.armada.entity.Weapon;
+import com.velriza.armada.entity2.Drifter;
 import com.velriza.armada.entity2.Entity;
 import com.velriza.armada.entity2.Shot;
 
@@ -299,6 +300,16 @@ public class FlightTest {
 		} else if (kind == 7)
 			game.capitalShip.setPosition(game.escortShip.orientation.x + game.escortShip.radius * 5.5f, game.escortShip.orientation.y, game.escortShip.orientation.z);
 		else if (kind == 11) {
+			// a drifting rock grinds the shield while it overlaps the ship
+			game.nextSpawnTime = 1;
+			phone.frames(1);
+			Drifter rock = (Drifter) game.findEnemy(50);
+			rock.velocity.set(0, 0, 0);
+			rock.setPosition(player.orientation.x, player.orientation.y, player.orientation.z);
+			double fuel = player.fuel, hull = player.hull;
+			phone.frames(5);
+			assertTrue(player.fuel < fuel - 4 * rock.scale);
+			assertEquals(hull, player.hull, 0);
 			// flying into the station
 			Vec3 at = new Vec3(player.position);
 			at.scale(-1000);
