@@ -2,6 +2,17 @@
  * Stand-in for the 3D engine (a renderer is not rebuilt): an object in a scene. Its world transform is
  * parent world * translation * rotation * scale; a child has one parent. Colours, textures and other
  * drawing settings are stored or ignored.
+ *
+ * Axes, as the game's code uses them: a ship's nose points along its X axis (the catalog's gun mounts
+ * sit at +x and the glows at -x, the placeholder models are longest in x, convoys fly +x to their
+ * base), Y runs along its wings and Z is up (mission 21's ground lies at z = -1000). c(v) gives the X
+ * axis, the way an entity moves. A positive angle turns clockwise seen from the tip of its axis; d(v),
+ * the pitch axis, gives -Y and e(v), the yaw axis, Z: a positive pitch dips the nose and a positive yaw
+ * turns it to -Y, the right of a camera behind the ship with Z up, as the joystick, the AI's steering
+ * signs and mission 21's ceiling need. setOrientation(dir, up) points -Z along dir and Y towards up,
+ * and fillDirection/copyVelocityTo/y() give -Z, fillUp/copyAngularVelocityTo/x() Y: a shot oriented
+ * with a ship's (fillDirection, fillUp) takes the ship's axes, and a turret's shot oriented with (aim,
+ * side) and pitched by pi/2 flies along the aim.
  */
 package com.engine.render;
 
@@ -149,13 +160,13 @@ public class Polygon {
 		A();
 	}
 
-	/** Rotation about an axis given in the parent's space; a zero axis does not rotate. */
+	/** Rotation about an axis given in the parent's space, clockwise seen from its tip; a zero axis does not rotate. */
 	public void a(Vec3 axis, float angle) {
 		Vec3 n = new Vec3(axis).d();
 		if (n.length() == 0f) {
 			return;
 		}
-		rotation = Matrix.rotation(n.x, n.y, n.z, angle).multiply(rotation);
+		rotation = Matrix.rotation(n.x, n.y, n.z, -angle).multiply(rotation);
 	}
 
 	public void a(float angle) {
@@ -210,9 +221,10 @@ public class Polygon {
 		return rotation;
 	}
 
-	/** Turns the object so that its Z axis points along dir and its Y axis towards up. */
+	/** Turns the object so that its -Z axis points along dir and its Y axis towards up. */
 	public void a(Vec3 dir, Vec3 up) {
 		Vec3 zAxis = new Vec3(dir).d();
+		zAxis.c(-1f);
 		Vec3 xAxis = up.cross(zAxis).d();
 		Vec3 yAxis = zAxis.cross(xAxis);
 		rotation = new Matrix();
@@ -326,49 +338,53 @@ public class Polygon {
 		return out.d();
 	}
 
-	/** Z axis, the forward direction. */
+	/** X axis, the nose: the way an entity moves. */
 	public void c(Vec3 out) {
-		axis(2, out);
-	}
-
-	public void fillDirection(Vec3 out) {
-		c(out);
-	}
-
-	public void copyVelocityTo(Vec3 out) {
-		c(out);
-	}
-
-	public Vec3 y() {
-		return axis(2, new Vec3());
-	}
-
-	/** X axis, the side direction. */
-	public void d(Vec3 out) {
 		axis(0, out);
 	}
 
-	/** Despite its name, fills out with the X axis, as the radar (its only caller) reads it. */
-	public void setOrientation(Vec3 out) {
-		d(out);
+	/** -Z axis, the one setOrientation points along dir. */
+	public void fillDirection(Vec3 out) {
+		axis(2, out).c(-1f);
 	}
 
-	/** Y axis, the up direction. */
+	public void copyVelocityTo(Vec3 out) {
+		fillDirection(out);
+	}
+
+	public Vec3 y() {
+		Vec3 v = new Vec3();
+		fillDirection(v);
+		return v;
+	}
+
+	/** -Y axis, the pitch axis. */
+	public void d(Vec3 out) {
+		axis(1, out).c(-1f);
+	}
+
+	/** Despite its name, fills out with the Z axis, as the radar (its only caller) reads it. */
+	public void setOrientation(Vec3 out) {
+		axis(2, out);
+	}
+
+	/** Z axis, the up: the yaw axis. */
 	public void e(Vec3 out) {
+		axis(2, out);
+	}
+
+	/** Y axis, the one setOrientation points towards up. */
+	public void fillUp(Vec3 out) {
 		axis(1, out);
 	}
 
-	public void fillUp(Vec3 out) {
-		e(out);
-	}
-
 	public void copyAngularVelocityTo(Vec3 out) {
-		e(out);
+		fillUp(out);
 	}
 
 	/** Despite its name, fills out with the Y axis, as the radar reads it (the overlay plane's call only draws). */
 	public void setPosition(Vec3 out) {
-		e(out);
+		axis(1, out);
 	}
 
 	public Vec3 x() {
