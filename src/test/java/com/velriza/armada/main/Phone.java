@@ -176,11 +176,6 @@ public final class Phone {
 		frames(3);
 	}
 
-	/** Taps the centre of a button */
-	public void tap(HudButton button) throws InterruptedException {
-		tap(button.x + button.width / 2, button.y + button.height / 2);
-	}
-
 	private void touch(int action, int x, int y) throws InterruptedException {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
