@@ -4549,6 +4549,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         pendingState = result;
         fadeAlpha = 500.0f;
         idleTimer = 0;
+        displayedExperience = 0;
     }
 
 	/**
