@@ -23,7 +23,7 @@ public final class Phone {
 
 	public static final int WIDTH = 1920, HEIGHT = 1080;
 
-	public final GameServer server = new GameServer();
+	public final GameServer server;
 	public SpaceActivity activity;
 	public SpaceGame game;
 	public GameRenderer renderer;
@@ -37,11 +37,13 @@ public final class Phone {
 
 	private Phone(GameServer given) throws Exception {
 		ShadowLog.stream = System.out;
-		System.setProperty("armada.server", (given != null ? given : server).start());
+		server = given != null ? given : new GameServer();
+		System.setProperty("armada.server", server.start());
 		/* the phone can play the title music */
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.velriza.armada/" + R.raw.decodinghistory),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		SpaceGame.instance = null;
+		SpaceGame.inputEnabled = true;
 		activity = Robolectric.buildActivity(SpaceActivity.class).setup().get();
 		game = SpaceGame.getInstance();
 		renderer = game.ui;
@@ -84,6 +86,20 @@ public final class Phone {
 		frames(3);
 		up(x, y);
 		frames(3);
+	}
+
+	/** Taps the centre of the renderer's HudButton in the named field (index: the element of an array field, or -1) */
+	public void tap(String field, int index) throws Exception {
+		Object value = field(field);
+		HudButton b = (HudButton) (index < 0 ? value : java.lang.reflect.Array.get(value, index));
+		tap(b.x + b.width / 2, b.y + b.height / 2);
+	}
+
+	/** The renderer's field of that name, private ones too */
+	public Object field(String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = GameRenderer.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(renderer);
 	}
 
 	private void touch(int action, int x, int y) throws InterruptedException {
