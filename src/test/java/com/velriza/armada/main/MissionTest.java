@@ -44,11 +44,14 @@ public class MissionTest {
 	@Test
 	public void sectorMapOffersAMissionThatLaunchesWithTheChosenWingman() throws Exception {
 		bootToMap(null, 1000);
-		assertTrue("offers arrive when the offer timer runs out", phone.until(() -> game.missionTypes[1] != 0 && game.dockingCountdown == 0, 15000));
-		assertTrue("the next offer's timer runs", game.missionTimeLeft > 0);
-		float far = distanceToOffers();
-		zoom();
-		assertTrue("the camera zooms to the sector", distanceToOffers() < far * 0.9f);
+		Vec3 camera = new Vec3(game.battleCamera.a());
+		offers(true);
+		assertTrue("two offers, and the next offer's timer runs", game.missionTypes[1] != 0 && game.missionTimeLeft > 0);
+		assertTrue("the camera zooms", camera.distance(game.battleCamera.a()) > 100);
+		for (int i = 0; i < 2; i++) {
+			Vec3 p = sector(i);
+			assertTrue("both offered sectors show", p.x > 0 && p.x < Phone.WIDTH && p.y > 0 && p.y < Phone.HEIGHT * 9 / 10);
+		}
 		int slot = secondUnlessCovered();
 		tapSector(slot);
 		assertEquals(slot, game.missionIndex);
@@ -66,7 +69,7 @@ public class MissionTest {
 	@Test
 	public void wonMissionPaysPromotesAndReportsToTheServer() throws Exception {
 		bootToMap(null, 100);
-		offers();
+		offers(false);
 		int credits = game.profile.getCredits(), offered = game.missionCredits[0], power = game.powerGrid.map[game.missionXs[0]][game.missionYs[0]];
 		launch(0);
 		game.player.hull = game.player.getSpec().maxHull / 2;
@@ -100,7 +103,7 @@ public class MissionTest {
 	public void destroyedShipWaitsForRepairsAfterARestartUnlessAKitIsUsed() throws Exception {
 		GameServer server = new GameServer();
 		bootToMap(server, 100);
-		offers();
+		offers(false);
 		launch(0);
 		long end = System.currentTimeMillis();
 		game.player.launchCooldown = 0;
@@ -114,8 +117,7 @@ public class MissionTest {
 		ui = phone.renderer;
 		toMap();
 		assertEquals("the wait outlives the restart", saved, game.profile.repairTime);
-		offers();
-		zoom();
+		offers(false);
 		tapSector(0);
 		assertTrue(ui.alarmSound, ui.alarmSound.contains("Your ship is being repaired") && ui.alarmSound.contains("Repair kits: 3"));
 		assertEquals(0, ui.pendingState);
@@ -172,8 +174,7 @@ public class MissionTest {
 		}
 		bootToMap(null, 100, 0);
 		assertEquals("a wait of over an hour is not believed", 0, game.profile.repairTime);
-		offers();
-		zoom();
+		offers(false);
 		game.profile.repairTime = System.currentTimeMillis() + 600000;
 		tapSector(0);
 		assertTrue(ui.alarmSound, ui.alarmSound.contains("Repair kits: 0") && ui.alarmSound.contains("store"));
@@ -226,15 +227,21 @@ public class MissionTest {
 		assertTrue("the sector map opens, online", phone.until(() -> game.screenState == 5 && !game.hudPending && !game.onlineMode, 5000));
 	}
 
-	/** The offer timer runs out at once: the server's offers show on the map */
-	private void offers() throws InterruptedException {
-		game.missionTimeLeft = 1;
-		assertTrue(phone.until(() -> game.missionXs[0] >= 0 && game.missionTypes[0] != 0 && game.dockingCountdown == 0, 10000));
+	/**
+	 * The offer timer runs out (the server's, or at once) and the server's offers come; while their sectors are
+	 * acquired (no mission can be picked yet) a tap on the top strip zooms the map to them
+	 */
+	private void offers(boolean serverTimer) throws InterruptedException {
+		if (!serverTimer)
+			game.missionTimeLeft = 1;
+		assertTrue("offers come", phone.until(() -> game.missionXs[0] >= 0 && game.missionTimeLeft > 0, 10000));
+		assertTrue(game.dockingCountdown > 1000);
+		phone.tap(Phone.WIDTH / 2, 20);
+		assertTrue("the offers show", phone.until(() -> game.dockingCountdown == 0, 5000));
 	}
 
-	/** Zooms to the sector, picks the offer, launches it from the briefing and starts the flight */
+	/** Picks the offer, launches it from the briefing and starts the flight */
 	private void launch(int slot) throws Exception {
-		zoom();
 		tapSector(slot);
 		phone.tap("fleetSprites", 3);
 		assertTrue("the mission loads", phone.until(() -> game.screenState == 10 && game.player != null && !game.levelLoading, 20000));
@@ -271,30 +278,24 @@ public class MissionTest {
 		assertEquals(1, game.landingMode);
 	}
 
-	/** A tap on the top strip zooms the map to the offered sectors */
-	private void zoom() throws InterruptedException {
-		phone.tap(Phone.WIDTH / 2, 20);
-		phone.frames(70);
-	}
-
-	private float distanceToOffers() {
-		return game.battleCamera.a().distance(new Vec3((game.missionXs[0] + game.missionXs[1] + 1) * 200, (game.missionYs[0] + game.missionYs[1] + 1) * 200, 0));
-	}
-
 	/** The second offer, unless the first one's label (which is hit first) covers its sector */
 	private int secondUnlessCovered() {
-		Vec3 cell = new Vec3(), top = new Vec3(), corner = new Vec3();
-		ui.moveSprite(new Vec3((game.missionXs[1] + 0.5f) * 400, (game.missionYs[1] + 0.5f) * 400, 0), cell);
+		Vec3 cell = sector(1), top = new Vec3(), corner = new Vec3();
 		ui.moveSprite(new Vec3(game.missionXs[0] * 400, (game.missionYs[0] + 0.5f) * 400, 0), top);
 		ui.moveSprite(new Vec3((game.missionXs[0] + 1) * 400, (game.missionYs[0] + 1.5f) * 400, 0), corner);
 		return cell.x > corner.x && cell.x < corner.x + Phone.WIDTH / 4 && cell.y > top.y - Phone.HEIGHT / 8
 				&& cell.y < top.y - Phone.HEIGHT / 8 + Phone.HEIGHT / 3.7 ? 0 : 1;
 	}
 
-	/** Taps the centre of the offered mission's sector cell */
-	private void tapSector(int slot) throws InterruptedException {
+	/** Where the centre of the offered mission's sector cell shows */
+	private Vec3 sector(int slot) {
 		Vec3 p = new Vec3();
 		ui.moveSprite(new Vec3((game.missionXs[slot] + 0.5f) * 400, (game.missionYs[slot] + 0.5f) * 400, 0), p);
+		return p;
+	}
+
+	private void tapSector(int slot) throws InterruptedException {
+		Vec3 p = sector(slot);
 		phone.tap((int) p.x, (int) p.y);
 	}
 
