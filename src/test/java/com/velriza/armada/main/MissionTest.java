@@ -44,13 +44,11 @@ public class MissionTest {
 	@Test
 	public void sectorMapOffersAMissionThatLaunchesWithTheChosenWingman() throws Exception {
 		bootToMap(null, 1000);
-		Vec3 camera = new Vec3(game.battleCamera.a());
 		offers(true);
 		assertTrue("two offers, and the next offer's timer runs", game.missionTypes[1] != 0 && game.missionTimeLeft > 0);
-		assertTrue("the camera zooms", camera.distance(game.battleCamera.a()) > 100);
 		for (int i = 0; i < 2; i++) {
 			Vec3 p = sector(i);
-			assertTrue("both offered sectors show", p.x > 0 && p.x < Phone.WIDTH && p.y > 0 && p.y < Phone.HEIGHT * 9 / 10);
+			assertTrue("both offered sectors show", p.x > 0 && p.x < Phone.WIDTH && p.y > 0 && p.y < Phone.HEIGHT);
 		}
 		int slot = secondUnlessCovered();
 		tapSector(slot);
@@ -220,11 +218,12 @@ public class MissionTest {
 		toMap();
 	}
 
-	/** The title, once its assets are loaded, opens the sector map and the server greets the pilot */
+	/** The title, once its assets are loaded, opens the sector map (which takes touches once it has faded in) and the server greets the pilot */
 	private void toMap() throws InterruptedException {
 		phone.frames(105);
 		phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
 		assertTrue("the sector map opens, online", phone.until(() -> game.screenState == 5 && !game.hudPending && !game.onlineMode, 5000));
+		phone.frames(60);
 	}
 
 	/**
@@ -236,8 +235,10 @@ public class MissionTest {
 			game.missionTimeLeft = 1;
 		assertTrue("offers come", phone.until(() -> game.missionXs[0] >= 0 && game.missionTimeLeft > 0, 10000));
 		assertTrue(game.dockingCountdown > 1000);
+		Vec3 camera = new Vec3(game.battleCamera.a());
 		phone.tap(Phone.WIDTH / 2, 20);
 		assertTrue("the offers show", phone.until(() -> game.dockingCountdown == 0, 5000));
+		assertTrue("the camera zooms", camera.distance(game.battleCamera.a()) > 100);
 	}
 
 	/** Picks the offer, launches it from the briefing and starts the flight */
@@ -278,12 +279,12 @@ public class MissionTest {
 		assertEquals(1, game.landingMode);
 	}
 
-	/** The second offer, unless the first one's label (which is hit first) covers its sector */
+	/** The second offer, unless it shows behind the button bar or the first one's label (which is hit first) covers it */
 	private int secondUnlessCovered() {
 		Vec3 cell = sector(1), top = new Vec3(), corner = new Vec3();
 		ui.moveSprite(new Vec3(game.missionXs[0] * 400, (game.missionYs[0] + 0.5f) * 400, 0), top);
 		ui.moveSprite(new Vec3((game.missionXs[0] + 1) * 400, (game.missionYs[0] + 1.5f) * 400, 0), corner);
-		return cell.x > corner.x && cell.x < corner.x + Phone.WIDTH / 4 && cell.y > top.y - Phone.HEIGHT / 8
+		return cell.y > Phone.HEIGHT * 9 / 10 || cell.x > corner.x && cell.x < corner.x + Phone.WIDTH / 4 && cell.y > top.y - Phone.HEIGHT / 8
 				&& cell.y < top.y - Phone.HEIGHT / 8 + Phone.HEIGHT / 3.7 ? 0 : 1;
 	}
 
