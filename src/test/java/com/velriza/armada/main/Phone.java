@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Phone {
 
 	public static final int WIDTH = 1920, HEIGHT = 1080;
+	private static final long FRAME_MS = 16;
 
 	public final GameServer server;
 	private final ActivityController<SpaceActivity> controller;
@@ -121,19 +122,27 @@ public final class Phone {
 		until(() -> !game.hudPending && (int) ui("fadeTimer") <= 50, 10000);
 	}
 
-	/** Draws n frames about 16 ms apart, running the UI thread's queue between them */
+	/**
+	 * Draws n frames about 16 ms apart, running the UI thread's queue between them. Each frame
+	 * gives the game 16 ms of its time, as at 60 frames a second, however long the machine takes
+	 * to draw it: the frame's start the renderer measures from is set 16 ms back.
+	 */
 	public void frames(int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
+			if (this.<Long>ui("frameTime") != 0)
+				ReflectionHelpers.setField(renderer, "frameTime", System.nanoTime() - FRAME_MS * 1000000);
 			renderer.onDrawFrame(null);
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(16);
+			Thread.sleep(FRAME_MS);
 		}
 	}
 
-	/** Draws frames until the condition holds or ms pass; says whether it holds */
+	/**
+	 * Draws frames until the condition holds or ms of the game's time pass (ms / 16 frames, which
+	 * take at least as long on the clock); says whether it holds
+	 */
 	public boolean until(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+		for (long n = ms / FRAME_MS; n > 0 && !condition.getAsBoolean(); n--)
 			frames(1);
 		return condition.getAsBoolean();
 	}
