@@ -121,8 +121,9 @@ public class FlightTest {
 				((CombatShip) e).aggression = 0;
 				distances.put((CombatShip) e, e.orientation.distance(player.orientation));
 			}
+		// the slowest to turn take about 85 frames (1.4 s) to come back from the eighth of a turn
 		Map<CombatShip, Float> nearest = new HashMap<>();
-		for (int i = 0; i < 90; i++) {
+		for (int i = 0; i < 150; i++) {
 			phone.frames(1);
 			for (CombatShip ship : distances.keySet()) {
 				// it aims ahead of its target by the target's speed and distance
@@ -136,14 +137,20 @@ public class FlightTest {
 			assertTrue("turns to its target", nearest.get(e.getKey()) < 0.15);
 			assertTrue("closes in", e.getKey().target != player || e.getKey().orientation.distance(player.orientation) < e.getValue());
 		}
-		// the destroyer's turrets fire at a hostile in their arc, from the mount, and hit it
-		CombatShip foe = distances.keySet().iterator().next(), destroyer = game.baseStation;
+		// the destroyer's turrets fire at a hostile in their arc, from the mount, and hit it; they aim at the nearest
+		// hostile ship or missile, so the player's module holds the hostiles (none fires) and the others are parked
+		CombatShip foe = distances.keySet().stream().filter(Entity::isActive).findFirst().get(), destroyer = game.baseStation;
+		player.startAbility(10);
+		for (Entity e : game.getEntities())
+			if (e != null && e != foe && e.group == 1 && (e.type == 1 || e.type == 6))
+				e.destroy();
 		foe.setPosition(destroyer.orientation.x + 1200, destroyer.orientation.y, destroyer.orientation.z);
 		foe.mass = 0;
 		foe.fuel = 0;
 		double hull = foe.hull;
 		boolean aimed = false;
-		for (int i = 0; i < 30 && !aimed; i++) {
+		// a mount fires once a second, and it may have just fired at another hostile
+		for (int i = 0; i < 90 && !aimed; i++) {
 			phone.frames(1);
 			for (Entity e : game.getEntities())
 				if (e instanceof Shot && e.isActive() && ((Shot) e).owner == destroyer)
