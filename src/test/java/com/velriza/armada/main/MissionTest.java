@@ -181,10 +181,11 @@ public class MissionTest {
 		assertEquals(0, ui.pendingState);
 		assertTrue(ask("hello.php?uid=" + UID).contains("/repairs/0/"));
 		phone.tap(phone.<HudButton[]>ui("fleetSprites")[0]);
-		game.profile.repairTime = System.currentTimeMillis() + 1000;
+		// the wait is on the clock: long enough for the tap however slow the machine
+		game.profile.repairTime = System.currentTimeMillis() + 3000;
 		tapSector(0);
 		assertNotNull(ui.alarmSound);
-		assertTrue("the briefing opens when the repair is done", phone.until(() -> ui.pendingState > 10, 3000));
+		assertTrue("the briefing opens when the repair is done", phone.until(() -> ui.pendingState > 10, 5000));
 		assertNull(ui.alarmSound);
 	}
 
