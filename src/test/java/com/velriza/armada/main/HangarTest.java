@@ -100,6 +100,9 @@ public class HangarTest {
 			// a mission on the map asks first, then takes off what is not owned
 			assertTrue(phone.until(() -> game.dockingCountdown == 0, 5000));
 			phone.settle();
+			// zoomed in to the offer's sector: the whole map does not fit between the map's buttons
+			phone.tap(Phone.WIDTH / 2, 20);
+			phone.until(() -> phone.<Integer>ui("cooldown") == 0, 2000);
 			Vec3 corner = new Vec3(), across = new Vec3();
 			phone.renderer.moveSprite(new Vec3(game.missionXs[0] * 400, game.missionYs[0] * 400, 0), corner);
 			phone.renderer.moveSprite(new Vec3(game.missionXs[0] * 400 + 400, game.missionYs[0] * 400 + 400, 0), across);
