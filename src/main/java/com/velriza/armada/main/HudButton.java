@@ -69,6 +69,7 @@ final class HudButton
 			{
 				pngStream = SpaceActivity.appContext.getAssets().open(name);
 				TextureManager.getInstance().put(assetName, new Texture(pngStream));
+				pngStream.close();
 			}
 			image = TextureManager.getInstance().get(assetName);
 			imageWidth = image.getWidth();

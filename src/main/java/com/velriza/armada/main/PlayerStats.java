@@ -85,12 +85,10 @@ public final class PlayerStats
 		File saveFile = new File(path);
 		
 		
-		try {
-			 FileWriter fw = new FileWriter(saveFile);
+		try (FileWriter fw = new FileWriter(saveFile)) {
 			 String l = String.valueOf(repairTime);
 			 l = l + System.getProperty("line.separator");
 			 fw.write(l);
-			 fw.close();
 		 } catch (IOException e) {
 			 Log.e("saveInstaRepairs", e.getMessage());
 			 

@@ -39,7 +39,7 @@ import org.apache.http.client.ClientProtocolException;
 
 public final class ServerConnection extends Thread implements IabHelper.QueryInventoryFinishedListener{
 
-	private static String baseUrl = "http://203.0.113.1/space/";
+	private static String baseUrl = "https://203.0.113.1/space/";
 	
 	private String userId;
 	private volatile String scriptPath, queryParams, lastParams, lastPath;
@@ -124,12 +124,9 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 		
 		if (saveFile.exists())
 		{
-			try {
-				 FileReader fr = new FileReader(saveFile);
-				 BufferedReader br = new BufferedReader(fr);
+			try (BufferedReader br = new BufferedReader(new FileReader(saveFile))) {
 				 prof.stars = Integer.parseInt(br.readLine());
-				 br.close();
-			 } catch (IOException e) {
+			 } catch (IOException | NumberFormatException e) {
 				 Log.e("retrieveStars", e.getMessage());
 				 
 			 }
@@ -152,12 +149,10 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 				    String saveFilePath = SpaceGame.getSaveDataPath();
 				    File saveDataFile = new File(saveFilePath);
 					
-				    try {
-				        FileWriter fw = new FileWriter(saveDataFile);
+				    try (FileWriter fw = new FileWriter(saveDataFile)) {
 				        String line = new String(userId);
 				        line = line + System.getProperty("line.separator");
 				        fw.write(line, 0, userId.length());
-				        fw.close();
 				    } catch (IOException e1) {
 				        Log.e("com", e1.getMessage());
 				    }
@@ -179,9 +174,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 					
 					if (userFile.exists())
 					{
-						try {
-							 FileReader fr = new FileReader(userFile);
-							 BufferedReader br = new BufferedReader(fr);
+						try (BufferedReader br = new BufferedReader(new FileReader(userFile))) {
 							 String line = br.readLine();
 							 if(line != null)
 							 {
@@ -189,8 +182,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 							    if((repairProfile.repairTime <= System.currentTimeMillis()) || ((repairProfile.repairTime - System.currentTimeMillis()) >= (60 * 60 * 1000)))
 								     repairProfile.repairTime = 0; 
 							 }
-							 br.close();
-						 } catch (IOException e) {
+						 } catch (IOException | NumberFormatException e) {
 							 Log.e("retrieveInstaRepairs", e.getMessage());
 							 
 						 }
@@ -442,6 +434,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 	      		  sb.append(new String(b, 0, r));
 		  }
 		  while (r >= 0);
+		  in.close();
 		  String string = new String(sb);
 		  string = string.trim();
 		  String[] parts = string.split("/");

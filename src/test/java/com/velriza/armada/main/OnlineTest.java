@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import java.io.FileWriter;
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -53,6 +54,22 @@ public class OnlineTest {
 		phone.tap(phone.renderer.goOnlineButton);
 		assertFalse(phone.game.onlineMode);
 		assertTrue("the offers arrive", phone.until(() -> phone.game.missionXs[0] >= 0 && !phone.game.hudPending, 10000));
+		phone.stop();
+	}
+
+	@Test
+	public void savedFilesCutShortAreSkippedAndTheGameConnects() throws Exception {
+		Phone phone = Phone.bootLaterRun(null);
+		// a write cut short leaves the saved stars and repair time empty
+		String files = SpaceActivity.appContext.getFilesDir() + "/";
+		new FileWriter(files + "space_stars.dat").close();
+		try (FileWriter out = new FileWriter(files + "space_user.dat")) {
+			out.write("\n");
+		}
+		phone.touchTitle();
+		assertTrue("the greeting is read", phone.until(() -> "Pilot".equals(phone.game.profile.callsign) && !phone.game.hudPending, 10000));
+		assertFalse(phone.game.onlineMode);
+		assertEquals(0, phone.game.profile.repairTime);
 		phone.stop();
 	}
 
