@@ -30,6 +30,7 @@ public class Polygon {
 	private boolean visible = true;
 	private int transparency = -1;
 	private int collisionMode;
+	private Object userData;
 	private String texture;
 	Scene world;
 
@@ -621,6 +622,7 @@ public class Polygon {
 	}
 
 	public void setUserData(Object data) {
+		userData = data;
 	}
 
 	public void setLayer(int layer) {

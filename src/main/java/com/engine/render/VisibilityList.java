@@ -261,8 +261,8 @@ final class VisibilityList implements Serializable {
 
             // Distribution only groups keys by bin; this backward insertion pass orders keys
             // within bins, shifting each out-of-order element right until its successor is not
-            // smaller.
-            for (int i = size - 2; i >= 0; i--) {
+            // smaller or it is last.
+            for (int i = size - 1; i >= 0; i--) {
                 if (keys[i + 1] < keys[i]) {
                     float key = keys[i];
                     Polygon poly = items[i];
@@ -271,7 +271,7 @@ final class VisibilityList implements Serializable {
                     int tg = tags[i];
                     int x = i;
 
-                    while (keys[x + 1] < key) {
+                    while (x < size && keys[x + 1] < key) {
                         keys[x] = keys[x + 1];
                         items[x] = items[x + 1];
                         ids[x] = ids[x + 1];

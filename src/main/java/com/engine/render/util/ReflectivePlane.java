@@ -175,9 +175,9 @@ public final class ReflectivePlane implements Serializable {
 	}
 
 	/**
-	 * Cleanup method to remove resources used by the overlay.
+	 * Cleanup method to remove resources used by the overlay: takes the plane out of the scene.
 	 */
-	private synchronized void release() {
+	public synchronized void release() {
 		if (released) {
 			return;
 		}
@@ -251,8 +251,8 @@ public final class ReflectivePlane implements Serializable {
 	 *            the destination to render into
 	 */
 	public void render(final Graphics g) {
-		// plane is nulled by release(), so the released flag must be checked before this call.
-		if (!plane.isReady() || released) {
+		// plane is nulled by release(), so the released flag is checked first.
+		if (released || !plane.isReady()) {
 			return;
 		}
 
@@ -311,12 +311,12 @@ public final class ReflectivePlane implements Serializable {
 		// Position and rotate the plane if requested
 		if (hasReflection) {
 			plane.getAnimator().reset();
-			// p2 is the same object as centerPos and pos, so averaging in place is correct only
-			// because pos is added first, through set().
-			Vec3 p2 = centerPos;
+			// p2 is the scratch vector, not a corner, so the corners handed to the mesh stay as
+			// projected.
+			Vec3 p2 = tmpPos;
 			if (!hasAnchor) {
 				// Average of the four corners
-				centerPos.set(pos);
+				p2.set(pos);
 				p2.add(c1);
 				p2.add(c3);
 				p2.add(c2);
@@ -393,7 +393,8 @@ public final class ReflectivePlane implements Serializable {
 	 */
 	@Override
 	protected void finalize() {
-		// Release happens only on finalization; release() itself is private.
+		// While the plane is in the scene it holds this overlay, so whoever drops the overlay calls
+		// release() first.
 		release();
 	}
 

@@ -4527,6 +4527,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		frameCount = gameState.viewX = screenWidth/6;
 		anchorY = gameState.viewY = screenHeight - screenHeight/3;
 		backButton2.setVisible(true);
+		if (arrowSprite != null)
+			arrowSprite.release();
 		arrowSprite = new ReflectivePlane(gameState.renderer, canvas, "arrow");
 		arrowSprite.setSize(50.0F);
 		arrowSprite.setEnabled(false);

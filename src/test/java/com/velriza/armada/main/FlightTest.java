@@ -3,6 +3,7 @@ package com.velriza.armada.main;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
+import com.engine.render.Polygon;
 import com.engine.render.Projection;
 import com.engine.render.Vec3;
 import com.velriza.armada.engine.CombatShip;
@@ -15,13 +16,16 @@ import com.velriza.armada.entity2.Shot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3, flying: every mission kind WaveThread sets up starts, acts and ends won, lost, destroyed or aborted */
@@ -65,6 +69,8 @@ public class FlightTest {
 		// the flight screen closes on the result
 		assertTrue(phone.until(() -> game.screenState == 5, 5000));
 		assertTrue(phone.renderer.pendingState > 0 && phone.renderer.pendingState < 11);
+		// each mission's off-screen arrow takes the last one's place in the scene
+		Polygon arrow = ReflectionHelpers.getField(phone.ui("arrowSprite"), "plane");
 
 		for (int kind = 1; kind <= 22; kind++) {
 			if (kind == 18 || kind == 19)
@@ -81,6 +87,9 @@ public class FlightTest {
 				game.updateFrame(150);
 			assertEquals(5, game.screenState);
 		}
+		List<Polygon> scene = Collections.list(game.renderer.getObjects());
+		assertFalse(scene.contains(arrow));
+		assertTrue(scene.contains(ReflectionHelpers.getField(phone.ui("arrowSprite"), "plane")));
 		phone.stop();
 	}
 
