@@ -210,7 +210,7 @@ public class CombatShip extends Entity {
             this.explosionFx[m].translate(this.model.getCenter());
 
             if (m > 0) {
-                this.explosionFx[m].translateBy((float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D), (float) (Math.random() * this.radius * 1.5D - this.radius / 0.75D),
+                this.explosionFx[m].translateBy((float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D), (float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D),
                         (float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D));
             }
 
@@ -961,7 +961,7 @@ public class CombatShip extends Entity {
                     if (game.currentMissionType != 2 && game.escortShip != null && this.orientation.distance(game.escortShip.orientation) < game.escortShip.radius * 5.5D) {
                         this.scratch.assign(game.escortShip.orientation);
                         this.scratch.sub(this.orientation);
-                        if (this.position.angle(this.scratch) < 0.6283185307179586D && this.aggression > 0.0F && Math.random() * lastTime / 1000.0D < 0.5D) {
+                        if (this.position.angle(this.scratch) < 0.6283185307179586D && this.aggression > 0.0F && Math.random() < 0.5D * lastTime / 1000.0D) {
                             this.startDodge();
                         }
                     }

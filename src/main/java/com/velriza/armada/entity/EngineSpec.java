@@ -22,7 +22,7 @@ public final class EngineSpec extends Unit {
      *            the z
      */
     public EngineSpec(final double x, final double y, final double z) {
-        // Engine specs take ids from their own counter; every clone also draws a new id from it.
+        // Engine specs take ids from their own counter; a clone keeps the id of its original.
         super(4, EngineSpec.nextId++);
         capacity = x;
         rechargeRate = y;
@@ -59,7 +59,6 @@ public final class EngineSpec extends Unit {
      */
     @Override
     public final Object clone() {
-        // Only the origin is copied; the slot layout is recomputed from the new unit's own index.
-        return new EngineSpec(capacity, rechargeRate, drainRate);
+        return super.clone();
     }
 }

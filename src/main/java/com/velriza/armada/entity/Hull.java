@@ -145,8 +145,7 @@ public final class Hull extends Unit {
         this.code = code;
 
         this.baseSpeed = mass;
-        // The constructor takes degrees and stores radians, e.g. heading 90 becomes about 1.5708;
-        // clone converts back to degrees because it goes through this constructor.
+        // The constructor takes degrees and stores radians, e.g. heading 90 becomes about 1.5708.
         this.maxSpinX = Math.toRadians(heading);
         this.maxSpinY = Math.toRadians(pitch);
         this.spinAccel = Math.toRadians(roll);
@@ -199,8 +198,6 @@ public final class Hull extends Unit {
      */
     @Override
     public final Object clone() {
-        // the constructor expects degrees
-        return new Hull(name, code, baseSpeed, Math.toDegrees(maxSpinX), Math.toDegrees(maxSpinY),
-                Math.toDegrees(spinAccel), maxPower, powerRegen, maxHull, weaponMounts, glowMount);
+        return super.clone();
     }
 }

@@ -29,6 +29,17 @@ public abstract class Unit implements Cloneable
 		return typeId;
 	}
 	
+	/** An equal copy: the same kind, index, slot layout and inventory counts */
+	@Override
+	public Object clone()
+	{
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
+	
 	/** Id stored in ship records: index plus one, 0 being none */
 	public final int getId()
 	{

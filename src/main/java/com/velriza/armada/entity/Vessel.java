@@ -35,6 +35,6 @@ public final class Vessel extends Unit
 	@Override
 	public final Object clone()
 	{
-		return new Vessel(topSpeed,acceleration,fuelCost);
+		return super.clone();
 	}
 }

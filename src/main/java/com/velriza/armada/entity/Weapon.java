@@ -108,9 +108,6 @@ public final class Weapon extends Unit
 	@Override
 	public final Object clone()
 	{
-		if(this.missileSlot>=0)
-		return new Weapon(this.cooldown,this.missileSlot,this.ammo);
-		else
-		return new Weapon(this.cooldown,this.speed,this.damage,this.energyCost,this.shotName,this.extra);
+		return super.clone();
 	}
 }

@@ -271,13 +271,12 @@ public class Entity {
 	public final float[] computeBounds() {
 		float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE, minZ = Float.MAX_VALUE, maxZ = -Float.MAX_VALUE;
 
-		// The corners are set up only once, from the box cached on first use; setSize and setScale
-		// refresh that cached box but not the corners.
+		// The box is cached on first use; setSize and setScale refresh it.
 		if (localBounds == null) {
 			localBounds = bounds.e();
-			minCorner.b(localBounds[0], localBounds[2], localBounds[4]);
-			maxCorner.b(localBounds[1], localBounds[3], localBounds[5]);
 		}
+		minCorner.b(localBounds[0], localBounds[2], localBounds[4]);
+		maxCorner.b(localBounds[1], localBounds[3], localBounds[5]);
 
 		corners[0].b(minCorner.x, minCorner.y, maxCorner.z);
 		corners[1].b(minCorner.x, minCorner.y, minCorner.z);

@@ -47,14 +47,14 @@ public class Shot extends Entity {
 		}
 
 		this.model.b(this.transform);
-		this.leftWing.a(this.transform);
-		this.rightWing.a(this.transform);
-		// The two wing points sit 40 units either side of the shot, so the hit test below samples
-		// three points.
-		this.leftWing.h(this.position);
+		this.leftWing.a(this.position);
+		this.rightWing.a(this.position);
+		// The two wing points sit 40 units behind and ahead of the shot on its course, so the hit
+		// test below samples three points.
 		this.leftWing.c(-40.0F);
-		this.rightWing.h(this.position);
+		this.leftWing.h(this.transform);
 		this.rightWing.c(40.0F);
+		this.rightWing.h(this.transform);
 
 		// Subtype 3 takes a new colour every frame from the shared static randomColor.
 		if (this.subtype == 3) {
@@ -112,7 +112,7 @@ public class Shot extends Entity {
 	 */
 	public final void setWeapon(Weapon wp) {
 		super.reset();
-		this.setSize(this.owner.playerControlled && this.subtype != 2 ? 2 : 1.5f);
+		this.setSize(this.owner.playerControlled && wp.index != 2 ? 2 : 1.5f);
 		this.model.c(this.position);
 		this.model.a(Color.b);
 		this.mass = wp.speed + this.owner.mass;

@@ -9,6 +9,7 @@ import com.engine.render.Vec3;
 import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Catalog;
 import com.velriza.armada.entity.Weapon;
+import com.velriza.armada.entity.craft.type.WaspShip;
 import com.velriza.armada.entity2.Drifter;
 import com.velriza.armada.entity2.Entity;
 import com.velriza.armada.entity2.Shot;
@@ -205,6 +206,9 @@ public class FlightTest {
 		Shot own = hit(phone, player, player, catalog.getWeapon(3), player.orientation);
 		assertTrue(miss.isActive() && own.isActive());
 		assertEquals(hull, player.hull, 0);
+		// a shot also tests the points 40 units behind and ahead of it: one 30 units short of the box, flying at it, hits
+		Shot near = hit(phone, player, foe, catalog.getWeapon(14), new Vec3(player.orientation.x, player.orientation.y, player.boundingBoxes[0][4] - 30));
+		assertFalse(near.isActive());
 		// the player's shot that takes the last of a hostile's hull kills it, and the kill counts
 		foe.fuel = 0;
 		foe.hull = 1;
@@ -250,15 +254,24 @@ public class FlightTest {
 		phone.renderer.setJoystick(0.05f, 0.05f);
 		phone.frames(30);
 		assertEquals(0, player.spinX, 0.01);
+		// each Wasp carries a missile from the pool; one that finds none left flies and dies without one
+		do
+			game.addEntity(new WaspShip()).reset();
+		while (game.findAnyEntity(6, 4) != null);
+		Entity bare = game.addEntity(new WaspShip());
+		bare.reset();
+		bare.kill();
+		assertEquals(2, bare.state);
 		phone.stop();
 	}
 
-	/** Puts a shot of the weapon, fired by the owner, at the point, still, and lets a frame run */
+	/** Puts a shot of the weapon, fired by the owner, at the point, still, heading up, and lets a frame run */
 	private static Shot hit(Phone phone, CombatShip target, CombatShip owner, Weapon weapon, Vec3 at) throws Exception {
 		Shot shot = (Shot) phone.game.findActiveEntity(5);
 		shot.setOwner(owner);
 		shot.setWeapon(weapon);
 		shot.setOrientation(at);
+		shot.position.set(0, 0, 1);
 		shot.mass = 0;
 		phone.frames(1);
 		return shot;

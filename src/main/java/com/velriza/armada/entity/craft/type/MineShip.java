@@ -64,9 +64,7 @@ public final class MineShip extends CombatShip {
 						continue;
 					target.kill();
 					this.kill();
-					// The break leaves only the box loop, so the ship loop goes on after the mine
-					// is killed.
-					break;
+					return;
 				}
 			}
 		}

@@ -26,8 +26,10 @@ public final class WaspShip extends CombatShip {
 	public final void reset() {
 		super.reset();
 
-		// A null spawn leaves the previous missile and attacking flag unchanged.
+		// With no missile left to spare the ship flies without one: attacking stays set, so it
+		// launches nothing and loses nothing when killed.
 		this.launchedFighter = ((Missile) this.game.findAnyEntity(6, 4));
+		this.attacking = true;
 
 		if (this.launchedFighter != null) {
 			this.launchedFighter.group = 1;
@@ -73,7 +75,7 @@ public final class WaspShip extends CombatShip {
 								// player.
 								this.game.playSound(this.game.launchSound,
 										Math.max(0.0F,
-												1.0F - this.transform.distance(this.game.player.orientation) / 5000.0F),
+												1.0F - this.orientation.distance(this.game.player.orientation) / 5000.0F),
 										1);
 
 								if (this.target == this.game.player) {
