@@ -780,6 +780,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			frameTime = System.nanoTime();
 		}
 		}
+		else
+			frameTime = System.nanoTime();
 
 		// Pending drag and pinch deltas are applied once, then cleared below so the same gesture
 		// is not applied again next frame.
@@ -1639,7 +1641,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				} else {
 					labelFont.drawText(this.canvas, "MISSION ENDS",
 					                this.screenWidth / 3, this.screenHeight / 6,
-					                (int) (this.pendingState > 2
+					                (int) (this.pendingState > 1
 					                       ? 100.0F
 					                       : (500.0F - this.fadeAlpha) / 5.0F),
 					                blueShades[1]);
@@ -3976,8 +3978,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // 1.111111 = 0.5, which is 50 after the final scaling.
         if (Math.abs(x)>0.1 && Math.abs(y)> 0.1) {
             touchX = (x > 0 ? x - 0.1f : x + 0.1f) * 1.111111;
-            // When both axes are past the dead zone, only x is rescaled here; y is only shifted.
-            touchY = (y > 0 ? y - 0.1f : y + 0.1f);
+            touchY = (y > 0 ? y - 0.1f : y + 0.1f) * 1.111111;
         } else {
             if (Math.abs(x)>0.1) {
                 touchX = (x > 0 ? x - 0.1f : x + 0.1f) * 1.111111;
