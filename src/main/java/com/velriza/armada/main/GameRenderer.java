@@ -3443,8 +3443,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (mothershipRef.thresholds[0] <= 0.0) {
                                 dimPaint.a(0, 0, 0, 100);
                             } else {
-                                // Sections 0 and 1 scale their threshold by 2, but section 2
-                                // divides by 2, so the ratio differs per section.
+                                // Sections 0 and 1 scale their threshold by 2 and section 2,
+                                // which starts four times as high, divides by 2: each shows 1 at
+                                // full health.
                                 double hullRatio2 = mothershipRef.thresholds[0] * 2.0 / linkedShip.getSpec().maxHull;
                                 dimPaint.a((int) (150.0 - 150.0 * hullRatio2), (int) (hullRatio2 * 150.0), 0, 150);
                             }
