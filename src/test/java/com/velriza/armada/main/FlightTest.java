@@ -17,7 +17,6 @@ import com.velriza.armada.entity2.Shot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +70,7 @@ public class FlightTest {
 		assertTrue(phone.until(() -> game.screenState == 5, 5000));
 		assertTrue(phone.renderer.pendingState > 0 && phone.renderer.pendingState < 11);
 		// each mission's off-screen arrow takes the last one's place in the scene
-		Polygon arrow = ReflectionHelpers.getField(phone.ui("arrowSprite"), "plane");
+		Polygon arrow = (Polygon) field(phone.ui("arrowSprite"), "plane");
 
 		for (int kind = 1; kind <= 22; kind++) {
 			if (kind == 18 || kind == 19)
@@ -90,7 +89,7 @@ public class FlightTest {
 		}
 		List<Polygon> scene = Collections.list(game.renderer.getObjects());
 		assertFalse(scene.contains(arrow));
-		assertTrue(scene.contains(ReflectionHelpers.getField(phone.ui("arrowSprite"), "plane")));
+		assertTrue(scene.contains(field(phone.ui("arrowSprite"), "plane")));
 		phone.stop();
 	}
 
