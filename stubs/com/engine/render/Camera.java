@@ -14,7 +14,7 @@ public class Camera {
 	}
 
 	public Vec3 a(Vec3 out) {
-		out.a(position);
+		out.set(position);
 		return out;
 	}
 
@@ -23,11 +23,11 @@ public class Camera {
 	}
 
 	public void b(Vec3 p) {
-		position.a(p);
+		position.set(p);
 	}
 
 	public void setPosition(float x, float y, float z) {
-		position.b(x, y, z);
+		position.set(x, y, z);
 	}
 
 	/** Moves by velocity * time. */

@@ -80,7 +80,7 @@ public class Polygon {
 	/** A new object sharing this mesh, with an identity transform and no parent. */
 	public Polygon F() {
 		Polygon p = new Polygon(mesh);
-		p.center.a(center);
+		p.center.set(center);
 		return p;
 	}
 
@@ -109,7 +109,7 @@ public class Polygon {
 	}
 
 	public void a(Vec3 v) {
-		translation.h(v);
+		translation.add(v);
 	}
 
 	public void translate(Vec3 v) {
@@ -117,11 +117,11 @@ public class Polygon {
 	}
 
 	public void setPosition(float x, float y, float z) {
-		translation.b(x, y, z);
+		translation.set(x, y, z);
 	}
 
 	public void B() {
-		translation.b(0f, 0f, 0f);
+		translation.set(0f, 0f, 0f);
 	}
 
 	public void clearTranslation() {
@@ -129,7 +129,7 @@ public class Polygon {
 	}
 
 	public void b(Vec3 out) {
-		out.a(translation);
+		out.set(translation);
 	}
 
 	public void fillTranslation(Vec3 out) {
@@ -143,7 +143,7 @@ public class Polygon {
 	/** Moves the mesh by the translation (the translation itself stays). */
 	public void v() {
 		for (Vec3 p : mesh.vertices) {
-			p.h(translation);
+			p.add(translation);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class Polygon {
 
 	/** Rotation about an axis given in the parent's space, clockwise seen from its tip; a zero axis does not rotate. */
 	public void a(Vec3 axis, float angle) {
-		Vec3 n = new Vec3(axis).d();
+		Vec3 n = new Vec3(axis).normalize();
 		if (n.length() == 0f) {
 			return;
 		}
@@ -224,9 +224,9 @@ public class Polygon {
 
 	/** Turns the object so that its -Z axis points along dir and its Y axis towards up. */
 	public void a(Vec3 dir, Vec3 up) {
-		Vec3 zAxis = new Vec3(dir).d();
-		zAxis.c(-1f);
-		Vec3 xAxis = up.cross(zAxis).d();
+		Vec3 zAxis = new Vec3(dir).normalize();
+		zAxis.scale(-1f);
+		Vec3 xAxis = up.cross(zAxis).normalize();
 		Vec3 yAxis = zAxis.cross(xAxis);
 		rotation = new Matrix();
 		Vec3[] axes = { xAxis, yAxis, zAxis };
@@ -250,7 +250,7 @@ public class Polygon {
 		for (Vec3 p : mesh.vertices) {
 			float x = p.x, y = p.y, z = p.z;
 			float[] r = rotation.m;
-			p.b(r[0] * x + r[1] * y + r[2] * z, r[4] * x + r[5] * y + r[6] * z, r[8] * x + r[9] * y + r[10] * z);
+			p.set(r[0] * x + r[1] * y + r[2] * z, r[4] * x + r[5] * y + r[6] * z, r[8] * x + r[9] * y + r[10] * z);
 		}
 	}
 
@@ -276,7 +276,7 @@ public class Polygon {
 
 	/** Sets the centre in object space. */
 	public void h(Vec3 c) {
-		center.a(c);
+		center.set(c);
 	}
 
 	/** Sets the rotation pivot: no effect here, the stand-in rotates about the origin. */
@@ -299,8 +299,8 @@ public class Polygon {
 
 	/** Writes the centre in world space into out. */
 	public Vec3 g(Vec3 out) {
-		out.a(center);
-		out.a(b(new Matrix()));
+		out.set(center);
+		out.apply(b(new Matrix()));
 		return out;
 	}
 
@@ -335,8 +335,8 @@ public class Polygon {
 	/** Writes the unit vector of a world axis (column 0 = X, 1 = Y, 2 = Z) into out. */
 	private Vec3 axis(int col, Vec3 out) {
 		float[] w = b(new Matrix()).m;
-		out.b(w[col], w[4 + col], w[8 + col]);
-		return out.d();
+		out.set(w[col], w[4 + col], w[8 + col]);
+		return out.normalize();
 	}
 
 	/** X axis, the nose: the way an entity moves. */
@@ -346,7 +346,7 @@ public class Polygon {
 
 	/** -Z axis, the one setOrientation points along dir. */
 	public void fillDirection(Vec3 out) {
-		axis(2, out).c(-1f);
+		axis(2, out).scale(-1f);
 	}
 
 	public void copyVelocityTo(Vec3 out) {
@@ -361,7 +361,7 @@ public class Polygon {
 
 	/** -Y axis, the pitch axis. */
 	public void d(Vec3 out) {
-		axis(1, out).c(-1f);
+		axis(1, out).scale(-1f);
 	}
 
 	/** Despite its name, fills out with the Z axis, as the radar (its only caller) reads it. */
@@ -485,7 +485,7 @@ public class Polygon {
 		if (world == null) {
 			return -100;
 		}
-		Vec3 from = H(), d = new Vec3(dir).d();
+		Vec3 from = H(), d = new Vec3(dir).normalize();
 		for (int i = 0; i < world.objects.size(); i++) {
 			Polygon o = world.objects.get(i);
 			if (o == this || o.collisionMode == 0 || !o.visible) {
@@ -518,7 +518,7 @@ public class Polygon {
 		Matrix w = b(new Matrix());
 		for (int i = 0; i < 8; i++) {
 			Vec3 c = new Vec3(local[i & 1], local[2 + ((i >> 1) & 1)], local[4 + ((i >> 2) & 1)]);
-			c.a(w);
+			c.apply(w);
 			float[] q = { c.x, c.y, c.z };
 			for (int k = 0; k < 3; k++) {
 				if (i == 0 || q[k] < box[2 * k]) box[2 * k] = q[k];

@@ -4,7 +4,7 @@ package com.engine.render;
 public class Vec3 {
 
 	/** The zero vector; only ever copied from. */
-	public static final Vec3 a = new Vec3(), ZERO = a, ORIGIN = a;
+	public static final Vec3 ZERO = new Vec3();
 
 	public float x, y, z;
 
@@ -12,91 +12,50 @@ public class Vec3 {
 	}
 
 	public Vec3(float x, float y, float z) {
-		b(x, y, z);
+		set(x, y, z);
 	}
 
 	public Vec3(double x, double y, double z) {
-		b((float) x, (float) y, (float) z);
+		set((float) x, (float) y, (float) z);
 	}
 
 	public Vec3(Vec3 v) {
-		a(v);
-	}
-
-	public void a(Vec3 v) {
-		b(v.x, v.y, v.z);
+		set(v);
 	}
 
 	public void set(Vec3 v) {
-		a(v);
+		set(v.x, v.y, v.z);
 	}
 
-	public void assign(Vec3 v) {
-		a(v);
-	}
-
-	public void b(float x, float y, float z) {
+	public void set(float x, float y, float z) {
 		this.x = x;
 		this.y = y;
 		this.z = z;
 	}
 
-	public void set(float x, float y, float z) {
-		b(x, y, z);
-	}
-
-	public void setXYZ(float x, float y, float z) {
-		b(x, y, z);
-	}
-
 	/** this = m * this, translation included. */
-	public void a(Matrix m) {
+	public void apply(Matrix m) {
 		float[] t = m.m;
-		b(t[0] * x + t[1] * y + t[2] * z + t[3], t[4] * x + t[5] * y + t[6] * z + t[7],
+		set(t[0] * x + t[1] * y + t[2] * z + t[3], t[4] * x + t[5] * y + t[6] * z + t[7],
 				t[8] * x + t[9] * y + t[10] * z + t[11]);
 	}
 
-	public void apply(Matrix m) {
-		a(m);
-	}
-
-	public void c(float s) {
+	public void scale(float s) {
 		x *= s;
 		y *= s;
 		z *= s;
 	}
 
-	public void scale(float s) {
-		c(s);
-	}
-
-	public void h(Vec3 v) {
+	public void add(Vec3 v) {
 		x += v.x;
 		y += v.y;
 		z += v.z;
 	}
 
-	public void add(Vec3 v) {
-		h(v);
-	}
-
-	/** Adds v (WaveThread's spawn offset relative to a ship). */
-	public void rotate(Vec3 v) {
-		h(v);
-	}
-
-	public void i(Vec3 v) {
+	public void sub(Vec3 v) {
 		x -= v.x;
 		y -= v.y;
 		z -= v.z;
-	}
-
-	public void sub(Vec3 v) {
-		i(v);
-	}
-
-	public void subtract(Vec3 v) {
-		i(v);
 	}
 
 	/** Component-wise product, in place. */
@@ -118,61 +77,41 @@ public class Vec3 {
 		return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x);
 	}
 
-	public float f(Vec3 v) {
+	public float distance(Vec3 v) {
 		float dx = x - v.x, dy = y - v.y, dz = z - v.z;
 		return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
 	}
 
-	public float distance(Vec3 v) {
-		return f(v);
-	}
-
 	/** The angle to v in radians, 0 to pi. */
-	public float g(Vec3 v) {
+	public float angle(Vec3 v) {
 		return (float) Math.acos(Math.max(-1f, Math.min(1f, dot(v) / (length() * v.length()))));
 	}
 
-	public float angle(Vec3 v) {
-		return g(v);
-	}
-
 	/** Normalizes this vector in place and returns it (a zero vector stays zero). */
-	public Vec3 d() {
+	public Vec3 normalize() {
 		float l = length();
 		if (l != 0f) {
-			c(1f / l);
+			scale(1f / l);
 		}
 		return this;
 	}
 
-	public Vec3 normalize() {
-		return d();
-	}
-
 	/** Writes the unit vector of this one into out and returns out. */
-	public Vec3 c(Vec3 out) {
-		out.a(this);
-		return out.d();
-	}
-
 	public Vec3 normalize(Vec3 out) {
-		return c(out);
+		out.set(this);
+		return out.normalize();
 	}
 
 	/** Rotates about the Z axis, the game's vertical (the mine's orbit about the escort ship). */
-	public void b(float angle) {
-		float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
-		b(cos * x - sin * y, sin * x + cos * y, z);
-	}
-
 	public void rotateYaw(float angle) {
-		b(angle);
+		float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
+		set(cos * x - sin * y, sin * x + cos * y, z);
 	}
 
 	/** Rotates about the Y axis. */
 	public void rotatePitch(float angle) {
 		float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
-		b(cos * x + sin * z, y, -sin * x + cos * z);
+		set(cos * x + sin * z, y, -sin * x + cos * z);
 	}
 
 	@Override

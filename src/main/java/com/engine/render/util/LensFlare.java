@@ -162,7 +162,7 @@ public final class LensFlare implements Serializable {
 		float cy = g.getCenterY();
 		dist.z = 0;
 		Vec3 center = scratch;
-		center.setXYZ(cx, cy, 0);
+		center.set(cx, cy, 0);
 		center.scale(-1f);
 		dist.add(center);
 
@@ -171,7 +171,7 @@ public final class LensFlare implements Serializable {
 		float temp = dist.length();
 		Vec3 finalDist = dist.normalize(dist);
 		Vec3 work = scratch;
-		work.setXYZ(0, 0, 0);
+		work.set(0, 0, 0);
 
 		for (int n = 0; n < sprites.length; n++) {
 			// Compute screen position

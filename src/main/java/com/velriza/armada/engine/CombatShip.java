@@ -260,7 +260,7 @@ public class CombatShip extends Entity {
                                         // Candidates nearer than 100 or farther than 2600 units
                                         // are skipped, and the nearest one left wins.
                                         if (dist > 100.0f && dist < 2600.0f && dist < bestRange) {
-                                            this.scratch.assign(candidate.orientation);
+                                            this.scratch.set(candidate.orientation);
                                             this.weaponPods[mount].fillWorldPosition(this.tempVelocity);
                                             this.scratch.sub(this.tempVelocity);
                                             // A zero turret axis means the mount can fire in any
@@ -292,10 +292,10 @@ public class CombatShip extends Entity {
                                     Shot shot = (Shot) game.findActiveEntity(5);
                                     if (shot != null) {
                                         this.weaponPods[mount].fillWorldPosition(this.scratch);
-                                        this.tempPos.assign(capitalCandidate.orientation);
+                                        this.tempPos.set(capitalCandidate.orientation);
                                         // Lead the target by its speed and distance
                                         if (this.type == 1) {
-                                            this.tempVelocity.assign(capitalCandidate.position);
+                                            this.tempVelocity.set(capitalCandidate.position);
                                             // Allies get 1 ±0.1 of jitter. Hostiles get 1 +
                                             // (random - 0.5)/difficulty, so at difficulty 2 the
                                             // range is 0.75–1.25. This branch only runs at
@@ -307,7 +307,7 @@ public class CombatShip extends Entity {
                                             this.tempVelocity.scale((float) (jitterFactor * (capitalCandidate.mass * capitalCandidate.orientation.distance(this.orientation) / 2000.0D)));
                                             this.tempPos.add(this.tempVelocity);
                                         }
-                                        this.tempVelocity.assign(this.tempPos);
+                                        this.tempVelocity.set(this.tempPos);
                                         this.tempVelocity.sub(this.scratch);
                                         this.tempVelocity = this.tempVelocity.normalize();
 
@@ -796,7 +796,7 @@ public class CombatShip extends Entity {
 
                             double candidateDistance = this.orientation.distance(entity.orientation);
                             if (candidateDistance < 4000.0D) {
-                                this.scratch.assign(entity.orientation);
+                                this.scratch.set(entity.orientation);
                                 this.scratch.sub(this.orientation);
                                 double alignmentMeasure = this.position.angle(this.scratch);
                                 if ((entity.group == 1 && alignmentMeasure < 0.19634954084936207D || entity.group == 0 && alignmentMeasure < 0.02454369260617026D)
@@ -821,7 +821,7 @@ public class CombatShip extends Entity {
                     double bestAlignment = 3.4028234663852886E+38D;
                     for (Entity entity : game.getEntities()) {
                         if (entity != null && entity.type == 1 && entity.isActive() && (entity.group == 1 || entity.subtype == 6) && entity.subtype != 19 && entity.subtype != 20) {
-                            this.scratch.assign(entity.orientation);
+                            this.scratch.set(entity.orientation);
                             this.scratch.sub(this.orientation);
                             // Camera candidates are ranked by angle. Subtype 6 is weighted 100
                             // times lower in priority and subtype 18 twice higher.
@@ -959,7 +959,7 @@ public class CombatShip extends Entity {
 
                     double targetDist = this.orientation.distance(this.target.orientation);
                     if (game.currentMissionType != 2 && game.escortShip != null && this.orientation.distance(game.escortShip.orientation) < game.escortShip.radius * 5.5D) {
-                        this.scratch.assign(game.escortShip.orientation);
+                        this.scratch.set(game.escortShip.orientation);
                         this.scratch.sub(this.orientation);
                         if (this.position.angle(this.scratch) < 0.6283185307179586D && this.aggression > 0.0F && Math.random() < 0.5D * lastTime / 1000.0D) {
                             this.startDodge();
@@ -1060,7 +1060,7 @@ public class CombatShip extends Entity {
                     this.missileReady = false;
                     if (this.aiState == 4) {
                         if (game.difficulty > 0 || game.screenState == 1 || this.group == 0) {
-                            this.scratch.assign(this.tempPos);
+                            this.scratch.set(this.tempPos);
                             this.scratch.sub(this.orientation);
 
                             // Missile choice depends on the range and size of the target. Each
@@ -1292,9 +1292,9 @@ public class CombatShip extends Entity {
         }
 
         if (this.useCachedVelocity) {
-            this.frameDelta.assign(this.cachedVelocity);
+            this.frameDelta.set(this.cachedVelocity);
         } else {
-            this.frameDelta.assign(this.position);
+            this.frameDelta.set(this.position);
         }
 
         // Moves the ship by mass × seconds along its heading, or along the cached velocity if
@@ -1520,10 +1520,10 @@ public class CombatShip extends Entity {
     protected final void steerToward(double lastTime) {
 
         this.aiState = 4;
-        this.tempPos.assign(this.target.orientation);
+        this.tempPos.set(this.target.orientation);
         // Aim ahead of the target, with a random spread that shrinks with its steadiness
         if (this.type == 1 && this.target.type == 1) {
-            this.tempVelocity.assign(this.target == game.player && ((CombatShip) this.target).useCachedVelocity ? ((CombatShip) this.target).cachedVelocity : this.target.position);
+            this.tempVelocity.set(this.target == game.player && ((CombatShip) this.target).useCachedVelocity ? ((CombatShip) this.target).cachedVelocity : this.target.position);
             this.tempVelocity.scale((float) (this.target.mass * this.target.orientation.distance(this.orientation) / 1500.0D));
             this.tempPos.add(this.tempVelocity);
             // Aim spread is aggression × (7 - target steadiness). With aggression 70 and
@@ -1535,13 +1535,13 @@ public class CombatShip extends Entity {
         }
         this.model.fillDirection(this.tempVelocity);
         this.model.fillUp(this.tempAngVel);
-        this.scratch.assign(this.tempPos);
-        this.tempForceA.assign(SpaceGame.projectOnPlane(this.scratch, this.orientation, this.tempVelocity));
-        this.scratch.assign(this.tempPos);
-        this.tempForceB.assign(SpaceGame.projectOnPlane(this.scratch, this.orientation, this.tempAngVel));
-        this.scratch.assign(this.tempPos);
+        this.scratch.set(this.tempPos);
+        this.tempForceA.set(SpaceGame.projectOnPlane(this.scratch, this.orientation, this.tempVelocity));
+        this.scratch.set(this.tempPos);
+        this.tempForceB.set(SpaceGame.projectOnPlane(this.scratch, this.orientation, this.tempAngVel));
+        this.scratch.set(this.tempPos);
         float sideA = SpaceGame.planeSide(this.scratch, this.orientation, this.tempVelocity);
-        this.scratch.assign(this.tempPos);
+        this.scratch.set(this.tempPos);
         float sideB = SpaceGame.planeSide(this.scratch, this.orientation, this.tempAngVel);
         this.tempForceA.sub(this.orientation);
         float angleA = -this.tempForceA.angle(this.position);
@@ -1686,7 +1686,7 @@ public class CombatShip extends Entity {
             for (int podIdx = 0; podIdx < this.weaponPods.length; podIdx++) {
 
                 this.weaponPods[podIdx] = Polygon.createEmpty();
-                this.scratch.assign(this.shipDesign.weaponMounts[podIdx]);
+                this.scratch.set(this.shipDesign.weaponMounts[podIdx]);
 
                 if (this.weapons[podIdx] != null && this.weapons[podIdx].index == 2) {
                     this.launchDelay += 600;

@@ -176,7 +176,7 @@ public class Missile extends CombatShip {
 					// Targets of these subtypes start evading when a missile other than subtype 1
 					// comes within 300 units.
 					if (this.subtype != 1 && SpaceGame.isOneOf(this.target.subtype, 14, 15, 22, 101, 102, 103, 104)
-							&& this.orientation.f(this.target.orientation) < 300.0F) {
+							&& this.orientation.distance(this.target.orientation) < 300.0F) {
 						((CombatShip) this.target).startEvasion();
 					}
 				}
@@ -216,8 +216,8 @@ public class Missile extends CombatShip {
 				}
 			}
 
-			this.frameDelta.a(this.position);
-			this.frameDelta.c((float) ((double) this.mass * timeDelta / 1000.0D));
+			this.frameDelta.set(this.position);
+			this.frameDelta.scale((float) ((double) this.mass * timeDelta / 1000.0D));
 			this.setPose(this.frameDelta);
 
 			this.boundingBoxes[0] = this.computeBounds();
@@ -281,7 +281,7 @@ public class Missile extends CombatShip {
 							0.0F, Math.min(
 									1.0F,
 									this.radius / 50.0F
-											- this.transform.f(this.game.player.orientation) / 5000.0F)),
+											- this.transform.distance(this.game.player.orientation) / 5000.0F)),
 					v.playerControlled ? 2 : 0,
 					this.subtype == 0 ? 1.0F
 							: (this.subtype == 1 ? 1.2F
@@ -289,7 +289,7 @@ public class Missile extends CombatShip {
 		} else {
 			this.game.playSoundPanned(this.game.sfxSlime,
 					Math.max(0.0F,
-							1.0F - this.transform.f(this.game.player.orientation) / 5000.0F),
+							1.0F - this.transform.distance(this.game.player.orientation) / 5000.0F),
 					1);
 		}
 		if (this.subtype < 4) {

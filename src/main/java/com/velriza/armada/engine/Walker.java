@@ -32,7 +32,7 @@ public final class Walker extends CombatShip {
 	public final void destroy() {
 		// destroy respawns the walker 5500 units ahead of its model position instead of removing
 		// it.
-		this.transform.a(this.model.w());
+		this.transform.set(this.model.w());
 		this.transform.x += 5500.0F;
 
 		super.destroy();

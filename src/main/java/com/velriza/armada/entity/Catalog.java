@@ -49,8 +49,8 @@ public final class Catalog
     	models[13]=new Hull("ships/r/sci_fi_alien_ship_7.ser","ships/r/sci_fi_alien_ship_7.jpg",148.5,30,30,80,3000,500,400,null,new Vec3(-40,0,-7));
     	models[14]=new Hull("ships/s/sci_fi_alien_ship_8.ser","ships/s/sci_fi_alien_ship_8.jpg",10,20,5,60,3000,500,1200,new Vec3[]{new Vec3(106,62,-40),new Vec3(106,-62,-40),new Vec3(0,0,0)},new Vec3(-135,0,7));
     	models[14].firingDirections=new Vec3[]{null,null,new Vec3(0,0,0),new Vec3(0,0,0)};
-    	models[15]=new Hull("objects/walker.ser","objects/metal.jpg",000,0,0,0,3000,500,15,new Vec3[]{Vec3.ORIGIN});
-    	models[15].firingDirections=new Vec3[]{Vec3.ORIGIN};
+    	models[15]=new Hull("objects/walker.ser","objects/metal.jpg",000,0,0,0,3000,500,15,new Vec3[]{Vec3.ZERO});
+    	models[15].firingDirections=new Vec3[]{Vec3.ZERO};
     	
     	//Station
     	models[16]=new Hull("objects/space_station_4.ser","objects/space_station_4_color.jpg",000,0,	0,000,0,0,1750,null);
@@ -58,15 +58,15 @@ public final class Catalog
     	models[17]=new Hull("ships/n/sci_fi_alien_ship_3.ser","ships/n/sci_fi_alien_ship_3.jpg",337.5,90,90,250,3000,500,35,new Vec3[]{new Vec3(7,3,	 1.5),new Vec3(7,-3,1.5)},new Vec3(-23,0,-2));
     	models[18]=new Hull("ships/n/sci_fi_alien_ship_3.ser","ships/n/sci_fi_alien_ship_3.jpg",270,80,80,300,3000,500,80,new Vec3[]{new Vec3(7,0,	 1.5)},new Vec3(-23,0,-2));
     	models[19]=new Hull("ships/t/alien_spaceship_1.ser","ships/t/alien_spaceship_1_color_1.jpg",10,0,0,000,3000,500,10000,new Vec3[]{new Vec3(184,0,-26),new Vec3(-90,0,90),new Vec3(-140,0,	 0),new Vec3(-73,0,-60),new Vec3(8,390,-45),new Vec3(8,-390,-45)});
-    	models[19].firingDirections=new Vec3[]{Vec3.ORIGIN,Vec3.ORIGIN,Vec3.ORIGIN,Vec3.ORIGIN,Vec3.ORIGIN,Vec3.ORIGIN,Vec3.ORIGIN};
-    	models[20]=new Hull("objects/mine.ser","objects/asteroid.png",000,0,0,0,3000,500,15,new Vec3[]{Vec3.ORIGIN});
-    	models[20].firingDirections=new Vec3[]{Vec3.ORIGIN};
+    	models[19].firingDirections=new Vec3[]{Vec3.ZERO,Vec3.ZERO,Vec3.ZERO,Vec3.ZERO,Vec3.ZERO,Vec3.ZERO,Vec3.ZERO};
+    	models[20]=new Hull("objects/mine.ser","objects/asteroid.png",000,0,0,0,3000,500,15,new Vec3[]{Vec3.ZERO});
+    	models[20].firingDirections=new Vec3[]{Vec3.ZERO};
     	models[21]=new Hull("objects/alienstation.ser","objects/babylonstation.jpg",0,0,0,0,0,0,3750,new Vec3[]{new Vec3(155,0,0)});
     	
-    	models[22]=new Hull("objects/dummy.3ds",null,0,120,120,600,4000,200,10000,new Vec3[]{new Vec3(0,3,-1),new Vec3(0,-3,-1)}, new Vec3[]{Vec3.ORIGIN}, Vec3.ORIGIN);    	
+    	models[22]=new Hull("objects/dummy.3ds",null,0,120,120,600,4000,200,10000,new Vec3[]{new Vec3(0,3,-1),new Vec3(0,-3,-1)}, new Vec3[]{Vec3.ZERO}, Vec3.ZERO);    	
     	
         models[23]=new Hull("ships/x/alien_fighter_4.3DS","ships/x/color_4.jpg",135,90,90,270,3000,500,400,new Vec3[]{new Vec3(28,5,-5),new Vec3(28,-5,-5),new Vec3(-8,0,10)});
-        models[23].firingDirections=new Vec3[]{null,null,Vec3.ORIGIN};
+        models[23].firingDirections=new Vec3[]{null,null,Vec3.ZERO};
     	models[24]=new Hull("objects/asteroid.ser","objects/asteroid.png",0,0,0,0,0,0,20,null);
     	
     	models[25]=new Hull("objects/missile.ser","objects/metal.jpg",270,50,50,200,80000,0,50,null,null,new Vec3(-9,0,0));

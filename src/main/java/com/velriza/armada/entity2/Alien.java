@@ -17,12 +17,12 @@ public final class Alien extends Entity {
 	public final void update(double delta) {
 		super.update(delta);
 
-		transform.a(spin);
-		transform.c((float) (delta / 1000));
+		transform.set(spin);
+		transform.scale((float) (delta / 1000));
 		setPose(transform);
 
-		transform.a(drift);
-		transform.c((float) (delta / 100));
+		transform.set(drift);
+		transform.scale((float) (delta / 100));
 
 		Vec3 v = transform;
 		model.a(v.x);
@@ -45,19 +45,19 @@ public final class Alien extends Entity {
 		super.reset();
 		model.a(p.model.y(), p.model.x());
 		setOrientation(p.orientation);
-		transform.a(p.position);
-		transform.c(20);
+		transform.set(p.position);
+		transform.scale(20);
 		setPose(transform);
 
 		// Health starts at 100 and the alien is destroyed once it drops below 25.
 		health = 100;
-		spin.a(p.position);
-		spin.c((float) p.mass);
-		transform.b((float) (Math.random() * 50 - 25),
+		spin.set(p.position);
+		spin.scale((float) p.mass);
+		transform.set((float) (Math.random() * 50 - 25),
 				(float) (Math.random() * 50 - 25),
 				(float) (Math.random() * 50 - 25));
-		spin.h(transform);
-		drift.b((float) (Math.random() * 0.5 - 0.25),
+		spin.add(transform);
+		drift.set((float) (Math.random() * 0.5 - 0.25),
 				(float) (Math.random() * 0.5 - 0.25),
 				(float) (Math.random() * 0.5 - 0.25));
 	}

@@ -52,8 +52,8 @@ public final class Drifter extends CombatShip {
 
 		super.update(delta);
 
-		transform.a(velocity);
-		transform.c((float) delta);
+		transform.set(velocity);
+		transform.scale((float) delta);
 		setPose(transform);
 
 		model.a(velocity, (float) (spinSpeed * delta / 1000.0));
@@ -90,7 +90,7 @@ public final class Drifter extends CombatShip {
 			lifetime -= delta;
 			// An expired drifter is destroyed only when it is more than 4000 away from the player.
 			if (lifetime <= 0
-					&& orientation.f(game.player.orientation) > 4000) {
+					&& orientation.distance(game.player.orientation) > 4000) {
 				destroy();
 			}
 

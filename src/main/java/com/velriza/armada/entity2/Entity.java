@@ -122,16 +122,16 @@ public class Entity {
 					// The loop runs once because only one stream is opened.
 					for (int i = 0; i <= 0; i++) {
 						entityModel[i] = Loader.b(emis[i]);
-						entityModel[i].f(Vec3.a);
-						entityModel[i].h(Vec3.a);
+						entityModel[i].f(Vec3.ZERO);
+						entityModel[i].h(Vec3.ZERO);
 						entityModel[i].a(-1.5707964F);
 						entityModel[i].C();
 						entityModel[i].a(new Matrix());
 					}
 					model = entityModel[0];
 					model.g();
-					model.h(Vec3.a);
-					model.f(Vec3.a);
+					model.h(Vec3.ZERO);
+					model.f(Vec3.ZERO);
 				} else {
 					try {
 						Log.i("load", "loading enc " + modelName);
@@ -170,8 +170,8 @@ public class Entity {
 		model.g(orientation);
 		state = 1;
 		model.a(true);
-		model.f(Vec3.a);
-		model.h(Vec3.a);
+		model.f(Vec3.ZERO);
+		model.h(Vec3.ZERO);
 	}
 
 	public void update(double delta) {
@@ -248,7 +248,7 @@ public class Entity {
 	public void setPosition(float x, float y, float z) {
 		model.B();
 		model.a(x, y, z);
-		orientation.b(x, y, z);
+		orientation.set(x, y, z);
 	}
 
 	public final void setOrientation(Vec3 v) {
@@ -275,22 +275,22 @@ public class Entity {
 		if (localBounds == null) {
 			localBounds = bounds.e();
 		}
-		minCorner.b(localBounds[0], localBounds[2], localBounds[4]);
-		maxCorner.b(localBounds[1], localBounds[3], localBounds[5]);
+		minCorner.set(localBounds[0], localBounds[2], localBounds[4]);
+		maxCorner.set(localBounds[1], localBounds[3], localBounds[5]);
 
-		corners[0].b(minCorner.x, minCorner.y, maxCorner.z);
-		corners[1].b(minCorner.x, minCorner.y, minCorner.z);
-		corners[2].b(maxCorner.x, minCorner.y, minCorner.z);
-		corners[3].b(maxCorner.x, minCorner.y, maxCorner.z);
-		corners[4].b(maxCorner.x, maxCorner.y, minCorner.z);
-		corners[5].b(maxCorner.x, maxCorner.y, maxCorner.z);
-		corners[6].b(minCorner.x, maxCorner.y, minCorner.z);
-		corners[7].b(minCorner.x, maxCorner.y, maxCorner.z);
+		corners[0].set(minCorner.x, minCorner.y, maxCorner.z);
+		corners[1].set(minCorner.x, minCorner.y, minCorner.z);
+		corners[2].set(maxCorner.x, minCorner.y, minCorner.z);
+		corners[3].set(maxCorner.x, minCorner.y, maxCorner.z);
+		corners[4].set(maxCorner.x, maxCorner.y, minCorner.z);
+		corners[5].set(maxCorner.x, maxCorner.y, maxCorner.z);
+		corners[6].set(minCorner.x, maxCorner.y, minCorner.z);
+		corners[7].set(minCorner.x, maxCorner.y, maxCorner.z);
 
 		// The matrix is fetched again for every corner before that corner is transformed.
 		for (int i = 0; i < 8; i++) {
 			model.b(tmpMatrix);
-			corners[i].a(tmpMatrix);
+			corners[i].apply(tmpMatrix);
 			if (corners[i].x < minX)
 				minX = corners[i].x;
 			if (corners[i].y < minY)

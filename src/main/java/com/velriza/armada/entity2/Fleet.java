@@ -41,22 +41,22 @@ public final class Fleet extends Entity {
 		model.b(orientation);
 
 		if (game.player.isDestroyed()) {
-			transform.a(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position);
+			transform.set(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position);
 			// Moves against the player's velocity, or against its position when no cached velocity
 			// is in use.
-			transform.c((float) -(game.player.mass * delta / 300.0));
+			transform.scale((float) -(game.player.mass * delta / 300.0));
 			setPose(transform);
 			// The fleet is placed again only when it is more than 800 from the player and the
 			// angle exceeds the shown threshold, which marks it as behind.
-			if (orientation.f(game.player.orientation) > 800.0f) {
-				anchor.a(orientation);
-				anchor.i(game.player.orientation);
-				if (anchor.g(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position) > 2.362099739541198D) {
-					anchor.a(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position);
+			if (orientation.distance(game.player.orientation) > 800.0f) {
+				anchor.set(orientation);
+				anchor.sub(game.player.orientation);
+				if (anchor.angle(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position) > 2.362099739541198D) {
+					anchor.set(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position);
 					// The new place is 1000 ahead of the player, with plus or minus 500 jitter on
 					// each axis.
-					anchor.c(1000.0F);
-					anchor.h(game.player.orientation);
+					anchor.scale(1000.0F);
+					anchor.add(game.player.orientation);
 					anchor.x = (float) (anchor.x + (Math.random()*1000.0f-500.0f));
 					anchor.y = (float) (anchor.y + (Math.random()*1000.0f-500.0f));
 					anchor.z = (float) (anchor.z + (Math.random()*1000.0f-500.0f));

@@ -44,17 +44,17 @@ public final class Planet extends Entity {
 		setYaw((float) (planetSize * delta
 				/ (radius > 100 ? 400000.0 : 40000.0)));
 		// far planets are drawn scaled down at a fixed distance from the camera
-		float dist = centre.f(game.battleCamera.a());
+		float dist = centre.distance(game.battleCamera.a());
 		// Beyond 5000 the planet is placed 5000 from the camera along the same direction, scaled
 		// by radius*5000/dist, which keeps its apparent size the same.
 		if (game.screenState == 10 && dist > 5000.0F) {
 			model.e(radius * 5000.0F / dist);
-			transform.a(centre);
-			transform.i(game.battleCamera.a());
-			transform.c(transform);
-			transform.c(5000.0F);
+			transform.set(centre);
+			transform.sub(game.battleCamera.a());
+			transform.normalize(transform);
+			transform.scale(5000.0F);
 			game.battleCamera.a(tmp);
-			transform.h(tmp);
+			transform.add(tmp);
 			setOrientation(transform);
 		} else {
 			model.e(radius);

@@ -35,10 +35,10 @@ public final class Scrap extends Entity {
 
 	@Override
 	public final void update(double delta) {
-		linearVel.a(angularVel);
-		linearVel.c((float) (delta / 1000.0));
-		spinStep.a(angularDrift);
-		spinStep.c((float)(5*delta / 1000.0));
+		linearVel.set(angularVel);
+		linearVel.scale((float) (delta / 1000.0));
+		spinStep.set(angularDrift);
+		spinStep.scale((float)(5*delta / 1000.0));
 		setPose(linearVel);
 		float v = spinStep.x;
 		model.a(v);
@@ -64,7 +64,7 @@ public final class Scrap extends Entity {
 		angularVel.x = (float) (Math.random() - 0.5D);
 		angularVel.y = (float) (Math.random() - 0.5D);
 		angularVel.z = (float) (Math.random() - 0.5D);
-		angularVel.c(p.radius * 4.0F);
+		angularVel.scale(p.radius * 4.0F);
 		angularDrift.x = (float) (Math.random() - 0.5D);
 		angularDrift.y = (float) (Math.random() - 0.5D);
 		angularDrift.z = (float) (Math.random() - 0.5D);

@@ -35,8 +35,8 @@ public class Shot extends Entity {
 	public final void update(double timeDelta) {
 		// Mass is used as the speed here: each step is mass * timeDelta / 1000, so a mass of 500
 		// moves 10 units in a 20 ms frame.
-		this.prevPos.a(this.position);
-		this.prevPos.c((float) ((double) this.mass * timeDelta / 1000.0D));
+		this.prevPos.set(this.position);
+		this.prevPos.scale((float) ((double) this.mass * timeDelta / 1000.0D));
 		this.setPose(this.prevPos);
 		// lifeTime is in seconds and is set to 2500 / mass in onHit, so every shot covers about
 		// 2500 units before it expires. A zero mass gives an infinite lifetime.
@@ -47,14 +47,14 @@ public class Shot extends Entity {
 		}
 
 		this.model.b(this.transform);
-		this.leftWing.a(this.position);
-		this.rightWing.a(this.position);
+		this.leftWing.set(this.position);
+		this.rightWing.set(this.position);
 		// The two wing points sit 40 units behind and ahead of the shot on its course, so the hit
 		// test below samples three points.
-		this.leftWing.c(-40.0F);
-		this.leftWing.h(this.transform);
-		this.rightWing.c(40.0F);
-		this.rightWing.h(this.transform);
+		this.leftWing.scale(-40.0F);
+		this.leftWing.add(this.transform);
+		this.rightWing.scale(40.0F);
+		this.rightWing.add(this.transform);
 
 		// Subtype 3 takes a new colour every frame from the shared static randomColor.
 		if (this.subtype == 3) {
@@ -66,7 +66,7 @@ public class Shot extends Entity {
 
 		// A shot within five escort radii of the escort ship disappears without hitting anything.
 		if (this.game.escortShip != null
-				&& this.transform.f(this.game.escortShip.orientation) < this.game.escortShip.radius * 5.0f) {
+				&& this.transform.distance(this.game.escortShip.orientation) < this.game.escortShip.radius * 5.0f) {
 			this.destroy();
 			return;
 		}
@@ -135,8 +135,8 @@ public class Shot extends Entity {
 		if (this.owner != null && wp.index != 15 && (wp.index >= 16 || !this.owner.fireFlags[wp.index])) {
 			this.model.b(this.transform);
 			this.game.playSoundPanned(wp.extra,
-					Math.max(0.0F, 0.5F - this.transform.f(
-									this.game.player == null ? Vec3.a : this.game.player.orientation) / 5000.0F),
+					Math.max(0.0F, 0.5F - this.transform.distance(
+									this.game.player == null ? Vec3.ZERO : this.game.player.orientation) / 5000.0F),
 					this.owner == this.game.player ? 2 : 0);
 			if (wp.index < 16) {
 				this.owner.fireFlags[wp.index] = true;
@@ -162,8 +162,8 @@ public class Shot extends Entity {
 		this.damage *= 2;
 		if (this.owner.playerControlled) {
 			this.game.playSoundPanned(wp.extra,
-					Math.max(0.0F, 1.0F - this.transform.f(
-									this.game.player == null ? Vec3.a : this.game.player.orientation) / 5000.0F),
+					Math.max(0.0F, 1.0F - this.transform.distance(
+									this.game.player == null ? Vec3.ZERO : this.game.player.orientation) / 5000.0F),
 					2);
 		}
 	}

@@ -44,11 +44,11 @@ public final class Sparks extends Entity {
 	public final void update(double delta) {
 		super.update(delta);
 		// The particle is drawn bigger the farther it is from the player.
-		float d = orientation.f(game.player.orientation) * intensity
+		float d = orientation.distance(game.player.orientation) * intensity
 				/ 10000.0F;
 		model.e(0.25F + d);
-		transform.a(velocity);
-		transform.c((float) (delta / 1000.0));
+		transform.set(velocity);
+		transform.scale((float) (delta / 1000.0));
 		model.a(transform);
 		model.b((int) ttl);
 		// ttl starts at 50 to 100 and falls by up to 250 per second, so a spark lasts at least
@@ -101,12 +101,12 @@ public final class Sparks extends Entity {
 
 			}
 
-			velocity.a(Vec3.a);
-			velocity.h(victim.position);
-			velocity.c((float) victim.mass);
+			velocity.set(Vec3.ZERO);
+			velocity.add(victim.position);
+			velocity.scale((float) victim.mass);
 			// Each axis gets a spread of plus or minus 50, plus an offset of plus or minus
 			// radius/10; a radius of 100 adds up to plus or minus 10.
-			transform.b(
+			transform.set(
 					(float) ((Math.random() - 0.5) * 100 + Math.random()
 							* victim.radius / 5.0 - victim.radius / 10.0F),
 					(float) ((Math.random() - 0.5) * 100 + Math.random()
@@ -114,8 +114,8 @@ public final class Sparks extends Entity {
 					(float) ((Math.random() - 0.5) * 100 + Math.random()
 							* victim.radius / 5.0 - victim.radius / 10.0F));
 			model.e(1.0F);
-			model.a(transform.d());
-			velocity.h(transform);
+			model.a(transform.normalize());
+			velocity.add(transform);
 			ttl = 50.0 + Math.random() * 50.0;
 		}
 

@@ -358,15 +358,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     private void drawMapNodeDetail(int mission, int reward, int difficulty, int gridX, int gridY, boolean compact, boolean locked){
         if(compact){
-            this.joystickMode.b(gridX, gridY, 0);
+            this.joystickMode.set(gridX, gridY, 0);
         }else{
             // grid cells are 400 world units wide
-            this.fixedAim.b(gridX*400, (float)((gridY+0.5)*400.0), 0);
+            this.fixedAim.set(gridX*400, (float)((gridY+0.5)*400.0), 0);
             this.moveSprite(this.fixedAim, this.fromPos);
-            this.fixedAim.b((gridX+1)*400, (float)((gridY+1.5)*400.0), 0);
+            this.fixedAim.set((gridX+1)*400, (float)((gridY+1.5)*400.0), 0);
             this.moveSprite(this.fixedAim, this.music);
             if(this.fromPos != null && this.music != null){
-                this.joystickMode.b(this.fromPos.x+(this.music.x-this.fromPos.x)+this.screenWidth/8, this.fromPos.y, 0);
+                this.joystickMode.set(this.fromPos.x+(this.music.x-this.fromPos.x)+this.screenWidth/8, this.fromPos.y, 0);
             }
         }
         if(this.joystickMode == null)return;
@@ -909,10 +909,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					for(int y=0; y < gameState.powerGrid.size; y++) {
 					for(int x=0; x < gameState.powerGrid.size; x++) {
 						// each grid cell spans 400 world units
-						fixedAim.b(x * 400, y * 400, 0f);
+						fixedAim.set(x * 400, y * 400, 0f);
 						moveSprite(fixedAim, fromPos);
 
-						fixedAim.b((x+1) * 400, (y+1) * 400, 0f);
+						fixedAim.set((x+1) * 400, (y+1) * 400, 0f);
 						moveSprite(fixedAim, music);
 
 
@@ -941,7 +941,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if(!gameState.isSceneHidden() && SpaceGame.isOneOf(gameState.screenState, new int[] {10, 5}) && gameState.currentMissionType != 21 && !gameState.levelLoading) {
 			moveSprite(camera.c(), cameraPos);
 
-			if(cameraPos != null && !cameraPos.equals(Vec3.a)) {
+			if(cameraPos != null && !cameraPos.equals(Vec3.ZERO)) {
 			int size;
 
 			// The sun shrinks as sectorDistance grows and reaches size 0 at distance 10. For
@@ -995,7 +995,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					SpaceGame.loadTexture("lens3", "lens/lens3.jpg");
 					SpaceGame.loadTexture("lens4", "lens/lens4.jpg");
 
-					lensFlare = new LensFlare(Vec3.a, "lens1", "lens2", "lens3", "lens4");
+					lensFlare = new LensFlare(Vec3.ZERO, "lens1", "lens2", "lens3", "lens4");
 					lensFlare.setScale(screenWidth * 15 / 1920f);
 					lensFlare.setBlendMode();
 
@@ -1164,7 +1164,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			cooldown-=deltaTime;
 			if(cooldown <= 0) {
 				cooldown = 0;
-				animationTimer.a(Vec3.a);
+				animationTimer.set(Vec3.ZERO);
 			}
 		}
 
@@ -2991,7 +2991,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             64, 64, screenWidth / 20, screenWidth / 20, 50, false,
                             game.countNearbyEnemies(-1) > 0 ? dimSprites[1] : Color.b);
                     smallFont.drawText(canvas,
-                            "Distance: " + (int) (this.playerShip.orientation.f(game.navTarget.orientation) / 5.0F),
+                            "Distance: " + (int) (this.playerShip.orientation.distance(game.navTarget.orientation) / 5.0F),
                             (int) (fromPos.x - screenWidth / 15),
                             (int) (fromPos.y - screenWidth / 40), 50, Color.b);
                     if (game.countNearbyEnemies(-1) > 0) {
@@ -3004,7 +3004,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (this.playerShip.target != null && this.playerShip.target.isActive()) {
                 Entity targetEntity = this.playerShip.target;
                 moveSprite(targetEntity.orientation, fromPos);
-                float dist = this.playerShip.orientation.f(targetEntity.orientation);
+                float dist = this.playerShip.orientation.distance(targetEntity.orientation);
                 // Only entity types 1 and 2 closer than 4000 get bracket corners. The cast to
                 // CombatShip below relies on this type filter.
                 if (dist < 4000.0f && (targetEntity.type == 1 || targetEntity.type == 2) &&
@@ -3122,10 +3122,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // The return value of this static call is not used, and the ship local
                         // below is never read.
                         CombatShip.isSelectable();
-                        cameraPos.a(targetShip.orientation);
-                        fixedAim.a(targetShip.position);
-                        fixedAim.c((float) (targetShip.mass * targetShip.orientation.f(this.playerShip.orientation) / 2000.0));
-                        cameraPos.h(fixedAim);
+                        cameraPos.set(targetShip.orientation);
+                        fixedAim.set(targetShip.position);
+                        fixedAim.scale((float) (targetShip.mass * targetShip.orientation.distance(this.playerShip.orientation) / 2000.0));
+                        cameraPos.add(fixedAim);
                         moveSprite(cameraPos, fromPos);
                         canvas.a(textureManager.d("target"),
                                 (int) (fromPos.x - screenWidth / 80),
@@ -3175,7 +3175,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         moveSprite(sentry.orientation, fromPos);
                         if (fromPos != null && fromPos.x > 0.0f && fromPos.y > 0.0f &&
                                 fromPos.x < screenWidth && fromPos.y < screenHeight) {
-                            float dist = this.playerShip.orientation.f(sentry.orientation);
+                            float dist = this.playerShip.orientation.distance(sentry.orientation);
                             canvas.a(markerSprite, 0, 0,
                                     (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
                                     (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3204,7 +3204,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     dist > 2450.0f ? 40 : 90, false, alertColors[1]);
                             if (((Missile) sentry).target != null && ((Missile) sentry).target.radius > 100.0f) {
                                 smallFont.drawText(canvas,
-                                        "Time to impact: " + (int) (sentry.orientation.f(((Missile) sentry).target.orientation) / ((Missile) sentry).mass + 1.0),
+                                        "Time to impact: " + (int) (sentry.orientation.distance(((Missile) sentry).target.orientation) / ((Missile) sentry).mass + 1.0),
                                         (int) (fromPos.x - 100000.0f * sentry.radius / 100.0 / dist),
                                         (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                         100, Color.b);
@@ -3566,7 +3566,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 7:
                     smallFont.drawText(canvas,
                             "TIME LEFT: " +
-                                    formatTime((long) ((game.capitalShip.orientation.f(game.escortShip.orientation) - game.escortShip.radius * 6.0f) / 10.0f) - 1L),
+                                    formatTime((long) ((game.capitalShip.orientation.distance(game.escortShip.orientation) - game.escortShip.radius * 6.0f) / 10.0f) - 1L),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 10:
@@ -3772,7 +3772,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             dragPos.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, fromPos));
             float distT = SpaceGame.planeSide(enemyVt, playerShip.orientation, fixedAim);
             float distS = SpaceGame.planeSide(enemyVt, playerShip.orientation, fromPos);
-            brightness.subtract(playerShip.orientation);
+            brightness.sub(playerShip.orientation);
             float cos = brightness.angle(playerShip.position);
             // The projection onto one axis is signed by the distance along the other axis, and
             // both are negated. This gives the blip's horizontal (angleT) and vertical (angleS)
@@ -3780,7 +3780,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             double angleT = Math.signum(distS) * cos * -1.0F;
             // The horizontal offset is stored on the entity as its weight.
             ent.weight = angleT;
-            dragPos.subtract(playerShip.orientation);
+            dragPos.sub(playerShip.orientation);
             cos = dragPos.angle(playerShip.position);
             double angleS = Math.signum(distT) * cos * -1.0F;
             // The offsets for the galaxy entity are kept as the aim values.
@@ -5217,7 +5217,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 
     final void startCameraMove() {
-        Object origin = Vec3.a;
+        Object origin = Vec3.ZERO;
 
         // Map the selected grid cells to 3D engine coordinates
         Vec3 spos = new Vec3(
@@ -5232,10 +5232,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         ? Math.hypot(this.gameState.missionXs[1] - this.gameState.missionXs[0],
                                 this.gameState.missionYs[1] - this.gameState.missionYs[0]) : 1.0)));
 
-        spos.i(this.effectsRenderer.a().a());
+        spos.sub(this.effectsRenderer.a().a());
         float speed = 0.001f;
-        spos.c(speed);
-        this.animationTimer.a(spos);
+        spos.scale(speed);
+        this.animationTimer.set(spos);
 
         // Until this timer clears, drag input in screenState 5 will not move the camera.
         this.cooldown = 1000;

@@ -663,7 +663,7 @@ final class WaveThread extends Thread
             this.game.tmpVecD.rotatePitch((float)p);
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale(this.game.escortShip.radius * 6);
-            this.game.tmpVecD.rotate(this.game.escortShip.orientation);
+            this.game.tmpVecD.add(this.game.escortShip.orientation);
             e2.setOrientation(this.game.tmpVecD);
             e2.pendingCount = 1;
           }
@@ -798,7 +798,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale((float)(500 + (Math.random() * 1000)));
-          this.game.tmpVecD.rotate(this.game.transportShip.orientation);
+          this.game.tmpVecD.add(this.game.transportShip.orientation);
           e2.setOrientation(this.game.tmpVecD);
           e2.pendingCount = 1;
         }
@@ -825,7 +825,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale((float)(500 + (Math.random() * 5000)));
-          this.game.tmpVecD.rotate(this.game.transportShip.orientation);
+          this.game.tmpVecD.add(this.game.transportShip.orientation);
           e2.setOrientation(this.game.tmpVecD);
           // These ships are reset in place rather than given a pending count.
           e2.reset();
@@ -1103,7 +1103,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale(500);
-          this.game.tmpVecD.rotate(this.game.transportShip.orientation);
+          this.game.tmpVecD.add(this.game.transportShip.orientation);
           e2.setOrientation(this.game.tmpVecD);
           e2.pendingCount = 1;
         }

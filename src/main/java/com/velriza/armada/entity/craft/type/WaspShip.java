@@ -62,7 +62,7 @@ public final class WaspShip extends CombatShip {
 						if (!this.game.getEntities()[1].isTargetable()
 								|| ((CombatShip) this.game.getEntities()[1]).abilityTimer <= 0) {
 							this.transform.set(this.target.orientation);
-							this.transform.subtract(this.orientation);
+							this.transform.sub(this.orientation);
 							// Launch only when the target lies within a narrow cone ahead
 							if (this.position.angle(this.transform) < 0.39269908169872414D) {
 								this.attacking = true;
