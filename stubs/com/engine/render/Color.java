@@ -3,10 +3,10 @@ package com.engine.render;
 
 public class Color {
 
-	/** a: black, b: white (the default), c: yellow, d: green, e: light blue. */
-	public static final Color a = new Color(0, 0, 0), b = new Color(255, 255, 255), c = new Color(255, 255, 0),
-			d = new Color(0, 255, 0), e = new Color(100, 100, 255);
-	public static final Color BLACK = a, WHITE = b, DEFAULT = b, BACKDROP = a, NEUTRAL = new Color(128, 128, 128),
+	/** DEFAULT is white. */
+	public static final Color BLACK = new Color(0, 0, 0), DEFAULT = new Color(255, 255, 255), YELLOW = new Color(255, 255, 0),
+			GREEN = new Color(0, 255, 0), LIGHT_BLUE = new Color(100, 100, 255);
+	public static final Color NEUTRAL = new Color(128, 128, 128),
 			SHIELD = new Color(0, 128, 255), ENGINE_GLOW = new Color(255, 160, 64), HULL_TINT = new Color(75, 0, 0);
 
 	public int red, green, blue, alpha;
@@ -20,17 +20,13 @@ public class Color {
 	}
 
 	public Color(int red, int green, int blue, int alpha) {
-		a(red, green, blue, alpha);
+		set(red, green, blue, alpha);
 	}
 
-	public void a(int red, int green, int blue, int alpha) {
+	public void set(int red, int green, int blue, int alpha) {
 		this.red = red;
 		this.green = green;
 		this.blue = blue;
 		this.alpha = alpha;
-	}
-
-	public void set(int red, int green, int blue, int alpha) {
-		a(red, green, blue, alpha);
 	}
 }

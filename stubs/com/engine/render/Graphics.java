@@ -28,38 +28,10 @@ public class Graphics {
 
 	// ---- drawing only: no effect
 
-	public void a(Texture t, int x, int y, int srcW, int srcH, int dstW, int dstH, int alpha, boolean additive) {
-	}
-
-	public void draw(Texture t, int x, int y, int srcW, int srcH, int dstW, int dstH, int alpha, boolean additive) {
-	}
-
 	public void drawTexture(Texture t, int x, int y, int srcW, int srcH, int dstW, int dstH, int alpha, boolean additive) {
 	}
 
-	public void drawSprite(Texture t, int x, int y, int srcW, int srcH, int dstW, int dstH, int alpha, boolean additive) {
-	}
-
-	public void drawImage(Texture t, int x, int y, int srcW, int srcH, int dstW, int dstH, int alpha, boolean additive) {
-	}
-
-	public void a(Texture t, int srcX, int srcY, int x, int y, int srcW, int srcH, int dstW, int dstH, int alpha,
-			boolean additive, Color c) {
-	}
-
-	public void draw(Texture t, int srcX, int srcY, int x, int y, int srcW, int srcH, int dstW, int dstH, int alpha,
-			boolean additive, Color c) {
-	}
-
 	public void drawTexture(Texture t, int srcX, int srcY, int x, int y, int srcW, int srcH, int dstW, int dstH, int alpha,
-			boolean additive, Color c) {
-	}
-
-	public void drawSpriteRegion(Texture t, int srcX, int srcY, int x, int y, int srcW, int srcH, int dstW, int dstH, int alpha,
-			boolean additive, Color c) {
-	}
-
-	public void drawImage(Texture t, int srcX, int srcY, int x, int y, int srcW, int srcH, int dstW, int dstH, int alpha,
 			boolean additive, Color c) {
 	}
 
@@ -67,12 +39,12 @@ public class Graphics {
 			int alpha, boolean additive, RenderState state) {
 	}
 
-	public void a(Color c) {
+	public void clear(Color c) {
 	}
 
-	public void b() {
+	public void dispose() {
 	}
 
-	public void g() {
+	public void display() {
 	}
 }

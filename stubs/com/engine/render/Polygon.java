@@ -465,7 +465,7 @@ public class Polygon {
 	}
 
 	public Material getMaterial() {
-		return new Material(TextureManager.getInstance().list.indexOf(TextureManager.getInstance().d(texture)));
+		return new Material(TextureManager.getInstance().list.indexOf(TextureManager.getInstance().getTexture(texture)));
 	}
 
 	public void a(int mode) {

@@ -10,10 +10,6 @@ public class TextureManager {
 	private final HashMap<String, Texture> textures = new HashMap<String, Texture>();
 	final ArrayList<Texture> list = new ArrayList<Texture>();
 
-	public static TextureManager a() {
-		return instance;
-	}
-
 	public static TextureManager getInstance() {
 		return instance;
 	}
@@ -27,40 +23,24 @@ public class TextureManager {
 		}
 	}
 
-	public synchronized boolean b(String name) {
+	public synchronized boolean contains(String name) {
 		return textures.containsKey(name);
 	}
 
-	public boolean contains(String name) {
-		return b(name);
-	}
-
 	/** The texture added under the name, or null. */
-	public synchronized Texture d(String name) {
+	public synchronized Texture getTexture(String name) {
 		return textures.get(name);
-	}
-
-	public Texture getTexture(String name) {
-		return d(name);
-	}
-
-	public Texture get(String name) {
-		return d(name);
-	}
-
-	public Texture getSprite(String name) {
-		return d(name);
 	}
 
 	public synchronized Texture getTextureById(int id) {
 		return list.get(id);
 	}
 
-	public synchronized int b() {
+	public synchronized int getTextureCount() {
 		return textures.size();
 	}
 
 	/** Uploads the textures to the frame buffer: no effect here. */
-	public void a(Graphics g) {
+	public void uploadTextures(Graphics g) {
 	}
 }

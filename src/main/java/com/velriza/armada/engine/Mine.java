@@ -13,7 +13,7 @@ public final class Mine extends CombatShip {
 		this.displayName = "Mine";
 
 		this.model.K();
-		this.model.a(Color.b);
+		this.model.a(Color.DEFAULT);
 		this.setWeapon(0, Catalog.getInstance().getWeapon(19));
 		this.initWeaponMounts();
 

@@ -88,7 +88,7 @@ public class Missile extends CombatShip {
 							if (_ship.getSubsystem(subsystemIndex) != null
 									&& _ship.getSubsystem(subsystemIndex).index == 2) {
 								this.mass *= 0.65D;
-								this.model.a(Color.e);
+								this.model.a(Color.LIGHT_BLUE);
 								foundBooster = true;
 								break;
 							}

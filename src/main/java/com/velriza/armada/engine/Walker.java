@@ -16,7 +16,7 @@ public final class Walker extends CombatShip {
 		this.setWeapon(0, Catalog.getInstance().getWeapon(isResonator ? 19 : 11));
 		this.initWeaponMounts();
 
-		this.model.a(Color.b);
+		this.model.a(Color.DEFAULT);
 	}
 
 	@Override

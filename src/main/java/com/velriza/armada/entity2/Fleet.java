@@ -22,7 +22,7 @@ public final class Fleet extends Entity {
 			// The five triangles are scattered within plus or minus 350 on each axis.
 			polys[i] = Primitives.b(3, 0.9f);
 			polys[i].m();
-			polys[i].a(Color.b);
+			polys[i].a(Color.DEFAULT);
 			polys[i].a((float) (Math.random() * 700.0D - 350.0D),
 					(float) (Math.random() * 700.0D - 350.0D),
 					(float) (Math.random() * 700.0D - 350.0D));

@@ -27,7 +27,7 @@ public class Shot extends Entity {
 		super("shots/shotA.ser", null);
 		this.model.b(100);
 		this.type = 5;
-		this.model.a(Color.b);
+		this.model.a(Color.DEFAULT);
 		this.model.m();
 	}
 
@@ -58,7 +58,7 @@ public class Shot extends Entity {
 
 		// Subtype 3 takes a new colour every frame from the shared static randomColor.
 		if (this.subtype == 3) {
-			randomColor.a((int) (Math.random() * 255.0D),
+			randomColor.set((int) (Math.random() * 255.0D),
 					(int) (Math.random() * 255.0D),
 					(int) (Math.random() * 255.0D), 1);
 			this.model.a(randomColor);
@@ -114,7 +114,7 @@ public class Shot extends Entity {
 		super.reset();
 		this.setSize(this.owner.playerControlled && wp.index != 2 ? 2 : 1.5f);
 		this.model.c(this.position);
-		this.model.a(Color.b);
+		this.model.a(Color.DEFAULT);
 		this.mass = wp.speed + this.owner.mass;
 		this.damage = wp.damage;
 		this.lifeTime = 2500.0d / this.mass;

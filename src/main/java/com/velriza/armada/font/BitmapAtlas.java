@@ -73,7 +73,7 @@ public final class BitmapAtlas {
     public final Point drawGlyph(final Graphics g, final int index, final int x, final int y, final int alpha, final Color tint) {
         final AtlasEntry e = entries.get(index);
         final int w = e.bounds.width(), h = e.bounds.height();
-        g.a(texture, e.bounds.left, e.bounds.top, x, y, w, h, w, h, alpha, false, tint);
+        g.drawTexture(texture, e.bounds.left, e.bounds.top, x, y, w, h, w, h, alpha, false, tint);
         advance.x = w;
         return advance;
     }

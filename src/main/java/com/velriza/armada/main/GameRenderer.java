@@ -337,18 +337,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     private void drawCrewPortrait(int type, int x, int y) {
         if(type == 1){
-            this.canvas.a(this.textureManager.d("commander"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
-            this.bodyFont.drawText(this.canvas, "Cmdr Nadarov", this.screenWidth/(60)+x, (int)(y+this.screenWidth/5.5), 50, Color.b);
+            this.canvas.drawTexture(this.textureManager.getTexture("commander"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
+            this.bodyFont.drawText(this.canvas, "Cmdr Nadarov", this.screenWidth/(60)+x, (int)(y+this.screenWidth/5.5), 50, Color.DEFAULT);
         }else if(type == 2){
-            this.canvas.a(this.textureManager.d("commander"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
+            this.canvas.drawTexture(this.textureManager.getTexture("commander"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
             // The smile offsets and sizes are fixed fractions of the screen width, so the overlay
             // stays aligned with the portrait, which is also sized at screenWidth/5.
-            this.canvas.a(this.textureManager.d("commanderSmile"), (int)(x+4+this.screenWidth/13.474), (int)(y-5+this.screenWidth/14.545), 32, 16, Math.round(this.screenWidth/40f), Math.round(this.screenWidth/80f), 100, false);
+            this.canvas.drawTexture(this.textureManager.getTexture("commanderSmile"), (int)(x+4+this.screenWidth/13.474), (int)(y-5+this.screenWidth/14.545), 32, 16, Math.round(this.screenWidth/40f), Math.round(this.screenWidth/80f), 100, false);
             
-            this.canvas.a(this.textureManager.d("fadeblack"), x+4, y-5+this.screenWidth/5-this.screenWidth/20, 8, 64, this.screenWidth/5, this.screenWidth/20, 100, false);
+            this.canvas.drawTexture(this.textureManager.getTexture("fadeblack"), x+4, y-5+this.screenWidth/5-this.screenWidth/20, 8, 64, this.screenWidth/5, this.screenWidth/20, 100, false);
         } else{
-            this.canvas.a(this.textureManager.d("soldier"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
-            this.bodyFont.drawText(this.canvas, "Cmdr Stalker", this.screenWidth/40+x, (int)(y+this.screenWidth/5.5), 50, Color.b);
+            this.canvas.drawTexture(this.textureManager.getTexture("soldier"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
+            this.bodyFont.drawText(this.canvas, "Cmdr Stalker", this.screenWidth/40+x, (int)(y+this.screenWidth/5.5), 50, Color.DEFAULT);
         }
     }
 
@@ -384,44 +384,44 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         String missionName = this.resources.getStringArray(com.velriza.armada.R.array.missions)[mission];
         if(compact){
-            this.canvas.a(this.textureManager.d(missionName), (int)this.joystickMode.x-this.screenWidth/16+2, (int)(this.joystickMode.y-this.screenHeight/7)+2, 128, 128, this.screenWidth/8, this.screenWidth/8, 100, false);
+            this.canvas.drawTexture(this.textureManager.getTexture(missionName), (int)this.joystickMode.x-this.screenWidth/16+2, (int)(this.joystickMode.y-this.screenHeight/7)+2, 128, 128, this.screenWidth/8, this.screenWidth/8, 100, false);
         // A locked node gets a translucent overlay at 75 alpha on top of its image, plus a
         // "Locked" caption. Its name and title panel are not drawn.
-        if(locked){this.canvas.a(this.backdrop, (int)this.joystickMode.x-this.screenWidth/16+2, (int)(this.joystickMode.y-this.screenHeight/7)+2, 8, 8, this.screenWidth/8, this.screenWidth/8, 75, false);
-        this.titleFont.drawText(this.canvas, "Locked", (int)this.joystickMode.x-this.screenWidth/20, (int)(this.joystickMode.y-this.screenHeight/24)+3, 100, Color.b);
+        if(locked){this.canvas.drawTexture(this.backdrop, (int)this.joystickMode.x-this.screenWidth/16+2, (int)(this.joystickMode.y-this.screenHeight/7)+2, 8, 8, this.screenWidth/8, this.screenWidth/8, 75, false);
+        this.titleFont.drawText(this.canvas, "Locked", (int)this.joystickMode.x-this.screenWidth/20, (int)(this.joystickMode.y-this.screenHeight/24)+3, 100, Color.DEFAULT);
         }
         }else{
-            this.canvas.a(this.textureManager.d(missionName), (int)this.joystickMode.x-this.screenWidth/8+4, (int)(this.joystickMode.y-this.screenHeight/8+this.screenHeight/3.75-this.screenWidth/8-4.0), 128, 128, this.screenWidth/8, this.screenWidth/8, 100-this.cooldown/14, false);
+            this.canvas.drawTexture(this.textureManager.getTexture(missionName), (int)this.joystickMode.x-this.screenWidth/8+4, (int)(this.joystickMode.y-this.screenHeight/8+this.screenHeight/3.75-this.screenWidth/8-4.0), 128, 128, this.screenWidth/8, this.screenWidth/8, 100-this.cooldown/14, false);
         }
         if(compact){
             if(!locked){
             this.smallFont.measure(missionName, this.textMetrics);
-            this.smallFont.drawText(this.canvas, missionName, (int)this.joystickMode.x-this.textMetrics.width/2, (int)((int)this.joystickMode.y-this.screenHeight/6.7), 100, Color.b);
+            this.smallFont.drawText(this.canvas, missionName, (int)this.joystickMode.x-this.textMetrics.width/2, (int)((int)this.joystickMode.y-this.screenHeight/6.7), 100, Color.DEFAULT);
             }
         }else{
-        this.bodyFont.drawText(this.canvas, missionName, this.screenWidth/128+((int)this.joystickMode.x-this.screenWidth/8), this.screenWidth/32+((int)this.joystickMode.y-this.screenWidth/12), 100-this.cooldown/10, Color.b);
+        this.bodyFont.drawText(this.canvas, missionName, this.screenWidth/128+((int)this.joystickMode.x-this.screenWidth/8), this.screenWidth/32+((int)this.joystickMode.y-this.screenWidth/12), 100-this.cooldown/10, Color.DEFAULT);
         }
         if(difficulty > 0){
-        this.smallFont.drawText(this.canvas, "Difficulty", (int)this.joystickMode.x+this.screenWidth/128, (int)this.joystickMode.y-this.screenHeight/20, 100-this.cooldown/10, Color.b);
+        this.smallFont.drawText(this.canvas, "Difficulty", (int)this.joystickMode.x+this.screenWidth/128, (int)this.joystickMode.y-this.screenHeight/20, 100-this.cooldown/10, Color.DEFAULT);
         // two rows of five stars
         for(int i = 0, j = 0;i < 10;++i, ++j){
-            this.canvas.a(this.textureManager.d(i < difficulty?"star":"nostar"), (int)this.joystickMode.x+this.screenWidth/128+this.screenWidth*j/48, (int)this.joystickMode.y-this.screenHeight/22+(i < 5?0:this.screenHeight/32), 32, 32, this.screenWidth/48, this.screenWidth/48, 100-this.cooldown/10, false);
+            this.canvas.drawTexture(this.textureManager.getTexture(i < difficulty?"star":"nostar"), (int)this.joystickMode.x+this.screenWidth/128+this.screenWidth*j/48, (int)this.joystickMode.y-this.screenHeight/22+(i < 5?0:this.screenHeight/32), 32, 32, this.screenWidth/48, this.screenWidth/48, 100-this.cooldown/10, false);
         if(j == 4)j = -1;
         }
         }
         if(reward > 0){
-            this.canvas.a(this.textureManager.d("coin"), (int)this.joystickMode.x+this.screenWidth/64, (int)this.joystickMode.y+this.screenHeight/32, 64, 64, this.screenWidth/45, this.screenWidth/45, 100, false);
-            this.smallFont.drawText(this.canvas, "+"+reward, (int)this.joystickMode.x+this.screenWidth/24, (int)this.joystickMode.y+this.screenHeight/18, 100-this.cooldown/10, Color.b);
+            this.canvas.drawTexture(this.textureManager.getTexture("coin"), (int)this.joystickMode.x+this.screenWidth/64, (int)this.joystickMode.y+this.screenHeight/32, 64, 64, this.screenWidth/45, this.screenWidth/45, 100, false);
+            this.smallFont.drawText(this.canvas, "+"+reward, (int)this.joystickMode.x+this.screenWidth/24, (int)this.joystickMode.y+this.screenHeight/18, 100-this.cooldown/10, Color.DEFAULT);
         
         }
         if(!compact){
-            this.canvas.a(this.textureManager.d("fade"), (int)this.joystickMode.x+this.screenWidth/128, (int)this.joystickMode.y+this.screenHeight/12, 128, 8, this.screenWidth/10, this.screenHeight/60, 100, false);
+            this.canvas.drawTexture(this.textureManager.getTexture("fade"), (int)this.joystickMode.x+this.screenWidth/128, (int)this.joystickMode.y+this.screenHeight/12, 128, 8, this.screenWidth/10, this.screenHeight/60, 100, false);
         if(this.gameState != null && this.gameState.powerGrid != null && this.gameState.powerGrid.map != null){
             // levels[gridX][gridY] is read as a percentage across a bar one tenth of the screen
             // wide. Subtracting screenWidth/140, which is half the indicator's width, centres the
             // marker on that point. For example, on a 1400-pixel-wide screen a level of 50 puts
             // the centre 70 pixels into the bar.
-            this.canvas.a(this.textureManager.d("indicator"), (int)(this.joystickMode.x+this.screenWidth/128+this.screenWidth/10*this.gameState.powerGrid.map[gridX][gridY]/100-this.screenWidth/140), (int)this.joystickMode.y+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
+            this.canvas.drawTexture(this.textureManager.getTexture("indicator"), (int)(this.joystickMode.x+this.screenWidth/128+this.screenWidth/10*this.gameState.powerGrid.map[gridX][gridY]/100-this.screenWidth/140), (int)this.joystickMode.y+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
         
         }
         }
@@ -435,13 +435,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.bannerGroup.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
         }
 
-          this.canvas.a(this.textureManager.d("ship"+pilot.shipType), this.screenWidth/128+x, this.screenHeight/128+y, 128, 128, this.screenWidth/10, this.screenWidth/10, 90, false);
+          this.canvas.drawTexture(this.textureManager.getTexture("ship"+pilot.shipType), this.screenWidth/128+x, this.screenHeight/128+y, 128, 128, this.screenWidth/10, this.screenWidth/10, 90, false);
         if(pilot.shieldLevel > 0){
-            this.canvas.a(this.textureManager.d("shield"+pilot.shieldLevel), this.screenWidth/(24*2)+x, (int)(y+this.screenHeight/5.4), 64, 64, this.screenWidth/25, this.screenWidth/25, 90, false);
+            this.canvas.drawTexture(this.textureManager.getTexture("shield"+pilot.shieldLevel), this.screenWidth/(24*2)+x, (int)(y+this.screenHeight/5.4), 64, 64, this.screenWidth/25, this.screenWidth/25, 90, false);
             
         }
         if(pilot.boostLevel > 0){
-            this.canvas.a(this.textureManager.d("boost"+pilot.boostLevel), this.screenWidth/24+x+(this.screenWidth/(24*2)), (int)(y+this.screenHeight/5.4), 64, 64, this.screenWidth/25, this.screenWidth/25, 90, false);
+            this.canvas.drawTexture(this.textureManager.getTexture("boost"+pilot.boostLevel), this.screenWidth/24+x+(this.screenWidth/(24*2)), (int)(y+this.screenHeight/5.4), 64, 64, this.screenWidth/25, this.screenWidth/25, 90, false);
             
         }
         // Module icons start at column i+2 because the first two icon columns on this row belong
@@ -449,13 +449,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // column 0.
         for(int i = 0;i < pilot.moduleLevels.length;++i){
             if(pilot.moduleLevels[i] > 0){
-                this.canvas.a(this.textureManager.d("module"+pilot.moduleLevels[i]), this.screenWidth/(24*2)+x+(this.screenWidth*(i+2)/24), (int)(y+this.screenHeight/5.4), 64, 64, this.screenWidth/25, this.screenWidth/25, 90, false);
+                this.canvas.drawTexture(this.textureManager.getTexture("module"+pilot.moduleLevels[i]), this.screenWidth/(24*2)+x+(this.screenWidth*(i+2)/24), (int)(y+this.screenHeight/5.4), 64, 64, this.screenWidth/25, this.screenWidth/25, 90, false);
             
             }
         }
         for(int i = 0;i < pilot.gunLevels.length;++i){
             if(pilot.gunLevels[i] > 0){
-                this.canvas.a(this.textureManager.d("gun"+pilot.gunLevels[i]), this.screenWidth/(24*2)+x+(this.screenWidth*i/24), (int)(y+this.screenHeight/3.8), 64, 64, this.screenWidth/25, this.screenWidth/25, 90, false);
+                this.canvas.drawTexture(this.textureManager.getTexture("gun"+pilot.gunLevels[i]), this.screenWidth/(24*2)+x+(this.screenWidth*i/24), (int)(y+this.screenHeight/3.8), 64, 64, this.screenWidth/25, this.screenWidth/25, 90, false);
             
             }
         }
@@ -464,8 +464,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           this.smallFont.measure(this.resources.getStringArray(com.velriza.armada.R.array.ranks_short)[pilot.rank()]+" ", this.textMetrics);
         // A selected card draws its rank and name in the default colour. Otherwise a highlighted
         // card uses the pale blue shade and a plain card uses the base blue.
-        this.smallFont.drawText(this.canvas, this.resources.getStringArray(com.velriza.armada.R.array.ranks_short)[pilot.rank()]+" ", this.screenWidth/10+x, this.screenHeight/25+y, 100, selected?Color.b:blueShades[highlighted?5:0]);
-        this.bodyFont.drawText(this.canvas, pilot.pilotName, this.textMetrics.width+x+this.screenWidth/10, this.screenHeight/25+y, 100, selected?Color.b:blueShades[highlighted?5:0]);
+        this.smallFont.drawText(this.canvas, this.resources.getStringArray(com.velriza.armada.R.array.ranks_short)[pilot.rank()]+" ", this.screenWidth/10+x, this.screenHeight/25+y, 100, selected?Color.DEFAULT:blueShades[highlighted?5:0]);
+        this.bodyFont.drawText(this.canvas, pilot.pilotName, this.textMetrics.width+x+this.screenWidth/10, this.screenHeight/25+y, 100, selected?Color.DEFAULT:blueShades[highlighted?5:0]);
             this.smallFont.drawText(this.canvas, "Ship: "+pilot.shipName, this.screenWidth/10+x, this.screenHeight/25+y+this.screenHeight/36, 100, blueShades[highlighted?5:0]);
         // Both percentages use integer division and so truncate: 2 wins out of 3 missions shows
         // 66%. The zero checks stop a division by zero for a pilot with no missions or no shots.
@@ -475,7 +475,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.smallFont.drawText(this.canvas, "Balance: "+(pilot.balance > 0?"+":"")+pilot.balance, this.screenWidth/10+x, this.screenHeight/25+y+this.screenHeight*3/36, 100, blueShades[highlighted?5:0]);
         // One star per rank is drawn down the card's left edge, capped at ten whatever the rank.
         for(int i = 0;i < Math.min(10, pilot.rank());++i){
-            this.canvas.a(this.textureManager.d("star"), x+2, this.screenHeight/50+y+this.screenWidth*i/55, 32, 32, this.screenWidth/64, this.screenWidth/64, 100, false);
+            this.canvas.drawTexture(this.textureManager.getTexture("star"), x+2, this.screenHeight/50+y+this.screenWidth*i/55, 32, 32, this.screenWidth/64, this.screenWidth/64, 100, false);
         
         }
     }
@@ -524,8 +524,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public final void onSurfaceChanged(GL10 gl, int width, int height) {
-		// The previous canvas is handed to b() before a new one replaces it on each resize.
-		if (canvas != null) canvas.b();
+		// The previous canvas is disposed before a new one replaces it on each resize.
+		if (canvas != null) canvas.dispose();
 		Log.d("state","onsurfacechanged");
 		canvas = new Graphics(width, height, (byte) 0);
 		resources = SpaceActivity.appContext.getResources();
@@ -538,7 +538,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
    
 
-		if ( textureManager != null) Log.i("state","Texcount " + textureManager.b());
+		if ( textureManager != null) Log.i("state","Texcount " + textureManager.getTextureCount());
 
 
 		Log.i("render", "onSurfaceChanged");
@@ -588,7 +588,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 			gridOffsetY = (screenHeight / 16);
 
-			textureManager = TextureManager.a();
+			textureManager = TextureManager.getInstance();
 		
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -614,7 +614,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// Everything below, including the buffer flip at the end, is skipped while suspended, so a
 		// suspended frame presents nothing new.
 		if(!suspended) {
-		canvas.a(Color.a);
+		canvas.clear(Color.BLACK);
 
 		if(gameState != null && gameState.hud != null) {
 			if(gameState.hud.timeout > 0) {
@@ -634,15 +634,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// Screen state 1 is the title screen; the texture is requested once and the pending flag
 		// makes the texture manager upload it to the canvas later in the same frame.
 		if(gameState.screenState == 1) {
-			if(!textureManager.b("title1"))  {
+			if(!textureManager.contains("title1"))  {
 				SpaceGame.loadTexture("title1", "title1.png");
 				levelLoadPending = true;
 			}
-			if(textureManager.b("title1")) {
+			if(textureManager.contains("title1")) {
 				// The title image is drawn at full screen width with a 2:1 aspect, centred
 				// vertically, with its alpha following blinkTimer so it fades in over the first
 				// 100 frames.
-				canvas.a(textureManager.d("title1"), 0, (screenHeight - (screenWidth/2)) / 2, 1024, 512, screenWidth, screenWidth / 2, blinkTimer, false);
+				canvas.drawTexture(textureManager.getTexture("title1"), 0, (screenHeight - (screenWidth/2)) / 2, 1024, 512, screenWidth, screenWidth / 2, blinkTimer, false);
 			}
 
 			if(gameState.levelLoading) {
@@ -662,7 +662,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// is still cleared so the upload is not retried every frame.
 		if(levelLoadPending) {
 			try {
-				TextureManager.a().a(canvas);
+				TextureManager.getInstance().uploadTextures(canvas);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
@@ -899,10 +899,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		if(gameState.screenState == 6) {
-			canvas.a(textureManager.d("tech"), 5, 5, 1024, 512, screenWidth, screenHeight*90/100, 75, false);
+			canvas.drawTexture(textureManager.getTexture("tech"), 5, 5, 1024, 512, screenWidth, screenHeight*90/100, 75, false);
 		}
 		else if(gameState.screenState == 5) {
-			canvas.a(textureManager.d("left"), 0, 0, 512, 512, screenWidth, screenHeight, 75, false);
+			canvas.drawTexture(textureManager.getTexture("left"), 0, 0, 512, 512, screenWidth, screenHeight, 75, false);
 
 			if(showTerrain) {
 				if(gameState.powerGrid != null && gameState.powerGrid.map != null) {
@@ -919,10 +919,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						if(fromPos != null && music != null) {
 						// Cell values are treated as 0..100: 0 draws red (255,0,0), and 100 draws
 						// mostly blue (0,0,250), at alpha 100.
-						dimPaint.a((int) (255 - gameState.powerGrid.map[x][y] * 2.55), 0, (int) (gameState.powerGrid.map[x][y] * 2.5), 100);
+						dimPaint.set((int) (255 - gameState.powerGrid.map[x][y] * 2.55), 0, (int) (gameState.powerGrid.map[x][y] * 2.5), 100);
 
 
-						canvas.a(textureManager.d("white"), 0, 0, (int) fromPos.x, (int) fromPos.y,
+						canvas.drawTexture(textureManager.getTexture("white"), 0, 0, (int) fromPos.x, (int) fromPos.y,
 								8, 8, (int) (music.x - fromPos.x)- 1, (int) (music.y - fromPos.y) -1, 25, false, dimPaint);
 						}
 					}
@@ -931,7 +931,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		else if(gameState.screenState == 8 || gameState.screenState == 9) {
-			canvas.a(textureManager.d("left"), 0, 0, 512, 512, screenWidth, screenHeight, 75, false);
+			canvas.drawTexture(textureManager.getTexture("left"), 0, 0, 512, 512, screenWidth, screenHeight, 75, false);
 		}
 
 
@@ -949,7 +949,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if(gameState.screenState == 10) size = (int) ((10.0 - gameState.sectorDistance) * screenWidth / 35.0);
 			else size = (screenWidth * 8)/35;
 
-			canvas.a(textureManager.d("sun"), (int) cameraPos.x - size/2, (int) cameraPos.y - size/2, 64, 64, size, size, 100, false);
+			canvas.drawTexture(textureManager.getTexture("sun"), (int) cameraPos.x - size/2, (int) cameraPos.y - size/2, 64, 64, size, size, 100, false);
 			}
 			lensFlare.update(canvas, effectsRenderer);
 			lensFlare.draw(canvas);
@@ -980,7 +980,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					gameState.levelLoading = true;
 
 					SpaceGame.loadTexture("glow", "glow.png");
-					SpaceGame.createColorTexture("green", Color.d);
+					SpaceGame.createColorTexture("green", Color.GREEN);
 					SpaceGame.createColorTexture("invisible", new Color(0, 0, 0, 0));
 					SpaceGame.loadTexture("light", "shots/light.png");
 
@@ -1060,11 +1060,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		if(flashAlpha > 0) {
-			canvas.a(markerSprite, 0, 0, 0, 0, 8, 8, screenWidth, screenHeight, flashAlpha, true, accentColor);
+			canvas.drawTexture(markerSprite, 0, 0, 0, 0, 8, 8, screenWidth, screenHeight, flashAlpha, true, accentColor);
 		}
 
 		if(gameState.screenState == 10 && gameState.pendingInit > 0) {
-			canvas.a(textureManager.d("green"), 0, 0, 8, 8, screenWidth, screenHeight, gameState.pendingInit, true);
+			canvas.drawTexture(textureManager.getTexture("green"), 0, 0, 8, 8, screenWidth, screenHeight, gameState.pendingInit, true);
 		}
 
 		if(gameState.lockedTarget == null) {
@@ -1101,10 +1101,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						: gameState.currentMissionType == 16 ? "MISSION_TURRET"
 						: gameState.currentMissionType == 18 ? "MISSION_SIM"
 						: gameState.currentMissionType == 19 ? "MISSION_TUTORIAL" : "MISSION_TEST",
-						200, 200, 255, Color.b);
-				smallFont.drawText(canvas, "Difficulty: " + gameState.difficulty, 200, 600, 255, Color.b);
+						200, 200, 255, Color.DEFAULT);
+				smallFont.drawText(canvas, "Difficulty: " + gameState.difficulty, 200, 600, 255, Color.DEFAULT);
 
-				smallFont.drawText(canvas, "Start", 900, 400, 100, Color.c);
+				smallFont.drawText(canvas, "Start", 900, 400, 100, Color.YELLOW);
 				break;
 
 			case 5:
@@ -1128,9 +1128,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		if (gameState.onlineMode && gameState.screenState != 10 && pendingState == 0) {
-			titleFont.drawText(canvas, "Offline", screenWidth * 50 / 100, screenHeight * 5 / 100, 70, Color.b);
+			titleFont.drawText(canvas, "Offline", screenWidth * 50 / 100, screenHeight * 5 / 100, 70, Color.DEFAULT);
 			if(gameState.screenState == 5)
-				goOnlineButton.draw(75, Color.b);
+				goOnlineButton.draw(75, Color.DEFAULT);
 		}
 
 		if(alarmSound != null) {
@@ -1157,7 +1157,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if(pendingState == 0) {
 				titleFont.measure("Zooming in to sector", textMetrics);
 				titleFont.drawText(canvas, "Zooming in to sector", screenWidth/2 - textMetrics.width/2,
-				screenHeight * 85 / 100, Math.min(100, cooldown/10), Color.b);
+				screenHeight * 85 / 100, Math.min(100, cooldown/10), Color.DEFAULT);
 			}
 			// The zoom-in countdown uses milliseconds; its text alpha is min(100, cooldown / 10),
 			// so it fades out over the last second.
@@ -1169,7 +1169,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		if(fadeTimer > 0) {
-			canvas.a(backdrop, 0, 0, 8, 8, screenWidth, screenHeight, fadeTimer, false);
+			canvas.drawTexture(backdrop, 0, 0, 8, 8, screenWidth, screenHeight, fadeTimer, false);
 			fadeTimer--;
 
 			// For mission type 12, the stage switch happens once, midway through the black fade,
@@ -1191,24 +1191,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if(gameState.screenState == 10 && playerShip != null && !gameState.levelLoading && !gameState.exiting && alarmSound == null) {
 			if(!playerShip.isActive()) {
 				titleFont.measure("EJECTING", textMetrics);
-				titleFont.drawText(canvas, "EJECTING", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.b);
+				titleFont.drawText(canvas, "EJECTING", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.DEFAULT);
 			}
 			else if(gameState.landingMode != 0) {
 				titleFont.measure("MISSION ENDS", textMetrics);
-				titleFont.drawText(canvas, "MISSION ENDS", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.b);
+				titleFont.drawText(canvas, "MISSION ENDS", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.DEFAULT);
 			}
 		}
 
 
 		if(gameState.hudPending) {
 			bodyFont.measure("Contacting HQ", textMetrics);
-			gradientPanel.draw(canvas, screenWidth/2 - textMetrics.width/2 - screenWidth/40, screenHeight * 78 / 100, textMetrics.width + screenWidth/20, screenHeight/10, 100, Color.a);
+			gradientPanel.draw(canvas, screenWidth/2 - textMetrics.width/2 - screenWidth/40, screenHeight * 78 / 100, textMetrics.width + screenWidth/20, screenHeight/10, 100, Color.BLACK);
 
-			canvas.a(markerSprite, (screenWidth/2) - 50 + (Math.abs(50 - frame)*2), screenHeight * 85 / 100, 8, 8, screenWidth / 100, screenWidth / 100, 255, false);
+			canvas.drawTexture(markerSprite, (screenWidth/2) - 50 + (Math.abs(50 - frame)*2), screenHeight * 85 / 100, 8, 8, screenWidth / 100, screenWidth / 100, 255, false);
 
 
 			bodyFont.measure("Contacting HQ", textMetrics);
-			bodyFont.drawText(canvas, "Contacting HQ", screenWidth/2 - textMetrics.width/2, screenHeight * 82 / 100, 255, Color.b);
+			bodyFont.drawText(canvas, "Contacting HQ", screenWidth/2 - textMetrics.width/2, screenHeight * 82 / 100, 255, Color.DEFAULT);
 		}
 
 		if(gameState.screenState != 1 && gameState.levelLoading) {
@@ -1245,22 +1245,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 				if(hint != null) {
 					titleFont.measure(hint, textMetrics);
-					titleFont.drawText(canvas, hint, screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 2.5), 100, gridRows == 2 ? Color.b : alertSprites[0]);
+					titleFont.drawText(canvas, hint, screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 2.5), 100, gridRows == 2 ? Color.DEFAULT : alertSprites[0]);
 				}
 
 			}
 		}
-		smallFont.drawText(canvas, gameState.logBuffer.toString(), 200, 100, 100, Color.c);
+		smallFont.drawText(canvas, gameState.logBuffer.toString(), 200, 100, 100, Color.YELLOW);
 
 		if(backdrop != null && pendingState == -1) {
 			// With fadeAlpha between 0 and 200, this gives alpha = 100 - |fadeAlpha - 100|, which
 			// peaks at 100 when fadeAlpha is 100.
-			canvas.a(backdrop, 0, 0, 8, 8, screenWidth, screenHeight, (int) Math.abs(Math.abs(fadeAlpha - 100f) - 100f), false);
+			canvas.drawTexture(backdrop, 0, 0, 8, 8, screenWidth, screenHeight, (int) Math.abs(Math.abs(fadeAlpha - 100f) - 100f), false);
 		}
 
 		// The frame is flushed here, so anything drawn after this line shows up only on the next
 		// frame.
-		canvas.g();
+		canvas.display();
 
 		// State 0 builds the 3D world and camera once, then changes to state 1, so this block runs
 		// only on the very first frame.
@@ -1279,10 +1279,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			camera.b();
 			gameState.changeScreen(1);
 
-			textureManager = TextureManager.a();
+			textureManager = TextureManager.getInstance();
 
-			backdrop = SpaceGame.createColorTexture("black", Color.a);
-			markerSprite = SpaceGame.createColorTexture("white", Color.b);
+			backdrop = SpaceGame.createColorTexture("black", Color.BLACK);
+			markerSprite = SpaceGame.createColorTexture("white", Color.DEFAULT);
 		}
 
 		blueFlash = false;
@@ -1432,7 +1432,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			if (!gameState.onlineMode) {
-				canvas.drawSprite(textureManager.getTexture("coin"),
+				canvas.drawTexture(textureManager.getTexture("coin"),
 				                this.screenWidth / 32, this.screenHeight / 60,
 				                64, 64, this.screenWidth / 30,
 				                this.screenWidth / 30, 100, false);
@@ -1441,7 +1441,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                String.valueOf(gameState.profile.getCredits()), this.screenWidth / 12,
 				                this.screenHeight / 20, 100, Color.DEFAULT);
 				
-				canvas.drawSpriteRegion(textureManager.getTexture("wrench"), 0, 0,
+				canvas.drawTexture(textureManager.getTexture("wrench"), 0, 0,
 				                this.screenWidth * 18 / 100, this.screenHeight / 60,
 				                64, 64, this.screenWidth / 30,
 				                this.screenWidth / 30, 100, false,
@@ -1487,12 +1487,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// The background gauge width is screenWidth * 60000 / 500000, which is 0.12 of
 					// the width. The fill at 195 uses missionTimeLeft in place of 60000, so that
 					// value reads as the full gauge. Values above it draw past the background.
-					canvas.drawSprite(textureManager.getTexture("energyold"),
+					canvas.drawTexture(textureManager.getTexture("energyold"),
 					                this.screenWidth * 82 / 100, this.screenHeight * 37 / 1000,
 					                128, 32, this.screenWidth * 60000 / 500000,
 					                this.screenHeight / 60, 100, false);
 					
-					canvas.drawSprite(textureManager.getTexture("energy"),
+					canvas.drawTexture(textureManager.getTexture("energy"),
 					                this.screenWidth * 82 / 100, this.screenHeight * 37 / 1000,
 					                128, 32,
 					                this.screenWidth * gameState.missionTimeLeft / 500000,
@@ -1525,7 +1525,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					          0.0F);
 					moveSprite(this.fixedAim, fromPos);
 					
-					canvas.drawSpriteRegion(textureManager.getTexture("sector"), 0, 0,
+					canvas.drawTexture(textureManager.getTexture("sector"), 0, 0,
 					                (int) (this.fromPos.x - this.screenWidth / 20),
 					                (int) (this.fromPos.y - this.screenWidth / 20),
 					                128, 128, this.screenWidth / 10,
@@ -1578,7 +1578,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			
-			canvas.drawSprite(textureManager.getTexture("settings"), this.screenWidth * 3 / 100,
+			canvas.drawTexture(textureManager.getTexture("settings"), this.screenWidth * 3 / 100,
 			                this.screenHeight * 77 / 100, 64, 64,
 			                this.screenWidth / 20, this.screenWidth / 20, 50,
 			                false);
@@ -1590,7 +1590,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		/* Mission result screen. */
 		if (this.pendingState <= 10) {
 			if (gameState.restartPending) {
-				canvas.drawSprite(backdrop, 0, 0,
+				canvas.drawTexture(backdrop, 0, 0,
 				                8, 8, this.screenWidth, this.screenHeight,
 				                90, false);
 			}
@@ -1724,7 +1724,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						                this.screenHeight / 24,
 						                100, blueShades[0]);
 						
-						canvas.drawSprite(textureManager.getTexture("fade"),
+						canvas.drawTexture(textureManager.getTexture("fade"),
 						                this.screenWidth / 2 - this.screenWidth / 4,
 						                (int) (this.screenHeight / 1.75) -
 						                this.screenHeight / 24,
@@ -1734,7 +1734,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						// The indicator sits along the half-screen bar at (power - powerChange) /
 						// 100 of its width. Power runs 0..100 here, and powerChange is the part of
 						// the change not yet animated.
-						canvas.drawSprite(textureManager.getTexture("indicator"),
+						canvas.drawTexture(textureManager.getTexture("indicator"),
 						                (int) (this.screenWidth / 2 - this.screenWidth / 4 +
 						                this.screenWidth / 2 *
 						                (gameState.powerGrid.map[gameState.sectorX][gameState.sectorY] -
@@ -1778,13 +1778,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						                this.screenWidth / 2 - this.textMetrics.width / 2,
 						                (int) (this.screenHeight / 1.4), 100, blueShades[0]);
 						
-						canvas.drawSprite(textureManager.getTexture("energyold"),
+						canvas.drawTexture(textureManager.getTexture("energyold"),
 						                this.screenWidth / 2 - this.screenWidth / 4,
 						                (int) (this.screenHeight / 1.3), 128, 32,
 						                this.screenWidth / 2,
 						                this.screenHeight / 30, 100, false);
 						
-						canvas.drawSprite(textureManager.getTexture("energy"),
+						canvas.drawTexture(textureManager.getTexture("energy"),
 						                this.screenWidth / 2 - this.screenWidth / 4,
 						                (int) (this.screenHeight / 1.3), 128, 32,
 						                (int) ((double) (gameState.profile.getExperience() -
@@ -1806,7 +1806,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// Ten stars in two rows of five. j % 5 picks the column and i < 5 picks the
 					// row.
 					for (int i = 0, j = 0; i < 10; ++i, ++j) {
-						canvas.drawSprite(
+						canvas.drawTexture(
 						                textureManager.getTexture(i < gameState.profile.
 						                                                   getRank() ? "star" : "nostar"),
 						                this.screenWidth / 15 + this.screenWidth *
@@ -1825,7 +1825,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					
 					// Same layout as above, filled to one rank higher.
 					for (int i = 0, j = 0; i < 10; ++i, ++j) {
-						canvas.drawSprite(
+						canvas.drawTexture(
 						                textureManager.getTexture(i < gameState.profile.
 						                                                   getRank() + 1 ? "star" : "nostar"),
 						                this.screenWidth -
@@ -1963,7 +1963,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                this.screenHeight * 79 / 100 -
 					                this.screenHeight / 8, 100, Color.DEFAULT);
 					for (int i = 0; i < 10; ++i) {
-						canvas.drawSprite(
+						canvas.drawTexture(
 						                textureManager.getTexture(
 						                        i < gameState.difficulty
 						                        ? "star"
@@ -2026,7 +2026,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			/* Wingman selection panel. */
 			if (!gameState.restartPending && gameState.showsRadar()) {
-				canvas.drawSpriteRegion(markerSprite, 0, 0,
+				canvas.drawTexture(markerSprite, 0, 0,
 				                this.screenWidth * 67 / 100, 5, 8, 8, 1,
 				                this.screenHeight * 89 / 100, 75, false,
 				                blueShades[0]);
@@ -2050,7 +2050,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		/* Gradual fade in/fade out. */
 		if (pendingState == 21) {
-			canvas.drawSprite(backdrop, 0, 0,
+			canvas.drawTexture(backdrop, 0, 0,
 			                8, 8, screenWidth, screenHeight,
 			                (int) (pendingState == 21
 			                       ? (500.0F - fadeAlpha) / 2.0F
@@ -2099,7 +2099,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     drawButtonBar();
     if (!game.onlineMode) {
       // DRAW THE REMAINING CREDITS
-      canvas.drawImage(textureManager.getTexture("coin"), screenWidth / 32, screenHeight / 60, 64, 64,
+      canvas.drawTexture(textureManager.getTexture("coin"), screenWidth / 32, screenHeight / 60, 64, 64,
           screenWidth / 30, screenWidth / 30, 100, false);
       titleFont.drawText(canvas, String.valueOf(game.profile.getCredits()), screenWidth / 12, screenHeight / 20, 100,
           Color.DEFAULT);
@@ -2123,7 +2123,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Markers are centred on the projected point: the offset of screenWidth / 40 is
                 // half the drawn size of screenWidth / 20. Empty slots use the "slot..." textures
                 // at alpha 85 instead of 100.
-                canvas.drawImage(TextureManager.getInstance().getTexture("gun" + (game.getActiveShip().getWeapon(i).index + 1)),
+                canvas.drawTexture(TextureManager.getInstance().getTexture("gun" + (game.getActiveShip().getWeapon(i).index + 1)),
                     (int) cameraPos.x - screenWidth / 40,
                     (int) cameraPos.y - screenWidth / 40,
                     64, 64, screenWidth / 20, screenWidth / 20, 100, false);
@@ -2138,7 +2138,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                       (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
                 }
               } else {
-                canvas.drawImage(TextureManager.getInstance().getTexture("slotMissileGun"),
+                canvas.drawTexture(TextureManager.getInstance().getTexture("slotMissileGun"),
                     (int) cameraPos.x - screenWidth / 40,
                     (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                     screenWidth / 20, 85, false);
@@ -2150,7 +2150,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           moveSprite(game.rotatingShip.thrustMesh.getWorldCenter(), cameraPos);
           if (game.getActiveShip().getEngine() != null) {
             int engineIndex = game.getActiveShip().getEngine().index;
-            canvas.drawImage(TextureManager.getInstance().getTexture("shield" + (engineIndex + 1)),
+            canvas.drawTexture(TextureManager.getInstance().getTexture("shield" + (engineIndex + 1)),
                 (int) cameraPos.x - screenWidth / 40,
                 (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
@@ -2162,7 +2162,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
             }
           } else {
-            canvas.drawImage(TextureManager.getInstance().getTexture("slotShield"),
+            canvas.drawTexture(TextureManager.getInstance().getTexture("slotShield"),
                 (int) cameraPos.x - screenWidth / 40,
                 (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 85, false);
@@ -2172,7 +2172,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           moveSprite(game.rotatingShip.glowMesh.getWorldCenter(), cameraPos);
           if (game.getActiveShip().getBooster() != null) {
             int boostIndex = game.getActiveShip().getBooster().index;
-            canvas.drawImage(TextureManager.getInstance().getTexture("boost" + (boostIndex + 1)),
+            canvas.drawTexture(TextureManager.getInstance().getTexture("boost" + (boostIndex + 1)),
                 (int) cameraPos.x - screenWidth / 40,
                 (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
@@ -2184,7 +2184,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
             }
           } else {
-            canvas.drawImage(TextureManager.getInstance().getTexture("slotBoost"),
+            canvas.drawTexture(TextureManager.getInstance().getTexture("slotBoost"),
                 (int) cameraPos.x - screenWidth / 40,
                 (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 85, false);
@@ -2196,7 +2196,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               game.rotatingShip.engineNodes[i].writeWorldCenter(fixedAim);
               moveSprite(fixedAim, cameraPos);
               if (game.getActiveShip().getSubsystem(i) != null) {
-                canvas.drawImage(TextureManager.getInstance().getTexture("module"
+                canvas.drawTexture(TextureManager.getInstance().getTexture("module"
                     + (game.getActiveShip().getSubsystem(i).index + 1)), (int) cameraPos.x
                     - screenWidth / 40,
                     (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
@@ -2209,7 +2209,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                       (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
                 }
               } else {
-                canvas.drawImage(TextureManager.getInstance().getTexture("slotModule"),
+                canvas.drawTexture(TextureManager.getInstance().getTexture("slotModule"),
                     (int) cameraPos.x - screenWidth / 40,
                     (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                     screenWidth / 20, 85, false);
@@ -2252,7 +2252,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       closeButton.setVisible(false);
       // BANNER MESSAGE TOOLTIP
       bannerGroup.drawTintedPanel(canvas, screenWidth / 70,
-        screenHeight * 8 / 10, screenWidth * 50 / 100, screenHeight / 12, 100, Color.BACKDROP);
+        screenHeight * 8 / 10, screenWidth * 50 / 100, screenHeight / 12, 100, Color.BLACK);
       infoButton.drawAnimated(70, Color.DEFAULT);
       titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[game.getActiveShip()
           .getSpec().index], screenWidth / 8, screenHeight * 85 / 100, 255, Color.DEFAULT);
@@ -2268,7 +2268,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           // GUN PODS
           for (int i = 0; i < 9; i++) {
             if (cloud.getWeapon(i) != null && cloud.getWeapon(i).missileSlot == -1) {
-              canvas.drawImage(textureManager.getTexture("gun" + (i + 1)), screenWidth - screenWidth / 3,
+              canvas.drawTexture(textureManager.getTexture("gun" + (i + 1)), screenWidth - screenWidth / 3,
                   screenHeight / 14 + screenHeight * i / 6, 64, 64, screenHeight / 12,
                   screenHeight / 12, 100, false);
               if (!game.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
@@ -2291,7 +2291,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
           // DRAG GHOST SPRITE FOR CURRENTLY DRAGGED GUN POD
           if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("gun" + (dragSlot + 1)),
+            canvas.drawTexture(textureManager.getTexture("gun" + (dragSlot + 1)),
                 dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
@@ -2304,7 +2304,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // 5, so with screenHeight 720 catalog index 6 is row 1, drawn at y = 51 + 120 = 171. A
             // missile at an index below 5 gives a negative index into comp_missile and throws.
             if (cloud.getWeapon(i) != null && cloud.getWeapon(i).missileSlot >= 0) {
-              canvas.drawImage(textureManager.getTexture("gun" + (i + 1)),
+              canvas.drawTexture(textureManager.getTexture("gun" + (i + 1)),
                   screenWidth - screenWidth / 3, screenHeight / 14
                       + screenHeight * (i - 5) / 6, 64, 64, screenHeight / 12,
                   screenHeight / 12, 100, false);
@@ -2327,7 +2327,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
           // DRAG GHOST SPRITE FOR DRAGGED MISSILE
           if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("gun" + (dragSlot + 1)),
+            canvas.drawTexture(textureManager.getTexture("gun" + (dragSlot + 1)),
                 dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
@@ -2335,7 +2335,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         case 2:
           // EQUIPMENT (SHIELDS)
           for (int i = 0; i < 4; i++) {
-            canvas.drawImage(textureManager.getTexture("shield" + (i + 1)), screenWidth - screenWidth / 3,
+            canvas.drawTexture(textureManager.getTexture("shield" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
             if (!game.onlineMode && Catalog.getInstance().getResource(i).available() > 0) {
@@ -2353,7 +2353,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
           // DRAG GHOST FOR DRAGGED SHIELD ITEM
           if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("shield" + (dragSlot + 1)),
+            canvas.drawTexture(textureManager.getTexture("shield" + (dragSlot + 1)),
                 dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
@@ -2361,7 +2361,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         case 3:
           // BOOSTERS
           for (int i = 0; i < 3; i++) {
-            canvas.drawImage(textureManager.getTexture("boost" + (i + 1)), screenWidth - screenWidth / 3,
+            canvas.drawTexture(textureManager.getTexture("boost" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
             // Booster rows read stock counts from getVessel, while the booster detail view reads
@@ -2381,7 +2381,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
           // DRAG GHOST FOR DRAGGED BOOSTER
           if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("boost" + (dragSlot + 1)),
+            canvas.drawTexture(textureManager.getTexture("boost" + (dragSlot + 1)),
                 dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
@@ -2389,7 +2389,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         case 4:
           // MODULES
           for (int i = 0; i < 4; i++) {
-            canvas.drawImage(textureManager.getTexture("module" + (i + 1)), screenWidth - screenWidth / 3,
+            canvas.drawTexture(textureManager.getTexture("module" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
             if (!game.onlineMode && Catalog.getInstance().getModule(i).available() > 0) {
@@ -2407,7 +2407,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
           // DRAG GHOST FOR DRAGGED MODULE
           if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("module" + (dragSlot + 1)),
+            canvas.drawTexture(textureManager.getTexture("module" + (dragSlot + 1)),
                 dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
@@ -2421,7 +2421,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           screenHeight * 89 / 100, 100, blueShades[4]);
         if (!game.onlineMode) {
           // REMAINING CREDITS COUNTER
-          canvas.drawImage(textureManager.getTexture("coin"),
+          canvas.drawTexture(textureManager.getTexture("coin"),
             screenWidth / 32, screenHeight / 60, 64, 64, screenWidth / 30,
             screenWidth / 30, 100, false);
           titleFont.drawText(canvas, String.valueOf(game.profile.getCredits()), screenWidth / 12,
@@ -2432,7 +2432,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // current category's list.
         if (hoveredIndex >= 100) {
           // SHIP HULL DETAIL VIEW
-          canvas.drawImage(textureManager.getTexture("ship" + ((hoveredIndex - 100) + 1)),
+          canvas.drawTexture(textureManager.getTexture("ship" + ((hoveredIndex - 100) + 1)),
               screenWidth / 15, screenHeight / 12, 128, 128, screenHeight
                   / 10, screenHeight / 10, 100, false);
           titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[hoveredIndex - 100],
@@ -2462,7 +2462,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if (hoveredIndex >= 100) {
               // STAT BAR SPRITES - SHOWING THE STAT VALUE AS A VISUAL GAUGE
-              canvas.drawImage(textureManager.getTexture(Integer.toString(cloud.getModel(hoveredIndex - 100).slotCounts[i])
+              canvas.drawTexture(textureManager.getTexture(Integer.toString(cloud.getModel(hoveredIndex - 100).slotCounts[i])
                           + "point"), screenWidth * i / 10 + screenWidth / 10,
                   screenHeight - screenHeight / 3, 256, 64, screenWidth / 17,
                   screenWidth / 60, 255, false);
@@ -2480,7 +2480,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 0:
               if (hoveredIndex >= 0) {
                 // GUN POD DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("gun" + (hoveredIndex + 1)),
+                canvas.drawTexture(textureManager.getTexture("gun" + (hoveredIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
                 titleFont.drawText(canvas, resources.getStringArray(R.array.comp_gun)[hoveredIndex],
@@ -2509,7 +2509,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   }
                   if (hoveredIndex >= 0) {
                     // STAT BAR SPRITES
-                    canvas.drawImage(textureManager.getTexture(Integer.toString(
+                    canvas.drawTexture(textureManager.getTexture(Integer.toString(
                             cloud.getWeapon(hoveredIndex).slotCounts[i]) + "point"),
                         screenWidth * i / 10 + screenWidth / 10,
                         screenHeight - screenHeight / 3, 256, 64,
@@ -2527,7 +2527,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 1:
               if (hoveredIndex >= 0) {
                 // MISSILE DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("gun" + (hoveredIndex + 6)),
+                canvas.drawTexture(textureManager.getTexture("gun" + (hoveredIndex + 6)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
                 titleFont.drawText(canvas, resources.getStringArray(R.array.comp_missile)[hoveredIndex],
@@ -2553,7 +2553,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   // roughly where a gauge would be.
                   if (i < 2) {
                     // STAT BAR SPRITES
-                    canvas.drawImage(textureManager.getTexture(Integer.toString(
+                    canvas.drawTexture(textureManager.getTexture(Integer.toString(
                             cloud.getWeapon(hoveredIndex + 5).slotCounts[i]) + "point"),
                         screenWidth * i / 10 + screenWidth / 10,
                         screenHeight - screenHeight / 3, 256, 64,
@@ -2578,7 +2578,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 2:
               if (hoveredIndex >= 0) {
                 // SHIELD DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("shield" + (hoveredIndex + 1)),
+                canvas.drawTexture(textureManager.getTexture("shield" + (hoveredIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
                 titleFont.drawText(canvas, resources.getStringArray(R.array.comp_shield)[hoveredIndex],
@@ -2601,7 +2601,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                           * i / 10 + screenWidth / 10,
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
-                  canvas.drawImage(textureManager.getTexture((Integer.toString(
+                  canvas.drawTexture(textureManager.getTexture((Integer.toString(
                           cloud.getResource(hoveredIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
@@ -2618,7 +2618,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 3:
               if (hoveredIndex >= 0) {
                 // BOOSTER DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("boost" + (hoveredIndex + 1)),
+                canvas.drawTexture(textureManager.getTexture("boost" + (hoveredIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
                 titleFont.drawText(canvas, resources.getStringArray(R.array.comp_booster)[hoveredIndex],
@@ -2642,7 +2642,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                           * i / 10 + screenWidth / 10,
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
-                  canvas.drawImage(textureManager.getTexture((Integer.toString(
+                  canvas.drawTexture(textureManager.getTexture((Integer.toString(
                           cloud.getVessel(hoveredIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
@@ -2659,7 +2659,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             case 4:
               if (hoveredIndex >= 0) {
                 // MODULE DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("module" + (hoveredIndex + 1)),
+                canvas.drawTexture(textureManager.getTexture("module" + (hoveredIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
                 titleFont.drawText(canvas, resources.getStringArray(R.array.comp_mod)[hoveredIndex],
@@ -2720,8 +2720,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// button bar drawn next.
 		backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight * 9 / 10, 25);
 		drawButtonBar();
-		canvas.draw(
-				textureManager.getSprite("coin"),
+		canvas.drawTexture(
+				textureManager.getTexture("coin"),
 				screenWidth / 32,
 				screenHeight / 60,
 				64,
@@ -2732,7 +2732,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		titleFont.drawText(canvas, String.valueOf(gameState.profile.getCredits()), screenWidth / 12, screenHeight / 20,
 				100, Color.DEFAULT);
 
-		canvas.draw(textureManager.getSprite("wrench"), 0, 0, screenWidth * 18 / 100, screenHeight / 60, 64, 64,
+		canvas.drawTexture(textureManager.getTexture("wrench"), 0, 0, screenWidth * 18 / 100, screenHeight / 60, 64, 64,
 				screenWidth / 30, screenWidth / 30, 100, false, alertColors[2]);
 
 		// Any kit count above 1000 is displayed as "unlim." instead of the number.
@@ -2854,8 +2854,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				(int) ((double) screenHeight / 1.4) - screenHeight / 12, 100, blueShades[0]);
 
 		int experienceBarHeight = screenHeight / 30;
-		canvas.draw(
-				textureManager.getSprite("energyold"),
+		canvas.drawTexture(
+				textureManager.getTexture("energyold"),
 				screenWidth / 2 - screenWidth / 4,
 				(int) ((double) screenHeight / 1.35) - screenHeight / 12,
 				128,
@@ -2864,8 +2864,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				experienceBarHeight, 100, false);
 
 		// Draw current experience
-		canvas.draw(
-				textureManager.getSprite("energy"),
+		canvas.drawTexture(
+				textureManager.getTexture("energy"),
 				screenWidth / 2 - screenWidth / 4,
 				(int) ((double) screenHeight / 1.35) - screenHeight / 12,
 				128,
@@ -2889,8 +2889,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		int x = 0;
 
 		for (int i = 0; i < 10; i++) {
-			canvas.draw(
-					textureManager.getSprite(i < gameState.profile.getRank() ? "star" : "nostar"),
+			canvas.drawTexture(
+					textureManager.getTexture(i < gameState.profile.getRank() ? "star" : "nostar"),
 					screenWidth / 15 + x * screenWidth / 32,
 					(int) ((double) screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
 							- screenHeight / 12,
@@ -2915,8 +2915,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// Lit stars run one further than the current rank to preview the next rank; at rank 3 the
 		// left grid lights three stars and this one four.
 		for (int i = 0; i < 10; i++) {
-			canvas.draw(
-					textureManager.getSprite(i < gameState.profile.getRank() + 1 ? "star" : "nostar"),
+			canvas.drawTexture(
+					textureManager.getTexture(i < gameState.profile.getRank() + 1 ? "star" : "nostar"),
 					screenWidth * 78 / 100 + x * screenWidth / 32,
 					(int) ((double) screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
 							- screenHeight / 12,
@@ -2985,19 +2985,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // behind-camera markers from being drawn.
                 if (fromPos != null && fromPos.x > 0.0f && fromPos.x < screenWidth &&
                         fromPos.y > 0.0f && fromPos.y < screenHeight) {
-                    canvas.a(textureManager.d("nav"), 0, 0,
+                    canvas.drawTexture(textureManager.getTexture("nav"), 0, 0,
                             (int) (fromPos.x - screenWidth / 40),
                             (int) (fromPos.y - screenWidth / 40),
                             64, 64, screenWidth / 20, screenWidth / 20, 50, false,
-                            game.countNearbyEnemies(-1) > 0 ? dimSprites[1] : Color.b);
+                            game.countNearbyEnemies(-1) > 0 ? dimSprites[1] : Color.DEFAULT);
                     smallFont.drawText(canvas,
                             "Distance: " + (int) (this.playerShip.orientation.distance(game.navTarget.orientation) / 5.0F),
                             (int) (fromPos.x - screenWidth / 15),
-                            (int) (fromPos.y - screenWidth / 40), 50, Color.b);
+                            (int) (fromPos.y - screenWidth / 40), 50, Color.DEFAULT);
                     if (game.countNearbyEnemies(-1) > 0) {
                         smallFont.drawText(canvas, "Enemies near",
                                 (int) (fromPos.x - screenWidth / 15),
-                                (int) (fromPos.y + screenWidth / 30), 50, Color.b);
+                                (int) (fromPos.y + screenWidth / 30), 50, Color.DEFAULT);
                     }
                 }
             }
@@ -3016,7 +3016,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // r=175, dist=1000 and screenWidth=1280, the half offset is 100 px and the
                     // full span is 200 px.
                     if (this.playerShip.lockTimer == 1) {
-                        canvas.a(markerSprite, 0, 0,
+                        canvas.drawTexture(markerSprite, 0, 0,
                                 (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
@@ -3024,8 +3024,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.DEFAULT);
+                        canvas.drawTexture(markerSprite, 0, 0,
                                 (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
@@ -3033,25 +3033,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.DEFAULT);
+                        canvas.drawTexture(markerSprite, 0, 0,
                                 (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.DEFAULT);
+                        canvas.drawTexture(markerSprite, 0, 0,
                                 (int) (fromPos.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.DEFAULT);
                     } else {
-                        canvas.a(markerSprite, 0, 0,
+                        canvas.drawTexture(markerSprite, 0, 0,
                                 (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
@@ -3059,8 +3059,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.DEFAULT);
+                        canvas.drawTexture(markerSprite, 0, 0,
                                 (int) (fromPos.x + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
@@ -3068,23 +3068,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.DEFAULT);
+                        canvas.drawTexture(markerSprite, 0, 0,
                                 (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.DEFAULT);
+                        canvas.drawTexture(markerSprite, 0, 0,
                                 (int) (fromPos.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.DEFAULT);
                     }
                     // In mission type 5, subtype 18 ships are tagged "Destroy" and get a dock-time
                     // estimate. Subtype 6 ships are tagged "Protect".
@@ -3092,7 +3092,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         smallFont.drawText(canvas, "Destroy",
                                 (int) (fromPos.x - 100000.0f * targetShip.radius / 200.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
-                                100, Color.b);
+                                100, Color.DEFAULT);
                         float dockDistance;
                         // The sign of position.y decides whether the distance is measured to the
                         // capital ship or to the mothership. The gap is then divided by the ship's
@@ -3106,12 +3106,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 "Dock time: " + (int) (dockDistance / targetShip.mass),
                                 (int) (fromPos.x - 500.0f * targetShip.radius / dist),
                                 (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 + screenWidth / 100),
-                                100, Color.b);
+                                100, Color.DEFAULT);
                     } else if (targetShip.subtype == 6) {
                         smallFont.drawText(canvas, "Protect",
                                 (int) (fromPos.x - 500.0f * targetShip.radius / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
-                                100, Color.b);
+                                100, Color.DEFAULT);
                     }
                     // The lead-target reticle appears only for group 1 ships with mass over 100
                     // inside 2450. The target position is pushed ahead along its position vector,
@@ -3127,7 +3127,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         fixedAim.scale((float) (targetShip.mass * targetShip.orientation.distance(this.playerShip.orientation) / 2000.0));
                         cameraPos.add(fixedAim);
                         moveSprite(cameraPos, fromPos);
-                        canvas.a(textureManager.d("target"),
+                        canvas.drawTexture(textureManager.getTexture("target"),
                                 (int) (fromPos.x - screenWidth / 80),
                                 (int) (fromPos.y - screenWidth / 80),
                                 32, 32,
@@ -3161,7 +3161,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     arrowSprite.setTransparency((int) (galaxy.type == 1
                             ? 85.0 - Math.abs(((CombatShip) galaxy).cloakLevel / 2.0)
                             : 85.0));
-                    arrowSprite.setColor(galaxy.type == 8 ? Color.b
+                    arrowSprite.setColor(galaxy.type == 8 ? Color.DEFAULT
                             : (galaxy.group == 1 ? dimSprites[2] : blueShades[2]));
                 }
             }
@@ -3176,27 +3176,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (fromPos != null && fromPos.x > 0.0f && fromPos.y > 0.0f &&
                                 fromPos.x < screenWidth && fromPos.y < screenHeight) {
                             float dist = this.playerShip.orientation.distance(sentry.orientation);
-                            canvas.a(markerSprite, 0, 0,
+                            canvas.drawTexture(markerSprite, 0, 0,
                                     (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
                                     (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8,
                                     (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
                                     screenWidth / 300,
                                     dist > 2450.0f ? 40 : 90, false, alertColors[1]);
-                            canvas.a(markerSprite, 0, 0,
+                            canvas.drawTexture(markerSprite, 0, 0,
                                     (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     (int) (fromPos.y + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8,
                                     (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                     screenWidth / 300,
                                     dist > 2450.0f ? 40 : 90, false, alertColors[1]);
-                            canvas.a(markerSprite, 0, 0,
+                            canvas.drawTexture(markerSprite, 0, 0,
                                     (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8, screenWidth / 300,
                                     (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                     dist > 2450.0f ? 40 : 90, false, alertColors[1]);
-                            canvas.a(markerSprite, 0, 0,
+                            canvas.drawTexture(markerSprite, 0, 0,
                                     (int) (fromPos.x + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8, screenWidth / 300,
@@ -3207,14 +3207,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         "Time to impact: " + (int) (sentry.orientation.distance(((Missile) sentry).target.orientation) / ((Missile) sentry).mass + 1.0),
                                         (int) (fromPos.x - 100000.0f * sentry.radius / 100.0 / dist),
                                         (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
-                                        100, Color.b);
+                                        100, Color.DEFAULT);
                             }
                         }
                     }
                 }
             }
             if (!game.useAltAim) {
-                canvas.a(textureManager.d("crosshair"),
+                canvas.drawTexture(textureManager.getTexture("crosshair"),
                         screenWidth / 2 - screenWidth / 70,
                         screenHeight / 2 - screenWidth / 70,
                         64, 64, screenWidth / 35, screenWidth / 35, 50, false);
@@ -3231,16 +3231,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     default: ringSize = 100; break;
                 }
                 int ringHalf = (int) (ringSize * (0.6 + screenWidth / 4000.0));
-                canvas.a(textureManager.d("joyring"),
+                canvas.drawTexture(textureManager.getTexture("joyring"),
                         frameCount - ringHalf - (int) (cellSize / 3.5),
                         anchorY - ringHalf - (int) (cellSize / 3.5),
                         256, 256,
                         ringHalf * 2 + (int) (cellSize / 1.75),
                         ringHalf * 2 + (int) (cellSize / 1.75), 70, false);
-                canvas.a(textureManager.d("joybase"),
+                canvas.drawTexture(textureManager.getTexture("joybase"),
                         frameCount - cellSize / 2, anchorY - cellSize / 2,
                         128, 128, cellSize, cellSize, 90, false);
-                canvas.a(textureManager.d("joystick"),
+                canvas.drawTexture(textureManager.getTexture("joystick"),
                         frameCount + game.viewX - (int) (cellSize / 3.5),
                         anchorY + game.viewY - (int) (cellSize / 3.5),
                         64, 64, (int) (cellSize / 1.75), (int) (cellSize / 1.75), 80, false);
@@ -3253,20 +3253,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         switch (this.playerShip.getSubsystem(index).index) {
                             case 0:
                                 iconButtons[index].drawAnimated(75,
-                                        this.playerShip.useCachedVelocity ? cursorTint : Color.b);
+                                        this.playerShip.useCachedVelocity ? cursorTint : Color.DEFAULT);
                                 break;
                             case 1:
                                 // Timed abilities dim to alpha 25 when the timer is negative, and
                                 // show tint plus the remaining whole seconds (ms/1000) while it is
                                 // positive.
                                 iconButtons[index].drawAnimated(this.playerShip.abilityTimer < 0 ? 25 : 75,
-                                        this.playerShip.abilityTimer > 0 ? cursorTint : Color.b);
+                                        this.playerShip.abilityTimer > 0 ? cursorTint : Color.DEFAULT);
                                 if (this.playerShip.abilityTimer > 0) {
                                     bodyFont.drawText(canvas,
                                             Integer.toString(this.playerShip.abilityTimer / 1000),
                                             iconButtons[index].x,
                                             iconButtons[index].y + iconButtons[index].height,
-                                            255, Color.b);
+                                            255, Color.DEFAULT);
                                 }
                                 break;
                             case 2:
@@ -3274,13 +3274,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 break;
                             case 3:
                                 iconButtons[index].drawAnimated(this.playerShip.boostTimer < 0 ? 25 : 75,
-                                        this.playerShip.boostTimer > 0 ? cursorTint : Color.b);
+                                        this.playerShip.boostTimer > 0 ? cursorTint : Color.DEFAULT);
                                 if (this.playerShip.boostTimer > 0) {
                                     bodyFont.drawText(canvas,
                                             Integer.toString(this.playerShip.boostTimer / 1000),
                                             iconButtons[index].x,
                                             iconButtons[index].y + iconButtons[index].height,
-                                            255, Color.b);
+                                            255, Color.DEFAULT);
                                 }
                                 break;
                         }
@@ -3288,16 +3288,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
             if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
-                canvas.a(textureManager.d("energyold"),
+                canvas.drawTexture(textureManager.getTexture("energyold"),
                         screenWidth / 3 - screenWidth / 80, screenHeight / 80,
                         128, 32, screenWidth / 7, screenHeight / 30, -1, false);
-                canvas.a(textureManager.d("energy"), 0, 0,
+                canvas.drawTexture(textureManager.getTexture("energy"), 0, 0,
                         screenWidth / 3 - screenWidth / 80, screenHeight / 80,
                         128, 32,
                         (int) (this.playerShip.power / this.playerShip.getMaxPower() * screenWidth / 7.0),
                         screenHeight / 30, -1, false,
                         this.playerShip.pendingCount2 > 0 ? alertColors[0]
-                                : (this.playerShip.power == this.playerShip.getMaxPower() ? Color.b : alertSprites[5]));
+                                : (this.playerShip.power == this.playerShip.getMaxPower() ? Color.DEFAULT : alertSprites[5]));
                 smallFont.drawText(canvas, "Energy",
                         screenWidth * 35 / 100, screenHeight / 15, 100, cursorTint);
             }
@@ -3316,11 +3316,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
                 if (focus.getEngine() != null) {
                     if (focus.tempTarget != null) {
-                        canvas.a(textureManager.d("shield"), 0, 0,
+                        canvas.drawTexture(textureManager.getTexture("shield"), 0, 0,
                                 screenWidth / 2, 0, 64, 64,
-                                screenWidth / 14, screenWidth / 14, 100, false, Color.b);
+                                screenWidth / 14, screenWidth / 14, 100, false, Color.DEFAULT);
                     } else {
-                        canvas.a(textureManager.d("shield"), 0, 0,
+                        canvas.drawTexture(textureManager.getTexture("shield"), 0, 0,
                                 screenWidth / 2, 0, 64, 64,
                                 screenWidth / 14, screenWidth / 14,
                                 (int) (100.0 * (focus.fuel / focus.getEngine().capacity)), false, cursorTint);
@@ -3344,13 +3344,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 double hullRatio = focus.hull / focus.getSpec().maxHull;
                 // The armor tint fades from red to green with the hull ratio. At half hull the
                 // color is (75,75,0).
-                dimPaint.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
-                canvas.a(textureManager.d(pendingMessage), 0, 0,
+                dimPaint.set((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
+                canvas.drawTexture(textureManager.getTexture(pendingMessage), 0, 0,
                         screenWidth / 2 + screenWidth / 100, screenWidth / 100, 64, 64,
                         screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                        85, false, focus.evadeTarget != null ? Color.b : dimPaint);
+                        85, false, focus.evadeTarget != null ? Color.DEFAULT : dimPaint);
                 smallFont.drawText(canvas, "Shield/Armor",
-                        screenWidth / 2 - screenWidth / 40, screenWidth / 12, 100, Color.b);
+                        screenWidth / 2 - screenWidth / 40, screenWidth / 12, 100, Color.DEFAULT);
                 if (currentMission == null) {
                     if (criticalCountdown > 0) {
                         // The countdown is lowered by frame time and never below zero. It blinks 4
@@ -3382,11 +3382,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (linkedShip != null && linkedShip.isActive()) {
                         if (linkedShip.getEngine() != null) {
                             if (linkedShip.tempTarget == focus) {
-                                canvas.a(textureManager.d("shield"), 0, 0,
+                                canvas.drawTexture(textureManager.getTexture("shield"), 0, 0,
                                         (int) (screenWidth / 1.5), 0, 64, 64,
-                                        screenWidth / 14, screenWidth / 14, 100, false, Color.b);
+                                        screenWidth / 14, screenWidth / 14, 100, false, Color.DEFAULT);
                             } else {
-                                canvas.a(textureManager.d("shield"), 0, 0,
+                                canvas.drawTexture(textureManager.getTexture("shield"), 0, 0,
                                         (int) (screenWidth / 1.5), 0, 64, 64,
                                         screenWidth / 14, screenWidth / 14,
                                         (int) (100.0 * (linkedShip.fuel / linkedShip.getEngine().capacity)), false, cursorTint);
@@ -3433,46 +3433,46 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 pendingMessage = "shipE";
                             }
                             double hullRatio = linkedShip.hull / linkedShip.getSpec().maxHull;
-                            dimPaint.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
-                            canvas.a(textureManager.d(pendingMessage), 0, 0,
+                            dimPaint.set((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
+                            canvas.drawTexture(textureManager.getTexture(pendingMessage), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, linkedShip.evadeTarget == focus ? Color.b : dimPaint);
+                                    85, false, linkedShip.evadeTarget == focus ? Color.DEFAULT : dimPaint);
                         } else {
                             Mothership mothershipRef = (Mothership) linkedShip;
                             if (mothershipRef.thresholds[0] <= 0.0) {
-                                dimPaint.a(0, 0, 0, 100);
+                                dimPaint.set(0, 0, 0, 100);
                             } else {
                                 // Sections 0 and 1 scale their threshold by 2 and section 2,
                                 // which starts four times as high, divides by 2: each shows 1 at
                                 // full health.
                                 double hullRatio2 = mothershipRef.thresholds[0] * 2.0 / linkedShip.getSpec().maxHull;
-                                dimPaint.a((int) (150.0 - 150.0 * hullRatio2), (int) (hullRatio2 * 150.0), 0, 150);
+                                dimPaint.set((int) (150.0 - 150.0 * hullRatio2), (int) (hullRatio2 * 150.0), 0, 150);
                             }
-                            canvas.a(textureManager.d("ship20_1"), 0, 0,
+                            canvas.drawTexture(textureManager.getTexture("ship20_1"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[0] == game.player ? Color.b : dimPaint);
+                                    85, false, mothershipRef.subTurrets[0] == game.player ? Color.DEFAULT : dimPaint);
                             if (mothershipRef.thresholds[1] <= 0.0) {
-                                dimPaint.a(0, 0, 0, 100);
+                                dimPaint.set(0, 0, 0, 100);
                             } else {
                                 double hullRatio3 = mothershipRef.thresholds[1] * 2.0 / linkedShip.getSpec().maxHull;
-                                dimPaint.a((int) (150.0 - 150.0 * hullRatio3), (int) (hullRatio3 * 150.0), 0, 150);
+                                dimPaint.set((int) (150.0 - 150.0 * hullRatio3), (int) (hullRatio3 * 150.0), 0, 150);
                             }
-                            canvas.a(textureManager.d("ship20_2"), 0, 0,
+                            canvas.drawTexture(textureManager.getTexture("ship20_2"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[1] == game.player ? Color.b : dimPaint);
+                                    85, false, mothershipRef.subTurrets[1] == game.player ? Color.DEFAULT : dimPaint);
                             if (mothershipRef.thresholds[2] <= 0.0) {
-                                dimPaint.a(0, 0, 0, 100);
+                                dimPaint.set(0, 0, 0, 100);
                             } else {
                                 double hullRatio4 = mothershipRef.thresholds[2] / 2.0 / linkedShip.getSpec().maxHull;
-                                dimPaint.a((int) (150.0 - 150.0 * hullRatio4), (int) (hullRatio4 * 150.0), 0, 150);
+                                dimPaint.set((int) (150.0 - 150.0 * hullRatio4), (int) (hullRatio4 * 150.0), 0, 150);
                             }
-                            canvas.a(textureManager.d("ship20_3"), 0, 0,
+                            canvas.drawTexture(textureManager.getTexture("ship20_3"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[2] == game.player ? Color.b : dimPaint);
+                                    85, false, mothershipRef.subTurrets[2] == game.player ? Color.DEFAULT : dimPaint);
                             // The turret references are cleared after drawing, so the highlight
                             // only lasts while they are set again each frame.
                             Entity[] subsA = mothershipRef.subTurrets;
@@ -3483,13 +3483,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         if (linkedShip.getDisplayName() != null) {
                             smallFont.drawText(canvas, linkedShip.getDisplayName(),
-                                    linkedShip.labelOffset, screenWidth / 12, 100, Color.b);
+                                    linkedShip.labelOffset, screenWidth / 12, 100, Color.DEFAULT);
                         }
                         // The "Ace" tag needs zero aggression, positive mass and a radius under
                         // 100.
                         if (linkedShip.aggression == 0.0f && linkedShip.mass > 0.0 && linkedShip.radius < 100.0f) {
                             smallFont.drawText(canvas, "Ace",
-                                    linkedShip.labelOffset, (int) (screenWidth / 10.5), 100, Color.b);
+                                    linkedShip.labelOffset, (int) (screenWidth / 10.5), 100, Color.DEFAULT);
                         }
                     }
                 }
@@ -3498,19 +3498,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Button position is looked up through missileCounts[slot], which must stay a
                 // valid index into buttonScreenX/Y.
                 if (focus.getAmmo(slot) > 0) {
-                    canvas.a(textureManager.d("buttonMissile" + slot),
+                    canvas.drawTexture(textureManager.getTexture("buttonMissile" + slot),
                             buttonScreenX[focus.missileCounts[slot]],
                             buttonScreenY[focus.missileCounts[slot]],
                             64, 64, screenWidth / 12, screenWidth / 12, 75, false);
                     smallFont.drawText(canvas, Integer.toString(focus.getAmmo(slot)),
                             buttonScreenX[focus.missileCounts[slot]],
-                            buttonScreenY[focus.missileCounts[slot]] + screenWidth / 24, 90, Color.b);
+                            buttonScreenY[focus.missileCounts[slot]] + screenWidth / 24, 90, Color.DEFAULT);
                 }
             }
             if (!game.useAltAim && !bestModule && game.currentMissionType != 12) {
                 // The control graphic is picked from active state, lock (target flagged destroyed
                 // with lockTimer 1) and tutorial blinking in mission 19, steps 2 and 3.
-                canvas.a(textureManager.d(
+                canvas.drawTexture(textureManager.getTexture(
                         focus.active && ((focus.target != null && focus.target.isDestroyed() &&
                                 focus.lockTimer == 1) ||
                                 (game.currentMissionType == 19 && game.tutorialStep == 3 && frame % 20 < 10))
@@ -3525,7 +3525,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         256, 256, cellSize, cellSize, 100, false);
             }
             if (!bestModule && focus.missileReady) {
-                canvas.a(textureManager.d("firing"),
+                canvas.drawTexture(textureManager.getTexture("firing"),
                         fireButtonX - cellSize / 2, crewCount - cellSize / 2,
                         128, 128, cellSize, cellSize, 75, false);
             }
@@ -3533,7 +3533,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // printed in missions 20 and 16.
             if (entities[1].group == 1 &&
                     (game.currentMissionType == 20 || game.currentMissionType == 16)) {
-                smallFont.drawText(canvas, "" + ((CombatShip) entities[1]).aiState, 10, 200, 100, Color.b);
+                smallFont.drawText(canvas, "" + ((CombatShip) entities[1]).aiState, 10, 200, 100, Color.DEFAULT);
             }
             switch (game.currentMissionType) {
                 case 1:
@@ -3541,12 +3541,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             "NAVPOINT: " + (game.navStep - 1) +
                                     (!game.onlineMode && game.profile != null &&
                                             (game.profile.missionsPlayed == 0 || game.profile.getRank() < 2) ? "/7" : "/10"),
-                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                            screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     break;
                 case 2:
                     smallFont.drawText(canvas,
                             "SHIPS LANDED: " + game.transportsDocked + "/3",
-                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                            screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     break;
                 case 4: {
                     Entity destination = game.findEnemy(6);
@@ -3554,83 +3554,83 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         smallFont.drawText(canvas,
                                 "TIME TO DESTINATION: " +
                                         formatTime((long) ((game.baseStation.orientation.x - destination.orientation.x - 300.0f) / destination.mass) + 1L),
-                                screenWidth / 30, screenHeight / 8, 100, Color.b);
+                                screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     }
                     break;
                 }
                 case 5:
                     smallFont.drawText(canvas,
                             "TRANSPORTERS DOCKED: " + game.transportsDocked + "/2",
-                            screenWidth / 20, screenHeight / 8, 100, Color.b);
+                            screenWidth / 20, screenHeight / 8, 100, Color.DEFAULT);
                     break;
                 case 7:
                     smallFont.drawText(canvas,
                             "TIME LEFT: " +
                                     formatTime((long) ((game.capitalShip.orientation.distance(game.escortShip.orientation) - game.escortShip.radius * 6.0f) / 10.0f) - 1L),
-                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                            screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     break;
                 case 10:
                     smallFont.drawText(canvas,
                             "NAVPOINT: " + (game.navStep - 1) + "/10",
-                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                            screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     break;
                 case 16:
                     smallFont.drawText(canvas,
                             "TIME TO DESTINATION: " +
                                     formatTime((long) ((game.mothership.orientation.x - game.baseStation.orientation.x) / game.baseStation.mass) + 1L),
-                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                            screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     break;
                 case 21:
                     smallFont.drawText(canvas,
                             "KILLS: " + game.playerKills + "/" + (game.difficulty * 2 + 10) +
                                     "  TIME LEFT : " + formatTime((long) (game.transportsDocked / 1000 - 1)),
-                            screenWidth / 30, screenHeight / 8, 100, Color.b);
+                            screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     break;
             }
             // damageFlash picks a screen edge: 1 top, 2 right, 3 bottom, 4 left, 5 full. It is
             // reset to 0 after drawing, so it lasts a single frame unless set again.
             switch (damageFlash) {
                 case 1:
-                    canvas.a(textureManager.d("red"), 0, 0, 8, 8, screenWidth, screenHeight / 6, 50, false);
+                    canvas.drawTexture(textureManager.getTexture("red"), 0, 0, 8, 8, screenWidth, screenHeight / 6, 50, false);
                     break;
                 case 2:
-                    canvas.a(textureManager.d("red"),
+                    canvas.drawTexture(textureManager.getTexture("red"),
                             screenWidth - screenWidth / 8, 0, 8, 8, screenWidth / 8, screenHeight, 50, false);
                     break;
                 case 3:
-                    canvas.a(textureManager.d("red"),
+                    canvas.drawTexture(textureManager.getTexture("red"),
                             0, screenHeight - screenHeight / 6, 8, 8, screenWidth, screenHeight / 6, 50, false);
                     break;
                 case 4:
-                    canvas.a(textureManager.d("red"), 0, 0, 8, 8, screenWidth / 8, screenHeight, 50, false);
+                    canvas.drawTexture(textureManager.getTexture("red"), 0, 0, 8, 8, screenWidth / 8, screenHeight, 50, false);
                     break;
                 case 5:
-                    canvas.a(textureManager.d("red"), 0, 0, 8, 8, screenWidth, screenHeight, 100, false);
+                    canvas.drawTexture(textureManager.getTexture("red"), 0, 0, 8, 8, screenWidth, screenHeight, 100, false);
                     break;
             }
             if (game.player.pendingCount2 > 0) {
-                canvas.a(textureManager.d("magenta"), 0, 0, 8, 8, screenWidth, screenHeight,
+                canvas.drawTexture(textureManager.getTexture("magenta"), 0, 0, 8, 8, screenWidth, screenHeight,
                         game.player.pendingCount2 / 10, false);
                 CombatShip player = game.player;
                 player.pendingCount2 = (int) (player.pendingCount2 - deltaTime);
             }
             if (blueFlash) {
-                canvas.a(textureManager.d("blue"), 0, 0, 8, 8, screenWidth, screenHeight, 10, false);
+                canvas.drawTexture(textureManager.getTexture("blue"), 0, 0, 8, 8, screenWidth, screenHeight, 10, false);
             }
             damageFlash = 0;
             if (game.currentMissionType == 16) {
-                canvas.a(textureManager.d("turret"),
+                canvas.drawTexture(textureManager.getTexture("turret"),
                         screenWidth - screenWidth / 8, screenHeight / 4, 32, 32,
                         screenWidth / 16, screenWidth / 16, 100, false);
                 bodyFont.drawText(canvas,
                         game.activeShipIndex == 0 ? "Starboard\n turret" : "Portside\n turret",
-                        screenWidth - screenWidth / 7, (int) (screenHeight / 2.5), 100, Color.b);
+                        screenWidth - screenWidth / 7, (int) (screenHeight / 2.5), 100, Color.DEFAULT);
             }
         }
         // The back button is drawn even when the player ship is inactive, as long as no target is
         // locked.
         if (game.lockedTarget == null) {
-            backButton2.drawAnimated(60, Color.b);
+            backButton2.drawAnimated(60, Color.DEFAULT);
         }
     }
 
@@ -3666,7 +3666,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bodyFont.drawText(canvas, alarmSound, alarmSound.contains("online") ? (int) (screenWidth / 3.25) : (int) (screenWidth / 2.9),
                         (int) (screenHeight / 2.5), 255, blueShades[5]);
             } else {
-                titleFont.drawText(canvas, alarmSound, screenWidth / 8, screenHeight / 4, 255, Color.WHITE);
+                titleFont.drawText(canvas, alarmSound, screenWidth / 8, screenHeight / 4, 255, Color.DEFAULT);
             }
 
             if (alarmSound != null) {
@@ -3684,13 +3684,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (gameState.isPaused()) {
                 backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight, 90);
                 labelFont.drawText(canvas, gameState.screenState == 10 ? "Paused" : "Options", (int) (screenWidth / 2.45), screenHeight / 10, 100,
-                        Color.WHITE);
+                        Color.DEFAULT);
                 buttons[4].drawAnimated(255, gameState.screenState == 10 ? bonusTints[1] : blueShades[0]);
                 buttons[0].drawAnimated(255, gameState.screenState == 10 ? dimSprites[1] : blueShades[0]);
                 dialogGroup.draw(canvas, screenWidth / 20, screenHeight * 50 / 100, screenWidth - screenWidth / 10,
                         screenHeight * 40 / 100,
                         100, blueShades[0]);
-                titleFont.drawText(canvas, "Settings", (int) (screenWidth / 2.3), screenHeight * 55 / 100, 100, Color.WHITE);
+                titleFont.drawText(canvas, "Settings", (int) (screenWidth / 2.3), screenHeight * 55 / 100, 100, Color.DEFAULT);
 
                 // Buttons 0 and 4 are drawn above with state-dependent tints, so these loops cover
                 // only the remaining settings buttons 1 to 3 and 5 to 8.
@@ -3710,18 +3710,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         extraButtons[i].drawAnimated(100, blueShades[0]);
                 }
 
-                canvas.drawTexture(textureManager.get("coin"), screenWidth / 32, screenHeight / 60, 64, 64, screenWidth
+                canvas.drawTexture(textureManager.getTexture("coin"), screenWidth / 32, screenHeight / 60, 64, 64, screenWidth
                         / 30, screenWidth / 30, 100, false);
-                titleFont.drawText(canvas, String.valueOf(gameState.profile.getCredits()), screenWidth / 12, screenHeight / 20, 100, Color.WHITE);
-                canvas.drawTexture(textureManager.get("wrench"), 0, 0, screenWidth * 18 / 100, screenHeight / 60, 64, 64,
+                titleFont.drawText(canvas, String.valueOf(gameState.profile.getCredits()), screenWidth / 12, screenHeight / 20, 100, Color.DEFAULT);
+                canvas.drawTexture(textureManager.getTexture("wrench"), 0, 0, screenWidth * 18 / 100, screenHeight / 60, 64, 64,
                         screenWidth / 30, screenWidth / 30, 100, false, alertColors[2]);
                 // Repair counts above 1000 are shown as "unlim." rather than as a number.
                 titleFont.drawText(canvas, gameState.profile.getRepairs() > 1000 ? "unlim." : String.valueOf(gameState.profile.getRepairs()), screenWidth * 22 / 100,
-                        screenHeight / 20, 100, Color.WHITE);
+                        screenHeight / 20, 100, Color.DEFAULT);
                 labelFont.drawText(canvas, "Store", screenWidth / 6, screenHeight / 6, 70,
-                        Color.WHITE);
+                        Color.DEFAULT);
                 bodyFont.drawText(canvas, "Every purchase helps us\n to create future updates.\n Thank you!", screenWidth / 11,
-                        screenHeight * 70 / 100, 70, Color.WHITE);
+                        screenHeight * 70 / 100, 70, Color.DEFAULT);
                 // A null first store button is treated as the store still loading.
                 if (extraButtons[0] == null) {
                     titleFont.measure("Loading", textMetrics);
@@ -3745,7 +3745,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Every blip is placed relative to the player ship, so nothing is drawn until it has a
         // position.
         if (playerShip == null || playerShip.position == null) return;
-        canvas.drawTexture(textureManager.get("radar"),
+        canvas.drawTexture(textureManager.getTexture("radar"),
                 screenWidth - screenWidth / 7, 0,
                 128, 128, screenWidth / 7,
                 screenWidth / 7, gameState.tutorialStep == 1 && frame % 20 < 5 ? 0 : 100, false);
@@ -3810,37 +3810,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // Type 6 blips flash, showing on 6 of every 10 frames, unless their mass is zero,
                 // in which case they stay steady.
                 if (frame % 10 < 6 || ent.mass == 0.0) {
-                    canvas.drawTexture(textureManager.get("blip"), 0, 0,
+                    canvas.drawTexture(textureManager.getTexture("blip"), 0, 0,
                             xT - screenWidth / 512, xS - screenWidth / 512, 16,
                             16, screenWidth / 256, screenWidth / 256, 100, false, alertColors[distFactor]);
                     // The tracked mission missile also gets a marker and an on-screen warning.
                     if (ent == currentMission) {
-                        canvas.drawTexture(textureManager.get("vip"), 0, 0, xT - screenWidth / 400, xS - screenWidth / 400,
+                        canvas.drawTexture(textureManager.getTexture("vip"), 0, 0, xT - screenWidth / 400, xS - screenWidth / 400,
                                 16, 16, screenWidth / 200, screenWidth / 200, 100, false, alertColors[distFactor]);
                         smallFont.drawText(canvas, "Missile warning", screenWidth / 3,
                                 screenHeight / 5, 100, alertColors[0]);
                     }
                 }
             } else if (ent.type == 8) {
-                canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                canvas.drawTexture(textureManager.getTexture("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
                         16, 16, screenWidth / 128, screenWidth / 128, 100, false,
-                        Color.WHITE);
+                        Color.DEFAULT);
             } else if (ent.type == 3) {
-                canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                canvas.drawTexture(textureManager.getTexture("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
                         16, 16, screenWidth / 128, screenWidth / 128, 100, false,
                         alertSprites[2]);
             } else if (ent.type == 2) {
                 // Type 2 blips are shown only within 4000 units, and they flash once closer than
                 // 500.
                 if (dist < 4000.0F && (dist > 500.0F || frame % 10 < 7))
-                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
+                    canvas.drawTexture(textureManager.getTexture("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
                             16, 16, screenWidth / 256, screenWidth / 256, 100, false,
                             alertSprites[distFactor]);
             } else {
                 // Large entities (radius above 100) get a larger blip. Smaller ones are drawn as
                 // combat ships whose blip fades as the absolute warpCharge grows toward 100.
                 if (ent.radius > 100.0F) {
-                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                    canvas.drawTexture(textureManager.getTexture("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
                             16, 16, screenWidth / 128, screenWidth / 128, gameState.tutorialStep == 1 && frame % 20 < 5 ? 0 : 100, false,
                             ent.group == playerShip.group ? blueShades[distFactor] : dimSprites[distFactor]);
                     // Subtype 6 is always marked, and subtype 18 is marked only during mission
@@ -3848,10 +3848,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (ent.subtype == 6 ||
                             (gameState.currentMissionType == 5
                                     && ent.subtype == 18))
-                        canvas.drawTexture(textureManager.get("vip"), xT - screenWidth / 200, xS - screenWidth / 200,
+                        canvas.drawTexture(textureManager.getTexture("vip"), xT - screenWidth / 200, xS - screenWidth / 200,
                                 16, 16, screenWidth / 100, screenWidth / 100, 100, false);
                 } else {
-                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
+                    canvas.drawTexture(textureManager.getTexture("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
                             16, 16, screenWidth / 256, screenWidth / 256, (int) (100.0 - Math.abs(((CombatShip) ent).cloakLevel)), false, ent.group == playerShip.group ? blueShades[distFactor] : dimSprites[distFactor]);
                 }
 
@@ -3859,13 +3859,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (ent == gameState.radioSender && gameState.radioMessage != null)
                 {
                     bodyFont.drawText(canvas, "!", xT - screenWidth / 256, xS - screenWidth / 256,
-                            100, Color.WHITE);
+                            100, Color.DEFAULT);
                 }
             }
             // The lock marker is drawn only on the current target when it is type 1 or 2, and it
             // changes texture while lockTimer is 1.
             if (playerShip.target == ent && (playerShip.target.type == 1 || playerShip.target.type == 2))
-                canvas.drawTexture(textureManager.get(playerShip.lockTimer == 1 ? "markedSel" : "marked"), xT - screenWidth / 128 + 1, xS - screenWidth / 128 + 1,
+                canvas.drawTexture(textureManager.getTexture(playerShip.lockTimer == 1 ? "markedSel" : "marked"), xT - screenWidth / 128 + 1, xS - screenWidth / 128 + 1,
                         16, 16, screenWidth / 64, screenWidth / 64, 100, false);
         }
     }
@@ -3881,7 +3881,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (fleetSprites[0].text != null)
             fleetSprites[0].drawAnimated(80,
                     fleetSprites[0].text.equals("Close") ? bonusTints[1] :
-                            fleetSprites[0].text.equals("Cancel") ? dimSprites[1] : Color.WHITE);
+                            fleetSprites[0].text.equals("Cancel") ? dimSprites[1] : Color.DEFAULT);
         // On screen state 5 in online mode the second and third buttons are drawn at alpha 25 to
         // look disabled.
         if (fleetSprites[1].text != null)
@@ -3889,17 +3889,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     gameState.screenState == 5 && gameState.onlineMode
                             ? 25 : 80,
                     fleetSprites[1].text.equals("Cancel") ? dimSprites[1] :
-                    fleetSprites[1].text.equals("Close") ? bonusTints[1] : Color.WHITE);
+                    fleetSprites[1].text.equals("Close") ? bonusTints[1] : Color.DEFAULT);
         if (fleetSprites[2].text != null)
             fleetSprites[2].drawAnimated(
                     gameState.screenState == 5 && gameState.onlineMode ? 25 : 80, fleetSprites[2].text
                     .equals("OK") ? bonusTints[1] : gameState.screenState == 6
-                    ? dimSprites[1] : Color.WHITE);
+                    ? dimSprites[1] : Color.DEFAULT);
 
         if (fleetSprites[3].text != null)
             fleetSprites[3].drawAnimated(
                     80, fleetSprites[3].text.equals("Close") ? bonusTints[1] : fleetSprites[3].text.equals("OK") ?
-                            bonusTints[1] : Color.WHITE);
+                            bonusTints[1] : Color.DEFAULT);
         // Ship classes stay locked below rank 3
         if (gameState.screenState == 6 && gameState.profile.getRank()
                 < 3
@@ -3907,7 +3907,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             backgroundDrawer.draw(canvas, fleetSprites[0].x, fleetSprites[0].y, fleetSprites[1].x + fleetSprites[1].width,
                     fleetSprites[1].height, 80);
-            bodyFont.drawText(canvas, "Other ship classes locked", screenWidth / 15, screenHeight * 96 / 100, 100, Color.WHITE);
+            bodyFont.drawText(canvas, "Other ship classes locked", screenWidth / 15, screenHeight * 96 / 100, 100, Color.DEFAULT);
         }
 
         // Confirmation button of a shown warning
@@ -3915,20 +3915,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // This assumes fleetSprites[4] always has text whenever a warning is shown outside the
             // menu.
             fleetSprites[4].drawAnimated(80, (fleetSprites[4].text.equals("OK") ? bonusTints[1] :
-                            Color.WHITE));
+                            Color.DEFAULT));
         }
         // Icons on the main menu buttons
         if (gameState.screenState == 5 && pendingState == 0 && alarmSound == null) {
 
-            canvas.drawTexture(textureManager.get("ship1"), fleetSprites[0].x + screenWidth / (60), fleetSprites[0].y + screenHeight / 150, 128, 128, screenWidth / 23,
+            canvas.drawTexture(textureManager.getTexture("ship1"), fleetSprites[0].x + screenWidth / (60), fleetSprites[0].y + screenHeight / 150, 128, 128, screenWidth / 23,
                     screenWidth / 23, 80, false);
 
-            canvas.drawTexture(textureManager.get("btpilot"), fleetSprites[1].x + screenWidth / 50, fleetSprites[1].y + screenHeight / 140, 64, 64, screenWidth / 25,
+            canvas.drawTexture(textureManager.getTexture("btpilot"), fleetSprites[1].x + screenWidth / 50, fleetSprites[1].y + screenHeight / 140, 64, 64, screenWidth / 25,
                     screenWidth / 25, gameState.onlineMode ? 25 : 80, false);
-            canvas.drawTexture(textureManager.get("star"), fleetSprites[2].x + screenWidth / 150, fleetSprites[2].y + screenHeight / 110, 32, 32, screenWidth / 30,
+            canvas.drawTexture(textureManager.getTexture("star"), fleetSprites[2].x + screenWidth / 150, fleetSprites[2].y + screenHeight / 110, 32, 32, screenWidth / 30,
                     screenWidth / 30, gameState.onlineMode ? 25 : 80, false);
 
-            canvas.drawTexture(textureManager.get("btsim"), fleetSprites[3].x + screenWidth / 150, fleetSprites[3].y + screenHeight / 130, 64, 64, screenWidth / 25,
+            canvas.drawTexture(textureManager.getTexture("btsim"), fleetSprites[3].x + screenWidth / 150, fleetSprites[3].y + screenHeight / 130, 64, 64, screenWidth / 25,
                     screenWidth / 25, 80, false);
         }
     }

@@ -71,7 +71,7 @@ final class HudButton
 				TextureManager.getInstance().put(assetName, new Texture(pngStream));
 				pngStream.close();
 			}
-			image = TextureManager.getInstance().get(assetName);
+			image = TextureManager.getInstance().getTexture(assetName);
 			imageWidth = image.getWidth();
 			imageHeight = image.getHeight();
 		}
@@ -111,7 +111,7 @@ final class HudButton
 					icon.drawWithFilter(screen.canvas, x, y, width, height, text != null ? offset-20 : offset, filter);
 			}
 			else
-				screen.canvas.drawImage(image, 0, 0, x, y, imageWidth, imageHeight, width, height, offset, false, filter);
+				screen.canvas.drawTexture(image, 0, 0, x, y, imageWidth, imageHeight, width, height, offset, false, filter);
 			if(text != null)
 			{
 				TextFont font;
