@@ -9,20 +9,16 @@ public class Camera {
 	/** Screen width in world units at distance 1. */
 	final float fov = 1.25f;
 
-	public Vec3 a() {
+	public Vec3 getPosition() {
 		return new Vec3(position);
 	}
 
-	public Vec3 a(Vec3 out) {
+	public Vec3 fillPosition(Vec3 out) {
 		out.set(position);
 		return out;
 	}
 
-	public Vec3 transform(Vec3 out) {
-		return a(out);
-	}
-
-	public void b(Vec3 p) {
+	public void setPosition(Vec3 p) {
 		position.set(p);
 	}
 
@@ -31,7 +27,7 @@ public class Camera {
 	}
 
 	/** Moves by velocity * time. */
-	public void a(Vec3 velocity, float time) {
+	public void move(Vec3 velocity, float time) {
 		position.x += velocity.x * time;
 		position.y += velocity.y * time;
 		position.z += velocity.z * time;

@@ -15,7 +15,7 @@ public class Light {
 	public void b() {
 	}
 
-	public Vec3 c() {
+	public Vec3 getPosition() {
 		return new Vec3(position);
 	}
 }

@@ -11,7 +11,7 @@ import java.util.Scanner;
 
 public final class Loader {
 
-	public static Polygon b(InputStream in) {
+	public static Polygon loadSerialized(InputStream in) {
 		float[] size = new float[3];
 		try (Scanner s = new Scanner(in, "UTF-8").useLocale(Locale.US)) {
 			for (int i = 0; i < 3; i++) {
@@ -24,7 +24,7 @@ public final class Loader {
 		return new Polygon(Mesh.box(size[0], size[1], size[2]));
 	}
 
-	public static Polygon[] c(InputStream in) {
-		return new Polygon[] { b(in) };
+	public static Polygon[] loadObjects(InputStream in) {
+		return new Polygon[] { loadSerialized(in) };
 	}
 }

@@ -36,17 +36,17 @@ public class Matrix {
 	}
 
 	/** this = this * o, in place. */
-	public void a(Matrix o) {
+	public void multiplyInPlace(Matrix o) {
 		set(multiply(o));
 	}
 
 	/** this = rotation about the Y axis * this. */
-	public void b(float angle) {
+	public void rotateY(float angle) {
 		set(rotation(0f, 1f, 0f, angle).multiply(this));
 	}
 
 	/** Scales the rotation part uniformly. */
-	public void e(float s) {
+	public void scale(float s) {
 		for (int i = 0; i < 11; i++) {
 			if (i % 4 != 3) {
 				m[i] *= s;

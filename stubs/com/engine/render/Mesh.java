@@ -30,7 +30,7 @@ public class Mesh {
 	}
 
 	/** The local bounding box {minX, maxX, minY, maxY, minZ, maxZ} (all 0 without vertices). */
-	public float[] e() {
+	public float[] getBoundingBox() {
 		float[] b = new float[6];
 		for (int i = 0; i < vertices.length; i++) {
 			Vec3 v = vertices[i];
@@ -44,23 +44,15 @@ public class Mesh {
 		return b;
 	}
 
-	public void a(Updater u) {
+	public void add(Updater u) {
 		u.mesh = this;
 		updaters.add(u);
 	}
 
-	public void add(Updater u) {
-		a(u);
-	}
-
 	/** Runs the attached updaters over the vertices. */
-	public void a() {
+	public void apply() {
 		for (Updater u : updaters) {
 			u.apply();
 		}
-	}
-
-	public void apply() {
-		a();
 	}
 }

@@ -289,7 +289,7 @@ public class Polygon {
 	public Matrix b(Matrix out) {
 		Matrix local = new Matrix();
 		local.set(rotation);
-		local.e(scale);
+		local.scale(scale);
 		local.m[3] = translation.x;
 		local.m[7] = translation.y;
 		local.m[11] = translation.z;
@@ -514,7 +514,7 @@ public class Polygon {
 
 	/** The world-space box {minX, maxX, minY, maxY, minZ, maxZ} around the mesh box's corners. */
 	private float[] worldBox() {
-		float[] local = mesh.e(), box = new float[6];
+		float[] local = mesh.getBoundingBox(), box = new float[6];
 		Matrix w = b(new Matrix());
 		for (int i = 0; i < 8; i++) {
 			Vec3 c = new Vec3(local[i & 1], local[2 + ((i >> 1) & 1)], local[4 + ((i >> 2) & 1)]);

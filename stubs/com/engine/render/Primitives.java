@@ -4,39 +4,23 @@ package com.engine.render;
 public final class Primitives {
 
 	/** A square in the XY plane, quads * scale wide, centred on the origin. */
-	public static Polygon a(int quads, float scale) {
+	public static Polygon plane(int quads, float scale) {
 		float h = quads * scale / 2;
 		return new Polygon(new Mesh(new Vec3(-h, -h, 0f), new Vec3(h, -h, 0f), new Vec3(h, h, 0f), new Vec3(-h, h, 0f)));
 	}
 
-	public static Polygon plane(int quads, float scale) {
-		return a(quads, scale);
-	}
-
-	public static Polygon create(int quads, float scale) {
-		return a(quads, scale);
-	}
-
-	public static Polygon createPlane(int quads, float scale) {
-		return a(quads, scale);
-	}
-
-	public static Polygon createSheet(int quads, float scale) {
-		return a(quads, scale);
-	}
-
 	/** A unit square. */
 	public static Polygon createTile() {
-		return a(1, 1f);
+		return plane(1, 1f);
 	}
 
 	/** A sphere of radius scale (its bounding box). */
-	public static Polygon b(int faces, float scale) {
+	public static Polygon sphere(int faces, float scale) {
 		return new Polygon(Mesh.box(2 * scale, 2 * scale, 2 * scale));
 	}
 
 	/** An empty object. */
-	public static Polygon a() {
+	public static Polygon createEmpty() {
 		return Polygon.createEmpty();
 	}
 }

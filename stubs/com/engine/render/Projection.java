@@ -9,7 +9,7 @@ public final class Projection {
 	 */
 	public static Vec3 project(Camera camera, Graphics g, Vec3 point, Vec3 out) {
 		Vec3 d = new Vec3(point);
-		d.sub(camera.a());
+		d.sub(camera.getPosition());
 		float[] r = camera.getMatrix().m;
 		float x = r[0] * d.x + r[4] * d.y + r[8] * d.z;
 		float y = r[1] * d.x + r[5] * d.y + r[9] * d.z;

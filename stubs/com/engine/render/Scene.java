@@ -9,21 +9,9 @@ public class Scene {
 	final Vector<Polygon> objects = new Vector<Polygon>();
 	private final Camera camera = new Camera();
 
-	public void b(Polygon p) {
+	public void addObject(Polygon p) {
 		objects.add(p);
 		p.world = this;
-	}
-
-	public void add(Polygon p) {
-		b(p);
-	}
-
-	public void addObject(Polygon p) {
-		b(p);
-	}
-
-	public void addPolygon(Polygon p) {
-		b(p);
 	}
 
 	public void remove(Polygon p) {
@@ -32,10 +20,6 @@ public class Scene {
 
 	public Enumeration<Polygon> getObjects() {
 		return objects.elements();
-	}
-
-	public Camera a() {
-		return camera;
 	}
 
 	public Camera getCamera() {
@@ -49,28 +33,16 @@ public class Scene {
 
 	// ---- drawing only: no effect
 
-	public void a(int r, int g, int b) {
-	}
-
 	public void setLight(int r, int g, int b) {
 	}
 
 	public void setClearColor(int r, int g, int b) {
 	}
 
-	public void a(float near, float far) {
-	}
-
 	public void setClip(float near, float far) {
 	}
 
-	public void a(Graphics g) {
-	}
-
 	public void render(Graphics g) {
-	}
-
-	public void b(Graphics g) {
 	}
 
 	public void renderOverlay(Graphics g) {

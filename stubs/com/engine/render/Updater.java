@@ -5,20 +5,12 @@ public abstract class Updater {
 
 	Mesh mesh;
 
-	/** Subclasses override this or apply(). */
-	public void a() {
-	}
-
+	/** Subclasses override this. */
 	public void apply() {
-		a();
 	}
 
 	/** The vertices of the mesh this updater is attached to. */
-	public Vec3[] b() {
-		return mesh.vertices;
-	}
-
 	public Vec3[] getDestination() {
-		return b();
+		return mesh.vertices;
 	}
 }

@@ -220,7 +220,7 @@ public final class LensFlare implements Serializable {
 
 		// Stores the camera position in cameraPos, which draw() later overwrites, so it is only
 		// good within this call.
-		Vec3 dist = camera.transform(cameraPos);
+		Vec3 dist = camera.fillPosition(cameraPos);
 
 		if (!inFront) {
 			// Trace from the camera towards the origin

@@ -134,7 +134,7 @@ public final class ReflectivePlane implements Serializable {
 		plane.prepare();
 		// The plane holds a back-reference to this object, which release() clears.
 		plane.setUserData(this);
-		scene.add(plane);
+		scene.addObject(plane);
 		quad = new PlaneCorners();
 		// The corner updater must be attached before commit(), so that render() can push the
 		// projected corners through the controller.
@@ -286,7 +286,7 @@ public final class ReflectivePlane implements Serializable {
 
 		// Do 3D transformations
 		Matrix cmat = camera.getMatrix();
-		Vec3 tv = camera.transform(tmpPos);
+		Vec3 tv = camera.fillPosition(tmpPos);
 		tv.apply(cmat);
 		pos.add(tv);
 		c1.add(tv);

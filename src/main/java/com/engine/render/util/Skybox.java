@@ -145,7 +145,7 @@ public final class Skybox implements Serializable {
 		scene.setClearColor(255, 255, 255);
 
 		node.prepare();
-		scene.add(node);
+		scene.addObject(node);
 
 		// Set the clipping planes.
 		scene.setClip(1, 10000);

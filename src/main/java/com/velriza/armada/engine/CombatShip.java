@@ -132,7 +132,7 @@ public class CombatShip extends Entity {
             } else {
                 explosionScale = this.radius * 2.0F;
             }
-            this.explosionFx[m] = Primitives.create(1, (float) explosionScale);
+            this.explosionFx[m] = Primitives.plane(1, (float) explosionScale);
 
             this.explosionFx[m].translate(this.model.getCenter());
             this.explosionFx[m].rotateX((float) (Math.random() * Math.PI - Math.PI / 2.0D));
@@ -158,7 +158,7 @@ public class CombatShip extends Entity {
 
         this.sparkFx = new Polygon[2];
         for (int m = 0; m < 2; m++) {
-            this.sparkFx[m] = Primitives.create(1, 10.0F);
+            this.sparkFx[m] = Primitives.plane(1, 10.0F);
             this.sparkFx[m].setTexture("wave");
             this.sparkFx[m].setRgb((int) (Math.random() * 255.0D), (int) (Math.random() * 255.0D), (int) (Math.random() * 255.0D));
             this.sparkFx[m].setVisible(false);
@@ -168,7 +168,7 @@ public class CombatShip extends Entity {
         this.sparkFx[1].rotateX((float) Math.PI);
 
         if (this.shipDesign.glowMount != null) {
-            this.glowFx = Primitives.create(2, this.radius / 9F);
+            this.glowFx = Primitives.plane(2, this.radius / 9F);
             this.glowFx.setTexture("glow");
             this.glowFx.setBillboard();
             this.glowFx.disableLighting();
@@ -205,7 +205,7 @@ public class CombatShip extends Entity {
             } else {
                 fxSize = 1.5D * this.radius;
             }
-            this.explosionFx[m] = Primitives.create(1, (float) fxSize);
+            this.explosionFx[m] = Primitives.plane(1, (float) fxSize);
             this.explosionFx[m].setBillboard();
             this.explosionFx[m].translate(this.model.getCenter());
 

@@ -31,11 +31,11 @@ public class Missile extends CombatShip {
 
 		// The glow is only created for typeId below 4, and reset assumes this for subtypes 0 to 3.
 		if (typeId < 4) {
-			this.glow = Primitives.a(1, 30.0F);
+			this.glow = Primitives.plane(1, 30.0F);
 			this.glow.b("glow");
 			this.glow.u();
 			this.glow.b(50);
-			this.game.getWorld().b(this.glow);
+			this.game.getWorld().addObject(this.glow);
 			this.model.c(this.glow);
 
 			this.glow.a(-10.0F, 0.0F, 0.0F);

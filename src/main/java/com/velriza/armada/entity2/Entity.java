@@ -59,7 +59,7 @@ public class Entity {
 	public Entity(Polygon model) {
 		game = SpaceGame.getInstance();
 		this.model = model;
-		game.getWorld().b(this.model);
+		game.getWorld().addObject(this.model);
 	}
 
 	public Entity(String modelName, String textureName) {
@@ -74,7 +74,7 @@ public class Entity {
 		game = SpaceGame.getInstance();
 		loadModel(modelName, textureName);
 		bounds = model.D();
-		game.getWorld().b(model);
+		game.getWorld().addObject(model);
 
 		boundingBoxes = new float[1][];
 		boundingBoxes[0] = computeBounds();
@@ -121,7 +121,7 @@ public class Entity {
 					entityModel = new Polygon[emis.length];
 					// The loop runs once because only one stream is opened.
 					for (int i = 0; i <= 0; i++) {
-						entityModel[i] = Loader.b(emis[i]);
+						entityModel[i] = Loader.loadSerialized(emis[i]);
 						entityModel[i].f(Vec3.ZERO);
 						entityModel[i].h(Vec3.ZERO);
 						entityModel[i].a(-1.5707964F);
@@ -135,7 +135,7 @@ public class Entity {
 				} else {
 					try {
 						Log.i("load", "loading enc " + modelName);
-						entityModel = Loader.c(AssetOpener.openAsset(modelName));
+						entityModel = Loader.loadObjects(AssetOpener.openAsset(modelName));
 						entityModel[0].a(-1.5707964F);
 						entityModel[0].C();						
 						model = entityModel[0];
@@ -187,7 +187,7 @@ public class Entity {
 		model.e(k);
 		// The local box is taken again after scaling so that later bounds use the scaled size.
 		if (bounds != null)
-			localBounds = bounds.e();
+			localBounds = bounds.getBoundingBox();
 		radius *= k;
 	}
 
@@ -242,7 +242,7 @@ public class Entity {
 
 	public final void setScale(float k) {
 		model.d(k);
-		localBounds = bounds.e();
+		localBounds = bounds.getBoundingBox();
 	}
 
 	public void setPosition(float x, float y, float z) {
@@ -273,7 +273,7 @@ public class Entity {
 
 		// The box is cached on first use; setSize and setScale refresh it.
 		if (localBounds == null) {
-			localBounds = bounds.e();
+			localBounds = bounds.getBoundingBox();
 		}
 		minCorner.set(localBounds[0], localBounds[2], localBounds[4]);
 		maxCorner.set(localBounds[1], localBounds[3], localBounds[5]);

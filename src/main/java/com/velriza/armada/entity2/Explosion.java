@@ -6,7 +6,7 @@ public final class Explosion extends Entity {
 
 	public Explosion() {
 		// It is hidden until it is used.
-		super(Primitives.a());
+		super(Primitives.createEmpty());
 		type = 8;
 		hide();
 	}

@@ -20,7 +20,7 @@ public final class Fleet extends Entity {
 		Polygon[] polys = new Polygon[5];
 		for (int i = 0; i < 5; i++) {
 			// The five triangles are scattered within plus or minus 350 on each axis.
-			polys[i] = Primitives.b(3, 0.9f);
+			polys[i] = Primitives.sphere(3, 0.9f);
 			polys[i].m();
 			polys[i].a(Color.DEFAULT);
 			polys[i].a((float) (Math.random() * 700.0D - 350.0D),
@@ -32,7 +32,7 @@ public final class Fleet extends Entity {
 		model = Polygon.a(polys);
 		model.b(75);
 		model.g();
-		game.getWorld().b(model);
+		game.getWorld().addObject(model);
 	}
 
 

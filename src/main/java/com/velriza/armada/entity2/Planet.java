@@ -26,12 +26,12 @@ public final class Planet extends Entity {
 		this.planetSize = (float) planetSize;
 		Log.d("planet", "size " + size);
 		if (SpaceGame.isOneOf(subtype, new int[] { 1, 6, 10 })) {
-			ring = Primitives.b(30, 5.1F);
+			ring = Primitives.sphere(30, 5.1F);
 			ring.a(GameRenderer.blueShades[0]);
 			ring.b(10);
 			ring.g();
 			model.c(ring);
-			game.getWorld().b(ring);
+			game.getWorld().addObject(ring);
 		}
 
 		model.g();
@@ -44,16 +44,16 @@ public final class Planet extends Entity {
 		setYaw((float) (planetSize * delta
 				/ (radius > 100 ? 400000.0 : 40000.0)));
 		// far planets are drawn scaled down at a fixed distance from the camera
-		float dist = centre.distance(game.battleCamera.a());
+		float dist = centre.distance(game.battleCamera.getPosition());
 		// Beyond 5000 the planet is placed 5000 from the camera along the same direction, scaled
 		// by radius*5000/dist, which keeps its apparent size the same.
 		if (game.screenState == 10 && dist > 5000.0F) {
 			model.e(radius * 5000.0F / dist);
 			transform.set(centre);
-			transform.sub(game.battleCamera.a());
+			transform.sub(game.battleCamera.getPosition());
 			transform.normalize(transform);
 			transform.scale(5000.0F);
-			game.battleCamera.a(tmp);
+			game.battleCamera.fillPosition(tmp);
 			transform.add(tmp);
 			setOrientation(transform);
 		} else {

@@ -29,8 +29,8 @@ public final class Scrap extends Entity {
 		model.a(tint);
 		
 		ScrapJitter jitter = new ScrapJitter(this);
-		model.D().a(jitter);
-		model.D().a();		
+		model.D().add(jitter);
+		model.D().apply();		
 	}
 
 	@Override

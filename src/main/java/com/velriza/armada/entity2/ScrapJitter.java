@@ -14,8 +14,8 @@ final class ScrapJitter extends Updater {
 
 	// shifts every vertex by a small random offset
 	@Override
-	public final void a(){
-		Vec3[] verts = b();
+	public final void apply(){
+		Vec3[] verts = getDestination();
 		for (Vec3 v : verts) {
 			// Each coordinate moves by up to plus or minus 0.02.
 			v.x += (Math.random()*0.04-0.02);

@@ -191,9 +191,9 @@ public class Shot extends Entity {
 		this.game = SpaceGame.getInstance();
 		this.type = 5;
 		this.subtype = 2;
-		this.model = Primitives.b(3, 0.3F);
+		this.model = Primitives.sphere(3, 0.3F);
 		this.model.m();
 		this.model.a(trailColor);
-		this.game.getWorld().b(this.model);
+		this.game.getWorld().addObject(this.model);
 	}
 }

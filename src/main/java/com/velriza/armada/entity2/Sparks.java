@@ -22,21 +22,21 @@ public final class Sparks extends Entity {
 		velocity = new Vec3();
 		accel = new Vec3();
 		color = new Color();
-		model = Primitives.a(1, 2.0F);
+		model = Primitives.plane(1, 2.0F);
 		model.b("particle");
 		Matrix scale = new Matrix();
 		scale
-				.e((float) (Math.random() * 4D + 1.0D));
+				.scale((float) (Math.random() * 4D + 1.0D));
 		Matrix rot = model.z();
-		rot.b(1.5707964F);
-		scale.a(rot);
+		rot.rotateY(1.5707964F);
+		scale.multiplyInPlace(rot);
 		model.a(scale);
 		model.C();
 		model.A();
 		game = SpaceGame.getInstance();
 		model.m();
 		hide();
-		game.getWorld().b(model);
+		game.getWorld().addObject(model);
 		type = 12;
 	}
 

@@ -877,7 +877,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if(sign > 0 && anchorPos.z < -1500) anchorPos.z += sign;
 				if(sign < 0 && anchorPos.z > -5000) anchorPos.z += sign;
 
-				effectsRenderer.a().b(anchorPos);
+				effectsRenderer.getCamera().setPosition(anchorPos);
 			}
 
 			lastPhase = 0;
@@ -939,7 +939,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			skybox.render(effectsRenderer, canvas);
 
 		if(!gameState.isSceneHidden() && SpaceGame.isOneOf(gameState.screenState, new int[] {10, 5}) && gameState.currentMissionType != 21 && !gameState.levelLoading) {
-			moveSprite(camera.c(), cameraPos);
+			moveSprite(camera.getPosition(), cameraPos);
 
 			if(cameraPos != null && !cameraPos.equals(Vec3.ZERO)) {
 			int size;
@@ -958,9 +958,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if(effectsRenderer != null && !gameState.isSceneHidden() && (!gameState.levelLoading || gameState.screenState == 1)) {
 			try {
 			if(!SpaceGame.isOneOf(gameState.screenState, new int[] {0, 8, 9}) && SpaceGame.inputEnabled && !gameState.exiting)
-				effectsRenderer.a(canvas);
+				effectsRenderer.render(canvas);
 			if(effectsRenderer != null && !SpaceGame.isOneOf(gameState.screenState, new int[] {8, 9}))
-				effectsRenderer.b(canvas);
+				effectsRenderer.renderOverlay(canvas);
 
 
 			// blinkTimer counts title-screen frames; reaching exactly 100 triggers the one-time
@@ -1153,7 +1153,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		if(cooldown > 0 && gameState.screenState == 5) {
-			effectsRenderer.a().a(animationTimer, (float) deltaTime);
+			effectsRenderer.getCamera().move(animationTimer, (float) deltaTime);
 			if(pendingState == 0) {
 				titleFont.measure("Zooming in to sector", textMetrics);
 				titleFont.drawText(canvas, "Zooming in to sector", screenWidth/2 - textMetrics.width/2,
@@ -1270,9 +1270,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			catch(InterruptedException e) {}
 			effectsRenderer = new Scene();
-			effectsRenderer.a(125, 125, 125);
+			effectsRenderer.setLight(125, 125, 125);
 			gameState.attachRenderer(effectsRenderer);
-			effectsRenderer.a(10.0f, 9000.0f);
+			effectsRenderer.setClip(10.0f, 9000.0f);
 
 			camera = new Light(effectsRenderer);
 			camera.a();
@@ -5170,7 +5170,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // A nonzero cooldown, set to 1000 by startCameraMove, blocks camera
                     // drags until it reaches zero.
                     if(this.pendingState == 0 && this.cooldown == 0) {
-                        this.effectsRenderer.a().a(this.anchorPos);
+                        this.effectsRenderer.getCamera().fillPosition(this.anchorPos);
                         if(this.touchMode == 2) {
                             if(this.animProgress > this.cameraZoom) {
                                 // The result is negative when zooming out and positive when
@@ -5180,7 +5180,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             } else if(this.animProgress < this.cameraZoom) {
                                 this.lastPhase = (int) (this.cameraZoom * 100.0F * REF_W / this.screenWidth / this.animProgress);
                             }
-                            this.effectsRenderer.a().b(this.anchorPos);
+                            this.effectsRenderer.getCamera().setPosition(this.anchorPos);
                             this.harvestPrepared = true;
                         } else if(!this.harvestPrepared) {
                             // The drag is scaled to a 1920-wide reference. A 10 px drag on a 960
@@ -5232,7 +5232,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         ? Math.hypot(this.gameState.missionXs[1] - this.gameState.missionXs[0],
                                 this.gameState.missionYs[1] - this.gameState.missionYs[0]) : 1.0)));
 
-        spos.sub(this.effectsRenderer.a().a());
+        spos.sub(this.effectsRenderer.getCamera().getPosition());
         float speed = 0.001f;
         spos.scale(speed);
         this.animationTimer.set(spos);

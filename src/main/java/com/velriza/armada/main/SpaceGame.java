@@ -458,10 +458,10 @@ public final class SpaceGame
 			lockedTarget = null;
 		if (lockedTarget != null) {
 			aim.set(lockedTarget.orientation);
-			aim.sub(battleCamera.a());
+			aim.sub(battleCamera.getPosition());
 			lockedTarget.model.e(axis);
 		} else {
-			battleCamera.b(player.orientation);
+			battleCamera.setPosition(player.orientation);
 			player.model.c(aim);
 			player.model.e(axis);
 		}

@@ -1225,10 +1225,10 @@ final class WaveThread extends Thread
         for (i = 0; i < 2; i++)
         {
           // Two ground sheets of size 5000 each, 10000 apart on x, form the floor.
-          this.game.frontTurrets[i] = Primitives.createSheet(2, 5000.f);
+          this.game.frontTurrets[i] = Primitives.plane(2, 5000.f);
           this.game.frontTurrets[i].setTexture("blacktop");
           this.game.frontTurrets[i].setRotation((float)Math.PI);
-          this.game.renderer.addPolygon(this.game.frontTurrets[i]);
+          this.game.renderer.addObject(this.game.frontTurrets[i]);
         }
 
         this.game.frontTurrets[0].setPosition(0.f, 0.f, -1000.f);
@@ -1241,7 +1241,7 @@ final class WaveThread extends Thread
           this.game.midTurrets[i] = Primitives.createTile();
           this.game.midTurrets[i].setPitch((float)Math.PI / 4.f);
           this.game.midTurrets[i].setTexture("blacktop");
-          this.game.renderer.addPolygon(this.game.midTurrets[i]);
+          this.game.renderer.addObject(this.game.midTurrets[i]);
         }
 
         this.game.midTurrets[0].setPosition(0.f, -5800.f, -5500.f);
@@ -1254,7 +1254,7 @@ final class WaveThread extends Thread
           this.game.rearTurrets[i] = Primitives.createTile();
           this.game.rearTurrets[i].setPitch((float)Math.PI / 4.f);
           this.game.rearTurrets[i].setTexture("blacktop");
-          this.game.renderer.addPolygon(this.game.rearTurrets[i]);
+          this.game.renderer.addObject(this.game.rearTurrets[i]);
         }
 
         this.game.rearTurrets[0].setPosition(0.f, 5800.f, -5500.f);

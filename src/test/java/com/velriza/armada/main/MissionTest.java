@@ -236,10 +236,10 @@ public class MissionTest {
 			game.missionTimeLeft = 1;
 		assertTrue("offers come", phone.until(() -> game.missionXs[0] >= 0 && game.missionTimeLeft > 0, 10000));
 		assertTrue(game.dockingCountdown > 1000);
-		Vec3 camera = new Vec3(game.battleCamera.a());
+		Vec3 camera = new Vec3(game.battleCamera.getPosition());
 		phone.tap(Phone.WIDTH / 2, 20);
 		assertTrue("the offers show", phone.until(() -> game.dockingCountdown == 0, 5000));
-		assertTrue("the camera zooms", camera.distance(game.battleCamera.a()) > 100);
+		assertTrue("the camera zooms", camera.distance(game.battleCamera.getPosition()) > 100);
 	}
 
 	/** Picks the offer, launches it from the briefing and starts the flight */

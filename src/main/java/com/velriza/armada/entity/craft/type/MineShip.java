@@ -19,7 +19,7 @@ public final class MineShip extends CombatShip {
 		this.setSize(4.0F);
 		this.playerControlled = true;
 		// The glow starts hidden and is shown on reset.
-		this.glowSprite = Primitives.createPlane(1, 10.0F);
+		this.glowSprite = Primitives.plane(1, 10.0F);
 		this.glowSprite.setTexture("glow");
 		this.glowSprite.build();
 		this.glowSprite.enableBillboarding();

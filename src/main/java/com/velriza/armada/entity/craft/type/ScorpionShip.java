@@ -48,7 +48,7 @@ public final class ScorpionShip extends CombatShip {
 				this.setEngine((EngineSpec) null);
 			}
 		// Two engine glows at y +6 and -6, both hidden until shown elsewhere.
-		this.glowFx = Primitives.createPlane(2, this.radius / 8.0F);
+		this.glowFx = Primitives.plane(2, this.radius / 8.0F);
 		this.glowFx.setTexture("glow");
 		this.glowFx.build();
 		this.glowFx.enableBillboarding();
@@ -58,7 +58,7 @@ public final class ScorpionShip extends CombatShip {
 		this.glowFx.setVisible(false);
 		this.model.addChild(this.glowFx);
 		this.game.getWorld().addObject(this.glowFx);
-		this.lowerGlow = Primitives.createPlane(2, this.radius / 8.0F);
+		this.lowerGlow = Primitives.plane(2, this.radius / 8.0F);
 		this.lowerGlow.setTexture("glow");
 		this.lowerGlow.build();
 		this.lowerGlow.enableBillboarding();

@@ -23,7 +23,7 @@ public final class TransportGlowShip extends CombatShip {
 		this.subtype = 6;
 		this.displayName = "Transport";
 		this.setEngine(Catalog.getInstance().getResource(4));
-		this.glowFx = Primitives.createPlane(2, this.radius / 8.0F);
+		this.glowFx = Primitives.plane(2, this.radius / 8.0F);
 		this.glowFx.setTexture("glow");
 		this.glowFx.build();
 		this.glowFx.enableBillboarding();
@@ -33,7 +33,7 @@ public final class TransportGlowShip extends CombatShip {
 		this.glowFx.setVisible(false);
 		this.model.addChild(this.glowFx);
 		this.game.getWorld().addObject(this.glowFx);
-		this.lowerGlow = Primitives.createPlane(2, this.radius / 8.0F);
+		this.lowerGlow = Primitives.plane(2, this.radius / 8.0F);
 		this.lowerGlow.setTexture("glow");
 		this.lowerGlow.build();
 		this.lowerGlow.enableBillboarding();
