@@ -5,12 +5,12 @@
  *
  * Axes, as the game's code uses them: a ship's nose points along its X axis (the catalog's gun mounts
  * sit at +x and the glows at -x, the placeholder models are longest in x, convoys fly +x to their
- * base), Y runs along its wings and Z is up (mission 21's ground lies at z = -1000). c(v) gives the X
- * axis, the way an entity moves. A positive angle turns clockwise seen from the tip of its axis; d(v),
- * the pitch axis, gives -Y and e(v), the yaw axis, Z: a positive pitch dips the nose and a positive yaw
+ * base), Y runs along its wings and Z is up (mission 21's ground lies at z = -1000). fillRollAxis gives
+ * the X axis, the way an entity moves. A positive angle turns clockwise seen from the tip of its axis;
+ * fillPitchAxis gives -Y and fillYawAxis Z: a positive pitch dips the nose and a positive yaw
  * turns it to -Y, the right of a camera behind the ship with Z up, as the joystick, the AI's steering
  * signs and mission 21's ceiling need. setOrientation(dir, up) points -Z along dir and Y towards up,
- * and fillDirection/copyVelocityTo/y() give -Z, fillUp/copyAngularVelocityTo/x() Y: a shot oriented
+ * and fillDirection/getDirection give -Z, fillUp/getUp Y: a shot oriented
  * with a ship's (fillDirection, fillUp) takes the ship's axes, and a turret's shot oriented with (aim,
  * side) and pitched by pi/2 flies along the aim.
  */
@@ -52,16 +52,8 @@ public class Polygon {
 		return new Polygon(new Mesh());
 	}
 
-	public static Polygon createDummy() {
-		return createEmpty();
-	}
-
-	public static Polygon create() {
-		return createEmpty();
-	}
-
 	/** Merges the meshes of the given objects into one new object. */
-	public static Polygon a(Polygon[] parts) {
+	public static Polygon merge(Polygon... parts) {
 		Polygon p = createEmpty();
 		for (Polygon part : parts) {
 			p.mesh.add(part.mesh.vertices);
@@ -69,100 +61,64 @@ public class Polygon {
 		return p;
 	}
 
-	public static Polygon create(Polygon... parts) {
-		return a(parts);
-	}
-
 	public void addTriangle(Vec3 v1, float u1, float w1, Vec3 v2, float u2, float w2, Vec3 v3, float u3, float w3) {
 		mesh.add(new Vec3(v1), new Vec3(v2), new Vec3(v3));
 	}
 
 	/** A new object sharing this mesh, with an identity transform and no parent. */
-	public Polygon F() {
+	public Polygon cloneSharingMesh() {
 		Polygon p = new Polygon(mesh);
 		p.center.set(center);
 		return p;
 	}
 
-	public Mesh D() {
-		return mesh;
-	}
-
-	public Mesh getController() {
+	public Mesh getMesh() {
 		return mesh;
 	}
 
 	// ---- translation
 
-	public void a(float x, float y, float z) {
+	public void translate(float x, float y, float z) {
 		translation.x += x;
 		translation.y += y;
 		translation.z += z;
 	}
 
-	public void translate(float x, float y, float z) {
-		a(x, y, z);
-	}
-
-	public void translateBy(float x, float y, float z) {
-		a(x, y, z);
-	}
-
-	public void a(Vec3 v) {
-		translation.add(v);
-	}
-
 	public void translate(Vec3 v) {
-		a(v);
+		translation.add(v);
 	}
 
 	public void setPosition(float x, float y, float z) {
 		translation.set(x, y, z);
 	}
 
-	public void B() {
+	public void clearTranslation() {
 		translation.set(0f, 0f, 0f);
 	}
 
-	public void clearTranslation() {
-		B();
-	}
-
-	public void b(Vec3 out) {
+	public void fillTranslation(Vec3 out) {
 		out.set(translation);
 	}
 
-	public void fillTranslation(Vec3 out) {
-		b(out);
-	}
-
-	public Vec3 w() {
+	public Vec3 getTranslation() {
 		return new Vec3(translation);
 	}
 
 	/** Moves the mesh by the translation (the translation itself stays). */
-	public void v() {
+	public void bake() {
 		for (Vec3 p : mesh.vertices) {
 			p.add(translation);
 		}
 	}
 
-	public void bake() {
-		v();
-	}
-
 	// ---- rotation and scale
 
-	public void A() {
+	public void resetRotation() {
 		rotation = new Matrix();
 	}
 
-	public void resetRotation() {
-		A();
-	}
-
 	/** Rotation about an axis given in the parent's space, clockwise seen from its tip; a zero axis does not rotate. */
-	public void a(Vec3 axis, float angle) {
+	public void rotateAxis(Vec3 axis, float angle) {
 		Vec3 n = new Vec3(axis).normalize();
 		if (n.length() == 0f) {
 			return;
@@ -170,60 +126,36 @@ public class Polygon {
 		rotation = Matrix.rotation(n.x, n.y, n.z, -angle).multiply(rotation);
 	}
 
-	public void a(float angle) {
-		a(new Vec3(1f, 0f, 0f), angle);
-	}
-
 	public void rotateX(float angle) {
-		a(angle);
-	}
-
-	public void setPitch(float angle) {
-		a(angle);
-	}
-
-	public void b(float angle) {
-		a(new Vec3(0f, 1f, 0f), angle);
+		rotateAxis(new Vec3(1f, 0f, 0f), angle);
 	}
 
 	public void rotateY(float angle) {
-		b(angle);
-	}
-
-	public void c(float angle) {
-		a(new Vec3(0f, 0f, 1f), angle);
+		rotateAxis(new Vec3(0f, 1f, 0f), angle);
 	}
 
 	public void rotateZ(float angle) {
-		c(angle);
-	}
-
-	public void setRotation(float angle) {
-		c(angle);
+		rotateAxis(new Vec3(0f, 0f, 1f), angle);
 	}
 
 	/** Sets the rotation about Z to angle + extra (the overlay plane's rotation). */
 	public void setRotation(float angle, float extra) {
-		A();
-		c(angle + extra);
+		resetRotation();
+		rotateZ(angle + extra);
 	}
 
-	public void a(Matrix m) {
+	public void setRotationMatrix(Matrix m) {
 		rotation = new Matrix();
 		rotation.set(m);
 	}
 
 	/** The rotation matrix itself; changes to it rotate the object. */
-	public Matrix z() {
-		return rotation;
-	}
-
-	public Matrix getAnimator() {
+	public Matrix getRotationMatrix() {
 		return rotation;
 	}
 
 	/** Turns the object so that its -Z axis points along dir and its Y axis towards up. */
-	public void a(Vec3 dir, Vec3 up) {
+	public void setOrientation(Vec3 dir, Vec3 up) {
 		Vec3 zAxis = new Vec3(dir).normalize();
 		zAxis.scale(-1f);
 		Vec3 xAxis = up.cross(zAxis).normalize();
@@ -237,16 +169,8 @@ public class Polygon {
 		}
 	}
 
-	public void setOrientation(Vec3 dir, Vec3 up) {
-		a(dir, up);
-	}
-
-	public void setMotion(Vec3 dir, Vec3 up) {
-		a(dir, up);
-	}
-
 	/** Bakes the rotation matrix into the mesh (the rotation itself stays). */
-	public void C() {
+	public void freeze() {
 		for (Vec3 p : mesh.vertices) {
 			float x = p.x, y = p.y, z = p.z;
 			float[] r = rotation.m;
@@ -254,93 +178,57 @@ public class Polygon {
 		}
 	}
 
-	public void freeze() {
-		C();
-	}
-
-	public void e(float s) {
+	public void setScale(float s) {
 		scale = s;
 	}
 
-	public void setScale(float s) {
-		e(s);
-	}
-
-	public void d(float factor) {
+	public void scaleBy(float factor) {
 		scale *= factor;
 	}
 
-	public void scaleBy(float factor) {
-		d(factor);
-	}
-
 	/** Sets the centre in object space. */
-	public void h(Vec3 c) {
+	public void setCenter(Vec3 c) {
 		center.set(c);
 	}
 
 	/** Sets the rotation pivot: no effect here, the stand-in rotates about the origin. */
-	public void f(Vec3 pivot) {
+	public void setRotationPivot(Vec3 pivot) {
 	}
 
 	// ---- world space
 
 	/** Writes parent world * translation * rotation * scale into out. */
-	public Matrix b(Matrix out) {
+	public Matrix fillWorldMatrix(Matrix out) {
 		Matrix local = new Matrix();
 		local.set(rotation);
 		local.scale(scale);
 		local.m[3] = translation.x;
 		local.m[7] = translation.y;
 		local.m[11] = translation.z;
-		out.set(parent == null ? local : parent.b(new Matrix()).multiply(local));
+		out.set(parent == null ? local : parent.fillWorldMatrix(new Matrix()).multiply(local));
 		return out;
 	}
 
 	/** Writes the centre in world space into out. */
-	public Vec3 g(Vec3 out) {
+	public Vec3 writeWorldCenter(Vec3 out) {
 		out.set(center);
-		out.apply(b(new Matrix()));
+		out.apply(fillWorldMatrix(new Matrix()));
 		return out;
 	}
 
-	public Vec3 fillWorldPosition(Vec3 out) {
-		return g(out);
-	}
-
-	public Vec3 writeWorldCenter(Vec3 out) {
-		return g(out);
-	}
-
-	public Vec3 getMuzzlePosition(Vec3 out) {
-		return g(out);
-	}
-
-	public Vec3 H() {
-		return g(new Vec3());
-	}
-
 	public Vec3 getWorldCenter() {
-		return H();
-	}
-
-	public Vec3 getWorldPosition() {
-		return H();
-	}
-
-	public Vec3 getCenter() {
-		return H();
+		return writeWorldCenter(new Vec3());
 	}
 
 	/** Writes the unit vector of a world axis (column 0 = X, 1 = Y, 2 = Z) into out. */
 	private Vec3 axis(int col, Vec3 out) {
-		float[] w = b(new Matrix()).m;
+		float[] w = fillWorldMatrix(new Matrix()).m;
 		out.set(w[col], w[4 + col], w[8 + col]);
 		return out.normalize();
 	}
 
 	/** X axis, the nose: the way an entity moves. */
-	public void c(Vec3 out) {
+	public void fillRollAxis(Vec3 out) {
 		axis(0, out);
 	}
 
@@ -349,28 +237,19 @@ public class Polygon {
 		axis(2, out).scale(-1f);
 	}
 
-	public void copyVelocityTo(Vec3 out) {
-		fillDirection(out);
-	}
-
-	public Vec3 y() {
+	public Vec3 getDirection() {
 		Vec3 v = new Vec3();
 		fillDirection(v);
 		return v;
 	}
 
 	/** -Y axis, the pitch axis. */
-	public void d(Vec3 out) {
+	public void fillPitchAxis(Vec3 out) {
 		axis(1, out).scale(-1f);
 	}
 
-	/** Despite its name, fills out with the Z axis, as the radar (its only caller) reads it. */
-	public void setOrientation(Vec3 out) {
-		axis(2, out);
-	}
-
 	/** Z axis, the up: the yaw axis. */
-	public void e(Vec3 out) {
+	public void fillYawAxis(Vec3 out) {
 		axis(2, out);
 	}
 
@@ -379,64 +258,39 @@ public class Polygon {
 		axis(1, out);
 	}
 
-	public void copyAngularVelocityTo(Vec3 out) {
-		fillUp(out);
-	}
-
-	/** Despite its name, fills out with the Y axis, as the radar reads it (the overlay plane's call only draws). */
-	public void setPosition(Vec3 out) {
-		axis(1, out);
-	}
-
-	public Vec3 x() {
+	public Vec3 getUp() {
 		return axis(1, new Vec3());
 	}
 
 	// ---- hierarchy
 
-	public void c(Polygon child) {
+	public void addChild(Polygon child) {
 		child.parent = this;
 	}
 
-	public void addChild(Polygon child) {
-		c(child);
-	}
-
-	public boolean b(Polygon child) {
+	public boolean hasChild(Polygon child) {
 		return child.parent == this;
 	}
 
-	public void d(Polygon child) {
+	public void removeChild(Polygon child) {
 		if (child.parent == this) {
 			child.parent = null;
 		}
 	}
 
 	public void removeParent(Polygon p) {
-		p.d(this);
+		p.removeChild(this);
 	}
 
 	/** The parents (none or one). */
-	public Polygon[] j() {
-		return parent == null ? new Polygon[0] : new Polygon[] { parent };
-	}
-
 	public Polygon[] getParents() {
-		return j();
-	}
-
-	public Polygon[] getNodes() {
-		return j();
+		return parent == null ? new Polygon[0] : new Polygon[] { parent };
 	}
 
 	// ---- state read back
 
-	public void a(boolean visible) {
-		this.visible = visible;
-	}
-
 	public void setVisible(boolean visible) {
-		a(visible);
+		this.visible = visible;
 	}
 
 	public boolean isVisible() {
@@ -444,36 +298,24 @@ public class Polygon {
 	}
 
 	/** -1 is opaque. */
-	public void b(int transparency) {
-		this.transparency = transparency;
-	}
-
 	public void setTransparency(int transparency) {
-		b(transparency);
+		this.transparency = transparency;
 	}
 
 	public int getTransparency() {
 		return transparency;
 	}
 
-	public void b(String name) {
-		texture = name;
-	}
-
 	public void setTexture(String name) {
-		b(name);
+		texture = name;
 	}
 
 	public Material getMaterial() {
 		return new Material(TextureManager.getInstance().list.indexOf(TextureManager.getInstance().getTexture(texture)));
 	}
 
-	public void a(int mode) {
-		collisionMode = mode;
-	}
-
 	public void setCollisionMode(int mode) {
-		a(mode);
+		collisionMode = mode;
 	}
 
 	/**
@@ -485,7 +327,7 @@ public class Polygon {
 		if (world == null) {
 			return -100;
 		}
-		Vec3 from = H(), d = new Vec3(dir).normalize();
+		Vec3 from = getWorldCenter(), d = new Vec3(dir).normalize();
 		for (int i = 0; i < world.objects.size(); i++) {
 			Polygon o = world.objects.get(i);
 			if (o == this || o.collisionMode == 0 || !o.visible) {
@@ -515,7 +357,7 @@ public class Polygon {
 	/** The world-space box {minX, maxX, minY, maxY, minZ, maxZ} around the mesh box's corners. */
 	private float[] worldBox() {
 		float[] local = mesh.getBoundingBox(), box = new float[6];
-		Matrix w = b(new Matrix());
+		Matrix w = fillWorldMatrix(new Matrix());
 		for (int i = 0; i < 8; i++) {
 			Vec3 c = new Vec3(local[i & 1], local[2 + ((i >> 1) & 1)], local[4 + ((i >> 2) & 1)]);
 			c.apply(w);
@@ -530,31 +372,13 @@ public class Polygon {
 
 	// ---- drawing only: no effect
 
-	public void a(Color c) {
-	}
-
 	public void setColor(Color c) {
-	}
-
-	public void setAdditionalColor(Color c) {
-	}
-
-	public void a(int r, int g, int b) {
 	}
 
 	public void setRgb(int r, int g, int b) {
 	}
 
-	public void t() {
-	}
-
 	public void clearColor() {
-	}
-
-	public void u() {
-	}
-
-	public void setBillboard() {
 	}
 
 	public void enableBillboarding() {
@@ -566,13 +390,14 @@ public class Polygon {
 	public void disableLighting() {
 	}
 
-	public void build() {
-	}
-
 	public void resetAnimation() {
 	}
 
-	public void g() {
+	/** Places the object at position (the overlay plane's call). */
+	public void setOrigin(Vec3 position) {
+	}
+
+	public void build() {
 	}
 
 	public void m() {
@@ -582,9 +407,6 @@ public class Polygon {
 	}
 
 	public void K() {
-	}
-
-	public void e() {
 	}
 
 	public void calcBoundingBox() {

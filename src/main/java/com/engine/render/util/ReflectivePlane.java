@@ -138,7 +138,7 @@ public final class ReflectivePlane implements Serializable {
 		quad = new PlaneCorners();
 		// The corner updater must be attached before commit(), so that render() can push the
 		// projected corners through the controller.
-		plane.getController().add(quad);
+		plane.getMesh().add(quad);
 		plane.commit();
 	}
 	
@@ -306,11 +306,11 @@ public final class ReflectivePlane implements Serializable {
 		// The corners are ordered pos, c1, c3, c2, which is not their projection order.
 		quad.setCorners(pos, c1, c3, c2);
 
-		plane.getController().apply();
+		plane.getMesh().apply();
 
 		// Position and rotate the plane if requested
 		if (hasReflection) {
-			plane.getAnimator().reset();
+			plane.getRotationMatrix().reset();
 			// p2 is the scratch vector, not a corner, so the corners handed to the mesh stay as
 			// projected.
 			Vec3 p2 = tmpPos;
@@ -325,9 +325,9 @@ public final class ReflectivePlane implements Serializable {
 				p2.set(ancPos);
 			}
 
-			plane.setPosition(p2);
+			plane.setOrigin(p2);
 			// Uses the angle of the combined matrix, which does not include any change made by
-			// setPosition.
+			// setOrigin.
 			plane.setRotation(t.getAngle(), tint);
 		}
 		plane.endRender();
@@ -370,7 +370,7 @@ public final class ReflectivePlane implements Serializable {
 	 *            colour to use
 	 */
 	public void setColor(final Color color) {
-		plane.setAdditionalColor(color);
+		plane.setColor(color);
 	}
 
 	/**

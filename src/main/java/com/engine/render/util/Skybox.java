@@ -57,7 +57,7 @@ public final class Skybox implements Serializable {
 		size = 10000f;
 		scene = new Scene();
 
-		node = Polygon.create();
+		node = Polygon.createEmpty();
 
 		// Grab textures and preload them.
 		TextureManager textureManager = TextureManager.getInstance();
@@ -139,7 +139,7 @@ public final class Skybox implements Serializable {
 		bck.setTexture(back);
 		u.setTexture(down);
 
-		node = Polygon.create(f, d, l, r, bck, u);
+		node = Polygon.merge(f, d, l, r, bck, u);
 		node.finalizeMesh();
 
 		scene.setClearColor(255, 255, 255);

@@ -27,20 +27,20 @@ public final class AlienStation extends CombatShip {
 			this.initWeaponMounts();
 		}
 
-		this.model.a(1);
-		this.model.e();
+		this.model.setCollisionMode(1);
+		this.model.calcBoundingBox();
 
 		this.boundingBoxes = new float[2][];
 		this.parts = new Entity[2];
 		for (int part = 0; part < 2; part++) {
 			this.parts[part] = new Entity(
 					"objects/alienstation_bb" + (part + 1) + ".3ds", null);
-			this.parts[part].model.b("invisible");
-			this.parts[part].model.b(0);
+			this.parts[part].model.setTexture("invisible");
+			this.parts[part].model.setTransparency(0);
 			addChild(this.parts[part]);
 		}
 
-		this.model.a((int) (Math.random() * 255.0), (int) (Math.random() * 255.0),
+		this.model.setRgb((int) (Math.random() * 255.0), (int) (Math.random() * 255.0),
 				(int) (Math.random() * 255.0));
 	}
 

@@ -134,14 +134,14 @@ public class CombatShip extends Entity {
             }
             this.explosionFx[m] = Primitives.plane(1, (float) explosionScale);
 
-            this.explosionFx[m].translate(this.model.getCenter());
+            this.explosionFx[m].translate(this.model.getWorldCenter());
             this.explosionFx[m].rotateX((float) (Math.random() * Math.PI - Math.PI / 2.0D));
             this.explosionFx[m].rotateY((float) (Math.random() * Math.PI - Math.PI / 2.0D));
             this.explosionFx[m].rotateZ((float) (Math.random() * Math.PI - Math.PI / 2.0D));
-            this.explosionFx[m].setBillboard();
+            this.explosionFx[m].enableBillboarding();
 
             if (m > 0) {
-                this.explosionFx[m].translateBy((float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D),
+                this.explosionFx[m].translate((float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D),
                         (float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D),
                         (float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D));
             }
@@ -170,7 +170,7 @@ public class CombatShip extends Entity {
         if (this.shipDesign.glowMount != null) {
             this.glowFx = Primitives.plane(2, this.radius / 9F);
             this.glowFx.setTexture("glow");
-            this.glowFx.setBillboard();
+            this.glowFx.enableBillboarding();
             this.glowFx.disableLighting();
             this.glowFx.setTransparency(50);
             this.glowFx.translate(this.shipDesign.glowMount);
@@ -206,11 +206,11 @@ public class CombatShip extends Entity {
                 fxSize = 1.5D * this.radius;
             }
             this.explosionFx[m] = Primitives.plane(1, (float) fxSize);
-            this.explosionFx[m].setBillboard();
-            this.explosionFx[m].translate(this.model.getCenter());
+            this.explosionFx[m].enableBillboarding();
+            this.explosionFx[m].translate(this.model.getWorldCenter());
 
             if (m > 0) {
-                this.explosionFx[m].translateBy((float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D), (float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D),
+                this.explosionFx[m].translate((float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D), (float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D),
                         (float) (Math.random() * this.radius * 1.5D - this.radius * 0.75D));
             }
 
@@ -255,13 +255,13 @@ public class CombatShip extends Entity {
                                     if (candidate != null && (candidate.type == 1 && Math.abs(((CombatShip) candidate).cloakLevel) <= 75.0D || candidate.type == 6)
                                             && candidate.isActive() && candidate.group != this.group) {
                                         candidate.model.fillTranslation(this.scratch);
-                                        this.weaponPods[mount].fillWorldPosition(this.tempVelocity);
+                                        this.weaponPods[mount].writeWorldCenter(this.tempVelocity);
                                         float dist = this.tempVelocity.distance(this.scratch);
                                         // Candidates nearer than 100 or farther than 2600 units
                                         // are skipped, and the nearest one left wins.
                                         if (dist > 100.0f && dist < 2600.0f && dist < bestRange) {
                                             this.scratch.set(candidate.orientation);
-                                            this.weaponPods[mount].fillWorldPosition(this.tempVelocity);
+                                            this.weaponPods[mount].writeWorldCenter(this.tempVelocity);
                                             this.scratch.sub(this.tempVelocity);
                                             // A zero turret axis means the mount can fire in any
                                             // direction. Otherwise the target must lie within
@@ -291,7 +291,7 @@ public class CombatShip extends Entity {
                                 if (capitalCandidate != null) {
                                     Shot shot = (Shot) game.findActiveEntity(5);
                                     if (shot != null) {
-                                        this.weaponPods[mount].fillWorldPosition(this.scratch);
+                                        this.weaponPods[mount].writeWorldCenter(this.scratch);
                                         this.tempPos.set(capitalCandidate.orientation);
                                         // Lead the target by its speed and distance
                                         if (this.type == 1) {
@@ -325,7 +325,7 @@ public class CombatShip extends Entity {
                                     }
                                 }
                             }
-                        } else if (this.shipDesign.firingDirections == null || this.target != null && !(this.weaponPods[mount].getWorldPosition().distance(this.target.orientation) > 2250.0F)) {
+                        } else if (this.shipDesign.firingDirections == null || this.target != null && !(this.weaponPods[mount].getWorldCenter().distance(this.target.orientation) > 2250.0F)) {
 
                             Shot shot;
                             if (this.weapons[mount].index == 2) {
@@ -356,7 +356,7 @@ public class CombatShip extends Entity {
                                     ++game.hitCount;
                                 }
 
-                                this.weaponPods[mount].fillWorldPosition(this.scratch);
+                                this.weaponPods[mount].writeWorldCenter(this.scratch);
                                 shot.setOrientation(this.scratch);
                                 this.model.fillDirection(this.tempVelocity);
                                 this.model.fillUp(this.tempAngVel);
@@ -604,7 +604,7 @@ public class CombatShip extends Entity {
         }
 
         this.refreshBounds();
-        this.model.fillWorldPosition(this.orientation);
+        this.model.writeWorldCenter(this.orientation);
         // mass is used as the current speed here and starts at the hull's base speed.
         this.mass = this.shipDesign.baseSpeed;
 
@@ -772,7 +772,7 @@ public class CombatShip extends Entity {
         } else {
             if (this.playerControlled) {
                 if (this.shieldFx != null) {
-                    this.shieldFx.orientation = this.shieldFx.model.getWorldPosition();
+                    this.shieldFx.orientation = this.shieldFx.model.getWorldCenter();
                 }
 
                 if (game.landingMode == 0 && game.navTarget != null && game.navTarget.isDestroyed() && game.countNearbyEnemies(-1) == 0 && game.player != null && game.player.orientation.distance(game.navTarget.orientation) < 500.0F) {
@@ -1632,7 +1632,7 @@ public class CombatShip extends Entity {
                     Missile missile = (Missile) game.findAnyEntity(6, kind == 4 ? 4 : 0);
                     if (missile != null) {
                         this.ammoLeft[mount]--;
-                        this.weaponPods[mount].fillWorldPosition(this.scratch);
+                        this.weaponPods[mount].writeWorldCenter(this.scratch);
                         missile.setOrientation(this.scratch);
                         missile.setType(kind);
                         this.model.fillDirection(this.tempVelocity);

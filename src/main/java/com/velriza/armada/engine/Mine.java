@@ -13,14 +13,14 @@ public final class Mine extends CombatShip {
 		this.displayName = "Mine";
 
 		this.model.K();
-		this.model.a(Color.DEFAULT);
+		this.model.setColor(Color.DEFAULT);
 		this.setWeapon(0, Catalog.getInstance().getWeapon(19));
 		this.initWeaponMounts();
 
 		// The spark effects are detached and then cleared, so nothing in this class may use
 		// sparkFx afterwards.
-		this.model.d(this.sparkFx[0]);
-		this.model.d(this.sparkFx[1]);
+		this.model.removeChild(this.sparkFx[0]);
+		this.model.removeChild(this.sparkFx[1]);
 		this.sparkFx = null;
 	}
 
@@ -70,7 +70,7 @@ public final class Mine extends CombatShip {
 		// In mission 21 the mine is recycled 5500 units ahead, at a random depth between -200 and
 		// -700. Elsewhere it is simply destroyed.
 		if (this.game.currentMissionType == 21) {
-			this.transform.set(this.model.w());
+			this.transform.set(this.model.getTranslation());
 			this.transform.x += 5500.0F;
 			this.transform.z = (float) (-200.0D - Math.random() * 500.0D);
 			this.swing = 0.0F;

@@ -32,41 +32,41 @@ public class Missile extends CombatShip {
 		// The glow is only created for typeId below 4, and reset assumes this for subtypes 0 to 3.
 		if (typeId < 4) {
 			this.glow = Primitives.plane(1, 30.0F);
-			this.glow.b("glow");
-			this.glow.u();
-			this.glow.b(50);
+			this.glow.setTexture("glow");
+			this.glow.enableBillboarding();
+			this.glow.setTransparency(50);
 			this.game.getWorld().addObject(this.glow);
-			this.model.c(this.glow);
+			this.model.addChild(this.glow);
 
-			this.glow.a(-10.0F, 0.0F, 0.0F);
-			this.glow.a(GameRenderer.alertColors[1]);
-			this.glow.a(false);
+			this.glow.translate(-10.0F, 0.0F, 0.0F);
+			this.glow.setColor(GameRenderer.alertColors[1]);
+			this.glow.setVisible(false);
 		}
 	}
 
 	@Override
 	public final void reset() {
 		super.reset();
-		this.model.t();
+		this.model.clearColor();
 
 		if (this.subtype == 0) {
 			// lifeTicks is in milliseconds and is reduced by timeDelta each frame.
 			this.lifeTicks = 8000;
-			this.glow.a(true);
+			this.glow.setVisible(true);
 			this.setSize(1.0F);
 		} else if (this.subtype == 1) {
 			this.lifeTicks = 4000;
-			this.glow.a(true);
+			this.glow.setVisible(true);
 			this.setSize(0.4F);
 		} else if (this.subtype == 2) {
 			this.lifeTicks = 20000;
-			this.glow.a(true);
+			this.glow.setVisible(true);
 			this.setSize(2.0F);
 		} else if (this.subtype == 3) {
 			this.lifeTicks = 10000;
-			this.glow.a(true);
+			this.glow.setVisible(true);
 			this.setSize(1.25F);
-			this.model.a(tintColor);
+			this.model.setColor(tintColor);
 		} else {
 			this.lifeTicks = 30000;
 			this.pulse = 0;
@@ -88,7 +88,7 @@ public class Missile extends CombatShip {
 							if (_ship.getSubsystem(subsystemIndex) != null
 									&& _ship.getSubsystem(subsystemIndex).index == 2) {
 								this.mass *= 0.65D;
-								this.model.a(Color.LIGHT_BLUE);
+								this.model.setColor(Color.LIGHT_BLUE);
 								foundBooster = true;
 								break;
 							}
@@ -105,10 +105,10 @@ public class Missile extends CombatShip {
 
 	@Override
 	public final void update(double timeDelta) {
-		// The missile only moves or explodes while model.j() is empty.
-		if (this.model.j() == null || this.model.j().length == 0) {
-			this.model.c(this.position);
-			this.model.g(this.orientation);
+		// The missile only moves or explodes while model.getParents() is empty.
+		if (this.model.getParents() == null || this.model.getParents().length == 0) {
+			this.model.fillRollAxis(this.position);
+			this.model.writeWorldCenter(this.orientation);
 
 			this.lifeTicks = (int) (this.lifeTicks - timeDelta);
 			if (this.lifeTicks <= 0) {
@@ -122,7 +122,7 @@ public class Missile extends CombatShip {
 					// The explosion runs 40 frames, and the missile hides from frame 5 onward.
 					++this.explosionStage[0];
 					if (this.explosionStage[0] == 40) {
-						this.explosionFx[0].a(false);
+						this.explosionFx[0].setVisible(false);
 						this.destroy();
 						return;
 					}
@@ -131,7 +131,7 @@ public class Missile extends CombatShip {
 						this.hide();
 					}
 
-					this.explosionFx[0].b("explosion" + this.explosionStage[0]);
+					this.explosionFx[0].setTexture("explosion" + this.explosionStage[0]);
 					// For example, radius 60 gives (10 + 25) / 3 = 11 ms per frame. Radii under
 					// 200 are jittered by a factor between 0.75 and 1.75.
 					this.explosionTimers[0] = ((int) this.radius / 6 + 25) / 3;
@@ -212,7 +212,7 @@ public class Missile extends CombatShip {
 				this.spinYaw((float) ((double) this.spinX * timeDelta / 1000.0D));
 
 				if (this.glow != null) {
-					this.glow.e((float) (1.0D + Math.random() * 0.2D - 0.1D));
+					this.glow.setScale((float) (1.0D + Math.random() * 0.2D - 0.1D));
 				}
 			}
 
@@ -244,16 +244,16 @@ public class Missile extends CombatShip {
 		this.setSpec(Catalog.getInstance().getMissile(typeId));
 
 		if (typeId == 4) {
-			this.model.b(75);
-			this.explosionFx[0].b(50);
+			this.model.setTransparency(75);
+			this.explosionFx[0].setTransparency(50);
 			for (int fxIndex = 0; fxIndex < this.explosionFx.length; ++fxIndex) {
-				this.explosionFx[fxIndex].a(GameRenderer.bonusTints[2]);
+				this.explosionFx[fxIndex].setColor(GameRenderer.bonusTints[2]);
 			}
 		} else {
-			this.model.b(100);
-			this.explosionFx[0].b(60);
+			this.model.setTransparency(100);
+			this.explosionFx[0].setTransparency(60);
 			for (int fxIndex = 0; fxIndex < this.explosionFx.length; ++fxIndex) {
-				this.explosionFx[fxIndex].t();
+				this.explosionFx[fxIndex].clearColor();
 			}
 		}
 
@@ -273,7 +273,7 @@ public class Missile extends CombatShip {
 		this.target2 = v;
 		this.group = v.group;
 		if (this.subtype < 4) {
-			this.model.b(this.transform);
+			this.model.fillTranslation(this.transform);
 			// The volume grows with radius and fades with distance from the player, clamped to the
 			// range 0 to 1. Each subtype has its own pitch.
 			this.game.playSoundPitched(this.game.sfxExplosion,
@@ -315,7 +315,7 @@ public class Missile extends CombatShip {
 	public final void kill() {
 		super.kill();
 		if (this.glow != null) {
-			this.glow.a(false);
+			this.glow.setVisible(false);
 		}
 	}
 }

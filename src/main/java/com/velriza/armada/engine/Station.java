@@ -14,15 +14,15 @@ public final class Station extends CombatShip {
 		this.subtype = 40;
 		this.displayName = "Station";
 
-		this.model.a(1);
-		this.model.e();
+		this.model.setCollisionMode(1);
+		this.model.calcBoundingBox();
 
 		this.boundingBoxes = new float[1][];
 		this.parts = new Entity[1];
 		for (int part = 0; part < 1; part++) {
 			this.parts[part] = new Entity("objects/station_bb.3ds", null);
-			this.parts[part].model.b("invisible");
-			this.parts[part].model.b(0);
+			this.parts[part].model.setTexture("invisible");
+			this.parts[part].model.setTransparency(0);
 			addChild(this.parts[part]);
 		}
 	}

@@ -16,7 +16,7 @@ public final class Walker extends CombatShip {
 		this.setWeapon(0, Catalog.getInstance().getWeapon(isResonator ? 19 : 11));
 		this.initWeaponMounts();
 
-		this.model.a(Color.DEFAULT);
+		this.model.setColor(Color.DEFAULT);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public final class Walker extends CombatShip {
 	public final void destroy() {
 		// destroy respawns the walker 5500 units ahead of its model position instead of removing
 		// it.
-		this.transform.set(this.model.w());
+		this.transform.set(this.model.getTranslation());
 		this.transform.x += 5500.0F;
 
 		super.destroy();

@@ -25,11 +25,11 @@ public final class Alien extends Entity {
 		transform.scale((float) (delta / 100));
 
 		Vec3 v = transform;
-		model.a(v.x);
-		model.b(v.y);
-		model.c(v.z);
+		model.rotateX(v.x);
+		model.rotateY(v.y);
+		model.rotateZ(v.z);
 
-		model.b((int) health);
+		model.setTransparency((int) health);
 		// Health falls by a random amount of up to 100 per second, so from 100 it can fall below
 		// 25 in under a second, and never sooner than 0.75 s.
 		health -= Math.random() * 100 * delta / 1000;
@@ -43,7 +43,7 @@ public final class Alien extends Entity {
 	 */
 	public final void spawnNear(Entity p) {
 		super.reset();
-		model.a(p.model.y(), p.model.x());
+		model.setOrientation(p.model.getDirection(), p.model.getUp());
 		setOrientation(p.orientation);
 		transform.set(p.position);
 		transform.scale(20);

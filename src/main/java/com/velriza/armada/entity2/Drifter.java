@@ -19,15 +19,15 @@ public final class Drifter extends CombatShip {
 		group = 1;
 		subtype = 50;
 		velocity = new Vec3();
-		model.a(1);
-		model.e();
+		model.setCollisionMode(1);
+		model.calcBoundingBox();
 	}
 
 	@Override
 	public final void reset() {
 		super.reset();
 		for (int i = 0; i < 3; i++) {
-			explosionFx[i].a(GameRenderer.alertSprites[1]);
+			explosionFx[i].setColor(GameRenderer.alertSprites[1]);
 		}
 
 		setSize((float) scale);
@@ -56,7 +56,7 @@ public final class Drifter extends CombatShip {
 		transform.scale((float) delta);
 		setPose(transform);
 
-		model.a(velocity, (float) (spinSpeed * delta / 1000.0));
+		model.rotateAxis(velocity, (float) (spinSpeed * delta / 1000.0));
 
 		if (isActive()) {
 

@@ -73,12 +73,12 @@ public class Entity {
 
 		game = SpaceGame.getInstance();
 		loadModel(modelName, textureName);
-		bounds = model.D();
+		bounds = model.getMesh();
 		game.getWorld().addObject(model);
 
 		boundingBoxes = new float[1][];
 		boundingBoxes[0] = computeBounds();
-		model.g(orientation);
+		model.writeWorldCenter(orientation);
 		// The radius starts out as the X extent of the first box and is scaled later by setSize.
 		radius = boundingBoxes[0][1] - boundingBoxes[0][0];
 	}
@@ -105,7 +105,7 @@ public class Entity {
 				if (this.textureName == null || e.textureName == null
 						|| e.textureName.equals(this.textureName)) {
 					loaded = true;
-					this.model = e.model.F();
+					this.model = e.model.cloneSharingMesh();
 					e.model.a(this.model);
 					e.model.f(this.model);
 					break;
@@ -122,22 +122,22 @@ public class Entity {
 					// The loop runs once because only one stream is opened.
 					for (int i = 0; i <= 0; i++) {
 						entityModel[i] = Loader.loadSerialized(emis[i]);
-						entityModel[i].f(Vec3.ZERO);
-						entityModel[i].h(Vec3.ZERO);
-						entityModel[i].a(-1.5707964F);
-						entityModel[i].C();
-						entityModel[i].a(new Matrix());
+						entityModel[i].setRotationPivot(Vec3.ZERO);
+						entityModel[i].setCenter(Vec3.ZERO);
+						entityModel[i].rotateX(-1.5707964F);
+						entityModel[i].freeze();
+						entityModel[i].setRotationMatrix(new Matrix());
 					}
 					model = entityModel[0];
-					model.g();
-					model.h(Vec3.ZERO);
-					model.f(Vec3.ZERO);
+					model.build();
+					model.setCenter(Vec3.ZERO);
+					model.setRotationPivot(Vec3.ZERO);
 				} else {
 					try {
 						Log.i("load", "loading enc " + modelName);
 						entityModel = Loader.loadObjects(AssetOpener.openAsset(modelName));
-						entityModel[0].a(-1.5707964F);
-						entityModel[0].C();						
+						entityModel[0].rotateX(-1.5707964F);
+						entityModel[0].freeze();						
 						model = entityModel[0];
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -161,22 +161,22 @@ public class Entity {
 				if (this.textureName == null) {
 					Log.e("load", "tex==null");
 				}
-				model.b(this.textureName);
+				model.setTexture(this.textureName);
 			}
 		}
 	}
 
 	public void reset() {
-		model.g(orientation);
+		model.writeWorldCenter(orientation);
 		state = 1;
-		model.a(true);
-		model.f(Vec3.ZERO);
-		model.h(Vec3.ZERO);
+		model.setVisible(true);
+		model.setRotationPivot(Vec3.ZERO);
+		model.setCenter(Vec3.ZERO);
 	}
 
 	public void update(double delta) {
-		model.c(position);
-		model.g(orientation);
+		model.fillRollAxis(position);
+		model.writeWorldCenter(orientation);
 	}
 
 	public final void moveTo(double x, double y, double z) {
@@ -184,7 +184,7 @@ public class Entity {
 	}
 
 	public final void setSize(float k) {
-		model.e(k);
+		model.setScale(k);
 		// The local box is taken again after scaling so that later bounds use the scaled size.
 		if (bounds != null)
 			localBounds = bounds.getBoundingBox();
@@ -192,23 +192,23 @@ public class Entity {
 	}
 
 	public final void setRotation(float pitch, float yaw, float roll) {
-		model.a(pitch, yaw, roll);
+		model.translate(pitch, yaw, roll);
 	}
 
 	public final void setPose(Vec3 step) {
-		model.a(step);
+		model.translate(step);
 	}
 
 	public final void removeChild(Entity e, boolean removeFromList) {
-		if (model.b(e.model))
-			model.d(e.model);
+		if (model.hasChild(e.model))
+			model.removeChild(e.model);
 		if (removeFromList)
 			children.remove(e);
 
 	}
 
 	public final Entity addChild(Entity e) {
-		model.c(e.model);
+		model.addChild(e.model);
 		children.add(e);
 		return e;
 	}
@@ -241,29 +241,29 @@ public class Entity {
 	}
 
 	public final void setScale(float k) {
-		model.d(k);
+		model.scaleBy(k);
 		localBounds = bounds.getBoundingBox();
 	}
 
 	public void setPosition(float x, float y, float z) {
-		model.B();
-		model.a(x, y, z);
+		model.clearTranslation();
+		model.translate(x, y, z);
 		orientation.set(x, y, z);
 	}
 
 	public final void setOrientation(Vec3 v) {
-		model.B();
-		model.a(v);
+		model.clearTranslation();
+		model.translate(v);
 	}
 
 	public final void setYaw(float value) {
-		model.c(value);
+		model.rotateZ(value);
 	}
 
 	public final void setEuler(float pitch, float yaw, float roll) {
-		model.a(pitch);
-		model.b(yaw);
-		model.c(roll);
+		model.rotateX(pitch);
+		model.rotateY(yaw);
+		model.rotateZ(roll);
 	}
 
 	// transforms the eight corners of the local box and returns the extents
@@ -289,7 +289,7 @@ public class Entity {
 
 		// The matrix is fetched again for every corner before that corner is transformed.
 		for (int i = 0; i < 8; i++) {
-			model.b(tmpMatrix);
+			model.fillWorldMatrix(tmpMatrix);
 			corners[i].apply(tmpMatrix);
 			if (corners[i].x < minX)
 				minX = corners[i].x;
@@ -318,13 +318,13 @@ public class Entity {
 	public void stop() {
 		state = 0;
 		hide();
-		model.A();
-		model.B();
+		model.resetRotation();
+		model.clearTranslation();
 	}
 
 	public final void spinRoll(float delta) {
-		model.c(position);
-		model.a(position, delta);
+		model.fillRollAxis(position);
+		model.rotateAxis(position, delta);
 	}
 
 	public void destroy() {
@@ -344,8 +344,8 @@ public class Entity {
 	}
 
 	public final void spinPitch(float delta) {
-		model.d(spinVec);
-		model.a(spinVec, delta);
+		model.fillPitchAxis(spinVec);
+		model.rotateAxis(spinVec, delta);
 	}
 
 	public final boolean isTargetable() {
@@ -355,8 +355,8 @@ public class Entity {
 	}
 
 	public final void spinYaw(float delta) {
-		model.e(yawVec);
-		model.a(yawVec, delta);
+		model.fillYawAxis(yawVec);
+		model.rotateAxis(yawVec, delta);
 	}
 
 	/**
@@ -371,14 +371,14 @@ public class Entity {
 	}
 
 	public final void hide() {
-		model.a(false);
+		model.setVisible(false);
 	}
 
 	public final void orient() {
-		model.A();
-		model.a(2.3561945F);
-		model.b(0.0F);
-		model.c(-3.1415927F);
+		model.resetRotation();
+		model.rotateX(2.3561945F);
+		model.rotateY(0.0F);
+		model.rotateZ(-3.1415927F);
 	}
 
 	public void kill() {

@@ -22,23 +22,23 @@ public final class Fleet extends Entity {
 			// The five triangles are scattered within plus or minus 350 on each axis.
 			polys[i] = Primitives.sphere(3, 0.9f);
 			polys[i].m();
-			polys[i].a(Color.DEFAULT);
-			polys[i].a((float) (Math.random() * 700.0D - 350.0D),
+			polys[i].setColor(Color.DEFAULT);
+			polys[i].translate((float) (Math.random() * 700.0D - 350.0D),
 					(float) (Math.random() * 700.0D - 350.0D),
 					(float) (Math.random() * 700.0D - 350.0D));
-			polys[i].v();
+			polys[i].bake();
 		}
 
-		model = Polygon.a(polys);
-		model.b(75);
-		model.g();
+		model = Polygon.merge(polys);
+		model.setTransparency(75);
+		model.build();
 		game.getWorld().addObject(model);
 	}
 
 
 	@Override
 	public final void update(double delta) {
-		model.b(orientation);
+		model.fillTranslation(orientation);
 
 		if (game.player.isDestroyed()) {
 			transform.set(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position);
@@ -60,8 +60,8 @@ public final class Fleet extends Entity {
 					anchor.x = (float) (anchor.x + (Math.random()*1000.0f-500.0f));
 					anchor.y = (float) (anchor.y + (Math.random()*1000.0f-500.0f));
 					anchor.z = (float) (anchor.z + (Math.random()*1000.0f-500.0f));
-					model.B();
-					model.a(anchor);
+					model.clearTranslation();
+					model.translate(anchor);
 				}
 			}
 		}

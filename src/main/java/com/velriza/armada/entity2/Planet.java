@@ -27,19 +27,19 @@ public final class Planet extends Entity {
 		Log.d("planet", "size " + size);
 		if (SpaceGame.isOneOf(subtype, new int[] { 1, 6, 10 })) {
 			ring = Primitives.sphere(30, 5.1F);
-			ring.a(GameRenderer.blueShades[0]);
-			ring.b(10);
-			ring.g();
-			model.c(ring);
+			ring.setColor(GameRenderer.blueShades[0]);
+			ring.setTransparency(10);
+			ring.build();
+			model.addChild(ring);
 			game.getWorld().addObject(ring);
 		}
 
-		model.g();
+		model.build();
 	}
 
 	@Override
 	public final void update(double delta) {
-		model.e(1F);
+		model.setScale(1F);
 		// Large planets, with a radius over 100, turn ten times slower for the same planetSize.
 		setYaw((float) (planetSize * delta
 				/ (radius > 100 ? 400000.0 : 40000.0)));
@@ -48,7 +48,7 @@ public final class Planet extends Entity {
 		// Beyond 5000 the planet is placed 5000 from the camera along the same direction, scaled
 		// by radius*5000/dist, which keeps its apparent size the same.
 		if (game.screenState == 10 && dist > 5000.0F) {
-			model.e(radius * 5000.0F / dist);
+			model.setScale(radius * 5000.0F / dist);
 			transform.set(centre);
 			transform.sub(game.battleCamera.getPosition());
 			transform.normalize(transform);
@@ -57,7 +57,7 @@ public final class Planet extends Entity {
 			transform.add(tmp);
 			setOrientation(transform);
 		} else {
-			model.e(radius);
+			model.setScale(radius);
 			setOrientation(centre);
 		}
 	}

@@ -26,11 +26,11 @@ public final class Scrap extends Entity {
 
 		// Alpha is random in the range 0 to 254.
 		tint = new Color(255, 255, 255, (int) (Math.random() * 255));
-		model.a(tint);
+		model.setColor(tint);
 		
 		ScrapJitter jitter = new ScrapJitter(this);
-		model.D().add(jitter);
-		model.D().apply();		
+		model.getMesh().add(jitter);
+		model.getMesh().apply();		
 	}
 
 	@Override
@@ -41,9 +41,9 @@ public final class Scrap extends Entity {
 		spinStep.scale((float)(5*delta / 1000.0));
 		setPose(linearVel);
 		float v = spinStep.x;
-		model.a(v);
+		model.rotateX(v);
 		v = spinStep.y;
-		model.b(v);
+		model.rotateY(v);
 		setYaw(spinStep.z);
 		timeLeft -= delta;
 		if (timeLeft <= 0)

@@ -25,9 +25,9 @@ public class Shot extends Entity {
 
 	public Shot(byte variant) {
 		super("shots/shotA.ser", null);
-		this.model.b(100);
+		this.model.setTransparency(100);
 		this.type = 5;
-		this.model.a(Color.DEFAULT);
+		this.model.setColor(Color.DEFAULT);
 		this.model.m();
 	}
 
@@ -46,7 +46,7 @@ public class Shot extends Entity {
 			return;
 		}
 
-		this.model.b(this.transform);
+		this.model.fillTranslation(this.transform);
 		this.leftWing.set(this.position);
 		this.rightWing.set(this.position);
 		// The two wing points sit 40 units behind and ahead of the shot on its course, so the hit
@@ -61,7 +61,7 @@ public class Shot extends Entity {
 			randomColor.set((int) (Math.random() * 255.0D),
 					(int) (Math.random() * 255.0D),
 					(int) (Math.random() * 255.0D), 1);
-			this.model.a(randomColor);
+			this.model.setColor(randomColor);
 		}
 
 		// A shot within five escort radii of the escort ship disappears without hitting anything.
@@ -71,12 +71,12 @@ public class Shot extends Entity {
 			return;
 		}
 
-		// The owner is never hit. Type 6 entities count only when model.j() is null or empty.
+		// The owner is never hit. Type 6 entities count only when model.getParents() is null or empty.
 		for (Entity otherEntity : this.game.getEntities()) {
 			if (otherEntity != null && otherEntity.isActive() && otherEntity != this.owner
 					&& (otherEntity.type == 1 || otherEntity.type == 9 || otherEntity.type == 2
 							|| (otherEntity.type == 6
-									&& (otherEntity.model.j() == null || otherEntity.model.j().length == 0)))) {
+									&& (otherEntity.model.getParents() == null || otherEntity.model.getParents().length == 0)))) {
 				for (int boxIndex = 0; boxIndex < otherEntity.boundingBoxes.length; boxIndex++) {
 					// The bounds are strict, so a point lying exactly on a box face misses. Only
 					// the first box hit is reported, and the shot stops after one hit.
@@ -113,8 +113,8 @@ public class Shot extends Entity {
 	public final void setWeapon(Weapon wp) {
 		super.reset();
 		this.setSize(this.owner.playerControlled && wp.index != 2 ? 2 : 1.5f);
-		this.model.c(this.position);
-		this.model.a(Color.DEFAULT);
+		this.model.fillRollAxis(this.position);
+		this.model.setColor(Color.DEFAULT);
 		this.mass = wp.speed + this.owner.mass;
 		this.damage = wp.damage;
 		this.lifeTime = 2500.0d / this.mass;
@@ -127,13 +127,13 @@ public class Shot extends Entity {
 				- wp.dispersion / 2.0d));
 
 		if (this.subtype != 2) {
-			this.model.b(wp.shotName);
+			this.model.setTexture(wp.shotName);
 		}
 
 		// The fire sound plays once per weapon index until that fireFlags entry is cleared. Index
 		// 15 never plays. Indices 16 and above skip the flag and play every time.
 		if (this.owner != null && wp.index != 15 && (wp.index >= 16 || !this.owner.fireFlags[wp.index])) {
-			this.model.b(this.transform);
+			this.model.fillTranslation(this.transform);
 			this.game.playSoundPanned(wp.extra,
 					Math.max(0.0F, 0.5F - this.transform.distance(
 									this.game.player == null ? Vec3.ZERO : this.game.player.orientation) / 5000.0F),
@@ -193,7 +193,7 @@ public class Shot extends Entity {
 		this.subtype = 2;
 		this.model = Primitives.sphere(3, 0.3F);
 		this.model.m();
-		this.model.a(trailColor);
+		this.model.setColor(trailColor);
 		this.game.getWorld().addObject(this.model);
 	}
 }

@@ -9,8 +9,8 @@ public final class Skyscraper extends Entity {
 				"buildings/sci_fi_city_building_tall_" + index + "_color.jpg");
 
 		type = 9;
-		model.a(1);
-		model.e();
+		model.setCollisionMode(1);
+		model.calcBoundingBox();
 		boundingBoxes = new float[1][];
 
 		blocks = new Entity[1];
@@ -18,8 +18,8 @@ public final class Skyscraper extends Entity {
 		// refreshBounds indexes blocks by the box index.
 		for (int i = 0; i <= 0; i++) {
 			blocks[i] = new Entity("buildings/box.3ds", null);
-			blocks[i].model.b("invisible");
-			blocks[i].model.b(0);
+			blocks[i].model.setTexture("invisible");
+			blocks[i].model.setTransparency(0);
 			addChild(blocks[i]);
 		}
 

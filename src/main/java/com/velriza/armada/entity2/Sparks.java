@@ -23,16 +23,16 @@ public final class Sparks extends Entity {
 		accel = new Vec3();
 		color = new Color();
 		model = Primitives.plane(1, 2.0F);
-		model.b("particle");
+		model.setTexture("particle");
 		Matrix scale = new Matrix();
 		scale
 				.scale((float) (Math.random() * 4D + 1.0D));
-		Matrix rot = model.z();
+		Matrix rot = model.getRotationMatrix();
 		rot.rotateY(1.5707964F);
 		scale.multiplyInPlace(rot);
-		model.a(scale);
-		model.C();
-		model.A();
+		model.setRotationMatrix(scale);
+		model.freeze();
+		model.resetRotation();
 		game = SpaceGame.getInstance();
 		model.m();
 		hide();
@@ -46,11 +46,11 @@ public final class Sparks extends Entity {
 		// The particle is drawn bigger the farther it is from the player.
 		float d = orientation.distance(game.player.orientation) * intensity
 				/ 10000.0F;
-		model.e(0.25F + d);
+		model.setScale(0.25F + d);
 		transform.set(velocity);
 		transform.scale((float) (delta / 1000.0));
-		model.a(transform);
-		model.b((int) ttl);
+		model.translate(transform);
+		model.setTransparency((int) ttl);
 		// ttl starts at 50 to 100 and falls by up to 250 per second, so a spark lasts at least
 		// about 0.2 to 0.4 s.
 		ttl -= Math.random() * 250.0 * delta / 1000.0;
@@ -69,33 +69,33 @@ public final class Sparks extends Entity {
 						(float) (Math.random() * 20.0 - 10.0),
 						(float) (Math.random() * 20.0 - 10.0));
 			} else {
-				setOrientation(p.model.H());
+				setOrientation(p.model.getWorldCenter());
 			}
 
 			if (p != null) {
 				if (p.getClass() == Shot.class) {
 					switch (p.subtype) {
 					case 0:
-						model.a(GameRenderer.alertColors[1]);
+						model.setColor(GameRenderer.alertColors[1]);
 						break;
 					case 1:
-						model.a(GameRenderer.blueShades[1]);
+						model.setColor(GameRenderer.blueShades[1]);
 						break;
 					case 2:
-						model.t();
+						model.clearColor();
 						break;
 					case 3:
-						model.a(GameRenderer.magentaColor);
+						model.setColor(GameRenderer.magentaColor);
 						break;
 					case 4:
-						model.a(GameRenderer.fadeColor);
+						model.setColor(GameRenderer.fadeColor);
 					}
 					// Intensity is 7.5 to 8.75.
 					intensity = (float) ((30 + Math.random() * 5) / 4);
 
 				} else if (p.getClass() == Missile.class) {
 					intensity = (float) ((30 + Math.random() * 5) / 4);
-					model.a(GameRenderer.dimSprites[1]);
+					model.setColor(GameRenderer.dimSprites[1]);
 
 				}
 
@@ -113,8 +113,8 @@ public final class Sparks extends Entity {
 							* victim.radius / 5.0 - victim.radius / 10.0F),
 					(float) ((Math.random() - 0.5) * 100 + Math.random()
 							* victim.radius / 5.0 - victim.radius / 10.0F));
-			model.e(1.0F);
-			model.a(transform.normalize());
+			model.setScale(1.0F);
+			model.translate(transform.normalize());
 			velocity.add(transform);
 			ttl = 50.0 + Math.random() * 50.0;
 		}

@@ -800,7 +800,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					double dist = Double.MAX_VALUE;
 					if (selectedIndex == 0 || selectedIndex == 1) {
 						for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
-							gameState.rotatingShip.weaponPods[i].g(fixedAim);
+							gameState.rotatingShip.weaponPods[i].writeWorldCenter(fixedAim);
 							moveSprite(fixedAim, fromPos);
 
 							double max = Math.hypot(x - fromPos.x, y - fromPos.y);
@@ -814,15 +814,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragStartX = x;
 							dragStartY = y;
 						} else {
-							moveSprite(gameState.rotatingShip.weaponPods[closest].H(), fromPos);
+							moveSprite(gameState.rotatingShip.weaponPods[closest].getWorldCenter(), fromPos);
 							dragStartX = (int) fromPos.x;
 							dragStartY = (int) fromPos.y;
 						}
 					} else if (selectedIndex == 2) {
-						moveSprite(gameState.rotatingShip.thrustMesh.H(), fromPos);
+						moveSprite(gameState.rotatingShip.thrustMesh.getWorldCenter(), fromPos);
 
 						if (Math.hypot(x - fromPos.x, y - fromPos.y) < (screenWidth / 10)) {
-							moveSprite(gameState.rotatingShip.thrustMesh.H(), fromPos);
+							moveSprite(gameState.rotatingShip.thrustMesh.getWorldCenter(), fromPos);
 							dragStartX = (int) fromPos.x;
 							dragStartY = (int) fromPos.y;
 						} else {
@@ -830,10 +830,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragStartY = y;
 						}
 					} else if (selectedIndex == 3) {
-						moveSprite(gameState.rotatingShip.glowMesh.H(), fromPos);
+						moveSprite(gameState.rotatingShip.glowMesh.getWorldCenter(), fromPos);
 
 						if (Math.hypot(x - fromPos.x, y - fromPos.y) < (screenWidth / 10)) {
-							moveSprite(gameState.rotatingShip.glowMesh.H(), fromPos);
+							moveSprite(gameState.rotatingShip.glowMesh.getWorldCenter(), fromPos);
 							dragStartX = (int) fromPos.x;
 							dragStartY = (int) fromPos.y;
 						} else {
@@ -842,7 +842,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 					} else if (selectedIndex == 4) {
 						for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
-							gameState.rotatingShip.engineNodes[i].g(fixedAim);
+							gameState.rotatingShip.engineNodes[i].writeWorldCenter(fixedAim);
 							moveSprite(fixedAim, fromPos);
 							double max = Math.hypot(x - fromPos.x, y - fromPos.y);
 							if (max < dist && max < (screenWidth / 14)) {
@@ -855,7 +855,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragStartX = x;
 							dragStartY = y;
 						} else {
-							moveSprite(gameState.rotatingShip.engineNodes[closest].H(), fromPos);
+							moveSprite(gameState.rotatingShip.engineNodes[closest].getWorldCenter(), fromPos);
 							dragStartX = (int) fromPos.x;
 							dragStartY = (int) fromPos.y;
 						}
@@ -895,7 +895,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				playerShip != null &&
 				gameState.lockedTarget == null) {
 			playerShip.hide();
-			playerShip.glowFx.a(false);
+			playerShip.glowFx.setVisible(false);
 		}
 
 		if(gameState.screenState == 6) {
@@ -3171,7 +3171,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // brackets and are cast to Missile for the impact timer. The cast depends on this
                 // type pair.
                 if (sentry != null && sentry.isActive() && sentry.type == 6 && sentry.subtype == 4) {
-                    if (sentry.model.j() == null || sentry.model.j().length == 0) {
+                    if (sentry.model.getParents() == null || sentry.model.getParents().length == 0) {
                         moveSprite(sentry.orientation, fromPos);
                         if (fromPos != null && fromPos.x > 0.0f && fromPos.y > 0.0f &&
                                 fromPos.x < screenWidth && fromPos.y < screenHeight) {
@@ -3757,7 +3757,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Ships, planets and unguided missiles only within range; buoys, static objects and galaxies always
             if (!((ent.type == 1 && (ent != gameState.baseStation || gameState.currentMissionType != 16)
                     || ent.type == 2
-                    || ent.type == 6 && ent.group == 1 && (ent.model.getNodes() == null || ent.model.getNodes().length == 0))
+                    || ent.type == 6 && ent.group == 1 && (ent.model.getParents() == null || ent.model.getParents().length == 0))
                     && playerShip.orientation.distance(ent.orientation) < 20000.0F
                     || ent.type == 8 || ent.type == 11 || ent.type == 3)) {
                 continue;
@@ -3766,8 +3766,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             Vec3 enemyVt = ent.orientation;
             // The ship model is reset to the fixed aim and origin vectors before the entity is
             // projected onto those two axes.
-            playerShip.model.setOrientation(fixedAim);
-            playerShip.model.setPosition(fromPos);
+            playerShip.model.fillYawAxis(fixedAim);
+            playerShip.model.fillUp(fromPos);
             brightness.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, fixedAim));
             dragPos.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, fromPos));
             float distT = SpaceGame.planeSide(enemyVt, playerShip.orientation, fixedAim);
@@ -4367,7 +4367,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                     else {
                         for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
-                            moveSprite(gameState.rotatingShip.weaponPods[i].getCenter(), cameraPos);
+                            moveSprite(gameState.rotatingShip.weaponPods[i].getWorldCenter(), cameraPos);
                             if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
                                 // Counts track how many are fitted. The replaced item is
                                 // decremented before the new one is incremented, so swapping the
@@ -4385,7 +4385,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else if (selectedIndex == 2) {
                     // Engines and boosters above index 1 need an upgraded ship.
                     if (gameState.getActiveShip().getSpec().weaponPower > 0 || dragSlot < 2) {
-                        moveSprite(gameState.rotatingShip.thrustMesh.getCenter(), cameraPos);
+                        moveSprite(gameState.rotatingShip.thrustMesh.getWorldCenter(), cameraPos);
                         if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
                             if (gameState.getActiveShip().getEngine() != null)
                                 gameState.getActiveShip().getEngine().used--;
@@ -4398,7 +4398,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                 } else if (selectedIndex == 3) {
                     if (gameState.getActiveShip().getSpec().weaponPower > 0 || dragSlot < 2) {
-                        moveSprite(gameState.rotatingShip.glowMesh.getCenter(), cameraPos);
+                        moveSprite(gameState.rotatingShip.glowMesh.getWorldCenter(), cameraPos);
                         if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
                             if (gameState.getActiveShip().getBooster() != null)
                                 gameState.getActiveShip().getBooster().used--;
@@ -4411,7 +4411,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                 } else if (selectedIndex == 4) {
                     for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
-                        moveSprite(gameState.rotatingShip.engineNodes[i].getCenter(), cameraPos);
+                        moveSprite(gameState.rotatingShip.engineNodes[i].getWorldCenter(), cameraPos);
                         if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
                             // Only one module of each type may be fitted
                             for (int j = 0; j < gameState.rotatingShip.engineNodes.length; j++)

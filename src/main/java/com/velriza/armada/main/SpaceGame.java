@@ -459,17 +459,17 @@ public final class SpaceGame
 		if (lockedTarget != null) {
 			aim.set(lockedTarget.orientation);
 			aim.sub(battleCamera.getPosition());
-			lockedTarget.model.e(axis);
+			lockedTarget.model.fillYawAxis(axis);
 		} else {
 			battleCamera.setPosition(player.orientation);
-			player.model.c(aim);
-			player.model.e(axis);
+			player.model.fillRollAxis(aim);
+			player.model.fillYawAxis(axis);
 		}
 		// the camera looks along its Z axis with Y down the screen
 		aim.scale(-1);
 		axis.scale(-1);
 		cameraRig.setOrientation(aim, axis);
-		battleCamera.getMatrix().set(cameraRig.z());
+		battleCamera.getMatrix().set(cameraRig.getRotationMatrix());
 		if (pauseDelay > 0)
 			pauseDelay = (float) Math.max(0, pauseDelay - ms);
 		if (landingMode != 0) {
@@ -742,9 +742,9 @@ public final class SpaceGame
 		if (source instanceof Shot) {
 			spot.set(source.orientation);
 			spot.sub(player.orientation);
-			player.model.d(axis);
+			player.model.fillPitchAxis(axis);
 			float right = spot.dot(axis);
-			player.model.e(axis);
+			player.model.fillYawAxis(axis);
 			float up = spot.dot(axis);
 			ui.damageFlash = Math.abs(right) > Math.abs(up) ? (right > 0 ? 2 : 4) : (up > 0 ? 1 : 3);
 		}

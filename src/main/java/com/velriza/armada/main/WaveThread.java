@@ -1227,7 +1227,7 @@ final class WaveThread extends Thread
           // Two ground sheets of size 5000 each, 10000 apart on x, form the floor.
           this.game.frontTurrets[i] = Primitives.plane(2, 5000.f);
           this.game.frontTurrets[i].setTexture("blacktop");
-          this.game.frontTurrets[i].setRotation((float)Math.PI);
+          this.game.frontTurrets[i].rotateZ((float)Math.PI);
           this.game.renderer.addObject(this.game.frontTurrets[i]);
         }
 
@@ -1239,7 +1239,7 @@ final class WaveThread extends Thread
         for (i = 0; i < 2; i++)
         {
           this.game.midTurrets[i] = Primitives.createTile();
-          this.game.midTurrets[i].setPitch((float)Math.PI / 4.f);
+          this.game.midTurrets[i].rotateX((float)Math.PI / 4.f);
           this.game.midTurrets[i].setTexture("blacktop");
           this.game.renderer.addObject(this.game.midTurrets[i]);
         }
@@ -1252,7 +1252,7 @@ final class WaveThread extends Thread
         for (i = 0; i < 2; i++)
         {
           this.game.rearTurrets[i] = Primitives.createTile();
-          this.game.rearTurrets[i].setPitch((float)Math.PI / 4.f);
+          this.game.rearTurrets[i].rotateX((float)Math.PI / 4.f);
           this.game.rearTurrets[i].setTexture("blacktop");
           this.game.renderer.addObject(this.game.rearTurrets[i]);
         }

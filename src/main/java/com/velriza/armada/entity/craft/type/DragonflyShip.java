@@ -37,11 +37,11 @@ public final class DragonflyShip extends CombatShip {
 				Shot newShot = (Shot) this.game.findActiveEntity(5);
 
 				if (newShot != null) {
-					this.weaponPods[2].getMuzzlePosition(this.transform);
+					this.weaponPods[2].writeWorldCenter(this.transform);
 					newShot.setOrientation(this.transform);
-					this.model.copyVelocityTo(this.tempVelocity);
-					this.model.copyAngularVelocityTo(this.tempAngVel);
-					newShot.model.setMotion(this.tempVelocity, this.tempAngVel);
+					this.model.fillDirection(this.tempVelocity);
+					this.model.fillUp(this.tempAngVel);
+					newShot.model.setOrientation(this.tempVelocity, this.tempAngVel);
 					newShot.setOwner(this);
 					newShot.setWeapon(this.weapons[2]);
 

@@ -92,7 +92,7 @@ public final class Mothership extends CombatShip {
 		this.initWeaponMounts();
 
 		// Dummy node placed at a fixed offset on the model.
-		this.sceneNode = Polygon.createDummy();
+		this.sceneNode = Polygon.createEmpty();
 		this.model.addChild(this.sceneNode);
 		this.sceneNode.translate(-100.0F, 0.0F, -38.0F);
 	}

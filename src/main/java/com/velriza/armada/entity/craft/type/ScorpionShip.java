@@ -53,7 +53,7 @@ public final class ScorpionShip extends CombatShip {
 		this.glowFx.build();
 		this.glowFx.enableBillboarding();
 		this.glowFx.setTransparency(50);
-		this.glowFx.setAdditionalColor(Color.ENGINE_GLOW);
+		this.glowFx.setColor(Color.ENGINE_GLOW);
 		this.glowFx.translate(-26.0F, 6.0F, 0.0F);
 		this.glowFx.setVisible(false);
 		this.model.addChild(this.glowFx);
@@ -63,7 +63,7 @@ public final class ScorpionShip extends CombatShip {
 		this.lowerGlow.build();
 		this.lowerGlow.enableBillboarding();
 		this.lowerGlow.setTransparency(50);
-		this.lowerGlow.setAdditionalColor(Color.ENGINE_GLOW);
+		this.lowerGlow.setColor(Color.ENGINE_GLOW);
 		this.lowerGlow.translate(-26.0F, -6.0F, 0.0F);
 		this.lowerGlow.setVisible(false);
 		this.model.addChild(this.lowerGlow);

@@ -12,7 +12,7 @@ public final class StingerMk2Ship extends CombatShip {
 		super(18, (byte) 0);
 		this.subtype = 22;
 		this.displayName = "Stinger Mk2";
-		this.model.setAdditionalColor(Color.HULL_TINT);
+		this.model.setColor(Color.HULL_TINT);
 		this.group = 1;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(13));
 		this.initWeaponMounts();

@@ -28,7 +28,7 @@ public final class TransportGlowShip extends CombatShip {
 		this.glowFx.build();
 		this.glowFx.enableBillboarding();
 		this.glowFx.setTransparency(50);
-		this.glowFx.setAdditionalColor(Color.ENGINE_GLOW);
+		this.glowFx.setColor(Color.ENGINE_GLOW);
 		this.glowFx.translate(-48.0F, 11.0F, 1.0F);
 		this.glowFx.setVisible(false);
 		this.model.addChild(this.glowFx);
@@ -38,7 +38,7 @@ public final class TransportGlowShip extends CombatShip {
 		this.lowerGlow.build();
 		this.lowerGlow.enableBillboarding();
 		this.lowerGlow.setTransparency(50);
-		this.lowerGlow.setAdditionalColor(Color.ENGINE_GLOW);
+		this.lowerGlow.setColor(Color.ENGINE_GLOW);
 		this.lowerGlow.translate(-48.0F, -11.0F, 1.0F);
 		this.lowerGlow.setVisible(false);
 		this.model.addChild(this.lowerGlow);

@@ -11,7 +11,7 @@ public final class TypeAShip extends CombatShip {
 	public TypeAShip() {
 		super(0, (byte) 0);
 		this.buildShield(this.radius * 1.25D, this.radius * 1.25D, this.radius / 1.25D);
-		this.model.setAdditionalColor(new Color(75, 0, 0));
+		this.model.setColor(new Color(75, 0, 0));
 		this.subtype = 101;
 		this.displayName = "Type-A";
 		this.group = 1;

@@ -11,7 +11,7 @@ public final class TypeBShip extends CombatShip {
 	public TypeBShip() {
 		super(1, (byte) 0);
 		this.buildShield(this.radius * 1.25D, this.radius * 1.5D, this.radius / 1.25D);
-		this.model.setAdditionalColor(new Color(75, 0, 0));
+		this.model.setColor(new Color(75, 0, 0));
 		this.subtype = 102;
 		this.displayName = "Type-B";
 		this.group = 1;

@@ -11,7 +11,7 @@ public final class TypeCShip extends CombatShip {
 	public TypeCShip() {
 		super(2, (byte) 0);
 		this.buildShield(this.radius * 1.25D, this.radius * 1.25D, this.radius / 1.25D);
-		this.model.setAdditionalColor(new Color(75, 0, 0));
+		this.model.setColor(new Color(75, 0, 0));
 		this.subtype = 103;
 		this.displayName = "Type-C";
 		this.group = 1;

@@ -11,7 +11,7 @@ public final class TypeDShip extends CombatShip {
 	public TypeDShip() {
 		super(3, (byte) 0);
 		this.buildShield(this.radius * 1.25D, this.radius, this.radius / 1.25D);
-		this.model.setAdditionalColor(new Color(75, 0, 0));
+		this.model.setColor(new Color(75, 0, 0));
 		this.subtype = 104;
 		this.displayName = "Type-D";
 		this.group = 1;
