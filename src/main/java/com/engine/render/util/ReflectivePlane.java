@@ -37,14 +37,14 @@ public final class ReflectivePlane implements Serializable {
 	private PlaneCorners quad = null;
 
 	/** Optional anchor position in screen coordinates. */
-	private int sourceX = -999999999;
+	private int anchorX = -999999999;
 	/**
-	 * -999999999 marks "no anchor"; render() checks only sourceX for it.
+	 * -999999999 marks "no anchor"; render() checks only anchorX for it.
 	 */
-	private int sourceY = -999999999;
+	private int anchorY = -999999999;
 
 	/** Depth used when projecting the screen coordinates into the scene. */
-	private float size = RenderConfig.baseSize + 5.0f;
+	private float depth = RenderConfig.baseSize + 5.0f;
 
 	/** Flag indicating that the overlay has been disposed of. */
 	private boolean released = false;
@@ -52,14 +52,14 @@ public final class ReflectivePlane implements Serializable {
 	/** Flag indicating that a texture region is applied to the plane. */
 	private boolean hasUvRegion = false;
 
-	/** Value passed along with the matrix angle to the plane's rotation. */
-	private float tint = 0f;
+	/** Angle added to the matrix angle in the plane's rotation. */
+	private float angle = 0f;
 
 	/** Flag indicating that the plane is positioned and rotated explicitly. */
-	private boolean hasReflection = false;
+	private boolean positioned = false;
 
-	/** Projected first corner, also used as the plane's position. */
-	private Vec3 centerPos = new Vec3();
+	/** Projected first corner. */
+	private Vec3 corner0 = new Vec3();
 
 	/** Temporary objects for quad rendering. */
 	private Vec3 corner1 = new Vec3();
@@ -192,15 +192,15 @@ public final class ReflectivePlane implements Serializable {
 	}
 
 	/**
-	 * Sets the size the renderer will use for size reference for this overlay.
+	 * Sets the depth at which the overlay's screen corners are projected into the scene.
 	 * 
-	 * @param size
-	 *            size to use as a conversion factor
+	 * @param depth
+	 *            depth to use
 	 */
-	public void setSize(final float size) {
+	public void setDepth(final float depth) {
 		// A baseSize above 50 overrides the argument with baseSize + 1.
-		this.size = 50f < RenderConfig.baseSize ? RenderConfig.baseSize + 1f
-				: size;
+		this.depth = 50f < RenderConfig.baseSize ? RenderConfig.baseSize + 1f
+				: depth;
 	}
 
 	/**
@@ -275,14 +275,14 @@ public final class ReflectivePlane implements Serializable {
 		Camera camera = scene.getCamera();
 
 		// Obtain corner positions and apply camera coordinate transform
-		boolean hasAnchor = sourceX != -999999999;
+		boolean hasAnchor = anchorX != -999999999;
 		// The four screen corners go clockwise from the top left. All are projected at the same
-		// depth (size) into reusable vectors.
-		Vec3 pos = Projection.project(camera, g, originX, originY, size, centerPos);
-		Vec3 c1 = Projection.project(camera, g, originX, extentY, size, corner1);
-		Vec3 c2 = Projection.project(camera, g, extentX, extentY, size, corner2);
-		Vec3 c3 = Projection.project(camera, g, extentX, originY, size, corner3);
-		Vec3 ancPos = hasAnchor ? Projection.project(camera, g, sourceX, sourceY, size, anchorPos) : null;
+		// depth into reusable vectors.
+		Vec3 pos = Projection.project(camera, g, originX, originY, depth, corner0);
+		Vec3 c1 = Projection.project(camera, g, originX, extentY, depth, corner1);
+		Vec3 c2 = Projection.project(camera, g, extentX, extentY, depth, corner2);
+		Vec3 c3 = Projection.project(camera, g, extentX, originY, depth, corner3);
+		Vec3 ancPos = hasAnchor ? Projection.project(camera, g, anchorX, anchorY, depth, anchorPos) : null;
 
 		// Do 3D transformations
 		Matrix cmat = camera.getMatrix();
@@ -309,7 +309,7 @@ public final class ReflectivePlane implements Serializable {
 		plane.getMesh().apply();
 
 		// Position and rotate the plane if requested
-		if (hasReflection) {
+		if (positioned) {
 			plane.getRotationMatrix().reset();
 			// p2 is the scratch vector, not a corner, so the corners handed to the mesh stay as
 			// projected.
@@ -328,7 +328,7 @@ public final class ReflectivePlane implements Serializable {
 			plane.setOrigin(p2);
 			// Uses the angle of the combined matrix, which does not include any change made by
 			// setOrigin.
-			plane.setRotation(t.getAngle(), tint);
+			plane.setRotation(t.getAngle(), angle);
 		}
 		plane.endRender();
 	}
@@ -341,16 +341,6 @@ public final class ReflectivePlane implements Serializable {
 	 */
 	public void setVisible(final boolean visible) {
 		plane.setVisible(visible);
-	}
-
-	/**
-	 * Switches the overlay on or off; an overlay that is off is not shown.
-	 * 
-	 * @param enabled
-	 *            state to set
-	 */
-	public void setEnabled(final boolean enabled) {
-		plane.setVisible(enabled);
 	}
 
 	/**
@@ -374,17 +364,17 @@ public final class ReflectivePlane implements Serializable {
 	}
 
 	/**
-	 * Sets the value passed to the plane's rotation; a non-zero value enables
+	 * Sets the angle added to the plane's rotation; a non-zero angle enables
 	 * explicit positioning.
 	 * 
-	 * @param tint
-	 *            value to apply
+	 * @param angle
+	 *            angle to add
 	 */
-	public void setTint(final float tint) {
-		this.tint = tint;
-		// A later zero tint leaves explicit positioning switched on.
-		if (tint != 0f) {
-			this.hasReflection = true;
+	public void setAngle(final float angle) {
+		this.angle = angle;
+		// A later zero angle leaves explicit positioning switched on.
+		if (angle != 0f) {
+			this.positioned = true;
 		}
 	}
 

@@ -3155,7 +3155,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             (int) (screenHeight / 2 + Math.sin(atan2) * screenHeight / 16.0 - screenWidth / 80),
                             (int) (screenWidth / 2 + Math.cos(atan2) * screenHeight / 16.0 - screenWidth / 80) + screenWidth / 40,
                             (int) (screenHeight / 2 + Math.sin(atan2) * screenHeight / 16.0 - screenWidth / 80) + screenWidth / 40);
-                    arrowSprite.setTint(-(float) atan2);
+                    arrowSprite.setAngle(-(float) atan2);
                     // Arrow alpha is 85, reduced by half the absolute warpCharge when galaxy is a
                     // type-1 ship. A warpCharge of 40 gives 65.
                     arrowSprite.setTransparency((int) (galaxy.type == 1
@@ -4532,8 +4532,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if (arrowSprite != null)
 			arrowSprite.release();
 		arrowSprite = new ReflectivePlane(gameState.renderer, canvas, "arrow");
-		arrowSprite.setSize(50.0F);
-		arrowSprite.setEnabled(false);
+		arrowSprite.setDepth(50.0F);
+		arrowSprite.setVisible(false);
 		// Random starting orientation for the skybox
 		Polygon skyObject = (Polygon) skybox.getScene().getObjects().nextElement();
 		// Each axis gets an angle drawn uniformly from -pi up to, but not including, pi.
