@@ -60,16 +60,16 @@ final class VisibilityList implements Serializable {
         while (true) {
             pivotIndex = -1;
 
-            float pivot = keys[lo];
+            float firstKey = keys[lo];
             int i = lo;
 
             // Scans for a pivot that splits the range: the first key above keys[lo], or keys[lo]
             // itself once a smaller key appears. If every key equals keys[lo], none is found and
             // the range is already sorted.
             while (pivotIndex == -1 && i <= hi) {
-                if (keys[i] > pivot) {
+                if (keys[i] > firstKey) {
                     pivotIndex = i;
-                } else if (keys[i] < pivot) {
+                } else if (keys[i] < firstKey) {
                     pivotIndex = lo;
                 }
                 i++;
@@ -79,43 +79,43 @@ final class VisibilityList implements Serializable {
                 return;
             }
 
-            float k = keys[pivotIndex];
-            int loc = lo;
-            int hoc = hi;
+            float pivotKey = keys[pivotIndex];
+            int left = lo;
+            int right = hi;
 
-            while (loc <= hoc) { // sort about pivot
-                if (keys[loc] < k) {
-                    loc++;
-                } else if (keys[hoc] >= k) {
-                    hoc--;
+            while (left <= right) { // sort about pivot
+                if (keys[left] < pivotKey) {
+                    left++;
+                } else if (keys[right] >= pivotKey) {
+                    right--;
                 } else {
-                    float ft = keys[hoc];
-                    keys[hoc] = keys[loc];
-                    keys[loc] = ft;
+                    float key = keys[right];
+                    keys[right] = keys[left];
+                    keys[left] = key;
 
-                    Polygon poly = items[hoc];
-                    items[hoc] = items[loc];
-                    items[loc] = poly;
+                    Polygon poly = items[right];
+                    items[right] = items[left];
+                    items[left] = poly;
 
-                    int idx = ids[hoc];
-                    ids[hoc] = ids[loc];
-                    ids[loc] = idx;
+                    int id = ids[right];
+                    ids[right] = ids[left];
+                    ids[left] = id;
 
-                    int tagx = tags[hoc];
-                    tags[hoc] = tags[loc];
-                    tags[loc] = tagx;
+                    int tag = tags[right];
+                    tags[right] = tags[left];
+                    tags[left] = tag;
 
-                    int level = levels[hoc];
-                    levels[hoc] = levels[loc];
-                    levels[loc] = level;
+                    int level = levels[right];
+                    levels[right] = levels[left];
+                    levels[left] = level;
 
-                    hoc--;
-                    loc++;
+                    right--;
+                    left++;
                 }
             }
 
-            sortRange(lo, loc - 1);
-            lo = loc;
+            sortRange(lo, left - 1);
+            lo = left;
         }
     }
 
@@ -132,23 +132,20 @@ final class VisibilityList implements Serializable {
      * distribution sort is used, followed by an insertion sort pass that is
      * iterated backward. Otherwise, quicksort is used.
      *
-     * @param size the size upto which the elements are sorted, starting from
-     *             zero
+     * @param last the last index to sort, starting from zero
      */
-    final void sortUpTo(int size) {
-        // Callers pass the last index to sort, not a count; size + 1 entries are sorted.
-        size += 0;
-
-        if (size >= RenderConfig.maxInstances) {
-            sortRange(0, size);
+    final void sortUpTo(int last) {
+        // Callers pass the last index to sort, not a count; last + 1 entries are sorted.
+        if (last >= RenderConfig.maxInstances) {
+            sortRange(0, last);
         } else {
             float min = keys[0];
             int highestIdx = 0;
             // About 20 elements per bin on average, but never fewer than 30 bins; 1000 entries
             // give 50 bins.
-            float central = (float) (size + 1) / (float) (20); //avg elements falling into this bin
+            float bins = (float) (last + 1) / 20;
 
-            int histoSize = (int) (central);
+            int histoSize = (int) bins;
 
             if (histoSize < 30) {
                 histoSize = 30;
@@ -166,7 +163,7 @@ final class VisibilityList implements Serializable {
                 histo[i] = 0;
             }
 
-            for (int i = 1; i < size + 1; i++) {
+            for (int i = 1; i < last + 1; i++) {
                 if (keys[i] < min) {
                     min = keys[i];
                 }
@@ -182,7 +179,7 @@ final class VisibilityList implements Serializable {
                 // Maps min to bin 0 and the maximum key to bin histoSize - 1; with 30 bins and
                 // keys 2 to 8, indexer is 29/6 and key 5 falls into bin 14.
                 float indexer = (histoSize - 1) / (keys[highestIdx] - min);
-                for (int i = 0; i < size + 1; i++) {
+                for (int i = 0; i < last + 1; i++) {
                     histo[(int) ((keys[i] - min) * indexer)]++;
                 }
 
@@ -194,67 +191,67 @@ final class VisibilityList implements Serializable {
 
                 // Moves the largest key to slot 0 so the first cycle starts with an element
                 // belonging to the last bin.
-                float ft = keys[0];
+                float swapKey = keys[0];
                 keys[0] = keys[highestIdx];
-                keys[highestIdx] = ft;
-                Polygon poly = items[0];
+                keys[highestIdx] = swapKey;
+                Polygon swapItem = items[0];
                 items[0] = items[highestIdx];
-                items[highestIdx] = poly;
-                int idx = ids[0];
+                items[highestIdx] = swapItem;
+                int swapId = ids[0];
                 ids[0] = ids[highestIdx];
-                ids[highestIdx] = idx;
+                ids[highestIdx] = swapId;
 
-                int level = levels[0];
+                int swapLevel = levels[0];
                 levels[0] = levels[highestIdx];
-                levels[highestIdx] = level;
+                levels[highestIdx] = swapLevel;
 
-                int tagx = tags[0];
+                int swapTag = tags[0];
                 tags[0] = tags[highestIdx];
-                tags[highestIdx] = tagx;
+                tags[highestIdx] = swapTag;
 
-                int elems = 0;
-                int offset = histoSize - 1;
+                int placed = 0;
+                int bin = histoSize - 1;
                 int i = 0;
 
                 // Places elements along permutation cycles: each step writes the carried element
                 // to the top free slot of its bin and picks up the one that was there, until the
                 // cycle returns to index i.
-                while (elems < size) {
+                while (placed < last) {
                     // Skips indices already inside their bin's placed region to find the next
                     // cycle start.
-                    while (!(i <= histo[offset] - 1)) {
+                    while (!(i <= histo[bin] - 1)) {
                         i++;
-                        offset = (int) ((keys[i] - min) * indexer);
+                        bin = (int) ((keys[i] - min) * indexer);
                     }
 
                     float key = keys[i];
                     int id = ids[i];
 
-                    int lvl = levels[i];
-                    int tg = tags[i];
-                    Polygon pol = items[i];
+                    int level = levels[i];
+                    int tag = tags[i];
+                    Polygon item = items[i];
 
-                    while (i != histo[offset]) {
-                        offset = (int) ((key - min) * indexer);
-                        int sortpos = histo[offset] - 1;
-                        float next = keys[sortpos];
-                        keys[sortpos] = key;
-                        int idy = ids[sortpos];
-                        ids[sortpos] = id;
-                        int next2 = levels[sortpos];
-                        levels[sortpos] = lvl;
-                        int next3 = tags[sortpos];
-                        tags[sortpos] = tg;
-                        Polygon pol2 = items[sortpos];
-                        items[sortpos] = pol;
-                        histo[offset]--;
-                        elems++;
+                    while (i != histo[bin]) {
+                        bin = (int) ((key - min) * indexer);
+                        int slot = histo[bin] - 1;
+                        float nextKey = keys[slot];
+                        keys[slot] = key;
+                        int nextId = ids[slot];
+                        ids[slot] = id;
+                        int nextLevel = levels[slot];
+                        levels[slot] = level;
+                        int nextTag = tags[slot];
+                        tags[slot] = tag;
+                        Polygon nextItem = items[slot];
+                        items[slot] = item;
+                        histo[bin]--;
+                        placed++;
 
-                        key = next;
-                        id = idy;
-                        pol = pol2;
-                        lvl = next2;
-                        tg = next3;
+                        key = nextKey;
+                        id = nextId;
+                        item = nextItem;
+                        level = nextLevel;
+                        tag = nextTag;
                     }
                 }
             }
@@ -262,16 +259,16 @@ final class VisibilityList implements Serializable {
             // Distribution only groups keys by bin; this backward insertion pass orders keys
             // within bins, shifting each out-of-order element right until its successor is not
             // smaller or it is last.
-            for (int i = size - 1; i >= 0; i--) {
+            for (int i = last - 1; i >= 0; i--) {
                 if (keys[i + 1] < keys[i]) {
                     float key = keys[i];
-                    Polygon poly = items[i];
+                    Polygon item = items[i];
                     int id = ids[i];
-                    int lvl = levels[i];
-                    int tg = tags[i];
+                    int level = levels[i];
+                    int tag = tags[i];
                     int x = i;
 
-                    while (x < size && keys[x + 1] < key) {
+                    while (x < last && keys[x + 1] < key) {
                         keys[x] = keys[x + 1];
                         items[x] = items[x + 1];
                         ids[x] = ids[x + 1];
@@ -281,10 +278,10 @@ final class VisibilityList implements Serializable {
                     }
 
                     keys[x] = key;
-                    items[x] = poly;
+                    items[x] = item;
                     ids[x] = id;
-                    levels[x] = lvl;
-                    tags[x] = tg;
+                    levels[x] = level;
+                    tags[x] = tag;
                 }
             }
         }
@@ -293,12 +290,12 @@ final class VisibilityList implements Serializable {
     /**
      * Adds a pending polygon that is considered for disposal.
      *
-     * @param drawbale the polygon to add
+     * @param polygon the polygon to add
      */
-    final synchronized void addPending(Polygon drawbale) {
+    final synchronized void addPending(Polygon polygon) {
         // Duplicates are ignored so each polygon's passes are released at most once per flush.
-        if (!pending.contains(drawbale)) {
-            pending.add(drawbale);
+        if (!pending.contains(polygon)) {
+            pending.add(polygon);
         }
     }
 
@@ -313,7 +310,7 @@ final class VisibilityList implements Serializable {
         // Entries beyond capacity are dropped and only counted; the log message appears only on
         // the first overflow.
         if (top < capacity) {
-            int level = pass.getId();
+            int id = pass.getId();
             // Stored levels are one less than the pass level; maxLevel tracks the largest stored
             // value since the last reset.
             int levelToUse = pass.getLevel() - 1;
@@ -324,7 +321,7 @@ final class VisibilityList implements Serializable {
             }
             levels[top] = levelToUse;
             items[top] = renderable;
-            ids[top] = level;
+            ids[top] = id;
 
             index += renderable.depthOffset;
 
@@ -363,15 +360,15 @@ final class VisibilityList implements Serializable {
     final synchronized void flush() {
         int length = pending.size();
         for (int i = 0; i < length; i++) {
-            Polygon obj = (Polygon) pending.get(i);
+            Polygon polygon = (Polygon) pending.get(i);
             // Only dirty polygons release their passes; the pending list is emptied either way.
-            if (obj.dirty) {
-                int passes = obj.passes.size();
-                for (int p = 0; p < passes; p++) {
-                    RenderPass pp = (RenderPass) obj.passes.get(p);
-                    pp.release();
+            if (polygon.dirty) {
+                int count = polygon.passes.size();
+                for (int p = 0; p < count; p++) {
+                    RenderPass pass = (RenderPass) polygon.passes.get(p);
+                    pass.release();
                 }
-                obj.dirty = false;
+                polygon.dirty = false;
             }
         }
         pending.clear();
