@@ -168,7 +168,7 @@ public final class LensFlare implements Serializable {
 
 		// The distance from the screen center to the flare must be read before normalize() changes
 		// dist in place.
-		float temp = dist.length();
+		float distance = dist.length();
 		Vec3 finalDist = dist.normalize(dist);
 		Vec3 work = scratch;
 		work.set(0, 0, 0);
@@ -178,19 +178,19 @@ public final class LensFlare implements Serializable {
 			work.set(finalDist);
 			Texture t = sprites[n];
 			float step = scaleTable[n][0];
-			float lscale = scaleTable[n][1] * scale;
+			float spriteScale = scaleTable[n][1] * scale;
 			// Each sprite sits on the line through the screen center at distance/step. Negative
 			// steps put it on the opposite side: with a distance of 200, step 8 gives 25 and step
 			// -2 gives -100.
-			work.scale((1f / step) * temp);
+			work.scale((1f / step) * distance);
 			int w = t.getWidth();
 			int h = t.getHeight();
-			// The width and height are scaled by lscale, and the top-left is offset by half the
+			// The width and height are scaled by spriteScale, and the top-left is offset by half the
 			// scaled size so the sprite is centered on its point.
 			g.drawTexture(t, 0, 0,
-					(int) cx + (int) (work.x - (w >> 1) * lscale),
-					(int) (work.y - (h >> 1) * lscale) + (int) cy, w, h,
-					(int) (w * lscale), (int) (h * lscale), blendMode, true, RenderState.DEFAULT);
+					(int) cx + (int) (work.x - (w >> 1) * spriteScale),
+					(int) (work.y - (h >> 1) * spriteScale) + (int) cy, w, h,
+					(int) (w * spriteScale), (int) (h * spriteScale), blendMode, true, RenderState.DEFAULT);
 		}
 
 	}

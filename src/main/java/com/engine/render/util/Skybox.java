@@ -61,27 +61,27 @@ public final class Skybox implements Serializable {
 
 		// Grab textures and preload them.
 		TextureManager textureManager = TextureManager.getInstance();
-		Texture lt = textureManager.getTexture(left);
-		Texture ft = textureManager.getTexture(front);
-		Texture bk = textureManager.getTexture(back);
-		Texture rt = textureManager.getTexture(right);
-		Texture up1 = textureManager.getTexture(up);
-		Texture dn = textureManager.getTexture(down);
+		Texture leftTexture = textureManager.getTexture(left);
+		Texture frontTexture = textureManager.getTexture(front);
+		Texture backTexture = textureManager.getTexture(back);
+		Texture rightTexture = textureManager.getTexture(right);
+		Texture upTexture = textureManager.getTexture(up);
+		Texture downTexture = textureManager.getTexture(down);
 
 		// If any texture is missing, this returns early with an empty scene and node. The skybox
 		// is left with no planes, and no error is thrown.
-		if (lt == null || rt == null || ft == null || bk == null || up1 == null
-				|| dn == null) {
+		if (leftTexture == null || rightTexture == null || frontTexture == null
+				|| backTexture == null || upTexture == null || downTexture == null) {
 			Logger.log("Skybox textures not found!", 1);
 			return;
 		}
 
-		lt.ensureLoaded();
-		ft.ensureLoaded();
-		bk.ensureLoaded();
-		rt.ensureLoaded();
-		up1.ensureLoaded();
-		dn.ensureLoaded();
+		leftTexture.ensureLoaded();
+		frontTexture.ensureLoaded();
+		backTexture.ensureLoaded();
+		rightTexture.ensureLoaded();
+		upTexture.ensureLoaded();
+		downTexture.ensureLoaded();
 
 		// Construct the six planes making up the skybox.
 		Polygon f = Primitives.plane(1, 10000f);
