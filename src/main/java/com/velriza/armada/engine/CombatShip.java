@@ -383,7 +383,7 @@ public class CombatShip extends Entity {
                                 }
 
                                 if (this.playerControlled && this.weapons[mount].index != 2) {
-                                    game.ui.setBestTarget(Math.min(7, this.weapons[mount].damage / 2), this.weapons[mount].index == 0 ? GameRenderer.alertColors[1] : (this.weapons[mount].index == 1 ? GameRenderer.blueShades[1] : (this.weapons[mount].index == 3 ? GameRenderer.magentaColor : Color.NEUTRAL)));
+                                    game.ui.setBestTarget(Math.min(7, this.weapons[mount].damage / 2), this.weapons[mount].index == 0 ? GameRenderer.yellowShades[1] : (this.weapons[mount].index == 1 ? GameRenderer.blueShades[1] : (this.weapons[mount].index == 3 ? GameRenderer.magentaColor : Color.NEUTRAL)));
                                 }
                             }
                         }
@@ -568,13 +568,13 @@ public class CombatShip extends Entity {
                     this.glowFx.setColor(GameRenderer.blueShades[2]);
                     break;
                 case 1:
-                    this.glowFx.setColor(GameRenderer.dimSprites[2]);
+                    this.glowFx.setColor(GameRenderer.redShades[2]);
                     break;
                 case 2:
-                    this.glowFx.setColor(GameRenderer.alertColors[2]);
+                    this.glowFx.setColor(GameRenderer.yellowShades[2]);
                     break;
                 case 3:
-                    this.glowFx.setColor(GameRenderer.alertColors[2]);
+                    this.glowFx.setColor(GameRenderer.yellowShades[2]);
                     break;
                 case 4:
                 case 5:
@@ -585,10 +585,10 @@ public class CombatShip extends Entity {
                 case 14:
                 case 20:
                 case 21:
-                    this.glowFx.setColor(GameRenderer.alertColors[1]);
+                    this.glowFx.setColor(GameRenderer.yellowShades[1]);
                     break;
                 case 11:
-                    this.glowFx.setColor(GameRenderer.dimSprites[2]);
+                    this.glowFx.setColor(GameRenderer.redShades[2]);
                     break;
                 default:
                     this.glowFx.setColor(Color.NEUTRAL);

@@ -39,7 +39,7 @@ public class Missile extends CombatShip {
 			this.model.c(this.glow);
 
 			this.glow.a(-10.0F, 0.0F, 0.0F);
-			this.glow.a(GameRenderer.alertColors[1]);
+			this.glow.a(GameRenderer.yellowShades[1]);
 			this.glow.a(false);
 		}
 	}
@@ -247,7 +247,7 @@ public class Missile extends CombatShip {
 			this.model.b(75);
 			this.explosionFx[0].b(50);
 			for (int fxIndex = 0; fxIndex < this.explosionFx.length; ++fxIndex) {
-				this.explosionFx[fxIndex].a(GameRenderer.bonusTints[2]);
+				this.explosionFx[fxIndex].a(GameRenderer.greenShades[2]);
 			}
 		} else {
 			this.model.b(100);

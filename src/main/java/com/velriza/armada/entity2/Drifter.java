@@ -27,7 +27,7 @@ public final class Drifter extends CombatShip {
 	public final void reset() {
 		super.reset();
 		for (int i = 0; i < 3; i++) {
-			explosionFx[i].a(GameRenderer.alertSprites[1]);
+			explosionFx[i].a(GameRenderer.greyShades[1]);
 		}
 
 		setSize((float) scale);

@@ -76,7 +76,7 @@ public final class Sparks extends Entity {
 				if (p.getClass() == Shot.class) {
 					switch (p.subtype) {
 					case 0:
-						model.a(GameRenderer.alertColors[1]);
+						model.a(GameRenderer.yellowShades[1]);
 						break;
 					case 1:
 						model.a(GameRenderer.blueShades[1]);
@@ -88,14 +88,14 @@ public final class Sparks extends Entity {
 						model.a(GameRenderer.magentaColor);
 						break;
 					case 4:
-						model.a(GameRenderer.fadeColor);
+						model.a(GameRenderer.orangeColor);
 					}
 					// Intensity is 7.5 to 8.75.
 					intensity = (float) ((30 + Math.random() * 5) / 4);
 
 				} else if (p.getClass() == Missile.class) {
 					intensity = (float) ((30 + Math.random() * 5) / 4);
-					model.a(GameRenderer.dimSprites[1]);
+					model.a(GameRenderer.redShades[1]);
 
 				}
 

@@ -41,14 +41,10 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Implements GLSurfaceView.Renderer to draw the game screens and their HUD elements.
- * Owns the game's GL renderer state and routes touch input; onTouchDown dispatches on
- * gameState.screenState: 5 is the pause/mission screen, 6 the hangar/outfitting screen, 10 the
- * in-flight screen; other states ignore touches.
- * Renderer that also routes touch input for the screen states 10, 5, 8, 9 and 6, and keeps the
- * menu buttons, message text and fade timers they use.
+ * Draws every screen of the game (title, sector map, mission result and briefing, hangar, pilot
+ * statistics, top pilots, the in-flight HUD and the message, pause and store overlays) and handles
+ * the touches on them.
  */
-// Renders the game's screens, including the hangar heads-up display, the shop panels and the item details.
 public final class GameRenderer implements GLSurfaceView.Renderer {
 
     private static final float REF_W = 1920f;
@@ -63,14 +59,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /** Screen height in pixels. */
     public int screenHeight;
 
-    // SPRITE
-    public static Color fadeColor;
-    public static Color cursorTint;
-    public static Color[] dimSprites;
-    public static Color[] bonusTints;
+    // COLOURS
+    public static Color orangeColor;
+    public static Color violetColor;
+    public static Color[] redShades;
+    public static Color[] greenShades;
     public static Color[] blueShades;
-    public static Color[] alertColors;
-    public static Color[] alertSprites;
+    public static Color[] yellowShades;
+    public static Color[] greyShades;
     public static Color magentaColor;
 
     // RENDERING
@@ -259,20 +255,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Each colour table is indexed the same way: indices 0 to 2 go from light to full
         // strength, 3 and 4 are progressively darker, and 5 is the palest tint. blueShades adds a
         // sixth pale shade, which is used as the panel filter.
-        dimSprites = new Color[6];
-        dimSprites[0] = new Color(255, 100, 100);
-        dimSprites[1] = new Color(255, 50, 50);
-        dimSprites[2] = new Color(255, 0, 0);
-        dimSprites[3] = new Color(128, 0, 0);
-        dimSprites[4] = new Color(24, 0, 0);
-        dimSprites[5] = new Color(255, 150, 150);
-        bonusTints = new Color[6];
-        bonusTints[0] = new Color(100, 255, 100);
-        bonusTints[1] = new Color(50, 255, 50);
-        bonusTints[2] = new Color(0, 255, 0);
-        bonusTints[3] = new Color(0, 175, 0);
-        bonusTints[4] = new Color(0, 20, 0);
-        bonusTints[5] = new Color(150, 255, 150);
+        redShades = new Color[6];
+        redShades[0] = new Color(255, 100, 100);
+        redShades[1] = new Color(255, 50, 50);
+        redShades[2] = new Color(255, 0, 0);
+        redShades[3] = new Color(128, 0, 0);
+        redShades[4] = new Color(24, 0, 0);
+        redShades[5] = new Color(255, 150, 150);
+        greenShades = new Color[6];
+        greenShades[0] = new Color(100, 255, 100);
+        greenShades[1] = new Color(50, 255, 50);
+        greenShades[2] = new Color(0, 255, 0);
+        greenShades[3] = new Color(0, 175, 0);
+        greenShades[4] = new Color(0, 20, 0);
+        greenShades[5] = new Color(150, 255, 150);
         blueShades = new Color[7];
         blueShades[0] = new Color(100, 100, 255);
         blueShades[1] = new Color(50, 50, 255);
@@ -281,22 +277,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         blueShades[4] = new Color(0, 0, 32);
         blueShades[5] = new Color(200, 200, 255);
         blueShades[6] = new Color(150, 150, 255);
-        alertColors = new Color[6];
-        alertColors[0] = new Color(255, 255, 100);
-        alertColors[1] = new Color(255, 255, 50);
-        alertColors[2] = new Color(255, 255, 0);
-        alertColors[3] = new Color(128, 128, 0);
-        alertColors[4] = new Color(20, 20, 0);
-        alertColors[5] = new Color(255, 255, 150);
-        alertSprites = new Color[6];
-        alertSprites[0] = new Color(150, 150, 150);
-        alertSprites[1] = new Color(100, 100, 100);
-        alertSprites[2] = new Color(50, 50, 50);
-        alertSprites[3] = new Color(25, 25, 25);
-        alertSprites[5] = new Color(225, 225, 225);
+        yellowShades = new Color[6];
+        yellowShades[0] = new Color(255, 255, 100);
+        yellowShades[1] = new Color(255, 255, 50);
+        yellowShades[2] = new Color(255, 255, 0);
+        yellowShades[3] = new Color(128, 128, 0);
+        yellowShades[4] = new Color(20, 20, 0);
+        yellowShades[5] = new Color(255, 255, 150);
+        greyShades = new Color[6];
+        greyShades[0] = new Color(150, 150, 150);
+        greyShades[1] = new Color(100, 100, 100);
+        greyShades[2] = new Color(50, 50, 50);
+        greyShades[3] = new Color(25, 25, 25);
+        greyShades[5] = new Color(225, 225, 225);
         magentaColor = new Color(255, 0, 255);
-        fadeColor = new Color(255, 200, 115);
-        cursorTint = new Color(72, 57, 255);
+        orangeColor = new Color(255, 200, 115);
+        violetColor = new Color(72, 57, 255);
         this.dimPaint = new Color(255, 255, 255, 255);
         final WindowManager.LayoutParams params = ac.getWindow().getAttributes();
         // A value of -1 is the WindowManager.LayoutParams override-none value, so setting 2 leaves
@@ -649,12 +645,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				titleFont.measure("Loading", textMetrics);
 				// Alpha Math.abs(50 - frame) * 2 runs from 100 down to 0 and back as frame cycles
 				// 0..99, which gives the pulsing text.
-				titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, screenHeight * 95 / 100, Math.abs(50 - frame)*2, dimSprites[1]);
+				titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, screenHeight * 95 / 100, Math.abs(50 - frame)*2, redShades[1]);
 			}
 			else
 			{
 				titleFont.measure("Touch screen to start", textMetrics);
-				titleFont.drawText(canvas, "Touch screen to start", screenWidth/2 - textMetrics.width/2, screenHeight * 95 / 100, Math.abs(50 - frame)*2, alertColors[1]);
+				titleFont.drawText(canvas, "Touch screen to start", screenWidth/2 - textMetrics.width/2, screenHeight * 95 / 100, Math.abs(50 - frame)*2, yellowShades[1]);
 			}
 		}
 
@@ -1185,7 +1181,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			titleFont.drawText(canvas, (gameState.radioSender != null ? (gameState.radioSender.getDisplayName() == null ? "Wingman: " :
 						gameState.radioSender.getDisplayName() + ": ") : "") + gameState.radioMessage,
 					gameState.radioFromId != -1 ? gameState.radioFromId : screenWidth/20,
-					(int) (gameState.radioToId != -1 ? gameState.radioToId : screenHeight/5.6), 100, cursorTint);
+					(int) (gameState.radioToId != -1 ? gameState.radioToId : screenHeight/5.6), 100, violetColor);
 		}
 
 		if(gameState.screenState == 10 && playerShip != null && !gameState.levelLoading && !gameState.exiting && alarmSound == null) {
@@ -1213,12 +1209,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		if(gameState.screenState != 1 && gameState.levelLoading) {
 			titleFont.measure("Loading", textMetrics);
-			titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, gameState.screenState == 0 ? screenHeight * 9 / 10 : screenHeight * 7 / 10, Math.abs(50 - frame)*2, dimSprites[1]);
+			titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, gameState.screenState == 0 ? screenHeight * 9 / 10 : screenHeight * 7 / 10, Math.abs(50 - frame)*2, redShades[1]);
 		}
 		else  {
 			if(gameState.exiting) {
 				titleFont.measure("TOUCH SCREEN TO START MISSION", textMetrics);
-				titleFont.drawText(canvas, "TOUCH SCREEN TO START MISSION", screenWidth/2 - textMetrics.width/2, screenHeight * 7 / 10, Math.abs(50 - frame)*2, alertColors[1]);
+				titleFont.drawText(canvas, "TOUCH SCREEN TO START MISSION", screenWidth/2 - textMetrics.width/2, screenHeight * 7 / 10, Math.abs(50 - frame)*2, yellowShades[1]);
 			}
 		}
 
@@ -1228,7 +1224,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if(gridRows > 0) {
 				if(gridRows > 2) {
 					labelFont.measure("Hint", textMetrics);
-					labelFont.drawText(canvas, "Hint",  screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 3), 100, alertSprites[1]);
+					labelFont.drawText(canvas, "Hint",  screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 3), 100, greyShades[1]);
 				}
 				else
 				{
@@ -1245,7 +1241,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 				if(hint != null) {
 					titleFont.measure(hint, textMetrics);
-					titleFont.drawText(canvas, hint, screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 2.5), 100, gridRows == 2 ? Color.b : alertSprites[0]);
+					titleFont.drawText(canvas, hint, screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 2.5), 100, gridRows == 2 ? Color.b : greyShades[0]);
 				}
 
 			}
@@ -1445,7 +1441,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                this.screenWidth * 18 / 100, this.screenHeight / 60,
 				                64, 64, this.screenWidth / 30,
 				                this.screenWidth / 30, 100, false,
-				                GameRenderer.alertColors[2]);
+				                GameRenderer.yellowShades[2]);
 				
 				titleFont.drawText(this.canvas,
 				                gameState.profile.getRepairs() > 1000
@@ -1602,7 +1598,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                 gameState.landingMode > 0
 				                 ? blueShades[0]
 				                 : gameState.landingMode < 0
-				                 ? dimSprites[0]
+				                 ? redShades[0]
 				                 : Color.DEFAULT);
 				drawButtonBar();
 				dialogGroup.drawTinted(this.canvas,
@@ -1610,7 +1606,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                 this.screenHeight / 20,
 				                 this.screenWidth - this.screenWidth / 20,
 				                 this.screenWidth / 5 + this.screenHeight / 20, 50,
-				                 GameRenderer.cursorTint);
+				                 GameRenderer.violetColor);
 				
 				if (gameState.landingMode > 0) {
 					if (!gameState.restartPending) {
@@ -1637,7 +1633,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                (int) (this.pendingState > 1
 					                       ? 100.0F
 					                       : (500.0F - this.fadeAlpha) / 5.0F),
-					                dimSprites[2]);
+					                redShades[2]);
 				} else {
 					labelFont.drawText(this.canvas, "MISSION ENDS",
 					                this.screenWidth / 3, this.screenHeight / 6,
@@ -1695,7 +1691,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					titleFont.drawText(this.canvas, "Perfect!",
 					                this.screenWidth * 60 / 100,
 					                (int) (this.screenHeight / 2.6), 100,
-					                bonusTints[3]);
+					                greenShades[3]);
 				}
 				// bonusFrames counts down each frame while this section shows. The shown bonus is
 				// missionCredits minus bonusFrames, so it climbs to the full credit value.
@@ -1713,7 +1709,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						                 this.screenHeight / 24,
 						                 this.screenWidth - this.screenWidth / 20,
 						                 this.screenHeight / 6, 50,
-						                 GameRenderer.cursorTint);
+						                 GameRenderer.violetColor);
 						
 						titleFont.measure("Sector Power Change",
 						               this.textMetrics);
@@ -1758,7 +1754,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						                 this.screenWidth / 40, this.screenHeight * 67 / 100,
 						                 this.screenWidth - this.screenWidth / 20,
 						                 this.screenHeight * 17 / 100, 50,
-						                 GameRenderer.cursorTint);
+						                 GameRenderer.violetColor);
 						
 						/* Count the gained experience up step by step. */
 						if (this.displayedExperience < gameState.rewardAmount) {
@@ -1883,7 +1879,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                (int) (this.pendingState > 2
 				                       ? 100.0F
 				                       : (500.0F - this.fadeAlpha) / 5.0F),
-				                bonusTints[3]);
+				                greenShades[3]);
 			}
 		}
 		/* Mission briefing and selection. */
@@ -1955,7 +1951,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                 this.screenHeight * 75 / 100 -
 					                 this.screenHeight / 8, this.screenWidth * 4 / 10,
 					                 this.screenHeight / 8, 50,
-					                 GameRenderer.alertColors[0]);
+					                 GameRenderer.yellowShades[0]);
 					
 					titleFont.drawText(this.canvas,
 					                "Select difficulty",
@@ -2243,7 +2239,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // screenWidth / 40, so the list rows drawn at x = screenWidth - screenWidth / 3 fall
         // inside it.
         dialogGroup.drawTintedPanel(canvas, screenWidth - screenWidth / 3 - screenWidth / 40,
-          screenHeight / 30, screenWidth / 4, screenHeight * 82 / 100, 35, cursorTint);
+          screenHeight / 30, screenWidth / 4, screenHeight * 82 / 100, 35, violetColor);
       }
 
       // Buy and close start each frame hidden. Only a detail view turns them back on, so their
@@ -2699,11 +2695,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         bodyFont.drawText(canvas, "This ship configuration can only be used in",
             screenWidth * 3 / 100, game.getActiveShip()
                     .getSpec().index < 2 ? screenHeight * 77 / 100
-                : screenHeight * 11 / 100, 100, dimSprites[1]);
+                : screenHeight * 11 / 100, 100, redShades[1]);
         bodyFont.drawText(canvas, "simulator mode unless you acquire all items",
             screenWidth * 3 / 100, game.getActiveShip()
                     .getSpec().index < 2 ? screenHeight * 79 / 100
-                : screenHeight * 13 / 100, 100, dimSprites[1]);
+                : screenHeight * 13 / 100, 100, redShades[1]);
       }
 
     } catch (java.lang.NullPointerException e) {
@@ -2733,7 +2729,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				100, Color.DEFAULT);
 
 		canvas.draw(textureManager.getSprite("wrench"), 0, 0, screenWidth * 18 / 100, screenHeight / 60, 64, 64,
-				screenWidth / 30, screenWidth / 30, 100, false, alertColors[2]);
+				screenWidth / 30, screenWidth / 30, 100, false, yellowShades[2]);
 
 		// Any kit count above 1000 is displayed as "unlim." instead of the number.
 		titleFont.drawText(canvas, gameState.profile.getRepairs() > 1000 ? "unlim."
@@ -2741,7 +2737,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				Color.DEFAULT);
 
 		bannerGroup.draw(canvas, screenWidth / 4, screenHeight / 11, screenWidth / 2, screenHeight / 14, 50,
-				bonusTints[0]);
+				greenShades[0]);
 
 		// Rank label and name
 		titleFont
@@ -2778,7 +2774,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				(int) (screenWidth / 2.3),
 				screenHeight / 3,
 				50,
-				dimSprites[0]);
+				redShades[0]);
 
 		// The heading is centred on a box width of screenWidth / 2.5, which differs from the
 		// screenWidth / 2.3 the panel is drawn with, so centring follows that narrower width.
@@ -2786,7 +2782,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		titleFont.drawText(canvas, "Missions",
 				(int) (screenWidth / 20 + (double) screenWidth / 2.5 / 2 - textMetrics.width
-						/ 2), (int) ((double) screenHeight / 3.75), 100, dimSprites[2]);
+						/ 2), (int) ((double) screenHeight / 3.75), 100, redShades[2]);
 
 		titleFont.drawText(canvas, gameState.profile.leaderMissions + " as Wing Leader with", screenWidth / 15,
 				screenHeight * 28 / 100 + screenHeight / 20, 100, Color.DEFAULT);
@@ -2813,13 +2809,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				(int) (screenWidth / 2.3),
 				screenHeight / 3,
 				50,
-				dimSprites[0]);
+				redShades[0]);
 
 		titleFont.measure("Kills", textMetrics);
 
 		titleFont.drawText(canvas, "Kills",
 				(int) ((double) screenWidth / 1.75 + (double) screenWidth / 2.5 / 2 - textMetrics.width
-						/ 2), (int) ((double) screenHeight / 3.75), 100, dimSprites[2]);
+						/ 2), (int) ((double) screenHeight / 3.75), 100, redShades[2]);
 
 		titleFont.drawText(canvas, gameState.profile.mothershipKills + " Motherships", (int) (screenWidth / 1.75)
 				+ screenWidth / 40, screenHeight * 28 / 100 + screenHeight / 20, 100, Color.DEFAULT);
@@ -2951,15 +2947,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 continue;
             }
             bodyFont.drawText(canvas, (i + 1) + ". " + gameState.topPilots[i], screenWidth / 12,
-                    screenHeight / 5 + i * screenHeight / 15, 100, i == 0 ? alertColors[0] : Color.DEFAULT);
+                    screenHeight / 5 + i * screenHeight / 15, 100, i == 0 ? yellowShades[0] : Color.DEFAULT);
             bodyFont.drawText(canvas, String.valueOf(gameState.topScores[i]), screenWidth * 4 / 10,
                     screenHeight / 5 + i * screenHeight / 15, 100, blueShades[5]);
         }
 
         if (gameState.pilotOfDay != null) {
             bannerGroup.draw(canvas, screenWidth * 55 / 100, screenHeight / 5, screenWidth * 40 / 100, screenHeight / 4, 50,
-                    bonusTints[0]);
-            titleFont.drawText(canvas, "Pilot of the day", screenWidth * 58 / 100, screenHeight * 27 / 100, 100, bonusTints[5]);
+                    greenShades[0]);
+            titleFont.drawText(canvas, "Pilot of the day", screenWidth * 58 / 100, screenHeight * 27 / 100, 100, greenShades[5]);
             labelFont.drawText(canvas, gameState.pilotOfDay, screenWidth * 58 / 100, screenHeight * 35 / 100, 100, Color.DEFAULT);
             bodyFont.drawText(canvas, "+" + gameState.pilotOfDayScore + " experience today", screenWidth * 58 / 100,
                     screenHeight * 41 / 100, 100, Color.DEFAULT);
@@ -2989,7 +2985,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             (int) (fromPos.x - screenWidth / 40),
                             (int) (fromPos.y - screenWidth / 40),
                             64, 64, screenWidth / 20, screenWidth / 20, 50, false,
-                            game.countNearbyEnemies(-1) > 0 ? dimSprites[1] : Color.b);
+                            game.countNearbyEnemies(-1) > 0 ? redShades[1] : Color.b);
                     smallFont.drawText(canvas,
                             "Distance: " + (int) (this.playerShip.orientation.f(game.navTarget.orientation) / 5.0F),
                             (int) (fromPos.x - screenWidth / 15),
@@ -3024,7 +3020,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(markerSprite, 0, 0,
                                 (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3033,7 +3029,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(markerSprite, 0, 0,
                                 (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3041,7 +3037,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(markerSprite, 0, 0,
                                 (int) (fromPos.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3049,7 +3045,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                     } else {
                         canvas.a(markerSprite, 0, 0,
                                 (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
@@ -3059,7 +3055,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(markerSprite, 0, 0,
                                 (int) (fromPos.x + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3068,7 +3064,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(markerSprite, 0, 0,
                                 (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3076,7 +3072,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(markerSprite, 0, 0,
                                 (int) (fromPos.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 (int) (fromPos.y + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3084,7 +3080,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                     }
                     // In mission type 5, subtype 18 ships are tagged "Destroy" and get a dock-time
                     // estimate. Subtype 6 ships are tagged "Protect".
@@ -3162,7 +3158,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             ? 85.0 - Math.abs(((CombatShip) galaxy).cloakLevel / 2.0)
                             : 85.0));
                     arrowSprite.setColor(galaxy.type == 8 ? Color.b
-                            : (galaxy.group == 1 ? dimSprites[2] : blueShades[2]));
+                            : (galaxy.group == 1 ? redShades[2] : blueShades[2]));
                 }
             }
             Entity[] entities = game.getEntities();
@@ -3182,26 +3178,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     8, 8,
                                     (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
                                     screenWidth / 300,
-                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
+                                    dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
                             canvas.a(markerSprite, 0, 0,
                                     (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     (int) (fromPos.y + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8,
                                     (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                     screenWidth / 300,
-                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
+                                    dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
                             canvas.a(markerSprite, 0, 0,
                                     (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8, screenWidth / 300,
                                     (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
-                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
+                                    dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
                             canvas.a(markerSprite, 0, 0,
                                     (int) (fromPos.x + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8, screenWidth / 300,
                                     (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
-                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
+                                    dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
                             if (((Missile) sentry).target != null && ((Missile) sentry).target.radius > 100.0f) {
                                 smallFont.drawText(canvas,
                                         "Time to impact: " + (int) (sentry.orientation.f(((Missile) sentry).target.orientation) / ((Missile) sentry).mass + 1.0),
@@ -3253,14 +3249,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         switch (this.playerShip.getSubsystem(index).index) {
                             case 0:
                                 iconButtons[index].drawAnimated(75,
-                                        this.playerShip.useCachedVelocity ? cursorTint : Color.b);
+                                        this.playerShip.useCachedVelocity ? violetColor : Color.b);
                                 break;
                             case 1:
                                 // Timed abilities dim to alpha 25 when the timer is negative, and
                                 // show tint plus the remaining whole seconds (ms/1000) while it is
                                 // positive.
                                 iconButtons[index].drawAnimated(this.playerShip.abilityTimer < 0 ? 25 : 75,
-                                        this.playerShip.abilityTimer > 0 ? cursorTint : Color.b);
+                                        this.playerShip.abilityTimer > 0 ? violetColor : Color.b);
                                 if (this.playerShip.abilityTimer > 0) {
                                     bodyFont.drawText(canvas,
                                             Integer.toString(this.playerShip.abilityTimer / 1000),
@@ -3270,11 +3266,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                                 break;
                             case 2:
-                                iconButtons[index].drawAnimated(75, cursorTint);
+                                iconButtons[index].drawAnimated(75, violetColor);
                                 break;
                             case 3:
                                 iconButtons[index].drawAnimated(this.playerShip.boostTimer < 0 ? 25 : 75,
-                                        this.playerShip.boostTimer > 0 ? cursorTint : Color.b);
+                                        this.playerShip.boostTimer > 0 ? violetColor : Color.b);
                                 if (this.playerShip.boostTimer > 0) {
                                     bodyFont.drawText(canvas,
                                             Integer.toString(this.playerShip.boostTimer / 1000),
@@ -3296,14 +3292,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         128, 32,
                         (int) (this.playerShip.power / this.playerShip.getMaxPower() * screenWidth / 7.0),
                         screenHeight / 30, -1, false,
-                        this.playerShip.pendingCount2 > 0 ? alertColors[0]
-                                : (this.playerShip.power == this.playerShip.getMaxPower() ? Color.b : alertSprites[5]));
+                        this.playerShip.pendingCount2 > 0 ? yellowShades[0]
+                                : (this.playerShip.power == this.playerShip.getMaxPower() ? Color.b : greyShades[5]));
                 smallFont.drawText(canvas, "Energy",
-                        screenWidth * 35 / 100, screenHeight / 15, 100, cursorTint);
+                        screenWidth * 35 / 100, screenHeight / 15, 100, violetColor);
             }
             if (this.playerShip.launchDelay >= 0) {
                 smallFont.drawText(canvas, "Ammo " + this.playerShip.launchDelay,
-                        screenWidth / 3, screenHeight / 10, 99, alertColors[1]);
+                        screenWidth / 3, screenHeight / 10, 99, yellowShades[1]);
             }
             CombatShip focus;
             // In mission type 16 the shield, armor and ammo panels describe the base station
@@ -3323,7 +3319,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         canvas.a(textureManager.d("shield"), 0, 0,
                                 screenWidth / 2, 0, 64, 64,
                                 screenWidth / 14, screenWidth / 14,
-                                (int) (100.0 * (focus.fuel / focus.getEngine().capacity)), false, cursorTint);
+                                (int) (100.0 * (focus.fuel / focus.getEngine().capacity)), false, violetColor);
                     }
                 }
                 // Ship classes not listed keep whatever texture key pendingMessage held from
@@ -3358,14 +3354,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         criticalCountdown = (int) (criticalCountdown - Math.min(criticalCountdown, deltaTime));
                         if (frame % 6 < 4) {
                             smallFont.drawText(canvas, "Critical!",
-                                    screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, alertColors[0]);
+                                    screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, yellowShades[0]);
                             if (frame % 6 == 0) {
                                 game.playSound(game.sfxBeep, 0.25F);
                             }
                         }
                     } else if (focus.getEngine() != null && focus.fuel < 10.0 && frame % 10 < 6) {
                         smallFont.drawText(canvas, "Shield down",
-                                screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, alertColors[0]);
+                                screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, yellowShades[0]);
                         if (frame % 10 == 0 && !game.isPaused()) {
                             game.playSound(game.sfxBeep, 0.05F);
                         }
@@ -3389,7 +3385,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 canvas.a(textureManager.d("shield"), 0, 0,
                                         (int) (screenWidth / 1.5), 0, 64, 64,
                                         screenWidth / 14, screenWidth / 14,
-                                        (int) (100.0 * (linkedShip.fuel / linkedShip.getEngine().capacity)), false, cursorTint);
+                                        (int) (100.0 * (linkedShip.fuel / linkedShip.getEngine().capacity)), false, violetColor);
                             }
                         }
                         // Subtypes 20 and 21 are treated as a Mothership and show three section
@@ -3674,10 +3670,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // a single close button, and only outside pause and menu.
                 if (alarmSound.equals( resources.getString(R.string.equipment_warning)) || alarmSound
                         .contains("Your ship is being repaired")) {
-                    okButton.drawAnimated(100, bonusTints[0]);
-                    cancelButton.drawAnimated(100, dimSprites[0]);
+                    okButton.drawAnimated(100, greenShades[0]);
+                    cancelButton.drawAnimated(100, redShades[0]);
                 } else if (!gameState.isPaused() && !inMenu) {
-                    closeButton2.drawAnimated(100, alertColors[0]);
+                    closeButton2.drawAnimated(100, yellowShades[0]);
                 }
             }
 
@@ -3685,8 +3681,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight, 90);
                 labelFont.drawText(canvas, gameState.screenState == 10 ? "Paused" : "Options", (int) (screenWidth / 2.45), screenHeight / 10, 100,
                         Color.WHITE);
-                buttons[4].drawAnimated(255, gameState.screenState == 10 ? bonusTints[1] : blueShades[0]);
-                buttons[0].drawAnimated(255, gameState.screenState == 10 ? dimSprites[1] : blueShades[0]);
+                buttons[4].drawAnimated(255, gameState.screenState == 10 ? greenShades[1] : blueShades[0]);
+                buttons[0].drawAnimated(255, gameState.screenState == 10 ? redShades[1] : blueShades[0]);
                 dialogGroup.draw(canvas, screenWidth / 20, screenHeight * 50 / 100, screenWidth - screenWidth / 10,
                         screenHeight * 40 / 100,
                         100, blueShades[0]);
@@ -3714,7 +3710,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         / 30, screenWidth / 30, 100, false);
                 titleFont.drawText(canvas, String.valueOf(gameState.profile.getCredits()), screenWidth / 12, screenHeight / 20, 100, Color.WHITE);
                 canvas.drawTexture(textureManager.get("wrench"), 0, 0, screenWidth * 18 / 100, screenHeight / 60, 64, 64,
-                        screenWidth / 30, screenWidth / 30, 100, false, alertColors[2]);
+                        screenWidth / 30, screenWidth / 30, 100, false, yellowShades[2]);
                 // Repair counts above 1000 are shown as "unlim." rather than as a number.
                 titleFont.drawText(canvas, gameState.profile.getRepairs() > 1000 ? "unlim." : String.valueOf(gameState.profile.getRepairs()), screenWidth * 22 / 100,
                         screenHeight / 20, 100, Color.WHITE);
@@ -3729,7 +3725,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // frame moves past 50. For example, frame 50 gives 0 and frame 0 gives 100.
                     titleFont.drawText(canvas, "Loading", screenWidth / 2 - textMetrics.width / 2,
                             gameState.screenState == 0 ? screenHeight * 9 / 10 : screenHeight * 7 / 10,
-                            Math.abs(50 - frame) * 2, dimSprites[1]);
+                            Math.abs(50 - frame) * 2, redShades[1]);
                 }
 
                 drawButtonBar();
@@ -3812,13 +3808,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (frame % 10 < 6 || ent.mass == 0.0) {
                     canvas.drawTexture(textureManager.get("blip"), 0, 0,
                             xT - screenWidth / 512, xS - screenWidth / 512, 16,
-                            16, screenWidth / 256, screenWidth / 256, 100, false, alertColors[distFactor]);
+                            16, screenWidth / 256, screenWidth / 256, 100, false, yellowShades[distFactor]);
                     // The tracked mission missile also gets a marker and an on-screen warning.
                     if (ent == currentMission) {
                         canvas.drawTexture(textureManager.get("vip"), 0, 0, xT - screenWidth / 400, xS - screenWidth / 400,
-                                16, 16, screenWidth / 200, screenWidth / 200, 100, false, alertColors[distFactor]);
+                                16, 16, screenWidth / 200, screenWidth / 200, 100, false, yellowShades[distFactor]);
                         smallFont.drawText(canvas, "Missile warning", screenWidth / 3,
-                                screenHeight / 5, 100, alertColors[0]);
+                                screenHeight / 5, 100, yellowShades[0]);
                     }
                 }
             } else if (ent.type == 8) {
@@ -3828,21 +3824,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else if (ent.type == 3) {
                 canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
                         16, 16, screenWidth / 128, screenWidth / 128, 100, false,
-                        alertSprites[2]);
+                        greyShades[2]);
             } else if (ent.type == 2) {
                 // Type 2 blips are shown only within 4000 units, and they flash once closer than
                 // 500.
                 if (dist < 4000.0F && (dist > 500.0F || frame % 10 < 7))
                     canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
                             16, 16, screenWidth / 256, screenWidth / 256, 100, false,
-                            alertSprites[distFactor]);
+                            greyShades[distFactor]);
             } else {
                 // Large entities (radius above 100) get a larger blip. Smaller ones are drawn as
                 // combat ships whose blip fades as the absolute warpCharge grows toward 100.
                 if (ent.radius > 100.0F) {
                     canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
                             16, 16, screenWidth / 128, screenWidth / 128, gameState.tutorialStep == 1 && frame % 20 < 5 ? 0 : 100, false,
-                            ent.group == playerShip.group ? blueShades[distFactor] : dimSprites[distFactor]);
+                            ent.group == playerShip.group ? blueShades[distFactor] : redShades[distFactor]);
                     // Subtype 6 is always marked, and subtype 18 is marked only during mission
                     // type 5.
                     if (ent.subtype == 6 ||
@@ -3852,7 +3848,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 16, 16, screenWidth / 100, screenWidth / 100, 100, false);
                 } else {
                     canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
-                            16, 16, screenWidth / 256, screenWidth / 256, (int) (100.0 - Math.abs(((CombatShip) ent).cloakLevel)), false, ent.group == playerShip.group ? blueShades[distFactor] : dimSprites[distFactor]);
+                            16, 16, screenWidth / 256, screenWidth / 256, (int) (100.0 - Math.abs(((CombatShip) ent).cloakLevel)), false, ent.group == playerShip.group ? blueShades[distFactor] : redShades[distFactor]);
                 }
 
                 // The sender of a pending radio message gets a "!" beside its blip.
@@ -3880,26 +3876,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         if (fleetSprites[0].text != null)
             fleetSprites[0].drawAnimated(80,
-                    fleetSprites[0].text.equals("Close") ? bonusTints[1] :
-                            fleetSprites[0].text.equals("Cancel") ? dimSprites[1] : Color.WHITE);
+                    fleetSprites[0].text.equals("Close") ? greenShades[1] :
+                            fleetSprites[0].text.equals("Cancel") ? redShades[1] : Color.WHITE);
         // On screen state 5 in online mode the second and third buttons are drawn at alpha 25 to
         // look disabled.
         if (fleetSprites[1].text != null)
             fleetSprites[1].drawAnimated(
                     gameState.screenState == 5 && gameState.onlineMode
                             ? 25 : 80,
-                    fleetSprites[1].text.equals("Cancel") ? dimSprites[1] :
-                    fleetSprites[1].text.equals("Close") ? bonusTints[1] : Color.WHITE);
+                    fleetSprites[1].text.equals("Cancel") ? redShades[1] :
+                    fleetSprites[1].text.equals("Close") ? greenShades[1] : Color.WHITE);
         if (fleetSprites[2].text != null)
             fleetSprites[2].drawAnimated(
                     gameState.screenState == 5 && gameState.onlineMode ? 25 : 80, fleetSprites[2].text
-                    .equals("OK") ? bonusTints[1] : gameState.screenState == 6
-                    ? dimSprites[1] : Color.WHITE);
+                    .equals("OK") ? greenShades[1] : gameState.screenState == 6
+                    ? redShades[1] : Color.WHITE);
 
         if (fleetSprites[3].text != null)
             fleetSprites[3].drawAnimated(
-                    80, fleetSprites[3].text.equals("Close") ? bonusTints[1] : fleetSprites[3].text.equals("OK") ?
-                            bonusTints[1] : Color.WHITE);
+                    80, fleetSprites[3].text.equals("Close") ? greenShades[1] : fleetSprites[3].text.equals("OK") ?
+                            greenShades[1] : Color.WHITE);
         // Ship classes stay locked below rank 3
         if (gameState.screenState == 6 && gameState.profile.getRank()
                 < 3
@@ -3914,7 +3910,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (alarmSound != null && !inMenu) {
             // This assumes fleetSprites[4] always has text whenever a warning is shown outside the
             // menu.
-            fleetSprites[4].drawAnimated(80, (fleetSprites[4].text.equals("OK") ? bonusTints[1] :
+            fleetSprites[4].drawAnimated(80, (fleetSprites[4].text.equals("OK") ? greenShades[1] :
                             Color.WHITE));
         }
         // Icons on the main menu buttons

@@ -27,7 +27,7 @@ public final class MineShip extends CombatShip {
 		this.game.getWorld().addObject(this.glowSprite);
 		this.model.addChild(this.glowSprite);
 		this.glowSprite.translate(-12.0F, 0.0F, 0.0F);
-		this.glowSprite.setAdditionalColor(GameRenderer.alertColors[1]);
+		this.glowSprite.setAdditionalColor(GameRenderer.yellowShades[1]);
 		this.glowSprite.setVisible(false);
 	}
 
