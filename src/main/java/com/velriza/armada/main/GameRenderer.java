@@ -73,24 +73,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /** Main GL canvas passed to all draw calls. */
     public Graphics canvas;
     private TextureManager textureManager;
-    Scene effectsRenderer;
-    Light camera;
+    Scene spaceScene;
+    Light sunLight;
     Skybox skybox;
     LensFlare lensFlare;
     ReflectivePlane arrowSprite;
-    private Texture markerSprite;
-    private Texture backdrop;
-    private Color accentColor;
-    private Color dimPaint;
-    private Vec3 cameraPos;
-    private Vec3 fixedAim;
-    private Vec3 fromPos;
-    private Vec3 music;
-    private Vec3 joystickMode;
-    private Vec3 brightness;
-    private Vec3 dragPos;
-    private Vec3 anchorPos;
-    private Vec3 animationTimer;
+    private Texture whiteTexture;
+    private Texture blackTexture;
+    private Color flashColor;
+    private Color tintColor;
+    private Vec3 projectedPos;
+    private Vec3 worldPoint;
+    private Vec3 screenPoint;
+    private Vec3 screenCorner;
+    private Vec3 nodeAnchor;
+    private Vec3 planePointT;
+    private Vec3 planePointS;
+    private Vec3 mapCameraPos;
+    private Vec3 cameraVelocity;
 
     // TEXT
     /**
@@ -174,7 +174,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private boolean showTerrain;
     float displayedExperience;
     int bonusFrames;
-    private int bestTargetScore;
+    private int flashPeak;
     private int flashAlpha;
     /**
      * Count of frames drawn, usable for timing animation steps.
@@ -229,20 +229,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // maxSlots matches the length of frameTimes.
         this.maxSlots = 6;
         this.frameTimes = new double[6];
-        this.cameraPos = new Vec3();
+        this.projectedPos = new Vec3();
         this.dragSlot = -1;
         // fadeDuration is fixed at 9000 for the life of the renderer.
         this.fadeDuration = 9000;
-        this.fixedAim = new Vec3();
-        this.fromPos = new Vec3();
-        this.music = new Vec3();
-        this.joystickMode = new Vec3();
-        this.brightness = new Vec3();
-        this.dragPos = new Vec3();
-        this.anchorPos = new Vec3();
+        this.worldPoint = new Vec3();
+        this.screenPoint = new Vec3();
+        this.screenCorner = new Vec3();
+        this.nodeAnchor = new Vec3();
+        this.planePointT = new Vec3();
+        this.planePointS = new Vec3();
+        this.mapCameraPos = new Vec3();
         this.buttonScreenX = new int[4];
         this.buttonScreenY = new int[4];
-        this.animationTimer = new Vec3();
+        this.cameraVelocity = new Vec3();
         this.textMetrics = new TextMetrics();
         this.hoveredIndex = -1;
         this.messages = new ArrayList<>(4);
@@ -293,7 +293,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         magentaColor = new Color(255, 0, 255);
         orangeColor = new Color(255, 200, 115);
         violetColor = new Color(72, 57, 255);
-        this.dimPaint = new Color(255, 255, 255, 255);
+        this.tintColor = new Color(255, 255, 255, 255);
         final WindowManager.LayoutParams params = ac.getWindow().getAttributes();
         // A value of -1 is the WindowManager.LayoutParams override-none value, so setting 2 leaves
         // the system brightness in charge. Setting 0 dims the window to 80%, and any other setting
@@ -354,70 +354,70 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     private void drawMapNodeDetail(int mission, int reward, int difficulty, int gridX, int gridY, boolean compact, boolean locked){
         if(compact){
-            this.joystickMode.b(gridX, gridY, 0);
+            this.nodeAnchor.b(gridX, gridY, 0);
         }else{
             // grid cells are 400 world units wide
-            this.fixedAim.b(gridX*400, (float)((gridY+0.5)*400.0), 0);
-            this.moveSprite(this.fixedAim, this.fromPos);
-            this.fixedAim.b((gridX+1)*400, (float)((gridY+1.5)*400.0), 0);
-            this.moveSprite(this.fixedAim, this.music);
-            if(this.fromPos != null && this.music != null){
-                this.joystickMode.b(this.fromPos.x+(this.music.x-this.fromPos.x)+this.screenWidth/8, this.fromPos.y, 0);
+            this.worldPoint.b(gridX*400, (float)((gridY+0.5)*400.0), 0);
+            this.moveSprite(this.worldPoint, this.screenPoint);
+            this.worldPoint.b((gridX+1)*400, (float)((gridY+1.5)*400.0), 0);
+            this.moveSprite(this.worldPoint, this.screenCorner);
+            if(this.screenPoint != null && this.screenCorner != null){
+                this.nodeAnchor.b(this.screenPoint.x+(this.screenCorner.x-this.screenPoint.x)+this.screenWidth/8, this.screenPoint.y, 0);
             }
         }
-        if(this.joystickMode == null)return;
+        if(this.nodeAnchor == null)return;
         if(compact){
             // The title panel above a compact node is only drawn on screens taller than about 780
             // pixels, which is when screenHeight/30 exceeds 25. On shorter screens, and for locked
             // nodes, the panel is skipped.
             if(!locked && this.screenHeight/30 > 25){
-            this.activePanel.drawWithFilter(this.canvas, (int)this.joystickMode.x-this.screenWidth/10, (int)((int)this.joystickMode.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
+            this.activePanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/10, (int)((int)this.nodeAnchor.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
             }
         }else{
         // Alpha drops as cooldown rises: a cooldown of 500 gives 100 - 50 = 50. The mission image
         // uses cooldown/14, so it fades more slowly than the panel and the text.
-        this.activePanel.drawWithFilter(this.canvas, (int)this.joystickMode.x-this.screenWidth/8, (int)this.joystickMode.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.cooldown/10, blueShades[6]);
+        this.activePanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/8, (int)this.nodeAnchor.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.cooldown/10, blueShades[6]);
         }
         String missionName = this.resources.getStringArray(com.velriza.armada.R.array.missions)[mission];
         if(compact){
-            this.canvas.a(this.textureManager.d(missionName), (int)this.joystickMode.x-this.screenWidth/16+2, (int)(this.joystickMode.y-this.screenHeight/7)+2, 128, 128, this.screenWidth/8, this.screenWidth/8, 100, false);
+            this.canvas.a(this.textureManager.d(missionName), (int)this.nodeAnchor.x-this.screenWidth/16+2, (int)(this.nodeAnchor.y-this.screenHeight/7)+2, 128, 128, this.screenWidth/8, this.screenWidth/8, 100, false);
         // A locked node gets a translucent overlay at 75 alpha on top of its image, plus a
         // "Locked" caption. Its name and title panel are not drawn.
-        if(locked){this.canvas.a(this.backdrop, (int)this.joystickMode.x-this.screenWidth/16+2, (int)(this.joystickMode.y-this.screenHeight/7)+2, 8, 8, this.screenWidth/8, this.screenWidth/8, 75, false);
-        this.titleFont.drawText(this.canvas, "Locked", (int)this.joystickMode.x-this.screenWidth/20, (int)(this.joystickMode.y-this.screenHeight/24)+3, 100, Color.b);
+        if(locked){this.canvas.a(this.blackTexture, (int)this.nodeAnchor.x-this.screenWidth/16+2, (int)(this.nodeAnchor.y-this.screenHeight/7)+2, 8, 8, this.screenWidth/8, this.screenWidth/8, 75, false);
+        this.titleFont.drawText(this.canvas, "Locked", (int)this.nodeAnchor.x-this.screenWidth/20, (int)(this.nodeAnchor.y-this.screenHeight/24)+3, 100, Color.b);
         }
         }else{
-            this.canvas.a(this.textureManager.d(missionName), (int)this.joystickMode.x-this.screenWidth/8+4, (int)(this.joystickMode.y-this.screenHeight/8+this.screenHeight/3.75-this.screenWidth/8-4.0), 128, 128, this.screenWidth/8, this.screenWidth/8, 100-this.cooldown/14, false);
+            this.canvas.a(this.textureManager.d(missionName), (int)this.nodeAnchor.x-this.screenWidth/8+4, (int)(this.nodeAnchor.y-this.screenHeight/8+this.screenHeight/3.75-this.screenWidth/8-4.0), 128, 128, this.screenWidth/8, this.screenWidth/8, 100-this.cooldown/14, false);
         }
         if(compact){
             if(!locked){
             this.smallFont.measure(missionName, this.textMetrics);
-            this.smallFont.drawText(this.canvas, missionName, (int)this.joystickMode.x-this.textMetrics.width/2, (int)((int)this.joystickMode.y-this.screenHeight/6.7), 100, Color.b);
+            this.smallFont.drawText(this.canvas, missionName, (int)this.nodeAnchor.x-this.textMetrics.width/2, (int)((int)this.nodeAnchor.y-this.screenHeight/6.7), 100, Color.b);
             }
         }else{
-        this.bodyFont.drawText(this.canvas, missionName, this.screenWidth/128+((int)this.joystickMode.x-this.screenWidth/8), this.screenWidth/32+((int)this.joystickMode.y-this.screenWidth/12), 100-this.cooldown/10, Color.b);
+        this.bodyFont.drawText(this.canvas, missionName, this.screenWidth/128+((int)this.nodeAnchor.x-this.screenWidth/8), this.screenWidth/32+((int)this.nodeAnchor.y-this.screenWidth/12), 100-this.cooldown/10, Color.b);
         }
         if(difficulty > 0){
-        this.smallFont.drawText(this.canvas, "Difficulty", (int)this.joystickMode.x+this.screenWidth/128, (int)this.joystickMode.y-this.screenHeight/20, 100-this.cooldown/10, Color.b);
+        this.smallFont.drawText(this.canvas, "Difficulty", (int)this.nodeAnchor.x+this.screenWidth/128, (int)this.nodeAnchor.y-this.screenHeight/20, 100-this.cooldown/10, Color.b);
         // two rows of five stars
         for(int i = 0, j = 0;i < 10;++i, ++j){
-            this.canvas.a(this.textureManager.d(i < difficulty?"star":"nostar"), (int)this.joystickMode.x+this.screenWidth/128+this.screenWidth*j/48, (int)this.joystickMode.y-this.screenHeight/22+(i < 5?0:this.screenHeight/32), 32, 32, this.screenWidth/48, this.screenWidth/48, 100-this.cooldown/10, false);
+            this.canvas.a(this.textureManager.d(i < difficulty?"star":"nostar"), (int)this.nodeAnchor.x+this.screenWidth/128+this.screenWidth*j/48, (int)this.nodeAnchor.y-this.screenHeight/22+(i < 5?0:this.screenHeight/32), 32, 32, this.screenWidth/48, this.screenWidth/48, 100-this.cooldown/10, false);
         if(j == 4)j = -1;
         }
         }
         if(reward > 0){
-            this.canvas.a(this.textureManager.d("coin"), (int)this.joystickMode.x+this.screenWidth/64, (int)this.joystickMode.y+this.screenHeight/32, 64, 64, this.screenWidth/45, this.screenWidth/45, 100, false);
-            this.smallFont.drawText(this.canvas, "+"+reward, (int)this.joystickMode.x+this.screenWidth/24, (int)this.joystickMode.y+this.screenHeight/18, 100-this.cooldown/10, Color.b);
+            this.canvas.a(this.textureManager.d("coin"), (int)this.nodeAnchor.x+this.screenWidth/64, (int)this.nodeAnchor.y+this.screenHeight/32, 64, 64, this.screenWidth/45, this.screenWidth/45, 100, false);
+            this.smallFont.drawText(this.canvas, "+"+reward, (int)this.nodeAnchor.x+this.screenWidth/24, (int)this.nodeAnchor.y+this.screenHeight/18, 100-this.cooldown/10, Color.b);
         
         }
         if(!compact){
-            this.canvas.a(this.textureManager.d("fade"), (int)this.joystickMode.x+this.screenWidth/128, (int)this.joystickMode.y+this.screenHeight/12, 128, 8, this.screenWidth/10, this.screenHeight/60, 100, false);
+            this.canvas.a(this.textureManager.d("fade"), (int)this.nodeAnchor.x+this.screenWidth/128, (int)this.nodeAnchor.y+this.screenHeight/12, 128, 8, this.screenWidth/10, this.screenHeight/60, 100, false);
         if(this.gameState != null && this.gameState.powerGrid != null && this.gameState.powerGrid.map != null){
             // levels[gridX][gridY] is read as a percentage across a bar one tenth of the screen
             // wide. Subtracting screenWidth/140, which is half the indicator's width, centres the
             // marker on that point. For example, on a 1400-pixel-wide screen a level of 50 puts
             // the centre 70 pixels into the bar.
-            this.canvas.a(this.textureManager.d("indicator"), (int)(this.joystickMode.x+this.screenWidth/128+this.screenWidth/10*this.gameState.powerGrid.map[gridX][gridY]/100-this.screenWidth/140), (int)this.joystickMode.y+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
+            this.canvas.a(this.textureManager.d("indicator"), (int)(this.nodeAnchor.x+this.screenWidth/128+this.screenWidth/10*this.gameState.powerGrid.map[gridX][gridY]/100-this.screenWidth/140), (int)this.nodeAnchor.y+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
         
         }
         }
@@ -796,10 +796,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					double dist = Double.MAX_VALUE;
 					if (selectedIndex == 0 || selectedIndex == 1) {
 						for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
-							gameState.rotatingShip.weaponPods[i].g(fixedAim);
-							moveSprite(fixedAim, fromPos);
+							gameState.rotatingShip.weaponPods[i].g(worldPoint);
+							moveSprite(worldPoint, screenPoint);
 
-							double max = Math.hypot(x - fromPos.x, y - fromPos.y);
+							double max = Math.hypot(x - screenPoint.x, y - screenPoint.y);
 							if (max < dist && max < (screenWidth / 14)) {
 								dist = max;
 								closest = i;
@@ -810,37 +810,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragStartX = x;
 							dragStartY = y;
 						} else {
-							moveSprite(gameState.rotatingShip.weaponPods[closest].H(), fromPos);
-							dragStartX = (int) fromPos.x;
-							dragStartY = (int) fromPos.y;
+							moveSprite(gameState.rotatingShip.weaponPods[closest].H(), screenPoint);
+							dragStartX = (int) screenPoint.x;
+							dragStartY = (int) screenPoint.y;
 						}
 					} else if (selectedIndex == 2) {
-						moveSprite(gameState.rotatingShip.thrustMesh.H(), fromPos);
+						moveSprite(gameState.rotatingShip.thrustMesh.H(), screenPoint);
 
-						if (Math.hypot(x - fromPos.x, y - fromPos.y) < (screenWidth / 10)) {
-							moveSprite(gameState.rotatingShip.thrustMesh.H(), fromPos);
-							dragStartX = (int) fromPos.x;
-							dragStartY = (int) fromPos.y;
+						if (Math.hypot(x - screenPoint.x, y - screenPoint.y) < (screenWidth / 10)) {
+							moveSprite(gameState.rotatingShip.thrustMesh.H(), screenPoint);
+							dragStartX = (int) screenPoint.x;
+							dragStartY = (int) screenPoint.y;
 						} else {
 							dragStartX = x;
 							dragStartY = y;
 						}
 					} else if (selectedIndex == 3) {
-						moveSprite(gameState.rotatingShip.glowMesh.H(), fromPos);
+						moveSprite(gameState.rotatingShip.glowMesh.H(), screenPoint);
 
-						if (Math.hypot(x - fromPos.x, y - fromPos.y) < (screenWidth / 10)) {
-							moveSprite(gameState.rotatingShip.glowMesh.H(), fromPos);
-							dragStartX = (int) fromPos.x;
-							dragStartY = (int) fromPos.y;
+						if (Math.hypot(x - screenPoint.x, y - screenPoint.y) < (screenWidth / 10)) {
+							moveSprite(gameState.rotatingShip.glowMesh.H(), screenPoint);
+							dragStartX = (int) screenPoint.x;
+							dragStartY = (int) screenPoint.y;
 						} else {
 							dragStartX = x;
 							dragStartY = y;
 						}
 					} else if (selectedIndex == 4) {
 						for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
-							gameState.rotatingShip.engineNodes[i].g(fixedAim);
-							moveSprite(fixedAim, fromPos);
-							double max = Math.hypot(x - fromPos.x, y - fromPos.y);
+							gameState.rotatingShip.engineNodes[i].g(worldPoint);
+							moveSprite(worldPoint, screenPoint);
+							double max = Math.hypot(x - screenPoint.x, y - screenPoint.y);
 							if (max < dist && max < (screenWidth / 14)) {
 								dist = max;
 								closest = i;
@@ -851,9 +851,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragStartX = x;
 							dragStartY = y;
 						} else {
-							moveSprite(gameState.rotatingShip.engineNodes[closest].H(), fromPos);
-							dragStartX = (int) fromPos.x;
-							dragStartY = (int) fromPos.y;
+							moveSprite(gameState.rotatingShip.engineNodes[closest].H(), screenPoint);
+							dragStartX = (int) screenPoint.x;
+							dragStartY = (int) screenPoint.y;
 						}
 					}
 				}
@@ -862,18 +862,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			{
 				// The anchor is only moved while still inside 0..4000 in x and y, so it can
 				// overshoot a bound by one step but then stops moving outward.
-				if(x > 0 && anchorPos.x < 4000) anchorPos.x += x;
-				if(x < 0 && anchorPos.x > 0) anchorPos.x += x;
+				if(x > 0 && mapCameraPos.x < 4000) mapCameraPos.x += x;
+				if(x < 0 && mapCameraPos.x > 0) mapCameraPos.x += x;
 
-				if(y > 0 && anchorPos.y < 4000) anchorPos.y += y;
-				if(y < 0 && anchorPos.y > 0) anchorPos.y += y;
+				if(y > 0 && mapCameraPos.y < 4000) mapCameraPos.y += y;
+				if(y < 0 && mapCameraPos.y > 0) mapCameraPos.y += y;
 
 				// The zoom depth is kept roughly between -5000 and -1500 in the same
 				// one-step-overshoot way.
-				if(sign > 0 && anchorPos.z < -1500) anchorPos.z += sign;
-				if(sign < 0 && anchorPos.z > -5000) anchorPos.z += sign;
+				if(sign > 0 && mapCameraPos.z < -1500) mapCameraPos.z += sign;
+				if(sign < 0 && mapCameraPos.z > -5000) mapCameraPos.z += sign;
 
-				effectsRenderer.a().b(anchorPos);
+				spaceScene.a().b(mapCameraPos);
 			}
 
 			lastPhase = 0;
@@ -905,21 +905,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					for(int y=0; y < gameState.powerGrid.size; y++) {
 					for(int x=0; x < gameState.powerGrid.size; x++) {
 						// each grid cell spans 400 world units
-						fixedAim.b(x * 400, y * 400, 0f);
-						moveSprite(fixedAim, fromPos);
+						worldPoint.b(x * 400, y * 400, 0f);
+						moveSprite(worldPoint, screenPoint);
 
-						fixedAim.b((x+1) * 400, (y+1) * 400, 0f);
-						moveSprite(fixedAim, music);
+						worldPoint.b((x+1) * 400, (y+1) * 400, 0f);
+						moveSprite(worldPoint, screenCorner);
 
 
-						if(fromPos != null && music != null) {
+						if(screenPoint != null && screenCorner != null) {
 						// Cell values are treated as 0..100: 0 draws red (255,0,0), and 100 draws
 						// mostly blue (0,0,250), at alpha 100.
-						dimPaint.a((int) (255 - gameState.powerGrid.map[x][y] * 2.55), 0, (int) (gameState.powerGrid.map[x][y] * 2.5), 100);
+						tintColor.a((int) (255 - gameState.powerGrid.map[x][y] * 2.55), 0, (int) (gameState.powerGrid.map[x][y] * 2.5), 100);
 
 
-						canvas.a(textureManager.d("white"), 0, 0, (int) fromPos.x, (int) fromPos.y,
-								8, 8, (int) (music.x - fromPos.x)- 1, (int) (music.y - fromPos.y) -1, 25, false, dimPaint);
+						canvas.a(textureManager.d("white"), 0, 0, (int) screenPoint.x, (int) screenPoint.y,
+								8, 8, (int) (screenCorner.x - screenPoint.x)- 1, (int) (screenCorner.y - screenPoint.y) -1, 25, false, tintColor);
 						}
 					}
 					}
@@ -932,12 +932,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 
 		if(!gameState.isSceneHidden() && SpaceGame.isOneOf(gameState.screenState, new int[] {10}))
-			skybox.render(effectsRenderer, canvas);
+			skybox.render(spaceScene, canvas);
 
 		if(!gameState.isSceneHidden() && SpaceGame.isOneOf(gameState.screenState, new int[] {10, 5}) && gameState.currentMissionType != 21 && !gameState.levelLoading) {
-			moveSprite(camera.c(), cameraPos);
+			moveSprite(sunLight.c(), projectedPos);
 
-			if(cameraPos != null && !cameraPos.equals(Vec3.a)) {
+			if(projectedPos != null && !projectedPos.equals(Vec3.a)) {
 			int size;
 
 			// The sun shrinks as sectorDistance grows and reaches size 0 at distance 10. For
@@ -945,18 +945,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if(gameState.screenState == 10) size = (int) ((10.0 - gameState.sectorDistance) * screenWidth / 35.0);
 			else size = (screenWidth * 8)/35;
 
-			canvas.a(textureManager.d("sun"), (int) cameraPos.x - size/2, (int) cameraPos.y - size/2, 64, 64, size, size, 100, false);
+			canvas.a(textureManager.d("sun"), (int) projectedPos.x - size/2, (int) projectedPos.y - size/2, 64, 64, size, size, 100, false);
 			}
-			lensFlare.update(canvas, effectsRenderer);
+			lensFlare.update(canvas, spaceScene);
 			lensFlare.draw(canvas);
 		}
 
-		if(effectsRenderer != null && !gameState.isSceneHidden() && (!gameState.levelLoading || gameState.screenState == 1)) {
+		if(spaceScene != null && !gameState.isSceneHidden() && (!gameState.levelLoading || gameState.screenState == 1)) {
 			try {
 			if(!SpaceGame.isOneOf(gameState.screenState, new int[] {0, 8, 9}) && SpaceGame.inputEnabled && !gameState.exiting)
-				effectsRenderer.a(canvas);
-			if(effectsRenderer != null && !SpaceGame.isOneOf(gameState.screenState, new int[] {8, 9}))
-				effectsRenderer.b(canvas);
+				spaceScene.a(canvas);
+			if(spaceScene != null && !SpaceGame.isOneOf(gameState.screenState, new int[] {8, 9}))
+				spaceScene.b(canvas);
 
 
 			// blinkTimer counts title-screen frames; reaching exactly 100 triggers the one-time
@@ -1042,21 +1042,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		// The flash alpha rises by 2 per frame up to bestTargetScore, which is then reset to 0,
+		// The flash alpha rises by 2 per frame up to flashPeak, which is then reset to 0,
 		// and it fades out by 4 per frame after that.
-		if(bestTargetScore > 0 && flashAlpha <= bestTargetScore) {
+		if(flashPeak > 0 && flashAlpha <= flashPeak) {
 			flashAlpha+=2;
-			if(flashAlpha >= bestTargetScore) {
-				flashAlpha = bestTargetScore;
-				bestTargetScore = 0;
+			if(flashAlpha >= flashPeak) {
+				flashAlpha = flashPeak;
+				flashPeak = 0;
 			}
 		}
-		else if(flashAlpha > bestTargetScore) {
+		else if(flashAlpha > flashPeak) {
 			flashAlpha-=4;
 		}
 
 		if(flashAlpha > 0) {
-			canvas.a(markerSprite, 0, 0, 0, 0, 8, 8, screenWidth, screenHeight, flashAlpha, true, accentColor);
+			canvas.a(whiteTexture, 0, 0, 0, 0, 8, 8, screenWidth, screenHeight, flashAlpha, true, flashColor);
 		}
 
 		if(gameState.screenState == 10 && gameState.pendingInit > 0) {
@@ -1149,7 +1149,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		if(cooldown > 0 && gameState.screenState == 5) {
-			effectsRenderer.a().a(animationTimer, (float) deltaTime);
+			spaceScene.a().a(cameraVelocity, (float) deltaTime);
 			if(pendingState == 0) {
 				titleFont.measure("Zooming in to sector", textMetrics);
 				titleFont.drawText(canvas, "Zooming in to sector", screenWidth/2 - textMetrics.width/2,
@@ -1160,12 +1160,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			cooldown-=deltaTime;
 			if(cooldown <= 0) {
 				cooldown = 0;
-				animationTimer.a(Vec3.a);
+				cameraVelocity.a(Vec3.a);
 			}
 		}
 
 		if(fadeTimer > 0) {
-			canvas.a(backdrop, 0, 0, 8, 8, screenWidth, screenHeight, fadeTimer, false);
+			canvas.a(blackTexture, 0, 0, 8, 8, screenWidth, screenHeight, fadeTimer, false);
 			fadeTimer--;
 
 			// For mission type 12, the stage switch happens once, midway through the black fade,
@@ -1200,7 +1200,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			bodyFont.measure("Contacting HQ", textMetrics);
 			gradientPanel.draw(canvas, screenWidth/2 - textMetrics.width/2 - screenWidth/40, screenHeight * 78 / 100, textMetrics.width + screenWidth/20, screenHeight/10, 100, Color.a);
 
-			canvas.a(markerSprite, (screenWidth/2) - 50 + (Math.abs(50 - frame)*2), screenHeight * 85 / 100, 8, 8, screenWidth / 100, screenWidth / 100, 255, false);
+			canvas.a(whiteTexture, (screenWidth/2) - 50 + (Math.abs(50 - frame)*2), screenHeight * 85 / 100, 8, 8, screenWidth / 100, screenWidth / 100, 255, false);
 
 
 			bodyFont.measure("Contacting HQ", textMetrics);
@@ -1248,37 +1248,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		smallFont.drawText(canvas, gameState.logBuffer.toString(), 200, 100, 100, Color.c);
 
-		if(backdrop != null && pendingState == -1) {
+		if(blackTexture != null && pendingState == -1) {
 			// With fadeAlpha between 0 and 200, this gives alpha = 100 - |fadeAlpha - 100|, which
 			// peaks at 100 when fadeAlpha is 100.
-			canvas.a(backdrop, 0, 0, 8, 8, screenWidth, screenHeight, (int) Math.abs(Math.abs(fadeAlpha - 100f) - 100f), false);
+			canvas.a(blackTexture, 0, 0, 8, 8, screenWidth, screenHeight, (int) Math.abs(Math.abs(fadeAlpha - 100f) - 100f), false);
 		}
 
 		// The frame is flushed here, so anything drawn after this line shows up only on the next
 		// frame.
 		canvas.g();
 
-		// State 0 builds the 3D world and camera once, then changes to state 1, so this block runs
+		// State 0 builds the 3D world and the sun light once, then changes to state 1, so this block runs
 		// only on the very first frame.
 		if(gameState.screenState == 0) {
 			try {
 				Thread.sleep(100);
 			}
 			catch(InterruptedException e) {}
-			effectsRenderer = new Scene();
-			effectsRenderer.a(125, 125, 125);
-			gameState.attachRenderer(effectsRenderer);
-			effectsRenderer.a(10.0f, 9000.0f);
+			spaceScene = new Scene();
+			spaceScene.a(125, 125, 125);
+			gameState.attachRenderer(spaceScene);
+			spaceScene.a(10.0f, 9000.0f);
 
-			camera = new Light(effectsRenderer);
-			camera.a();
-			camera.b();
+			sunLight = new Light(spaceScene);
+			sunLight.a();
+			sunLight.b();
 			gameState.changeScreen(1);
 
 			textureManager = TextureManager.a();
 
-			backdrop = SpaceGame.createColorTexture("black", Color.a);
-			markerSprite = SpaceGame.createColorTexture("white", Color.b);
+			blackTexture = SpaceGame.createColorTexture("black", Color.a);
+			whiteTexture = SpaceGame.createColorTexture("white", Color.b);
 		}
 
 		blueFlash = false;
@@ -1393,18 +1393,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			for (int i = 0; i < gameState.powerGrid.planetCount; i++) {
 				// Sector grid cells are 400 units apart, and the +0.5 centres the point inside the
 				// cell. The same scale is used for mission markers at 218.
-				fixedAim.set(
+				worldPoint.set(
 				          (gameState.powerGrid.planetX[i] + 0.5F) * 400.0F,
 				          (gameState.powerGrid.planetY[i] + 0.5F) * 400.0F,
 				          (gameState.powerGrid.planetFlags[i] + 0.5F) * 400.0F);
-				moveSprite(fixedAim, this.cameraPos);
+				moveSprite(worldPoint, this.projectedPos);
 				
 				/* Tint the sector name by its power balance. */
 				if (gameState.powerGrid.map != null) {
 					// Power 0..100 maps to a red channel of 255 down to 100 and a blue channel of
 					// 100 up to 255. For example, power 50 gives about 177/100/177. The colour is
 					// only used offline, because online names draw in the default colour.
-					dimPaint.set(
+					tintColor.set(
 					                (int) (155.0 - gameState.powerGrid.map[gameState.powerGrid.planetX[i]][gameState.powerGrid.planetY[i]]
 					                        *
 					                        1.55 + 100.0),
@@ -1417,14 +1417,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				bodyFont.measure(gameState.powerGrid.planetNames[i],
 				               this.textMetrics);
 				
-				// moveSprite is expected to fill cameraPos. The null guard skips the label instead
+				// moveSprite is expected to fill projectedPos. The null guard skips the label instead
 				// of failing.
-				if (cameraPos != null) {
+				if (projectedPos != null) {
 					bodyFont.drawText(this.canvas,
 					            gameState.powerGrid.planetNames[i],
-					            (int) cameraPos.x - this.textMetrics.width / 2,
-					            (int) cameraPos.y, 70,
-					            gameState.onlineMode ? Color.DEFAULT : dimPaint);
+					            (int) projectedPos.x - this.textMetrics.width / 2,
+					            (int) projectedPos.y, 70,
+					            gameState.onlineMode ? Color.DEFAULT : tintColor);
 				}
 			}
 			if (!gameState.onlineMode) {
@@ -1515,15 +1515,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					        gameState.missionTypes[i] <= 0) {
 						continue;
 					}
-					fixedAim.set(
+					worldPoint.set(
 					          (int) ((gameState.missionXs[i] + 0.5) * 400.0),
 					          (int) ((gameState.missionYs[i] + 0.5) * 400.0),
 					          0.0F);
-					moveSprite(this.fixedAim, fromPos);
+					moveSprite(this.worldPoint, screenPoint);
 					
 					canvas.drawSpriteRegion(textureManager.getTexture("sector"), 0, 0,
-					                (int) (this.fromPos.x - this.screenWidth / 20),
-					                (int) (this.fromPos.y - this.screenWidth / 20),
+					                (int) (this.screenPoint.x - this.screenWidth / 20),
+					                (int) (this.screenPoint.y - this.screenWidth / 20),
 					                128, 128, this.screenWidth / 10,
 					                this.screenWidth / 10, 75, false, Color.DEFAULT);
 				}
@@ -1586,7 +1586,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		/* Mission result screen. */
 		if (this.pendingState <= 10) {
 			if (gameState.restartPending) {
-				canvas.drawSprite(backdrop, 0, 0,
+				canvas.drawSprite(blackTexture, 0, 0,
 				                8, 8, this.screenWidth, this.screenHeight,
 				                90, false);
 			}
@@ -2022,7 +2022,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			/* Wingman selection panel. */
 			if (!gameState.restartPending && gameState.showsRadar()) {
-				canvas.drawSpriteRegion(markerSprite, 0, 0,
+				canvas.drawSpriteRegion(whiteTexture, 0, 0,
 				                this.screenWidth * 67 / 100, 5, 8, 8, 1,
 				                this.screenHeight * 89 / 100, 75, false,
 				                blueShades[0]);
@@ -2046,7 +2046,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		/* Gradual fade in/fade out. */
 		if (pendingState == 21) {
-			canvas.drawSprite(backdrop, 0, 0,
+			canvas.drawSprite(blackTexture, 0, 0,
 			                8, 8, screenWidth, screenHeight,
 			                (int) (pendingState == 21
 			                       ? (500.0F - fadeAlpha) / 2.0F
@@ -2110,18 +2110,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           for (int i = 0; i < game.getActiveShip().getWeapons().length &&
               i < game.rotatingShip.weaponPods.length; i++) {
             if (game.rotatingShip.weaponPods[i] != null) {
-              // writeWorldCenter fills the shared fixedAim vector, and moveSprite turns it into
-              // screen coordinates in cameraPos. Both vectors are reused for every slot, so each
+              // writeWorldCenter fills the shared worldPoint vector, and moveSprite turns it into
+              // screen coordinates in projectedPos. Both vectors are reused for every slot, so each
               // marker must be drawn before the next slot overwrites them.
-              game.rotatingShip.weaponPods[i].writeWorldCenter(fixedAim);
-              moveSprite(fixedAim, cameraPos);
+              game.rotatingShip.weaponPods[i].writeWorldCenter(worldPoint);
+              moveSprite(worldPoint, projectedPos);
               if (game.getActiveShip().getWeapon(i) != null) {
                 // Markers are centred on the projected point: the offset of screenWidth / 40 is
                 // half the drawn size of screenWidth / 20. Empty slots use the "slot..." textures
                 // at alpha 85 instead of 100.
                 canvas.drawImage(TextureManager.getInstance().getTexture("gun" + (game.getActiveShip().getWeapon(i).index + 1)),
-                    (int) cameraPos.x - screenWidth / 40,
-                    (int) cameraPos.y - screenWidth / 40,
+                    (int) projectedPos.x - screenWidth / 40,
+                    (int) projectedPos.y - screenWidth / 40,
                     64, 64, screenWidth / 20, screenWidth / 20, 100, false);
                 // For weapon slots, a pod is flagged as out of stock when the available count is
                 // lower than the number of slots on this ship that use the same type. The other
@@ -2130,84 +2130,84 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     .countWeaponType(i, game.getActiveShip().getWeapon(i).index)) {
                   // "OUT OF STOCK" - ERROR RESPONSE
                   bodyFont.measure("Not in stock", textMetrics);
-                  bodyFont.drawText(canvas, "Not in stock", (int) cameraPos.x - textMetrics.width / 2,
-                      (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+                  bodyFont.drawText(canvas, "Not in stock", (int) projectedPos.x - textMetrics.width / 2,
+                      (int) projectedPos.y + screenWidth / 25, 100, Color.DEFAULT);
                 }
               } else {
                 canvas.drawImage(TextureManager.getInstance().getTexture("slotMissileGun"),
-                    (int) cameraPos.x - screenWidth / 40,
-                    (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                    (int) projectedPos.x - screenWidth / 40,
+                    (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                     screenWidth / 20, 85, false);
               }
             }
           }
         } else if (selectedIndex == 2) {
           // DISPLAY THE AVAILABLE SHIELD SLOTS ON THE ROTATING TARGET
-          moveSprite(game.rotatingShip.thrustMesh.getWorldCenter(), cameraPos);
+          moveSprite(game.rotatingShip.thrustMesh.getWorldCenter(), projectedPos);
           if (game.getActiveShip().getEngine() != null) {
             int engineIndex = game.getActiveShip().getEngine().index;
             canvas.drawImage(TextureManager.getInstance().getTexture("shield" + (engineIndex + 1)),
-                (int) cameraPos.x - screenWidth / 40,
-                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                (int) projectedPos.x - screenWidth / 40,
+                (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
             if (!game.onlineMode && game.getActiveShip().getEngine().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
-                  (int) cameraPos.x - textMetrics.width / 2,
-                  (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+                  (int) projectedPos.x - textMetrics.width / 2,
+                  (int) projectedPos.y + screenWidth / 25, 100, Color.DEFAULT);
             }
           } else {
             canvas.drawImage(TextureManager.getInstance().getTexture("slotShield"),
-                (int) cameraPos.x - screenWidth / 40,
-                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                (int) projectedPos.x - screenWidth / 40,
+                (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 85, false);
           }
         } else if (selectedIndex == 3) {
           // DISPLAY THE AVAILABLE BOOSTER SLOTS ON THE ROTATING TARGET
-          moveSprite(game.rotatingShip.glowMesh.getWorldCenter(), cameraPos);
+          moveSprite(game.rotatingShip.glowMesh.getWorldCenter(), projectedPos);
           if (game.getActiveShip().getBooster() != null) {
             int boostIndex = game.getActiveShip().getBooster().index;
             canvas.drawImage(TextureManager.getInstance().getTexture("boost" + (boostIndex + 1)),
-                (int) cameraPos.x - screenWidth / 40,
-                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                (int) projectedPos.x - screenWidth / 40,
+                (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
             if (!game.onlineMode && game.getActiveShip().getBooster().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
-                  (int) cameraPos.x - textMetrics.width / 2,
-                  (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+                  (int) projectedPos.x - textMetrics.width / 2,
+                  (int) projectedPos.y + screenWidth / 25, 100, Color.DEFAULT);
             }
           } else {
             canvas.drawImage(TextureManager.getInstance().getTexture("slotBoost"),
-                (int) cameraPos.x - screenWidth / 40,
-                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                (int) projectedPos.x - screenWidth / 40,
+                (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 85, false);
           }
         } else if (selectedIndex == 4) {
           // DISPLAY ALL THE AVAILABLE MODULE SLOTS ON THE ROTATING TARGET
           for (int i = 0; i < game.rotatingShip.engineNodes.length; i++) {
             if (game.rotatingShip.engineNodes[i] != null) {
-              game.rotatingShip.engineNodes[i].writeWorldCenter(fixedAim);
-              moveSprite(fixedAim, cameraPos);
+              game.rotatingShip.engineNodes[i].writeWorldCenter(worldPoint);
+              moveSprite(worldPoint, projectedPos);
               if (game.getActiveShip().getSubsystem(i) != null) {
                 canvas.drawImage(TextureManager.getInstance().getTexture("module"
-                    + (game.getActiveShip().getSubsystem(i).index + 1)), (int) cameraPos.x
+                    + (game.getActiveShip().getSubsystem(i).index + 1)), (int) projectedPos.x
                     - screenWidth / 40,
-                    (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                    (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                     screenWidth / 20, 100, false);
                 if (!game.onlineMode && game.getActiveShip().getSubsystem(i).total <= 0) {
                   // "OUT OF STOCK" - ERROR RESPONSE
                   bodyFont.measure("Not in stock", textMetrics);
                   bodyFont.drawText(canvas, "Not in stock",
-                      (int) cameraPos.x - textMetrics.width / 2,
-                      (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+                      (int) projectedPos.x - textMetrics.width / 2,
+                      (int) projectedPos.y + screenWidth / 25, 100, Color.DEFAULT);
                 }
               } else {
                 canvas.drawImage(TextureManager.getInstance().getTexture("slotModule"),
-                    (int) cameraPos.x - screenWidth / 40,
-                    (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                    (int) projectedPos.x - screenWidth / 40,
+                    (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                     screenWidth / 20, 85, false);
               }
             }
@@ -2975,107 +2975,107 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The nav marker is drawn only while navTarget.isDestroyed() is true, so the condition
             // is the reverse of what the name suggests.
             if (game.navTarget != null && game.navTarget.isDestroyed()) {
-                moveSprite(game.navTarget.orientation, fromPos);
-                // moveSprite projects a world position into fromPos. Drawing happens only when the
+                moveSprite(game.navTarget.orientation, screenPoint);
+                // moveSprite projects a world position into screenPoint. Drawing happens only when the
                 // projected point lies strictly inside the screen, which keeps off-screen and
                 // behind-camera markers from being drawn.
-                if (fromPos != null && fromPos.x > 0.0f && fromPos.x < screenWidth &&
-                        fromPos.y > 0.0f && fromPos.y < screenHeight) {
+                if (screenPoint != null && screenPoint.x > 0.0f && screenPoint.x < screenWidth &&
+                        screenPoint.y > 0.0f && screenPoint.y < screenHeight) {
                     canvas.a(textureManager.d("nav"), 0, 0,
-                            (int) (fromPos.x - screenWidth / 40),
-                            (int) (fromPos.y - screenWidth / 40),
+                            (int) (screenPoint.x - screenWidth / 40),
+                            (int) (screenPoint.y - screenWidth / 40),
                             64, 64, screenWidth / 20, screenWidth / 20, 50, false,
                             game.countNearbyEnemies(-1) > 0 ? redShades[1] : Color.b);
                     smallFont.drawText(canvas,
                             "Distance: " + (int) (this.playerShip.orientation.f(game.navTarget.orientation) / 5.0F),
-                            (int) (fromPos.x - screenWidth / 15),
-                            (int) (fromPos.y - screenWidth / 40), 50, Color.b);
+                            (int) (screenPoint.x - screenWidth / 15),
+                            (int) (screenPoint.y - screenWidth / 40), 50, Color.b);
                     if (game.countNearbyEnemies(-1) > 0) {
                         smallFont.drawText(canvas, "Enemies near",
-                                (int) (fromPos.x - screenWidth / 15),
-                                (int) (fromPos.y + screenWidth / 30), 50, Color.b);
+                                (int) (screenPoint.x - screenWidth / 15),
+                                (int) (screenPoint.y + screenWidth / 30), 50, Color.b);
                     }
                 }
             }
             if (this.playerShip.target != null && this.playerShip.target.isActive()) {
                 Entity targetEntity = this.playerShip.target;
-                moveSprite(targetEntity.orientation, fromPos);
+                moveSprite(targetEntity.orientation, screenPoint);
                 float dist = this.playerShip.orientation.f(targetEntity.orientation);
                 // Only entity types 1 and 2 closer than 4000 get bracket corners. The cast to
                 // CombatShip below relies on this type filter.
                 if (dist < 4000.0f && (targetEntity.type == 1 || targetEntity.type == 2) &&
-                        fromPos != null && fromPos.x > 0.0f && fromPos.y > 0.0f &&
-                        fromPos.x < screenWidth && fromPos.y < screenHeight) {
+                        screenPoint != null && screenPoint.x > 0.0f && screenPoint.y > 0.0f &&
+                        screenPoint.x < screenWidth && screenPoint.y < screenHeight) {
                     CombatShip targetShip = (CombatShip) targetEntity;
                     // With lockTimer 1 the four brackets use the full span of 200000*r/175/dist.
                     // Otherwise the bracket pieces use the half span of 100000*r/175/dist. For
                     // r=175, dist=1000 and screenWidth=1280, the half offset is 100 px and the
                     // full span is 200 px.
                     if (this.playerShip.lockTimer == 1) {
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                     } else {
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
                                 targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
@@ -3086,8 +3086,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // estimate. Subtype 6 ships are tagged "Protect".
                     if (game.currentMissionType == 5 && targetShip.subtype == 18) {
                         smallFont.drawText(canvas, "Destroy",
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 200.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 200.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                 100, Color.b);
                         float dockDistance;
                         // The sign of position.y decides whether the distance is measured to the
@@ -3100,13 +3100,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                         smallFont.drawText(canvas,
                                 "Dock time: " + (int) (dockDistance / targetShip.mass),
-                                (int) (fromPos.x - 500.0f * targetShip.radius / dist),
-                                (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 + screenWidth / 100),
+                                (int) (screenPoint.x - 500.0f * targetShip.radius / dist),
+                                (int) (screenPoint.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 + screenWidth / 100),
                                 100, Color.b);
                     } else if (targetShip.subtype == 6) {
                         smallFont.drawText(canvas, "Protect",
-                                (int) (fromPos.x - 500.0f * targetShip.radius / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
+                                (int) (screenPoint.x - 500.0f * targetShip.radius / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                 100, Color.b);
                     }
                     // The lead-target reticle appears only for group 1 ships with mass over 100
@@ -3118,14 +3118,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // The return value of this static call is not used, and the ship local
                         // below is never read.
                         CombatShip.isSelectable();
-                        cameraPos.a(targetShip.orientation);
-                        fixedAim.a(targetShip.position);
-                        fixedAim.c((float) (targetShip.mass * targetShip.orientation.f(this.playerShip.orientation) / 2000.0));
-                        cameraPos.h(fixedAim);
-                        moveSprite(cameraPos, fromPos);
+                        projectedPos.a(targetShip.orientation);
+                        worldPoint.a(targetShip.position);
+                        worldPoint.c((float) (targetShip.mass * targetShip.orientation.f(this.playerShip.orientation) / 2000.0));
+                        projectedPos.h(worldPoint);
+                        moveSprite(projectedPos, screenPoint);
                         canvas.a(textureManager.d("target"),
-                                (int) (fromPos.x - screenWidth / 80),
-                                (int) (fromPos.y - screenWidth / 80),
+                                (int) (screenPoint.x - screenWidth / 80),
+                                (int) (screenPoint.y - screenWidth / 80),
                                 32, 32,
                                 screenWidth / 40, screenWidth / 40, 60, false);
                     }
@@ -3135,9 +3135,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // galaxy projects outside the screen.
             arrowSprite.setVisible(false);
             if (!game.useAltAim && galaxy != null && galaxy.isDestroyed()) {
-                moveSprite(galaxy.orientation, fromPos);
-                if (fromPos == null || fromPos.x <= 0.0f || fromPos.y <= 0.0f ||
-                        fromPos.x >= screenWidth || fromPos.y >= screenHeight) {
+                moveSprite(galaxy.orientation, screenPoint);
+                if (screenPoint == null || screenPoint.x <= 0.0f || screenPoint.y <= 0.0f ||
+                        screenPoint.x >= screenWidth || screenPoint.y >= screenHeight) {
                     // The angle comes from aimX/aimY, with x mirrored when aimY is negative.
                     // Negative angles are remapped to pi minus the angle before the arrow is
                     // placed on a circle of radius screenHeight/16 around the center.
@@ -3168,41 +3168,41 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // type pair.
                 if (sentry != null && sentry.isActive() && sentry.type == 6 && sentry.subtype == 4) {
                     if (sentry.model.j() == null || sentry.model.j().length == 0) {
-                        moveSprite(sentry.orientation, fromPos);
-                        if (fromPos != null && fromPos.x > 0.0f && fromPos.y > 0.0f &&
-                                fromPos.x < screenWidth && fromPos.y < screenHeight) {
+                        moveSprite(sentry.orientation, screenPoint);
+                        if (screenPoint != null && screenPoint.x > 0.0f && screenPoint.y > 0.0f &&
+                                screenPoint.x < screenWidth && screenPoint.y < screenHeight) {
                             float dist = this.playerShip.orientation.f(sentry.orientation);
-                            canvas.a(markerSprite, 0, 0,
-                                    (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
-                                    (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                            canvas.a(whiteTexture, 0, 0,
+                                    (int) (screenPoint.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
+                                    (int) (screenPoint.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8,
                                     (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
                                     screenWidth / 300,
                                     dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
-                            canvas.a(markerSprite, 0, 0,
-                                    (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
-                                    (int) (fromPos.y + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                            canvas.a(whiteTexture, 0, 0,
+                                    (int) (screenPoint.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.y + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8,
                                     (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                     screenWidth / 300,
                                     dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
-                            canvas.a(markerSprite, 0, 0,
-                                    (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
-                                    (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                            canvas.a(whiteTexture, 0, 0,
+                                    (int) (screenPoint.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8, screenWidth / 300,
                                     (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                     dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
-                            canvas.a(markerSprite, 0, 0,
-                                    (int) (fromPos.x + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
-                                    (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                            canvas.a(whiteTexture, 0, 0,
+                                    (int) (screenPoint.x + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8, screenWidth / 300,
                                     (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
                                     dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
                             if (((Missile) sentry).target != null && ((Missile) sentry).target.radius > 100.0f) {
                                 smallFont.drawText(canvas,
                                         "Time to impact: " + (int) (sentry.orientation.f(((Missile) sentry).target.orientation) / ((Missile) sentry).mass + 1.0),
-                                        (int) (fromPos.x - 100000.0f * sentry.radius / 100.0 / dist),
-                                        (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
+                                        (int) (screenPoint.x - 100000.0f * sentry.radius / 100.0 / dist),
+                                        (int) (screenPoint.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                         100, Color.b);
                             }
                         }
@@ -3340,11 +3340,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 double hullRatio = focus.hull / focus.getSpec().maxHull;
                 // The armor tint fades from red to green with the hull ratio. At half hull the
                 // color is (75,75,0).
-                dimPaint.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
+                tintColor.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
                 canvas.a(textureManager.d(pendingMessage), 0, 0,
                         screenWidth / 2 + screenWidth / 100, screenWidth / 100, 64, 64,
                         screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                        85, false, focus.evadeTarget != null ? Color.b : dimPaint);
+                        85, false, focus.evadeTarget != null ? Color.b : tintColor);
                 smallFont.drawText(canvas, "Shield/Armor",
                         screenWidth / 2 - screenWidth / 40, screenWidth / 12, 100, Color.b);
                 if (currentMission == null) {
@@ -3429,46 +3429,46 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 pendingMessage = "shipE";
                             }
                             double hullRatio = linkedShip.hull / linkedShip.getSpec().maxHull;
-                            dimPaint.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
+                            tintColor.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
                             canvas.a(textureManager.d(pendingMessage), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, linkedShip.evadeTarget == focus ? Color.b : dimPaint);
+                                    85, false, linkedShip.evadeTarget == focus ? Color.b : tintColor);
                         } else {
                             Mothership mothershipRef = (Mothership) linkedShip;
                             if (mothershipRef.thresholds[0] <= 0.0) {
-                                dimPaint.a(0, 0, 0, 100);
+                                tintColor.a(0, 0, 0, 100);
                             } else {
                                 // Sections 0 and 1 scale their threshold by 2 and section 2,
                                 // which starts four times as high, divides by 2: each shows 1 at
                                 // full health.
                                 double hullRatio2 = mothershipRef.thresholds[0] * 2.0 / linkedShip.getSpec().maxHull;
-                                dimPaint.a((int) (150.0 - 150.0 * hullRatio2), (int) (hullRatio2 * 150.0), 0, 150);
+                                tintColor.a((int) (150.0 - 150.0 * hullRatio2), (int) (hullRatio2 * 150.0), 0, 150);
                             }
                             canvas.a(textureManager.d("ship20_1"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[0] == game.player ? Color.b : dimPaint);
+                                    85, false, mothershipRef.subTurrets[0] == game.player ? Color.b : tintColor);
                             if (mothershipRef.thresholds[1] <= 0.0) {
-                                dimPaint.a(0, 0, 0, 100);
+                                tintColor.a(0, 0, 0, 100);
                             } else {
                                 double hullRatio3 = mothershipRef.thresholds[1] * 2.0 / linkedShip.getSpec().maxHull;
-                                dimPaint.a((int) (150.0 - 150.0 * hullRatio3), (int) (hullRatio3 * 150.0), 0, 150);
+                                tintColor.a((int) (150.0 - 150.0 * hullRatio3), (int) (hullRatio3 * 150.0), 0, 150);
                             }
                             canvas.a(textureManager.d("ship20_2"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[1] == game.player ? Color.b : dimPaint);
+                                    85, false, mothershipRef.subTurrets[1] == game.player ? Color.b : tintColor);
                             if (mothershipRef.thresholds[2] <= 0.0) {
-                                dimPaint.a(0, 0, 0, 100);
+                                tintColor.a(0, 0, 0, 100);
                             } else {
                                 double hullRatio4 = mothershipRef.thresholds[2] / 2.0 / linkedShip.getSpec().maxHull;
-                                dimPaint.a((int) (150.0 - 150.0 * hullRatio4), (int) (hullRatio4 * 150.0), 0, 150);
+                                tintColor.a((int) (150.0 - 150.0 * hullRatio4), (int) (hullRatio4 * 150.0), 0, 150);
                             }
                             canvas.a(textureManager.d("ship20_3"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[2] == game.player ? Color.b : dimPaint);
+                                    85, false, mothershipRef.subTurrets[2] == game.player ? Color.b : tintColor);
                             // The turret references are cleared after drawing, so the highlight
                             // only lasts while they are set again each frame.
                             Entity[] subsA = mothershipRef.subTurrets;
@@ -3641,9 +3641,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             setState(11);
         } else {
             if (showWarningPanel) {
-                // The backdrop is drawn lighter (alpha 35) on screen state 10 than on other
+                // The black backdrop is drawn lighter (alpha 35) on screen state 10 than on other
                 // screens (alpha 75).
-                canvas.drawTexture(backdrop, 0, 0,
+                canvas.drawTexture(blackTexture, 0, 0,
                         8, 8, screenWidth,
                         screenHeight, gameState.screenState == 10 ? 35 : 75, false);
                 backgroundDrawer.draw(canvas, screenWidth / 10, screenHeight / 3, screenWidth - screenWidth / 5, screenHeight * 4 / 10, 90, blueShades[0]);
@@ -3760,24 +3760,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if (ent == playerShip || !ent.isActive()) continue;
             Vec3 enemyVt = ent.orientation;
-            // The ship model is reset to the fixed aim and origin vectors before the entity is
-            // projected onto those two axes.
-            playerShip.model.setOrientation(fixedAim);
-            playerShip.model.setPosition(fromPos);
-            brightness.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, fixedAim));
-            dragPos.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, fromPos));
-            float distT = SpaceGame.planeSide(enemyVt, playerShip.orientation, fixedAim);
-            float distS = SpaceGame.planeSide(enemyVt, playerShip.orientation, fromPos);
-            brightness.subtract(playerShip.orientation);
-            float cos = brightness.angle(playerShip.position);
+            // The ship model's axes are read into worldPoint and screenPoint, and the entity is
+            // projected onto the planes through the ship normal to those two axes.
+            playerShip.model.setOrientation(worldPoint);
+            playerShip.model.setPosition(screenPoint);
+            planePointT.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, worldPoint));
+            planePointS.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, screenPoint));
+            float distT = SpaceGame.planeSide(enemyVt, playerShip.orientation, worldPoint);
+            float distS = SpaceGame.planeSide(enemyVt, playerShip.orientation, screenPoint);
+            planePointT.subtract(playerShip.orientation);
+            float cos = planePointT.angle(playerShip.position);
             // The projection onto one axis is signed by the distance along the other axis, and
             // both are negated. This gives the blip's horizontal (angleT) and vertical (angleS)
             // offsets.
             double angleT = Math.signum(distS) * cos * -1.0F;
             // The horizontal offset is stored on the entity as its weight.
             ent.weight = angleT;
-            dragPos.subtract(playerShip.orientation);
-            cos = dragPos.angle(playerShip.position);
+            planePointS.subtract(playerShip.orientation);
+            cos = planePointS.angle(playerShip.position);
             double angleS = Math.signum(distT) * cos * -1.0F;
             // The offsets for the galaxy entity are kept as the aim values.
             if (ent == galaxy) {
@@ -4306,19 +4306,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // Markers are projected from a 400-unit world grid. The first pair
                                 // of projections gives the label box beside the marker, and the
                                 // second gives the marker cell itself.
-                                moveSprite(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i]+0.5)*400.0, 0.0), fromPos);
-                                moveSprite(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1.5)*400.0, 0.0), music);
-                                joystickMode.set(music.x + screenWidth/8, fromPos.y, 0.0f);
+                                moveSprite(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i]+0.5)*400.0, 0.0), screenPoint);
+                                moveSprite(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1.5)*400.0, 0.0), screenCorner);
+                                nodeAnchor.set(screenCorner.x + screenWidth/8, screenPoint.y, 0.0f);
                                 // The label hit box is w/4 wide, centred w/8 right of the cell's
                                 // right edge, and h/3.7 tall starting h/8 above its top.
-                                if (x > joystickMode.x-screenWidth/8 && y > joystickMode.y-screenHeight/8 && x <joystickMode.x+screenWidth/8 && y < joystickMode.y-screenHeight/8 + screenHeight/3.7) {
+                                if (x > nodeAnchor.x-screenWidth/8 && y > nodeAnchor.y-screenHeight/8 && x <nodeAnchor.x+screenWidth/8 && y < nodeAnchor.y-screenHeight/8 + screenHeight/3.7) {
                                     gameState.playSound(gameState.sfxClick);
                                     selectSlot(i);
                                     return;
                                 } else {
-                                    moveSprite(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i])*400, 0.0F), fromPos);
-                                    moveSprite(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1)*400, 0.0F), music);
-                                    if (x > fromPos.x && y > fromPos.y && x < music.x && y < music.y) {
+                                    moveSprite(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i])*400, 0.0F), screenPoint);
+                                    moveSprite(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1)*400, 0.0F), screenCorner);
+                                    if (x > screenPoint.x && y > screenPoint.y && x < screenCorner.x && y < screenCorner.y) {
                                         gameState.playSound(gameState.sfxClick);
                                         selectSlot(i);
                                         return;
@@ -4363,8 +4363,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                     else {
                         for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
-                            moveSprite(gameState.rotatingShip.weaponPods[i].getCenter(), cameraPos);
-                            if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                            moveSprite(gameState.rotatingShip.weaponPods[i].getCenter(), projectedPos);
+                            if ((int)projectedPos.x == dragStartX && (int)projectedPos.y == dragStartY) {
                                 // Counts track how many are fitted. The replaced item is
                                 // decremented before the new one is incremented, so swapping the
                                 // same item leaves its count unchanged.
@@ -4381,8 +4381,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else if (selectedIndex == 2) {
                     // Engines and boosters above index 1 need an upgraded ship.
                     if (gameState.getActiveShip().getSpec().weaponPower > 0 || dragSlot < 2) {
-                        moveSprite(gameState.rotatingShip.thrustMesh.getCenter(), cameraPos);
-                        if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                        moveSprite(gameState.rotatingShip.thrustMesh.getCenter(), projectedPos);
+                        if ((int)projectedPos.x == dragStartX && (int)projectedPos.y == dragStartY) {
                             if (gameState.getActiveShip().getEngine() != null)
                                 gameState.getActiveShip().getEngine().used--;
                             gameState.getActiveShip().setEngine(Catalog.getInstance().getResource(dragSlot));
@@ -4394,8 +4394,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                 } else if (selectedIndex == 3) {
                     if (gameState.getActiveShip().getSpec().weaponPower > 0 || dragSlot < 2) {
-                        moveSprite(gameState.rotatingShip.glowMesh.getCenter(), cameraPos);
-                        if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                        moveSprite(gameState.rotatingShip.glowMesh.getCenter(), projectedPos);
+                        if ((int)projectedPos.x == dragStartX && (int)projectedPos.y == dragStartY) {
                             if (gameState.getActiveShip().getBooster() != null)
                                 gameState.getActiveShip().getBooster().used--;
                             gameState.getActiveShip().setBooster(Catalog.getInstance().getVessel(dragSlot));
@@ -4407,8 +4407,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                 } else if (selectedIndex == 4) {
                     for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
-                        moveSprite(gameState.rotatingShip.engineNodes[i].getCenter(), cameraPos);
-                        if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                        moveSprite(gameState.rotatingShip.engineNodes[i].getCenter(), projectedPos);
+                        if ((int)projectedPos.x == dragStartX && (int)projectedPos.y == dragStartY) {
                             // Only one module of each type may be fitted
                             for (int j = 0; j < gameState.rotatingShip.engineNodes.length; j++)
                                 if (gameState.getActiveShip().getSubsystem(j) != null && gameState.getActiveShip().getSubsystem(j).index == Catalog.getInstance().getModule(dragSlot).index) {
@@ -4476,7 +4476,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     // Projects a world position into screen coordinates
     public final void moveSprite(Vec3 source, Vec3 target) {
-        Projection.project(effectsRenderer.getCamera(), canvas, source, target);
+        Projection.project(spaceScene.getCamera(), canvas, source, target);
     }
     
     /**
@@ -4557,9 +4557,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * current one.
 	 */
 	public final void setBestTarget(int value, Color target) {
-        if (value > bestTargetScore) {
-            bestTargetScore = value;
-            accentColor = target;
+        if (value > flashPeak) {
+            flashPeak = value;
+            flashColor = target;
 		}
 	}
 
@@ -4773,11 +4773,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            if (this.selectedIndex != 0 && this.selectedIndex != 1) {
                               if (this.selectedIndex == 2) {
                                  if (this.gameState.getActiveShip().getEngine() != null) {
-                                    moveSprite(this.gameState.rotatingShip.thrustMesh.getWorldCenter(), this.cameraPos);
-                                    if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
+                                    moveSprite(this.gameState.rotatingShip.thrustMesh.getWorldCenter(), this.projectedPos);
+                                    if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
                                        this.dragSlot = this.gameState.getActiveShip().getEngine().index;
-                                       this.dragStartX = (int)this.cameraPos.x;
-                                       this.dragStartY = (int)this.cameraPos.y;
+                                       this.dragStartX = (int)this.projectedPos.x;
+                                       this.dragStartY = (int)this.projectedPos.y;
                                        // Unequipping decrements the item's equipped count before
                                        // clearing the slot, so the shared count stays in step with
                                        // what the ship holds; the drag then starts from the part's
@@ -4789,11 +4789,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                  }
                               } else if (this.selectedIndex == 3) {
                                  if (this.gameState.getActiveShip().getBooster() != null) {
-                                    moveSprite(this.gameState.rotatingShip.glowMesh.getWorldCenter(), this.cameraPos);
-                                    if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
+                                    moveSprite(this.gameState.rotatingShip.glowMesh.getWorldCenter(), this.projectedPos);
+                                    if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
                                        this.dragSlot = this.gameState.getActiveShip().getBooster().index;
-                                       this.dragStartX = (int)this.cameraPos.x;
-                                       this.dragStartY = (int)this.cameraPos.y;
+                                       this.dragStartX = (int)this.projectedPos.x;
+                                       this.dragStartY = (int)this.projectedPos.y;
                                        this.gameState.getActiveShip().getBooster().used--;
                                        this.gameState.getActiveShip().setBooster((Vessel)null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
@@ -4802,11 +4802,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               } else if (this.selectedIndex == 4) {
                                  for(int node = 0; node < this.gameState.rotatingShip.engineNodes.length; ++node) {
                                     if (this.gameState.getActiveShip().getSubsystem(node) != null) {
-                                       moveSprite(this.gameState.rotatingShip.engineNodes[node].getWorldCenter(), this.cameraPos);
-                                       if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
+                                       moveSprite(this.gameState.rotatingShip.engineNodes[node].getWorldCenter(), this.projectedPos);
+                                       if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
                                           this.dragSlot = this.gameState.getActiveShip().getSubsystem(node).index;
-                                          this.dragStartX = (int)this.cameraPos.x;
-                                          this.dragStartY = (int)this.cameraPos.y;
+                                          this.dragStartX = (int)this.projectedPos.x;
+                                          this.dragStartY = (int)this.projectedPos.y;
                                           this.gameState.getActiveShip().getSubsystem(node).used--;
                                           this.gameState.getActiveShip().setSubsystem(node, (Module)null);
                                           this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
@@ -4820,11 +4820,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            } else {
                               for(int pod = 0; pod < this.gameState.rotatingShip.weaponPods.length; ++pod) {
                                  if (this.gameState.getActiveShip().getWeapon(pod) != null) {
-                                    moveSprite(this.gameState.rotatingShip.weaponPods[pod].getWorldCenter(), this.cameraPos);
-                                    if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
+                                    moveSprite(this.gameState.rotatingShip.weaponPods[pod].getWorldCenter(), this.projectedPos);
+                                    if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
                                        this.dragSlot = this.gameState.getActiveShip().getWeapon(pod).index;
-                                       this.dragStartX = (int)this.cameraPos.x;
-                                       this.dragStartY = (int)this.cameraPos.y;
+                                       this.dragStartX = (int)this.projectedPos.x;
+                                       this.dragStartY = (int)this.projectedPos.y;
                                        this.gameState.getActiveShip().getWeapon(pod).used--;
                                        this.gameState.getActiveShip().setWeapon(pod, (Weapon)null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
@@ -5166,7 +5166,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // A nonzero cooldown, set to 1000 by startCameraMove, blocks camera
                     // drags until it reaches zero.
                     if(this.pendingState == 0 && this.cooldown == 0) {
-                        this.effectsRenderer.a().a(this.anchorPos);
+                        this.spaceScene.a().a(this.mapCameraPos);
                         if(this.touchMode == 2) {
                             if(this.animProgress > this.cameraZoom) {
                                 // The result is negative when zooming out and positive when
@@ -5176,7 +5176,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             } else if(this.animProgress < this.cameraZoom) {
                                 this.lastPhase = (int) (this.cameraZoom * 100.0F * REF_W / this.screenWidth / this.animProgress);
                             }
-                            this.effectsRenderer.a().b(this.anchorPos);
+                            this.spaceScene.a().b(this.mapCameraPos);
                             this.harvestPrepared = true;
                         } else if(!this.harvestPrepared) {
                             // The drag is scaled to a 1920-wide reference. A 10 px drag on a 960
@@ -5228,10 +5228,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         ? Math.hypot(this.gameState.missionXs[1] - this.gameState.missionXs[0],
                                 this.gameState.missionYs[1] - this.gameState.missionYs[0]) : 1.0)));
 
-        spos.i(this.effectsRenderer.a().a());
+        spos.i(this.spaceScene.a().a());
         float speed = 0.001f;
         spos.c(speed);
-        this.animationTimer.a(spos);
+        this.cameraVelocity.a(spos);
 
         // Until this timer clears, drag input in screenState 5 will not move the camera.
         this.cooldown = 1000;
