@@ -111,21 +111,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private ArrayList messages;
 
     // MAIN MENU COMPONENTS
-    /** Panel drawn behind the pilot of the day. */
-    NinePatchRenderer bannerGroup;
-    /** Panel used by the settings buttons. */
-    NinePatchRenderer activePanel;
-    /** Panel used by the dialog and tab buttons. */
-    NinePatchRenderer dialogGroup;
-    /** Background panel of the top pilots screen and the "Go online" button. */
-    NinePatchRenderer backgroundDrawer;
+    /** Panel of plain pilot cards, the statistics boxes, the hangar tooltip and the pilot of the day. */
+    NinePatchRenderer boxPanel;
+    /** Panel of highlighted cards, mission nodes and the settings and store buttons. */
+    NinePatchRenderer highlightPanel;
+    /** Panel of screen backgrounds, dialog boxes and most buttons. */
+    NinePatchRenderer basePanel;
+    /** Dark panel behind the pilot screens and the overlays, and of the "Go online" button. */
+    NinePatchRenderer darkPanel;
     NinePatchRenderer overlayPanel;
     NinePatchRenderer bottomBar;
-    NinePatchRenderer gradientPanel;
-    NinePatchRenderer menuPanel2;
-    NinePatchRenderer menuPanel3;
-    NinePatchRenderer menuPanel5;
-    NinePatchRenderer menuPanel4;
+    NinePatchRenderer contactPanel;
+    NinePatchRenderer spareHighlightPanel;
+    NinePatchRenderer spareBoxPanel;
+    NinePatchRenderer creditsPanel;
+    NinePatchRenderer hintPanel;
     HudButton[] buttons;
     private HudButton[] fleetSprites;
     private HudButton[] extraButtons;
@@ -371,12 +371,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // pixels, which is when screenHeight/30 exceeds 25. On shorter screens, and for locked
             // nodes, the panel is skipped.
             if(!locked && this.screenHeight/30 > 25){
-            this.activePanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/10, (int)((int)this.nodeAnchor.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
+            this.highlightPanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/10, (int)((int)this.nodeAnchor.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
             }
         }else{
         // Alpha drops as cooldown rises: a cooldown of 500 gives 100 - 50 = 50. The mission image
         // uses cooldown/14, so it fades more slowly than the panel and the text.
-        this.activePanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/8, (int)this.nodeAnchor.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.cooldown/10, blueShades[6]);
+        this.highlightPanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/8, (int)this.nodeAnchor.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.cooldown/10, blueShades[6]);
         }
         String missionName = this.resources.getStringArray(com.velriza.armada.R.array.missions)[mission];
         if(compact){
@@ -426,9 +426,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     private void drawShipCard(Projectile pilot, int x, int y, boolean highlighted, boolean selected){
         if(highlighted){
-            this.activePanel.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
+            this.highlightPanel.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
         }else{
-            this.bannerGroup.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
+            this.boxPanel.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
         }
 
           this.canvas.a(this.textureManager.d("ship"+pilot.shipType), this.screenWidth/128+x, this.screenHeight/128+y, 128, 128, this.screenWidth/10, this.screenWidth/10, 90, false);
@@ -980,11 +980,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					SpaceGame.createColorTexture("invisible", new Color(0, 0, 0, 0));
 					SpaceGame.loadTexture("light", "shots/light.png");
 
-					gradientPanel = createPanel(com.velriza.armada.R.drawable.frame);
-					menuPanel2 = createPanel(com.velriza.armada.R.drawable.frame1);
-					menuPanel3 = createPanel(com.velriza.armada.R.drawable.frame2);
-					menuPanel4 = createPanel(com.velriza.armada.R.drawable.frame3);
-					menuPanel5 = createPanel(com.velriza.armada.R.drawable.frameblack);
+					contactPanel = createPanel(com.velriza.armada.R.drawable.frame);
+					spareHighlightPanel = createPanel(com.velriza.armada.R.drawable.frame1);
+					spareBoxPanel = createPanel(com.velriza.armada.R.drawable.frame2);
+					hintPanel = createPanel(com.velriza.armada.R.drawable.frame3);
+					creditsPanel = createPanel(com.velriza.armada.R.drawable.frameblack);
 
 					SpaceGame.loadTexture("lens1", "lens/lens1.jpg");
 					SpaceGame.loadTexture("lens2", "lens/lens2.jpg");
@@ -1142,7 +1142,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			blinkRate += screenHeight / 750f;
 			// The credits scroll upward by height/750 pixels per frame, which takes about 750
 			// frames to cross the screen.
-			menuPanel5.draw(canvas, -1, -1, screenWidth + 2, screenHeight + 2, 90);
+			creditsPanel.draw(canvas, -1, -1, screenWidth + 2, screenHeight + 2, 90);
 
 			labelFont.drawText(canvas, SpaceActivity.appContext.getString(com.velriza.armada.R.string.credits), screenWidth/20, (int) (screenHeight - blinkRate), 255, blueShades[5]);
 		}
@@ -1198,7 +1198,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		if(gameState.hudPending) {
 			bodyFont.measure("Contacting HQ", textMetrics);
-			gradientPanel.draw(canvas, screenWidth/2 - textMetrics.width/2 - screenWidth/40, screenHeight * 78 / 100, textMetrics.width + screenWidth/20, screenHeight/10, 100, Color.a);
+			contactPanel.draw(canvas, screenWidth/2 - textMetrics.width/2 - screenWidth/40, screenHeight * 78 / 100, textMetrics.width + screenWidth/20, screenHeight/10, 100, Color.a);
 
 			canvas.a(whiteTexture, (screenWidth/2) - 50 + (Math.abs(50 - frame)*2), screenHeight * 85 / 100, 8, 8, screenWidth / 100, screenWidth / 100, 255, false);
 
@@ -1219,7 +1219,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		if((gameState.levelLoading || gameState.exiting) && gameState.screenState == 10) {
-			menuPanel4.draw(canvas, 0, 0, screenWidth, screenHeight, 25, blueShades[6]);
+			hintPanel.draw(canvas, 0, 0, screenWidth, screenHeight, 25, blueShades[6]);
 
 			if(gridRows > 0) {
 				if(gridRows > 2) {
@@ -1325,39 +1325,39 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             SpaceGame.loadTexture(missions[i], "gui/mission" + i + ".png");
         }
 
-        backgroundDrawer = createPanel(R.drawable.frameblack);
-        dialogGroup = createPanel(R.drawable.frame);
-        activePanel = createPanel(R.drawable.frame1);
-        bannerGroup = createPanel(R.drawable.frame2);
+        darkPanel = createPanel(R.drawable.frameblack);
+        basePanel = createPanel(R.drawable.frame);
+        highlightPanel = createPanel(R.drawable.frame1);
+        boxPanel = createPanel(R.drawable.frame2);
         overlayPanel = createPanel(R.drawable.frame3);
         bottomBar = createPanel(R.drawable.frame);
 
         // Pause and options: buttons 0 and 4 above the settings box, the seven settings in two rows
         // inside it.
         buttons = new HudButton[9];
-        buttons[0] = new HudButton(this, activePanel, R.string.about, screenWidth / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
-        buttons[4] = new HudButton(this, activePanel, R.string.close, screenWidth * 2 / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
-        buttons[1] = new HudButton(this, activePanel, gameState.configFlagA ? R.string.invert2 : R.string.invert1, screenWidth / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[2] = new HudButton(this, activePanel, gameState.configFlagB ? R.string.fixed2 : R.string.fixed1, screenWidth * 2 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[3] = new HudButton(this, activePanel, gameState.configLevelA == 0 ? R.string.joystick1 : (gameState.configLevelA == 1 ? R.string.joystick2 : R.string.joystick3), screenWidth * 3 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[5] = new HudButton(this, activePanel, gameState.configLevelB == 0 ? R.string.brightness0 : (gameState.configLevelB == 1 ? R.string.brightness1 : R.string.brightness2), screenWidth * 4 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[6] = new HudButton(this, activePanel, gameState.voiceMuted ? R.string.vibrationoff : R.string.vibrationon, screenWidth * 3 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[7] = new HudButton(this, activePanel, gameState.musicMuted ? R.string.musicoff : R.string.musicon, screenWidth / 2, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[8] = new HudButton(this, activePanel, gameState.configLevelC == 0 ? R.string.sens1 : (gameState.configLevelC == 1 ? R.string.sens2 : R.string.sens3), screenWidth * 7 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[0] = new HudButton(this, highlightPanel, R.string.about, screenWidth / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
+        buttons[4] = new HudButton(this, highlightPanel, R.string.close, screenWidth * 2 / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
+        buttons[1] = new HudButton(this, highlightPanel, gameState.configFlagA ? R.string.invert2 : R.string.invert1, screenWidth / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[2] = new HudButton(this, highlightPanel, gameState.configFlagB ? R.string.fixed2 : R.string.fixed1, screenWidth * 2 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[3] = new HudButton(this, highlightPanel, gameState.configLevelA == 0 ? R.string.joystick1 : (gameState.configLevelA == 1 ? R.string.joystick2 : R.string.joystick3), screenWidth * 3 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[5] = new HudButton(this, highlightPanel, gameState.configLevelB == 0 ? R.string.brightness0 : (gameState.configLevelB == 1 ? R.string.brightness1 : R.string.brightness2), screenWidth * 4 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[6] = new HudButton(this, highlightPanel, gameState.voiceMuted ? R.string.vibrationoff : R.string.vibrationon, screenWidth * 3 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[7] = new HudButton(this, highlightPanel, gameState.musicMuted ? R.string.musicoff : R.string.musicon, screenWidth / 2, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[8] = new HudButton(this, highlightPanel, gameState.configLevelC == 0 ? R.string.sens1 : (gameState.configLevelC == 1 ? R.string.sens2 : R.string.sens3), screenWidth * 7 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
 
         // Bottom bar: four buttons, labelled for the main menu, and the warning confirmation in the
         // middle, where closeButton2 takes the tap.
         fleetSprites = new HudButton[5];
-        fleetSprites[0] = new HudButton(this, dialogGroup, R.string.ship, screenWidth * 12 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[1] = new HudButton(this, dialogGroup, R.string.pilot, screenWidth * 34 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[2] = new HudButton(this, dialogGroup, R.string.toppilots, screenWidth * 66 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[3] = new HudButton(this, dialogGroup, R.string.simulator, screenWidth * 88 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[4] = new HudButton(this, dialogGroup, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
-        closeButton2 = new HudButton(this, dialogGroup, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
+        fleetSprites[0] = new HudButton(this, basePanel, R.string.ship, screenWidth * 12 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        fleetSprites[1] = new HudButton(this, basePanel, R.string.pilot, screenWidth * 34 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        fleetSprites[2] = new HudButton(this, basePanel, R.string.toppilots, screenWidth * 66 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        fleetSprites[3] = new HudButton(this, basePanel, R.string.simulator, screenWidth * 88 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        fleetSprites[4] = new HudButton(this, basePanel, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
+        closeButton2 = new HudButton(this, basePanel, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
 
         // Message dialog
-        okButton = new HudButton(this, dialogGroup, R.string.OK, screenWidth * 3 / 4, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
-        cancelButton = new HudButton(this, dialogGroup, R.string.Cancel, screenWidth / 2, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
+        okButton = new HudButton(this, basePanel, R.string.OK, screenWidth * 3 / 4, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
+        cancelButton = new HudButton(this, basePanel, R.string.Cancel, screenWidth / 2, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
 
         // Store offers, filled by addPanelButton
         extraButtons = new HudButton[6];
@@ -1371,23 +1371,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             categoryButtons[i] = new HudButton(this, "gui/" + tabIcons[i] + ".png", screenWidth / 20, screenHeight * 20 / 100 + i * screenHeight * 13 / 100, screenWidth / 14, screenWidth / 14);
         }
         for (int i = 0; i < actionButtons.length; i++) {
-            actionButtons[i] = new HudButton(this, dialogGroup, "Info", screenWidth - screenWidth / 10, screenHeight / 14 + screenHeight * i / 6 + screenHeight / 24, screenWidth / 9, screenHeight / 10);
+            actionButtons[i] = new HudButton(this, basePanel, "Info", screenWidth - screenWidth / 10, screenHeight / 14 + screenHeight * i / 6 + screenHeight / 24, screenWidth / 9, screenHeight / 10);
         }
-        infoButton = new HudButton(this, dialogGroup, "Info", screenWidth * 7 / 100, screenHeight * 84 / 100, screenWidth / 11, screenHeight / 14);
-        backButton = new HudButton(this, dialogGroup, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
-        buyButton = new HudButton(this, dialogGroup, "Buy", screenWidth * 40 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
-        closeButton = new HudButton(this, dialogGroup, "Get more credit", screenWidth * 56 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
+        infoButton = new HudButton(this, basePanel, "Info", screenWidth * 7 / 100, screenHeight * 84 / 100, screenWidth / 11, screenHeight / 14);
+        backButton = new HudButton(this, basePanel, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
+        buyButton = new HudButton(this, basePanel, "Buy", screenWidth * 40 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
+        closeButton = new HudButton(this, basePanel, "Get more credit", screenWidth * 56 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
 
         // Pilot screen, sector map and flight
-        renameButton = new HudButton(this, dialogGroup, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
-        goOnlineButton = new HudButton(this, backgroundDrawer, "Go online", screenWidth * 80 / 100, screenHeight * 7 / 100, screenWidth / 5, screenHeight / 10);
-        backButton2 = new HudButton(this, dialogGroup, "Pause", screenWidth * 80 / 100, screenHeight / 14, screenWidth / 10, screenHeight / 12);
+        renameButton = new HudButton(this, basePanel, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
+        goOnlineButton = new HudButton(this, darkPanel, "Go online", screenWidth * 80 / 100, screenHeight * 7 / 100, screenWidth / 5, screenHeight / 10);
+        backButton2 = new HudButton(this, basePanel, "Pause", screenWidth * 80 / 100, screenHeight / 14, screenWidth / 10, screenHeight / 12);
     }
 
 	private void drawFrame() {
 		/* Sector map with the offered missions. */
 		if (pendingState <= 0) {
-			dialogGroup.draw(canvas,
+			basePanel.draw(canvas,
 			         0, 0, this.screenWidth, this.screenHeight * 90 / 100, 25);
 			
 			for (int i = 0; i < gameState.powerGrid.planetCount; i++) {
@@ -1462,7 +1462,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				titleFont.measure("Select mission", this.textMetrics);
 				final int labelWidth = this.textMetrics.width,
 				        labelHeight = this.textMetrics.height;
-				activePanel.drawTinted(canvas,
+				highlightPanel.drawTinted(canvas,
 				                this.screenWidth / 2 - labelWidth / 2 -
 				                this.screenWidth / 100,
 				                this.screenHeight * (1000 - this.cooldown) / 15000 -
@@ -1592,7 +1592,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			if (this.pendingState > 0) {
 				/* Background tint indicates mission outcome. */
-				backgroundDrawer.drawTinted(canvas, 0, 0,
+				darkPanel.drawTinted(canvas, 0, 0,
 				                 this.screenWidth, this.screenHeight * 9 / 10,
 				                 90,
 				                 gameState.landingMode > 0
@@ -1601,7 +1601,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                 ? redShades[0]
 				                 : Color.DEFAULT);
 				drawButtonBar();
-				dialogGroup.drawTinted(this.canvas,
+				basePanel.drawTinted(this.canvas,
 				                 this.screenWidth / 40, this.screenHeight / 10 -
 				                 this.screenHeight / 20,
 				                 this.screenWidth - this.screenWidth / 20,
@@ -1703,7 +1703,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if (this.pendingState > 3) {
 				if (!gameState.restartPending) {
 					if (gameState.currentMissionType != 19) {
-						dialogGroup.drawTinted(this.canvas,
+						basePanel.drawTinted(this.canvas,
 						                 this.screenWidth / 40,
 						                 this.screenHeight * 50 / 100 -
 						                 this.screenHeight / 24,
@@ -1750,7 +1750,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 					}
 					if (!gameState.onlineMode) {
-						dialogGroup.drawTinted(this.canvas,
+						basePanel.drawTinted(this.canvas,
 						                 this.screenWidth / 40, this.screenHeight * 67 / 100,
 						                 this.screenWidth - this.screenWidth / 20,
 						                 this.screenHeight * 17 / 100, 50,
@@ -1942,11 +1942,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                  true, gameState.profile.getRank() < 5);
 			} else {
 				if (gameState.restartPending) {
-					backgroundDrawer.draw(this.canvas, 0, 0,
+					darkPanel.draw(this.canvas, 0, 0,
 					                 this.screenWidth, this.screenHeight * 9 / 10,
 					                 75);
 					
-					dialogGroup.drawTinted(this.canvas,
+					basePanel.drawTinted(this.canvas,
 					                 this.screenWidth / 24,
 					                 this.screenHeight * 75 / 100 -
 					                 this.screenHeight / 8, this.screenWidth * 4 / 10,
@@ -1972,7 +1972,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						                this.screenWidth / 32, 100, false);
 					}
 				} else {
-					backgroundDrawer.drawTinted(canvas, 0, 0,
+					darkPanel.drawTinted(canvas, 0, 0,
 					                 this.screenWidth, this.screenHeight * 9 / 10,
 					                 90, blueShades[1]);
 					
@@ -1982,7 +1982,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			/* Mission title and description. */
 			if (gameState.currentMissionType != 18) {
-				dialogGroup.drawTinted(canvas, this.screenWidth / 24,
+				basePanel.drawTinted(canvas, this.screenWidth / 24,
 				                 this.screenHeight / 46,
 				                 this.screenWidth * 4 / 10, this.screenHeight / 22, 100,
 				                 blueShades[6]);
@@ -2007,7 +2007,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				titleFont.measure("Select mission", this.textMetrics);
 				final int labelWidth = this.textMetrics.width,
 				        labelHeight = this.textMetrics.height;
-				activePanel.drawTinted(canvas,
+				highlightPanel.drawTinted(canvas,
 				                this.screenWidth / 2 - labelWidth / 2 -
 				                this.screenWidth / 100,
 				                this.screenHeight * 1000 / 15000 -
@@ -2090,7 +2090,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
   private void drawHud() {
     SpaceGame game = gameState;
     // BACKGROUND OF THE MENU
-    dialogGroup.drawPanel(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
+    basePanel.drawPanel(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
     // SCREEN BUTTONS
     drawButtonBar();
     if (!game.onlineMode) {
@@ -2238,7 +2238,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The list panel sits a third of the screen width in from the right, minus a margin of
         // screenWidth / 40, so the list rows drawn at x = screenWidth - screenWidth / 3 fall
         // inside it.
-        dialogGroup.drawTintedPanel(canvas, screenWidth - screenWidth / 3 - screenWidth / 40,
+        basePanel.drawTintedPanel(canvas, screenWidth - screenWidth / 3 - screenWidth / 40,
           screenHeight / 30, screenWidth / 4, screenHeight * 82 / 100, 35, violetColor);
       }
 
@@ -2247,7 +2247,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       buyButton.setVisible(false);
       closeButton.setVisible(false);
       // BANNER MESSAGE TOOLTIP
-      bannerGroup.drawTintedPanel(canvas, screenWidth / 70,
+      boxPanel.drawTintedPanel(canvas, screenWidth / 70,
         screenHeight * 8 / 10, screenWidth * 50 / 100, screenHeight / 12, 100, Color.BACKDROP);
       infoButton.drawAnimated(70, Color.DEFAULT);
       titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[game.getActiveShip()
@@ -2714,7 +2714,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// The background covers only the top nine tenths of the screen, leaving the rest for the
 		// button bar drawn next.
-		backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight * 9 / 10, 25);
+		darkPanel.draw(canvas, 0, 0, screenWidth, screenHeight * 9 / 10, 25);
 		drawButtonBar();
 		canvas.draw(
 				textureManager.getSprite("coin"),
@@ -2736,7 +2736,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				: String.valueOf(gameState.profile.getRepairs()), screenWidth * 22 / 100, screenHeight / 20, 100,
 				Color.DEFAULT);
 
-		bannerGroup.draw(canvas, screenWidth / 4, screenHeight / 11, screenWidth / 2, screenHeight / 14, 50,
+		boxPanel.draw(canvas, screenWidth / 4, screenHeight / 11, screenWidth / 2, screenHeight / 14, 50,
 				greenShades[0]);
 
 		// Rank label and name
@@ -2767,7 +2767,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		renameButton.setVisible(true);
 		renameButton.draw();
 
-		bannerGroup.draw(
+		boxPanel.draw(
 				canvas,
 				screenWidth / 20,
 				screenHeight / 5,
@@ -2802,7 +2802,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				screenWidth / 15, screenHeight * 28 / 100 + 4 * screenHeight / 20, 100, Color.DEFAULT);
 
 		// Kills box
-		bannerGroup.draw(
+		boxPanel.draw(
 				canvas,
 				(int) (screenWidth / 1.9),
 				screenHeight / 5,
@@ -2833,7 +2833,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				Color.DEFAULT);
 
 		// Bottom box
-		bannerGroup.draw(
+		boxPanel.draw(
 				canvas,
 				screenWidth / 20,
 				screenHeight * 65 / 100 - screenHeight / 12,
@@ -2936,7 +2936,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     private void drawLeaderboard() {
         setButtonLabels(3);
-        backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight * 9 / 10, 25);
+        darkPanel.draw(canvas, 0, 0, screenWidth, screenHeight * 9 / 10, 25);
         drawButtonBar();
 
         labelFont.measure("Top Pilots", textMetrics);
@@ -2953,7 +2953,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         if (gameState.pilotOfDay != null) {
-            bannerGroup.draw(canvas, screenWidth * 55 / 100, screenHeight / 5, screenWidth * 40 / 100, screenHeight / 4, 50,
+            boxPanel.draw(canvas, screenWidth * 55 / 100, screenHeight / 5, screenWidth * 40 / 100, screenHeight / 4, 50,
                     greenShades[0]);
             titleFont.drawText(canvas, "Pilot of the day", screenWidth * 58 / 100, screenHeight * 27 / 100, 100, greenShades[5]);
             labelFont.drawText(canvas, gameState.pilotOfDay, screenWidth * 58 / 100, screenHeight * 35 / 100, 100, Color.DEFAULT);
@@ -3646,7 +3646,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 canvas.drawTexture(blackTexture, 0, 0,
                         8, 8, screenWidth,
                         screenHeight, gameState.screenState == 10 ? 35 : 75, false);
-                backgroundDrawer.draw(canvas, screenWidth / 10, screenHeight / 3, screenWidth - screenWidth / 5, screenHeight * 4 / 10, 90, blueShades[0]);
+                darkPanel.draw(canvas, screenWidth / 10, screenHeight / 3, screenWidth - screenWidth / 5, screenHeight * 4 / 10, 90, blueShades[0]);
                 if (!alarmSound.contains("online"))
                     drawCrewPortrait(3, screenWidth / 10, screenHeight / 3 + screenHeight * 4 / 10 - screenWidth / 5);
             }
@@ -3678,12 +3678,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             if (gameState.isPaused()) {
-                backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight, 90);
+                darkPanel.draw(canvas, 0, 0, screenWidth, screenHeight, 90);
                 labelFont.drawText(canvas, gameState.screenState == 10 ? "Paused" : "Options", (int) (screenWidth / 2.45), screenHeight / 10, 100,
                         Color.WHITE);
                 buttons[4].drawAnimated(255, gameState.screenState == 10 ? greenShades[1] : blueShades[0]);
                 buttons[0].drawAnimated(255, gameState.screenState == 10 ? redShades[1] : blueShades[0]);
-                dialogGroup.draw(canvas, screenWidth / 20, screenHeight * 50 / 100, screenWidth - screenWidth / 10,
+                basePanel.draw(canvas, screenWidth / 20, screenHeight * 50 / 100, screenWidth - screenWidth / 10,
                         screenHeight * 40 / 100,
                         100, blueShades[0]);
                 titleFont.drawText(canvas, "Settings", (int) (screenWidth / 2.3), screenHeight * 55 / 100, 100, Color.WHITE);
@@ -3700,7 +3700,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             } else if (inMenu && extraButtons != null) {
 
-                backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 98);
+                darkPanel.draw(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 98);
                 for (int i = 0; i < extraButtons.length; i++) {
                     if (extraButtons[i] != null)
                         extraButtons[i].drawAnimated(100, blueShades[0]);
@@ -3901,7 +3901,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 < 3
                 && hoveredIndex == -1) {
 
-            backgroundDrawer.draw(canvas, fleetSprites[0].x, fleetSprites[0].y, fleetSprites[1].x + fleetSprites[1].width,
+            darkPanel.draw(canvas, fleetSprites[0].x, fleetSprites[0].y, fleetSprites[1].x + fleetSprites[1].width,
                     fleetSprites[1].height, 80);
             bodyFont.drawText(canvas, "Other ship classes locked", screenWidth / 15, screenHeight * 96 / 100, 100, Color.WHITE);
         }
@@ -4457,7 +4457,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     		if (extraButtons[i] == null) {
                 // Rows step by h/5.5. Left slots start at row 2 and right slots at row 1, so slot
                 // 2 sits at h/5.5.
-                extraButtons[i] = new HudButton(this, activePanel, text, i < 2 ? (screenWidth/4) : screenWidth - (screenWidth/4), (int)(i < 2 ? (i+2)*screenHeight/5.5 : (i-1)*screenHeight/5.5), screenWidth/3, screenHeight/6);
+                extraButtons[i] = new HudButton(this, highlightPanel, text, i < 2 ? (screenWidth/4) : screenWidth - (screenWidth/4), (int)(i < 2 ? (i+2)*screenHeight/5.5 : (i-1)*screenHeight/5.5), screenWidth/3, screenHeight/6);
     			break;
     		}
     	}
