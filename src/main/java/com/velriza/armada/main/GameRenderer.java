@@ -127,22 +127,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     NinePatchRenderer creditsPanel;
     NinePatchRenderer hintPanel;
     HudButton[] buttons;
-    private HudButton[] fleetSprites;
-    private HudButton[] extraButtons;
+    private HudButton[] barButtons;
+    private HudButton[] offerButtons;
     private HudButton[] categoryButtons;
     private HudButton[] actionButtons = new HudButton[5];
-    private HudButton[] iconButtons;
-    int[] gridCells;
+    private HudButton[] moduleButtons;
+    int[] moduleIds;
     private HudButton okButton;
     private HudButton cancelButton;
-    private HudButton closeButton2;
-    private HudButton backButton;
+    private HudButton dismissButton;
+    private HudButton shipRenameButton;
     private HudButton buyButton;
-    private HudButton closeButton;
+    private HudButton moreCreditButton;
     private HudButton infoButton;
     private HudButton renameButton;
     HudButton goOnlineButton;
-    HudButton backButton2;
+    HudButton flightPauseButton;
     /**
      * Index of the selected item; -1 means nothing is selected.
      * hoveredIndex and dragSlot use the same convention.
@@ -499,7 +499,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.gameState.selectMission(index);
                 // With no repairs left, outside online mode and with no first extra button yet,
                 // the HUD is hidden before the warning appears.
-                if(this.gameState.profile.getRepairs() == 0 && !this.gameState.onlineMode && this.extraButtons[0] == null){
+                if(this.gameState.profile.getRepairs() == 0 && !this.gameState.onlineMode && this.offerButtons[0] == null){
                     this.gameState.hud.querySkus();
                     try {
                 Thread.sleep(500);
@@ -1346,21 +1346,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         buttons[8] = new HudButton(this, highlightPanel, gameState.configLevelC == 0 ? R.string.sens1 : (gameState.configLevelC == 1 ? R.string.sens2 : R.string.sens3), screenWidth * 7 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
 
         // Bottom bar: four buttons, labelled for the main menu, and the warning confirmation in the
-        // middle, where closeButton2 takes the tap.
-        fleetSprites = new HudButton[5];
-        fleetSprites[0] = new HudButton(this, basePanel, R.string.ship, screenWidth * 12 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[1] = new HudButton(this, basePanel, R.string.pilot, screenWidth * 34 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[2] = new HudButton(this, basePanel, R.string.toppilots, screenWidth * 66 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[3] = new HudButton(this, basePanel, R.string.simulator, screenWidth * 88 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[4] = new HudButton(this, basePanel, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
-        closeButton2 = new HudButton(this, basePanel, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
+        // middle, where dismissButton takes the tap.
+        barButtons = new HudButton[5];
+        barButtons[0] = new HudButton(this, basePanel, R.string.ship, screenWidth * 12 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        barButtons[1] = new HudButton(this, basePanel, R.string.pilot, screenWidth * 34 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        barButtons[2] = new HudButton(this, basePanel, R.string.toppilots, screenWidth * 66 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        barButtons[3] = new HudButton(this, basePanel, R.string.simulator, screenWidth * 88 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        barButtons[4] = new HudButton(this, basePanel, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
+        dismissButton = new HudButton(this, basePanel, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
 
         // Message dialog
         okButton = new HudButton(this, basePanel, R.string.OK, screenWidth * 3 / 4, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
         cancelButton = new HudButton(this, basePanel, R.string.Cancel, screenWidth / 2, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
 
         // Store offers, filled by addPanelButton
-        extraButtons = new HudButton[6];
+        offerButtons = new HudButton[6];
 
         // Hangar: category tabs down the left edge, one item button per list row at the right edge,
         // the hull info button in the tooltip banner, the rename button beside the ship name, and
@@ -1374,14 +1374,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             actionButtons[i] = new HudButton(this, basePanel, "Info", screenWidth - screenWidth / 10, screenHeight / 14 + screenHeight * i / 6 + screenHeight / 24, screenWidth / 9, screenHeight / 10);
         }
         infoButton = new HudButton(this, basePanel, "Info", screenWidth * 7 / 100, screenHeight * 84 / 100, screenWidth / 11, screenHeight / 14);
-        backButton = new HudButton(this, basePanel, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
+        shipRenameButton = new HudButton(this, basePanel, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
         buyButton = new HudButton(this, basePanel, "Buy", screenWidth * 40 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
-        closeButton = new HudButton(this, basePanel, "Get more credit", screenWidth * 56 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
+        moreCreditButton = new HudButton(this, basePanel, "Get more credit", screenWidth * 56 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
 
         // Pilot screen, sector map and flight
         renameButton = new HudButton(this, basePanel, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
         goOnlineButton = new HudButton(this, darkPanel, "Go online", screenWidth * 80 / 100, screenHeight * 7 / 100, screenWidth / 5, screenHeight / 10);
-        backButton2 = new HudButton(this, basePanel, "Pause", screenWidth * 80 / 100, screenHeight / 14, screenWidth / 10, screenHeight / 12);
+        flightPauseButton = new HudButton(this, basePanel, "Pause", screenWidth * 80 / 100, screenHeight / 14, screenWidth / 10, screenHeight / 12);
     }
 
 	private void drawFrame() {
@@ -2228,9 +2228,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // The name is measured after it is drawn so the back button can be placed just past its
       // right edge, with a gap of screenWidth / 20.
       labelFont.measure(game.getActiveShip().getDisplayName(), textMetrics);
-      backButton.setCenter(screenWidth / 5 + textMetrics.left + textMetrics.width
+      shipRenameButton.setCenter(screenWidth / 5 + textMetrics.left + textMetrics.width
           + screenWidth / 20, screenHeight / 20);
-      backButton.draw();
+      shipRenameButton.draw();
 
       Catalog cloud = Catalog.getInstance();
       // ITEM LIST PANEL
@@ -2245,7 +2245,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // Buy and close start each frame hidden. Only a detail view turns them back on, so their
       // visibility follows the current hover without any other code resetting it.
       buyButton.setVisible(false);
-      closeButton.setVisible(false);
+      moreCreditButton.setVisible(false);
       // BANNER MESSAGE TOOLTIP
       boxPanel.drawTintedPanel(canvas, screenWidth / 70,
         screenHeight * 8 / 10, screenWidth * 50 / 100, screenHeight / 12, 100, Color.BACKDROP);
@@ -2445,7 +2445,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           // Buy is offered only when the hull is out of stock. The button's alpha drops to 33 when
           // the coins don't cover the price.
           buyButton.setVisible(cloud.getModel(hoveredIndex - 100).total <= 0);
-          closeButton.setVisible(true);
+          moreCreditButton.setVisible(true);
           // The label and gauge columns are spaced screenWidth / 10 apart. With screenWidth 1280,
           // column 3 is at x = 384 + 128 = 512. The stats array must have at least as many entries
           // as the data string array.
@@ -2467,7 +2467,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           if (!game.onlineMode) {
             buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModel(hoveredIndex - 100).price) ? 100
                 : 33, blueShades[5]);
-            closeButton.drawAnimated(100, blueShades[5]);
+            moreCreditButton.drawAnimated(100, blueShades[5]);
           }
 
         } else {
@@ -2494,7 +2494,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // available. The hull, shield, booster and module views instead show it only at 0
                 // or less.
                 buyButton.setVisible(cloud.getWeapon(hoveredIndex).total < 6);
-                closeButton.setVisible(true);
+                moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_gun_data).length; i++) {
                   if (hoveredIndex >= 0) {
                     // DRAW TEXT STRING
@@ -2515,7 +2515,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (!game.onlineMode) {
                   buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(hoveredIndex).price) ? 100
                       : 33, blueShades[5]);
-                  closeButton.drawAnimated(100, blueShades[5]);
+                  moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
               }
               break;
@@ -2539,7 +2539,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                       Color.DEFAULT);
                 }
                 buyButton.setVisible(cloud.getWeapon(hoveredIndex + 5).total < 6);
-                closeButton.setVisible(true);
+                moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_missile_data).length; i++) {
                   smallFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_data)[i], screenWidth
                           * i / 10 + screenWidth / 10,
@@ -2566,7 +2566,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (!game.onlineMode) {
                   buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(hoveredIndex + 5).price) ? 100
                       : 33, blueShades[5]);
-                  closeButton.drawAnimated(100, blueShades[5]);
+                  moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
               }
               break;
@@ -2590,7 +2590,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                       Color.DEFAULT);
                 }
                 buyButton.setVisible(cloud.getResource(hoveredIndex).total <= 0);
-                closeButton.setVisible(true);
+                moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_shield_data).length; i++) {
                   // DRAW TEXT STRING
                   smallFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_data)[i], screenWidth
@@ -2606,7 +2606,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (!game.onlineMode) {
                   buyButton.drawAnimated((game.profile.getCredits() >= cloud.getResource(hoveredIndex).price) ? 100
                       : 33, blueShades[5]);
-                  closeButton.drawAnimated(100, blueShades[5]);
+                  moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
               }
               break;
@@ -2631,7 +2631,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                       Color.DEFAULT);
                 }
                 buyButton.setVisible(cloud.getVessel(hoveredIndex).total <= 0);
-                closeButton.setVisible(true);
+                moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_booster_data).length; i++) {
                   // DRAW TEXT STRING
                   smallFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_data)[i], screenWidth
@@ -2647,7 +2647,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (!game.onlineMode) {
                   buyButton.drawAnimated((game.profile.getCredits() >= cloud.getVessel(hoveredIndex).price) ? 100
                       : 33, blueShades[5]);
-                  closeButton.drawAnimated(100, blueShades[5]);
+                  moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
               }
               break;
@@ -2673,11 +2673,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // The module view has no stat columns, only the name, description, price and
                 // buttons.
                 buyButton.setVisible(cloud.getModule(hoveredIndex).total <= 0);
-                closeButton.setVisible(true);
+                moreCreditButton.setVisible(true);
                 if (!game.onlineMode) {
                   buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModule(hoveredIndex).price) ? 100
                       : 33, blueShades[5]);
-                  closeButton.drawAnimated(100, blueShades[5]);
+                  moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
               }
               break;
@@ -3241,41 +3241,41 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         anchorY + game.viewY - (int) (cellSize / 3.5),
                         64, 64, (int) (cellSize / 1.75), (int) (cellSize / 1.75), 80, false);
             }
-            if (iconButtons != null) {
-                for (int index = 0; index < iconButtons.length; index++) {
-                    if (iconButtons[index] != null) {
+            if (moduleButtons != null) {
+                for (int index = 0; index < moduleButtons.length; index++) {
+                    if (moduleButtons[index] != null) {
                         // Each icon button is indexed like the ship's subsystems, so both arrays
                         // must stay in step.
                         switch (this.playerShip.getSubsystem(index).index) {
                             case 0:
-                                iconButtons[index].drawAnimated(75,
+                                moduleButtons[index].drawAnimated(75,
                                         this.playerShip.useCachedVelocity ? violetColor : Color.b);
                                 break;
                             case 1:
                                 // Timed abilities dim to alpha 25 when the timer is negative, and
                                 // show tint plus the remaining whole seconds (ms/1000) while it is
                                 // positive.
-                                iconButtons[index].drawAnimated(this.playerShip.abilityTimer < 0 ? 25 : 75,
+                                moduleButtons[index].drawAnimated(this.playerShip.abilityTimer < 0 ? 25 : 75,
                                         this.playerShip.abilityTimer > 0 ? violetColor : Color.b);
                                 if (this.playerShip.abilityTimer > 0) {
                                     bodyFont.drawText(canvas,
                                             Integer.toString(this.playerShip.abilityTimer / 1000),
-                                            iconButtons[index].x,
-                                            iconButtons[index].y + iconButtons[index].height,
+                                            moduleButtons[index].x,
+                                            moduleButtons[index].y + moduleButtons[index].height,
                                             255, Color.b);
                                 }
                                 break;
                             case 2:
-                                iconButtons[index].drawAnimated(75, violetColor);
+                                moduleButtons[index].drawAnimated(75, violetColor);
                                 break;
                             case 3:
-                                iconButtons[index].drawAnimated(this.playerShip.boostTimer < 0 ? 25 : 75,
+                                moduleButtons[index].drawAnimated(this.playerShip.boostTimer < 0 ? 25 : 75,
                                         this.playerShip.boostTimer > 0 ? violetColor : Color.b);
                                 if (this.playerShip.boostTimer > 0) {
                                     bodyFont.drawText(canvas,
                                             Integer.toString(this.playerShip.boostTimer / 1000),
-                                            iconButtons[index].x,
-                                            iconButtons[index].y + iconButtons[index].height,
+                                            moduleButtons[index].x,
+                                            moduleButtons[index].y + moduleButtons[index].height,
                                             255, Color.b);
                                 }
                                 break;
@@ -3626,7 +3626,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The back button is drawn even when the player ship is inactive, as long as no target is
         // locked.
         if (game.lockedTarget == null) {
-            backButton2.drawAnimated(60, Color.b);
+            flightPauseButton.drawAnimated(60, Color.b);
         }
     }
 
@@ -3673,7 +3673,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     okButton.drawAnimated(100, greenShades[0]);
                     cancelButton.drawAnimated(100, redShades[0]);
                 } else if (!gameState.isPaused() && !inMenu) {
-                    closeButton2.drawAnimated(100, yellowShades[0]);
+                    dismissButton.drawAnimated(100, yellowShades[0]);
                 }
             }
 
@@ -3698,12 +3698,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     buttons[i].drawAnimated(255, blueShades[0]);
                 }
-            } else if (inMenu && extraButtons != null) {
+            } else if (inMenu && offerButtons != null) {
 
                 darkPanel.draw(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 98);
-                for (int i = 0; i < extraButtons.length; i++) {
-                    if (extraButtons[i] != null)
-                        extraButtons[i].drawAnimated(100, blueShades[0]);
+                for (int i = 0; i < offerButtons.length; i++) {
+                    if (offerButtons[i] != null)
+                        offerButtons[i].drawAnimated(100, blueShades[0]);
                 }
 
                 canvas.drawTexture(textureManager.get("coin"), screenWidth / 32, screenHeight / 60, 64, 64, screenWidth
@@ -3719,7 +3719,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bodyFont.drawText(canvas, "Every purchase helps us\n to create future updates.\n Thank you!", screenWidth / 11,
                         screenHeight * 70 / 100, 70, Color.WHITE);
                 // A null first store button is treated as the store still loading.
-                if (extraButtons[0] == null) {
+                if (offerButtons[0] == null) {
                     titleFont.measure("Loading", textMetrics);
                     // The alpha is Math.abs(50 - frame) * 2, so the label fades in and out as
                     // frame moves past 50. For example, frame 50 gives 0 and frame 0 gives 100.
@@ -3874,57 +3874,57 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Main button bar
 
 
-        if (fleetSprites[0].text != null)
-            fleetSprites[0].drawAnimated(80,
-                    fleetSprites[0].text.equals("Close") ? greenShades[1] :
-                            fleetSprites[0].text.equals("Cancel") ? redShades[1] : Color.WHITE);
+        if (barButtons[0].text != null)
+            barButtons[0].drawAnimated(80,
+                    barButtons[0].text.equals("Close") ? greenShades[1] :
+                            barButtons[0].text.equals("Cancel") ? redShades[1] : Color.WHITE);
         // On screen state 5 in online mode the second and third buttons are drawn at alpha 25 to
         // look disabled.
-        if (fleetSprites[1].text != null)
-            fleetSprites[1].drawAnimated(
+        if (barButtons[1].text != null)
+            barButtons[1].drawAnimated(
                     gameState.screenState == 5 && gameState.onlineMode
                             ? 25 : 80,
-                    fleetSprites[1].text.equals("Cancel") ? redShades[1] :
-                    fleetSprites[1].text.equals("Close") ? greenShades[1] : Color.WHITE);
-        if (fleetSprites[2].text != null)
-            fleetSprites[2].drawAnimated(
-                    gameState.screenState == 5 && gameState.onlineMode ? 25 : 80, fleetSprites[2].text
+                    barButtons[1].text.equals("Cancel") ? redShades[1] :
+                    barButtons[1].text.equals("Close") ? greenShades[1] : Color.WHITE);
+        if (barButtons[2].text != null)
+            barButtons[2].drawAnimated(
+                    gameState.screenState == 5 && gameState.onlineMode ? 25 : 80, barButtons[2].text
                     .equals("OK") ? greenShades[1] : gameState.screenState == 6
                     ? redShades[1] : Color.WHITE);
 
-        if (fleetSprites[3].text != null)
-            fleetSprites[3].drawAnimated(
-                    80, fleetSprites[3].text.equals("Close") ? greenShades[1] : fleetSprites[3].text.equals("OK") ?
+        if (barButtons[3].text != null)
+            barButtons[3].drawAnimated(
+                    80, barButtons[3].text.equals("Close") ? greenShades[1] : barButtons[3].text.equals("OK") ?
                             greenShades[1] : Color.WHITE);
         // Ship classes stay locked below rank 3
         if (gameState.screenState == 6 && gameState.profile.getRank()
                 < 3
                 && hoveredIndex == -1) {
 
-            darkPanel.draw(canvas, fleetSprites[0].x, fleetSprites[0].y, fleetSprites[1].x + fleetSprites[1].width,
-                    fleetSprites[1].height, 80);
+            darkPanel.draw(canvas, barButtons[0].x, barButtons[0].y, barButtons[1].x + barButtons[1].width,
+                    barButtons[1].height, 80);
             bodyFont.drawText(canvas, "Other ship classes locked", screenWidth / 15, screenHeight * 96 / 100, 100, Color.WHITE);
         }
 
         // Confirmation button of a shown warning
         if (alarmSound != null && !inMenu) {
-            // This assumes fleetSprites[4] always has text whenever a warning is shown outside the
+            // This assumes barButtons[4] always has text whenever a warning is shown outside the
             // menu.
-            fleetSprites[4].drawAnimated(80, (fleetSprites[4].text.equals("OK") ? greenShades[1] :
+            barButtons[4].drawAnimated(80, (barButtons[4].text.equals("OK") ? greenShades[1] :
                             Color.WHITE));
         }
         // Icons on the main menu buttons
         if (gameState.screenState == 5 && pendingState == 0 && alarmSound == null) {
 
-            canvas.drawTexture(textureManager.get("ship1"), fleetSprites[0].x + screenWidth / (60), fleetSprites[0].y + screenHeight / 150, 128, 128, screenWidth / 23,
+            canvas.drawTexture(textureManager.get("ship1"), barButtons[0].x + screenWidth / (60), barButtons[0].y + screenHeight / 150, 128, 128, screenWidth / 23,
                     screenWidth / 23, 80, false);
 
-            canvas.drawTexture(textureManager.get("btpilot"), fleetSprites[1].x + screenWidth / 50, fleetSprites[1].y + screenHeight / 140, 64, 64, screenWidth / 25,
+            canvas.drawTexture(textureManager.get("btpilot"), barButtons[1].x + screenWidth / 50, barButtons[1].y + screenHeight / 140, 64, 64, screenWidth / 25,
                     screenWidth / 25, gameState.onlineMode ? 25 : 80, false);
-            canvas.drawTexture(textureManager.get("star"), fleetSprites[2].x + screenWidth / 150, fleetSprites[2].y + screenHeight / 110, 32, 32, screenWidth / 30,
+            canvas.drawTexture(textureManager.get("star"), barButtons[2].x + screenWidth / 150, barButtons[2].y + screenHeight / 110, 32, 32, screenWidth / 30,
                     screenWidth / 30, gameState.onlineMode ? 25 : 80, false);
 
-            canvas.drawTexture(textureManager.get("btsim"), fleetSprites[3].x + screenWidth / 150, fleetSprites[3].y + screenHeight / 130, 64, 64, screenWidth / 25,
+            canvas.drawTexture(textureManager.get("btsim"), barButtons[3].x + screenWidth / 150, barButtons[3].y + screenHeight / 130, 64, 64, screenWidth / 25,
                     screenWidth / 25, 80, false);
         }
     }
@@ -4002,35 +4002,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // left button only, and 3 a right Close only. A 0 is passed where a slot has no label. Any
         // other value leaves the labels unchanged.
         if (version == 6) {
-            fleetSprites[0].setText(R.string.prev);
-            fleetSprites[1].setText(R.string.next);
-            fleetSprites[2].setText(R.string.Cancel);
-            fleetSprites[3].setText(R.string.OK);
+            barButtons[0].setText(R.string.prev);
+            barButtons[1].setText(R.string.next);
+            barButtons[2].setText(R.string.Cancel);
+            barButtons[3].setText(R.string.OK);
         } else if (version == 5) {
-            fleetSprites[0].setText(R.string.ship);
-            fleetSprites[1].setText(R.string.pilot);
-            fleetSprites[2].setText(R.string.toppilots);
-            fleetSprites[3].setText(R.string.simulator);
+            barButtons[0].setText(R.string.ship);
+            barButtons[1].setText(R.string.pilot);
+            barButtons[2].setText(R.string.toppilots);
+            barButtons[3].setText(R.string.simulator);
         } else if (version == 1) {
-            fleetSprites[0].setText(R.string.Cancel);
-            fleetSprites[1].setText(0);
-            fleetSprites[2].setText(0);
-            fleetSprites[3].setText(R.string.OK);
+            barButtons[0].setText(R.string.Cancel);
+            barButtons[1].setText(0);
+            barButtons[2].setText(0);
+            barButtons[3].setText(R.string.OK);
         } else if (version == 2) {
-            fleetSprites[0].setText(R.string.close);
-            fleetSprites[1].setText(0);
-            fleetSprites[2].setText(0);
-            fleetSprites[3].setText(0);
+            barButtons[0].setText(R.string.close);
+            barButtons[1].setText(0);
+            barButtons[2].setText(0);
+            barButtons[3].setText(0);
         } else if (version == 3) {
-            fleetSprites[0].setText(0);
-            fleetSprites[1].setText(0);
-            fleetSprites[2].setText(0);
-            fleetSprites[3].setText(R.string.close);
+            barButtons[0].setText(0);
+            barButtons[1].setText(0);
+            barButtons[2].setText(0);
+            barButtons[3].setText(R.string.close);
         } else if (version == 4) {
-            fleetSprites[0].setText(R.string.Cancel);
-            fleetSprites[1].setText(0);
-            fleetSprites[2].setText(0);
-            fleetSprites[3].setText(0);
+            barButtons[0].setText(R.string.Cancel);
+            barButtons[1].setText(0);
+            barButtons[2].setText(0);
+            barButtons[3].setText(0);
         }
     }
 
@@ -4065,7 +4065,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (gameState.screenState == 10 && playerShip != null) {
             // A shown message is closed only when play is not paused; the ship then cannot be
             // killed for 6000 ms while the player takes back control.
-            if (alarmSound != null && !gameState.isPaused() && closeButton2.isHit(x, y)) {
+            if (alarmSound != null && !gameState.isPaused() && dismissButton.isHit(x, y)) {
                 gameState.player.launchCooldown = 6000;
                 alarmSound = null;
             } else if (x < screenWidth*2/3) {
@@ -4100,7 +4100,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Taps count only while idleFrames is under one fiftieth of the width. This keeps the
             // end of a scroll gesture from acting as a button press.
             if (idleFrames < screenWidth/50) {
-                if (fleetSprites[0].isHit(x, y) && inMenu) {
+                if (barButtons[0].isHit(x, y) && inMenu) {
                     inMenu = false;
                     setButtonLabels(5);
                     alarmSound = null;
@@ -4143,11 +4143,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                         } else if (cancelButton.isHit(x, y))
                             alarmSound = null;
-                    } else if (closeButton2.isHit(x, y) && !inMenu && !gameState.isPaused())
+                    } else if (dismissButton.isHit(x, y) && !inMenu && !gameState.isPaused())
                         alarmSound = null;
                 } else if (goOnlineButton.isHit(x, y) && pendingState == 0)
                     gameState.goOffline();
-                else if (fleetSprites[0].isHit(x, y) && pendingState > 0) {
+                else if (barButtons[0].isHit(x, y) && pendingState > 0) {
                     gameState.rewardAmount = 0;
                     // Restarting takes two steps. The first pass switches to mission type 18 and
                     // opens the picker at state 11. A second pass while already on type 18 rolls a
@@ -4181,7 +4181,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         gameState.restartPending = false;
                     }
                 } else {
-                    if (gameState.currentMissionType != 18 && fleetSprites[3].isHit(x, y)) {
+                    if (gameState.currentMissionType != 18 && barButtons[3].isHit(x, y)) {
                         // The back button on a result state clears both mission slots. Restart
                         // mode reopens the picker and returns early, so the name prompt and rating
                         // toast only follow a normal end.
@@ -4226,20 +4226,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     // The main menu buttons react only when pendingState is 0, meaning no result
                     // or picker overlay is open.
-                    if (pendingState == 0 && fleetSprites[0].isHit(x, y)) {
+                    if (pendingState == 0 && barButtons[0].isHit(x, y)) {
                         fadeTimer = 150;
                         setButtonLabels(6);
                         gameState.changeScreen(6);
                         // The hangar panel is filled only once offline, while the first extra
                         // button slot is still empty.
-                        if (!gameState.onlineMode && extraButtons[0] == null)
+                        if (!gameState.onlineMode && offerButtons[0] == null)
                             gameState.hud.querySkus();
                         inMenu = false;
-                    } else if (pendingState == 0 && fleetSprites[1].isHit(x, y) && !gameState.onlineMode)
+                    } else if (pendingState == 0 && barButtons[1].isHit(x, y) && !gameState.onlineMode)
                         gameState.screenState = 8;
-                    else if (pendingState == 0 && fleetSprites[2].isHit(x, y) && !gameState.onlineMode)
+                    else if (pendingState == 0 && barButtons[2].isHit(x, y) && !gameState.onlineMode)
                         gameState.screenState = 9;
-                    else if (pendingState == 0 && fleetSprites[3].isHit(x, y)) {
+                    else if (pendingState == 0 && barButtons[3].isHit(x, y)) {
                         gameState.currentMissionType = 18;
                         setButtonLabels(4);
                         setState(11);
@@ -4332,20 +4332,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else if (gameState.screenState == 8) {
         	if (renameButton.isHit(x, y))
         		gameState.showNameDialog("Pilot Name", SpaceActivity.appContext.getString(R.string.entername), 0);
-        	else if (fleetSprites[3].isHit(x, y)) {
+        	else if (barButtons[3].isHit(x, y)) {
     			setButtonLabels(5);
     			gameState.screenState = 5;
     		}
         } else if (gameState.screenState == 9) {
-        	if (fleetSprites[3].isHit(x, y)) {
+        	if (barButtons[3].isHit(x, y)) {
     			setButtonLabels(5);
     			gameState.screenState = 5;
     		}
         } else if (gameState.screenState == 6) {
-            if (alarmSound != null && closeButton2.isHit(x, y))
+            if (alarmSound != null && dismissButton.isHit(x, y))
                 alarmSound = null;
             else if (hoveredIndex >= 0) {
-                if (fleetSprites[0].isHit(x, y)) {
+                if (barButtons[0].isHit(x, y)) {
                     if (inMenu)
                         inMenu = false;
                     else {
@@ -4430,10 +4430,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else if (inMenu) {
                 setButtonLabels(6);
                 alarmSound = null;
-            } else if (idleFrames < screenWidth/50 && (fleetSprites[2].isHit(x, y) || fleetSprites[3].isHit(x, y))) {
+            } else if (idleFrames < screenWidth/50 && (barButtons[2].isHit(x, y) || barButtons[3].isHit(x, y))) {
                 // The left button resets fleet slot 1. The right one saves the loadout when a HUD
                 // exists. Both then fade back to screen 5.
-                if (fleetSprites[2].isHit(x, y)) {
+                if (barButtons[2].isHit(x, y)) {
                     gameState.resetFleetSlot(1);
                 } else if (gameState.hud != null)
                     gameState.hud.updateShip(gameState.mainShipIndex, gameState.getActiveShip());
@@ -4453,11 +4453,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * right. If every slot is full the text is dropped.
      */
     final void addPanelButton(String text) {
-    	for (int i = 0; i < extraButtons.length; i++) {
-    		if (extraButtons[i] == null) {
+    	for (int i = 0; i < offerButtons.length; i++) {
+    		if (offerButtons[i] == null) {
                 // Rows step by h/5.5. Left slots start at row 2 and right slots at row 1, so slot
                 // 2 sits at h/5.5.
-                extraButtons[i] = new HudButton(this, highlightPanel, text, i < 2 ? (screenWidth/4) : screenWidth - (screenWidth/4), (int)(i < 2 ? (i+2)*screenHeight/5.5 : (i-1)*screenHeight/5.5), screenWidth/3, screenHeight/6);
+                offerButtons[i] = new HudButton(this, highlightPanel, text, i < 2 ? (screenWidth/4) : screenWidth - (screenWidth/4), (int)(i < 2 ? (i+2)*screenHeight/5.5 : (i-1)*screenHeight/5.5), screenWidth/3, screenHeight/6);
     			break;
     		}
     	}
@@ -4488,10 +4488,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         criticalCountdown = 0;
         aiLevel = 0;
         if (playerShip.getSubsystems() != null) {
-	        // Both arrays have one entry per module slot. iconButtons is indexed by slot, while
-	        // gridCells is filled in order by the running counter.
-	        iconButtons = new HudButton[playerShip.getSubsystems().length];
-	        gridCells = new int[playerShip.getSubsystems().length];
+	        // Both arrays have one entry per module slot. moduleButtons is indexed by slot, while
+	        // moduleIds is filled in order by the running counter.
+	        moduleButtons = new HudButton[playerShip.getSubsystems().length];
+	        moduleIds = new int[playerShip.getSubsystems().length];
 	        
 	        // Icons are grouped by module type; the layout position carries over between the passes
 	        int i = 0;
@@ -4500,22 +4500,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	        for (int s = 0; s < playerShip.getSubsystems().length; s++) {
 	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 0)
 	        		continue;
-	        	gridCells[i] = playerShip.getSubsystem(s).getId();
-                iconButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*77/100), (int)(screenHeight*85/100), screenWidth/17, screenWidth/17);
+	        	moduleIds[i] = playerShip.getSubsystem(s).getId();
+                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*77/100), (int)(screenHeight*85/100), screenWidth/17, screenWidth/17);
 	    		i++;
 	        }
 	        for (int s = 0; s < playerShip.getSubsystems().length; s++) {
 	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 3 && playerShip.getSubsystem(s).index != 1)
 	        		continue;
-	        	gridCells[i] = playerShip.getSubsystem(s).getId();
-                iconButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*i/12) + screenWidth/15, (int)(screenHeight/4), screenWidth/17, screenWidth/17);
+	        	moduleIds[i] = playerShip.getSubsystem(s).getId();
+                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*i/12) + screenWidth/15, (int)(screenHeight/4), screenWidth/17, screenWidth/17);
 	    		i++;
 	        }
 	        for (int s = 0; s < playerShip.getSubsystems().length; s++) {
 	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 2 && playerShip.getSubsystem(s).index != 4)
 	        		continue;
-	        	gridCells[i] = playerShip.getSubsystem(s).getId();
-                iconButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*i/12) + screenWidth/15, (int)(screenHeight/4), screenWidth/17, screenWidth/17);
+	        	moduleIds[i] = playerShip.getSubsystem(s).getId();
+                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*i/12) + screenWidth/15, (int)(screenHeight/4), screenWidth/17, screenWidth/17);
 	    		i++;
 	        }
         }
@@ -4524,7 +4524,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// bottom.
 		frameCount = gameState.viewX = screenWidth/6;
 		anchorY = gameState.viewY = screenHeight - screenHeight/3;
-		backButton2.setVisible(true);
+		flightPauseButton.setVisible(true);
 		if (arrowSprite != null)
 			arrowSprite.release();
 		arrowSprite = new ReflectivePlane(gameState.renderer, canvas, "arrow");
@@ -4577,9 +4577,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (this.inMenu) {
                // Offer buttons are skipped while a HUD request or a level load is pending, so a
                // purchase cannot start mid-transition; null entries are offers not yet loaded.
-               if (this.extraButtons != null && !this.gameState.hudPending && !this.gameState.levelLoading) {
-                  for(int i = 0; i < this.extraButtons.length; ++i) {
-                     if (this.extraButtons[i] != null && this.extraButtons[i].isHit(x, y)) {
+               if (this.offerButtons != null && !this.gameState.hudPending && !this.gameState.levelLoading) {
+                  for(int i = 0; i < this.offerButtons.length; ++i) {
+                     if (this.offerButtons[i] != null && this.offerButtons[i].isHit(x, y)) {
                         this.gameState.buyItem(i);
                         break;
                      }
@@ -4666,7 +4666,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                      // open.
                      if (!this.gameState.onlineMode && this.pendingState == 0 && x < this.screenWidth / 4 && y < this.screenHeight / 8) {
                         this.gameState.playFeedback(this.gameState.restartPending);
-                        if (!this.gameState.onlineMode && this.extraButtons[0] == null) {
+                        if (!this.gameState.onlineMode && this.offerButtons[0] == null) {
                            this.gameState.hud.querySkus();
                         }
 
@@ -4704,11 +4704,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   if (this.hoveredIndex == -1) {
                      // Cycling is blocked while a rotation animation runs, needs more than two
                      // ships, and stops at spec index 0 on the left and 3 on the right.
-                     if (this.fleetSprites[0].isHit(x, y) && this.gameState.pendingRotation == 0.0F && this.gameState.profile.getRank() > 2 && this.gameState.getActiveShip().getSpec().index > 0) {
+                     if (this.barButtons[0].isHit(x, y) && this.gameState.pendingRotation == 0.0F && this.gameState.profile.getRank() > 2 && this.gameState.getActiveShip().getSpec().index > 0) {
                         this.gameState.cycleShip(-1);
-                     } else if (this.fleetSprites[1].isHit(x, y) && this.gameState.pendingRotation == 0.0F && this.gameState.profile.getRank() > 2 && this.gameState.getActiveShip().getSpec().index < 3) {
+                     } else if (this.barButtons[1].isHit(x, y) && this.gameState.pendingRotation == 0.0F && this.gameState.profile.getRank() > 2 && this.gameState.getActiveShip().getSpec().index < 3) {
                         this.gameState.cycleShip(1);
-                     } else if (this.backButton.isHit(x, y)) {
+                     } else if (this.shipRenameButton.isHit(x, y)) {
                         this.gameState.showNameDialog("Ship Name", "Which name do you want to give this vessel?", 1);
                      } else {
                         int row;
@@ -4878,7 +4878,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               break;
                         }
                      }
-                  } else if (this.closeButton.isHit(x, y) && !this.gameState.onlineMode) {
+                  } else if (this.moreCreditButton.isHit(x, y) && !this.gameState.onlineMode) {
                      this.inMenu = true;
                      this.setButtonLabels(2);
                      this.showMessageRes(0, false);
@@ -5028,7 +5028,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               this.gameState.music.stop();
                            }
                         }
-                     } else if (this.backButton2.isHit(x, y) && !this.gameState.isPaused()) {
+                     } else if (this.flightPauseButton.isHit(x, y) && !this.gameState.isPaused()) {
                         this.setPauseLabels();
                      } else if (this.gameState.lockedTarget == null) {
                         // touches outside the joystick zone go to the ship controls
@@ -5076,9 +5076,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               this.gameState.swapActiveShip();
                            }
 
-                           if (this.iconButtons != null) {
-                              for(int slot = 0; slot < this.iconButtons.length; ++slot) {
-                                 if (this.iconButtons[slot] != null && this.iconButtons[slot].isHit(x, y)) {
+                           if (this.moduleButtons != null) {
+                              for(int slot = 0; slot < this.moduleButtons.length; ++slot) {
+                                 if (this.moduleButtons[slot] != null && this.moduleButtons[slot].isHit(x, y)) {
                                     // Subsystem buttons dispatch on the equipped module index: 3
                                     // boosts for 30, 0 toggles target lock, 1 starts an ability
                                     // for 20; other indices do nothing.

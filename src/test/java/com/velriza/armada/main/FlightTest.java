@@ -238,7 +238,7 @@ public class FlightTest {
 		assertTrue(player.mass > player.getSpec().baseSpeed + 20);
 		// the booster module refills the shield and speeds up reloading for thirty seconds
 		player.fuel = 0;
-		phone.tap(((HudButton[]) field(phone.renderer, "iconButtons"))[0]);
+		phone.tap(((HudButton[]) field(phone.renderer, "moduleButtons"))[0]);
 		assertTrue(player.boostTimer > 25000);
 		assertEquals(player.getMaxFuel(), player.fuel, 1);
 		// a gamepad's stick steers as the touch joystick does, with a dead zone
@@ -354,7 +354,7 @@ public class FlightTest {
 			assertTrue(player.position.z < -0.1);
 			game.transportsDocked = 1;
 		} else if (kind == 22) {
-			phone.tap(phone.renderer.backButton2);
+			phone.tap(phone.renderer.flightPauseButton);
 			assertTrue(game.isPaused());
 			phone.tap(phone.renderer.buttons[0]);
 		} else {

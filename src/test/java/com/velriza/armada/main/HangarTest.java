@@ -56,7 +56,7 @@ public class HangarTest {
 			drag(phone, LIST_X, ROW_0, game.rotatingShip.weaponPods[2], null);
 			assertSame(Catalog.getInstance().getWeapon(0), game.getActiveShip().getWeapon(2));
 
-			phone.tap(phone.<HudButton>ui("backButton"));
+			phone.tap(phone.<HudButton>ui("shipRenameButton"));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) shadowOf(dialog).getView()).setText("Nova");
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -140,7 +140,7 @@ public class HangarTest {
 			phone.tap(phone.<HudButton>ui("buyButton"));
 			assertFalse(game.hudPending);
 			assertEquals(0, Catalog.getInstance().getResource(1).total);
-			phone.tap(phone.<HudButton[]>ui("fleetSprites")[0]);
+			phone.tap(phone.<HudButton[]>ui("barButtons")[0]);
 
 			// a laser costs more than 200 credits: the server charges nothing
 			game.profile.setCredits(200);
@@ -188,7 +188,7 @@ public class HangarTest {
 
 	/** Opens the hangar from the map's bottom bar at the tab given; returns the bottom bar */
 	private static HudButton[] openHangar(Phone phone, int tab) throws InterruptedException {
-		HudButton[] bar = phone.ui("fleetSprites");
+		HudButton[] bar = phone.ui("barButtons");
 		phone.tap(bar[0]);
 		phone.settle();
 		phone.tap(phone.<HudButton[]>ui("categoryButtons")[tab]);

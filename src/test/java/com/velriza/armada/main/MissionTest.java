@@ -56,7 +56,7 @@ public class MissionTest {
 		assertTrue("the briefing shows", ui.pendingState > 10 && ui.pendingState <= 20);
 		phone.tap(Phone.WIDTH - 100, Phone.HEIGHT / 2 + 100);
 		assertEquals("the second wingman card is chosen", 1, game.selectedWingman);
-		phone.tap(phone.<HudButton[]>ui("fleetSprites")[3]);
+		phone.tap(phone.<HudButton[]>ui("barButtons")[3]);
 		assertTrue(phone.until(() -> game.screenState == 10, 3000));
 		assertEquals(game.missionTypes[slot], game.currentMissionType);
 		assertEquals(game.missionDifficulties[slot], game.difficulty);
@@ -85,8 +85,8 @@ public class MissionTest {
 		String server = ask("hello.php?uid=" + UID);
 		assertTrue(server, server.contains("/credits/" + (credits + reward) + "/total/" + (100 + reward) + "/") && server.contains("/missionsWon/1/")
 				&& server.contains("/kills/" + endKills + "/") && server.contains("/shotsHit/" + endHits + "/"));
-		phone.tap(phone.<HudButton>ui("closeButton2"));
-		phone.tap(phone.<HudButton[]>ui("fleetSprites")[3]);
+		phone.tap(phone.<HudButton>ui("dismissButton"));
+		phone.tap(phone.<HudButton[]>ui("barButtons")[3]);
 		assertEquals("back on the map", 0, ui.pendingState);
 		assertEquals(100 + reward, game.profile.getExperience());
 		assertTrue("a higher rank", game.profile.getRank() > 0);
@@ -122,7 +122,7 @@ public class MissionTest {
 		phone.tap(phone.<HudButton>ui("okButton"));
 		assertTrue("a kit is used", phone.until(() -> !game.hudPending && game.profile.getRepairs() == 2, 3000));
 		assertTrue(ask("hello.php?uid=" + UID).contains("/repairs/2/"));
-		phone.tap(phone.<HudButton[]>ui("fleetSprites")[3]);
+		phone.tap(phone.<HudButton[]>ui("barButtons")[3]);
 		assertTrue("the mission launches at once", phone.until(() -> game.screenState == 10 && game.player != null && !game.levelLoading, 20000));
 	}
 
@@ -180,7 +180,7 @@ public class MissionTest {
 		assertTrue("no kit: the store opens", ui.inMenu);
 		assertEquals(0, ui.pendingState);
 		assertTrue(ask("hello.php?uid=" + UID).contains("/repairs/0/"));
-		phone.tap(phone.<HudButton[]>ui("fleetSprites")[0]);
+		phone.tap(phone.<HudButton[]>ui("barButtons")[0]);
 		// the wait is on the clock: long enough for the tap however slow the machine
 		game.profile.repairTime = System.currentTimeMillis() + 3000;
 		tapSector(0);
@@ -245,7 +245,7 @@ public class MissionTest {
 	/** Picks the offer, launches it from the briefing and starts the flight */
 	private void launch(int slot) throws Exception {
 		tapSector(slot);
-		phone.tap(phone.<HudButton[]>ui("fleetSprites")[3]);
+		phone.tap(phone.<HudButton[]>ui("barButtons")[3]);
 		assertTrue("the mission loads", phone.until(() -> game.screenState == 10 && game.player != null && !game.levelLoading, 20000));
 		phone.frames(12);
 		phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);

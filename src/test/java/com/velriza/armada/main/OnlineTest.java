@@ -47,7 +47,7 @@ public class OnlineTest {
 		assertTrue("hello is sent", phone.game.hudPending);
 		assertTrue("no reply: offline", untilOffline(phone));
 		assertFalse(phone.game.hudPending);
-		phone.tap(phone.<HudButton[]>ui("fleetSprites")[1]);
+		phone.tap(phone.<HudButton[]>ui("barButtons")[1]);
 		assertEquals("no pilot screen offline", 5, phone.game.screenState);
 
 		System.setProperty("armada.server", live);

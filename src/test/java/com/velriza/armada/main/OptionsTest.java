@@ -29,7 +29,7 @@ public class OptionsTest {
 		Phone phone = Phone.bootReturning();
 		try {
 			SpaceGame game = phone.game;
-			HudButton[] bar = phone.ui("fleetSprites");
+			HudButton[] bar = phone.ui("barButtons");
 			HudButton[] buttons = phone.renderer.buttons;
 
 			// in flight (a simulator mission): pause, continue, pause, abort
@@ -39,14 +39,14 @@ public class OptionsTest {
 			assertTrue(phone.until(() -> game.screenState == 10 && !game.levelLoading && SpaceGame.inputEnabled, 20000));
 			phone.settle();
 			phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
-			phone.tap(phone.renderer.backButton2);
+			phone.tap(phone.renderer.flightPauseButton);
 			assertTrue(game.isPaused());
 			assertNotNull("the pause menu shows", phone.renderer.alarmSound);
 			assertEquals("Continue", buttons[4].text);
 			phone.tap(buttons[4]);
 			assertFalse(game.isPaused());
 			assertNull(phone.renderer.alarmSound);
-			phone.tap(phone.renderer.backButton2);
+			phone.tap(phone.renderer.flightPauseButton);
 			phone.tap(buttons[0]);
 			assertEquals(-3, game.landingMode);
 			assertTrue(phone.until(() -> game.screenState == 5, 10000));
@@ -112,7 +112,7 @@ public class OptionsTest {
 			assertTrue(shadowOf(vibrator).getPattern().length > 0);
 
 			HudButton[] buttons = phone.renderer.buttons;
-			phone.tap(phone.renderer.backButton2);
+			phone.tap(phone.renderer.flightPauseButton);
 			phone.tap(buttons[1]);
 			phone.tap(buttons[8]);
 			phone.tap(buttons[6]);

@@ -33,7 +33,7 @@ public class PilotScreensTest {
 	@Test
 	public void pilotScreenRenamesThePilotOnTheServer() throws Exception {
 		Phone phone = onSectorMap();
-		HudButton[] menu = phone.ui("fleetSprites");
+		HudButton[] menu = phone.ui("barButtons");
 		phone.tap(menu[1]);
 		assertEquals(8, phone.game.screenState);
 		phone.frames(2);
@@ -57,7 +57,7 @@ public class PilotScreensTest {
 	public void topPilotsScreenShowsTheServersBest() throws Exception {
 		Phone phone = onSectorMap();
 		assertEquals("Pilot", phone.game.topPilots[0]);
-		HudButton[] menu = phone.ui("fleetSprites");
+		HudButton[] menu = phone.ui("barButtons");
 		phone.tap(menu[2]);
 		assertEquals(9, phone.game.screenState);
 		phone.frames(5);

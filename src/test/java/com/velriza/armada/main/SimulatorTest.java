@@ -18,7 +18,7 @@ public class SimulatorTest {
 		Phone phone = Phone.bootReturning();
 		try {
 			SpaceGame game = phone.game;
-			HudButton[] bar = phone.ui("fleetSprites");
+			HudButton[] bar = phone.ui("barButtons");
 			phone.tap(bar[3]);
 			assertEquals(18, game.currentMissionType);
 			// Alien Station, in the second column, opens at rank 2

@@ -21,7 +21,7 @@ public class StoreTest {
 			SpaceGame game = phone.game;
 			phone.tap(Phone.WIDTH / 10, Phone.HEIGHT / 20);
 			assertTrue(phone.renderer.inMenu);
-			HudButton[] offers = phone.ui("extraButtons");
+			HudButton[] offers = phone.ui("offerButtons");
 			String[] names = { "10 Repair Kits", "Unlimited Repairs", "2000 Credits", "7000 Credits", "12000 Credits", "25000 Credits" };
 			for (int i = 0; i < names.length; i++)
 				assertTrue(offers[i].text, offers[i].text.startsWith(names[i] + "\n") && offers[i].text.matches("(?s).*\n EUR \\d+\\.99"));
@@ -37,7 +37,7 @@ public class StoreTest {
 			assertTrue(phone.until(() -> !game.hudPending, 5000));
 			assertTrue(HangarTest.ask(game, "hello.php").contains("/credits/" + (credits + 2000) + "/"));
 
-			phone.tap(phone.<HudButton[]>ui("fleetSprites")[0]);
+			phone.tap(phone.<HudButton[]>ui("barButtons")[0]);
 			assertFalse(phone.renderer.inMenu);
 		} finally {
 			IabHelper.setPaid(false);
@@ -51,7 +51,7 @@ public class StoreTest {
 		try {
 			SpaceGame game = phone.game;
 			phone.tap(Phone.WIDTH / 10, Phone.HEIGHT / 20);
-			HudButton[] offers = phone.ui("extraButtons");
+			HudButton[] offers = phone.ui("offerButtons");
 			IabHelper.setPaid(true);
 			int[] product = { 0, 3, 4, 5 }, credits = { 0, 7000, 12000, 25000 }, repairs = { 10, 0, 0, 0 };
 			for (int i = 0; i < product.length; i++) {
