@@ -783,7 +783,7 @@ public class CombatShip extends Entity {
                 // The player keeps a locked target only while it stays within 4000. With no lock,
                 // the player picks the target with the lowest angle × distance inside a narrow
                 // cone: about 11 degrees for hostiles, about 1.4 degrees for allies.
-                if (this.target != null && this.target.isActive() && this.lockTimer != 0 || game.ui.aiLevel != 0) {
+                if (this.target != null && this.target.isActive() && this.lockTimer != 0 || game.ui.jamLevel != 0) {
                     if (this.target != null && this.target.orientation.distance(this.orientation) > 4000.0F) {
                         this.target = null;
                     }

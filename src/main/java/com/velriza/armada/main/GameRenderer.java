@@ -105,9 +105,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     TextMetrics textMetrics;
     /** Application resources. */
     Resources resources;
-    String alarmSound;
+    String messageText;
     boolean showWarningPanel;
-    private String pendingMessage;
+    private String shipIcon;
     private ArrayList messages;
 
     // MAIN MENU COMPONENTS
@@ -144,43 +144,43 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     HudButton goOnlineButton;
     HudButton flightPauseButton;
     /**
-     * Index of the selected item; -1 means nothing is selected.
-     * hoveredIndex and dragSlot use the same convention.
+     * Selected hangar category (guns, missiles, shields, boosters, modules); -1 means none.
+     * detailIndex and draggedItem use -1 for none as well.
      */
-    public int selectedIndex = -1;
-    int hoveredIndex;
-    private int dragSlot;
-    private int dragStartX;
-    private int dragStartY;
-    boolean inMenu;
-    boolean confirmed;
-    private float blinkRate;
-    boolean loaded;
+    public int selectedCategory = -1;
+    int detailIndex;
+    private int draggedItem;
+    private int dragPointX;
+    private int dragPointY;
+    boolean inStore;
+    boolean showCredits;
+    private float creditsScroll;
+    boolean shipFlipped;
     private boolean infoPopup;
-    private int screenRotation;
+    private int boosterState;
     private int gridOffsetX;
     private int gridOffsetY;
 
     // LOAD SCREEN
     volatile int pendingState;
     volatile float fadeAlpha;
-    private int idleTimer;
-    private int cooldown;
+    private int typedChars;
+    private int zoomCountdown;
     private int fadeTimer;
-    private int blinkTimer;
-    private boolean levelLoadPending;
+    private int titleFrames;
+    private boolean uploadPending;
     boolean suspended;
     private boolean exitRequested;
-    private boolean showTerrain;
+    private boolean showPowerGrid;
     float displayedExperience;
-    int bonusFrames;
+    int uncountedBonus;
     private int flashPeak;
     private int flashAlpha;
     /**
      * Count of frames drawn, usable for timing animation steps.
      */
     int frame;
-    int gridRows;
+    int hintIndex;
     private long frameTime;
     private double deltaTime;
     private final int maxSlots;
@@ -190,47 +190,47 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     // FLIGHT
     private CombatShip playerShip;
-    private Missile currentMission;
-    Entity galaxy;
-    public int aiLevel;
+    private Missile incomingMissile;
+    Entity arrowTarget;
+    public int jamLevel;
     public int criticalCountdown;
     public int damageFlash;
     public boolean blueFlash;
-    private boolean bestModule;
+    private boolean frameStepping;
     private double aimX;
     private double aimY;
     private int cellSize;
     private int fireButtonX;
-    private int crewCount;
+    private int fireButtonY;
     private int[] buttonScreenX;
     private int[] buttonScreenY;
-    private int frameSkip;
+    private int boosterPressTime;
 
     // TOUCH
-    int frameCount;
-    int anchorY;
+    int joystickX;
+    int joystickY;
     double touchX;
     double touchY;
     private int lastTouchX;
     private int lastTouchY;
-    private int idleFrames;
+    private int dragDistance;
     private int dragX;
     private int dragY;
-    int lastPhase;
+    int zoomStep;
     private int touchMode;
-    private float animProgress;
-    private float cameraZoom;
-    private boolean checkOverlap;
-    private boolean harvestPrepared;
+    private float spanBefore;
+    private float spanNow;
+    private boolean dragStarted;
+    private boolean pinched;
     private float previousTilt;
-    private float fadeProgress;
+    private float tilt;
 
     public GameRenderer(SpaceActivity ac) {
         // maxSlots matches the length of frameTimes.
         this.maxSlots = 6;
         this.frameTimes = new double[6];
         this.projectedPos = new Vec3();
-        this.dragSlot = -1;
+        this.draggedItem = -1;
         // fadeDuration is fixed at 9000 for the life of the renderer.
         this.fadeDuration = 9000;
         this.worldPoint = new Vec3();
@@ -244,7 +244,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.buttonScreenY = new int[4];
         this.cameraVelocity = new Vec3();
         this.textMetrics = new TextMetrics();
-        this.hoveredIndex = -1;
+        this.detailIndex = -1;
         this.messages = new ArrayList<>(4);
         Log.d("actistate", "new renderer");
         this.activity = ac;
@@ -374,9 +374,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.highlightPanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/10, (int)((int)this.nodeAnchor.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
             }
         }else{
-        // Alpha drops as cooldown rises: a cooldown of 500 gives 100 - 50 = 50. The mission image
-        // uses cooldown/14, so it fades more slowly than the panel and the text.
-        this.highlightPanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/8, (int)this.nodeAnchor.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.cooldown/10, blueShades[6]);
+        // Alpha drops as zoomCountdown rises: a zoomCountdown of 500 gives 100 - 50 = 50. The
+        // mission image uses zoomCountdown/14, so it fades more slowly than the panel and the text.
+        this.highlightPanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/8, (int)this.nodeAnchor.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.zoomCountdown/10, blueShades[6]);
         }
         String missionName = this.resources.getStringArray(com.velriza.armada.R.array.missions)[mission];
         if(compact){
@@ -387,7 +387,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.titleFont.drawText(this.canvas, "Locked", (int)this.nodeAnchor.x-this.screenWidth/20, (int)(this.nodeAnchor.y-this.screenHeight/24)+3, 100, Color.b);
         }
         }else{
-            this.canvas.a(this.textureManager.d(missionName), (int)this.nodeAnchor.x-this.screenWidth/8+4, (int)(this.nodeAnchor.y-this.screenHeight/8+this.screenHeight/3.75-this.screenWidth/8-4.0), 128, 128, this.screenWidth/8, this.screenWidth/8, 100-this.cooldown/14, false);
+            this.canvas.a(this.textureManager.d(missionName), (int)this.nodeAnchor.x-this.screenWidth/8+4, (int)(this.nodeAnchor.y-this.screenHeight/8+this.screenHeight/3.75-this.screenWidth/8-4.0), 128, 128, this.screenWidth/8, this.screenWidth/8, 100-this.zoomCountdown/14, false);
         }
         if(compact){
             if(!locked){
@@ -395,19 +395,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.smallFont.drawText(this.canvas, missionName, (int)this.nodeAnchor.x-this.textMetrics.width/2, (int)((int)this.nodeAnchor.y-this.screenHeight/6.7), 100, Color.b);
             }
         }else{
-        this.bodyFont.drawText(this.canvas, missionName, this.screenWidth/128+((int)this.nodeAnchor.x-this.screenWidth/8), this.screenWidth/32+((int)this.nodeAnchor.y-this.screenWidth/12), 100-this.cooldown/10, Color.b);
+        this.bodyFont.drawText(this.canvas, missionName, this.screenWidth/128+((int)this.nodeAnchor.x-this.screenWidth/8), this.screenWidth/32+((int)this.nodeAnchor.y-this.screenWidth/12), 100-this.zoomCountdown/10, Color.b);
         }
         if(difficulty > 0){
-        this.smallFont.drawText(this.canvas, "Difficulty", (int)this.nodeAnchor.x+this.screenWidth/128, (int)this.nodeAnchor.y-this.screenHeight/20, 100-this.cooldown/10, Color.b);
+        this.smallFont.drawText(this.canvas, "Difficulty", (int)this.nodeAnchor.x+this.screenWidth/128, (int)this.nodeAnchor.y-this.screenHeight/20, 100-this.zoomCountdown/10, Color.b);
         // two rows of five stars
         for(int i = 0, j = 0;i < 10;++i, ++j){
-            this.canvas.a(this.textureManager.d(i < difficulty?"star":"nostar"), (int)this.nodeAnchor.x+this.screenWidth/128+this.screenWidth*j/48, (int)this.nodeAnchor.y-this.screenHeight/22+(i < 5?0:this.screenHeight/32), 32, 32, this.screenWidth/48, this.screenWidth/48, 100-this.cooldown/10, false);
+            this.canvas.a(this.textureManager.d(i < difficulty?"star":"nostar"), (int)this.nodeAnchor.x+this.screenWidth/128+this.screenWidth*j/48, (int)this.nodeAnchor.y-this.screenHeight/22+(i < 5?0:this.screenHeight/32), 32, 32, this.screenWidth/48, this.screenWidth/48, 100-this.zoomCountdown/10, false);
         if(j == 4)j = -1;
         }
         }
         if(reward > 0){
             this.canvas.a(this.textureManager.d("coin"), (int)this.nodeAnchor.x+this.screenWidth/64, (int)this.nodeAnchor.y+this.screenHeight/32, 64, 64, this.screenWidth/45, this.screenWidth/45, 100, false);
-            this.smallFont.drawText(this.canvas, "+"+reward, (int)this.nodeAnchor.x+this.screenWidth/24, (int)this.nodeAnchor.y+this.screenHeight/18, 100-this.cooldown/10, Color.b);
+            this.smallFont.drawText(this.canvas, "+"+reward, (int)this.nodeAnchor.x+this.screenWidth/24, (int)this.nodeAnchor.y+this.screenHeight/18, 100-this.zoomCountdown/10, Color.b);
         
         }
         if(!compact){
@@ -596,7 +596,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		cellSize = (int) ((screenWidth / 4) - screenSize * screenWidth / 150.0);
 		
 		fireButtonX = screenWidth - cellSize * 3 / 5;
-		crewCount = screenHeight - screenHeight / 3;
+		fireButtonY = screenHeight - screenHeight / 3;
 		}
 
 	}
@@ -632,13 +632,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if(gameState.screenState == 1) {
 			if(!textureManager.b("title1"))  {
 				SpaceGame.loadTexture("title1", "title1.png");
-				levelLoadPending = true;
+				uploadPending = true;
 			}
 			if(textureManager.b("title1")) {
 				// The title image is drawn at full screen width with a 2:1 aspect, centred
-				// vertically, with its alpha following blinkTimer so it fades in over the first
+				// vertically, with its alpha following titleFrames so it fades in over the first
 				// 100 frames.
-				canvas.a(textureManager.d("title1"), 0, (screenHeight - (screenWidth/2)) / 2, 1024, 512, screenWidth, screenWidth / 2, blinkTimer, false);
+				canvas.a(textureManager.d("title1"), 0, (screenHeight - (screenWidth/2)) / 2, 1024, 512, screenWidth, screenWidth / 2, titleFrames, false);
 			}
 
 			if(gameState.levelLoading) {
@@ -656,13 +656,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// Uploading every queued texture can run out of memory; the error is logged and the flag
 		// is still cleared so the upload is not retried every frame.
-		if(levelLoadPending) {
+		if(uploadPending) {
 			try {
 				TextureManager.a().a(canvas);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
-			levelLoadPending = false;
+			uploadPending = false;
 		}
 
 		// States 0, 2 and 4 do not advance timing, AI or steering; in those states frameTime is
@@ -690,35 +690,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 
 		if (gameState.screenState == 10 && playerShip != null && gameState.pendingInit > 0) {
-			if (aiLevel == 0) {
+			if (jamLevel == 0) {
 				// Each frame's chance scales with deltaTime / 1000, so the rates are per second.
 				// For example, pendingInit 50 gives about a 0.5 chance per second of switching to
 				// level 1.
 				if (Math.random() < gameState.pendingInit / 100f * deltaTime / 1000d) {
-					aiLevel = 1;
+					jamLevel = 1;
 				}
-			} else if (aiLevel == 1) {
+			} else if (jamLevel == 1) {
 				double roll = Math.random();
 				// A single roll splits the chance: below 0.25 per second it goes back to 0,
 				// between 0.25 and 0.5 per second it goes to 2 and clears the ship's target.
 				if (roll < 0.25 * deltaTime / 1000d) {
-					aiLevel = 0;
+					jamLevel = 0;
 				} else if (roll < 0.5 * deltaTime / 1000d) {
-					aiLevel = 2;
+					jamLevel = 2;
 					playerShip.target = null;
 				}
-			} else if (aiLevel == 2) {
+			} else if (jamLevel == 2) {
 				// Level 2 lasts longer as pendingInit grows. For example, pendingInit 4 gives a
 				// 0.25 chance per second of returning to 0.
 				if (Math.random() < 1f / gameState.pendingInit * deltaTime / 1000d) {
-					aiLevel = 0;
+					jamLevel = 0;
 				}
 			}
 		}
 
 		// Frames longer than 200 ms (pauses, loading stalls) skip the simulation step so objects
 		// do not jump forward.
-		if(deltaTime < 200 && alarmSound == null && !gameState.levelLoading && !gameState.hasSavedData) {
+		if(deltaTime < 200 && messageText == null && !gameState.levelLoading && !gameState.hasSavedData) {
 			gameState.updateFrame(deltaTime);
 		}
 
@@ -781,20 +781,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// Pending drag and pinch deltas are applied once, then cleared below so the same gesture
 		// is not applied again next frame.
-		if(dragX != 0 || dragY != 0 || lastPhase != 0) {
+		if(dragX != 0 || dragY != 0 || zoomStep != 0) {
 			int x = dragX;
 			int y = dragY;
-			int sign = lastPhase;
+			int sign = zoomStep;
 
 			if(gameState.screenState == 6) {
 				// Only the nearest part inside the pick radius (width/14 for pods and engine
 				// nodes, width/10 for single meshes) becomes the drag start; otherwise the touch
 				// point itself is used.
-				if (dragSlot >= 0)
+				if (draggedItem >= 0)
 				{
 					int closest = -1;
 					double dist = Double.MAX_VALUE;
-					if (selectedIndex == 0 || selectedIndex == 1) {
+					if (selectedCategory == 0 || selectedCategory == 1) {
 						for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
 							gameState.rotatingShip.weaponPods[i].g(worldPoint);
 							moveSprite(worldPoint, screenPoint);
@@ -807,36 +807,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 
 						if (closest == -1) {
-							dragStartX = x;
-							dragStartY = y;
+							dragPointX = x;
+							dragPointY = y;
 						} else {
 							moveSprite(gameState.rotatingShip.weaponPods[closest].H(), screenPoint);
-							dragStartX = (int) screenPoint.x;
-							dragStartY = (int) screenPoint.y;
+							dragPointX = (int) screenPoint.x;
+							dragPointY = (int) screenPoint.y;
 						}
-					} else if (selectedIndex == 2) {
+					} else if (selectedCategory == 2) {
 						moveSprite(gameState.rotatingShip.thrustMesh.H(), screenPoint);
 
 						if (Math.hypot(x - screenPoint.x, y - screenPoint.y) < (screenWidth / 10)) {
 							moveSprite(gameState.rotatingShip.thrustMesh.H(), screenPoint);
-							dragStartX = (int) screenPoint.x;
-							dragStartY = (int) screenPoint.y;
+							dragPointX = (int) screenPoint.x;
+							dragPointY = (int) screenPoint.y;
 						} else {
-							dragStartX = x;
-							dragStartY = y;
+							dragPointX = x;
+							dragPointY = y;
 						}
-					} else if (selectedIndex == 3) {
+					} else if (selectedCategory == 3) {
 						moveSprite(gameState.rotatingShip.glowMesh.H(), screenPoint);
 
 						if (Math.hypot(x - screenPoint.x, y - screenPoint.y) < (screenWidth / 10)) {
 							moveSprite(gameState.rotatingShip.glowMesh.H(), screenPoint);
-							dragStartX = (int) screenPoint.x;
-							dragStartY = (int) screenPoint.y;
+							dragPointX = (int) screenPoint.x;
+							dragPointY = (int) screenPoint.y;
 						} else {
-							dragStartX = x;
-							dragStartY = y;
+							dragPointX = x;
+							dragPointY = y;
 						}
-					} else if (selectedIndex == 4) {
+					} else if (selectedCategory == 4) {
 						for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
 							gameState.rotatingShip.engineNodes[i].g(worldPoint);
 							moveSprite(worldPoint, screenPoint);
@@ -848,12 +848,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 
 						if (closest == -1) {
-							dragStartX = x;
-							dragStartY = y;
+							dragPointX = x;
+							dragPointY = y;
 						} else {
 							moveSprite(gameState.rotatingShip.engineNodes[closest].H(), screenPoint);
-							dragStartX = (int) screenPoint.x;
-							dragStartY = (int) screenPoint.y;
+							dragPointX = (int) screenPoint.x;
+							dragPointY = (int) screenPoint.y;
 						}
 					}
 				}
@@ -876,13 +876,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				spaceScene.a().b(mapCameraPos);
 			}
 
-			lastPhase = 0;
+			zoomStep = 0;
 			dragY = 0;
 			dragX = 0;
 		}
 
-		if(frameSkip > 0)
-			frameSkip += deltaTime;
+		if(boosterPressTime > 0)
+			boosterPressTime += deltaTime;
 
 
 		if (gameState != null &&
@@ -900,7 +900,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		else if(gameState.screenState == 5) {
 			canvas.a(textureManager.d("left"), 0, 0, 512, 512, screenWidth, screenHeight, 75, false);
 
-			if(showTerrain) {
+			if(showPowerGrid) {
 				if(gameState.powerGrid != null && gameState.powerGrid.map != null) {
 					for(int y=0; y < gameState.powerGrid.size; y++) {
 					for(int x=0; x < gameState.powerGrid.size; x++) {
@@ -959,13 +959,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				spaceScene.b(canvas);
 
 
-			// blinkTimer counts title-screen frames; reaching exactly 100 triggers the one-time
+			// titleFrames counts title-screen frames; reaching exactly 100 triggers the one-time
 			// loading of all shared assets, and since it never goes past 100, that loading happens
 			// only once.
-			if(blinkTimer < 100) {
-				blinkTimer++;
+			if(titleFrames < 100) {
+				titleFrames++;
 
-				if(blinkTimer == 100) {
+				if(titleFrames == 100) {
 					// time to load game
 					if(!gameState.musicMuted) {
 						gameState.music = MediaPlayer.create(SpaceActivity.appContext, com.velriza.armada.R.raw.decodinghistory);
@@ -1028,7 +1028,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 					// This queues the upload of everything loaded above for the next pass through
 					// the pending check.
-					levelLoadPending = true;
+					uploadPending = true;
 
 					if(SpaceGame.needsTutorial()) {
 						gameState.currentMissionType = 19;
@@ -1129,7 +1129,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				goOnlineButton.draw(75, Color.b);
 		}
 
-		if(alarmSound != null) {
+		if(messageText != null) {
 			try {
 				drawScreen();
 			} catch (NullPointerException e) {
@@ -1137,29 +1137,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		if (confirmed) {
+		if (showCredits) {
 			// scrolling credits
-			blinkRate += screenHeight / 750f;
+			creditsScroll += screenHeight / 750f;
 			// The credits scroll upward by height/750 pixels per frame, which takes about 750
 			// frames to cross the screen.
 			creditsPanel.draw(canvas, -1, -1, screenWidth + 2, screenHeight + 2, 90);
 
-			labelFont.drawText(canvas, SpaceActivity.appContext.getString(com.velriza.armada.R.string.credits), screenWidth/20, (int) (screenHeight - blinkRate), 255, blueShades[5]);
+			labelFont.drawText(canvas, SpaceActivity.appContext.getString(com.velriza.armada.R.string.credits), screenWidth/20, (int) (screenHeight - creditsScroll), 255, blueShades[5]);
 		}
 		}
 
-		if(cooldown > 0 && gameState.screenState == 5) {
+		if(zoomCountdown > 0 && gameState.screenState == 5) {
 			spaceScene.a().a(cameraVelocity, (float) deltaTime);
 			if(pendingState == 0) {
 				titleFont.measure("Zooming in to sector", textMetrics);
 				titleFont.drawText(canvas, "Zooming in to sector", screenWidth/2 - textMetrics.width/2,
-				screenHeight * 85 / 100, Math.min(100, cooldown/10), Color.b);
+				screenHeight * 85 / 100, Math.min(100, zoomCountdown/10), Color.b);
 			}
-			// The zoom-in countdown uses milliseconds; its text alpha is min(100, cooldown / 10),
+			// The zoom-in countdown uses milliseconds; its text alpha is min(100, zoomCountdown / 10),
 			// so it fades out over the last second.
-			cooldown-=deltaTime;
-			if(cooldown <= 0) {
-				cooldown = 0;
+			zoomCountdown-=deltaTime;
+			if(zoomCountdown <= 0) {
+				zoomCountdown = 0;
 				cameraVelocity.a(Vec3.a);
 			}
 		}
@@ -1184,7 +1184,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					(int) (gameState.radioToId != -1 ? gameState.radioToId : screenHeight/5.6), 100, violetColor);
 		}
 
-		if(gameState.screenState == 10 && playerShip != null && !gameState.levelLoading && !gameState.exiting && alarmSound == null) {
+		if(gameState.screenState == 10 && playerShip != null && !gameState.levelLoading && !gameState.exiting && messageText == null) {
 			if(!playerShip.isActive()) {
 				titleFont.measure("EJECTING", textMetrics);
 				titleFont.drawText(canvas, "EJECTING", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.b);
@@ -1221,8 +1221,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if((gameState.levelLoading || gameState.exiting) && gameState.screenState == 10) {
 			hintPanel.draw(canvas, 0, 0, screenWidth, screenHeight, 25, blueShades[6]);
 
-			if(gridRows > 0) {
-				if(gridRows > 2) {
+			if(hintIndex > 0) {
+				if(hintIndex > 2) {
 					labelFont.measure("Hint", textMetrics);
 					labelFont.drawText(canvas, "Hint",  screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 3), 100, greyShades[1]);
 				}
@@ -1235,13 +1235,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					drawCrewPortrait(1, 0, screenHeight - (int) (screenWidth / 5));
 				}
 
-				// The hint array is indexed directly by gridRows, so it must have more than
-				// gridRows entries.
-				String hint = resources.getStringArray(com.velriza.armada.R.array.hint)[gridRows];
+				// The hint array is indexed directly by hintIndex, so it must have more than
+				// hintIndex entries.
+				String hint = resources.getStringArray(com.velriza.armada.R.array.hint)[hintIndex];
 
 				if(hint != null) {
 					titleFont.measure(hint, textMetrics);
-					titleFont.drawText(canvas, hint, screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 2.5), 100, gridRows == 2 ? Color.b : greyShades[0]);
+					titleFont.drawText(canvas, hint, screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 2.5), 100, hintIndex == 2 ? Color.b : greyShades[0]);
 				}
 
 			}
@@ -1465,14 +1465,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				highlightPanel.drawTinted(canvas,
 				                this.screenWidth / 2 - labelWidth / 2 -
 				                this.screenWidth / 100,
-				                this.screenHeight * (1000 - this.cooldown) / 15000 -
+				                this.screenHeight * (1000 - this.zoomCountdown) / 15000 -
 				                labelHeight - this.screenHeight / 100,
 				                this.screenWidth / 50 + labelWidth,
 				                labelHeight + this.screenHeight / 40, 50, blueShades[6]);
 				
 				titleFont.drawText(this.canvas,
 				                "Select mission", this.screenWidth / 2 - labelWidth / 2,
-				                this.screenHeight * (1000 - this.cooldown) / 15000 -
+				                this.screenHeight * (1000 - this.zoomCountdown) / 15000 -
 				                this.screenHeight / 80, 255, Color.DEFAULT);
 				
 				if (gameState.missionTimeLeft > 0) {
@@ -1528,7 +1528,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                this.screenWidth / 10, 75, false, Color.DEFAULT);
 				}
 			}
-			if (!gameState.onlineMode && this.cooldown < 500 &&
+			if (!gameState.onlineMode && this.zoomCountdown < 500 &&
 			        gameState.dockingCountdown == 0) {
 				for (int i = 0; i < (gameState.profile.getRank() < 2
 				     ? 1
@@ -1545,7 +1545,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                  gameState.missionYs[i], false);
 				}
 			}
-			if (this.alarmSound == null) {
+			if (this.messageText == null) {
 				if (gameState.dockingCountdown > 1500) {
 					// The coordinate phase (countdown above 1500) and the mission-type phase share
 					// the 15-of-25 blink. A beep plays at each blink start during the first 100
@@ -1679,7 +1679,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if (gameState.currentMissionType != 19 && !gameState.restartPending) {
 					titleFont.drawText(this.canvas,
 					                "Credit Bonus " +
-					                (gameState.missionCredits[gameState.missionIndex] - this.bonusFrames),
+					                (gameState.missionCredits[gameState.missionIndex] - this.uncountedBonus),
 					                this.screenWidth * 30 / 100,
 					                (int) (this.screenHeight / 2.6),
 					                (int) (this.pendingState > 2
@@ -1693,10 +1693,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                (int) (this.screenHeight / 2.6), 100,
 					                greenShades[3]);
 				}
-				// bonusFrames counts down each frame while this section shows. The shown bonus is
-				// missionCredits minus bonusFrames, so it climbs to the full credit value.
-				if (this.bonusFrames > 0) {
-					--this.bonusFrames;
+				// uncountedBonus counts down each frame while this section shows. The shown bonus is
+				// missionCredits minus uncountedBonus, so it climbs to the full credit value.
+				if (this.uncountedBonus > 0) {
+					--this.uncountedBonus;
 				}
 			}
 			/* Sector power chart and experience. */
@@ -1995,12 +1995,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                        com.velriza.armada.R.
 				                                array.missiondesc)[gameState.currentMissionType],
 				                this.screenWidth / 24, this.screenHeight / 19, 100, Color.DEFAULT);
-				// idleTimer advances one character per frame up to the description's length.
-				if (this.idleTimer < resources.getStringArray(com.velriza.armada.R.
+				// typedChars advances one character per frame up to the description's length.
+				if (this.typedChars < resources.getStringArray(com.velriza.armada.R.
 				                                              array.missiondesc)[gameState.
 				                                                             currentMissionType].
 				                                                             length()) {
-					++this.idleTimer;
+					++this.typedChars;
 				}
 			}
 			else {
@@ -2105,7 +2105,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // a level is loading. Their projected positions would not match the ship during those
       // states.
       if (game.pendingRotation == 0 && SpaceGame.inputEnabled && !game.levelLoading) {
-        if (selectedIndex == 0 || selectedIndex == 1) {
+        if (selectedCategory == 0 || selectedCategory == 1) {
           // DISPLAY ALL THE AVAILABLE GUN POD SLOTS ON THE ROTATING TARGET
           for (int i = 0; i < game.getActiveShip().getWeapons().length &&
               i < game.rotatingShip.weaponPods.length; i++) {
@@ -2141,7 +2141,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               }
             }
           }
-        } else if (selectedIndex == 2) {
+        } else if (selectedCategory == 2) {
           // DISPLAY THE AVAILABLE SHIELD SLOTS ON THE ROTATING TARGET
           moveSprite(game.rotatingShip.thrustMesh.getWorldCenter(), projectedPos);
           if (game.getActiveShip().getEngine() != null) {
@@ -2163,7 +2163,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 85, false);
           }
-        } else if (selectedIndex == 3) {
+        } else if (selectedCategory == 3) {
           // DISPLAY THE AVAILABLE BOOSTER SLOTS ON THE ROTATING TARGET
           moveSprite(game.rotatingShip.glowMesh.getWorldCenter(), projectedPos);
           if (game.getActiveShip().getBooster() != null) {
@@ -2185,7 +2185,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 85, false);
           }
-        } else if (selectedIndex == 4) {
+        } else if (selectedCategory == 4) {
           // DISPLAY ALL THE AVAILABLE MODULE SLOTS ON THE ROTATING TARGET
           for (int i = 0; i < game.rotatingShip.engineNodes.length; i++) {
             if (game.rotatingShip.engineNodes[i] != null) {
@@ -2219,8 +2219,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // With nothing selected (-1), every category button is drawn at full alpha. Otherwise only
         // the selected one is, and the rest are dimmed to 35.
         if (categoryButtons[i] != null)
-          categoryButtons[i].drawAnimated((i == selectedIndex ||
-              selectedIndex == -1 ? 100 : 35), Color.DEFAULT);
+          categoryButtons[i].drawAnimated((i == selectedCategory ||
+              selectedCategory == -1 ? 100 : 35), Color.DEFAULT);
       }
       // DRAW THE SHIP NAME WITH THE BACK BUTTON RIGHT AFTER IT
       labelFont.drawText(canvas, game.getActiveShip().getDisplayName(), screenWidth / 5,
@@ -2234,7 +2234,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
       Catalog cloud = Catalog.getInstance();
       // ITEM LIST PANEL
-      if (selectedIndex >= 0) {
+      if (selectedCategory >= 0) {
         // The list panel sits a third of the screen width in from the right, minus a margin of
         // screenWidth / 40, so the list rows drawn at x = screenWidth - screenWidth / 3 fall
         // inside it.
@@ -2259,7 +2259,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           screenHeight * 7 / 10, 100, Color.DEFAULT);
       }
 
-      switch (selectedIndex) {
+      switch (selectedCategory) {
         case 0:
           // GUN PODS
           for (int i = 0; i < 9; i++) {
@@ -2281,14 +2281,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                       + screenHeight / 30, 100, Color.DEFAULT);
               // actionButtons holds 5 entries, so a gun pod at catalog index 5 or above would
               // index past the end. Any such throw is caught by the handler below.
-              actionButtons[i].drawAnimated((hoveredIndex == i) ? 100 : 70,
+              actionButtons[i].drawAnimated((detailIndex == i) ? 100 : 70,
                   Color.DEFAULT);
             }
           }
           // DRAG GHOST SPRITE FOR CURRENTLY DRAGGED GUN POD
-          if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("gun" + (dragSlot + 1)),
-                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+          if (draggedItem >= 0)
+            canvas.drawImage(textureManager.getTexture("gun" + (draggedItem + 1)),
+                dragPointX - screenHeight / 12, dragPointY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
 
@@ -2317,14 +2317,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                       + screenHeight / 30, 100, Color.DEFAULT);
               // The hovered index for missiles is relative to the missile list (0 to 3), not to
               // the catalog. The detail view below adds 5 to map it back to the catalog weapon.
-              actionButtons[i - 5].drawAnimated((hoveredIndex == i - 5) ? 100
+              actionButtons[i - 5].drawAnimated((detailIndex == i - 5) ? 100
                   : 70, Color.DEFAULT);
             }
           }
           // DRAG GHOST SPRITE FOR DRAGGED MISSILE
-          if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("gun" + (dragSlot + 1)),
-                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+          if (draggedItem >= 0)
+            canvas.drawImage(textureManager.getTexture("gun" + (draggedItem + 1)),
+                dragPointX - screenHeight / 12, dragPointY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
 
@@ -2345,12 +2345,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 screenWidth - screenWidth / 3 + screenHeight / 10, screenHeight
                     / 15 + screenHeight * i / 6 + screenHeight / 30, 100, Color.DEFAULT);
             actionButtons[i].drawAnimated(
-                (hoveredIndex == i) ? 100 : 70, Color.DEFAULT);
+                (detailIndex == i) ? 100 : 70, Color.DEFAULT);
           }
           // DRAG GHOST FOR DRAGGED SHIELD ITEM
-          if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("shield" + (dragSlot + 1)),
-                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+          if (draggedItem >= 0)
+            canvas.drawImage(textureManager.getTexture("shield" + (draggedItem + 1)),
+                dragPointX - screenHeight / 12, dragPointY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
 
@@ -2372,13 +2372,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             smallFont.drawText(canvas, resources.getStringArray(R.array.comp_booster)[i],
                 screenWidth - screenWidth / 3 + screenHeight / 10, screenHeight
                     / 15 + screenHeight * i / 6 + screenHeight / 30, 100, Color.DEFAULT);
-            actionButtons[i].drawAnimated((hoveredIndex == i) ? 100 : 70,
+            actionButtons[i].drawAnimated((detailIndex == i) ? 100 : 70,
                 Color.DEFAULT);
           }
           // DRAG GHOST FOR DRAGGED BOOSTER
-          if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("boost" + (dragSlot + 1)),
-                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+          if (draggedItem >= 0)
+            canvas.drawImage(textureManager.getTexture("boost" + (draggedItem + 1)),
+                dragPointX - screenHeight / 12, dragPointY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
 
@@ -2398,18 +2398,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             smallFont.drawText(canvas, resources.getStringArray(R.array.comp_mod)[i],
                 screenWidth - screenWidth / 3 + screenHeight / 10, screenHeight
                     / 15 + screenHeight * i / 6 + screenHeight / 30, 100, Color.DEFAULT);
-            actionButtons[i].drawAnimated((hoveredIndex == i) ? 100 : 70,
+            actionButtons[i].drawAnimated((detailIndex == i) ? 100 : 70,
                 Color.DEFAULT);
           }
           // DRAG GHOST FOR DRAGGED MODULE
-          if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("module" + (dragSlot + 1)),
-                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+          if (draggedItem >= 0)
+            canvas.drawImage(textureManager.getTexture("module" + (draggedItem + 1)),
+                dragPointX - screenHeight / 12, dragPointY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
       }
       // ITEM DETAIL PANEL CONTENT - SHOWN WHEN THE CURSOR HOVERS OVER AN ITEM
-      if (hoveredIndex >= 0) {
+      if (detailIndex >= 0) {
         // The detail panel covers the left side of the screen up to the list panel. Because the
         // coin counter sits under this panel, it is drawn again on top of it.
         overlayPanel.drawTintedPanel(canvas, screenWidth / 600, screenWidth / 600,
@@ -2423,97 +2423,97 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           titleFont.drawText(canvas, String.valueOf(game.profile.getCredits()), screenWidth / 12,
             screenHeight / 20, 100, Color.DEFAULT);
         }
-        // hoveredIndex values of 100 and above select a hull, with hull type = hoveredIndex - 100.
+        // detailIndex values of 100 and above select a hull, with hull type = detailIndex - 100.
         // For example, 102 shows "ship3" and comp_hull[2]. Values from 0 to 99 index into the
         // current category's list.
-        if (hoveredIndex >= 100) {
+        if (detailIndex >= 100) {
           // SHIP HULL DETAIL VIEW
-          canvas.drawImage(textureManager.getTexture("ship" + ((hoveredIndex - 100) + 1)),
+          canvas.drawImage(textureManager.getTexture("ship" + ((detailIndex - 100) + 1)),
               screenWidth / 15, screenHeight / 12, 128, 128, screenHeight
                   / 10, screenHeight / 10, 100, false);
-          titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[hoveredIndex - 100],
+          titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[detailIndex - 100],
             screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-          bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_desc)[hoveredIndex - 100],
+          bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_desc)[detailIndex - 100],
                 screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
           if (!game.onlineMode) {
-            titleFont.drawText(canvas, (cloud.getModel(hoveredIndex - 100).price > 0 ? "Price "
-                    + cloud.getModel(hoveredIndex - 100).price
+            titleFont.drawText(canvas, (cloud.getModel(detailIndex - 100).price > 0 ? "Price "
+                    + cloud.getModel(detailIndex - 100).price
                     : " ")
-                    + "\n-Available: " + cloud.getModel(hoveredIndex - 100).total,
+                    + "\n-Available: " + cloud.getModel(detailIndex - 100).total,
                 screenWidth / 10, screenHeight - screenHeight / 5, 100, Color.DEFAULT);
           }
           // Buy is offered only when the hull is out of stock. The button's alpha drops to 33 when
           // the coins don't cover the price.
-          buyButton.setVisible(cloud.getModel(hoveredIndex - 100).total <= 0);
+          buyButton.setVisible(cloud.getModel(detailIndex - 100).total <= 0);
           moreCreditButton.setVisible(true);
           // The label and gauge columns are spaced screenWidth / 10 apart. With screenWidth 1280,
           // column 3 is at x = 384 + 128 = 512. The stats array must have at least as many entries
           // as the data string array.
           for (int i = 0; i < resources.getStringArray(R.array.comp_hull_data).length; i++) {
-            if (hoveredIndex >= 100) {
+            if (detailIndex >= 100) {
               // DRAW TEXT STRING
               smallFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_data)[i], screenWidth
                       * i / 10 + screenWidth / 10,
                 (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
             }
-            if (hoveredIndex >= 100) {
+            if (detailIndex >= 100) {
               // STAT BAR SPRITES - SHOWING THE STAT VALUE AS A VISUAL GAUGE
-              canvas.drawImage(textureManager.getTexture(Integer.toString(cloud.getModel(hoveredIndex - 100).slotCounts[i])
+              canvas.drawImage(textureManager.getTexture(Integer.toString(cloud.getModel(detailIndex - 100).slotCounts[i])
                           + "point"), screenWidth * i / 10 + screenWidth / 10,
                   screenHeight - screenHeight / 3, 256, 64, screenWidth / 17,
                   screenWidth / 60, 255, false);
             }
           }
           if (!game.onlineMode) {
-            buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModel(hoveredIndex - 100).price) ? 100
+            buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModel(detailIndex - 100).price) ? 100
                 : 33, blueShades[5]);
             moreCreditButton.drawAnimated(100, blueShades[5]);
           }
 
         } else {
-          switch (selectedIndex) {
+          switch (selectedCategory) {
 
             case 0:
-              if (hoveredIndex >= 0) {
+              if (detailIndex >= 0) {
                 // GUN POD DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("gun" + (hoveredIndex + 1)),
+                canvas.drawImage(textureManager.getTexture("gun" + (detailIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
-                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_gun)[hoveredIndex],
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_gun)[detailIndex],
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_gun_desc)[hoveredIndex],
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_gun_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
                 if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getWeapon(hoveredIndex).price > 0 ? "Price "
-                              + cloud.getWeapon(hoveredIndex).price : "")
-                              + "\n Available: " + cloud.getWeapon(hoveredIndex).total,
+                  titleFont.drawText(canvas, (cloud.getWeapon(detailIndex).price > 0 ? "Price "
+                              + cloud.getWeapon(detailIndex).price : "")
+                              + "\n Available: " + cloud.getWeapon(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
                 // For gun pods and missiles, the buy button shows while fewer than 6 are
                 // available. The hull, shield, booster and module views instead show it only at 0
                 // or less.
-                buyButton.setVisible(cloud.getWeapon(hoveredIndex).total < 6);
+                buyButton.setVisible(cloud.getWeapon(detailIndex).total < 6);
                 moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_gun_data).length; i++) {
-                  if (hoveredIndex >= 0) {
+                  if (detailIndex >= 0) {
                     // DRAW TEXT STRING
                     smallFont.drawText(canvas, resources.getStringArray(R.array.comp_gun_data)[i],
                         screenWidth * i / 10 + screenWidth
                             / 10, (int) (screenHeight - screenHeight / 3.5),
                         100, Color.DEFAULT);
                   }
-                  if (hoveredIndex >= 0) {
+                  if (detailIndex >= 0) {
                     // STAT BAR SPRITES
                     canvas.drawImage(textureManager.getTexture(Integer.toString(
-                            cloud.getWeapon(hoveredIndex).slotCounts[i]) + "point"),
+                            cloud.getWeapon(detailIndex).slotCounts[i]) + "point"),
                         screenWidth * i / 10 + screenWidth / 10,
                         screenHeight - screenHeight / 3, 256, 64,
                         screenWidth / 17, screenWidth / 60, 255, false);
                   }
                 }
                 if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(hoveredIndex).price) ? 100
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2521,24 +2521,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               break;
 
             case 1:
-              if (hoveredIndex >= 0) {
+              if (detailIndex >= 0) {
                 // MISSILE DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("gun" + (hoveredIndex + 6)),
+                canvas.drawImage(textureManager.getTexture("gun" + (detailIndex + 6)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
-                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_missile)[hoveredIndex],
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_missile)[detailIndex],
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_desc)[hoveredIndex],
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
                 if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getWeapon(hoveredIndex + 5).price > 0 ? "Price "
-                              + cloud.getWeapon(hoveredIndex + 5).price : "")
+                  titleFont.drawText(canvas, (cloud.getWeapon(detailIndex + 5).price > 0 ? "Price "
+                              + cloud.getWeapon(detailIndex + 5).price : "")
                               + "\n Available: "
-                              + cloud.getWeapon(hoveredIndex + 5).total,
+                              + cloud.getWeapon(detailIndex + 5).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(cloud.getWeapon(hoveredIndex + 5).total < 6);
+                buyButton.setVisible(cloud.getWeapon(detailIndex + 5).total < 6);
                 moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_missile_data).length; i++) {
                   smallFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_data)[i], screenWidth
@@ -2550,13 +2550,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   if (i < 2) {
                     // STAT BAR SPRITES
                     canvas.drawImage(textureManager.getTexture(Integer.toString(
-                            cloud.getWeapon(hoveredIndex + 5).slotCounts[i]) + "point"),
+                            cloud.getWeapon(detailIndex + 5).slotCounts[i]) + "point"),
                         screenWidth * i / 10 + screenWidth / 10,
                         screenHeight - screenHeight / 3, 256, 64,
                         screenWidth / 17, screenWidth / 60, 255, false);
                   } else {
                     titleFont.drawText(canvas, Integer.toString(Catalog
-                            .getInstance().getWeapon(hoveredIndex + 5).ammo),
+                            .getInstance().getWeapon(detailIndex + 5).ammo),
                         screenWidth * i / 10 + screenWidth / 10 + screenWidth
                             / 40,
                         screenHeight - screenHeight / 3 + screenHeight / 40,
@@ -2564,7 +2564,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   }
                 }
                 if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(hoveredIndex + 5).price) ? 100
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(detailIndex + 5).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2572,24 +2572,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               break;
 
             case 2:
-              if (hoveredIndex >= 0) {
+              if (detailIndex >= 0) {
                 // SHIELD DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("shield" + (hoveredIndex + 1)),
+                canvas.drawImage(textureManager.getTexture("shield" + (detailIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
-                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_shield)[hoveredIndex],
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_shield)[detailIndex],
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_desc)[hoveredIndex],
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
                 if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getResource(hoveredIndex).price > 0 ? "Price "
-                              + cloud.getResource(hoveredIndex).price : "")
+                  titleFont.drawText(canvas, (cloud.getResource(detailIndex).price > 0 ? "Price "
+                              + cloud.getResource(detailIndex).price : "")
                               + "\n Available: "
-                              + cloud.getResource(hoveredIndex).total,
+                              + cloud.getResource(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(cloud.getResource(hoveredIndex).total <= 0);
+                buyButton.setVisible(cloud.getResource(detailIndex).total <= 0);
                 moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_shield_data).length; i++) {
                   // DRAW TEXT STRING
@@ -2598,13 +2598,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
                   canvas.drawImage(textureManager.getTexture((Integer.toString(
-                          cloud.getResource(hoveredIndex).slotCounts[i])) + "point"),
+                          cloud.getResource(detailIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
                 if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getResource(hoveredIndex).price) ? 100
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getResource(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2612,25 +2612,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               break;
 
             case 3:
-              if (hoveredIndex >= 0) {
+              if (detailIndex >= 0) {
                 // BOOSTER DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("boost" + (hoveredIndex + 1)),
+                canvas.drawImage(textureManager.getTexture("boost" + (detailIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
-                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_booster)[hoveredIndex],
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_booster)[detailIndex],
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_desc)[hoveredIndex],
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
                 if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getVessel(hoveredIndex).price > 0 ? "Price "
-                              + cloud.getVessel(hoveredIndex).price
+                  titleFont.drawText(canvas, (cloud.getVessel(detailIndex).price > 0 ? "Price "
+                              + cloud.getVessel(detailIndex).price
                               : "")
                               + "\n Available: "
-                              + cloud.getVessel(hoveredIndex).total,
+                              + cloud.getVessel(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(cloud.getVessel(hoveredIndex).total <= 0);
+                buyButton.setVisible(cloud.getVessel(detailIndex).total <= 0);
                 moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_booster_data).length; i++) {
                   // DRAW TEXT STRING
@@ -2639,13 +2639,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
                   canvas.drawImage(textureManager.getTexture((Integer.toString(
-                          cloud.getVessel(hoveredIndex).slotCounts[i])) + "point"),
+                          cloud.getVessel(detailIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
                 if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getVessel(hoveredIndex).price) ? 100
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getVessel(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2653,29 +2653,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               break;
 
             case 4:
-              if (hoveredIndex >= 0) {
+              if (detailIndex >= 0) {
                 // MODULE DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("module" + (hoveredIndex + 1)),
+                canvas.drawImage(textureManager.getTexture("module" + (detailIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
-                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_mod)[hoveredIndex],
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_mod)[detailIndex],
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_mod_desc)[hoveredIndex],
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_mod_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
                 if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getModule(hoveredIndex).price > 0 ? "Price "
-                              + cloud.getModule(hoveredIndex).price : "")
+                  titleFont.drawText(canvas, (cloud.getModule(detailIndex).price > 0 ? "Price "
+                              + cloud.getModule(detailIndex).price : "")
                               + "\n Available: "
-                              + cloud.getModule(hoveredIndex).total,
+                              + cloud.getModule(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
                 // The module view has no stat columns, only the name, description, price and
                 // buttons.
-                buyButton.setVisible(cloud.getModule(hoveredIndex).total <= 0);
+                buyButton.setVisible(cloud.getModule(detailIndex).total <= 0);
                 moreCreditButton.setVisible(true);
                 if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModule(hoveredIndex).price) ? 100
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModule(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2691,7 +2691,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // The warning appears only when nothing is hovered. For spec types below 2 it sits near the
       // bottom of the screen (77% and 79% of the height); for other types it sits near the top
       // (11% and 13%).
-      if (hoveredIndex == -1 && !game.onlineMode && !game.canFly()) {
+      if (detailIndex == -1 && !game.onlineMode && !game.canFly()) {
         bodyFont.drawText(canvas, "This ship configuration can only be used in",
             screenWidth * 3 / 100, game.getActiveShip()
                     .getSpec().index < 2 ? screenHeight * 77 / 100
@@ -2966,10 +2966,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private void drawHud2() {
         SpaceGame game = gameState;
         if (this.playerShip.isActive()) {
-            // Ships with aiLevel 0 always draw the radar. With aiLevel 1 it appears only at
+            // At jamLevel 0 the radar is always drawn. At jamLevel 1 it appears only at
             // random, with odds proportional to frame time: about 0.75 per second, so at deltaTime
-            // 16 ms the chance is 0.012 per frame. Any other aiLevel never draws it.
-            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+            // 16 ms the chance is 0.012 per frame. At any other jamLevel it is not drawn.
+            if (jamLevel == 0 || jamLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
                 drawRadar();
             }
             // The nav marker is drawn only while navTarget.isDestroyed() is true, so the condition
@@ -3132,10 +3132,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
             // The off-screen arrow is hidden by default each frame and shown again only when
-            // galaxy projects outside the screen.
+            // arrowTarget projects outside the screen.
             arrowSprite.setVisible(false);
-            if (!game.useAltAim && galaxy != null && galaxy.isDestroyed()) {
-                moveSprite(galaxy.orientation, screenPoint);
+            if (!game.useAltAim && arrowTarget != null && arrowTarget.isDestroyed()) {
+                moveSprite(arrowTarget.orientation, screenPoint);
                 if (screenPoint == null || screenPoint.x <= 0.0f || screenPoint.y <= 0.0f ||
                         screenPoint.x >= screenWidth || screenPoint.y >= screenHeight) {
                     // The angle comes from aimX/aimY, with x mirrored when aimY is negative.
@@ -3152,13 +3152,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             (int) (screenWidth / 2 + Math.cos(atan2) * screenHeight / 16.0 - screenWidth / 80) + screenWidth / 40,
                             (int) (screenHeight / 2 + Math.sin(atan2) * screenHeight / 16.0 - screenWidth / 80) + screenWidth / 40);
                     arrowSprite.setTint(-(float) atan2);
-                    // Arrow alpha is 85, reduced by half the absolute warpCharge when galaxy is a
-                    // type-1 ship. A warpCharge of 40 gives 65.
-                    arrowSprite.setTransparency((int) (galaxy.type == 1
-                            ? 85.0 - Math.abs(((CombatShip) galaxy).cloakLevel / 2.0)
+                    // Arrow alpha is 85, reduced by half the absolute cloakLevel when arrowTarget is
+                    // a type-1 ship. A cloakLevel of 40 gives 65.
+                    arrowSprite.setTransparency((int) (arrowTarget.type == 1
+                            ? 85.0 - Math.abs(((CombatShip) arrowTarget).cloakLevel / 2.0)
                             : 85.0));
-                    arrowSprite.setColor(galaxy.type == 8 ? Color.b
-                            : (galaxy.group == 1 ? redShades[2] : blueShades[2]));
+                    arrowSprite.setColor(arrowTarget.type == 8 ? Color.b
+                            : (arrowTarget.group == 1 ? redShades[2] : blueShades[2]));
                 }
             }
             Entity[] entities = game.getEntities();
@@ -3215,9 +3215,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         screenHeight / 2 - screenWidth / 70,
                         64, 64, screenWidth / 35, screenWidth / 35, 50, false);
             }
-            // The joystick is drawn only while frameCount holds a positive anchor x, with anchorY
+            // The joystick is drawn only while joystickX holds a positive anchor x, with joystickY
             // as its y. Its knob is offset by game.viewX/viewY.
-            if (frameCount > 0 && !bestModule) {
+            if (joystickX > 0 && !frameStepping) {
                 int ringSize;
                 // Ring radius depends on configLevelA and grows with width: 100*(0.6+1280/4000) is
                 // 92 px at a width of 1280.
@@ -3228,17 +3228,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
                 int ringHalf = (int) (ringSize * (0.6 + screenWidth / 4000.0));
                 canvas.a(textureManager.d("joyring"),
-                        frameCount - ringHalf - (int) (cellSize / 3.5),
-                        anchorY - ringHalf - (int) (cellSize / 3.5),
+                        joystickX - ringHalf - (int) (cellSize / 3.5),
+                        joystickY - ringHalf - (int) (cellSize / 3.5),
                         256, 256,
                         ringHalf * 2 + (int) (cellSize / 1.75),
                         ringHalf * 2 + (int) (cellSize / 1.75), 70, false);
                 canvas.a(textureManager.d("joybase"),
-                        frameCount - cellSize / 2, anchorY - cellSize / 2,
+                        joystickX - cellSize / 2, joystickY - cellSize / 2,
                         128, 128, cellSize, cellSize, 90, false);
                 canvas.a(textureManager.d("joystick"),
-                        frameCount + game.viewX - (int) (cellSize / 3.5),
-                        anchorY + game.viewY - (int) (cellSize / 3.5),
+                        joystickX + game.viewX - (int) (cellSize / 3.5),
+                        joystickY + game.viewY - (int) (cellSize / 3.5),
                         64, 64, (int) (cellSize / 1.75), (int) (cellSize / 1.75), 80, false);
             }
             if (moduleButtons != null) {
@@ -3283,7 +3283,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 }
             }
-            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+            if (jamLevel == 0 || jamLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
                 canvas.a(textureManager.d("energyold"),
                         screenWidth / 3 - screenWidth / 80, screenHeight / 80,
                         128, 32, screenWidth / 7, screenHeight / 30, -1, false);
@@ -3309,7 +3309,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else {
                 focus = this.playerShip;
             }
-            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+            if (jamLevel == 0 || jamLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
                 if (focus.getEngine() != null) {
                     if (focus.tempTarget != null) {
                         canvas.a(textureManager.d("shield"), 0, 0,
@@ -3322,32 +3322,32 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (100.0 * (focus.fuel / focus.getEngine().capacity)), false, violetColor);
                     }
                 }
-                // Ship classes not listed keep whatever texture key pendingMessage held from
+                // Ship classes not listed keep whatever texture key shipIcon held from
                 // earlier frames.
                 if (focus.getSpec().index == 0) {
-                    pendingMessage = "shipA";
+                    shipIcon = "shipA";
                 } else if (focus.getSpec().index == 1) {
-                    pendingMessage = "shipB";
+                    shipIcon = "shipB";
                 } else if (focus.getSpec().index == 2) {
-                    pendingMessage = "shipC";
+                    shipIcon = "shipC";
                 } else if (focus.getSpec().index == 3) {
-                    pendingMessage = "shipD";
+                    shipIcon = "shipD";
                 } else if (focus.getSpec().index == 11) {
-                    pendingMessage = "shipF";
+                    shipIcon = "shipF";
                 } else if (focus.getSpec().index == 25) {
-                    pendingMessage = "shipA";
+                    shipIcon = "shipA";
                 }
                 double hullRatio = focus.hull / focus.getSpec().maxHull;
                 // The armor tint fades from red to green with the hull ratio. At half hull the
                 // color is (75,75,0).
                 tintColor.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
-                canvas.a(textureManager.d(pendingMessage), 0, 0,
+                canvas.a(textureManager.d(shipIcon), 0, 0,
                         screenWidth / 2 + screenWidth / 100, screenWidth / 100, 64, 64,
                         screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
                         85, false, focus.evadeTarget != null ? Color.b : tintColor);
                 smallFont.drawText(canvas, "Shield/Armor",
                         screenWidth / 2 - screenWidth / 40, screenWidth / 12, 100, Color.b);
-                if (currentMission == null) {
+                if (incomingMissile == null) {
                     if (criticalCountdown > 0) {
                         // The countdown is lowered by frame time and never below zero. It blinks 4
                         // of every 6 frames and beeps on frame%6==0.
@@ -3372,7 +3372,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Moving this above the panels would keep them from ever showing white.
             focus.tempTarget = null;
             focus.evadeTarget = null;
-            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+            if (jamLevel == 0 || jamLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
                 if (focus.target != null && focus.target.type == 1 && focus.target.isActive()) {
                     CombatShip linkedShip = (CombatShip) focus.target;
                     if (linkedShip != null && linkedShip.isActive()) {
@@ -3392,45 +3392,45 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // icons. The cast depends on that.
                         if (linkedShip.subtype != 20 && linkedShip.subtype != 21) {
                             if (linkedShip.subtype == 11) {
-                                pendingMessage = "ship11";
+                                shipIcon = "ship11";
                             } else if (linkedShip.subtype == 12) {
-                                pendingMessage = "ship12";
+                                shipIcon = "ship12";
                             } else if (linkedShip.subtype == 13) {
-                                pendingMessage = "ship13";
+                                shipIcon = "ship13";
                             } else if (linkedShip.subtype == 14) {
-                                pendingMessage = "ship14";
+                                shipIcon = "ship14";
                             } else if (linkedShip.subtype == 15) {
-                                pendingMessage = "ship15";
+                                shipIcon = "ship15";
                             } else if (linkedShip.subtype == 16) {
-                                pendingMessage = "ship16";
+                                shipIcon = "ship16";
                             } else if (linkedShip.subtype == 18) {
-                                pendingMessage = "ship18";
+                                shipIcon = "ship18";
                             } else if (linkedShip.subtype == 19) {
-                                pendingMessage = "ship19";
+                                shipIcon = "ship19";
                             } else if (linkedShip.subtype == 22) {
-                                pendingMessage = "ship11";
+                                shipIcon = "ship11";
                             } else if (linkedShip.subtype == 25) {
-                                pendingMessage = "alienstation";
+                                shipIcon = "alienstation";
                             } else if (linkedShip.subtype == 35) {
-                                pendingMessage = "mine";
+                                shipIcon = "mine";
                             } else if (linkedShip.subtype == 40) {
-                                pendingMessage = "station";
+                                shipIcon = "station";
                             } else if (linkedShip.getSpec().index == 0) {
-                                pendingMessage = "shipA";
+                                shipIcon = "shipA";
                             } else if (linkedShip.getSpec().index == 1) {
-                                pendingMessage = "shipB";
+                                shipIcon = "shipB";
                             } else if (linkedShip.getSpec().index == 2) {
-                                pendingMessage = "shipC";
+                                shipIcon = "shipC";
                             } else if (linkedShip.getSpec().index == 3) {
-                                pendingMessage = "shipD";
+                                shipIcon = "shipD";
                             } else if (linkedShip.getSpec().index == 11) {
-                                pendingMessage = "shipF";
+                                shipIcon = "shipF";
                             } else if (linkedShip.getSpec().index == 12) {
-                                pendingMessage = "shipE";
+                                shipIcon = "shipE";
                             }
                             double hullRatio = linkedShip.hull / linkedShip.getSpec().maxHull;
                             tintColor.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
-                            canvas.a(textureManager.d(pendingMessage), 0, 0,
+                            canvas.a(textureManager.d(shipIcon), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
                                     85, false, linkedShip.evadeTarget == focus ? Color.b : tintColor);
@@ -3503,7 +3503,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             buttonScreenY[focus.missileCounts[slot]] + screenWidth / 24, 90, Color.b);
                 }
             }
-            if (!game.useAltAim && !bestModule && game.currentMissionType != 12) {
+            if (!game.useAltAim && !frameStepping && game.currentMissionType != 12) {
                 // The control graphic is picked from active state, lock (target flagged destroyed
                 // with lockTimer 1) and tutorial blinking in mission 19, steps 2 and 3.
                 canvas.a(textureManager.d(
@@ -3517,12 +3517,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 ? "controls_lock"
                                 : "controls"
                                 : "controls_boost")),
-                        fireButtonX - cellSize / 2, crewCount - cellSize / 2,
+                        fireButtonX - cellSize / 2, fireButtonY - cellSize / 2,
                         256, 256, cellSize, cellSize, 100, false);
             }
-            if (!bestModule && focus.missileReady) {
+            if (!frameStepping && focus.missileReady) {
                 canvas.a(textureManager.d("firing"),
-                        fireButtonX - cellSize / 2, crewCount - cellSize / 2,
+                        fireButtonX - cellSize / 2, fireButtonY - cellSize / 2,
                         128, 128, cellSize, cellSize, 75, false);
             }
             // entities[1] is assumed non-null and, when group 1, a CombatShip. Its aiState is
@@ -3635,8 +3635,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     private void drawScreen() {
         // Once a pending repair has finished, go back to the main screen
-        if (alarmSound.contains("repair") && System.currentTimeMillis() >= gameState.profile.repairTime) {
-            alarmSound = null;
+        if (messageText.contains("repair") && System.currentTimeMillis() >= gameState.profile.repairTime) {
+            messageText = null;
             setButtonLabels(1);
             setState(11);
         } else {
@@ -3647,32 +3647,32 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         8, 8, screenWidth,
                         screenHeight, gameState.screenState == 10 ? 35 : 75, false);
                 darkPanel.draw(canvas, screenWidth / 10, screenHeight / 3, screenWidth - screenWidth / 5, screenHeight * 4 / 10, 90, blueShades[0]);
-                if (!alarmSound.contains("online"))
+                if (!messageText.contains("online"))
                     drawCrewPortrait(3, screenWidth / 10, screenHeight / 3 + screenHeight * 4 / 10 - screenWidth / 5);
             }
             if (showWarningPanel) {
                 // The repair message is rebuilt every frame from the string template, so the
                 // countdown and the repair count stay current while the panel is shown.
-                if (alarmSound.contains("repair")) {
-                    alarmSound = resources.getString(R.string.repair_warning).replace("#1", formatRepairTime()).replace("#2", Integer
+                if (messageText.contains("repair")) {
+                    messageText = resources.getString(R.string.repair_warning).replace("#1", formatRepairTime()).replace("#2", Integer
                             .toString(gameState.profile.getRepairs())).replace("#3", gameState.profile.getRepairs() > 0 ?  resources.getString(R.string.repair) :  resources.getString(R.string.morerepairs));
                 }
                 // Messages containing "online" start further left, which matches their skipping
                 // the crew portrait above.
-                bodyFont.drawText(canvas, alarmSound, alarmSound.contains("online") ? (int) (screenWidth / 3.25) : (int) (screenWidth / 2.9),
+                bodyFont.drawText(canvas, messageText, messageText.contains("online") ? (int) (screenWidth / 3.25) : (int) (screenWidth / 2.9),
                         (int) (screenHeight / 2.5), 255, blueShades[5]);
             } else {
-                titleFont.drawText(canvas, alarmSound, screenWidth / 8, screenHeight / 4, 255, Color.WHITE);
+                titleFont.drawText(canvas, messageText, screenWidth / 8, screenHeight / 4, 255, Color.WHITE);
             }
 
-            if (alarmSound != null) {
+            if (messageText != null) {
                 // Only the equipment and repair warnings get an OK/Cancel pair; other warnings get
                 // a single close button, and only outside pause and menu.
-                if (alarmSound.equals( resources.getString(R.string.equipment_warning)) || alarmSound
+                if (messageText.equals( resources.getString(R.string.equipment_warning)) || messageText
                         .contains("Your ship is being repaired")) {
                     okButton.drawAnimated(100, greenShades[0]);
                     cancelButton.drawAnimated(100, redShades[0]);
-                } else if (!gameState.isPaused() && !inMenu) {
+                } else if (!gameState.isPaused() && !inStore) {
                     dismissButton.drawAnimated(100, yellowShades[0]);
                 }
             }
@@ -3698,7 +3698,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     buttons[i].drawAnimated(255, blueShades[0]);
                 }
-            } else if (inMenu && offerButtons != null) {
+            } else if (inStore && offerButtons != null) {
 
                 darkPanel.draw(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 98);
                 for (int i = 0; i < offerButtons.length; i++) {
@@ -3779,8 +3779,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             planePointS.subtract(playerShip.orientation);
             cos = planePointS.angle(playerShip.position);
             double angleS = Math.signum(distT) * cos * -1.0F;
-            // The offsets for the galaxy entity are kept as the aim values.
-            if (ent == galaxy) {
+            // The offsets for the arrowTarget entity are kept as the aim values.
+            if (ent == arrowTarget) {
                 aimX = angleT;
                 aimY = angleS;
             }
@@ -3810,7 +3810,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             xT - screenWidth / 512, xS - screenWidth / 512, 16,
                             16, screenWidth / 256, screenWidth / 256, 100, false, yellowShades[distFactor]);
                     // The tracked mission missile also gets a marker and an on-screen warning.
-                    if (ent == currentMission) {
+                    if (ent == incomingMissile) {
                         canvas.drawTexture(textureManager.get("vip"), 0, 0, xT - screenWidth / 400, xS - screenWidth / 400,
                                 16, 16, screenWidth / 200, screenWidth / 200, 100, false, yellowShades[distFactor]);
                         smallFont.drawText(canvas, "Missile warning", screenWidth / 3,
@@ -3834,7 +3834,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             greyShades[distFactor]);
             } else {
                 // Large entities (radius above 100) get a larger blip. Smaller ones are drawn as
-                // combat ships whose blip fades as the absolute warpCharge grows toward 100.
+                // combat ships whose blip fades as the absolute cloakLevel grows toward 100.
                 if (ent.radius > 100.0F) {
                     canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
                             16, 16, screenWidth / 128, screenWidth / 128, gameState.tutorialStep == 1 && frame % 20 < 5 ? 0 : 100, false,
@@ -3899,7 +3899,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Ship classes stay locked below rank 3
         if (gameState.screenState == 6 && gameState.profile.getRank()
                 < 3
-                && hoveredIndex == -1) {
+                && detailIndex == -1) {
 
             darkPanel.draw(canvas, barButtons[0].x, barButtons[0].y, barButtons[1].x + barButtons[1].width,
                     barButtons[1].height, 80);
@@ -3907,14 +3907,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // Confirmation button of a shown warning
-        if (alarmSound != null && !inMenu) {
+        if (messageText != null && !inStore) {
             // This assumes barButtons[4] always has text whenever a warning is shown outside the
             // menu.
             barButtons[4].drawAnimated(80, (barButtons[4].text.equals("OK") ? greenShades[1] :
                             Color.WHITE));
         }
         // Icons on the main menu buttons
-        if (gameState.screenState == 5 && pendingState == 0 && alarmSound == null) {
+        if (gameState.screenState == 5 && pendingState == 0 && messageText == null) {
 
             canvas.drawTexture(textureManager.get("ship1"), barButtons[0].x + screenWidth / (60), barButtons[0].y + screenHeight / 150, 128, 128, screenWidth / 23,
                     screenWidth / 23, 80, false);
@@ -3958,14 +3958,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Clears the current warning text.
      */
     final void clearWarning() {
-        alarmSound = null;
+        messageText = null;
     }
 
     public final void setTilt(float att) {
         // The old value is kept for smoothing. On the very first call previousTilt is zero and is
         // set to the new value, which avoids a jump from zero.
-        previousTilt = fadeProgress;
-        fadeProgress = att;
+        previousTilt = tilt;
+        tilt = att;
         if (previousTilt == 0.0F) previousTilt = att;
     }
 
@@ -4048,7 +4048,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Once the assets are loaded, a touch leaves the title: a first run flies the tutorial,
         // later runs open the sector map.
         if (gameState.screenState == 1) {
-            if (blinkTimer == 100 && !gameState.levelLoading) {
+            if (titleFrames == 100 && !gameState.levelLoading) {
                 if (gameState.currentMissionType == 19) {
                     gameState.changeScreen(10);
                 } else {
@@ -4065,15 +4065,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (gameState.screenState == 10 && playerShip != null) {
             // A shown message is closed only when play is not paused; the ship then cannot be
             // killed for 6000 ms while the player takes back control.
-            if (alarmSound != null && !gameState.isPaused() && dismissButton.isHit(x, y)) {
+            if (messageText != null && !gameState.isPaused() && dismissButton.isHit(x, y)) {
                 gameState.player.launchCooldown = 6000;
-                alarmSound = null;
+                messageText = null;
             } else if (x < screenWidth*2/3) {
-                // With stickyAim off, anchorY and frameCount are set to -1, which detaches the aim
-                // anchor; with it on, the anchor stays where it was.
+                // Without the fixed joystick (configFlagB), joystickY and joystickX are set to -1,
+                // which detaches the joystick; with it, the joystick stays where it was.
                 if (!gameState.configFlagB) {
-                    anchorY = -1;
-                    frameCount = -1;
+                    joystickY = -1;
+                    joystickX = -1;
                 }
                 touchY = 0;
                 touchX = 0;
@@ -4082,33 +4082,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // screenWidth/4.5. At a width of 1800 that unit is 400, so x must lie between 1483
                 // and 1750.
                 if (playerShip.getBooster() != null && x > screenWidth-screenWidth/4 + (screenWidth/4.5)/3 && y > (screenHeight - screenHeight/2) + (screenWidth/4.5)*3/4 && x < (screenWidth-screenWidth/4) + screenWidth/4.5 && y < (screenHeight - screenHeight/2) + screenWidth/4) {
-        			// Only a frameSkip between 1 and 500 turns the booster on, with warpTimer set
+        			// Only a boosterPressTime between 1 and 500 turns the booster on, with warpTimer set
         			// to 3600000. Zero or larger values turn it off, and the counter is always
         			// reset afterwards.
-        			if (frameSkip != 0 && frameSkip <= 500) {
+        			if (boosterPressTime != 0 && boosterPressTime <= 500) {
         				playerShip.warpTimer = 3600000;
         				playerShip.setActive(true);
         			} else
         				playerShip.setActive(false);
-        			frameSkip = 0;
+        			boosterPressTime = 0;
         		}
 
                 playerShip.missileReady = false;
                 gameState.useAltAim = false;
             }
         } else if (gameState.screenState == 5) {
-            // Taps count only while idleFrames is under one fiftieth of the width. This keeps the
+            // Taps count only while dragDistance is under one fiftieth of the width. This keeps the
             // end of a scroll gesture from acting as a button press.
-            if (idleFrames < screenWidth/50) {
-                if (barButtons[0].isHit(x, y) && inMenu) {
-                    inMenu = false;
+            if (dragDistance < screenWidth/50) {
+                if (barButtons[0].isHit(x, y) && inStore) {
+                    inStore = false;
                     setButtonLabels(5);
-                    alarmSound = null;
-                } else if (alarmSound != null) {
+                    messageText = null;
+                } else if (messageText != null) {
                     // The open message is recognised by its text, so each branch must compare
                     // against exactly the string that was set. The repair branch matches a literal
                     // substring, not a resource.
-                    if (alarmSound.equals(resources.getString(R.string.equipment_warning))) {
+                    if (messageText.equals(resources.getString(R.string.equipment_warning))) {
                         if (okButton.isHit(x, y)) {
                             gameState.resetFleetSlot(2);
                             gameState.startLoadingCurrent(5);
@@ -4119,13 +4119,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (gameState.profile.repairTime - System.currentTimeMillis() > 0L && gameState.profile.getRepairs() < 1000)
                                 showMessageRes(R.string.repair_warning, true);
                             else {
-                                alarmSound = null;
+                                messageText = null;
                                 setButtonLabels(1);
                                 setState(11);
                             }
                         } else if (cancelButton.isHit(x, y))
-                            alarmSound = null;
-                    } else if (alarmSound.contains("Your ship is being repaired")) {
+                            messageText = null;
+                    } else if (messageText.contains("Your ship is being repaired")) {
                         if (okButton.isHit(x, y)) {
                             // With repairs left, one repair finishes and the mission starts. With
                             // none left, the menu opens and the message becomes empty but stays
@@ -4133,18 +4133,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (gameState.profile.getRepairs() > 0) {
                                 gameState.hud.consumeRepair();
                                 gameState.selectMission(gameState.missionIndex);
-                                alarmSound = null;
+                                messageText = null;
                                 setButtonLabels(1);
                                 setState(11);
                             } else {
-                                inMenu = true;
+                                inStore = true;
                                 setButtonLabels(2);
                                 showMessageRes(0, false);
                             }
                         } else if (cancelButton.isHit(x, y))
-                            alarmSound = null;
-                    } else if (dismissButton.isHit(x, y) && !inMenu && !gameState.isPaused())
-                        alarmSound = null;
+                            messageText = null;
+                    } else if (dismissButton.isHit(x, y) && !inStore && !gameState.isPaused())
+                        messageText = null;
                 } else if (goOnlineButton.isHit(x, y) && pendingState == 0)
                     gameState.goOffline();
                 else if (barButtons[0].isHit(x, y) && pendingState > 0) {
@@ -4234,7 +4234,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // button slot is still empty.
                         if (!gameState.onlineMode && offerButtons[0] == null)
                             gameState.hud.querySkus();
-                        inMenu = false;
+                        inStore = false;
                     } else if (pendingState == 0 && barButtons[1].isHit(x, y) && !gameState.onlineMode)
                         gameState.screenState = 8;
                     else if (pendingState == 0 && barButtons[2].isHit(x, y) && !gameState.onlineMode)
@@ -4342,83 +4342,83 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     			gameState.screenState = 5;
     		}
         } else if (gameState.screenState == 6) {
-            if (alarmSound != null && dismissButton.isHit(x, y))
-                alarmSound = null;
-            else if (hoveredIndex >= 0) {
+            if (messageText != null && dismissButton.isHit(x, y))
+                messageText = null;
+            else if (detailIndex >= 0) {
                 if (barButtons[0].isHit(x, y)) {
-                    if (inMenu)
-                        inMenu = false;
+                    if (inStore)
+                        inStore = false;
                     else {
-                        hoveredIndex = -1;
+                        detailIndex = -1;
                         setButtonLabels(6);
                     }
-                    alarmSound = null;
+                    messageText = null;
                 }
-            } else if (dragSlot >= 0) {
+            } else if (draggedItem >= 0) {
                 // A dragged item is equipped on the mount whose projected position matches the drag start
-                if (selectedIndex == 0 || selectedIndex == 1) {
+                if (selectedCategory == 0 || selectedCategory == 1) {
                     // Without an upgrade, weapon items 3, 4 and 7 or higher are refused, so only 0
                     // to 2 and 5 to 6 can be fitted.
-                    if (gameState.getActiveShip().getSpec().weaponPower <= 0 && dragSlot >= 3 && (dragSlot <= 4 || dragSlot >= 7))
+                    if (gameState.getActiveShip().getSpec().weaponPower <= 0 && draggedItem >= 3 && (draggedItem <= 4 || draggedItem >= 7))
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                     else {
                         for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
                             moveSprite(gameState.rotatingShip.weaponPods[i].getCenter(), projectedPos);
-                            if ((int)projectedPos.x == dragStartX && (int)projectedPos.y == dragStartY) {
+                            if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                                 // Counts track how many are fitted. The replaced item is
                                 // decremented before the new one is incremented, so swapping the
                                 // same item leaves its count unchanged.
                                 if (gameState.getActiveShip().getWeapon(i) != null)
                                     gameState.getActiveShip().getWeapon(i).used--;
-                                gameState.getActiveShip().setWeapon(i, Catalog.getInstance().getWeapon(dragSlot));
-                                Catalog.getInstance().getWeapon(dragSlot).used++;
+                                gameState.getActiveShip().setWeapon(i, Catalog.getInstance().getWeapon(draggedItem));
+                                Catalog.getInstance().getWeapon(draggedItem).used++;
 
                                 gameState.playSound(gameState.sfxDrill, 0.6f);
                                 break;
                             }
                         }
                     }
-                } else if (selectedIndex == 2) {
+                } else if (selectedCategory == 2) {
                     // Engines and boosters above index 1 need an upgraded ship.
-                    if (gameState.getActiveShip().getSpec().weaponPower > 0 || dragSlot < 2) {
+                    if (gameState.getActiveShip().getSpec().weaponPower > 0 || draggedItem < 2) {
                         moveSprite(gameState.rotatingShip.thrustMesh.getCenter(), projectedPos);
-                        if ((int)projectedPos.x == dragStartX && (int)projectedPos.y == dragStartY) {
+                        if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                             if (gameState.getActiveShip().getEngine() != null)
                                 gameState.getActiveShip().getEngine().used--;
-                            gameState.getActiveShip().setEngine(Catalog.getInstance().getResource(dragSlot));
-                            Catalog.getInstance().getResource(dragSlot).used++;
+                            gameState.getActiveShip().setEngine(Catalog.getInstance().getResource(draggedItem));
+                            Catalog.getInstance().getResource(draggedItem).used++;
 
                             gameState.playSound(gameState.sfxDrill, 0.6f);
                         }
                     } else
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
-                } else if (selectedIndex == 3) {
-                    if (gameState.getActiveShip().getSpec().weaponPower > 0 || dragSlot < 2) {
+                } else if (selectedCategory == 3) {
+                    if (gameState.getActiveShip().getSpec().weaponPower > 0 || draggedItem < 2) {
                         moveSprite(gameState.rotatingShip.glowMesh.getCenter(), projectedPos);
-                        if ((int)projectedPos.x == dragStartX && (int)projectedPos.y == dragStartY) {
+                        if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                             if (gameState.getActiveShip().getBooster() != null)
                                 gameState.getActiveShip().getBooster().used--;
-                            gameState.getActiveShip().setBooster(Catalog.getInstance().getVessel(dragSlot));
-                            Catalog.getInstance().getVessel(dragSlot).used++;
+                            gameState.getActiveShip().setBooster(Catalog.getInstance().getVessel(draggedItem));
+                            Catalog.getInstance().getVessel(draggedItem).used++;
 
                             gameState.playSound(gameState.sfxDrill, 0.6f);
                         }
                     } else
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
-                } else if (selectedIndex == 4) {
+                } else if (selectedCategory == 4) {
                     for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
                         moveSprite(gameState.rotatingShip.engineNodes[i].getCenter(), projectedPos);
-                        if ((int)projectedPos.x == dragStartX && (int)projectedPos.y == dragStartY) {
+                        if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                             // Only one module of each type may be fitted
                             for (int j = 0; j < gameState.rotatingShip.engineNodes.length; j++)
-                                if (gameState.getActiveShip().getSubsystem(j) != null && gameState.getActiveShip().getSubsystem(j).index == Catalog.getInstance().getModule(dragSlot).index) {
+                                if (gameState.getActiveShip().getSubsystem(j) != null && gameState.getActiveShip().getSubsystem(j).index == Catalog.getInstance().getModule(draggedItem).index) {
                                     gameState.getActiveShip().getSubsystem(j).used--;
                                     gameState.getActiveShip().setSubsystem(j, (Module) null);
                                 }
                             if (gameState.getActiveShip().getSubsystem(i) != null)
                                 gameState.getActiveShip().getSubsystem(i).used--;
-                            gameState.getActiveShip().setSubsystem(i, Catalog.getInstance().getModule(dragSlot));
-                            Catalog.getInstance().getModule(dragSlot).used++;
+                            gameState.getActiveShip().setSubsystem(i, Catalog.getInstance().getModule(draggedItem));
+                            Catalog.getInstance().getModule(draggedItem).used++;
 
                             gameState.playSound(gameState.sfxDrill, 0.6f);
                             break;
@@ -4426,11 +4426,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 }
                 // The drag always ends here, whether or not a mount matched.
-                dragSlot = -1;
-            } else if (inMenu) {
+                draggedItem = -1;
+            } else if (inStore) {
                 setButtonLabels(6);
-                alarmSound = null;
-            } else if (idleFrames < screenWidth/50 && (barButtons[2].isHit(x, y) || barButtons[3].isHit(x, y))) {
+                messageText = null;
+            } else if (dragDistance < screenWidth/50 && (barButtons[2].isHit(x, y) || barButtons[3].isHit(x, y))) {
                 // The left button resets fleet slot 1. The right one saves the loadout when a HUD
                 // exists. Both then fade back to screen 5.
                 if (barButtons[2].isHit(x, y)) {
@@ -4445,7 +4445,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void setCurrentShip(Missile mission) {
-        currentMission = mission;
+        incomingMissile = mission;
     }
     
     /**
@@ -4464,7 +4464,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     final void setMessage(String message, boolean showCancel) {
-        alarmSound = message;
+        messageText = message;
         showWarningPanel = showCancel;
     }
 
@@ -4486,7 +4486,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void setupScene() {               
         playerShip = gameState.player;
         criticalCountdown = 0;
-        aiLevel = 0;
+        jamLevel = 0;
         if (playerShip.getSubsystems() != null) {
 	        // Both arrays have one entry per module slot. moduleButtons is indexed by slot, while
 	        // moduleIds is filled in order by the running counter.
@@ -4522,8 +4522,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         damageFlash = 0;
 		// The aim anchor starts at one sixth of the width and one third of the height up from the
 		// bottom.
-		frameCount = gameState.viewX = screenWidth/6;
-		anchorY = gameState.viewY = screenHeight - screenHeight/3;
+		joystickX = gameState.viewX = screenWidth/6;
+		joystickY = gameState.viewY = screenHeight - screenHeight/3;
 		flightPauseButton.setVisible(true);
 		if (arrowSprite != null)
 			arrowSprite.release();
@@ -4542,13 +4542,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
 	/**
-	 * Starts a change to the given overlay state. fadeAlpha restarts at 500 and the idle timer is
-	 * reset.
+	 * Starts a change to the given overlay state. fadeAlpha restarts at 500, and the typed-out
+	 * description and the counted experience start again.
 	 */
 	public final void setState(int result) {
         pendingState = result;
         fadeAlpha = 500.0f;
-        idleTimer = 0;
+        typedChars = 0;
         displayedExperience = 0;
     }
 
@@ -4569,12 +4569,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       if (SpaceGame.inputEnabled && this.fadeTimer <= 90) {
          this.lastTouchX = x;
          this.lastTouchY = y;
-         this.idleFrames = 0;
+         this.dragDistance = 0;
          // While exiting, any touch only restarts the music and skips all screen handling below.
          if (this.gameState.exiting) {
             this.gameState.startMusic();
          } else {
-            if (this.inMenu) {
+            if (this.inStore) {
                // Offer buttons are skipped while a HUD request or a level load is pending, so a
                // purchase cannot start mid-transition; null entries are offers not yet loaded.
                if (this.offerButtons != null && !this.gameState.hudPending && !this.gameState.levelLoading) {
@@ -4594,14 +4594,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   // later tap clears it, so every other pause button is ignored until confirmation
                   // is dismissed.
                   if (this.gameState.isPaused()) {
-                     if (!this.confirmed) {
+                     if (!this.showCredits) {
                         if (this.buttons[0].isHit(x, y)) {
-                           this.confirmed = true;
-                           this.blinkRate = 0.0F;
+                           this.showCredits = true;
+                           this.creditsScroll = 0.0F;
                         } else if (this.buttons[4].isHit(x, y)) {
-                           // Setting idleFrames to 100 here differs from the reset to 0 at the top
+                           // Setting dragDistance to 100 here differs from the reset to 0 at the top
                            // of the method; the pause menu is then left via setPauseLabels.
-                           this.idleFrames = 100;
+                           this.dragDistance = 100;
                            this.setPauseLabels();
                         } else if (this.buttons[1].isHit(x, y)) {
                            this.gameState.configFlagA = !this.gameState.configFlagA ? true : false;
@@ -4658,7 +4658,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            }
                         }
                      } else {
-                        this.confirmed = false;
+                        this.showCredits = false;
                      }
                   } else {
                      // Top-left corner (quarter width, eighth height) opens the shop overlay, only
@@ -4670,7 +4670,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            this.gameState.hud.querySkus();
                         }
 
-                        this.inMenu = true;
+                        this.inStore = true;
                         this.setButtonLabels(2);
                         this.showMessageRes(0, false);
                      } else if (this.gameState.missionTypes[0] != 0 && x > this.screenWidth / 3 && x < this.screenWidth * 2 / 3 && y < this.screenHeight / 10 && this.pendingState == 0) {
@@ -4699,9 +4699,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   }
                   break;
                case 6:
-                  // hoveredIndex -1 means no item detail is open; only then do the ship arrows,
+                  // detailIndex -1 means no item detail is open; only then do the ship arrows,
                   // rename and drag gestures work.
-                  if (this.hoveredIndex == -1) {
+                  if (this.detailIndex == -1) {
                      // Cycling is blocked while a rotation animation runs, needs more than two
                      // ships, and stops at spec index 0 on the left and 3 on the right.
                      if (this.barButtons[0].isHit(x, y) && this.gameState.pendingRotation == 0.0F && this.gameState.profile.getRank() > 2 && this.gameState.getActiveShip().getSpec().index > 0) {
@@ -4716,7 +4716,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // catalog list; rows are height/6 tall and offset by height/10, clamped at
                         // 0.
                         if (x > this.screenWidth - this.screenWidth / 3 && x < this.screenWidth - this.screenWidth / 5) {
-                           if (this.selectedIndex == 0) {
+                           if (this.selectedCategory == 0) {
                               // Example for height 1200: y=450 gives (120+450)/200 - 1 = 1, the
                               // second row.
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
@@ -4725,59 +4725,59 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               // those with variant >= 0, so one catalog array feeds two lists.
                               if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot == -1) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
-                                 this.dragSlot = row;
-                                 this.dragStartX = x;
-                                 this.dragStartY = y;
+                                 this.draggedItem = row;
+                                 this.dragPointX = x;
+                                 this.dragPointY = y;
                               }
-                           } else if (this.selectedIndex == 1) {
+                           } else if (this.selectedCategory == 1) {
                               // Category 1 shows weapons from index 5, so row 0 maps to catalog
                               // weapon 5; the row < 9 limit then allows only the first four rows.
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1) + 5;
                               Catalog.getInstance();
                               if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot >= 0) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
-                                 this.dragSlot = row;
-                                 this.dragStartX = x;
-                                 this.dragStartY = y;
+                                 this.draggedItem = row;
+                                 this.dragPointX = x;
+                                 this.dragPointY = y;
                               }
-                           } else if (this.selectedIndex == 2) {
+                           } else if (this.selectedCategory == 2) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
                               Catalog.getInstance();
                               if (row < 4 && Catalog.getInstance().getResource(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
-                                 this.dragSlot = row;
-                                 this.dragStartX = x;
-                                 this.dragStartY = y;
+                                 this.draggedItem = row;
+                                 this.dragPointX = x;
+                                 this.dragPointY = y;
                               }
-                           } else if (this.selectedIndex == 3) {
+                           } else if (this.selectedCategory == 3) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
                               Catalog.getInstance();
                               if (row < 3 && Catalog.getInstance().getVessel(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
-                                 this.dragSlot = row;
-                                 this.dragStartX = x;
-                                 this.dragStartY = y;
+                                 this.draggedItem = row;
+                                 this.dragPointX = x;
+                                 this.dragPointY = y;
                               }
-                           } else if (this.selectedIndex == 4) {
+                           } else if (this.selectedCategory == 4) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
                               Catalog.getInstance();
                               if (row < 4 && Catalog.getInstance().getModule(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
-                                 this.dragSlot = row;
-                                 this.dragStartX = x;
-                                 this.dragStartY = y;
+                                 this.draggedItem = row;
+                                 this.dragPointX = x;
+                                 this.dragPointY = y;
                               }
                            }
                         } else if (x < this.screenWidth - this.screenWidth / 3) {
                            // picking an equipped part off the ship model starts dragging it out
-                           if (this.selectedIndex != 0 && this.selectedIndex != 1) {
-                              if (this.selectedIndex == 2) {
+                           if (this.selectedCategory != 0 && this.selectedCategory != 1) {
+                              if (this.selectedCategory == 2) {
                                  if (this.gameState.getActiveShip().getEngine() != null) {
                                     moveSprite(this.gameState.rotatingShip.thrustMesh.getWorldCenter(), this.projectedPos);
                                     if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
-                                       this.dragSlot = this.gameState.getActiveShip().getEngine().index;
-                                       this.dragStartX = (int)this.projectedPos.x;
-                                       this.dragStartY = (int)this.projectedPos.y;
+                                       this.draggedItem = this.gameState.getActiveShip().getEngine().index;
+                                       this.dragPointX = (int)this.projectedPos.x;
+                                       this.dragPointY = (int)this.projectedPos.y;
                                        // Unequipping decrements the item's equipped count before
                                        // clearing the slot, so the shared count stays in step with
                                        // what the ship holds; the drag then starts from the part's
@@ -4787,26 +4787,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                     }
                                  }
-                              } else if (this.selectedIndex == 3) {
+                              } else if (this.selectedCategory == 3) {
                                  if (this.gameState.getActiveShip().getBooster() != null) {
                                     moveSprite(this.gameState.rotatingShip.glowMesh.getWorldCenter(), this.projectedPos);
                                     if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
-                                       this.dragSlot = this.gameState.getActiveShip().getBooster().index;
-                                       this.dragStartX = (int)this.projectedPos.x;
-                                       this.dragStartY = (int)this.projectedPos.y;
+                                       this.draggedItem = this.gameState.getActiveShip().getBooster().index;
+                                       this.dragPointX = (int)this.projectedPos.x;
+                                       this.dragPointY = (int)this.projectedPos.y;
                                        this.gameState.getActiveShip().getBooster().used--;
                                        this.gameState.getActiveShip().setBooster((Vessel)null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                     }
                                  }
-                              } else if (this.selectedIndex == 4) {
+                              } else if (this.selectedCategory == 4) {
                                  for(int node = 0; node < this.gameState.rotatingShip.engineNodes.length; ++node) {
                                     if (this.gameState.getActiveShip().getSubsystem(node) != null) {
                                        moveSprite(this.gameState.rotatingShip.engineNodes[node].getWorldCenter(), this.projectedPos);
                                        if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
-                                          this.dragSlot = this.gameState.getActiveShip().getSubsystem(node).index;
-                                          this.dragStartX = (int)this.projectedPos.x;
-                                          this.dragStartY = (int)this.projectedPos.y;
+                                          this.draggedItem = this.gameState.getActiveShip().getSubsystem(node).index;
+                                          this.dragPointX = (int)this.projectedPos.x;
+                                          this.dragPointY = (int)this.projectedPos.y;
                                           this.gameState.getActiveShip().getSubsystem(node).used--;
                                           this.gameState.getActiveShip().setSubsystem(node, (Module)null);
                                           this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
@@ -4822,9 +4822,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                  if (this.gameState.getActiveShip().getWeapon(pod) != null) {
                                     moveSprite(this.gameState.rotatingShip.weaponPods[pod].getWorldCenter(), this.projectedPos);
                                     if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
-                                       this.dragSlot = this.gameState.getActiveShip().getWeapon(pod).index;
-                                       this.dragStartX = (int)this.projectedPos.x;
-                                       this.dragStartY = (int)this.projectedPos.y;
+                                       this.draggedItem = this.gameState.getActiveShip().getWeapon(pod).index;
+                                       this.dragPointX = (int)this.projectedPos.x;
+                                       this.dragPointY = (int)this.projectedPos.y;
                                        this.gameState.getActiveShip().getWeapon(pod).used--;
                                        this.gameState.getActiveShip().setWeapon(pod, (Weapon)null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
@@ -4837,41 +4837,41 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                      }
                   } else if (this.buyButton.isHit(x, y) && !this.gameState.onlineMode && !this.gameState.levelLoading && !this.gameState.hudPending) {
                      Catalog catalog = Catalog.getInstance();
-                     // hoveredIndex of 100 or more stands for a ship model (spec index + 100, set
+                     // detailIndex of 100 or more stands for a ship model (spec index + 100, set
                      // by the info button); lower values index into the selected category.
-                     if (this.hoveredIndex >= 100) {
+                     if (this.detailIndex >= 100) {
                         // A purchase is requested only when the profile rank reaches the item's
                         // tier; lower ranks make the buy button do nothing.
-                        if (this.gameState.profile.getRank() >= catalog.getModel(this.hoveredIndex - 100).tier) {
-                           this.gameState.hud.buyItem(catalog.getModel(this.hoveredIndex - 100).getTypeKey());
+                        if (this.gameState.profile.getRank() >= catalog.getModel(this.detailIndex - 100).tier) {
+                           this.gameState.hud.buyItem(catalog.getModel(this.detailIndex - 100).getTypeKey());
                         }
                      } else {
-                        switch(this.selectedIndex) {
+                        switch(this.selectedCategory) {
                            case 0:
-                              if (this.gameState.profile.getRank() >= catalog.getWeapon(this.hoveredIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getWeapon(this.hoveredIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getWeapon(this.detailIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getWeapon(this.detailIndex).getTypeKey());
                               }
                               break;
                            case 1:
                               // Same +5 offset as the category 1 list, so the hovered row maps to
                               // the right weapon.
-                              if (this.gameState.profile.getRank() >= catalog.getWeapon(this.hoveredIndex + 5).tier) {
-                                 this.gameState.hud.buyItem(catalog.getWeapon(this.hoveredIndex + 5).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getWeapon(this.detailIndex + 5).tier) {
+                                 this.gameState.hud.buyItem(catalog.getWeapon(this.detailIndex + 5).getTypeKey());
                               }
                               break;
                            case 2:
-                              if (this.gameState.profile.getRank() >= catalog.getResource(this.hoveredIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getResource(this.hoveredIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getResource(this.detailIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getResource(this.detailIndex).getTypeKey());
                               }
                               break;
                            case 3:
-                              if (this.gameState.profile.getRank() >= catalog.getVessel(this.hoveredIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getVessel(this.hoveredIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getVessel(this.detailIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getVessel(this.detailIndex).getTypeKey());
                               }
                               break;
                            case 4:
-                              if (this.gameState.profile.getRank() >= catalog.getModule(this.hoveredIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getModule(this.hoveredIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getModule(this.detailIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getModule(this.detailIndex).getTypeKey());
                               }
                               break;
                            default:
@@ -4879,52 +4879,52 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         }
                      }
                   } else if (this.moreCreditButton.isHit(x, y) && !this.gameState.onlineMode) {
-                     this.inMenu = true;
+                     this.inStore = true;
                      this.setButtonLabels(2);
                      this.showMessageRes(0, false);
                   }
 
-                  // The action buttons set hoveredIndex even if one of the branches above just
+                  // The action buttons set detailIndex even if one of the branches above just
                   // handled the tap, so this runs after them on purpose.
-                  if (this.selectedIndex >= 0) {
+                  if (this.selectedCategory >= 0) {
                      for(int i = 0; i < this.actionButtons.length; ++i) {
                         if (this.actionButtons[i].isHit(x, y)) {
-                           this.hoveredIndex = i;
+                           this.detailIndex = i;
                            this.setButtonLabels(2);
                            break;
                         }
                      }
                   }
 
-                  if (this.infoButton.isHit(x, y) && this.hoveredIndex == -1) {
-                     this.hoveredIndex = this.gameState.getActiveShip().getSpec().index + 100;
+                  if (this.infoButton.isHit(x, y) && this.detailIndex == -1) {
+                     this.detailIndex = this.gameState.getActiveShip().getSpec().index + 100;
                      this.setButtonLabels(2);
                   }
 
                   // Category tabs are ignored during a rotation and while the shop overlay is
                   // open.
-                  if (this.gameState.pendingRotation == 0.0F && !this.inMenu) {
+                  if (this.gameState.pendingRotation == 0.0F && !this.inStore) {
                      for(int i = 0; i < this.categoryButtons.length; ++i) {
                         if (this.categoryButtons[i].isHit(x, y)) {
                            // Tabs 0-1 and 2+ show opposite sides of the ship; crossing between the
-                           // groups queues a half turn (pi) and flips loaded, which records the
-                           // side now shown.
-                           if (i >= 2 && !this.loaded) {
+                           // groups queues a half turn (pi) and flips shipFlipped, which records
+                           // the side now shown.
+                           if (i >= 2 && !this.shipFlipped) {
                               this.gameState.pendingRotation = 3.1415927F;
-                              this.loaded = true;
-                           } else if (i < 2 && this.loaded) {
+                              this.shipFlipped = true;
+                           } else if (i < 2 && this.shipFlipped) {
                               this.gameState.pendingRotation = 3.1415927F;
-                              this.loaded = false;
+                              this.shipFlipped = false;
                            }
 
-                           this.selectedIndex = i;
+                           this.selectedCategory = i;
                            for(int j = 0; j < 3; ++j) {
                               this.actionButtons[j].setVisible(true);
                            }
 
                            // Action buttons 0-2 are always shown; 3 and 4 depend on the category,
                            // category 3 showing only three and only category 0 showing all five.
-                           switch(this.selectedIndex) {
+                           switch(this.selectedCategory) {
                               case 0:
                                  this.actionButtons[3].setVisible(true);
                                  this.actionButtons[4].setVisible(true);
@@ -4950,14 +4950,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            }
 
                            this.setButtonLabels(6);
-                           this.hoveredIndex = -1;
+                           this.detailIndex = -1;
                            break;
                         }
                      }
                   }
                   break;
                case 10:
-                  this.bestModule = false;
+                  this.frameStepping = false;
                   if (this.playerShip != null) {
                      if (SpaceActivity.enabled) {
                         // With SpaceActivity.enabled, holding the top-right corner (right fifth,
@@ -4969,10 +4969,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            }
 
                            this.gameState.hasSavedData = true;
-                           this.bestModule = this.gameState.hasSavedData;
+                           this.frameStepping = this.gameState.hasSavedData;
                         } else {
                            this.gameState.hasSavedData = false;
-                           this.bestModule = false;
+                           this.frameStepping = false;
                         }
                      }
 
@@ -5032,26 +5032,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         this.setPauseLabels();
                      } else if (this.gameState.lockedTarget == null) {
                         // touches outside the joystick zone go to the ship controls
-                        if (this.frameCount != -1 && this.frameCount != this.screenWidth / 6 || y <= this.screenHeight / 3 || !(x < this.screenWidth / 2.5)) {
+                        if (this.joystickX != -1 && this.joystickX != this.screenWidth / 6 || y <= this.screenHeight / 3 || !(x < this.screenWidth / 2.5)) {
                            this.playerShip.missileReady = false;
                            // The fire button is a cell-sized box centred on (fireButtonX,
-                           // crewCount); a tap in its upper right part arms the missile, and
+                           // fireButtonY); a tap in its upper right part arms the missile, and
                            // missileReady is cleared first so any other tap disarms it.
-                           if (x > this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y > this.crewCount - this.cellSize / 2 && x < this.fireButtonX + this.cellSize / 2 && y < this.crewCount + this.cellSize / 2 - this.cellSize / 3) {
+                           if (x > this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y > this.fireButtonY - this.cellSize / 2 && x < this.fireButtonX + this.cellSize / 2 && y < this.fireButtonY + this.cellSize / 2 - this.cellSize / 3) {
                               this.playerShip.missileReady = true;
-                           } else if (this.playerShip.getBooster() != null && x > this.fireButtonX - this.cellSize / 4 && y > this.crewCount + this.cellSize / 2 - this.cellSize / 3 && x < this.fireButtonX + this.cellSize / 2 && y < this.crewCount + this.cellSize / 2 + this.cellSize / 6) {
+                           } else if (this.playerShip.getBooster() != null && x > this.fireButtonX - this.cellSize / 4 && y > this.fireButtonY + this.cellSize / 2 - this.cellSize / 3 && x < this.fireButtonX + this.cellSize / 2 && y < this.fireButtonY + this.cellSize / 2 + this.cellSize / 6) {
                               // The booster strip under the fire button toggles the active state;
-                              // warpTimer resets only when switching off, and screenRotation
+                              // warpTimer resets only when switching off, and boosterState
                               // mirrors the state.
                               if (!this.playerShip.active) {
                                  this.playerShip.setActive(true);
-                                 this.screenRotation = 1;
+                                 this.boosterState = 1;
                               } else {
                                  this.playerShip.warpTimer = 0;
                                  this.playerShip.setActive(false);
-                                 this.screenRotation = 0;
+                                 this.boosterState = 0;
                               }
-                           } else if (this.playerShip.target != null && this.playerShip.target.type == 1 && this.playerShip.target.state == 1 && this.playerShip.target.isActive() && x > this.fireButtonX - this.cellSize / 2 - this.cellSize / 4 && y > this.crewCount - this.cellSize / 2 && x < this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y < this.crewCount + this.cellSize / 2) {
+                           } else if (this.playerShip.target != null && this.playerShip.target.type == 1 && this.playerShip.target.state == 1 && this.playerShip.target.isActive() && x > this.fireButtonX - this.cellSize / 2 - this.cellSize / 4 && y > this.fireButtonY - this.cellSize / 2 && x < this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y < this.fireButtonY + this.cellSize / 2) {
                               // lockTimer toggles between 0 and 1 via 1 - value, only against a
                               // live target with type 1 and state 1.
                               this.playerShip.lockTimer = 1 - this.playerShip.lockTimer;
@@ -5098,11 +5098,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            // the height); otherwise it anchors where the finger landed. The touch
                            // offset restarts at zero.
                            if (this.gameState.configFlagB) {
-                              this.frameCount = this.screenWidth / 6;
-                              this.anchorY = this.screenHeight - this.screenHeight / 3;
+                              this.joystickX = this.screenWidth / 6;
+                              this.joystickY = this.screenHeight - this.screenHeight / 3;
                            } else {
-                              this.frameCount = x;
-                              this.anchorY = y;
+                              this.joystickX = x;
+                              this.joystickY = y;
                            }
 
                            this.touchY = 0.0D;
@@ -5133,29 +5133,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void onTouchMove(int x, int y) {
         // Moves are ignored while fadeTimer is above 50; setTouchDelay and setTouchDelayLong set it to
         // 100 or 150, which blocks this handler.
-        if (SpaceGame.inputEnabled && this.fadeTimer <= 50 && this.alarmSound == null) {
+        if (SpaceGame.inputEnabled && this.fadeTimer <= 50 && this.messageText == null) {
             // Adds the Manhattan distance from the last stored point. For example, going from
             // (100,200) to (110,195) adds 15.
-            this.idleFrames += Math.abs(x - this.lastTouchX) + Math.abs(y - this.lastTouchY);
+            this.dragDistance += Math.abs(x - this.lastTouchX) + Math.abs(y - this.lastTouchY);
             if(this.gameState.screenState == 10 && this.playerShip != null && this.gameState.joystickAngle == null) {
-                if(this.frameCount > 0) {
-                    // Outside setup, only drags starting left of two-thirds of the width steer. In
-                    // setup, the left half or the top quarter steers.
+                if(this.joystickX > 0) {
+                    // With a floating joystick, only drags starting left of two-thirds of the width
+                    // steer. With the fixed joystick, drags in the left half below the top quarter steer.
                     if ((gameState.configFlagB || x >= this.screenWidth * 2 / 3) && (!gameState.configFlagB || x >= this.screenWidth / 2 || y <= this.screenHeight / 4)) {
                         // A touch inside the band just past two-thirds of the width clears the
                         // steering offsets.
                         if (x < this.screenWidth * 2 / 3 + this.screenWidth / 20) {
                             if (!gameState.configFlagB) {
-                                this.anchorY = -1;
-                                this.frameCount = -1;
+                                this.joystickY = -1;
+                                this.joystickX = -1;
                             }
-                            // In setup the frameCount and anchorY anchor are kept. Outside setup
-                            // both are set to -1.
+                            // The fixed joystick keeps joystickX and joystickY. A floating one has
+                            // both set to -1.
                             this.touchY = this.touchX = 0.0D;
                         }
                     } else {
-                        this.touchX = (double) (x - this.frameCount);
-                        this.touchY = (double) (y - this.anchorY);
+                        this.touchX = (double) (x - this.joystickX);
+                        this.touchY = (double) (y - this.joystickY);
                     }
                 }
             } else if(this.gameState.screenState == 6) {
@@ -5163,22 +5163,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.dragY = y;
             } else if(this.gameState.screenState == 5) {
                 if(y < this.screenHeight * 9 / 10) {
-                    // A nonzero cooldown, set to 1000 by startCameraMove, blocks camera
+                    // A nonzero zoomCountdown, set to 1000 by startCameraMove, blocks camera
                     // drags until it reaches zero.
-                    if(this.pendingState == 0 && this.cooldown == 0) {
+                    if(this.pendingState == 0 && this.zoomCountdown == 0) {
                         this.spaceScene.a().a(this.mapCameraPos);
                         if(this.touchMode == 2) {
-                            if(this.animProgress > this.cameraZoom) {
+                            if(this.spanBefore > this.spanNow) {
                                 // The result is negative when zooming out and positive when
-                                // zooming in. With animProgress 2, cameraZoom 1 and width 960:
+                                // zooming in. With spanBefore 2, spanNow 1 and width 960:
                                 // -2*100*1920/960/1 = -400.
-                                this.lastPhase = (int) (-this.animProgress * 100.0F * REF_W / this.screenWidth / this.cameraZoom);
-                            } else if(this.animProgress < this.cameraZoom) {
-                                this.lastPhase = (int) (this.cameraZoom * 100.0F * REF_W / this.screenWidth / this.animProgress);
+                                this.zoomStep = (int) (-this.spanBefore * 100.0F * REF_W / this.screenWidth / this.spanNow);
+                            } else if(this.spanBefore < this.spanNow) {
+                                this.zoomStep = (int) (this.spanNow * 100.0F * REF_W / this.screenWidth / this.spanBefore);
                             }
                             this.spaceScene.a().b(this.mapCameraPos);
-                            this.harvestPrepared = true;
-                        } else if(!this.harvestPrepared) {
+                            this.pinched = true;
+                        } else if(!this.pinched) {
                             // The drag is scaled to a 1920-wide reference. A 10 px drag on a 960
                             // px screen gives 10*4*1920/960 = 80.
                             this.dragX = (this.lastTouchX - x) * 4 * 1920 / this.screenWidth;
@@ -5204,7 +5204,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void setDragging() {
-        this.checkOverlap = true;
+        this.dragStarted = true;
     }
 
     public final void requestExit() {
@@ -5234,11 +5234,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.cameraVelocity.a(spos);
 
         // Until this timer clears, drag input in screenState 5 will not move the camera.
-        this.cooldown = 1000;
+        this.zoomCountdown = 1000;
     }
 
     public final CombatShip getCombatShip() {
-        return this.currentMission;
+        return this.incomingMissile;
     }
 
     public final void setTouchDelayLong() {
@@ -5254,7 +5254,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * move event.
      */
     public final void setZoom(float previousSpan, float span) {
-        this.animProgress = previousSpan;
-        this.cameraZoom = span;
+        this.spanBefore = previousSpan;
+        this.spanNow = span;
     }
 }

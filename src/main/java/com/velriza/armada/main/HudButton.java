@@ -127,7 +127,7 @@ final class HudButton
 						font = screen.titleFont;
 				}
 				font.measure(text.contains("\n") ? text.substring(0, text.indexOf('\n')) : text, screen.textMetrics);
-				font.drawText(screen.canvas, text, x + width/2 - screen.textMetrics.width/2, (int) ( y+height/2 + (screen.inMenu && text.length() > 15 ? -screen.textMetrics.height/2.6 : screen.textMetrics.height/8)), offset, filter);
+				font.drawText(screen.canvas, text, x + width/2 - screen.textMetrics.width/2, (int) ( y+height/2 + (screen.inStore && text.length() > 15 ? -screen.textMetrics.height/2.6 : screen.textMetrics.height/8)), offset, filter);
 			}
 		}
 	}

@@ -337,7 +337,7 @@ public final class SpaceGame
 	/** The arrow on the flight screen points at this entity */
 	public void setCameraTarget(Entity e)
 	{
-		ui.galaxy = e;
+		ui.arrowTarget = e;
 	}
 
 	static void clearSector(SpaceGame game)

@@ -65,23 +65,23 @@ final class WaveThread extends Thread
     if ((!this.game.onlineMode) &&
         (this.game.profile == null))
     {
-      this.game.ui.gridRows = 2;      
+      this.game.ui.hintIndex = 2;      
     }
     else if ((!this.game.onlineMode) &&
              (this.game.profile.medals == 0))
     {
-      this.game.ui.gridRows = 3;      
+      this.game.ui.hintIndex = 3;      
     }
     else if ((!this.game.onlineMode) &&
              (this.game.profile.medals == 7))
     {
-      this.game.ui.gridRows = 5;      
+      this.game.ui.hintIndex = 5;      
     }
     else
     {
       // Picks a random hint row in [4, hint array length). Rows 2, 3 and 5 are kept for the
       // offline cases above. Example: with 10 hints the result is 4..9.
-      this.game.ui.gridRows = (int)(Math.random() * (SpaceActivity.appContext.getResources().getStringArray(R.array.hint).length - 4)) + 4;
+      this.game.ui.hintIndex = (int)(Math.random() * (SpaceActivity.appContext.getResources().getStringArray(R.array.hint).length - 4)) + 4;
     }
 
     this.game.currentMissionType = this.waveType;

@@ -52,7 +52,7 @@ public class FlightTest {
 		phone.up(450, 700);
 		assertTrue("the view turned right", Projection.project(game.battleCamera, phone.renderer.canvas, ahead, new Vec3()).x < Phone.WIDTH / 2 - 50);
 		int fireX = (Integer) field(phone.renderer, "fireButtonX") + (Integer) field(phone.renderer, "cellSize") / 4;
-		int fireY = (Integer) field(phone.renderer, "crewCount") - (Integer) field(phone.renderer, "cellSize") / 4;
+		int fireY = (Integer) field(phone.renderer, "fireButtonY") - (Integer) field(phone.renderer, "cellSize") / 4;
 		phone.down(fireX, fireY);
 		phone.frames(10);
 		boolean shotAhead = false;
@@ -232,7 +232,7 @@ public class FlightTest {
 		// the booster strip under the fire button (its top: lifting the finger lower down switches it off) speeds the ship up
 		player.mass = player.getSpec().baseSpeed;
 		int cell = (Integer) field(phone.renderer, "cellSize");
-		phone.tap((Integer) field(phone.renderer, "fireButtonX") + cell / 8, (Integer) field(phone.renderer, "crewCount") + cell / 6 + cell / 20);
+		phone.tap((Integer) field(phone.renderer, "fireButtonX") + cell / 8, (Integer) field(phone.renderer, "fireButtonY") + cell / 6 + cell / 20);
 		assertTrue(player.active);
 		phone.frames(20);
 		assertTrue(player.mass > player.getSpec().baseSpeed + 20);

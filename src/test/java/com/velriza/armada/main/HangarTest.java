@@ -43,14 +43,14 @@ public class HangarTest {
 			assertEquals(6, game.screenState);
 			// the laser's details, and a third one bought: the server charges 300 credits
 			phone.tap(phone.<HudButton[]>ui("actionButtons")[0]);
-			assertEquals(0, phone.<Integer>ui("hoveredIndex").intValue());
+			assertEquals(0, phone.<Integer>ui("detailIndex").intValue());
 			int credits = game.profile.getCredits();
 			phone.tap(phone.<HudButton>ui("buyButton"));
 			phone.until(() -> !game.hudPending, 5000);
 			assertEquals(credits - 300, game.profile.getCredits());
 			assertEquals(3, Catalog.getInstance().getWeapon(0).total);
 			phone.tap(bar[0]);
-			assertEquals(-1, phone.<Integer>ui("hoveredIndex").intValue());
+			assertEquals(-1, phone.<Integer>ui("detailIndex").intValue());
 
 			// dragged from its row onto the empty third mount
 			drag(phone, LIST_X, ROW_0, game.rotatingShip.weaponPods[2], null);
@@ -102,12 +102,12 @@ public class HangarTest {
 			phone.settle();
 			// zoomed in to the offer's sector: the whole map does not fit between the map's buttons
 			phone.tap(Phone.WIDTH / 2, 20);
-			phone.until(() -> phone.<Integer>ui("cooldown") == 0, 2000);
+			phone.until(() -> phone.<Integer>ui("zoomCountdown") == 0, 2000);
 			Vec3 corner = new Vec3(), across = new Vec3();
 			phone.renderer.moveSprite(new Vec3(game.missionXs[0] * 400, game.missionYs[0] * 400, 0), corner);
 			phone.renderer.moveSprite(new Vec3(game.missionXs[0] * 400 + 400, game.missionYs[0] * 400 + 400, 0), across);
 			phone.tap((int) (corner.x + across.x) / 2, (int) (corner.y + across.y) / 2);
-			assertEquals(SpaceActivity.appContext.getString(R.string.equipment_warning), phone.renderer.alarmSound);
+			assertEquals(SpaceActivity.appContext.getString(R.string.equipment_warning), phone.renderer.messageText);
 			phone.tap(phone.<HudButton>ui("okButton"));
 			assertNull(game.getActiveShip().getWeapon(2));
 			assertSame(laser, game.getActiveShip().getWeapon(1));

@@ -80,7 +80,7 @@ public class MissionTest {
 		assertEquals("a ship with half its hull or less waits half the hour or more", (long) (59 * 60 * 1000 * (1 - endHull / game.getActiveShip().getSpec().maxHull)),
 				game.profile.repairTime - endTime, 1000);
 		assertTrue(endHull <= game.getActiveShip().getSpec().maxHull / 2);
-		assertTrue("the promotion shows", phone.until(() -> ui.alarmSound != null && ui.alarmSound.contains("promoted"), 10000));
+		assertTrue("the promotion shows", phone.until(() -> ui.messageText != null && ui.messageText.contains("promoted"), 10000));
 		assertEquals("sector power rose", power + 3 + game.difficulty, game.powerGrid.map[game.sectorX][game.sectorY]);
 		String server = ask("hello.php?uid=" + UID);
 		assertTrue(server, server.contains("/credits/" + (credits + reward) + "/total/" + (100 + reward) + "/") && server.contains("/missionsWon/1/")
@@ -117,7 +117,7 @@ public class MissionTest {
 		assertEquals("the wait outlives the restart", saved, game.profile.repairTime);
 		offers(false);
 		tapSector(0);
-		assertTrue(ui.alarmSound, ui.alarmSound.contains("Your ship is being repaired") && ui.alarmSound.contains("Repair kits: 3"));
+		assertTrue(ui.messageText, ui.messageText.contains("Your ship is being repaired") && ui.messageText.contains("Repair kits: 3"));
 		assertEquals(0, ui.pendingState);
 		phone.tap(phone.<HudButton>ui("okButton"));
 		assertTrue("a kit is used", phone.until(() -> !game.hudPending && game.profile.getRepairs() == 2, 3000));
@@ -175,18 +175,18 @@ public class MissionTest {
 		offers(false);
 		game.profile.repairTime = System.currentTimeMillis() + 600000;
 		tapSector(0);
-		assertTrue(ui.alarmSound, ui.alarmSound.contains("Repair kits: 0") && ui.alarmSound.contains("store"));
+		assertTrue(ui.messageText, ui.messageText.contains("Repair kits: 0") && ui.messageText.contains("store"));
 		phone.tap(phone.<HudButton>ui("okButton"));
-		assertTrue("no kit: the store opens", ui.inMenu);
+		assertTrue("no kit: the store opens", ui.inStore);
 		assertEquals(0, ui.pendingState);
 		assertTrue(ask("hello.php?uid=" + UID).contains("/repairs/0/"));
 		phone.tap(phone.<HudButton[]>ui("barButtons")[0]);
 		// the wait is on the clock: long enough for the tap however slow the machine
 		game.profile.repairTime = System.currentTimeMillis() + 3000;
 		tapSector(0);
-		assertNotNull(ui.alarmSound);
+		assertNotNull(ui.messageText);
 		assertTrue("the briefing opens when the repair is done", phone.until(() -> ui.pendingState > 10, 5000));
-		assertNull(ui.alarmSound);
+		assertNull(ui.messageText);
 	}
 
 	/** Ends the mission with the result, an ally lost or not, and gives the credits it paid; the result screen is closed */

@@ -41,11 +41,11 @@ public class OptionsTest {
 			phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
 			phone.tap(phone.renderer.flightPauseButton);
 			assertTrue(game.isPaused());
-			assertNotNull("the pause menu shows", phone.renderer.alarmSound);
+			assertNotNull("the pause menu shows", phone.renderer.messageText);
 			assertEquals("Continue", buttons[4].text);
 			phone.tap(buttons[4]);
 			assertFalse(game.isPaused());
-			assertNull(phone.renderer.alarmSound);
+			assertNull(phone.renderer.messageText);
 			phone.tap(phone.renderer.flightPauseButton);
 			phone.tap(buttons[0]);
 			assertEquals(-3, game.landingMode);
@@ -58,7 +58,7 @@ public class OptionsTest {
 			// the options on the map: each of the seven settings turns, about shows the credits
 			phone.tap(Phone.WIDTH * 3 / 100 + Phone.WIDTH / 40, Phone.HEIGHT * 77 / 100 + Phone.WIDTH / 40);
 			assertTrue(game.isPaused());
-			assertNotNull("the options show", phone.renderer.alarmSound);
+			assertNotNull("the options show", phone.renderer.messageText);
 			assertEquals("About", buttons[0].text);
 			String[] turned = { null, "Steering: inverted", "Stick: fixed", "Stick size: small", null, "Brightness: full",
 					"Vibration: off", "Music: off", "Response: fine" };
@@ -73,13 +73,13 @@ public class OptionsTest {
 			assertEquals(1, game.configLevelC);
 			assertEquals(1f, phone.activity.getWindow().getAttributes().screenBrightness, 0);
 			phone.tap(buttons[0]);
-			assertTrue(phone.renderer.confirmed);
+			assertTrue(phone.renderer.showCredits);
 			phone.tap(buttons[4]);
-			assertFalse(phone.renderer.confirmed);
+			assertFalse(phone.renderer.showCredits);
 			assertTrue(game.isPaused());
 			phone.tap(buttons[4]);
 			assertFalse(game.isPaused());
-			assertNull(phone.renderer.alarmSound);
+			assertNull(phone.renderer.messageText);
 
 		} finally {
 			phone.stop();

@@ -100,7 +100,7 @@ public final class Phone {
 	 */
 	public static Phone bootToMap() throws Exception {
 		Phone phone = boot(null);
-		phone.until(() -> (int) phone.ui("blinkTimer") == 100, 10000);
+		phone.until(() -> (int) phone.ui("titleFrames") == 100, 10000);
 		phone.game.currentMissionType = 0;
 		phone.touchTitle();
 		phone.awaitOffers();

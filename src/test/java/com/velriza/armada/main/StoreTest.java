@@ -20,7 +20,7 @@ public class StoreTest {
 		try {
 			SpaceGame game = phone.game;
 			phone.tap(Phone.WIDTH / 10, Phone.HEIGHT / 20);
-			assertTrue(phone.renderer.inMenu);
+			assertTrue(phone.renderer.inStore);
 			HudButton[] offers = phone.ui("offerButtons");
 			String[] names = { "10 Repair Kits", "Unlimited Repairs", "2000 Credits", "7000 Credits", "12000 Credits", "25000 Credits" };
 			for (int i = 0; i < names.length; i++)
@@ -38,7 +38,7 @@ public class StoreTest {
 			assertTrue(HangarTest.ask(game, "hello.php").contains("/credits/" + (credits + 2000) + "/"));
 
 			phone.tap(phone.<HudButton[]>ui("barButtons")[0]);
-			assertFalse(phone.renderer.inMenu);
+			assertFalse(phone.renderer.inStore);
 		} finally {
 			IabHelper.setPaid(false);
 			phone.stop();
