@@ -383,7 +383,7 @@ public class CombatShip extends Entity {
                                 }
 
                                 if (this.playerControlled && this.weapons[mount].index != 2) {
-                                    game.ui.setBestTarget(Math.min(7, this.weapons[mount].damage / 2), this.weapons[mount].index == 0 ? GameRenderer.yellowShades[1] : (this.weapons[mount].index == 1 ? GameRenderer.blueShades[1] : (this.weapons[mount].index == 3 ? GameRenderer.magentaColor : Color.NEUTRAL)));
+                                    game.ui.flashScreen(Math.min(7, this.weapons[mount].damage / 2), this.weapons[mount].index == 0 ? GameRenderer.yellowShades[1] : (this.weapons[mount].index == 1 ? GameRenderer.blueShades[1] : (this.weapons[mount].index == 3 ? GameRenderer.magentaColor : Color.NEUTRAL)));
                                 }
                             }
                         }
@@ -1640,7 +1640,7 @@ public class CombatShip extends Entity {
                         missile.model.setOrientation(this.tempVelocity, this.tempAngVel);
                         missile.target = this.target;
                         if (this.target == game.player) {
-                            game.ui.setCurrentShip(missile);
+                            game.ui.setIncomingMissile(missile);
                             game.playSoundPanned(game.sfxMissileWarning, 0.5F, 2);
                         } else if (this.isTargetable() && kind != 1 && Math.random() < (10 - game.difficulty) / 10.0D) {
                             game.sendRadio(this, null, game.speechMissileAway, 1);
@@ -1892,12 +1892,12 @@ public class CombatShip extends Entity {
         }
 
         if (this.type == 1 && game.player != null) {
-            game.ui.moveSprite(this.orientation, this.scratch);
+            game.ui.projectToScreen(this.orientation, this.scratch);
             if (this.scratch != null && this.scratch.x > -100.0F && this.scratch.y > -100.0F && this.scratch.x < game.ui.screenWidth + 100 && this.scratch.y < game.ui.screenHeight + 100) {
                 // The screen flash strength grows with apparent size, capped at 50, or 100 for
                 // ships above radius 200.
                 int particleCount = (int) Math.min(this.radius > 200.0F ? 100 : 50, 300.0F * this.radius / this.orientation.distance(game.player.orientation));
-                game.ui.setBestTarget(particleCount, Color.NEUTRAL);
+                game.ui.flashScreen(particleCount, Color.NEUTRAL);
             }
         }
 

@@ -304,8 +304,8 @@ public class Missile extends CombatShip {
 			this.subtype = 0;
 		}
 
-		if (this == this.game.ui.getCombatShip()) {
-			this.game.ui.setCurrentShip(null);
+		if (this == this.game.ui.getIncomingMissile()) {
+			this.game.ui.setIncomingMissile(null);
 		}
 
 		super.destroy();

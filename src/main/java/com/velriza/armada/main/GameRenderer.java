@@ -358,9 +358,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }else{
             // grid cells are 400 world units wide
             this.worldPoint.b(gridX*400, (float)((gridY+0.5)*400.0), 0);
-            this.moveSprite(this.worldPoint, this.screenPoint);
+            this.projectToScreen(this.worldPoint, this.screenPoint);
             this.worldPoint.b((gridX+1)*400, (float)((gridY+1.5)*400.0), 0);
-            this.moveSprite(this.worldPoint, this.screenCorner);
+            this.projectToScreen(this.worldPoint, this.screenCorner);
             if(this.screenPoint != null && this.screenCorner != null){
                 this.nodeAnchor.b(this.screenPoint.x+(this.screenCorner.x-this.screenPoint.x)+this.screenWidth/8, this.screenPoint.y, 0);
             }
@@ -424,7 +424,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
 
-    private void drawShipCard(Projectile pilot, int x, int y, boolean highlighted, boolean selected){
+    private void drawPilotCard(Projectile pilot, int x, int y, boolean highlighted, boolean selected){
         if(highlighted){
             this.highlightPanel.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
         }else{
@@ -475,15 +475,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         
         }
     }
-    private void drawShipSlot(int i, int x, int y){
+    private void drawWingmanSlot(int i, int x, int y){
         // The card is highlighted when this slot is the game's selected wingman. Slot cards are
         // never drawn as selected.
-        this.drawShipCard(this.gameState.wingmanRecords[i], x, y, i == this.gameState.selectedWingman, false);
+        this.drawPilotCard(this.gameState.wingmanRecords[i], x, y, i == this.gameState.selectedWingman, false);
     }
     private NinePatchRenderer createPanel(int type){
          return new NinePatchRenderer(this.resources, type);
     }
-    private void selectSlot(int index){
+    private void chooseMission(int index){
         // Flying requires the game's canFly check to pass. If it fails, the chosen index is still
         // stored as missionIndex so it can be resumed once equipment is sorted, and the equipment
         // warning is shown.
@@ -797,7 +797,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					if (selectedCategory == 0 || selectedCategory == 1) {
 						for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
 							gameState.rotatingShip.weaponPods[i].g(worldPoint);
-							moveSprite(worldPoint, screenPoint);
+							projectToScreen(worldPoint, screenPoint);
 
 							double max = Math.hypot(x - screenPoint.x, y - screenPoint.y);
 							if (max < dist && max < (screenWidth / 14)) {
@@ -810,15 +810,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragPointX = x;
 							dragPointY = y;
 						} else {
-							moveSprite(gameState.rotatingShip.weaponPods[closest].H(), screenPoint);
+							projectToScreen(gameState.rotatingShip.weaponPods[closest].H(), screenPoint);
 							dragPointX = (int) screenPoint.x;
 							dragPointY = (int) screenPoint.y;
 						}
 					} else if (selectedCategory == 2) {
-						moveSprite(gameState.rotatingShip.thrustMesh.H(), screenPoint);
+						projectToScreen(gameState.rotatingShip.thrustMesh.H(), screenPoint);
 
 						if (Math.hypot(x - screenPoint.x, y - screenPoint.y) < (screenWidth / 10)) {
-							moveSprite(gameState.rotatingShip.thrustMesh.H(), screenPoint);
+							projectToScreen(gameState.rotatingShip.thrustMesh.H(), screenPoint);
 							dragPointX = (int) screenPoint.x;
 							dragPointY = (int) screenPoint.y;
 						} else {
@@ -826,10 +826,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragPointY = y;
 						}
 					} else if (selectedCategory == 3) {
-						moveSprite(gameState.rotatingShip.glowMesh.H(), screenPoint);
+						projectToScreen(gameState.rotatingShip.glowMesh.H(), screenPoint);
 
 						if (Math.hypot(x - screenPoint.x, y - screenPoint.y) < (screenWidth / 10)) {
-							moveSprite(gameState.rotatingShip.glowMesh.H(), screenPoint);
+							projectToScreen(gameState.rotatingShip.glowMesh.H(), screenPoint);
 							dragPointX = (int) screenPoint.x;
 							dragPointY = (int) screenPoint.y;
 						} else {
@@ -839,7 +839,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					} else if (selectedCategory == 4) {
 						for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
 							gameState.rotatingShip.engineNodes[i].g(worldPoint);
-							moveSprite(worldPoint, screenPoint);
+							projectToScreen(worldPoint, screenPoint);
 							double max = Math.hypot(x - screenPoint.x, y - screenPoint.y);
 							if (max < dist && max < (screenWidth / 14)) {
 								dist = max;
@@ -851,7 +851,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragPointX = x;
 							dragPointY = y;
 						} else {
-							moveSprite(gameState.rotatingShip.engineNodes[closest].H(), screenPoint);
+							projectToScreen(gameState.rotatingShip.engineNodes[closest].H(), screenPoint);
 							dragPointX = (int) screenPoint.x;
 							dragPointY = (int) screenPoint.y;
 						}
@@ -906,10 +906,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					for(int x=0; x < gameState.powerGrid.size; x++) {
 						// each grid cell spans 400 world units
 						worldPoint.b(x * 400, y * 400, 0f);
-						moveSprite(worldPoint, screenPoint);
+						projectToScreen(worldPoint, screenPoint);
 
 						worldPoint.b((x+1) * 400, (y+1) * 400, 0f);
-						moveSprite(worldPoint, screenCorner);
+						projectToScreen(worldPoint, screenCorner);
 
 
 						if(screenPoint != null && screenCorner != null) {
@@ -935,7 +935,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			skybox.render(spaceScene, canvas);
 
 		if(!gameState.isSceneHidden() && SpaceGame.isOneOf(gameState.screenState, new int[] {10, 5}) && gameState.currentMissionType != 21 && !gameState.levelLoading) {
-			moveSprite(sunLight.c(), projectedPos);
+			projectToScreen(sunLight.c(), projectedPos);
 
 			if(projectedPos != null && !projectedPos.equals(Vec3.a)) {
 			int size;
@@ -1104,10 +1104,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 
 			case 5:
-				drawFrame();
+				drawMapScreen();
 				break;
 			case 6:
-				drawHud();
+				drawHangar();
 				break;
 			case 8:
 				drawStatsScreen();
@@ -1117,7 +1117,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 			case 10:
 				if(playerShip != null)
-					drawHud2();
+					drawFlightHud();
 				break;
 			default:
 				break;
@@ -1131,7 +1131,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		if(messageText != null) {
 			try {
-				drawScreen();
+				drawOverlays();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -1359,7 +1359,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         okButton = new HudButton(this, basePanel, R.string.OK, screenWidth * 3 / 4, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
         cancelButton = new HudButton(this, basePanel, R.string.Cancel, screenWidth / 2, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
 
-        // Store offers, filled by addPanelButton
+        // Store offers, filled by addOfferButton
         offerButtons = new HudButton[6];
 
         // Hangar: category tabs down the left edge, one item button per list row at the right edge,
@@ -1384,7 +1384,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         flightPauseButton = new HudButton(this, basePanel, "Pause", screenWidth * 80 / 100, screenHeight / 14, screenWidth / 10, screenHeight / 12);
     }
 
-	private void drawFrame() {
+	private void drawMapScreen() {
 		/* Sector map with the offered missions. */
 		if (pendingState <= 0) {
 			basePanel.draw(canvas,
@@ -1397,7 +1397,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				          (gameState.powerGrid.planetX[i] + 0.5F) * 400.0F,
 				          (gameState.powerGrid.planetY[i] + 0.5F) * 400.0F,
 				          (gameState.powerGrid.planetFlags[i] + 0.5F) * 400.0F);
-				moveSprite(worldPoint, this.projectedPos);
+				projectToScreen(worldPoint, this.projectedPos);
 				
 				/* Tint the sector name by its power balance. */
 				if (gameState.powerGrid.map != null) {
@@ -1417,7 +1417,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				bodyFont.measure(gameState.powerGrid.planetNames[i],
 				               this.textMetrics);
 				
-				// moveSprite is expected to fill projectedPos. The null guard skips the label instead
+				// projectToScreen is expected to fill projectedPos. The null guard skips the label instead
 				// of failing.
 				if (projectedPos != null) {
 					bodyFont.drawText(this.canvas,
@@ -1519,7 +1519,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					          (int) ((gameState.missionXs[i] + 0.5) * 400.0),
 					          (int) ((gameState.missionYs[i] + 0.5) * 400.0),
 					          0.0F);
-					moveSprite(this.worldPoint, screenPoint);
+					projectToScreen(this.worldPoint, screenPoint);
 					
 					canvas.drawSpriteRegion(textureManager.getTexture("sector"), 0, 0,
 					                (int) (this.screenPoint.x - this.screenWidth / 20),
@@ -2031,13 +2031,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                this.screenWidth * 72 / 100, this.screenHeight / 28,
 				                100, Color.DEFAULT);
 				if (gameState.wingmanRecords[0] != null) {
-					drawShipSlot(0,
+					drawWingmanSlot(0,
 					                   this.screenWidth * 68 / 100, this.screenHeight / 16);
 				}
 				// The second wingman slot needs rank 2 or higher.
 				if (gameState.wingmanRecords[1] != null &&
 				        gameState.profile.getRank() > 1) {
-					drawShipSlot(1,
+					drawWingmanSlot(1,
 					                   this.screenWidth * 68 / 100,
 					                   (int) (this.screenHeight / 2.25));
 				}
@@ -2087,7 +2087,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    * ArrayIndexOutOfBoundsException anywhere inside the try block ends the rest of the frame's
    * drawing; it is only printed, never rethrown.
    */
-  private void drawHud() {
+  private void drawHangar() {
     SpaceGame game = gameState;
     // BACKGROUND OF THE MENU
     basePanel.drawPanel(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
@@ -2110,11 +2110,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           for (int i = 0; i < game.getActiveShip().getWeapons().length &&
               i < game.rotatingShip.weaponPods.length; i++) {
             if (game.rotatingShip.weaponPods[i] != null) {
-              // writeWorldCenter fills the shared worldPoint vector, and moveSprite turns it into
+              // writeWorldCenter fills the shared worldPoint vector, and projectToScreen turns it into
               // screen coordinates in projectedPos. Both vectors are reused for every slot, so each
               // marker must be drawn before the next slot overwrites them.
               game.rotatingShip.weaponPods[i].writeWorldCenter(worldPoint);
-              moveSprite(worldPoint, projectedPos);
+              projectToScreen(worldPoint, projectedPos);
               if (game.getActiveShip().getWeapon(i) != null) {
                 // Markers are centred on the projected point: the offset of screenWidth / 40 is
                 // half the drawn size of screenWidth / 20. Empty slots use the "slot..." textures
@@ -2143,7 +2143,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
         } else if (selectedCategory == 2) {
           // DISPLAY THE AVAILABLE SHIELD SLOTS ON THE ROTATING TARGET
-          moveSprite(game.rotatingShip.thrustMesh.getWorldCenter(), projectedPos);
+          projectToScreen(game.rotatingShip.thrustMesh.getWorldCenter(), projectedPos);
           if (game.getActiveShip().getEngine() != null) {
             int engineIndex = game.getActiveShip().getEngine().index;
             canvas.drawImage(TextureManager.getInstance().getTexture("shield" + (engineIndex + 1)),
@@ -2165,7 +2165,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
         } else if (selectedCategory == 3) {
           // DISPLAY THE AVAILABLE BOOSTER SLOTS ON THE ROTATING TARGET
-          moveSprite(game.rotatingShip.glowMesh.getWorldCenter(), projectedPos);
+          projectToScreen(game.rotatingShip.glowMesh.getWorldCenter(), projectedPos);
           if (game.getActiveShip().getBooster() != null) {
             int boostIndex = game.getActiveShip().getBooster().index;
             canvas.drawImage(TextureManager.getInstance().getTexture("boost" + (boostIndex + 1)),
@@ -2190,7 +2190,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           for (int i = 0; i < game.rotatingShip.engineNodes.length; i++) {
             if (game.rotatingShip.engineNodes[i] != null) {
               game.rotatingShip.engineNodes[i].writeWorldCenter(worldPoint);
-              moveSprite(worldPoint, projectedPos);
+              projectToScreen(worldPoint, projectedPos);
               if (game.getActiveShip().getSubsystem(i) != null) {
                 canvas.drawImage(TextureManager.getInstance().getTexture("module"
                     + (game.getActiveShip().getSubsystem(i).index + 1)), (int) projectedPos.x
@@ -2963,7 +2963,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     // Draws the in-flight HUD: markers, joystick, ability buttons, energy, shield/armor and mission text.
-    private void drawHud2() {
+    private void drawFlightHud() {
         SpaceGame game = gameState;
         if (this.playerShip.isActive()) {
             // At jamLevel 0 the radar is always drawn. At jamLevel 1 it appears only at
@@ -2975,8 +2975,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The nav marker is drawn only while navTarget.isDestroyed() is true, so the condition
             // is the reverse of what the name suggests.
             if (game.navTarget != null && game.navTarget.isDestroyed()) {
-                moveSprite(game.navTarget.orientation, screenPoint);
-                // moveSprite projects a world position into screenPoint. Drawing happens only when the
+                projectToScreen(game.navTarget.orientation, screenPoint);
+                // projectToScreen projects a world position into screenPoint. Drawing happens only when the
                 // projected point lies strictly inside the screen, which keeps off-screen and
                 // behind-camera markers from being drawn.
                 if (screenPoint != null && screenPoint.x > 0.0f && screenPoint.x < screenWidth &&
@@ -2999,7 +2999,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if (this.playerShip.target != null && this.playerShip.target.isActive()) {
                 Entity targetEntity = this.playerShip.target;
-                moveSprite(targetEntity.orientation, screenPoint);
+                projectToScreen(targetEntity.orientation, screenPoint);
                 float dist = this.playerShip.orientation.f(targetEntity.orientation);
                 // Only entity types 1 and 2 closer than 4000 get bracket corners. The cast to
                 // CombatShip below relies on this type filter.
@@ -3122,7 +3122,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         worldPoint.a(targetShip.position);
                         worldPoint.c((float) (targetShip.mass * targetShip.orientation.f(this.playerShip.orientation) / 2000.0));
                         projectedPos.h(worldPoint);
-                        moveSprite(projectedPos, screenPoint);
+                        projectToScreen(projectedPos, screenPoint);
                         canvas.a(textureManager.d("target"),
                                 (int) (screenPoint.x - screenWidth / 80),
                                 (int) (screenPoint.y - screenWidth / 80),
@@ -3135,7 +3135,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // arrowTarget projects outside the screen.
             arrowSprite.setVisible(false);
             if (!game.useAltAim && arrowTarget != null && arrowTarget.isDestroyed()) {
-                moveSprite(arrowTarget.orientation, screenPoint);
+                projectToScreen(arrowTarget.orientation, screenPoint);
                 if (screenPoint == null || screenPoint.x <= 0.0f || screenPoint.y <= 0.0f ||
                         screenPoint.x >= screenWidth || screenPoint.y >= screenHeight) {
                     // The angle comes from aimX/aimY, with x mirrored when aimY is negative.
@@ -3168,7 +3168,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // type pair.
                 if (sentry != null && sentry.isActive() && sentry.type == 6 && sentry.subtype == 4) {
                     if (sentry.model.j() == null || sentry.model.j().length == 0) {
-                        moveSprite(sentry.orientation, screenPoint);
+                        projectToScreen(sentry.orientation, screenPoint);
                         if (screenPoint != null && screenPoint.x > 0.0f && screenPoint.y > 0.0f &&
                                 screenPoint.x < screenWidth && screenPoint.y < screenHeight) {
                             float dist = this.playerShip.orientation.f(sentry.orientation);
@@ -3633,7 +3633,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * Draws the warning, pause and store overlays.
      */
-    private void drawScreen() {
+    private void drawOverlays() {
         // Once a pending repair has finished, go back to the main screen
         if (messageText.contains("repair") && System.currentTimeMillis() >= gameState.profile.repairTime) {
             messageText = null;
@@ -3940,7 +3940,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         return formatTime(timeWait / 1000);
     }
 
-    private void setPauseLabels() {
+    private void togglePause() {
 
         // On screen state 5 the pause buttons read About/Close; during play they read
         // Abort/Continue.
@@ -3957,7 +3957,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * Clears the current warning text.
      */
-    final void clearWarning() {
+    final void clearMessage() {
         messageText = null;
     }
 
@@ -4038,7 +4038,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * Touches are dropped while input is disabled or during the first part of a screen change,
 	 * while fadeTimer is above 90; changeScreen paths set it to 150.
 	 */
-	public final void onTouch(int x, int y) {
+	public final void onTouchUp(int x, int y) {
         if (!SpaceGame.inputEnabled)
             return;
 
@@ -4246,7 +4246,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         gameState.showHint(0);
                     } else if (pendingState == 0 && x > screenWidth*3/100 && y > screenHeight * 77/100 && x < screenWidth*3/100 + screenWidth/20 && y < screenHeight * 77/100 + screenWidth/20) {
                         gameState.playSound(gameState.sfxClick);
-                        setPauseLabels();
+                        togglePause();
                     } else if (pendingState > 10 && pendingState <= 20) {
                         if (gameState.currentMissionType == 18) {
                             // Mission type grid: columns unlock with rank, scrolled by gridOffsetX and gridOffsetY
@@ -4306,21 +4306,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 // Markers are projected from a 400-unit world grid. The first pair
                                 // of projections gives the label box beside the marker, and the
                                 // second gives the marker cell itself.
-                                moveSprite(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i]+0.5)*400.0, 0.0), screenPoint);
-                                moveSprite(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1.5)*400.0, 0.0), screenCorner);
+                                projectToScreen(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i]+0.5)*400.0, 0.0), screenPoint);
+                                projectToScreen(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1.5)*400.0, 0.0), screenCorner);
                                 nodeAnchor.set(screenCorner.x + screenWidth/8, screenPoint.y, 0.0f);
                                 // The label hit box is w/4 wide, centred w/8 right of the cell's
                                 // right edge, and h/3.7 tall starting h/8 above its top.
                                 if (x > nodeAnchor.x-screenWidth/8 && y > nodeAnchor.y-screenHeight/8 && x <nodeAnchor.x+screenWidth/8 && y < nodeAnchor.y-screenHeight/8 + screenHeight/3.7) {
                                     gameState.playSound(gameState.sfxClick);
-                                    selectSlot(i);
+                                    chooseMission(i);
                                     return;
                                 } else {
-                                    moveSprite(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i])*400, 0.0F), screenPoint);
-                                    moveSprite(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1)*400, 0.0F), screenCorner);
+                                    projectToScreen(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i])*400, 0.0F), screenPoint);
+                                    projectToScreen(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1)*400, 0.0F), screenCorner);
                                     if (x > screenPoint.x && y > screenPoint.y && x < screenCorner.x && y < screenCorner.y) {
                                         gameState.playSound(gameState.sfxClick);
-                                        selectSlot(i);
+                                        chooseMission(i);
                                         return;
                                     }
                                 }
@@ -4363,7 +4363,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                     else {
                         for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
-                            moveSprite(gameState.rotatingShip.weaponPods[i].getCenter(), projectedPos);
+                            projectToScreen(gameState.rotatingShip.weaponPods[i].getCenter(), projectedPos);
                             if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                                 // Counts track how many are fitted. The replaced item is
                                 // decremented before the new one is incremented, so swapping the
@@ -4381,7 +4381,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else if (selectedCategory == 2) {
                     // Engines and boosters above index 1 need an upgraded ship.
                     if (gameState.getActiveShip().getSpec().weaponPower > 0 || draggedItem < 2) {
-                        moveSprite(gameState.rotatingShip.thrustMesh.getCenter(), projectedPos);
+                        projectToScreen(gameState.rotatingShip.thrustMesh.getCenter(), projectedPos);
                         if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                             if (gameState.getActiveShip().getEngine() != null)
                                 gameState.getActiveShip().getEngine().used--;
@@ -4394,7 +4394,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                 } else if (selectedCategory == 3) {
                     if (gameState.getActiveShip().getSpec().weaponPower > 0 || draggedItem < 2) {
-                        moveSprite(gameState.rotatingShip.glowMesh.getCenter(), projectedPos);
+                        projectToScreen(gameState.rotatingShip.glowMesh.getCenter(), projectedPos);
                         if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                             if (gameState.getActiveShip().getBooster() != null)
                                 gameState.getActiveShip().getBooster().used--;
@@ -4407,7 +4407,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                 } else if (selectedCategory == 4) {
                     for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
-                        moveSprite(gameState.rotatingShip.engineNodes[i].getCenter(), projectedPos);
+                        projectToScreen(gameState.rotatingShip.engineNodes[i].getCenter(), projectedPos);
                         if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                             // Only one module of each type may be fitted
                             for (int j = 0; j < gameState.rotatingShip.engineNodes.length; j++)
@@ -4444,7 +4444,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public final void setCurrentShip(Missile mission) {
+    public final void setIncomingMissile(Missile mission) {
         incomingMissile = mission;
     }
     
@@ -4452,7 +4452,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Fills the first empty extra slot. Slots 0 and 1 go in the left column, the rest on the
      * right. If every slot is full the text is dropped.
      */
-    final void addPanelButton(String text) {
+    final void addOfferButton(String text) {
     	for (int i = 0; i < offerButtons.length; i++) {
     		if (offerButtons[i] == null) {
                 // Rows step by h/5.5. Left slots start at row 2 and right slots at row 1, so slot
@@ -4475,7 +4475,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     // Projects a world position into screen coordinates
-    public final void moveSprite(Vec3 source, Vec3 target) {
+    public final void projectToScreen(Vec3 source, Vec3 target) {
         Projection.project(spaceScene.getCamera(), canvas, source, target);
     }
     
@@ -4483,7 +4483,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * Rebuilds the in-flight HUD for the current player ship. It must be called after
      * gameState.player has been set.
      */
-    public final void setupScene() {               
+    public final void prepareFlightHud() {               
         playerShip = gameState.player;
         criticalCountdown = 0;
         jamLevel = 0;
@@ -4556,7 +4556,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * Keeps the texture of the highest-scoring target seen. Equal scores do not replace the
 	 * current one.
 	 */
-	public final void setBestTarget(int value, Color target) {
+	public final void flashScreen(int value, Color target) {
         if (value > flashPeak) {
             flashPeak = value;
             flashColor = target;
@@ -4600,9 +4600,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            this.creditsScroll = 0.0F;
                         } else if (this.buttons[4].isHit(x, y)) {
                            // Setting dragDistance to 100 here differs from the reset to 0 at the top
-                           // of the method; the pause menu is then left via setPauseLabels.
+                           // of the method; the pause menu is then left via togglePause.
                            this.dragDistance = 100;
-                           this.setPauseLabels();
+                           this.togglePause();
                         } else if (this.buttons[1].isHit(x, y)) {
                            this.gameState.configFlagA = !this.gameState.configFlagA ? true : false;
                            this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
@@ -4773,7 +4773,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            if (this.selectedCategory != 0 && this.selectedCategory != 1) {
                               if (this.selectedCategory == 2) {
                                  if (this.gameState.getActiveShip().getEngine() != null) {
-                                    moveSprite(this.gameState.rotatingShip.thrustMesh.getWorldCenter(), this.projectedPos);
+                                    projectToScreen(this.gameState.rotatingShip.thrustMesh.getWorldCenter(), this.projectedPos);
                                     if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
                                        this.draggedItem = this.gameState.getActiveShip().getEngine().index;
                                        this.dragPointX = (int)this.projectedPos.x;
@@ -4789,7 +4789,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                  }
                               } else if (this.selectedCategory == 3) {
                                  if (this.gameState.getActiveShip().getBooster() != null) {
-                                    moveSprite(this.gameState.rotatingShip.glowMesh.getWorldCenter(), this.projectedPos);
+                                    projectToScreen(this.gameState.rotatingShip.glowMesh.getWorldCenter(), this.projectedPos);
                                     if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
                                        this.draggedItem = this.gameState.getActiveShip().getBooster().index;
                                        this.dragPointX = (int)this.projectedPos.x;
@@ -4802,7 +4802,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               } else if (this.selectedCategory == 4) {
                                  for(int node = 0; node < this.gameState.rotatingShip.engineNodes.length; ++node) {
                                     if (this.gameState.getActiveShip().getSubsystem(node) != null) {
-                                       moveSprite(this.gameState.rotatingShip.engineNodes[node].getWorldCenter(), this.projectedPos);
+                                       projectToScreen(this.gameState.rotatingShip.engineNodes[node].getWorldCenter(), this.projectedPos);
                                        if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
                                           this.draggedItem = this.gameState.getActiveShip().getSubsystem(node).index;
                                           this.dragPointX = (int)this.projectedPos.x;
@@ -4820,7 +4820,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            } else {
                               for(int pod = 0; pod < this.gameState.rotatingShip.weaponPods.length; ++pod) {
                                  if (this.gameState.getActiveShip().getWeapon(pod) != null) {
-                                    moveSprite(this.gameState.rotatingShip.weaponPods[pod].getWorldCenter(), this.projectedPos);
+                                    projectToScreen(this.gameState.rotatingShip.weaponPods[pod].getWorldCenter(), this.projectedPos);
                                     if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
                                        this.draggedItem = this.gameState.getActiveShip().getWeapon(pod).index;
                                        this.dragPointX = (int)this.projectedPos.x;
@@ -4978,7 +4978,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                      if (this.gameState.isPaused()) {
                         if (this.buttons[0].isHit(x, y)) {
-                           this.setPauseLabels();
+                           this.togglePause();
                            // Confirming in the pause menu ends the activity for mission type 19
                            // and otherwise starts mission -3 with argument 2.
                            if (this.gameState.currentMissionType == 19) {
@@ -4987,7 +4987,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               this.gameState.startMission(-3, 2);
                            }
                         } else if (this.buttons[4].isHit(x, y)) {
-                           this.setPauseLabels();
+                           this.togglePause();
                         } else if (this.buttons[1].isHit(x, y)) {
                            this.gameState.configFlagA = !this.gameState.configFlagA ? true : false;
                            this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
@@ -5029,7 +5029,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            }
                         }
                      } else if (this.flightPauseButton.isHit(x, y) && !this.gameState.isPaused()) {
-                        this.setPauseLabels();
+                        this.togglePause();
                      } else if (this.gameState.lockedTarget == null) {
                         // touches outside the joystick zone go to the ship controls
                         if (this.joystickX != -1 && this.joystickX != this.screenWidth / 6 || y <= this.screenHeight / 3 || !(x < this.screenWidth / 2.5)) {
@@ -5065,10 +5065,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                        SpaceActivity.performHaptic(i == 0 ? 0 : (i == 1 ? 1 : 3));
                                     }
 
-                                    // Each missile slot gets a fixed value for setBestTarget: 20,
+                                    // Each missile slot gets a fixed value for flashScreen: 20,
                                     // 5, 50 and 30 for slots 0..3; haptic patterns are 0, 1, 3 and
                                     // 3.
-                                    this.setBestTarget(i == 0 ? 20 : (i == 1 ? 5 : (i == 2 ? 50 : 30)), Color.DEFAULT);
+                                    this.flashScreen(i == 0 ? 20 : (i == 1 ? 5 : (i == 2 ? 50 : 30)), Color.DEFAULT);
                                     break;
                                  }
                               }
@@ -5237,7 +5237,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         this.zoomCountdown = 1000;
     }
 
-    public final CombatShip getCombatShip() {
+    public final CombatShip getIncomingMissile() {
         return this.incomingMissile;
     }
 

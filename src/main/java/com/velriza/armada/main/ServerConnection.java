@@ -257,7 +257,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 					else if(det.b().contains("£"))
 						currency = "GBP";
 					
-					game.ui.addPanelButton(det.c() + "\n\n" + det.d() + "\n " + currency + " " + det.b().substring(2)); 					
+					game.ui.addOfferButton(det.c() + "\n\n" + det.d() + "\n " + currency + " " + det.b().substring(2)); 					
 				}
 			}
 		}

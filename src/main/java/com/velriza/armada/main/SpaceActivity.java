@@ -82,7 +82,7 @@ public final class SpaceActivity extends Activity
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_UP:
-			renderer.onTouch(x, y);
+			renderer.onTouchUp(x, y);
 			if (pinchSpan > 0)
 			{
 				pinchSpan = 0;

@@ -257,7 +257,7 @@ public final class SpaceGame
 			ui.showMessageRes(0, false);
 			sounds.autoPause();
 		} else {
-			ui.clearWarning();
+			ui.clearMessage();
 			sounds.autoResume();
 			saveSettings();
 		}
@@ -444,7 +444,7 @@ public final class SpaceGame
 		if (!sceneReady && player != null) {
 			sceneReady = true;
 			inputEnabled = true;
-			ui.setupScene();
+			ui.prepareFlightHud();
 		}
 		if (exiting || paused || player == null)
 			return;
@@ -1060,7 +1060,7 @@ public final class SpaceGame
 		player = ((DestroyerShip) baseStation).turrets[activeShipIndex];
 		if (!player.isActive())
 			player.reset();
-		ui.setupScene();
+		ui.prepareFlightHud();
 	}
 
 	public void toggleTargetLock()

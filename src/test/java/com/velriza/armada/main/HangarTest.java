@@ -104,8 +104,8 @@ public class HangarTest {
 			phone.tap(Phone.WIDTH / 2, 20);
 			phone.until(() -> phone.<Integer>ui("zoomCountdown") == 0, 2000);
 			Vec3 corner = new Vec3(), across = new Vec3();
-			phone.renderer.moveSprite(new Vec3(game.missionXs[0] * 400, game.missionYs[0] * 400, 0), corner);
-			phone.renderer.moveSprite(new Vec3(game.missionXs[0] * 400 + 400, game.missionYs[0] * 400 + 400, 0), across);
+			phone.renderer.projectToScreen(new Vec3(game.missionXs[0] * 400, game.missionYs[0] * 400, 0), corner);
+			phone.renderer.projectToScreen(new Vec3(game.missionXs[0] * 400 + 400, game.missionYs[0] * 400 + 400, 0), across);
 			phone.tap((int) (corner.x + across.x) / 2, (int) (corner.y + across.y) / 2);
 			assertEquals(SpaceActivity.appContext.getString(R.string.equipment_warning), phone.renderer.messageText);
 			phone.tap(phone.<HudButton>ui("okButton"));
@@ -202,7 +202,7 @@ public class HangarTest {
 	 */
 	private static void drag(Phone phone, int x, int y, Polygon mount, Vec3 to) throws InterruptedException {
 		Vec3 at = new Vec3();
-		phone.renderer.moveSprite(mount.getWorldCenter(), at);
+		phone.renderer.projectToScreen(mount.getWorldCenter(), at);
 		if (x < 0) {
 			phone.down((int) at.x, (int) at.y);
 			at = to;

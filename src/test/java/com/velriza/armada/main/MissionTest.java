@@ -283,8 +283,8 @@ public class MissionTest {
 	/** The second offer, unless it shows behind the button bar or the first one's label (which is hit first) covers it */
 	private int secondUnlessCovered() {
 		Vec3 cell = sector(1), top = new Vec3(), corner = new Vec3();
-		ui.moveSprite(new Vec3(game.missionXs[0] * 400, (game.missionYs[0] + 0.5f) * 400, 0), top);
-		ui.moveSprite(new Vec3((game.missionXs[0] + 1) * 400, (game.missionYs[0] + 1.5f) * 400, 0), corner);
+		ui.projectToScreen(new Vec3(game.missionXs[0] * 400, (game.missionYs[0] + 0.5f) * 400, 0), top);
+		ui.projectToScreen(new Vec3((game.missionXs[0] + 1) * 400, (game.missionYs[0] + 1.5f) * 400, 0), corner);
 		return cell.y > Phone.HEIGHT * 9 / 10 || cell.x > corner.x && cell.x < corner.x + Phone.WIDTH / 4 && cell.y > top.y - Phone.HEIGHT / 8
 				&& cell.y < top.y - Phone.HEIGHT / 8 + Phone.HEIGHT / 3.7 ? 0 : 1;
 	}
@@ -292,7 +292,7 @@ public class MissionTest {
 	/** Where the centre of the offered mission's sector cell shows */
 	private Vec3 sector(int slot) {
 		Vec3 p = new Vec3();
-		ui.moveSprite(new Vec3((game.missionXs[slot] + 0.5f) * 400, (game.missionYs[slot] + 0.5f) * 400, 0), p);
+		ui.projectToScreen(new Vec3((game.missionXs[slot] + 0.5f) * 400, (game.missionYs[slot] + 0.5f) * 400, 0), p);
 		return p;
 	}
 

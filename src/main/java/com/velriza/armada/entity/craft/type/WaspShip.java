@@ -79,7 +79,7 @@ public final class WaspShip extends CombatShip {
 										1);
 
 								if (this.target == this.game.player) {
-									this.game.ui.setCurrentShip(this.launchedFighter);
+									this.game.ui.setIncomingMissile(this.launchedFighter);
 									this.game.playSound(this.game.sfxMissileWarning, 0.5F);
 								}
 							}
