@@ -25,10 +25,6 @@ import com.engine.render.util.ReflectivePlane;
 import com.engine.render.util.Skybox;
 import com.velriza.armada.R;
 import com.velriza.armada.entity.Catalog;
-import com.velriza.armada.entity.EngineSpec;
-import com.velriza.armada.entity.Module;
-import com.velriza.armada.entity.Vessel;
-import com.velriza.armada.entity.Weapon;
 import com.velriza.armada.entity.craft.type.Mothership;
 import com.velriza.armada.entity2.Entity;
 import com.velriza.armada.engine.CombatShip;
@@ -334,7 +330,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private void drawCrewPortrait(int type, int x, int y) {
         if(type == 1){
             this.canvas.a(this.textureManager.d("commander"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
-            this.bodyFont.drawText(this.canvas, "Cmdr Nadarov", this.screenWidth/(60)+x, (int)(y+this.screenWidth/5.5), 50, Color.b);
+            this.bodyFont.drawText(this.canvas, "Cmdr Nadarov", this.screenWidth/60+x, (int)(y+this.screenWidth/5.5), 50, Color.b);
         }else if(type == 2){
             this.canvas.a(this.textureManager.d("commander"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
             // The smile offsets and sizes are fixed fractions of the screen width, so the overlay
@@ -1224,15 +1220,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if(hintIndex > 0) {
 				if(hintIndex > 2) {
 					labelFont.measure("Hint", textMetrics);
-					labelFont.drawText(canvas, "Hint",  screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 3), 100, greyShades[1]);
+					labelFont.drawText(canvas, "Hint",  screenWidth/2 - textMetrics.width/2, screenHeight / 3, 100, greyShades[1]);
 				}
 				else
 				{
 					labelFont.measure("Welcome to Black Knight Squadron", textMetrics);
-					labelFont.drawText(canvas, "Welcome to Black Knight Squadron",  screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 3), 100, blueShades[2]);
+					labelFont.drawText(canvas, "Welcome to Black Knight Squadron",  screenWidth/2 - textMetrics.width/2, screenHeight / 3, 100, blueShades[2]);
 
 					// portrait
-					drawCrewPortrait(1, 0, screenHeight - (int) (screenWidth / 5));
+					drawCrewPortrait(1, 0, screenHeight - screenWidth / 5);
 				}
 
 				// The hint array is indexed directly by hintIndex, so it must have more than
@@ -1392,7 +1388,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			
 			for (int i = 0; i < gameState.powerGrid.planetCount; i++) {
 				// Sector grid cells are 400 units apart, and the +0.5 centres the point inside the
-				// cell. The same scale is used for mission markers at 218.
+				// cell. The same scale is used for the mission markers below.
 				worldPoint.set(
 				          (gameState.powerGrid.planetX[i] + 0.5F) * 400.0F,
 				          (gameState.powerGrid.planetY[i] + 0.5F) * 400.0F,
@@ -1481,7 +1477,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                this.screenHeight * 5 / 100, 100, Color.DEFAULT);
 					
 					// The background gauge width is screenWidth * 60000 / 500000, which is 0.12 of
-					// the width. The fill at 195 uses missionTimeLeft in place of 60000, so that
+					// the width. The fill below uses missionTimeLeft in place of 60000, so that
 					// value reads as the full gauge. Values above it draw past the background.
 					canvas.drawSprite(textureManager.getTexture("energyold"),
 					                this.screenWidth * 82 / 100, this.screenHeight * 37 / 1000,
@@ -2065,7 +2061,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				++pendingState;
 				fadeAlpha = 500.0F;
 				// Leaving stage 21 means the fade-out has finished, so control passes to screen
-				// 10. The draw at 725 uses (500 - fadeAlpha) / 2, which darkens from 0 to 250 over
+				// 10. The fade drawn above uses (500 - fadeAlpha) / 2, which darkens from 0 to 250 over
 				// that stage.
 				if (pendingState == 22) {
 					gameState.changeScreen(10);
@@ -2088,46 +2084,45 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    * drawing; it is only printed, never rethrown.
    */
   private void drawHangar() {
-    SpaceGame game = gameState;
     // BACKGROUND OF THE MENU
     basePanel.drawPanel(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
     // SCREEN BUTTONS
     drawButtonBar();
-    if (!game.onlineMode) {
+    if (!gameState.onlineMode) {
       // DRAW THE REMAINING CREDITS
       canvas.drawImage(textureManager.getTexture("coin"), screenWidth / 32, screenHeight / 60, 64, 64,
           screenWidth / 30, screenWidth / 30, 100, false);
-      titleFont.drawText(canvas, String.valueOf(game.profile.getCredits()), screenWidth / 12, screenHeight / 20, 100,
+      titleFont.drawText(canvas, String.valueOf(gameState.profile.getCredits()), screenWidth / 12, screenHeight / 20, 100,
           Color.DEFAULT);
     }
     try {
       // Slot markers are hidden while the ship is still turning, while input is disabled, or while
       // a level is loading. Their projected positions would not match the ship during those
       // states.
-      if (game.pendingRotation == 0 && SpaceGame.inputEnabled && !game.levelLoading) {
+      if (gameState.pendingRotation == 0 && SpaceGame.inputEnabled && !gameState.levelLoading) {
         if (selectedCategory == 0 || selectedCategory == 1) {
           // DISPLAY ALL THE AVAILABLE GUN POD SLOTS ON THE ROTATING TARGET
-          for (int i = 0; i < game.getActiveShip().getWeapons().length &&
-              i < game.rotatingShip.weaponPods.length; i++) {
-            if (game.rotatingShip.weaponPods[i] != null) {
+          for (int i = 0; i < gameState.getActiveShip().getWeapons().length &&
+              i < gameState.rotatingShip.weaponPods.length; i++) {
+            if (gameState.rotatingShip.weaponPods[i] != null) {
               // writeWorldCenter fills the shared worldPoint vector, and projectToScreen turns it into
               // screen coordinates in projectedPos. Both vectors are reused for every slot, so each
               // marker must be drawn before the next slot overwrites them.
-              game.rotatingShip.weaponPods[i].writeWorldCenter(worldPoint);
+              gameState.rotatingShip.weaponPods[i].writeWorldCenter(worldPoint);
               projectToScreen(worldPoint, projectedPos);
-              if (game.getActiveShip().getWeapon(i) != null) {
+              if (gameState.getActiveShip().getWeapon(i) != null) {
                 // Markers are centred on the projected point: the offset of screenWidth / 40 is
                 // half the drawn size of screenWidth / 20. Empty slots use the "slot..." textures
                 // at alpha 85 instead of 100.
-                canvas.drawImage(TextureManager.getInstance().getTexture("gun" + (game.getActiveShip().getWeapon(i).index + 1)),
+                canvas.drawImage(TextureManager.getInstance().getTexture("gun" + (gameState.getActiveShip().getWeapon(i).index + 1)),
                     (int) projectedPos.x - screenWidth / 40,
                     (int) projectedPos.y - screenWidth / 40,
                     64, 64, screenWidth / 20, screenWidth / 20, 100, false);
                 // For weapon slots, a pod is flagged as out of stock when the available count is
                 // lower than the number of slots on this ship that use the same type. The other
                 // slot kinds only check for a count of 0 or less.
-                if (!game.onlineMode && game.getActiveShip().getWeapon(i).total < game.getActiveShip()
-                    .countWeaponType(i, game.getActiveShip().getWeapon(i).index)) {
+                if (!gameState.onlineMode && gameState.getActiveShip().getWeapon(i).total < gameState.getActiveShip()
+                    .countWeaponType(i, gameState.getActiveShip().getWeapon(i).index)) {
                   // "OUT OF STOCK" - ERROR RESPONSE
                   bodyFont.measure("Not in stock", textMetrics);
                   bodyFont.drawText(canvas, "Not in stock", (int) projectedPos.x - textMetrics.width / 2,
@@ -2143,14 +2138,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
         } else if (selectedCategory == 2) {
           // DISPLAY THE AVAILABLE SHIELD SLOTS ON THE ROTATING TARGET
-          projectToScreen(game.rotatingShip.thrustMesh.getWorldCenter(), projectedPos);
-          if (game.getActiveShip().getEngine() != null) {
-            int engineIndex = game.getActiveShip().getEngine().index;
+          projectToScreen(gameState.rotatingShip.thrustMesh.getWorldCenter(), projectedPos);
+          if (gameState.getActiveShip().getEngine() != null) {
+            int engineIndex = gameState.getActiveShip().getEngine().index;
             canvas.drawImage(TextureManager.getInstance().getTexture("shield" + (engineIndex + 1)),
                 (int) projectedPos.x - screenWidth / 40,
                 (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
-            if (!game.onlineMode && game.getActiveShip().getEngine().total <= 0) {
+            if (!gameState.onlineMode && gameState.getActiveShip().getEngine().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
@@ -2165,14 +2160,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
         } else if (selectedCategory == 3) {
           // DISPLAY THE AVAILABLE BOOSTER SLOTS ON THE ROTATING TARGET
-          projectToScreen(game.rotatingShip.glowMesh.getWorldCenter(), projectedPos);
-          if (game.getActiveShip().getBooster() != null) {
-            int boostIndex = game.getActiveShip().getBooster().index;
+          projectToScreen(gameState.rotatingShip.glowMesh.getWorldCenter(), projectedPos);
+          if (gameState.getActiveShip().getBooster() != null) {
+            int boostIndex = gameState.getActiveShip().getBooster().index;
             canvas.drawImage(TextureManager.getInstance().getTexture("boost" + (boostIndex + 1)),
                 (int) projectedPos.x - screenWidth / 40,
                 (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
-            if (!game.onlineMode && game.getActiveShip().getBooster().total <= 0) {
+            if (!gameState.onlineMode && gameState.getActiveShip().getBooster().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
@@ -2187,17 +2182,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
         } else if (selectedCategory == 4) {
           // DISPLAY ALL THE AVAILABLE MODULE SLOTS ON THE ROTATING TARGET
-          for (int i = 0; i < game.rotatingShip.engineNodes.length; i++) {
-            if (game.rotatingShip.engineNodes[i] != null) {
-              game.rotatingShip.engineNodes[i].writeWorldCenter(worldPoint);
+          for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
+            if (gameState.rotatingShip.engineNodes[i] != null) {
+              gameState.rotatingShip.engineNodes[i].writeWorldCenter(worldPoint);
               projectToScreen(worldPoint, projectedPos);
-              if (game.getActiveShip().getSubsystem(i) != null) {
+              if (gameState.getActiveShip().getSubsystem(i) != null) {
                 canvas.drawImage(TextureManager.getInstance().getTexture("module"
-                    + (game.getActiveShip().getSubsystem(i).index + 1)), (int) projectedPos.x
+                    + (gameState.getActiveShip().getSubsystem(i).index + 1)), (int) projectedPos.x
                     - screenWidth / 40,
                     (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                     screenWidth / 20, 100, false);
-                if (!game.onlineMode && game.getActiveShip().getSubsystem(i).total <= 0) {
+                if (!gameState.onlineMode && gameState.getActiveShip().getSubsystem(i).total <= 0) {
                   // "OUT OF STOCK" - ERROR RESPONSE
                   bodyFont.measure("Not in stock", textMetrics);
                   bodyFont.drawText(canvas, "Not in stock",
@@ -2223,16 +2218,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               selectedCategory == -1 ? 100 : 35), Color.DEFAULT);
       }
       // DRAW THE SHIP NAME WITH THE BACK BUTTON RIGHT AFTER IT
-      labelFont.drawText(canvas, game.getActiveShip().getDisplayName(), screenWidth / 5,
+      labelFont.drawText(canvas, gameState.getActiveShip().getDisplayName(), screenWidth / 5,
         screenHeight / 16, 100, blueShades[1]);
       // The name is measured after it is drawn so the back button can be placed just past its
       // right edge, with a gap of screenWidth / 20.
-      labelFont.measure(game.getActiveShip().getDisplayName(), textMetrics);
+      labelFont.measure(gameState.getActiveShip().getDisplayName(), textMetrics);
       shipRenameButton.setCenter(screenWidth / 5 + textMetrics.left + textMetrics.width
           + screenWidth / 20, screenHeight / 20);
       shipRenameButton.draw();
 
-      Catalog cloud = Catalog.getInstance();
+      Catalog catalog = Catalog.getInstance();
       // ITEM LIST PANEL
       if (selectedCategory >= 0) {
         // The list panel sits a third of the screen width in from the right, minus a margin of
@@ -2250,11 +2245,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       boxPanel.drawTintedPanel(canvas, screenWidth / 70,
         screenHeight * 8 / 10, screenWidth * 50 / 100, screenHeight / 12, 100, Color.BACKDROP);
       infoButton.drawAnimated(70, Color.DEFAULT);
-      titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[game.getActiveShip()
+      titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[gameState.getActiveShip()
           .getSpec().index], screenWidth / 8, screenHeight * 85 / 100, 255, Color.DEFAULT);
 
-      if (!game.onlineMode && game.getActiveShip().getSpec().total <= 0
-          && game.pendingRotation == 0 && SpaceGame.inputEnabled) {
+      if (!gameState.onlineMode && gameState.getActiveShip().getSpec().total <= 0
+          && gameState.pendingRotation == 0 && SpaceGame.inputEnabled) {
         titleFont.drawText(canvas, "Hull not in stock", screenWidth / 5,
           screenHeight * 7 / 10, 100, Color.DEFAULT);
       }
@@ -2263,11 +2258,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         case 0:
           // GUN PODS
           for (int i = 0; i < 9; i++) {
-            if (cloud.getWeapon(i) != null && cloud.getWeapon(i).missileSlot == -1) {
+            if (catalog.getWeapon(i) != null && catalog.getWeapon(i).missileSlot == -1) {
               canvas.drawImage(textureManager.getTexture("gun" + (i + 1)), screenWidth - screenWidth / 3,
                   screenHeight / 14 + screenHeight * i / 6, 64, 64, screenHeight / 12,
                   screenHeight / 12, 100, false);
-              if (!game.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
+              if (!gameState.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
                 bodyFont.drawText(canvas, "In Stock: "
                         + Catalog.getInstance().getWeapon(i).available(),
                     screenWidth - screenWidth / 3,
@@ -2299,12 +2294,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // sit at catalog indices 5 to 8. Row index, string index and action button are all i -
             // 5, so with screenHeight 720 catalog index 6 is row 1, drawn at y = 51 + 120 = 171. A
             // missile at an index below 5 gives a negative index into comp_missile and throws.
-            if (cloud.getWeapon(i) != null && cloud.getWeapon(i).missileSlot >= 0) {
+            if (catalog.getWeapon(i) != null && catalog.getWeapon(i).missileSlot >= 0) {
               canvas.drawImage(textureManager.getTexture("gun" + (i + 1)),
                   screenWidth - screenWidth / 3, screenHeight / 14
                       + screenHeight * (i - 5) / 6, 64, 64, screenHeight / 12,
                   screenHeight / 12, 100, false);
-              if (!game.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
+              if (!gameState.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
                 bodyFont.drawText(canvas, "In Stock: "
                         + Catalog.getInstance().getWeapon(i).available(),
                     screenWidth - screenWidth / 3,
@@ -2334,7 +2329,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawImage(textureManager.getTexture("shield" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            if (!game.onlineMode && Catalog.getInstance().getResource(i).available() > 0) {
+            if (!gameState.onlineMode && Catalog.getInstance().getResource(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getResource(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2362,7 +2357,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
             // Booster rows read stock counts from getVessel, while the booster detail view reads
             // from the same getVessel source.
-            if (!game.onlineMode && Catalog.getInstance().getVessel(i).available() > 0) {
+            if (!gameState.onlineMode && Catalog.getInstance().getVessel(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getVessel(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2388,7 +2383,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawImage(textureManager.getTexture("module" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            if (!game.onlineMode && Catalog.getInstance().getModule(i).available() > 0) {
+            if (!gameState.onlineMode && Catalog.getInstance().getModule(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getModule(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2415,12 +2410,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         overlayPanel.drawTintedPanel(canvas, screenWidth / 600, screenWidth / 600,
           screenWidth - screenWidth / 3 - screenWidth / 25,
           screenHeight * 89 / 100, 100, blueShades[4]);
-        if (!game.onlineMode) {
+        if (!gameState.onlineMode) {
           // REMAINING CREDITS COUNTER
           canvas.drawImage(textureManager.getTexture("coin"),
             screenWidth / 32, screenHeight / 60, 64, 64, screenWidth / 30,
             screenWidth / 30, 100, false);
-          titleFont.drawText(canvas, String.valueOf(game.profile.getCredits()), screenWidth / 12,
+          titleFont.drawText(canvas, String.valueOf(gameState.profile.getCredits()), screenWidth / 12,
             screenHeight / 20, 100, Color.DEFAULT);
         }
         // detailIndex values of 100 and above select a hull, with hull type = detailIndex - 100.
@@ -2435,16 +2430,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
           bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_desc)[detailIndex - 100],
                 screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-          if (!game.onlineMode) {
-            titleFont.drawText(canvas, (cloud.getModel(detailIndex - 100).price > 0 ? "Price "
-                    + cloud.getModel(detailIndex - 100).price
+          if (!gameState.onlineMode) {
+            titleFont.drawText(canvas, (catalog.getModel(detailIndex - 100).price > 0 ? "Price "
+                    + catalog.getModel(detailIndex - 100).price
                     : " ")
-                    + "\n-Available: " + cloud.getModel(detailIndex - 100).total,
+                    + "\n-Available: " + catalog.getModel(detailIndex - 100).total,
                 screenWidth / 10, screenHeight - screenHeight / 5, 100, Color.DEFAULT);
           }
           // Buy is offered only when the hull is out of stock. The button's alpha drops to 33 when
           // the coins don't cover the price.
-          buyButton.setVisible(cloud.getModel(detailIndex - 100).total <= 0);
+          buyButton.setVisible(catalog.getModel(detailIndex - 100).total <= 0);
           moreCreditButton.setVisible(true);
           // The label and gauge columns are spaced screenWidth / 10 apart. With screenWidth 1280,
           // column 3 is at x = 384 + 128 = 512. The stats array must have at least as many entries
@@ -2458,14 +2453,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if (detailIndex >= 100) {
               // STAT BAR SPRITES - SHOWING THE STAT VALUE AS A VISUAL GAUGE
-              canvas.drawImage(textureManager.getTexture(Integer.toString(cloud.getModel(detailIndex - 100).slotCounts[i])
+              canvas.drawImage(textureManager.getTexture(Integer.toString(catalog.getModel(detailIndex - 100).slotCounts[i])
                           + "point"), screenWidth * i / 10 + screenWidth / 10,
                   screenHeight - screenHeight / 3, 256, 64, screenWidth / 17,
                   screenWidth / 60, 255, false);
             }
           }
-          if (!game.onlineMode) {
-            buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModel(detailIndex - 100).price) ? 100
+          if (!gameState.onlineMode) {
+            buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getModel(detailIndex - 100).price) ? 100
                 : 33, blueShades[5]);
             moreCreditButton.drawAnimated(100, blueShades[5]);
           }
@@ -2483,17 +2478,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_gun_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getWeapon(detailIndex).price > 0 ? "Price "
-                              + cloud.getWeapon(detailIndex).price : "")
-                              + "\n Available: " + cloud.getWeapon(detailIndex).total,
+                if (!gameState.onlineMode) {
+                  titleFont.drawText(canvas, (catalog.getWeapon(detailIndex).price > 0 ? "Price "
+                              + catalog.getWeapon(detailIndex).price : "")
+                              + "\n Available: " + catalog.getWeapon(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
                 // For gun pods and missiles, the buy button shows while fewer than 6 are
                 // available. The hull, shield, booster and module views instead show it only at 0
                 // or less.
-                buyButton.setVisible(cloud.getWeapon(detailIndex).total < 6);
+                buyButton.setVisible(catalog.getWeapon(detailIndex).total < 6);
                 moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_gun_data).length; i++) {
                   if (detailIndex >= 0) {
@@ -2506,14 +2501,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   if (detailIndex >= 0) {
                     // STAT BAR SPRITES
                     canvas.drawImage(textureManager.getTexture(Integer.toString(
-                            cloud.getWeapon(detailIndex).slotCounts[i]) + "point"),
+                            catalog.getWeapon(detailIndex).slotCounts[i]) + "point"),
                         screenWidth * i / 10 + screenWidth / 10,
                         screenHeight - screenHeight / 3, 256, 64,
                         screenWidth / 17, screenWidth / 60, 255, false);
                   }
                 }
-                if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(detailIndex).price) ? 100
+                if (!gameState.onlineMode) {
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getWeapon(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2530,15 +2525,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getWeapon(detailIndex + 5).price > 0 ? "Price "
-                              + cloud.getWeapon(detailIndex + 5).price : "")
+                if (!gameState.onlineMode) {
+                  titleFont.drawText(canvas, (catalog.getWeapon(detailIndex + 5).price > 0 ? "Price "
+                              + catalog.getWeapon(detailIndex + 5).price : "")
                               + "\n Available: "
-                              + cloud.getWeapon(detailIndex + 5).total,
+                              + catalog.getWeapon(detailIndex + 5).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(cloud.getWeapon(detailIndex + 5).total < 6);
+                buyButton.setVisible(catalog.getWeapon(detailIndex + 5).total < 6);
                 moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_missile_data).length; i++) {
                   smallFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_data)[i], screenWidth
@@ -2550,7 +2545,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   if (i < 2) {
                     // STAT BAR SPRITES
                     canvas.drawImage(textureManager.getTexture(Integer.toString(
-                            cloud.getWeapon(detailIndex + 5).slotCounts[i]) + "point"),
+                            catalog.getWeapon(detailIndex + 5).slotCounts[i]) + "point"),
                         screenWidth * i / 10 + screenWidth / 10,
                         screenHeight - screenHeight / 3, 256, 64,
                         screenWidth / 17, screenWidth / 60, 255, false);
@@ -2563,8 +2558,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         255, Color.DEFAULT);
                   }
                 }
-                if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(detailIndex + 5).price) ? 100
+                if (!gameState.onlineMode) {
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getWeapon(detailIndex + 5).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2581,15 +2576,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getResource(detailIndex).price > 0 ? "Price "
-                              + cloud.getResource(detailIndex).price : "")
+                if (!gameState.onlineMode) {
+                  titleFont.drawText(canvas, (catalog.getResource(detailIndex).price > 0 ? "Price "
+                              + catalog.getResource(detailIndex).price : "")
                               + "\n Available: "
-                              + cloud.getResource(detailIndex).total,
+                              + catalog.getResource(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(cloud.getResource(detailIndex).total <= 0);
+                buyButton.setVisible(catalog.getResource(detailIndex).total <= 0);
                 moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_shield_data).length; i++) {
                   // DRAW TEXT STRING
@@ -2598,13 +2593,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
                   canvas.drawImage(textureManager.getTexture((Integer.toString(
-                          cloud.getResource(detailIndex).slotCounts[i])) + "point"),
+                          catalog.getResource(detailIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
-                if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getResource(detailIndex).price) ? 100
+                if (!gameState.onlineMode) {
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getResource(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2621,16 +2616,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getVessel(detailIndex).price > 0 ? "Price "
-                              + cloud.getVessel(detailIndex).price
+                if (!gameState.onlineMode) {
+                  titleFont.drawText(canvas, (catalog.getVessel(detailIndex).price > 0 ? "Price "
+                              + catalog.getVessel(detailIndex).price
                               : "")
                               + "\n Available: "
-                              + cloud.getVessel(detailIndex).total,
+                              + catalog.getVessel(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(cloud.getVessel(detailIndex).total <= 0);
+                buyButton.setVisible(catalog.getVessel(detailIndex).total <= 0);
                 moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_booster_data).length; i++) {
                   // DRAW TEXT STRING
@@ -2639,13 +2634,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
                   canvas.drawImage(textureManager.getTexture((Integer.toString(
-                          cloud.getVessel(detailIndex).slotCounts[i])) + "point"),
+                          catalog.getVessel(detailIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
-                if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getVessel(detailIndex).price) ? 100
+                if (!gameState.onlineMode) {
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getVessel(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2662,20 +2657,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_mod_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getModule(detailIndex).price > 0 ? "Price "
-                              + cloud.getModule(detailIndex).price : "")
+                if (!gameState.onlineMode) {
+                  titleFont.drawText(canvas, (catalog.getModule(detailIndex).price > 0 ? "Price "
+                              + catalog.getModule(detailIndex).price : "")
                               + "\n Available: "
-                              + cloud.getModule(detailIndex).total,
+                              + catalog.getModule(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
                 // The module view has no stat columns, only the name, description, price and
                 // buttons.
-                buyButton.setVisible(cloud.getModule(detailIndex).total <= 0);
+                buyButton.setVisible(catalog.getModule(detailIndex).total <= 0);
                 moreCreditButton.setVisible(true);
-                if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModule(detailIndex).price) ? 100
+                if (!gameState.onlineMode) {
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getModule(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2691,13 +2686,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // The warning appears only when nothing is hovered. For spec types below 2 it sits near the
       // bottom of the screen (77% and 79% of the height); for other types it sits near the top
       // (11% and 13%).
-      if (detailIndex == -1 && !game.onlineMode && !game.canFly()) {
+      if (detailIndex == -1 && !gameState.onlineMode && !gameState.canFly()) {
         bodyFont.drawText(canvas, "This ship configuration can only be used in",
-            screenWidth * 3 / 100, game.getActiveShip()
+            screenWidth * 3 / 100, gameState.getActiveShip()
                     .getSpec().index < 2 ? screenHeight * 77 / 100
                 : screenHeight * 11 / 100, 100, redShades[1]);
         bodyFont.drawText(canvas, "simulator mode unless you acquire all items",
-            screenWidth * 3 / 100, game.getActiveShip()
+            screenWidth * 3 / 100, gameState.getActiveShip()
                     .getSpec().index < 2 ? screenHeight * 79 / 100
                 : screenHeight * 13 / 100, 100, redShades[1]);
       }
@@ -2781,8 +2776,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		titleFont.measure("Missions", textMetrics);
 
 		titleFont.drawText(canvas, "Missions",
-				(int) (screenWidth / 20 + (double) screenWidth / 2.5 / 2 - textMetrics.width
-						/ 2), (int) ((double) screenHeight / 3.75), 100, redShades[2]);
+				(int) (screenWidth / 20 + screenWidth / 2.5 / 2 - textMetrics.width
+						/ 2), (int) (screenHeight / 3.75), 100, redShades[2]);
 
 		titleFont.drawText(canvas, gameState.profile.leaderMissions + " as Wing Leader with", screenWidth / 15,
 				screenHeight * 28 / 100 + screenHeight / 20, 100, Color.DEFAULT);
@@ -2814,8 +2809,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		titleFont.measure("Kills", textMetrics);
 
 		titleFont.drawText(canvas, "Kills",
-				(int) ((double) screenWidth / 1.75 + (double) screenWidth / 2.5 / 2 - textMetrics.width
-						/ 2), (int) ((double) screenHeight / 3.75), 100, redShades[2]);
+				(int) (screenWidth / 1.75 + screenWidth / 2.5 / 2 - textMetrics.width
+						/ 2), (int) (screenHeight / 3.75), 100, redShades[2]);
 
 		titleFont.drawText(canvas, gameState.profile.mothershipKills + " Motherships", (int) (screenWidth / 1.75)
 				+ screenWidth / 40, screenHeight * 28 / 100 + screenHeight / 20, 100, Color.DEFAULT);
@@ -2847,13 +2842,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		titleFont.measure("Experience", textMetrics);
 
 		titleFont.drawText(canvas, "Experience", screenWidth / 2 - textMetrics.width / 2,
-				(int) ((double) screenHeight / 1.4) - screenHeight / 12, 100, blueShades[0]);
+				(int) (screenHeight / 1.4) - screenHeight / 12, 100, blueShades[0]);
 
 		int experienceBarHeight = screenHeight / 30;
 		canvas.draw(
 				textureManager.getSprite("energyold"),
 				screenWidth / 2 - screenWidth / 4,
-				(int) ((double) screenHeight / 1.35) - screenHeight / 12,
+				(int) (screenHeight / 1.35) - screenHeight / 12,
 				128,
 				32,
 				screenWidth / 2,
@@ -2863,11 +2858,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		canvas.draw(
 				textureManager.getSprite("energy"),
 				screenWidth / 2 - screenWidth / 4,
-				(int) ((double) screenHeight / 1.35) - screenHeight / 12,
+				(int) (screenHeight / 1.35) - screenHeight / 12,
 				128,
 				32,
 				(int) ((double) (gameState.profile.getExperience() - gameState.profile.getLevelThreshold())
-						/ (double) (gameState.profile.getNextLevelThreshold() - gameState.profile.getLevelThreshold()) * (screenWidth /2)),
+						/ (gameState.profile.getNextLevelThreshold() - gameState.profile.getLevelThreshold()) * (screenWidth /2)),
 				experienceBarHeight, 100, false);
 
 		titleFont.measure(
@@ -2878,7 +2873,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				screenWidth / 2 - textMetrics.width / 2, screenHeight * 83 / 100 - screenHeight / 12, 100,
 				blueShades[0]);
 
-		bodyFont.drawText(canvas, "Your rank", screenWidth / 12, (int) ((double) screenHeight / 1.42)
+		bodyFont.drawText(canvas, "Your rank", screenWidth / 12, (int) (screenHeight / 1.42)
 				- screenHeight / 12, 100, Color.DEFAULT);
 
 		// Two rows of five stars
@@ -2888,7 +2883,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			canvas.draw(
 					textureManager.getSprite(i < gameState.profile.getRank() ? "star" : "nostar"),
 					screenWidth / 15 + x * screenWidth / 32,
-					(int) ((double) screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
+					(int) (screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
 							- screenHeight / 12,
 					32,
 					32,
@@ -2903,7 +2898,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			x = (x + 1) % 5;
 		}
 
-		bodyFont.drawText(canvas, "Next rank", screenWidth * 79 / 100, (int) ((double) screenHeight / 1.42)
+		bodyFont.drawText(canvas, "Next rank", screenWidth * 79 / 100, (int) (screenHeight / 1.42)
 				- screenHeight / 12, 100, Color.DEFAULT);
 
 		x = 0;
@@ -2914,7 +2909,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			canvas.draw(
 					textureManager.getSprite(i < gameState.profile.getRank() + 1 ? "star" : "nostar"),
 					screenWidth * 78 / 100 + x * screenWidth / 32,
-					(int) ((double) screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
+					(int) (screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
 							- screenHeight / 12,
 					32,
 					32,
@@ -2964,7 +2959,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     // Draws the in-flight HUD: markers, joystick, ability buttons, energy, shield/armor and mission text.
     private void drawFlightHud() {
-        SpaceGame game = gameState;
         if (this.playerShip.isActive()) {
             // At jamLevel 0 the radar is always drawn. At jamLevel 1 it appears only at
             // random, with odds proportional to frame time: about 0.75 per second, so at deltaTime
@@ -2974,8 +2968,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             // The nav marker is drawn only while navTarget.isDestroyed() is true, so the condition
             // is the reverse of what the name suggests.
-            if (game.navTarget != null && game.navTarget.isDestroyed()) {
-                projectToScreen(game.navTarget.orientation, screenPoint);
+            if (gameState.navTarget != null && gameState.navTarget.isDestroyed()) {
+                projectToScreen(gameState.navTarget.orientation, screenPoint);
                 // projectToScreen projects a world position into screenPoint. Drawing happens only when the
                 // projected point lies strictly inside the screen, which keeps off-screen and
                 // behind-camera markers from being drawn.
@@ -2985,12 +2979,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             (int) (screenPoint.x - screenWidth / 40),
                             (int) (screenPoint.y - screenWidth / 40),
                             64, 64, screenWidth / 20, screenWidth / 20, 50, false,
-                            game.countNearbyEnemies(-1) > 0 ? redShades[1] : Color.b);
+                            gameState.countNearbyEnemies(-1) > 0 ? redShades[1] : Color.b);
                     smallFont.drawText(canvas,
-                            "Distance: " + (int) (this.playerShip.orientation.f(game.navTarget.orientation) / 5.0F),
+                            "Distance: " + (int) (this.playerShip.orientation.f(gameState.navTarget.orientation) / 5.0F),
                             (int) (screenPoint.x - screenWidth / 15),
                             (int) (screenPoint.y - screenWidth / 40), 50, Color.b);
-                    if (game.countNearbyEnemies(-1) > 0) {
+                    if (gameState.countNearbyEnemies(-1) > 0) {
                         smallFont.drawText(canvas, "Enemies near",
                                 (int) (screenPoint.x - screenWidth / 15),
                                 (int) (screenPoint.y + screenWidth / 30), 50, Color.b);
@@ -3019,7 +3013,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(whiteTexture, 0, 0,
                                 (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3028,7 +3022,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(whiteTexture, 0, 0,
                                 (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3036,7 +3030,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 8, 8, screenWidth / 300,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(whiteTexture, 0, 0,
                                 (int) (screenPoint.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3044,7 +3038,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 8, 8, screenWidth / 300,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                     } else {
                         canvas.a(whiteTexture, 0, 0,
@@ -3054,7 +3048,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(whiteTexture, 0, 0,
                                 (int) (screenPoint.x + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3063,7 +3057,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(whiteTexture, 0, 0,
                                 (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3071,7 +3065,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 8, 8, screenWidth / 300,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                         canvas.a(whiteTexture, 0, 0,
                                 (int) (screenPoint.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3079,12 +3073,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 8, 8, screenWidth / 300,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
                                         ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                     }
                     // In mission type 5, subtype 18 ships are tagged "Destroy" and get a dock-time
                     // estimate. Subtype 6 ships are tagged "Protect".
-                    if (game.currentMissionType == 5 && targetShip.subtype == 18) {
+                    if (gameState.currentMissionType == 5 && targetShip.subtype == 18) {
                         smallFont.drawText(canvas, "Destroy",
                                 (int) (screenPoint.x - 100000.0f * targetShip.radius / 200.0 / dist * screenWidth / 1280.0),
                                 (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
@@ -3094,9 +3088,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // capital ship or to the mothership. The gap is then divided by the ship's
                         // mass to give the shown time.
                         if (targetShip.position.y < 0.0f) {
-                            dockDistance = -(game.capitalShip.orientation.y - targetShip.orientation.y);
+                            dockDistance = -(gameState.capitalShip.orientation.y - targetShip.orientation.y);
                         } else {
-                            dockDistance = game.mothership.orientation.y - targetShip.orientation.y;
+                            dockDistance = gameState.mothership.orientation.y - targetShip.orientation.y;
                         }
                         smallFont.drawText(canvas,
                                 "Dock time: " + (int) (dockDistance / targetShip.mass),
@@ -3114,10 +3108,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // scaled by mass*distance/2000. For mass 200 and distance 1000 the factor is
                     // 100.
                     if (targetShip.group == 1 && targetShip.mass > 100.0 && dist < 2450.0f) {
-                        CombatShip ship = this.playerShip;
-                        // The return value of this static call is not used, and the ship local
-                        // below is never read.
-                        CombatShip.isSelectable();
                         projectedPos.a(targetShip.orientation);
                         worldPoint.a(targetShip.position);
                         worldPoint.c((float) (targetShip.mass * targetShip.orientation.f(this.playerShip.orientation) / 2000.0));
@@ -3134,7 +3124,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The off-screen arrow is hidden by default each frame and shown again only when
             // arrowTarget projects outside the screen.
             arrowSprite.setVisible(false);
-            if (!game.useAltAim && arrowTarget != null && arrowTarget.isDestroyed()) {
+            if (!gameState.useAltAim && arrowTarget != null && arrowTarget.isDestroyed()) {
                 projectToScreen(arrowTarget.orientation, screenPoint);
                 if (screenPoint == null || screenPoint.x <= 0.0f || screenPoint.y <= 0.0f ||
                         screenPoint.x >= screenWidth || screenPoint.y >= screenHeight) {
@@ -3143,7 +3133,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // placed on a circle of radius screenHeight/16 around the center.
                     double atan2 = Math.atan2(aimY, aimY < 0.0 ? -aimX : aimX);
                     if (atan2 < 0.0) {
-                        atan2 = 3.141592653589793 - atan2;
+                        atan2 = Math.PI - atan2;
                     }
                     arrowSprite.setVisible(true);
                     arrowSprite.setBounds(
@@ -3161,7 +3151,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             : (arrowTarget.group == 1 ? redShades[2] : blueShades[2]));
                 }
             }
-            Entity[] entities = game.getEntities();
+            Entity[] entities = gameState.getEntities();
             for (Entity sentry : entities) {
                 // Type 6 / subtype 4 entities whose model list is null or empty get doubled-size
                 // brackets and are cast to Missile for the impact timer. The cast depends on this
@@ -3209,19 +3199,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 }
             }
-            if (!game.useAltAim) {
+            if (!gameState.useAltAim) {
                 canvas.a(textureManager.d("crosshair"),
                         screenWidth / 2 - screenWidth / 70,
                         screenHeight / 2 - screenWidth / 70,
                         64, 64, screenWidth / 35, screenWidth / 35, 50, false);
             }
             // The joystick is drawn only while joystickX holds a positive anchor x, with joystickY
-            // as its y. Its knob is offset by game.viewX/viewY.
+            // as its y. Its knob is offset by gameState.viewX/viewY.
             if (joystickX > 0 && !frameStepping) {
                 int ringSize;
                 // Ring radius depends on configLevelA and grows with width: 100*(0.6+1280/4000) is
                 // 92 px at a width of 1280.
-                switch (game.configLevelA) {
+                switch (gameState.configLevelA) {
                     case 1:  ringSize = 75;  break;
                     case 2:  ringSize = 125; break;
                     default: ringSize = 100; break;
@@ -3237,8 +3227,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         joystickX - cellSize / 2, joystickY - cellSize / 2,
                         128, 128, cellSize, cellSize, 90, false);
                 canvas.a(textureManager.d("joystick"),
-                        joystickX + game.viewX - (int) (cellSize / 3.5),
-                        joystickY + game.viewY - (int) (cellSize / 3.5),
+                        joystickX + gameState.viewX - (int) (cellSize / 3.5),
+                        joystickY + gameState.viewY - (int) (cellSize / 3.5),
                         64, 64, (int) (cellSize / 1.75), (int) (cellSize / 1.75), 80, false);
             }
             if (moduleButtons != null) {
@@ -3304,8 +3294,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             CombatShip focus;
             // In mission type 16 the shield, armor and ammo panels describe the base station
             // instead of the player ship.
-            if (game.currentMissionType == 16) {
-                focus = game.baseStation;
+            if (gameState.currentMissionType == 16) {
+                focus = gameState.baseStation;
             } else {
                 focus = this.playerShip;
             }
@@ -3356,14 +3346,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             smallFont.drawText(canvas, "Critical!",
                                     screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, yellowShades[0]);
                             if (frame % 6 == 0) {
-                                game.playSound(game.sfxBeep, 0.25F);
+                                gameState.playSound(gameState.sfxBeep, 0.25F);
                             }
                         }
                     } else if (focus.getEngine() != null && focus.fuel < 10.0 && frame % 10 < 6) {
                         smallFont.drawText(canvas, "Shield down",
                                 screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, yellowShades[0]);
-                        if (frame % 10 == 0 && !game.isPaused()) {
-                            game.playSound(game.sfxBeep, 0.05F);
+                        if (frame % 10 == 0 && !gameState.isPaused()) {
+                            gameState.playSound(gameState.sfxBeep, 0.05F);
                         }
                     }
                 }
@@ -3448,7 +3438,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             canvas.a(textureManager.d("ship20_1"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[0] == game.player ? Color.b : tintColor);
+                                    85, false, mothershipRef.subTurrets[0] == gameState.player ? Color.b : tintColor);
                             if (mothershipRef.thresholds[1] <= 0.0) {
                                 tintColor.a(0, 0, 0, 100);
                             } else {
@@ -3458,7 +3448,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             canvas.a(textureManager.d("ship20_2"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[1] == game.player ? Color.b : tintColor);
+                                    85, false, mothershipRef.subTurrets[1] == gameState.player ? Color.b : tintColor);
                             if (mothershipRef.thresholds[2] <= 0.0) {
                                 tintColor.a(0, 0, 0, 100);
                             } else {
@@ -3468,14 +3458,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             canvas.a(textureManager.d("ship20_3"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[2] == game.player ? Color.b : tintColor);
+                                    85, false, mothershipRef.subTurrets[2] == gameState.player ? Color.b : tintColor);
                             // The turret references are cleared after drawing, so the highlight
                             // only lasts while they are set again each frame.
-                            Entity[] subsA = mothershipRef.subTurrets;
-                            Entity[] subsB = mothershipRef.subTurrets;
                             mothershipRef.subTurrets[2] = null;
-                            subsB[1] = null;
-                            subsA[0] = null;
+                            mothershipRef.subTurrets[1] = null;
+                            mothershipRef.subTurrets[0] = null;
                         }
                         if (linkedShip.getDisplayName() != null) {
                             smallFont.drawText(canvas, linkedShip.getDisplayName(),
@@ -3503,17 +3491,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             buttonScreenY[focus.missileCounts[slot]] + screenWidth / 24, 90, Color.b);
                 }
             }
-            if (!game.useAltAim && !frameStepping && game.currentMissionType != 12) {
+            if (!gameState.useAltAim && !frameStepping && gameState.currentMissionType != 12) {
                 // The control graphic is picked from active state, lock (target flagged destroyed
                 // with lockTimer 1) and tutorial blinking in mission 19, steps 2 and 3.
                 canvas.a(textureManager.d(
                         focus.active && ((focus.target != null && focus.target.isDestroyed() &&
                                 focus.lockTimer == 1) ||
-                                (game.currentMissionType == 19 && game.tutorialStep == 3 && frame % 20 < 10))
+                                (gameState.currentMissionType == 19 && gameState.tutorialStep == 3 && frame % 20 < 10))
                                 ? "controls_both"
-                                : (!focus.active && !(game.currentMissionType == 19 && game.tutorialStep == 2 && frame % 20 < 10)
+                                : (!focus.active && !(gameState.currentMissionType == 19 && gameState.tutorialStep == 2 && frame % 20 < 10)
                                 ? (focus.target != null && focus.target.isDestroyed() && focus.lockTimer == 1) ||
-                                (game.currentMissionType == 19 && game.tutorialStep == 3 && frame % 20 < 10)
+                                (gameState.currentMissionType == 19 && gameState.tutorialStep == 3 && frame % 20 < 10)
                                 ? "controls_lock"
                                 : "controls"
                                 : "controls_boost")),
@@ -3528,58 +3516,58 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // entities[1] is assumed non-null and, when group 1, a CombatShip. Its aiState is
             // printed in missions 20 and 16.
             if (entities[1].group == 1 &&
-                    (game.currentMissionType == 20 || game.currentMissionType == 16)) {
+                    (gameState.currentMissionType == 20 || gameState.currentMissionType == 16)) {
                 smallFont.drawText(canvas, "" + ((CombatShip) entities[1]).aiState, 10, 200, 100, Color.b);
             }
-            switch (game.currentMissionType) {
+            switch (gameState.currentMissionType) {
                 case 1:
                     smallFont.drawText(canvas,
-                            "NAVPOINT: " + (game.navStep - 1) +
-                                    (!game.onlineMode && game.profile != null &&
-                                            (game.profile.missionsPlayed == 0 || game.profile.getRank() < 2) ? "/7" : "/10"),
+                            "NAVPOINT: " + (gameState.navStep - 1) +
+                                    (!gameState.onlineMode && gameState.profile != null &&
+                                            (gameState.profile.missionsPlayed == 0 || gameState.profile.getRank() < 2) ? "/7" : "/10"),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 2:
                     smallFont.drawText(canvas,
-                            "SHIPS LANDED: " + game.transportsDocked + "/3",
+                            "SHIPS LANDED: " + gameState.transportsDocked + "/3",
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 4: {
-                    Entity destination = game.findEnemy(6);
+                    Entity destination = gameState.findEnemy(6);
                     if (destination != null) {
                         smallFont.drawText(canvas,
                                 "TIME TO DESTINATION: " +
-                                        formatTime((long) ((game.baseStation.orientation.x - destination.orientation.x - 300.0f) / destination.mass) + 1L),
+                                        formatTime((long) ((gameState.baseStation.orientation.x - destination.orientation.x - 300.0f) / destination.mass) + 1L),
                                 screenWidth / 30, screenHeight / 8, 100, Color.b);
                     }
                     break;
                 }
                 case 5:
                     smallFont.drawText(canvas,
-                            "TRANSPORTERS DOCKED: " + game.transportsDocked + "/2",
+                            "TRANSPORTERS DOCKED: " + gameState.transportsDocked + "/2",
                             screenWidth / 20, screenHeight / 8, 100, Color.b);
                     break;
                 case 7:
                     smallFont.drawText(canvas,
                             "TIME LEFT: " +
-                                    formatTime((long) ((game.capitalShip.orientation.f(game.escortShip.orientation) - game.escortShip.radius * 6.0f) / 10.0f) - 1L),
+                                    formatTime((long) ((gameState.capitalShip.orientation.f(gameState.escortShip.orientation) - gameState.escortShip.radius * 6.0f) / 10.0f) - 1L),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 10:
                     smallFont.drawText(canvas,
-                            "NAVPOINT: " + (game.navStep - 1) + "/10",
+                            "NAVPOINT: " + (gameState.navStep - 1) + "/10",
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 16:
                     smallFont.drawText(canvas,
                             "TIME TO DESTINATION: " +
-                                    formatTime((long) ((game.mothership.orientation.x - game.baseStation.orientation.x) / game.baseStation.mass) + 1L),
+                                    formatTime((long) ((gameState.mothership.orientation.x - gameState.baseStation.orientation.x) / gameState.baseStation.mass) + 1L),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 21:
                     smallFont.drawText(canvas,
-                            "KILLS: " + game.playerKills + "/" + (game.difficulty * 2 + 10) +
-                                    "  TIME LEFT : " + formatTime((long) (game.transportsDocked / 1000 - 1)),
+                            "KILLS: " + gameState.playerKills + "/" + (gameState.difficulty * 2 + 10) +
+                                    "  TIME LEFT : " + formatTime((long) (gameState.transportsDocked / 1000 - 1)),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
             }
@@ -3604,28 +3592,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.a(textureManager.d("red"), 0, 0, 8, 8, screenWidth, screenHeight, 100, false);
                     break;
             }
-            if (game.player.pendingCount2 > 0) {
+            if (gameState.player.pendingCount2 > 0) {
                 canvas.a(textureManager.d("magenta"), 0, 0, 8, 8, screenWidth, screenHeight,
-                        game.player.pendingCount2 / 10, false);
-                CombatShip player = game.player;
-                player.pendingCount2 = (int) (player.pendingCount2 - deltaTime);
+                        gameState.player.pendingCount2 / 10, false);
+                gameState.player.pendingCount2 = (int) (gameState.player.pendingCount2 - deltaTime);
             }
             if (blueFlash) {
                 canvas.a(textureManager.d("blue"), 0, 0, 8, 8, screenWidth, screenHeight, 10, false);
             }
             damageFlash = 0;
-            if (game.currentMissionType == 16) {
+            if (gameState.currentMissionType == 16) {
                 canvas.a(textureManager.d("turret"),
                         screenWidth - screenWidth / 8, screenHeight / 4, 32, 32,
                         screenWidth / 16, screenWidth / 16, 100, false);
                 bodyFont.drawText(canvas,
-                        game.activeShipIndex == 0 ? "Starboard\n turret" : "Portside\n turret",
+                        gameState.activeShipIndex == 0 ? "Starboard\n turret" : "Portside\n turret",
                         screenWidth - screenWidth / 7, (int) (screenHeight / 2.5), 100, Color.b);
             }
         }
         // The back button is drawn even when the player ship is inactive, as long as no target is
         // locked.
-        if (game.lockedTarget == null) {
+        if (gameState.lockedTarget == null) {
             flightPauseButton.drawAnimated(60, Color.b);
         }
     }
@@ -3809,7 +3796,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.drawTexture(textureManager.get("blip"), 0, 0,
                             xT - screenWidth / 512, xS - screenWidth / 512, 16,
                             16, screenWidth / 256, screenWidth / 256, 100, false, yellowShades[distFactor]);
-                    // The tracked mission missile also gets a marker and an on-screen warning.
+                    // The incoming missile also gets a marker and an on-screen warning.
                     if (ent == incomingMissile) {
                         canvas.drawTexture(textureManager.get("vip"), 0, 0, xT - screenWidth / 400, xS - screenWidth / 400,
                                 16, 16, screenWidth / 200, screenWidth / 200, 100, false, yellowShades[distFactor]);
@@ -3916,7 +3903,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Icons on the main menu buttons
         if (gameState.screenState == 5 && pendingState == 0 && messageText == null) {
 
-            canvas.drawTexture(textureManager.get("ship1"), barButtons[0].x + screenWidth / (60), barButtons[0].y + screenHeight / 150, 128, 128, screenWidth / 23,
+            canvas.drawTexture(textureManager.get("ship1"), barButtons[0].x + screenWidth / 60, barButtons[0].y + screenHeight / 150, 128, 128, screenWidth / 23,
                     screenWidth / 23, 80, false);
 
             canvas.drawTexture(textureManager.get("btpilot"), barButtons[1].x + screenWidth / 50, barButtons[1].y + screenHeight / 140, 64, 64, screenWidth / 25,
@@ -4302,7 +4289,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // means the slot is empty.
                         for (int i = 0; i < (gameState.profile.getRank() < 2 ? 1 : 2); i++) {
                             if (gameState.missionXs[i] >= 0) {
-                                Object origin = Vec3.ZERO;
                                 // Markers are projected from a 400-unit world grid. The first pair
                                 // of projections gives the label box beside the marker, and the
                                 // second gives the marker cell itself.
@@ -4413,7 +4399,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             for (int j = 0; j < gameState.rotatingShip.engineNodes.length; j++)
                                 if (gameState.getActiveShip().getSubsystem(j) != null && gameState.getActiveShip().getSubsystem(j).index == Catalog.getInstance().getModule(draggedItem).index) {
                                     gameState.getActiveShip().getSubsystem(j).used--;
-                                    gameState.getActiveShip().setSubsystem(j, (Module) null);
+                                    gameState.getActiveShip().setSubsystem(j, null);
                                 }
                             if (gameState.getActiveShip().getSubsystem(i) != null)
                                 gameState.getActiveShip().getSubsystem(i).used--;
@@ -4501,21 +4487,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 0)
 	        		continue;
 	        	moduleIds[i] = playerShip.getSubsystem(s).getId();
-                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*77/100), (int)(screenHeight*85/100), screenWidth/17, screenWidth/17);
+                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", screenWidth*77/100, screenHeight*85/100, screenWidth/17, screenWidth/17);
 	    		i++;
 	        }
 	        for (int s = 0; s < playerShip.getSubsystems().length; s++) {
 	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 3 && playerShip.getSubsystem(s).index != 1)
 	        		continue;
 	        	moduleIds[i] = playerShip.getSubsystem(s).getId();
-                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*i/12) + screenWidth/15, (int)(screenHeight/4), screenWidth/17, screenWidth/17);
+                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", screenWidth*i/12 + screenWidth/15, screenHeight/4, screenWidth/17, screenWidth/17);
 	    		i++;
 	        }
 	        for (int s = 0; s < playerShip.getSubsystems().length; s++) {
 	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 2 && playerShip.getSubsystem(s).index != 4)
 	        		continue;
 	        	moduleIds[i] = playerShip.getSubsystem(s).getId();
-                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*i/12) + screenWidth/15, (int)(screenHeight/4), screenWidth/17, screenWidth/17);
+                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", screenWidth*i/12 + screenWidth/15, screenHeight/4, screenWidth/17, screenWidth/17);
 	    		i++;
 	        }
         }
@@ -4531,7 +4517,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		arrowSprite.setSize(50.0F);
 		arrowSprite.setEnabled(false);
 		// Random starting orientation for the skybox
-		Polygon skyObject = (Polygon) skybox.getScene().getObjects().nextElement();
+		Polygon skyObject = skybox.getScene().getObjects().nextElement();
 		// Each axis gets an angle drawn uniformly from -pi up to, but not including, pi.
 		skyObject.rotateX((float) (Math.random() * Math.PI * 2.0 - Math.PI));
 		skyObject.rotateY((float) (Math.random() * Math.PI * 2.0 - Math.PI));
@@ -4553,13 +4539,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
 	/**
-	 * Keeps the texture of the highest-scoring target seen. Equal scores do not replace the
-	 * current one.
+	 * Flashes the whole screen in the given colour, up to the given alpha. While a stronger flash
+	 * is still rising, a weaker or equal one is ignored.
 	 */
-	public final void flashScreen(int value, Color target) {
-        if (value > flashPeak) {
-            flashPeak = value;
-            flashColor = target;
+	public final void flashScreen(int alpha, Color color) {
+        if (alpha > flashPeak) {
+            flashPeak = alpha;
+            flashColor = color;
 		}
 	}
 
@@ -4604,10 +4590,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            this.dragDistance = 100;
                            this.togglePause();
                         } else if (this.buttons[1].isHit(x, y)) {
-                           this.gameState.configFlagA = !this.gameState.configFlagA ? true : false;
+                           this.gameState.configFlagA = !this.gameState.configFlagA;
                            this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
                         } else if (this.buttons[2].isHit(x, y)) {
-                           this.gameState.configFlagB = !this.gameState.configFlagB ? true : false;
+                           this.gameState.configFlagB = !this.gameState.configFlagB;
                            this.buttons[2].setText(this.gameState.configFlagB ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
                         } else if (this.buttons[3].isHit(x, y)) {
                            // The three-way settings (configLevelA, B, C) cycle 0, 1, 2 and wrap
@@ -4639,10 +4625,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            this.activity.getWindow().setAttributes(attributes);
                            this.buttons[5].setText(this.gameState.configLevelB == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.configLevelB == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
                         } else if (this.buttons[6].isHit(x, y)) {
-                           this.gameState.voiceMuted = !this.gameState.voiceMuted ? true : false;
+                           this.gameState.voiceMuted = !this.gameState.voiceMuted;
                            this.buttons[6].setText(this.gameState.voiceMuted ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
                         } else if (this.buttons[7].isHit(x, y)) {
-                           this.gameState.musicMuted = !this.gameState.musicMuted ? true : false;
+                           this.gameState.musicMuted = !this.gameState.musicMuted;
                            this.buttons[7].setText(this.gameState.musicMuted ? com.velriza.armada.R.string.musicoff : com.velriza.armada.R.string.musicon);
                            if (this.gameState.musicMuted && this.gameState.music != null) {
                               // MediaPlayer throws IllegalStateException if isPlaying or stop is
@@ -4720,7 +4706,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               // Example for height 1200: y=450 gives (120+450)/200 - 1 = 1, the
                               // second row.
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
-                              Catalog.getInstance();
                               // Category 0 only lists weapons with variant -1, category 1 only
                               // those with variant >= 0, so one catalog array feeds two lists.
                               if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot == -1) {
@@ -4733,7 +4718,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               // Category 1 shows weapons from index 5, so row 0 maps to catalog
                               // weapon 5; the row < 9 limit then allows only the first four rows.
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1) + 5;
-                              Catalog.getInstance();
                               if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot >= 0) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
                                  this.draggedItem = row;
@@ -4742,7 +4726,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               }
                            } else if (this.selectedCategory == 2) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
-                              Catalog.getInstance();
                               if (row < 4 && Catalog.getInstance().getResource(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
                                  this.draggedItem = row;
@@ -4751,7 +4734,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               }
                            } else if (this.selectedCategory == 3) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
-                              Catalog.getInstance();
                               if (row < 3 && Catalog.getInstance().getVessel(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
                                  this.draggedItem = row;
@@ -4760,7 +4742,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               }
                            } else if (this.selectedCategory == 4) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
-                              Catalog.getInstance();
                               if (row < 4 && Catalog.getInstance().getModule(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
                                  this.draggedItem = row;
@@ -4783,7 +4764,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                        // what the ship holds; the drag then starts from the part's
                                        // projected screen position.
                                        this.gameState.getActiveShip().getEngine().used--;
-                                       this.gameState.getActiveShip().setEngine((EngineSpec)null);
+                                       this.gameState.getActiveShip().setEngine(null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                     }
                                  }
@@ -4795,7 +4776,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                        this.dragPointX = (int)this.projectedPos.x;
                                        this.dragPointY = (int)this.projectedPos.y;
                                        this.gameState.getActiveShip().getBooster().used--;
-                                       this.gameState.getActiveShip().setBooster((Vessel)null);
+                                       this.gameState.getActiveShip().setBooster(null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                     }
                                  }
@@ -4808,7 +4789,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                           this.dragPointX = (int)this.projectedPos.x;
                                           this.dragPointY = (int)this.projectedPos.y;
                                           this.gameState.getActiveShip().getSubsystem(node).used--;
-                                          this.gameState.getActiveShip().setSubsystem(node, (Module)null);
+                                          this.gameState.getActiveShip().setSubsystem(node, null);
                                           this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                           // Only the first hit part is picked up, so overlapping
                                           // hit boxes never unequip two items from one tap.
@@ -4826,7 +4807,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                        this.dragPointX = (int)this.projectedPos.x;
                                        this.dragPointY = (int)this.projectedPos.y;
                                        this.gameState.getActiveShip().getWeapon(pod).used--;
-                                       this.gameState.getActiveShip().setWeapon(pod, (Weapon)null);
+                                       this.gameState.getActiveShip().setWeapon(pod, null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                        break;
                                     }
@@ -4910,10 +4891,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            // groups queues a half turn (pi) and flips shipFlipped, which records
                            // the side now shown.
                            if (i >= 2 && !this.shipFlipped) {
-                              this.gameState.pendingRotation = 3.1415927F;
+                              this.gameState.pendingRotation = (float) Math.PI;
                               this.shipFlipped = true;
                            } else if (i < 2 && this.shipFlipped) {
-                              this.gameState.pendingRotation = 3.1415927F;
+                              this.gameState.pendingRotation = (float) Math.PI;
                               this.shipFlipped = false;
                            }
 
@@ -4989,10 +4970,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         } else if (this.buttons[4].isHit(x, y)) {
                            this.togglePause();
                         } else if (this.buttons[1].isHit(x, y)) {
-                           this.gameState.configFlagA = !this.gameState.configFlagA ? true : false;
+                           this.gameState.configFlagA = !this.gameState.configFlagA;
                            this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
                         } else if (this.buttons[2].isHit(x, y)) {
-                           this.gameState.configFlagB = !this.gameState.configFlagB ? true : false;
+                           this.gameState.configFlagB = !this.gameState.configFlagB;
                            this.buttons[2].setText(this.gameState.configFlagB ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
                         } else if (this.buttons[3].isHit(x, y)) {
                            ++this.gameState.configLevelA;
@@ -5019,10 +5000,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            this.activity.getWindow().setAttributes(attributes);
                            this.buttons[5].setText(this.gameState.configLevelB == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.configLevelB == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
                         } else if (this.buttons[6].isHit(x, y)) {
-                           this.gameState.voiceMuted = !this.gameState.voiceMuted ? true : false;
+                           this.gameState.voiceMuted = !this.gameState.voiceMuted;
                            this.buttons[6].setText(this.gameState.voiceMuted ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
                         } else if (this.buttons[7].isHit(x, y)) {
-                           this.gameState.musicMuted = !this.gameState.musicMuted ? true : false;
+                           this.gameState.musicMuted = !this.gameState.musicMuted;
                            this.buttons[7].setText(this.gameState.musicMuted ? com.velriza.armada.R.string.musicoff : com.velriza.armada.R.string.musicon);
                            if (this.gameState.musicMuted && this.gameState.music != null && this.gameState.music.isPlaying()) {
                               this.gameState.music.stop();
@@ -5154,8 +5135,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             this.touchY = this.touchX = 0.0D;
                         }
                     } else {
-                        this.touchX = (double) (x - this.joystickX);
-                        this.touchY = (double) (y - this.joystickY);
+                        this.touchX = x - this.joystickX;
+                        this.touchY = y - this.joystickY;
                     }
                 }
             } else if(this.gameState.screenState == 6) {
@@ -5213,10 +5194,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 
     final void startCameraMove() {
-        Object origin = Vec3.a;
-
         // Map the selected grid cells to 3D engine coordinates
-        Vec3 spos = new Vec3(
+        Vec3 toTarget = new Vec3(
                 ((this.gameState.missionXs[0] + this.gameState.missionXs[this.gameState.profile.getRank() > 1 ? 1 : 0]) / 2 + 1)
                         * 400,
                 ((this.gameState.missionYs[0] + this.gameState.missionYs[this.gameState.profile.getRank() > 1 ? 1 : 0]) / 2
@@ -5228,10 +5207,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         ? Math.hypot(this.gameState.missionXs[1] - this.gameState.missionXs[0],
                                 this.gameState.missionYs[1] - this.gameState.missionYs[0]) : 1.0)));
 
-        spos.i(this.spaceScene.a().a());
-        float speed = 0.001f;
-        spos.c(speed);
-        this.cameraVelocity.a(spos);
+        toTarget.i(this.spaceScene.a().a());
+        toTarget.c(0.001f);
+        this.cameraVelocity.a(toTarget);
 
         // Until this timer clears, drag input in screenState 5 will not move the camera.
         this.zoomCountdown = 1000;
