@@ -493,8 +493,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.setState(11);
             }else{
                 this.gameState.selectMission(index);
-                // With no repairs left, outside online mode and with no first extra button yet,
-                // the HUD is hidden before the warning appears.
+                // With no repairs left, while connected (onlineMode off) and with no store offers
+                // yet, the offers are requested and given half a second before the warning appears.
                 if(this.gameState.profile.getRepairs() == 0 && !this.gameState.onlineMode && this.offerButtons[0] == null){
                     this.gameState.hud.querySkus();
                     try {
@@ -1254,8 +1254,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		// frame.
 		canvas.g();
 
-		// State 0 builds the 3D world and the sun light once, then changes to state 1, so this block runs
-		// only on the very first frame.
+		// State 0 builds the 3D world and the sun light once, then changes to state 1, so this
+		// block runs only on the very first frame.
 		if(gameState.screenState == 0) {
 			try {
 				Thread.sleep(100);
@@ -1399,7 +1399,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if (gameState.powerGrid.map != null) {
 					// Power 0..100 maps to a red channel of 255 down to 100 and a blue channel of
 					// 100 up to 255. For example, power 50 gives about 177/100/177. The colour is
-					// only used offline, because online names draw in the default colour.
+					// only used while connected; with onlineMode set the names draw in the default
+					// colour.
 					tintColor.set(
 					                (int) (155.0 - gameState.powerGrid.map[gameState.powerGrid.planetX[i]][gameState.powerGrid.planetY[i]]
 					                        *
@@ -2078,7 +2079,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
   /**
    * Draws one frame of the hangar screen: background, credits, slot markers on the rotating ship,
-   * category buttons, item list, hover detail panel and the simulator-only warning. Draw order
+   * category buttons, item list, item detail panel and the simulator-only warning. Draw order
    * sets the stacking, so later calls paint over earlier ones. A NullPointerException or
    * ArrayIndexOutOfBoundsException anywhere inside the try block ends the rest of the frame's
    * drawing; it is only printed, never rethrown.
@@ -2217,10 +2218,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           categoryButtons[i].drawAnimated((i == selectedCategory ||
               selectedCategory == -1 ? 100 : 35), Color.DEFAULT);
       }
-      // DRAW THE SHIP NAME WITH THE BACK BUTTON RIGHT AFTER IT
+      // DRAW THE SHIP NAME WITH THE RENAME BUTTON RIGHT AFTER IT
       labelFont.drawText(canvas, gameState.getActiveShip().getDisplayName(), screenWidth / 5,
         screenHeight / 16, 100, blueShades[1]);
-      // The name is measured after it is drawn so the back button can be placed just past its
+      // The name is measured after it is drawn so the rename button can be placed just past its
       // right edge, with a gap of screenWidth / 20.
       labelFont.measure(gameState.getActiveShip().getDisplayName(), textMetrics);
       shipRenameButton.setCenter(screenWidth / 5 + textMetrics.left + textMetrics.width
@@ -2237,8 +2238,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           screenHeight / 30, screenWidth / 4, screenHeight * 82 / 100, 35, violetColor);
       }
 
-      // Buy and close start each frame hidden. Only a detail view turns them back on, so their
-      // visibility follows the current hover without any other code resetting it.
+      // Buy and get-more-credit start each frame hidden. Only a detail view turns them back on,
+      // so their visibility follows the open detail without any other code resetting it.
       buyButton.setVisible(false);
       moreCreditButton.setVisible(false);
       // BANNER MESSAGE TOOLTIP
@@ -2310,7 +2311,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   screenWidth - screenWidth / 3 + screenHeight / 10,
                   screenHeight / 15 + screenHeight * (i - 5) / 6
                       + screenHeight / 30, 100, Color.DEFAULT);
-              // The hovered index for missiles is relative to the missile list (0 to 3), not to
+              // The detail index for missiles is relative to the missile list (0 to 3), not to
               // the catalog. The detail view below adds 5 to map it back to the catalog weapon.
               actionButtons[i - 5].drawAnimated((detailIndex == i - 5) ? 100
                   : 70, Color.DEFAULT);
@@ -2403,7 +2404,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
       }
-      // ITEM DETAIL PANEL CONTENT - SHOWN WHEN THE CURSOR HOVERS OVER AN ITEM
+      // ITEM DETAIL PANEL CONTENT - SHOWN WHEN AN ITEM'S INFO BUTTON WAS TAPPED
       if (detailIndex >= 0) {
         // The detail panel covers the left side of the screen up to the list panel. Because the
         // coin counter sits under this panel, it is drawn again on top of it.
@@ -2683,7 +2684,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
       }
 
-      // The warning appears only when nothing is hovered. For spec types below 2 it sits near the
+      // The warning appears only when no item detail is open. For spec types below 2 it sits near the
       // bottom of the screen (77% and 79% of the height); for other types it sits near the top
       // (11% and 13%).
       if (detailIndex == -1 && !gameState.onlineMode && !gameState.canFly()) {
@@ -3610,7 +3611,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         screenWidth - screenWidth / 7, (int) (screenHeight / 2.5), 100, Color.b);
             }
         }
-        // The back button is drawn even when the player ship is inactive, as long as no target is
+        // The pause button is drawn even when the player ship is inactive, as long as no target is
         // locked.
         if (gameState.lockedTarget == null) {
             flightPauseButton.drawAnimated(60, Color.b);
@@ -3618,7 +3619,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Draws the warning, pause and store overlays.
+     * Draws the message dialog and the pause and store overlays.
      */
     private void drawOverlays() {
         // Once a pending repair has finished, go back to the main screen
@@ -3654,7 +3655,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             if (messageText != null) {
                 // Only the equipment and repair warnings get an OK/Cancel pair; other warnings get
-                // a single close button, and only outside pause and menu.
+                // a single close button, and only outside pause and the store.
                 if (messageText.equals( resources.getString(R.string.equipment_warning)) || messageText
                         .contains("Your ship is being repaired")) {
                     okButton.drawAnimated(100, greenShades[0]);
@@ -3942,7 +3943,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Clears the current warning text.
+     * Closes the message dialog.
      */
     final void clearMessage() {
         messageText = null;
@@ -4022,8 +4023,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
 	/**
-	 * Touches are dropped while input is disabled or during the first part of a screen change,
-	 * while fadeTimer is above 90; changeScreen paths set it to 150.
+	 * Handles a finger lifted: taps and drops. Touches are dropped while input is disabled or
+	 * during the first part of a screen change, while fadeTimer is above 90; changeScreen paths set
+	 * it to 150.
 	 */
 	public final void onTouchUp(int x, int y) {
         if (!SpaceGame.inputEnabled)
@@ -4115,7 +4117,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     } else if (messageText.contains("Your ship is being repaired")) {
                         if (okButton.isHit(x, y)) {
                             // With repairs left, one repair finishes and the mission starts. With
-                            // none left, the menu opens and the message becomes empty but stays
+                            // none left, the store opens and the message becomes empty but stays
                             // non-null, so the message flow stays active.
                             if (gameState.profile.getRepairs() > 0) {
                                 gameState.hud.consumeRepair();
@@ -4217,8 +4219,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         fadeTimer = 150;
                         setButtonLabels(6);
                         gameState.changeScreen(6);
-                        // The hangar panel is filled only once offline, while the first extra
-                        // button slot is still empty.
+                        // The store offers are requested while connected (onlineMode off) and
+                        // the first offer button is still empty.
                         if (!gameState.onlineMode && offerButtons[0] == null)
                             gameState.hud.querySkus();
                         inStore = false;
@@ -4435,8 +4437,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
     
     /**
-     * Fills the first empty extra slot. Slots 0 and 1 go in the left column, the rest on the
-     * right. If every slot is full the text is dropped.
+     * Adds a store offer button in the first empty slot. Slots 0 and 1 go in the left column,
+     * the rest on the right. If every slot is full the offer is dropped.
      */
     final void addOfferButton(String text) {
     	for (int i = 0; i < offerButtons.length; i++) {
@@ -4506,7 +4508,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	        }
         }
         damageFlash = 0;
-		// The aim anchor starts at one sixth of the width and one third of the height up from the
+		// The joystick starts at one sixth of the width and one third of the height up from the
 		// bottom.
 		joystickX = gameState.viewX = screenWidth/6;
 		joystickY = gameState.viewY = screenHeight - screenHeight/3;
@@ -4648,8 +4650,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                      }
                   } else {
                      // Top-left corner (quarter width, eighth height) opens the shop overlay, only
-                     // offline and with no pending transition; offers are loaded lazily on first
-                     // open.
+                     // while connected (onlineMode off) and with no pending transition; offers are
+                     // loaded lazily on first open.
                      if (!this.gameState.onlineMode && this.pendingState == 0 && x < this.screenWidth / 4 && y < this.screenHeight / 8) {
                         this.gameState.playFeedback(this.gameState.restartPending);
                         if (!this.gameState.onlineMode && this.offerButtons[0] == null) {
@@ -4834,7 +4836,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               }
                               break;
                            case 1:
-                              // Same +5 offset as the category 1 list, so the hovered row maps to
+                              // Same +5 offset as the category 1 list, so the detail index maps to
                               // the right weapon.
                               if (this.gameState.profile.getRank() >= catalog.getWeapon(this.detailIndex + 5).tier) {
                                  this.gameState.hud.buyItem(catalog.getWeapon(this.detailIndex + 5).getTypeKey());
