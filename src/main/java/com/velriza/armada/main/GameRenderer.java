@@ -179,7 +179,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     int hintIndex;
     private long frameTime;
     private double deltaTime;
-    private final int maxSlots;
+    private final int timingWindow;
     private double[] frameTimes;
     private int frameTimeIndex;
     private final int fadeDuration;
@@ -222,9 +222,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private float tilt;
 
     public GameRenderer(SpaceActivity ac) {
-        // maxSlots matches the length of frameTimes.
-        this.maxSlots = 6;
-        this.frameTimes = new double[6];
+        this.timingWindow = 6;
+        this.frameTimes = new double[this.timingWindow];
         this.projectedPos = new Vec3();
         this.draggedItem = -1;
         // fadeDuration is fixed at 9000 for the life of the renderer.
@@ -302,23 +301,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * gives "02:05". Minutes are not capped, so 6000 gives "100:00". Zero or negative input gives
      * "00:00".
      */
-    private static String formatTime(long a) {
+    private static String formatTime(long seconds) {
         String result;
-        if(a <= 0) {
+        if(seconds <= 0) {
             result = "00:00";
         } else {
-            long r1 = a/60;
-            if(r1 < 10) {
+            long minutes = seconds/60;
+            if(minutes < 10) {
                 result = "0";
             } else {
                 result = "";
             }
-            result += r1+":";
-            a = a-60*r1;
-            if(a < 10) {
+            result += minutes+":";
+            seconds = seconds-60*minutes;
+            if(seconds < 10) {
                 result += "0";
             }
-            result += a;
+            result += seconds;
         }
         return result;
     }
@@ -476,8 +475,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // never drawn as selected.
         this.drawPilotCard(this.gameState.wingmanRecords[i], x, y, i == this.gameState.selectedWingman, false);
     }
-    private NinePatchRenderer createPanel(int type){
-         return new NinePatchRenderer(this.resources, type);
+    private NinePatchRenderer createPanel(int drawableId){
+         return new NinePatchRenderer(this.resources, drawableId);
     }
     private void chooseMission(int index){
         // Flying requires the game's canFly check to pass. If it fails, the chosen index is still
@@ -673,15 +672,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		double elapsed = (currentFrameTime - frameTime) / 1000000d;
 		frameTimes[frameTimeIndex] = elapsed;
 		frameTimeIndex++;
-		// frameTimeIndex wraps at 6 to match the six-slot averaging window below.
-		if(frameTimeIndex == 6) frameTimeIndex = 0;
+		// frameTimeIndex wraps at the end of the averaging window.
+		if(frameTimeIndex == timingWindow) frameTimeIndex = 0;
 
 		// rolling average over the last six frame times
 		deltaTime = 0;
-		for(int i = 0; i < 6; i++) {
+		for(int i = 0; i < timingWindow; i++) {
 			deltaTime += frameTimes[i];
 		}
-		deltaTime /= 6d;
+		deltaTime /= timingWindow;
 		frameTime = System.nanoTime();
 
 
@@ -988,7 +987,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					SpaceGame.loadTexture("lens4", "lens/lens4.jpg");
 
 					lensFlare = new LensFlare(Vec3.a, "lens1", "lens2", "lens3", "lens4");
-					lensFlare.setScale(screenWidth * 15 / 1920f);
+					lensFlare.setScale(screenWidth * 15 / REF_W);
 					lensFlare.setBlendMode();
 
 					for(int i = 0; i < 40; i++) {
@@ -3153,47 +3152,47 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
             Entity[] entities = gameState.getEntities();
-            for (Entity sentry : entities) {
+            for (Entity entity : entities) {
                 // Type 6 / subtype 4 entities whose model list is null or empty get doubled-size
                 // brackets and are cast to Missile for the impact timer. The cast depends on this
                 // type pair.
-                if (sentry != null && sentry.isActive() && sentry.type == 6 && sentry.subtype == 4) {
-                    if (sentry.model.j() == null || sentry.model.j().length == 0) {
-                        projectToScreen(sentry.orientation, screenPoint);
+                if (entity != null && entity.isActive() && entity.type == 6 && entity.subtype == 4) {
+                    if (entity.model.j() == null || entity.model.j().length == 0) {
+                        projectToScreen(entity.orientation, screenPoint);
                         if (screenPoint != null && screenPoint.x > 0.0f && screenPoint.y > 0.0f &&
                                 screenPoint.x < screenWidth && screenPoint.y < screenHeight) {
-                            float dist = this.playerShip.orientation.f(sentry.orientation);
+                            float dist = this.playerShip.orientation.f(entity.orientation);
                             canvas.a(whiteTexture, 0, 0,
-                                    (int) (screenPoint.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
-                                    (int) (screenPoint.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.x - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
+                                    (int) (screenPoint.y - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8,
-                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
+                                    (int) (400000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
                                     screenWidth / 300,
                                     dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
                             canvas.a(whiteTexture, 0, 0,
-                                    (int) (screenPoint.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
-                                    (int) (screenPoint.y + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.x - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.y + 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8,
-                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
+                                    (int) (400000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                     screenWidth / 300,
                                     dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
                             canvas.a(whiteTexture, 0, 0,
-                                    (int) (screenPoint.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
-                                    (int) (screenPoint.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.x - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.y - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8, screenWidth / 300,
-                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
+                                    (int) (400000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                     dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
                             canvas.a(whiteTexture, 0, 0,
-                                    (int) (screenPoint.x + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
-                                    (int) (screenPoint.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.x + 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.y - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8, screenWidth / 300,
-                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
+                                    (int) (400000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
                                     dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
-                            if (((Missile) sentry).target != null && ((Missile) sentry).target.radius > 100.0f) {
+                            if (((Missile) entity).target != null && ((Missile) entity).target.radius > 100.0f) {
                                 smallFont.drawText(canvas,
-                                        "Time to impact: " + (int) (sentry.orientation.f(((Missile) sentry).target.orientation) / ((Missile) sentry).mass + 1.0),
-                                        (int) (screenPoint.x - 100000.0f * sentry.radius / 100.0 / dist),
-                                        (int) (screenPoint.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
+                                        "Time to impact: " + (int) (entity.orientation.f(((Missile) entity).target.orientation) / ((Missile) entity).mass + 1.0),
+                                        (int) (screenPoint.x - 100000.0f * entity.radius / 100.0 / dist),
+                                        (int) (screenPoint.y - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                         100, Color.b);
                             }
                         }
@@ -3747,15 +3746,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 continue;
             }
             if (ent == playerShip || !ent.isActive()) continue;
-            Vec3 enemyVt = ent.orientation;
+            Vec3 entityPos = ent.orientation;
             // The ship model's axes are read into worldPoint and screenPoint, and the entity is
             // projected onto the planes through the ship normal to those two axes.
             playerShip.model.setOrientation(worldPoint);
             playerShip.model.setPosition(screenPoint);
-            planePointT.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, worldPoint));
-            planePointS.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, screenPoint));
-            float distT = SpaceGame.planeSide(enemyVt, playerShip.orientation, worldPoint);
-            float distS = SpaceGame.planeSide(enemyVt, playerShip.orientation, screenPoint);
+            planePointT.set(SpaceGame.projectOnPlane(entityPos, playerShip.orientation, worldPoint));
+            planePointS.set(SpaceGame.projectOnPlane(entityPos, playerShip.orientation, screenPoint));
+            float distT = SpaceGame.planeSide(entityPos, playerShip.orientation, worldPoint);
+            float distS = SpaceGame.planeSide(entityPos, playerShip.orientation, screenPoint);
             planePointT.subtract(playerShip.orientation);
             float cos = planePointT.angle(playerShip.position);
             // The projection onto one axis is signed by the distance along the other axis, and
@@ -3774,19 +3773,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             // The radar is screenWidth / 7 wide and centred screenWidth / 14 from the right and
-            // top edges. An offset of PI moves a blip a full radar width from the centre. xS is
-            // the vertical screen coordinate. For example, with a width of 1600 the centre is at
-            // (1486, 114).
-            int xT = (int) (screenWidth - screenWidth / 14.0 + angleT * screenWidth / 7.0 / Math.PI);
-            int xS = (int) (screenWidth / 14.0 + angleS * screenWidth / 7.0 / Math.PI);
+            // top edges. An offset of PI moves a blip a full radar width from the centre. For
+            // example, with a width of 1600 the centre is at (1486, 114).
+            int blipX = (int) (screenWidth - screenWidth / 14.0 + angleT * screenWidth / 7.0 / Math.PI);
+            int blipY = (int) (screenWidth / 14.0 + angleS * screenWidth / 7.0 / Math.PI);
             // Keep blips that fall outside the radar on its rim
-            if ((screenWidth - screenWidth / 14.0 - xT) * (screenWidth - screenWidth / 14.0 - xT) + (screenWidth / 14.0 - xS)
-                    * (screenWidth / 14.0 - xS) > screenWidth * screenWidth / 256) {
-                double angle = Math.atan2(screenWidth / 14.0 - xS, screenWidth - screenWidth / 14.0 - xT);
-                xT = (int) (screenWidth - screenWidth / 14.0 - Math.cos(angle) * screenWidth / 16.0);
-                xS = (int) (screenWidth / 14.0 - Math.sin(angle) * screenWidth / 16.0);
+            if ((screenWidth - screenWidth / 14.0 - blipX) * (screenWidth - screenWidth / 14.0 - blipX) + (screenWidth / 14.0 - blipY)
+                    * (screenWidth / 14.0 - blipY) > screenWidth * screenWidth / 256) {
+                double angle = Math.atan2(screenWidth / 14.0 - blipY, screenWidth - screenWidth / 14.0 - blipX);
+                blipX = (int) (screenWidth - screenWidth / 14.0 - Math.cos(angle) * screenWidth / 16.0);
+                blipY = (int) (screenWidth / 14.0 - Math.sin(angle) * screenWidth / 16.0);
             }
-            float dist = playerShip.orientation.distance(enemyVt);
+            float dist = playerShip.orientation.distance(entityPos);
             // Distance bands pick a tint index: up to 1000 gives 0, up to 4000 gives 1, up to 9000
             // gives 2, beyond that 3. The tint arrays therefore need at least four entries.
             int distFactor = dist > 9000.0F ? 3 : dist > 4000.0F ? 2 : dist > 1000.0F ? 1 : 0;
@@ -3795,36 +3793,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // in which case they stay steady.
                 if (frame % 10 < 6 || ent.mass == 0.0) {
                     canvas.drawTexture(textureManager.get("blip"), 0, 0,
-                            xT - screenWidth / 512, xS - screenWidth / 512, 16,
+                            blipX - screenWidth / 512, blipY - screenWidth / 512, 16,
                             16, screenWidth / 256, screenWidth / 256, 100, false, yellowShades[distFactor]);
                     // The incoming missile also gets a marker and an on-screen warning.
                     if (ent == incomingMissile) {
-                        canvas.drawTexture(textureManager.get("vip"), 0, 0, xT - screenWidth / 400, xS - screenWidth / 400,
+                        canvas.drawTexture(textureManager.get("vip"), 0, 0, blipX - screenWidth / 400, blipY - screenWidth / 400,
                                 16, 16, screenWidth / 200, screenWidth / 200, 100, false, yellowShades[distFactor]);
                         smallFont.drawText(canvas, "Missile warning", screenWidth / 3,
                                 screenHeight / 5, 100, yellowShades[0]);
                     }
                 }
             } else if (ent.type == 8) {
-                canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                canvas.drawTexture(textureManager.get("blip"), 0, 0, blipX - screenWidth / 256, blipY - screenWidth / 256,
                         16, 16, screenWidth / 128, screenWidth / 128, 100, false,
                         Color.WHITE);
             } else if (ent.type == 3) {
-                canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                canvas.drawTexture(textureManager.get("blip"), 0, 0, blipX - screenWidth / 256, blipY - screenWidth / 256,
                         16, 16, screenWidth / 128, screenWidth / 128, 100, false,
                         greyShades[2]);
             } else if (ent.type == 2) {
                 // Type 2 blips are shown only within 4000 units, and they flash once closer than
                 // 500.
                 if (dist < 4000.0F && (dist > 500.0F || frame % 10 < 7))
-                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
+                    canvas.drawTexture(textureManager.get("blip"), 0, 0, blipX - screenWidth / 512, blipY - screenWidth / 512,
                             16, 16, screenWidth / 256, screenWidth / 256, 100, false,
                             greyShades[distFactor]);
             } else {
                 // Large entities (radius above 100) get a larger blip. Smaller ones are drawn as
                 // combat ships whose blip fades as the absolute cloakLevel grows toward 100.
                 if (ent.radius > 100.0F) {
-                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                    canvas.drawTexture(textureManager.get("blip"), 0, 0, blipX - screenWidth / 256, blipY - screenWidth / 256,
                             16, 16, screenWidth / 128, screenWidth / 128, gameState.tutorialStep == 1 && frame % 20 < 5 ? 0 : 100, false,
                             ent.group == playerShip.group ? blueShades[distFactor] : redShades[distFactor]);
                     // Subtype 6 is always marked, and subtype 18 is marked only during mission
@@ -3832,24 +3830,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (ent.subtype == 6 ||
                             (gameState.currentMissionType == 5
                                     && ent.subtype == 18))
-                        canvas.drawTexture(textureManager.get("vip"), xT - screenWidth / 200, xS - screenWidth / 200,
+                        canvas.drawTexture(textureManager.get("vip"), blipX - screenWidth / 200, blipY - screenWidth / 200,
                                 16, 16, screenWidth / 100, screenWidth / 100, 100, false);
                 } else {
-                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
+                    canvas.drawTexture(textureManager.get("blip"), 0, 0, blipX - screenWidth / 512, blipY - screenWidth / 512,
                             16, 16, screenWidth / 256, screenWidth / 256, (int) (100.0 - Math.abs(((CombatShip) ent).cloakLevel)), false, ent.group == playerShip.group ? blueShades[distFactor] : redShades[distFactor]);
                 }
 
                 // The sender of a pending radio message gets a "!" beside its blip.
                 if (ent == gameState.radioSender && gameState.radioMessage != null)
                 {
-                    bodyFont.drawText(canvas, "!", xT - screenWidth / 256, xS - screenWidth / 256,
+                    bodyFont.drawText(canvas, "!", blipX - screenWidth / 256, blipY - screenWidth / 256,
                             100, Color.WHITE);
                 }
             }
             // The lock marker is drawn only on the current target when it is type 1 or 2, and it
             // changes texture while lockTimer is 1.
             if (playerShip.target == ent && (playerShip.target.type == 1 || playerShip.target.type == 2))
-                canvas.drawTexture(textureManager.get(playerShip.lockTimer == 1 ? "markedSel" : "marked"), xT - screenWidth / 128 + 1, xS - screenWidth / 128 + 1,
+                canvas.drawTexture(textureManager.get(playerShip.lockTimer == 1 ? "markedSel" : "marked"), blipX - screenWidth / 128 + 1, blipY - screenWidth / 128 + 1,
                         16, 16, screenWidth / 64, screenWidth / 64, 100, false);
         }
     }
@@ -3985,36 +3983,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * Sets the labels of the bottom bar buttons for the given layout.
      */
-    final void setButtonLabels(int version) {
+    final void setButtonLabels(int layout) {
         // Layouts: 6 is the prev/next/cancel/OK browser, 5 the main menu, 1 Cancel/OK, 2 and 4 a
         // left button only, and 3 a right Close only. A 0 is passed where a slot has no label. Any
         // other value leaves the labels unchanged.
-        if (version == 6) {
+        if (layout == 6) {
             barButtons[0].setText(R.string.prev);
             barButtons[1].setText(R.string.next);
             barButtons[2].setText(R.string.Cancel);
             barButtons[3].setText(R.string.OK);
-        } else if (version == 5) {
+        } else if (layout == 5) {
             barButtons[0].setText(R.string.ship);
             barButtons[1].setText(R.string.pilot);
             barButtons[2].setText(R.string.toppilots);
             barButtons[3].setText(R.string.simulator);
-        } else if (version == 1) {
+        } else if (layout == 1) {
             barButtons[0].setText(R.string.Cancel);
             barButtons[1].setText(0);
             barButtons[2].setText(0);
             barButtons[3].setText(R.string.OK);
-        } else if (version == 2) {
+        } else if (layout == 2) {
             barButtons[0].setText(R.string.close);
             barButtons[1].setText(0);
             barButtons[2].setText(0);
             barButtons[3].setText(0);
-        } else if (version == 3) {
+        } else if (layout == 3) {
             barButtons[0].setText(0);
             barButtons[1].setText(0);
             barButtons[2].setText(0);
             barButtons[3].setText(R.string.close);
-        } else if (version == 4) {
+        } else if (layout == 4) {
             barButtons[0].setText(R.string.Cancel);
             barButtons[1].setText(0);
             barButtons[2].setText(0);
@@ -4432,8 +4430,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public final void setIncomingMissile(Missile mission) {
-        incomingMissile = mission;
+    public final void setIncomingMissile(Missile missile) {
+        incomingMissile = missile;
     }
     
     /**
@@ -4533,8 +4531,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	 * Starts a change to the given overlay state. fadeAlpha restarts at 500, and the typed-out
 	 * description and the counted experience start again.
 	 */
-	public final void setState(int result) {
-        pendingState = result;
+	public final void setState(int state) {
+        pendingState = state;
         fadeAlpha = 500.0f;
         typedChars = 0;
         displayedExperience = 0;
