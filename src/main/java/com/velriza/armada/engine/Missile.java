@@ -39,7 +39,7 @@ public class Missile extends CombatShip {
 			this.model.addChild(this.glow);
 
 			this.glow.translate(-10.0F, 0.0F, 0.0F);
-			this.glow.setColor(GameRenderer.alertColors[1]);
+			this.glow.setColor(GameRenderer.yellowShades[1]);
 			this.glow.setVisible(false);
 		}
 	}
@@ -247,7 +247,7 @@ public class Missile extends CombatShip {
 			this.model.setTransparency(75);
 			this.explosionFx[0].setTransparency(50);
 			for (int fxIndex = 0; fxIndex < this.explosionFx.length; ++fxIndex) {
-				this.explosionFx[fxIndex].setColor(GameRenderer.bonusTints[2]);
+				this.explosionFx[fxIndex].setColor(GameRenderer.greenShades[2]);
 			}
 		} else {
 			this.model.setTransparency(100);
@@ -304,8 +304,8 @@ public class Missile extends CombatShip {
 			this.subtype = 0;
 		}
 
-		if (this == this.game.ui.getCombatShip()) {
-			this.game.ui.setCurrentShip(null);
+		if (this == this.game.ui.getIncomingMissile()) {
+			this.game.ui.setIncomingMissile(null);
 		}
 
 		super.destroy();

@@ -76,7 +76,7 @@ public final class Sparks extends Entity {
 				if (p.getClass() == Shot.class) {
 					switch (p.subtype) {
 					case 0:
-						model.setColor(GameRenderer.alertColors[1]);
+						model.setColor(GameRenderer.yellowShades[1]);
 						break;
 					case 1:
 						model.setColor(GameRenderer.blueShades[1]);
@@ -88,14 +88,14 @@ public final class Sparks extends Entity {
 						model.setColor(GameRenderer.magentaColor);
 						break;
 					case 4:
-						model.setColor(GameRenderer.fadeColor);
+						model.setColor(GameRenderer.orangeColor);
 					}
 					// Intensity is 7.5 to 8.75.
 					intensity = (float) ((30 + Math.random() * 5) / 4);
 
 				} else if (p.getClass() == Missile.class) {
 					intensity = (float) ((30 + Math.random() * 5) / 4);
-					model.setColor(GameRenderer.dimSprites[1]);
+					model.setColor(GameRenderer.redShades[1]);
 
 				}
 
