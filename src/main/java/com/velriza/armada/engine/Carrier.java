@@ -21,8 +21,8 @@ public final class Carrier extends CombatShip {
 	@Override
 	public final void reset() {
 		this.playerControlled = true;
-		this.model.g(this.orientation);
-		this.model.c(this.position);
+		this.model.g(this.location);
+		this.model.c(this.heading);
 		this.state = 1;
 	}
 }

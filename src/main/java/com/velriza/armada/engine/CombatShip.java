@@ -260,7 +260,7 @@ public class CombatShip extends Entity {
                                         // Candidates nearer than 100 or farther than 2600 units
                                         // are skipped, and the nearest one left wins.
                                         if (dist > 100.0f && dist < 2600.0f && dist < bestRange) {
-                                            this.scratch.assign(candidate.orientation);
+                                            this.scratch.assign(candidate.location);
                                             this.weaponPods[mount].fillWorldPosition(this.tempVelocity);
                                             this.scratch.sub(this.tempVelocity);
                                             // A zero turret axis means the mount can fire in any
@@ -292,10 +292,10 @@ public class CombatShip extends Entity {
                                     Shot shot = (Shot) game.findActiveEntity(5);
                                     if (shot != null) {
                                         this.weaponPods[mount].fillWorldPosition(this.scratch);
-                                        this.tempPos.assign(capitalCandidate.orientation);
+                                        this.tempPos.assign(capitalCandidate.location);
                                         // Lead the target by its speed and distance
                                         if (this.type == 1) {
-                                            this.tempVelocity.assign(capitalCandidate.position);
+                                            this.tempVelocity.assign(capitalCandidate.heading);
                                             // Allies get 1 ±0.1 of jitter. Hostiles get 1 +
                                             // (random - 0.5)/difficulty, so at difficulty 2 the
                                             // range is 0.75–1.25. This branch only runs at
@@ -304,14 +304,14 @@ public class CombatShip extends Entity {
                                             // The lead grows with target speed times distance. A
                                             // target moving at 100 and 1000 units away with no
                                             // jitter is led by 50 times its direction vector.
-                                            this.tempVelocity.scale((float) (jitterFactor * (capitalCandidate.mass * capitalCandidate.orientation.distance(this.orientation) / 2000.0D)));
+                                            this.tempVelocity.scale((float) (jitterFactor * (capitalCandidate.speed * capitalCandidate.location.distance(this.location) / 2000.0D)));
                                             this.tempPos.add(this.tempVelocity);
                                         }
                                         this.tempVelocity.assign(this.tempPos);
                                         this.tempVelocity.sub(this.scratch);
                                         this.tempVelocity = this.tempVelocity.normalize();
 
-                                        shot.setOrientation(this.scratch);
+                                        shot.moveTo(this.scratch);
                                         this.scratch = this.tempVelocity.cross(game.unitZ);
                                         this.scratch = this.scratch.normalize();
                                         shot.model.setOrientation(this.tempVelocity, this.scratch);
@@ -325,7 +325,7 @@ public class CombatShip extends Entity {
                                     }
                                 }
                             }
-                        } else if (this.shipDesign.firingDirections == null || this.target != null && !(this.weaponPods[mount].getWorldPosition().distance(this.target.orientation) > 2250.0F)) {
+                        } else if (this.shipDesign.firingDirections == null || this.target != null && !(this.weaponPods[mount].getWorldPosition().distance(this.target.location) > 2250.0F)) {
 
                             Shot shot;
                             if (this.weapons[mount].index == 2) {
@@ -345,7 +345,7 @@ public class CombatShip extends Entity {
                                 if (this.weapons[mount].index == 14) {
                                     if (this.cooldownCounter == 0) {
                                         this.cooldownCounter = 1000;
-                                        game.playSoundPanned(game.sfxSuperLaser, Math.max(0.0F, 1.0F - this.orientation.distance(game.player.orientation) / 5000.0F), this.target == game.player ? 2 : 1);
+                                        game.playSoundPanned(game.sfxSuperLaser, Math.max(0.0F, 1.0F - this.location.distance(game.player.location) / 5000.0F), this.target == game.player ? 2 : 1);
                                     }
                                     continue;
                                 }
@@ -357,7 +357,7 @@ public class CombatShip extends Entity {
                                 }
 
                                 this.weaponPods[mount].fillWorldPosition(this.scratch);
-                                shot.setOrientation(this.scratch);
+                                shot.moveTo(this.scratch);
                                 this.model.fillDirection(this.tempVelocity);
                                 this.model.fillUp(this.tempAngVel);
                                 shot.model.setOrientation(this.tempVelocity, this.tempAngVel);
@@ -604,9 +604,9 @@ public class CombatShip extends Entity {
         }
 
         this.refreshBounds();
-        this.model.fillWorldPosition(this.orientation);
-        // mass is used as the current speed here and starts at the hull's base speed.
-        this.mass = this.shipDesign.baseSpeed;
+        this.model.fillWorldPosition(this.location);
+        // The current speed starts at the hull's base speed.
+        this.speed = this.shipDesign.baseSpeed;
 
         if (this.engine != null) {
 
@@ -727,7 +727,7 @@ public class CombatShip extends Entity {
                                     ((ScorpionShip) this).lowerGlow.setVisible(false);
                                 }
 
-                                if (this.group == 1 && this.radius < 100.0F && this.type == 1 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 14, 15, 22) && !game.supportCraft.isDestroyed() && Math.random() < 0.5D) {
+                                if (this.group == 1 && this.radius < 100.0F && this.type == 1 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 14, 15, 22) && !game.supportCraft.isInPlay() && Math.random() < 0.5D) {
                                     game.supportCraft.spawnNear(this);
                                 }
 
@@ -736,13 +736,13 @@ public class CombatShip extends Entity {
                                 if (this.radius > 200.0F) {
                                     SpaceActivity.performHaptic(1);
                                 }
-                                game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 100.0F - this.orientation.distance(game.player == null ? Vec3.ZERO : game.player.orientation) / 5000.0F) + 0.1F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
+                                game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 100.0F - this.location.distance(game.player == null ? Vec3.ZERO : game.player.location) / 5000.0F) + 0.1F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
                             } else if (this.explosionStage[debrisIndex] == 20) {
                                 this.explosionFx[2].setVisible(true);
                                 if (this.radius > 200.0F) {
                                     SpaceActivity.performHaptic(3);
                                 }
-                                game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 150.0F - this.orientation.distance(game.player == null ? Vec3.ZERO : game.player.orientation) / 5000.0F) + 0.05F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
+                                game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 150.0F - this.location.distance(game.player == null ? Vec3.ZERO : game.player.location) / 5000.0F) + 0.05F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
                             } else if (this.explosionStage[debrisIndex] == 39) {
                                 for (int fxIndex = 0; fxIndex < this.explosionFx.length; fxIndex++) {
                                     this.explosionFx[fxIndex].setVisible(false);
@@ -772,10 +772,10 @@ public class CombatShip extends Entity {
         } else {
             if (this.playerControlled) {
                 if (this.shieldFx != null) {
-                    this.shieldFx.orientation = this.shieldFx.model.getWorldPosition();
+                    this.shieldFx.location = this.shieldFx.model.getWorldPosition();
                 }
 
-                if (game.landingMode == 0 && game.navTarget != null && game.navTarget.isDestroyed() && game.countNearbyEnemies(-1) == 0 && game.player != null && game.player.orientation.distance(game.navTarget.orientation) < 500.0F) {
+                if (game.landingMode == 0 && game.navTarget != null && game.navTarget.isInPlay() && game.countNearbyEnemies(-1) == 0 && game.player != null && game.player.location.distance(game.navTarget.location) < 500.0F) {
                     game.updateNavigation();
                     game.playSoundPanned(game.sfxConfirm, 0.25F, 2);
                 }
@@ -784,7 +784,7 @@ public class CombatShip extends Entity {
                 // the player picks the target with the lowest angle × distance inside a narrow
                 // cone: about 11 degrees for hostiles, about 1.4 degrees for allies.
                 if (this.target != null && this.target.isActive() && this.lockTimer != 0 || game.ui.aiLevel != 0) {
-                    if (this.target != null && this.target.orientation.distance(this.orientation) > 4000.0F) {
+                    if (this.target != null && this.target.location.distance(this.location) > 4000.0F) {
                         this.target = null;
                     }
                 } else {
@@ -794,11 +794,11 @@ public class CombatShip extends Entity {
                     for (Entity entity : game.getEntities()) {
                         if (entity != null && entity.type == 1 && (entity != game.baseStation || game.currentMissionType != 16) && entity.isActive() && ((CombatShip) entity).cloakLevel <= 75.0D) {
 
-                            double candidateDistance = this.orientation.distance(entity.orientation);
+                            double candidateDistance = this.location.distance(entity.location);
                             if (candidateDistance < 4000.0D) {
-                                this.scratch.assign(entity.orientation);
-                                this.scratch.sub(this.orientation);
-                                double alignmentMeasure = this.position.angle(this.scratch);
+                                this.scratch.assign(entity.location);
+                                this.scratch.sub(this.location);
+                                double alignmentMeasure = this.heading.angle(this.scratch);
                                 if ((entity.group == 1 && alignmentMeasure < 0.19634954084936207D || entity.group == 0 && alignmentMeasure < 0.02454369260617026D)
                                         && candidateDistance * alignmentMeasure < bestAlignment) {
                                     bestAlignment = alignmentMeasure * candidateDistance * (this.group + 1);
@@ -815,17 +815,17 @@ public class CombatShip extends Entity {
 
                 if (game.currentMissionType == 12) {
                     game.setCameraTarget(game.transportShip);
-                } else if (this.target == null || !this.target.isDestroyed() || this.target.group == 0 || this.target.subtype == 19 || this.target.subtype == 20) {
+                } else if (this.target == null || !this.target.isInPlay() || this.target.group == 0 || this.target.subtype == 19 || this.target.subtype == 20) {
 
                     Entity bestCandidate = null;
                     double bestAlignment = 3.4028234663852886E+38D;
                     for (Entity entity : game.getEntities()) {
                         if (entity != null && entity.type == 1 && entity.isActive() && (entity.group == 1 || entity.subtype == 6) && entity.subtype != 19 && entity.subtype != 20) {
-                            this.scratch.assign(entity.orientation);
-                            this.scratch.sub(this.orientation);
+                            this.scratch.assign(entity.location);
+                            this.scratch.sub(this.location);
                             // Camera candidates are ranked by angle. Subtype 6 is weighted 100
                             // times lower in priority and subtype 18 twice higher.
-                            double alignmentMeasure = (double) this.position.angle(this.scratch) * (entity.subtype == 6 ? 100 : 1) / (entity.subtype == 18 ? 2 : 1) / (this.group + 1);
+                            double alignmentMeasure = (double) this.heading.angle(this.scratch) * (entity.subtype == 6 ? 100 : 1) / (entity.subtype == 18 ? 2 : 1) / (this.group + 1);
                             if (alignmentMeasure < bestAlignment) {
                                 bestCandidate = entity;
                                 bestAlignment = alignmentMeasure;
@@ -843,26 +843,26 @@ public class CombatShip extends Entity {
                 }
 
                 if (game.currentMissionType == 21) {
-                    if (this.orientation.z < -1000.0F) {
+                    if (this.location.z < -1000.0F) {
                         this.kill();
                         return;
                     }
 
-                    if (this.orientation.z > 0.0F) {
+                    if (this.location.z > 0.0F) {
                         this.targetSpinY = this.shipDesign.maxSpinY;
                     }
                 }
 
                 // Checks the distance travelled this frame for collision. Any hit other than the
                 // -100 sentinel destroys the player.
-                if (this.model.checkCollision(this.position, (float) (this.mass * lastTime) / 50.0F) != -100) {
+                if (this.model.checkCollision(this.heading, (float) (this.speed * lastTime) / 50.0F) != -100) {
                     this.kill();
                     return;
                 }
             } else {
                 // AI retargets when it has none, or its target is inactive or friendly, or at
                 // random about once every 10 s.
-                if ((this.weapons != null || this.subtype == 18 && game.currentMissionType == 2) && (this.target == null || !this.target.isDestroyed() || this.target.group == this.group || Math.random() < 0.1D * lastTime / 1000.0D)) {
+                if ((this.weapons != null || this.subtype == 18 && game.currentMissionType == 2) && (this.target == null || !this.target.isInPlay() || this.target.group == this.group || Math.random() < 0.1D * lastTime / 1000.0D)) {
 
                     Entity bestCandidate;
                     if (this.group == 1 && game.currentMissionType == 2) {
@@ -871,7 +871,7 @@ public class CombatShip extends Entity {
                         bestCandidate = game.baseStation;
                     } else if (this.group == 0 && this.subtype == 5) {
                         bestCandidate = game.capitalShip;
-                    } else if (game.screenState == 1 && this.orientation.distance(game.escortShip.orientation) > 3000.0F) {
+                    } else if (game.screenState == 1 && this.location.distance(game.escortShip.location) > 3000.0F) {
                         bestCandidate = game.escortShip;
                     } else if (game.lockedTarget == null) {
 
@@ -879,10 +879,10 @@ public class CombatShip extends Entity {
                         double bestAlignment = 3.4028234663852886E+38D;
                         for (Entity entity : game.getEntities()) {
                             if (entity != null && entity.isActive() && entity.type == 1 && (entity.subtype != 20 || game.currentMissionType != 5) && Math.abs(((CombatShip) entity).cloakLevel) <= 75.0D) {
-                                double candidateDistance = this.orientation.distance(entity.orientation);
+                                double candidateDistance = this.location.distance(entity.location);
                                 double alignmentMeasure;
                                 if (this.group == 1 && entity.group == 0 && game.currentMissionType == 5 && game.findEnemy(18) != null) {
-                                    alignmentMeasure = entity.orientation.distance(game.findEnemy(18).orientation) * (Math.random() * 0.25D + 1.0D);
+                                    alignmentMeasure = entity.location.distance(game.findEnemy(18).location) * (Math.random() * 0.25D + 1.0D);
                                 } else if (this.subtype == 19 && (entity.subtype == 8 || entity.subtype == 40)) {
                                     alignmentMeasure = 0.0D;
                                 } else if (entity.group != this.group) {
@@ -936,7 +936,7 @@ public class CombatShip extends Entity {
 
                         // A targetable ship with no good target nearby falls back to the dummy
                         // entity attached to the player, so it follows the player around.
-                        if (game.player != null && this.isTargetable() && (bestCandidate == null || bestCandidate.orientation.distance(this.orientation) > 2500.0F || this.orientation.distance(game.player.orientation) > 5000.0F || bestCandidate.subtype == 21)) {
+                        if (game.player != null && this.isTargetable() && (bestCandidate == null || bestCandidate.location.distance(this.location) > 2500.0F || this.location.distance(game.player.location) > 5000.0F || bestCandidate.subtype == 21)) {
                             bestCandidate = game.player.shieldFx;
                         }
                     } else {
@@ -955,13 +955,13 @@ public class CombatShip extends Entity {
                     }
                 }
 
-                if (this.target != null && this.target.isDestroyed()) {
+                if (this.target != null && this.target.isInPlay()) {
 
-                    double targetDist = this.orientation.distance(this.target.orientation);
-                    if (game.currentMissionType != 2 && game.escortShip != null && this.orientation.distance(game.escortShip.orientation) < game.escortShip.radius * 5.5D) {
-                        this.scratch.assign(game.escortShip.orientation);
-                        this.scratch.sub(this.orientation);
-                        if (this.position.angle(this.scratch) < 0.6283185307179586D && this.aggression > 0.0F && Math.random() < 0.5D * lastTime / 1000.0D) {
+                    double targetDist = this.location.distance(this.target.location);
+                    if (game.currentMissionType != 2 && game.escortShip != null && this.location.distance(game.escortShip.location) < game.escortShip.radius * 5.5D) {
+                        this.scratch.assign(game.escortShip.location);
+                        this.scratch.sub(this.location);
+                        if (this.heading.angle(this.scratch) < 0.6283185307179586D && this.aggression > 0.0F && Math.random() < 0.5D * lastTime / 1000.0D) {
                             this.startDodge();
                         }
                     }
@@ -1049,9 +1049,9 @@ public class CombatShip extends Entity {
                         this.startSpin();
                     } else if (game.currentMissionType == 16 && targetDist < this.target.radius / 1.5D) {
                         this.startEvasion();
-                    } else if (this.mass > 100.0D && (this.target.mass > 100.0D && targetDist < (this.mass + this.target.mass) * 2.0D && Math.abs(Math.abs(this.position.angle(this.target.position)) - Math.PI) < 0.5235987755982988D || this.target.mass < 100.0D && targetDist < this.target.radius * 2.0F || this.target.mass > 100.0D && targetDist < this.target.radius * 3.0F || this.subtype == 14 && targetDist < 700.0D)) {
+                    } else if (this.speed > 100.0D && (this.target.speed > 100.0D && targetDist < (this.speed + this.target.speed) * 2.0D && Math.abs(Math.abs(this.heading.angle(this.target.heading)) - Math.PI) < 0.5235987755982988D || this.target.speed < 100.0D && targetDist < this.target.radius * 2.0F || this.target.speed > 100.0D && targetDist < this.target.radius * 3.0F || this.subtype == 14 && targetDist < 700.0D)) {
                         this.startEvasion();
-                    } else if (game.screenState != 1 && (this.group == 1 || !this.missileReady) && this.mass > 100.0D && targetDist < 2500.0D && Math.random() < this.aggression / 500.0F * lastTime / 1000.0D / (this.group == 0 ? 3.0D : 1.0D) && game.currentMissionType != 2) {
+                    } else if (game.screenState != 1 && (this.group == 1 || !this.missileReady) && this.speed > 100.0D && targetDist < 2500.0D && Math.random() < this.aggression / 500.0F * lastTime / 1000.0D / (this.group == 0 ? 3.0D : 1.0D) && game.currentMissionType != 2) {
                         this.startEvasion();
                     } else if (this.type != 10) {
                         this.steerToward(lastTime);
@@ -1061,22 +1061,22 @@ public class CombatShip extends Entity {
                     if (this.aiState == 4) {
                         if (game.difficulty > 0 || game.screenState == 1 || this.group == 0) {
                             this.scratch.assign(this.tempPos);
-                            this.scratch.sub(this.orientation);
+                            this.scratch.sub(this.location);
 
                             // Missile choice depends on the range and size of the target. Each
                             // check is a per-second chance scaled by the frame time.
-                            if (game.difficulty > 0 && this.subtype == 16 && targetDist < 5000.0D && this.position.angle(this.scratch) < 0.1D) {
+                            if (game.difficulty > 0 && this.subtype == 16 && targetDist < 5000.0D && this.heading.angle(this.scratch) < 0.1D) {
                                 this.fireMissile(4);
-                            } else if (this.ammoCounts[0] > 0 && this.target.radius < 200.0F && targetDist > 500.0D && targetDist < 2500.0D && this.position.angle(this.scratch) < 0.3D && Math.random() < 0.05D * lastTime / 1000.0D) {
+                            } else if (this.ammoCounts[0] > 0 && this.target.radius < 200.0F && targetDist > 500.0D && targetDist < 2500.0D && this.heading.angle(this.scratch) < 0.3D && Math.random() < 0.05D * lastTime / 1000.0D) {
                                 this.fireMissile(0);
-                            } else if (this.ammoCounts[1] > 0 && this.target.radius < 100.0F && targetDist > 500.0D && targetDist < 2000.0D && this.position.angle(this.scratch) < 0.3D && Math.random() < 0.5D * lastTime / 1000.0D) {
+                            } else if (this.ammoCounts[1] > 0 && this.target.radius < 100.0F && targetDist > 500.0D && targetDist < 2000.0D && this.heading.angle(this.scratch) < 0.3D && Math.random() < 0.5D * lastTime / 1000.0D) {
                                 this.fireMissile(1);
-                            } else if (this.ammoCounts[2] > 0 && this.target.radius > 100.0F && targetDist < 1500.0D && this.position.angle(this.scratch) < 0.2D && Math.random() < 0.1D * lastTime / 1000.0D) {
+                            } else if (this.ammoCounts[2] > 0 && this.target.radius > 100.0F && targetDist < 1500.0D && this.heading.angle(this.scratch) < 0.2D && Math.random() < 0.1D * lastTime / 1000.0D) {
                                 this.fireMissile(2);
-                            } else if (this.ammoCounts[3] > 0 && targetDist > 500.0D && this.position.angle(this.scratch) < 0.3D && Math.random() < 0.075D * lastTime / 1000.0D) {
+                            } else if (this.ammoCounts[3] > 0 && targetDist > 500.0D && this.heading.angle(this.scratch) < 0.3D && Math.random() < 0.075D * lastTime / 1000.0D) {
                                 this.fireMissile(3);
                             } else if ((game.currentMissionType != 2 || this.group == 0) && this.target.type != 3 && this.tempPos != null && this.target.isActive() && this.target.group != this.group
-                                    && targetDist < 2250.0D && this.position.angle(this.scratch) < 0.005D) {
+                                    && targetDist < 2250.0D && this.heading.angle(this.scratch) < 0.005D) {
                                 // Guns fire only when uncloaked. A fully cloaked ship instead
                                 // starts decloaking, with cloakLevel set to -99.
                                 if (this.cloakLevel == 0.0D) {
@@ -1089,7 +1089,7 @@ public class CombatShip extends Entity {
 
                         }
 
-                        if (game.screenState == 10 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 22, 101, 102, 103, 104) && Math.random() < 0.33D * lastTime / 1000.0D && targetDist < 2250.0D && Math.abs(Math.abs(this.position.angle(this.target.position)) - Math.PI) < 0.39269908169872414D) {
+                        if (game.screenState == 10 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 22, 101, 102, 103, 104) && Math.random() < 0.33D * lastTime / 1000.0D && targetDist < 2250.0D && Math.abs(Math.abs(this.heading.angle(this.target.heading)) - Math.PI) < 0.39269908169872414D) {
                             this.startScatter();
                         } else if (this.group == 0 && game.player != null && this.target == game.player.shieldFx && targetDist > 500.0D || targetDist > 2200.0D) {
                             this.setActive(true);
@@ -1103,7 +1103,7 @@ public class CombatShip extends Entity {
 
                 // In mission 2, a hostile that reaches the escort ship counts as docked and is
                 // removed. Radio lines play for the second and earlier arrivals only.
-                if (this.group == 1 && game.currentMissionType == 2 && this.orientation.distance(game.escortShip.orientation) < game.escortShip.radius * 5.2D) {
+                if (this.group == 1 && game.currentMissionType == 2 && this.location.distance(game.escortShip.location) < game.escortShip.radius * 5.2D) {
                     ++game.transportsDocked;
                     game.shieldsHolding = false;
                     if (game.transportsDocked == 2) {
@@ -1187,11 +1187,11 @@ public class CombatShip extends Entity {
 
             // Steadiness rises by up to 1 per second when not turning and falls while spinning,
             // clamped to 0–3. Enemy aim spread shrinks as it rises.
-            this.aimErrX = (float) (this.aimErrX + (1.0D - (Math.abs(this.spinX) + Math.abs(this.spinY)) * 4.0D) * lastTime / 1000.0D);
-            if (this.aimErrX < 0.0F) {
-                this.aimErrX = 0.0F;
-            } else if (this.aimErrX > 3.0F) {
-                this.aimErrX = 3.0F;
+            this.steadiness = (float) (this.steadiness + (1.0D - (Math.abs(this.spinX) + Math.abs(this.spinY)) * 4.0D) * lastTime / 1000.0D);
+            if (this.steadiness < 0.0F) {
+                this.steadiness = 0.0F;
+            } else if (this.steadiness > 3.0F) {
+                this.steadiness = 3.0F;
             }
 
             if (this.missileReady || this.shipDesign.firingDirections != null && game.currentMissionType != 16) {
@@ -1208,7 +1208,7 @@ public class CombatShip extends Entity {
                         // Thrust accelerates toward topSpeed: four times faster and with double
                         // the cap while boosted, and tripled in mission 21. Running out of power
                         // cuts the engines.
-                        this.mass += Math.min(this.booster.acceleration * (this.boostTimer > 0 ? 4 : 1) * (1.0D + this.shipDesign.modelOffset) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.booster.topSpeed * (this.boostTimer > 0 ? 2 : 1) * (game.currentMissionType == 21 ? 3 : 1) - this.mass);
+                        this.speed += Math.min(this.booster.acceleration * (this.boostTimer > 0 ? 4 : 1) * (1.0D + this.shipDesign.modelOffset) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.booster.topSpeed * (this.boostTimer > 0 ? 2 : 1) * (game.currentMissionType == 21 ? 3 : 1) - this.speed);
                         this.power -= this.booster.fuelCost * lastTime / 1000.0D;
                     } else {
                         this.setActive(false);
@@ -1222,8 +1222,8 @@ public class CombatShip extends Entity {
                             this.setActive(false);
                         }
                     }
-                } else if (this.mass > this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1)) {
-                    this.mass -= Math.min(this.booster.acceleration * (1.0D + this.shipDesign.modelOffset) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.mass - this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1));
+                } else if (this.speed > this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1)) {
+                    this.speed -= Math.min(this.booster.acceleration * (1.0D + this.shipDesign.modelOffset) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.speed - this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1));
                 }
             }
 
@@ -1235,10 +1235,10 @@ public class CombatShip extends Entity {
                 this.flybyCooldown = (int) (this.flybyCooldown - Math.min(this.flybyCooldown, lastTime));
             } else if (this.isActive()) {
 
-                float proximity = game.player == null ? 0.0F : this.orientation.distance(game.player.orientation);
+                float proximity = game.player == null ? 0.0F : this.location.distance(game.player.location);
                 // Flyby sound plays for fast ships passing 50–200 units from the player while
                 // heading opposite. It then stays quiet for 2.5 s.
-                if (game.player != null && this.mass > 100.0D && proximity > 50.0F && proximity < 200.0F && this.position.angle(game.player.position) > Math.PI / 2.0D) {
+                if (game.player != null && this.speed > 100.0D && proximity > 50.0F && proximity < 200.0F && this.heading.angle(game.player.heading) > Math.PI / 2.0D) {
 
                     if (this.subtype > 10 && this.subtype < 100) {
                         game.playSound(game.sfxFlybyLarge);
@@ -1265,7 +1265,7 @@ public class CombatShip extends Entity {
             }
 
             // Anything that gets within 5 escort radii of the escort ship is destroyed.
-            if (game.escortShip != null && game.escortShip.orientation.distance(this.orientation) < 5.0F * game.escortShip.radius) {
+            if (game.escortShip != null && game.escortShip.location.distance(this.location) < 5.0F * game.escortShip.radius) {
                 this.kill();
             }
 
@@ -1294,13 +1294,13 @@ public class CombatShip extends Entity {
         if (this.useCachedVelocity) {
             this.frameDelta.assign(this.cachedVelocity);
         } else {
-            this.frameDelta.assign(this.position);
+            this.frameDelta.assign(this.heading);
         }
 
-        // Moves the ship by mass × seconds along its heading, or along the cached velocity if
+        // Moves the ship by speed × seconds along its heading, or along the cached velocity if
         // useCachedVelocity is set.
-        this.frameDelta.scale((float) (this.mass * lastTime / 1000.0D));
-        this.setPose(this.frameDelta);
+        this.frameDelta.scale((float) (this.speed * lastTime / 1000.0D));
+        this.moveBy(this.frameDelta);
 
         if (this.reloadTimers != null) {
             for (int reloadSlot = 0; reloadSlot < this.reloadTimers.length; reloadSlot++) {
@@ -1520,15 +1520,15 @@ public class CombatShip extends Entity {
     protected final void steerToward(double lastTime) {
 
         this.aiState = 4;
-        this.tempPos.assign(this.target.orientation);
+        this.tempPos.assign(this.target.location);
         // Aim ahead of the target, with a random spread that shrinks with its steadiness
         if (this.type == 1 && this.target.type == 1) {
-            this.tempVelocity.assign(this.target == game.player && ((CombatShip) this.target).useCachedVelocity ? ((CombatShip) this.target).cachedVelocity : this.target.position);
-            this.tempVelocity.scale((float) (this.target.mass * this.target.orientation.distance(this.orientation) / 1500.0D));
+            this.tempVelocity.assign(this.target == game.player && ((CombatShip) this.target).useCachedVelocity ? ((CombatShip) this.target).cachedVelocity : this.target.heading);
+            this.tempVelocity.scale((float) (this.target.speed * this.target.location.distance(this.location) / 1500.0D));
             this.tempPos.add(this.tempVelocity);
             // Aim spread is aggression × (7 - target steadiness). With aggression 70 and
             // steadiness 3, the target point wobbles by ±140 on each axis.
-            float spread = Math.max(0.0F, this.aggression * (7.0F - this.target.aimErrX));
+            float spread = Math.max(0.0F, this.aggression * (7.0F - this.target.steadiness));
             float halfSpread = spread / 2.0F;
             this.tempVelocity.set((float) Math.random() * spread - halfSpread, (float) Math.random() * spread - halfSpread, spread * (float) Math.random() - halfSpread);
             this.tempPos.add(this.tempVelocity);
@@ -1536,18 +1536,18 @@ public class CombatShip extends Entity {
         this.model.fillDirection(this.tempVelocity);
         this.model.fillUp(this.tempAngVel);
         this.scratch.assign(this.tempPos);
-        this.tempForceA.assign(SpaceGame.projectOnPlane(this.scratch, this.orientation, this.tempVelocity));
+        this.tempForceA.assign(SpaceGame.projectOnPlane(this.scratch, this.location, this.tempVelocity));
         this.scratch.assign(this.tempPos);
-        this.tempForceB.assign(SpaceGame.projectOnPlane(this.scratch, this.orientation, this.tempAngVel));
+        this.tempForceB.assign(SpaceGame.projectOnPlane(this.scratch, this.location, this.tempAngVel));
         this.scratch.assign(this.tempPos);
-        float sideA = SpaceGame.planeSide(this.scratch, this.orientation, this.tempVelocity);
+        float sideA = SpaceGame.planeSide(this.scratch, this.location, this.tempVelocity);
         this.scratch.assign(this.tempPos);
-        float sideB = SpaceGame.planeSide(this.scratch, this.orientation, this.tempAngVel);
-        this.tempForceA.sub(this.orientation);
-        float angleA = -this.tempForceA.angle(this.position);
+        float sideB = SpaceGame.planeSide(this.scratch, this.location, this.tempAngVel);
+        this.tempForceA.sub(this.location);
+        float angleA = -this.tempForceA.angle(this.heading);
         this.aimErrorX = Math.signum(sideB) * angleA;
-        this.tempForceB.sub(this.orientation);
-        float angleB = this.tempForceB.angle(this.position);
+        this.tempForceB.sub(this.location);
+        float angleB = this.tempForceB.angle(this.heading);
         this.aimErrorY = Math.signum(sideA) * angleB;
         if (this.aimErrorX > 0.0D) {
             // Turn rate is set to close the aim error within one frame, clamped to the hull's
@@ -1615,7 +1615,7 @@ public class CombatShip extends Entity {
                 if (this.engine != null) {
                     this.fuel = this.engine.capacity;
                 }
-                game.playSound(game.sfxBoost, 1.0F - this.orientation.distance(game.player.orientation) / 5000.0F);
+                game.playSound(game.sfxBoost, 1.0F - this.location.distance(game.player.location) / 5000.0F);
             }
         } else {
             this.boostTimer = -1;
@@ -1633,7 +1633,7 @@ public class CombatShip extends Entity {
                     if (missile != null) {
                         this.ammoLeft[mount]--;
                         this.weaponPods[mount].fillWorldPosition(this.scratch);
-                        missile.setOrientation(this.scratch);
+                        missile.moveTo(this.scratch);
                         missile.setType(kind);
                         this.model.fillDirection(this.tempVelocity);
                         this.model.fillUp(this.tempAngVel);
@@ -1872,7 +1872,7 @@ public class CombatShip extends Entity {
             this.sparkFx[1].setVisible(true);
         }
 
-        float distFromPlayer = this.orientation.distance(game.player == null ? Vec3.ZERO : game.player.orientation);
+        float distFromPlayer = this.location.distance(game.player == null ? Vec3.ZERO : game.player.location);
 
         game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 50.0F - distFromPlayer / 5000.0F + 0.25F)), game.player != null && this == game.player.target ? 2 : 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
         if (!game.voiceMuted) {
@@ -1892,11 +1892,11 @@ public class CombatShip extends Entity {
         }
 
         if (this.type == 1 && game.player != null) {
-            game.ui.moveSprite(this.orientation, this.scratch);
+            game.ui.moveSprite(this.location, this.scratch);
             if (this.scratch != null && this.scratch.x > -100.0F && this.scratch.y > -100.0F && this.scratch.x < game.ui.screenWidth + 100 && this.scratch.y < game.ui.screenHeight + 100) {
                 // The screen flash strength grows with apparent size, capped at 50, or 100 for
                 // ships above radius 200.
-                int particleCount = (int) Math.min(this.radius > 200.0F ? 100 : 50, 300.0F * this.radius / this.orientation.distance(game.player.orientation));
+                int particleCount = (int) Math.min(this.radius > 200.0F ? 100 : 50, 300.0F * this.radius / this.location.distance(game.player.location));
                 game.ui.setBestTarget(particleCount, Color.NEUTRAL);
             }
         }

@@ -30,12 +30,12 @@ public final class Mine extends CombatShip {
 
 		// In mission 8 the mine orbits the escort ship at a rate scaled by its planetSize.
 		if (this.game.currentMissionType == 8) {
-			this.transform.b(this.orientation.x - this.game.escortShip.orientation.x,
-					this.orientation.y - this.game.escortShip.orientation.y,
-					this.orientation.z - this.game.escortShip.orientation.z);
-			this.transform.b(-(float) (this.game.escortShip.planetSize * timeDelta / 200000.0));
-			this.transform.h(this.game.escortShip.orientation);
-			this.setOrientation(this.transform);
+			this.tempVec.b(this.location.x - this.game.escortShip.location.x,
+					this.location.y - this.game.escortShip.location.y,
+					this.location.z - this.game.escortShip.location.z);
+			this.tempVec.b(-(float) (this.game.escortShip.planetSize * timeDelta / 200000.0));
+			this.tempVec.h(this.game.escortShip.location);
+			this.moveTo(this.tempVec);
 		} else if (this.game.currentMissionType == 21) {
 			// swing rocks between about -0.5 and 0.5. At each limit it jumps to ±0.1 and reverses.
 			if (this.swing >= 0.0F) {
@@ -53,13 +53,13 @@ public final class Mine extends CombatShip {
 			this.setRotation(0.0F, 0.0F, this.swing);
 			this.setYaw((float) (3.0D * timeDelta / 1000.0D));
 
-			if (this.orientation.x < this.game.player.orientation.x - 1375.0F) {
+			if (this.location.x < this.game.player.location.x - 1375.0F) {
 				this.destroy();
 			}
 		}
 
 		// Coming within 200 units of the player kills the mine and drains all the player's fuel.
-		if (this.game.player != null && this.game.player.orientation.f(this.orientation) < 200.0F) {
+		if (this.game.player != null && this.game.player.location.f(this.location) < 200.0F) {
 			super.kill();
 			this.game.player.fuel = 0.0D;
 		}
@@ -70,13 +70,13 @@ public final class Mine extends CombatShip {
 		// In mission 21 the mine is recycled 5500 units ahead, at a random depth between -200 and
 		// -700. Elsewhere it is simply destroyed.
 		if (this.game.currentMissionType == 21) {
-			this.transform.a(this.model.w());
-			this.transform.x += 5500.0F;
-			this.transform.z = (float) (-200.0D - Math.random() * 500.0D);
+			this.tempVec.a(this.model.w());
+			this.tempVec.x += 5500.0F;
+			this.tempVec.z = (float) (-200.0D - Math.random() * 500.0D);
 			this.swing = 0.0F;
 
 			super.destroy();
-			this.setPose(this.transform);
+			this.moveBy(this.tempVec);
 			this.reset();
 		} else {
 			super.destroy();

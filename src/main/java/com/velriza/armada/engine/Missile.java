@@ -87,7 +87,7 @@ public class Missile extends CombatShip {
 						for (int subsystemIndex = 0; subsystemIndex < _ship.engineNodes.length; subsystemIndex++) {
 							if (_ship.getSubsystem(subsystemIndex) != null
 									&& _ship.getSubsystem(subsystemIndex).index == 2) {
-								this.mass *= 0.65D;
+								this.speed *= 0.65D;
 								this.model.a(Color.e);
 								foundBooster = true;
 								break;
@@ -107,8 +107,8 @@ public class Missile extends CombatShip {
 	public final void update(double timeDelta) {
 		// The missile only moves or explodes while model.j() is empty.
 		if (this.model.j() == null || this.model.j().length == 0) {
-			this.model.c(this.position);
-			this.model.g(this.orientation);
+			this.model.c(this.heading);
+			this.model.g(this.location);
 
 			this.lifeTicks = (int) (this.lifeTicks - timeDelta);
 			if (this.lifeTicks <= 0) {
@@ -143,7 +143,7 @@ public class Missile extends CombatShip {
 				}
 			} else {
 				if (this.target != null) {
-					if (!this.target.isDestroyed()) {
+					if (!this.target.isInPlay()) {
 						this.kill();
 						return;
 					}
@@ -156,12 +156,12 @@ public class Missile extends CombatShip {
 						if (_entity != this && _entity.isActive() && _entity != this.target2
 								&& (_entity.group == 1 || this.group == 1)) {
 							for (int hitboxIndex = 0; hitboxIndex < _entity.boundingBoxes.length; hitboxIndex++) {
-								if (this.orientation.x > _entity.boundingBoxes[hitboxIndex][0]
-										&& this.orientation.x < _entity.boundingBoxes[hitboxIndex][1]
-										&& this.orientation.y > _entity.boundingBoxes[hitboxIndex][2]
-										&& this.orientation.y < _entity.boundingBoxes[hitboxIndex][3]
-										&& this.orientation.z > _entity.boundingBoxes[hitboxIndex][4]
-										&& this.orientation.z < _entity.boundingBoxes[hitboxIndex][5]) {
+								if (this.location.x > _entity.boundingBoxes[hitboxIndex][0]
+										&& this.location.x < _entity.boundingBoxes[hitboxIndex][1]
+										&& this.location.y > _entity.boundingBoxes[hitboxIndex][2]
+										&& this.location.y < _entity.boundingBoxes[hitboxIndex][3]
+										&& this.location.z > _entity.boundingBoxes[hitboxIndex][4]
+										&& this.location.z < _entity.boundingBoxes[hitboxIndex][5]) {
 									this.game.applyWeaponHit(_entity, this);
 									break;
 								}
@@ -176,7 +176,7 @@ public class Missile extends CombatShip {
 					// Targets of these subtypes start evading when a missile other than subtype 1
 					// comes within 300 units.
 					if (this.subtype != 1 && SpaceGame.isOneOf(this.target.subtype, 14, 15, 22, 101, 102, 103, 104)
-							&& this.orientation.f(this.target.orientation) < 300.0F) {
+							&& this.location.f(this.target.location) < 300.0F) {
 						((CombatShip) this.target).startEvasion();
 					}
 				}
@@ -216,9 +216,9 @@ public class Missile extends CombatShip {
 				}
 			}
 
-			this.frameDelta.a(this.position);
-			this.frameDelta.c((float) ((double) this.mass * timeDelta / 1000.0D));
-			this.setPose(this.frameDelta);
+			this.frameDelta.a(this.heading);
+			this.frameDelta.c((float) ((double) this.speed * timeDelta / 1000.0D));
+			this.moveBy(this.frameDelta);
 
 			this.boundingBoxes[0] = this.computeBounds();
 		}
@@ -273,7 +273,7 @@ public class Missile extends CombatShip {
 		this.target2 = v;
 		this.group = v.group;
 		if (this.subtype < 4) {
-			this.model.b(this.transform);
+			this.model.b(this.tempVec);
 			// The volume grows with radius and fades with distance from the player, clamped to the
 			// range 0 to 1. Each subtype has its own pitch.
 			this.game.playSoundPitched(this.game.sfxExplosion,
@@ -281,7 +281,7 @@ public class Missile extends CombatShip {
 							0.0F, Math.min(
 									1.0F,
 									this.radius / 50.0F
-											- this.transform.f(this.game.player.orientation) / 5000.0F)),
+											- this.tempVec.f(this.game.player.location) / 5000.0F)),
 					v.playerControlled ? 2 : 0,
 					this.subtype == 0 ? 1.0F
 							: (this.subtype == 1 ? 1.2F
@@ -289,11 +289,11 @@ public class Missile extends CombatShip {
 		} else {
 			this.game.playSoundPanned(this.game.sfxSlime,
 					Math.max(0.0F,
-							1.0F - this.transform.f(this.game.player.orientation) / 5000.0F),
+							1.0F - this.tempVec.f(this.game.player.location) / 5000.0F),
 					1);
 		}
 		if (this.subtype < 4) {
-			this.mass += v.mass;
+			this.speed += v.speed;
 		}
 	}
 

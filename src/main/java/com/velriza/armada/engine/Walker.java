@@ -23,7 +23,7 @@ public final class Walker extends CombatShip {
 	public final void update(double timeDelta) {
 		super.update(timeDelta);
 		// A walker that falls 1375 units behind the player is recycled.
-		if (this.orientation.x < this.game.player.orientation.x - 1375.0F) {
+		if (this.location.x < this.game.player.location.x - 1375.0F) {
 			this.destroy();
 		}
 	}
@@ -32,11 +32,11 @@ public final class Walker extends CombatShip {
 	public final void destroy() {
 		// destroy respawns the walker 5500 units ahead of its model position instead of removing
 		// it.
-		this.transform.a(this.model.w());
-		this.transform.x += 5500.0F;
+		this.tempVec.a(this.model.w());
+		this.tempVec.x += 5500.0F;
 
 		super.destroy();
-		this.setPose(this.transform);
+		this.moveBy(this.tempVec);
 		this.reset();
 	}
 }

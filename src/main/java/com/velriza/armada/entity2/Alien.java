@@ -17,14 +17,14 @@ public final class Alien extends Entity {
 	public final void update(double delta) {
 		super.update(delta);
 
-		transform.a(spin);
-		transform.c((float) (delta / 1000));
-		setPose(transform);
+		tempVec.a(spin);
+		tempVec.c((float) (delta / 1000));
+		moveBy(tempVec);
 
-		transform.a(drift);
-		transform.c((float) (delta / 100));
+		tempVec.a(drift);
+		tempVec.c((float) (delta / 100));
 
-		Vec3 v = transform;
+		Vec3 v = tempVec;
 		model.a(v.x);
 		model.b(v.y);
 		model.c(v.z);
@@ -38,25 +38,25 @@ public final class Alien extends Entity {
 	}
 
 	/**
-	 * Starts the alien 20 units out along the position vector of p, with full health and a random
+	 * Starts the alien 20 units out along the heading of p, with full health and a random
 	 * drift.
 	 */
 	public final void spawnNear(Entity p) {
 		super.reset();
 		model.a(p.model.y(), p.model.x());
-		setOrientation(p.orientation);
-		transform.a(p.position);
-		transform.c(20);
-		setPose(transform);
+		moveTo(p.location);
+		tempVec.a(p.heading);
+		tempVec.c(20);
+		moveBy(tempVec);
 
 		// Health starts at 100 and the alien is destroyed once it drops below 25.
 		health = 100;
-		spin.a(p.position);
-		spin.c((float) p.mass);
-		transform.b((float) (Math.random() * 50 - 25),
+		spin.a(p.heading);
+		spin.c((float) p.speed);
+		tempVec.b((float) (Math.random() * 50 - 25),
 				(float) (Math.random() * 50 - 25),
 				(float) (Math.random() * 50 - 25));
-		spin.h(transform);
+		spin.h(tempVec);
 		drift.b((float) (Math.random() * 0.5 - 0.25),
 				(float) (Math.random() * 0.5 - 0.25),
 				(float) (Math.random() * 0.5 - 0.25));

@@ -52,9 +52,9 @@ public final class Drifter extends CombatShip {
 
 		super.update(delta);
 
-		transform.a(velocity);
-		transform.c((float) delta);
-		setPose(transform);
+		tempVec.a(velocity);
+		tempVec.c((float) delta);
+		moveBy(tempVec);
 
 		model.a(velocity, (float) (spinSpeed * delta / 1000.0));
 
@@ -90,7 +90,7 @@ public final class Drifter extends CombatShip {
 			lifetime -= delta;
 			// An expired drifter is destroyed only when it is more than 4000 away from the player.
 			if (lifetime <= 0
-					&& orientation.f(game.player.orientation) > 4000) {
+					&& location.f(game.player.location) > 4000) {
 				destroy();
 			}
 

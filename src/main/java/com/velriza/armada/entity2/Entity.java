@@ -27,12 +27,12 @@ public class Entity {
 	public int group;
 	public int subtype;
 	public int state;
-	public double mass;
-	public Vec3 position = new Vec3();
-	public Vec3 spinVec = new Vec3();
-	public Vec3 yawVec = new Vec3();
-	protected Vec3 transform = new Vec3();
-	public Vec3 orientation = new Vec3();
+	public double speed;
+	public Vec3 heading = new Vec3();
+	public Vec3 pitchAxis = new Vec3();
+	public Vec3 yawAxis = new Vec3();
+	protected Vec3 tempVec = new Vec3();
+	public Vec3 location = new Vec3();
 	ArrayList children = new ArrayList();
 	private Mesh bounds;
 	private Vec3[] corners = { new Vec3(), new Vec3(), new Vec3(), new Vec3(),
@@ -46,10 +46,10 @@ public class Entity {
 	public String textureName;
 	protected SpaceGame game;
 	public Polygon model;
-	public float aimErrX;
+	public float steadiness;
 	public float[][] boundingBoxes;
 	public float radius;
-	public double weight;
+	public double blipOffsetX;
 	public int pendingCount;
 
 	public Entity() {
@@ -67,8 +67,8 @@ public class Entity {
 		try {
 			// Each load waits 50 ms before continuing.
 			Thread.sleep(50);
-		} catch (InterruptedException e2) {
-			e2.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 
 		game = SpaceGame.getInstance();
@@ -78,7 +78,7 @@ public class Entity {
 
 		boundingBoxes = new float[1][];
 		boundingBoxes[0] = computeBounds();
-		model.g(orientation);
+		model.g(location);
 		// The radius starts out as the X extent of the first box and is scaled later by setSize.
 		radius = boundingBoxes[0][1] - boundingBoxes[0][0];
 	}
@@ -116,12 +116,12 @@ public class Entity {
 		if (!loaded) {
 			try {
 				if (modelName.toLowerCase(Locale.US).endsWith(".ser")) {
-					InputStream[] emis = { SpaceActivity.appContext.getAssets()
+					InputStream[] streams = { SpaceActivity.appContext.getAssets()
 							.open(modelName) };
-					entityModel = new Polygon[emis.length];
+					entityModel = new Polygon[streams.length];
 					// The loop runs once because only one stream is opened.
 					for (int i = 0; i <= 0; i++) {
-						entityModel[i] = Loader.b(emis[i]);
+						entityModel[i] = Loader.b(streams[i]);
 						entityModel[i].f(Vec3.a);
 						entityModel[i].h(Vec3.a);
 						entityModel[i].a(-1.5707964F);
@@ -167,7 +167,7 @@ public class Entity {
 	}
 
 	public void reset() {
-		model.g(orientation);
+		model.g(location);
 		state = 1;
 		model.a(true);
 		model.f(Vec3.a);
@@ -175,8 +175,8 @@ public class Entity {
 	}
 
 	public void update(double delta) {
-		model.c(position);
-		model.g(orientation);
+		model.c(heading);
+		model.g(location);
 	}
 
 	public final void moveTo(double x, double y, double z) {
@@ -195,7 +195,7 @@ public class Entity {
 		model.a(pitch, yaw, roll);
 	}
 
-	public final void setPose(Vec3 step) {
+	public final void moveBy(Vec3 step) {
 		model.a(step);
 	}
 
@@ -248,10 +248,10 @@ public class Entity {
 	public void setPosition(float x, float y, float z) {
 		model.B();
 		model.a(x, y, z);
-		orientation.b(x, y, z);
+		location.b(x, y, z);
 	}
 
-	public final void setOrientation(Vec3 v) {
+	public final void moveTo(Vec3 v) {
 		model.B();
 		model.a(v);
 	}
@@ -323,8 +323,8 @@ public class Entity {
 	}
 
 	public final void spinRoll(float delta) {
-		model.c(position);
-		model.a(position, delta);
+		model.c(heading);
+		model.a(heading, delta);
 	}
 
 	public void destroy() {
@@ -344,8 +344,8 @@ public class Entity {
 	}
 
 	public final void spinPitch(float delta) {
-		model.d(spinVec);
-		model.a(spinVec, delta);
+		model.d(pitchAxis);
+		model.a(pitchAxis, delta);
 	}
 
 	public final boolean isTargetable() {
@@ -355,14 +355,14 @@ public class Entity {
 	}
 
 	public final void spinYaw(float delta) {
-		model.e(yawVec);
-		model.a(yawVec, delta);
+		model.e(yawAxis);
+		model.a(yawAxis, delta);
 	}
 
 	/**
 	 * State 1 is active, state 0 is stopped, and any positive state counts here.
 	 */
-	public final boolean isDestroyed() {
+	public final boolean isInPlay() {
 		return (state > 0);
 	}
 

@@ -38,25 +38,25 @@ public final class Fleet extends Entity {
 
 	@Override
 	public final void update(double delta) {
-		model.b(orientation);
+		model.b(location);
 
-		if (game.player.isDestroyed()) {
-			transform.a(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position);
-			// Moves against the player's velocity, or against its position when no cached velocity
-			// is in use.
-			transform.c((float) -(game.player.mass * delta / 300.0));
-			setPose(transform);
+		if (game.player.isInPlay()) {
+			tempVec.a(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.heading);
+			// Moves against the player's cached velocity, or against its heading when no cached
+			// velocity is in use.
+			tempVec.c((float) -(game.player.speed * delta / 300.0));
+			moveBy(tempVec);
 			// The fleet is placed again only when it is more than 800 from the player and the
 			// angle exceeds the shown threshold, which marks it as behind.
-			if (orientation.f(game.player.orientation) > 800.0f) {
-				anchor.a(orientation);
-				anchor.i(game.player.orientation);
-				if (anchor.g(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position) > 2.362099739541198D) {
-					anchor.a(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.position);
+			if (location.f(game.player.location) > 800.0f) {
+				anchor.a(location);
+				anchor.i(game.player.location);
+				if (anchor.g(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.heading) > 2.362099739541198D) {
+					anchor.a(game.player.useCachedVelocity ? game.player.cachedVelocity : game.player.heading);
 					// The new place is 1000 ahead of the player, with plus or minus 500 jitter on
 					// each axis.
 					anchor.c(1000.0F);
-					anchor.h(game.player.orientation);
+					anchor.h(game.player.location);
 					anchor.x = (float) (anchor.x + (Math.random()*1000.0f-500.0f));
 					anchor.y = (float) (anchor.y + (Math.random()*1000.0f-500.0f));
 					anchor.z = (float) (anchor.z + (Math.random()*1000.0f-500.0f));

@@ -49,16 +49,16 @@ public final class Planet extends Entity {
 		// by radius*5000/dist, which keeps its apparent size the same.
 		if (game.screenState == 10 && dist > 5000.0F) {
 			model.e(radius * 5000.0F / dist);
-			transform.a(centre);
-			transform.i(game.battleCamera.a());
-			transform.c(transform);
-			transform.c(5000.0F);
+			tempVec.a(centre);
+			tempVec.i(game.battleCamera.a());
+			tempVec.c(tempVec);
+			tempVec.c(5000.0F);
 			game.battleCamera.a(tmp);
-			transform.h(tmp);
-			setOrientation(transform);
+			tempVec.h(tmp);
+			moveTo(tempVec);
 		} else {
 			model.e(radius);
-			setOrientation(centre);
+			moveTo(centre);
 		}
 	}
 

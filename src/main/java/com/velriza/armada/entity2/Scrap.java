@@ -39,7 +39,7 @@ public final class Scrap extends Entity {
 		linearVel.c((float) (delta / 1000.0));
 		spinStep.a(angularDrift);
 		spinStep.c((float)(5*delta / 1000.0));
-		setPose(linearVel);
+		moveBy(linearVel);
 		float v = spinStep.x;
 		model.a(v);
 		v = spinStep.y;

@@ -33,28 +33,28 @@ public class Shot extends Entity {
 
 	@Override
 	public final void update(double timeDelta) {
-		// Mass is used as the speed here: each step is mass * timeDelta / 1000, so a mass of 500
-		// moves 10 units in a 20 ms frame.
-		this.prevPos.a(this.position);
-		this.prevPos.c((float) ((double) this.mass * timeDelta / 1000.0D));
-		this.setPose(this.prevPos);
-		// lifeTime is in seconds and is set to 2500 / mass in onHit, so every shot covers about
-		// 2500 units before it expires. A zero mass gives an infinite lifetime.
+		// Each step is speed * timeDelta / 1000, so a speed of 500 moves 10 units in a 20 ms
+		// frame.
+		this.prevPos.a(this.heading);
+		this.prevPos.c((float) ((double) this.speed * timeDelta / 1000.0D));
+		this.moveBy(this.prevPos);
+		// lifeTime is in seconds and is set to 2500 / speed in setWeapon, so every shot covers about
+		// 2500 units before it expires. A zero speed gives an infinite lifetime.
 		this.lifeTime -= timeDelta / 1000.0D;
 		if (this.lifeTime <= 0.0D) {
 			this.destroy();
 			return;
 		}
 
-		this.model.b(this.transform);
-		this.leftWing.a(this.position);
-		this.rightWing.a(this.position);
+		this.model.b(this.tempVec);
+		this.leftWing.a(this.heading);
+		this.rightWing.a(this.heading);
 		// The two wing points sit 40 units behind and ahead of the shot on its course, so the hit
 		// test below samples three points.
 		this.leftWing.c(-40.0F);
-		this.leftWing.h(this.transform);
+		this.leftWing.h(this.tempVec);
 		this.rightWing.c(40.0F);
-		this.rightWing.h(this.transform);
+		this.rightWing.h(this.tempVec);
 
 		// Subtype 3 takes a new colour every frame from the shared static randomColor.
 		if (this.subtype == 3) {
@@ -66,7 +66,7 @@ public class Shot extends Entity {
 
 		// A shot within five escort radii of the escort ship disappears without hitting anything.
 		if (this.game.escortShip != null
-				&& this.transform.f(this.game.escortShip.orientation) < this.game.escortShip.radius * 5.0f) {
+				&& this.tempVec.f(this.game.escortShip.location) < this.game.escortShip.radius * 5.0f) {
 			this.destroy();
 			return;
 		}
@@ -80,12 +80,12 @@ public class Shot extends Entity {
 				for (int boxIndex = 0; boxIndex < otherEntity.boundingBoxes.length; boxIndex++) {
 					// The bounds are strict, so a point lying exactly on a box face misses. Only
 					// the first box hit is reported, and the shot stops after one hit.
-					if ((this.transform.x > otherEntity.boundingBoxes[boxIndex][0]
-							&& this.transform.x < otherEntity.boundingBoxes[boxIndex][1]
-							&& this.transform.y > otherEntity.boundingBoxes[boxIndex][2]
-							&& this.transform.y < otherEntity.boundingBoxes[boxIndex][3]
-							&& this.transform.z > otherEntity.boundingBoxes[boxIndex][4]
-							&& this.transform.z < otherEntity.boundingBoxes[boxIndex][5])
+					if ((this.tempVec.x > otherEntity.boundingBoxes[boxIndex][0]
+							&& this.tempVec.x < otherEntity.boundingBoxes[boxIndex][1]
+							&& this.tempVec.y > otherEntity.boundingBoxes[boxIndex][2]
+							&& this.tempVec.y < otherEntity.boundingBoxes[boxIndex][3]
+							&& this.tempVec.z > otherEntity.boundingBoxes[boxIndex][4]
+							&& this.tempVec.z < otherEntity.boundingBoxes[boxIndex][5])
 							|| (this.leftWing.x > otherEntity.boundingBoxes[boxIndex][0]
 									&& this.leftWing.x < otherEntity.boundingBoxes[boxIndex][1]
 									&& this.leftWing.y > otherEntity.boundingBoxes[boxIndex][2]
@@ -107,23 +107,23 @@ public class Shot extends Entity {
 	}
 
 	/**
-	 * Sets up a fired shot from the weapon: mass comes from wp.speed plus the owner's speed,
+	 * Sets up a fired shot from the weapon: speed comes from wp.speed plus the owner's speed,
 	 * and damage comes from wp.damage.
 	 */
 	public final void setWeapon(Weapon wp) {
 		super.reset();
 		this.setSize(this.owner.playerControlled && wp.index != 2 ? 2 : 1.5f);
-		this.model.c(this.position);
+		this.model.c(this.heading);
 		this.model.a(Color.b);
-		this.mass = wp.speed + this.owner.mass;
+		this.speed = wp.speed + this.owner.speed;
 		this.damage = wp.damage;
-		this.lifeTime = 2500.0d / this.mass;
+		this.lifeTime = 2500.0d / this.speed;
 		this.subtype = wp.index;
 
 		// Adds a uniform offset in [-dispersion/2, dispersion/2) on the c and d axes.
-		this.position.y = (float) ((double) this.position.y + (Math.random() * wp.dispersion
+		this.heading.y = (float) ((double) this.heading.y + (Math.random() * wp.dispersion
 				- wp.dispersion / 2.0d));
-		this.position.z = (float) ((double) this.position.z + (Math.random() * wp.dispersion
+		this.heading.z = (float) ((double) this.heading.z + (Math.random() * wp.dispersion
 				- wp.dispersion / 2.0d));
 
 		if (this.subtype != 2) {
@@ -133,10 +133,10 @@ public class Shot extends Entity {
 		// The fire sound plays once per weapon index until that fireFlags entry is cleared. Index
 		// 15 never plays. Indices 16 and above skip the flag and play every time.
 		if (this.owner != null && wp.index != 15 && (wp.index >= 16 || !this.owner.fireFlags[wp.index])) {
-			this.model.b(this.transform);
+			this.model.b(this.tempVec);
 			this.game.playSoundPanned(wp.extra,
-					Math.max(0.0F, 0.5F - this.transform.f(
-									this.game.player == null ? Vec3.a : this.game.player.orientation) / 5000.0F),
+					Math.max(0.0F, 0.5F - this.tempVec.f(
+									this.game.player == null ? Vec3.a : this.game.player.location) / 5000.0F),
 					this.owner == this.game.player ? 2 : 0);
 			if (wp.index < 16) {
 				this.owner.fireFlags[wp.index] = true;
@@ -145,12 +145,12 @@ public class Shot extends Entity {
 	}
 
 	/**
-	 * The owner's mass is added, so the shot inherits the firing ship's speed.
+	 * The owner's speed is added, so the shot inherits the firing ship's speed.
 	 */
 	public final void setOwner(CombatShip v) {
 		this.owner = v;
 		this.group = v.group;
-		this.mass += v.mass;
+		this.speed += v.speed;
 	}
 
 	/**
@@ -162,8 +162,8 @@ public class Shot extends Entity {
 		this.damage *= 2;
 		if (this.owner.playerControlled) {
 			this.game.playSoundPanned(wp.extra,
-					Math.max(0.0F, 1.0F - this.transform.f(
-									this.game.player == null ? Vec3.a : this.game.player.orientation) / 5000.0F),
+					Math.max(0.0F, 1.0F - this.tempVec.f(
+									this.game.player == null ? Vec3.a : this.game.player.location) / 5000.0F),
 					2);
 		}
 	}

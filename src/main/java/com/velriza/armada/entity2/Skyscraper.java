@@ -38,7 +38,7 @@ public final class Skyscraper extends Entity {
 		refreshBounds();
 		// Once the building is more than 1375 behind the player on that axis, it is rotated by
 		// this fixed amount.
-		if (orientation.x < game.player.orientation.x - 1375) {
+		if (location.x < game.player.location.x - 1375) {
 			setRotation(6600, 0, 0);
 		}
 	}

@@ -44,12 +44,12 @@ public final class Sparks extends Entity {
 	public final void update(double delta) {
 		super.update(delta);
 		// The particle is drawn bigger the farther it is from the player.
-		float d = orientation.f(game.player.orientation) * intensity
+		float d = location.f(game.player.location) * intensity
 				/ 10000.0F;
 		model.e(0.25F + d);
-		transform.a(velocity);
-		transform.c((float) (delta / 1000.0));
-		model.a(transform);
+		tempVec.a(velocity);
+		tempVec.c((float) (delta / 1000.0));
+		model.a(tempVec);
 		model.b((int) ttl);
 		// ttl starts at 50 to 100 and falls by up to 250 per second, so a spark lasts at least
 		// about 0.2 to 0.4 s.
@@ -64,12 +64,12 @@ public final class Sparks extends Entity {
 		if (victim.isActive()) {
 			super.reset();
 			if (p == null) {
-				setOrientation(victim.orientation);
+				moveTo(victim.location);
 				setRotation((float) (Math.random() * 20.0 - 10.0),
 						(float) (Math.random() * 20.0 - 10.0),
 						(float) (Math.random() * 20.0 - 10.0));
 			} else {
-				setOrientation(p.model.H());
+				moveTo(p.model.H());
 			}
 
 			if (p != null) {
@@ -102,11 +102,11 @@ public final class Sparks extends Entity {
 			}
 
 			velocity.a(Vec3.a);
-			velocity.h(victim.position);
-			velocity.c((float) victim.mass);
+			velocity.h(victim.heading);
+			velocity.c((float) victim.speed);
 			// Each axis gets a spread of plus or minus 50, plus an offset of plus or minus
 			// radius/10; a radius of 100 adds up to plus or minus 10.
-			transform.b(
+			tempVec.b(
 					(float) ((Math.random() - 0.5) * 100 + Math.random()
 							* victim.radius / 5.0 - victim.radius / 10.0F),
 					(float) ((Math.random() - 0.5) * 100 + Math.random()
@@ -114,8 +114,8 @@ public final class Sparks extends Entity {
 					(float) ((Math.random() - 0.5) * 100 + Math.random()
 							* victim.radius / 5.0 - victim.radius / 10.0F));
 			model.e(1.0F);
-			model.a(transform.d());
-			velocity.h(transform);
+			model.a(tempVec.d());
+			velocity.h(tempVec);
 			ttl = 50.0 + Math.random() * 50.0;
 		}
 

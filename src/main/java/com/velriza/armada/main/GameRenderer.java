@@ -2976,10 +2976,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
                 drawRadar();
             }
-            // The nav marker is drawn only while navTarget.isDestroyed() is true, so the condition
-            // is the reverse of what the name suggests.
-            if (game.navTarget != null && game.navTarget.isDestroyed()) {
-                moveSprite(game.navTarget.orientation, fromPos);
+            // The nav marker is drawn only while navTarget is in play.
+            if (game.navTarget != null && game.navTarget.isInPlay()) {
+                moveSprite(game.navTarget.location, fromPos);
                 // moveSprite projects a world position into fromPos. Drawing happens only when the
                 // projected point lies strictly inside the screen, which keeps off-screen and
                 // behind-camera markers from being drawn.
@@ -2991,7 +2990,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             64, 64, screenWidth / 20, screenWidth / 20, 50, false,
                             game.countNearbyEnemies(-1) > 0 ? dimSprites[1] : Color.b);
                     smallFont.drawText(canvas,
-                            "Distance: " + (int) (this.playerShip.orientation.f(game.navTarget.orientation) / 5.0F),
+                            "Distance: " + (int) (this.playerShip.location.f(game.navTarget.location) / 5.0F),
                             (int) (fromPos.x - screenWidth / 15),
                             (int) (fromPos.y - screenWidth / 40), 50, Color.b);
                     if (game.countNearbyEnemies(-1) > 0) {
@@ -3003,8 +3002,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if (this.playerShip.target != null && this.playerShip.target.isActive()) {
                 Entity targetEntity = this.playerShip.target;
-                moveSprite(targetEntity.orientation, fromPos);
-                float dist = this.playerShip.orientation.f(targetEntity.orientation);
+                moveSprite(targetEntity.location, fromPos);
+                float dist = this.playerShip.location.f(targetEntity.location);
                 // Only entity types 1 and 2 closer than 4000 get bracket corners. The cast to
                 // CombatShip below relies on this type filter.
                 if (dist < 4000.0f && (targetEntity.type == 1 || targetEntity.type == 2) &&
@@ -3094,16 +3093,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                 100, Color.b);
                         float dockDistance;
-                        // The sign of position.y decides whether the distance is measured to the
+                        // The sign of heading.y decides whether the distance is measured to the
                         // capital ship or to the mothership. The gap is then divided by the ship's
-                        // mass to give the shown time.
-                        if (targetShip.position.y < 0.0f) {
-                            dockDistance = -(game.capitalShip.orientation.y - targetShip.orientation.y);
+                        // speed to give the shown time.
+                        if (targetShip.heading.y < 0.0f) {
+                            dockDistance = -(game.capitalShip.location.y - targetShip.location.y);
                         } else {
-                            dockDistance = game.mothership.orientation.y - targetShip.orientation.y;
+                            dockDistance = game.mothership.location.y - targetShip.location.y;
                         }
                         smallFont.drawText(canvas,
-                                "Dock time: " + (int) (dockDistance / targetShip.mass),
+                                "Dock time: " + (int) (dockDistance / targetShip.speed),
                                 (int) (fromPos.x - 500.0f * targetShip.radius / dist),
                                 (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 + screenWidth / 100),
                                 100, Color.b);
@@ -3113,18 +3112,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                 100, Color.b);
                     }
-                    // The lead-target reticle appears only for group 1 ships with mass over 100
-                    // inside 2450. The target position is pushed ahead along its position vector,
-                    // scaled by mass*distance/2000. For mass 200 and distance 1000 the factor is
+                    // The lead-target reticle appears only for group 1 ships with speed over 100
+                    // inside 2450. The target position is pushed ahead along its heading,
+                    // scaled by speed*distance/2000. For speed 200 and distance 1000 the factor is
                     // 100.
-                    if (targetShip.group == 1 && targetShip.mass > 100.0 && dist < 2450.0f) {
+                    if (targetShip.group == 1 && targetShip.speed > 100.0 && dist < 2450.0f) {
                         CombatShip ship = this.playerShip;
                         // The return value of this static call is not used, and the ship local
                         // below is never read.
                         CombatShip.isSelectable();
-                        cameraPos.a(targetShip.orientation);
-                        fixedAim.a(targetShip.position);
-                        fixedAim.c((float) (targetShip.mass * targetShip.orientation.f(this.playerShip.orientation) / 2000.0));
+                        cameraPos.a(targetShip.location);
+                        fixedAim.a(targetShip.heading);
+                        fixedAim.c((float) (targetShip.speed * targetShip.location.f(this.playerShip.location) / 2000.0));
                         cameraPos.h(fixedAim);
                         moveSprite(cameraPos, fromPos);
                         canvas.a(textureManager.d("target"),
@@ -3138,8 +3137,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The off-screen arrow is hidden by default each frame and shown again only when
             // galaxy projects outside the screen.
             arrowSprite.setVisible(false);
-            if (!game.useAltAim && galaxy != null && galaxy.isDestroyed()) {
-                moveSprite(galaxy.orientation, fromPos);
+            if (!game.useAltAim && galaxy != null && galaxy.isInPlay()) {
+                moveSprite(galaxy.location, fromPos);
                 if (fromPos == null || fromPos.x <= 0.0f || fromPos.y <= 0.0f ||
                         fromPos.x >= screenWidth || fromPos.y >= screenHeight) {
                     // The angle comes from aimX/aimY, with x mirrored when aimY is negative.
@@ -3172,10 +3171,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // type pair.
                 if (sentry != null && sentry.isActive() && sentry.type == 6 && sentry.subtype == 4) {
                     if (sentry.model.j() == null || sentry.model.j().length == 0) {
-                        moveSprite(sentry.orientation, fromPos);
+                        moveSprite(sentry.location, fromPos);
                         if (fromPos != null && fromPos.x > 0.0f && fromPos.y > 0.0f &&
                                 fromPos.x < screenWidth && fromPos.y < screenHeight) {
-                            float dist = this.playerShip.orientation.f(sentry.orientation);
+                            float dist = this.playerShip.location.f(sentry.location);
                             canvas.a(markerSprite, 0, 0,
                                     (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
                                     (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3204,7 +3203,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     dist > 2450.0f ? 40 : 90, false, alertColors[1]);
                             if (((Missile) sentry).target != null && ((Missile) sentry).target.radius > 100.0f) {
                                 smallFont.drawText(canvas,
-                                        "Time to impact: " + (int) (sentry.orientation.f(((Missile) sentry).target.orientation) / ((Missile) sentry).mass + 1.0),
+                                        "Time to impact: " + (int) (sentry.location.f(((Missile) sentry).target.location) / ((Missile) sentry).speed + 1.0),
                                         (int) (fromPos.x - 100000.0f * sentry.radius / 100.0 / dist),
                                         (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                         100, Color.b);
@@ -3485,9 +3484,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             smallFont.drawText(canvas, linkedShip.getDisplayName(),
                                     linkedShip.labelOffset, screenWidth / 12, 100, Color.b);
                         }
-                        // The "Ace" tag needs zero aggression, positive mass and a radius under
+                        // The "Ace" tag needs zero aggression, positive speed and a radius under
                         // 100.
-                        if (linkedShip.aggression == 0.0f && linkedShip.mass > 0.0 && linkedShip.radius < 100.0f) {
+                        if (linkedShip.aggression == 0.0f && linkedShip.speed > 0.0 && linkedShip.radius < 100.0f) {
                             smallFont.drawText(canvas, "Ace",
                                     linkedShip.labelOffset, (int) (screenWidth / 10.5), 100, Color.b);
                         }
@@ -3511,12 +3510,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // The control graphic is picked from active state, lock (target flagged destroyed
                 // with lockTimer 1) and tutorial blinking in mission 19, steps 2 and 3.
                 canvas.a(textureManager.d(
-                        focus.active && ((focus.target != null && focus.target.isDestroyed() &&
+                        focus.active && ((focus.target != null && focus.target.isInPlay() &&
                                 focus.lockTimer == 1) ||
                                 (game.currentMissionType == 19 && game.tutorialStep == 3 && frame % 20 < 10))
                                 ? "controls_both"
                                 : (!focus.active && !(game.currentMissionType == 19 && game.tutorialStep == 2 && frame % 20 < 10)
-                                ? (focus.target != null && focus.target.isDestroyed() && focus.lockTimer == 1) ||
+                                ? (focus.target != null && focus.target.isInPlay() && focus.lockTimer == 1) ||
                                 (game.currentMissionType == 19 && game.tutorialStep == 3 && frame % 20 < 10)
                                 ? "controls_lock"
                                 : "controls"
@@ -3553,7 +3552,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (destination != null) {
                         smallFont.drawText(canvas,
                                 "TIME TO DESTINATION: " +
-                                        formatTime((long) ((game.baseStation.orientation.x - destination.orientation.x - 300.0f) / destination.mass) + 1L),
+                                        formatTime((long) ((game.baseStation.location.x - destination.location.x - 300.0f) / destination.speed) + 1L),
                                 screenWidth / 30, screenHeight / 8, 100, Color.b);
                     }
                     break;
@@ -3566,7 +3565,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 7:
                     smallFont.drawText(canvas,
                             "TIME LEFT: " +
-                                    formatTime((long) ((game.capitalShip.orientation.f(game.escortShip.orientation) - game.escortShip.radius * 6.0f) / 10.0f) - 1L),
+                                    formatTime((long) ((game.capitalShip.location.f(game.escortShip.location) - game.escortShip.radius * 6.0f) / 10.0f) - 1L),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 10:
@@ -3577,7 +3576,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 16:
                     smallFont.drawText(canvas,
                             "TIME TO DESTINATION: " +
-                                    formatTime((long) ((game.mothership.orientation.x - game.baseStation.orientation.x) / game.baseStation.mass) + 1L),
+                                    formatTime((long) ((game.mothership.location.x - game.baseStation.location.x) / game.baseStation.speed) + 1L),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 21:
@@ -3743,8 +3742,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private void drawRadar() {
 
         // Every blip is placed relative to the player ship, so nothing is drawn until it has a
-        // position.
-        if (playerShip == null || playerShip.position == null) return;
+        // heading.
+        if (playerShip == null || playerShip.heading == null) return;
         canvas.drawTexture(textureManager.get("radar"),
                 screenWidth - screenWidth / 7, 0,
                 128, 128, screenWidth / 7,
@@ -3758,30 +3757,30 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (!((ent.type == 1 && (ent != gameState.baseStation || gameState.currentMissionType != 16)
                     || ent.type == 2
                     || ent.type == 6 && ent.group == 1 && (ent.model.getNodes() == null || ent.model.getNodes().length == 0))
-                    && playerShip.orientation.distance(ent.orientation) < 20000.0F
+                    && playerShip.location.distance(ent.location) < 20000.0F
                     || ent.type == 8 || ent.type == 11 || ent.type == 3)) {
                 continue;
             }
             if (ent == playerShip || !ent.isActive()) continue;
-            Vec3 enemyVt = ent.orientation;
+            Vec3 enemyVt = ent.location;
             // The ship model is reset to the fixed aim and origin vectors before the entity is
             // projected onto those two axes.
             playerShip.model.setOrientation(fixedAim);
             playerShip.model.setPosition(fromPos);
-            brightness.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, fixedAim));
-            dragPos.set(SpaceGame.projectOnPlane(enemyVt, playerShip.orientation, fromPos));
-            float distT = SpaceGame.planeSide(enemyVt, playerShip.orientation, fixedAim);
-            float distS = SpaceGame.planeSide(enemyVt, playerShip.orientation, fromPos);
-            brightness.subtract(playerShip.orientation);
-            float cos = brightness.angle(playerShip.position);
+            brightness.set(SpaceGame.projectOnPlane(enemyVt, playerShip.location, fixedAim));
+            dragPos.set(SpaceGame.projectOnPlane(enemyVt, playerShip.location, fromPos));
+            float distT = SpaceGame.planeSide(enemyVt, playerShip.location, fixedAim);
+            float distS = SpaceGame.planeSide(enemyVt, playerShip.location, fromPos);
+            brightness.subtract(playerShip.location);
+            float cos = brightness.angle(playerShip.heading);
             // The projection onto one axis is signed by the distance along the other axis, and
             // both are negated. This gives the blip's horizontal (angleT) and vertical (angleS)
             // offsets.
             double angleT = Math.signum(distS) * cos * -1.0F;
-            // The horizontal offset is stored on the entity as its weight.
-            ent.weight = angleT;
-            dragPos.subtract(playerShip.orientation);
-            cos = dragPos.angle(playerShip.position);
+            // The horizontal offset is stored on the entity as blipOffsetX.
+            ent.blipOffsetX = angleT;
+            dragPos.subtract(playerShip.location);
+            cos = dragPos.angle(playerShip.heading);
             double angleS = Math.signum(distT) * cos * -1.0F;
             // The offsets for the galaxy entity are kept as the aim values.
             if (ent == galaxy) {
@@ -3802,14 +3801,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 xT = (int) (screenWidth - screenWidth / 14.0 - Math.cos(angle) * screenWidth / 16.0);
                 xS = (int) (screenWidth / 14.0 - Math.sin(angle) * screenWidth / 16.0);
             }
-            float dist = playerShip.orientation.distance(enemyVt);
+            float dist = playerShip.location.distance(enemyVt);
             // Distance bands pick a tint index: up to 1000 gives 0, up to 4000 gives 1, up to 9000
             // gives 2, beyond that 3. The tint arrays therefore need at least four entries.
             int distFactor = dist > 9000.0F ? 3 : dist > 4000.0F ? 2 : dist > 1000.0F ? 1 : 0;
             if (ent.type == 6) {
-                // Type 6 blips flash, showing on 6 of every 10 frames, unless their mass is zero,
+                // Type 6 blips flash, showing on 6 of every 10 frames, unless their speed is zero,
                 // in which case they stay steady.
-                if (frame % 10 < 6 || ent.mass == 0.0) {
+                if (frame % 10 < 6 || ent.speed == 0.0) {
                     canvas.drawTexture(textureManager.get("blip"), 0, 0,
                             xT - screenWidth / 512, xS - screenWidth / 512, 16,
                             16, screenWidth / 256, screenWidth / 256, 100, false, alertColors[distFactor]);

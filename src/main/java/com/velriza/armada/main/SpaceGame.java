@@ -329,7 +329,7 @@ public final class SpaceGame
 		int n = 0;
 		for (Entity e : entities)
 			if (e != null && e.type == 1 && e.group == 1 && e.isActive() && (subtype == -1 || e.subtype == subtype)
-					&& player != null && e.orientation.distance(player.orientation) < 4000)
+					&& player != null && e.location.distance(player.location) < 4000)
 				n++;
 		return n;
 	}
@@ -405,7 +405,7 @@ public final class SpaceGame
 		navStep++;
 		if (navTarget != null && navStep - 1 < navPoints()) {
 			randomDirection(spot).scale(4000);
-			spot.add(navTarget.orientation);
+			spot.add(navTarget.location);
 			navTarget.setPosition(spot.x, spot.y, spot.z);
 		}
 	}
@@ -457,11 +457,11 @@ public final class SpaceGame
 		if (lockedTarget != null && (lockTimer -= ms) <= 0)
 			lockedTarget = null;
 		if (lockedTarget != null) {
-			aim.set(lockedTarget.orientation);
+			aim.set(lockedTarget.location);
 			aim.sub(battleCamera.a());
 			lockedTarget.model.e(axis);
 		} else {
-			battleCamera.b(player.orientation);
+			battleCamera.b(player.location);
 			player.model.c(aim);
 			player.model.e(axis);
 		}
@@ -493,8 +493,8 @@ public final class SpaceGame
 			for (Entity e : entities)
 				if (e != null && e.subtype == 18 && e.isActive()) {
 					// a transport docks at the mothership it flies to
-					CombatShip port = e.position.y < 0 ? capitalShip : mothership;
-					if (port != null && e.orientation.distance(port.orientation) < port.radius) {
+					CombatShip port = e.heading.y < 0 ? capitalShip : mothership;
+					if (port != null && e.location.distance(port.location) < port.radius) {
 						transportsDocked++;
 						shieldsHolding = false;
 						e.destroy();
@@ -529,14 +529,14 @@ public final class SpaceGame
 			((Drifter) e).scale = 0.5 + Math.random() * 2;
 		}
 		randomDirection(spot).scale(distance);
-		spot.add(centre.orientation);
+		spot.add(centre.location);
 		if (currentMissionType == 5 && e.subtype == 18) {
 			// a transport leaves one mothership for the other
 			boolean up = Math.random() < 0.5;
-			spot.set((up ? capitalShip : mothership).orientation);
+			spot.set((up ? capitalShip : mothership).location);
 			goal = up ? mothership : capitalShip;
 		}
-		aim.set(goal.orientation);
+		aim.set(goal.location);
 		aim.sub(spot);
 		e.setPosition(spot.x, spot.y, spot.z);
 		// the nose (X) towards the goal
@@ -593,7 +593,7 @@ public final class SpaceGame
 			break;
 		case 4:
 			Entity transport = findEnemy(6);
-			result = transport == null ? -1 : transport.orientation.x >= baseStation.orientation.x - 300 ? 1 : 0;
+			result = transport == null ? -1 : transport.location.x >= baseStation.location.x - 300 ? 1 : 0;
 			break;
 		case 5:
 			result = transportsDocked >= 2 ? -1 : cleared() ? 1 : 0;
@@ -603,14 +603,14 @@ public final class SpaceGame
 			break;
 		case 7:
 			result = gone(capitalShip) ? 1
-					: capitalShip.orientation.distance(escortShip.orientation) < escortShip.radius * 6 ? -1 : 0;
+					: capitalShip.location.distance(escortShip.location) < escortShip.radius * 6 ? -1 : 0;
 			break;
 		case 12:
 		case 15:
 			result = gone(transportShip) ? 1 : 0;
 			break;
 		case 16:
-			result = mothership.orientation.x <= baseStation.orientation.x || cleared() ? 1 : 0;
+			result = mothership.location.x <= baseStation.location.x || cleared() ? 1 : 0;
 			break;
 		case 21:
 			result = playerKills >= difficulty * 2 + 10 ? 1 : transportsDocked <= 0 ? -1 : 0;
@@ -740,8 +740,8 @@ public final class SpaceGame
 	{
 		ui.damageFlash = 5;
 		if (source instanceof Shot) {
-			spot.set(source.orientation);
-			spot.sub(player.orientation);
+			spot.set(source.location);
+			spot.sub(player.location);
 			player.model.d(axis);
 			float right = spot.dot(axis);
 			player.model.e(axis);

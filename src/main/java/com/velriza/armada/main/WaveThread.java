@@ -635,7 +635,7 @@ final class WaveThread extends Thread
         for (i = 0; i < 4; i++)
         {
           e2 = (Entity)this.game.addEntity(new DragonflyShip());
-          e2.setPose(this.game.tmpVecD);
+          e2.moveBy(this.game.tmpVecD);
           e2.destroy();
         }
 
@@ -663,8 +663,8 @@ final class WaveThread extends Thread
             this.game.tmpVecD.rotatePitch((float)p);
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale(this.game.escortShip.radius * 6);
-            this.game.tmpVecD.rotate(this.game.escortShip.orientation);
-            e2.setOrientation(this.game.tmpVecD);
+            this.game.tmpVecD.rotate(this.game.escortShip.location);
+            e2.moveTo(this.game.tmpVecD);
             e2.pendingCount = 1;
           }
         }
@@ -798,8 +798,8 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale((float)(500 + (Math.random() * 1000)));
-          this.game.tmpVecD.rotate(this.game.transportShip.orientation);
-          e2.setOrientation(this.game.tmpVecD);
+          this.game.tmpVecD.rotate(this.game.transportShip.location);
+          e2.moveTo(this.game.tmpVecD);
           e2.pendingCount = 1;
         }
 
@@ -825,8 +825,8 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale((float)(500 + (Math.random() * 5000)));
-          this.game.tmpVecD.rotate(this.game.transportShip.orientation);
-          e2.setOrientation(this.game.tmpVecD);
+          this.game.tmpVecD.rotate(this.game.transportShip.location);
+          e2.moveTo(this.game.tmpVecD);
           // These ships are reset in place rather than given a pending count.
           e2.reset();
         }
@@ -866,7 +866,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.normalize();
           this.game.tmpVecD.scale((float)(6000.0 + (Math.random() * 1000.0)));
-          e2.setPose(this.game.tmpVecD);
+          e2.moveBy(this.game.tmpVecD);
           e2.pendingCount = 1;
         }
 
@@ -891,7 +891,7 @@ final class WaveThread extends Thread
           }
 
           this.game.tmpVecD.set(3000.f + ((float)Math.random() * 500.f) - 250.f, ((float)Math.random() * 500.f) - 250.f, ((float)Math.random() * 500.f) - 250.f);
-          e2.setPose(this.game.tmpVecD);
+          e2.moveBy(this.game.tmpVecD);
           e2.pendingCount = 1;
         }
 
@@ -915,7 +915,7 @@ final class WaveThread extends Thread
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e2.setPose(this.game.tmpVecD);
+            e2.moveBy(this.game.tmpVecD);
             e2.pendingCount = 1;
           }
 
@@ -939,7 +939,7 @@ final class WaveThread extends Thread
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e2.setPose(this.game.tmpVecD);
+            e2.moveBy(this.game.tmpVecD);
             e2.pendingCount = 1;
           }
 
@@ -967,7 +967,7 @@ final class WaveThread extends Thread
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e2.setPose(this.game.tmpVecD);
+            e2.moveBy(this.game.tmpVecD);
             e2.pendingCount = 1;
           }
 
@@ -999,7 +999,7 @@ final class WaveThread extends Thread
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e2.setPose(this.game.tmpVecD);
+            e2.moveBy(this.game.tmpVecD);
             e2.pendingCount = 1;
           }
 
@@ -1042,7 +1042,7 @@ final class WaveThread extends Thread
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1500.0 + (Math.random() * 500.0)));
-            e2.setPose(this.game.tmpVecD);
+            e2.moveBy(this.game.tmpVecD);
             e2.pendingCount = 1;
           }
 
@@ -1103,8 +1103,8 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale(500);
-          this.game.tmpVecD.rotate(this.game.transportShip.orientation);
-          e2.setOrientation(this.game.tmpVecD);
+          this.game.tmpVecD.rotate(this.game.transportShip.location);
+          e2.moveTo(this.game.tmpVecD);
           e2.pendingCount = 1;
         }
 
@@ -1177,7 +1177,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.normalize();
           this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-          e2.setPose(this.game.tmpVecD);
+          e2.moveBy(this.game.tmpVecD);
           e2.pendingCount = 1;
         }
 
@@ -1381,7 +1381,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.normalize();
           this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-          e2.setPose(this.game.tmpVecD);
+          e2.moveBy(this.game.tmpVecD);
           e2.pendingCount = 1;
         }
 
@@ -1408,7 +1408,7 @@ final class WaveThread extends Thread
       this.game.lockedTarget = this.game.player;
       // The camera starts 350 ahead of the player, 50 below it and 25 above it, and stays locked
       // for 5000 ms.
-      this.game.battleCamera.setPosition(this.game.lockedTarget.orientation.x + 350.f, this.game.lockedTarget.orientation.y - 50.f, this.game.lockedTarget.orientation.z + 25.f);
+      this.game.battleCamera.setPosition(this.game.lockedTarget.location.x + 350.f, this.game.lockedTarget.location.y - 50.f, this.game.lockedTarget.location.z + 25.f);
       this.game.lockTimer = 5000.0;
     }
 

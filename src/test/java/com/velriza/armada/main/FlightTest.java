@@ -43,9 +43,9 @@ public class FlightTest {
 		phone.tap(960, 540);
 		start(phone, 19);
 		CombatShip player = game.player;
-		Vec3 ahead = new Vec3(player.position);
+		Vec3 ahead = new Vec3(player.heading);
 		ahead.scale(1000);
-		ahead.add(player.orientation);
+		ahead.add(player.location);
 		phone.down(300, 700);
 		phone.move(450, 700);
 		phone.frames(20);
@@ -59,8 +59,8 @@ public class FlightTest {
 		for (Entity e : game.getEntities())
 			if (e instanceof Shot && e.isActive() && ((Shot) e).owner == player) {
 				Vec3 from = e.model.getWorldCenter();
-				from.sub(player.orientation);
-				shotAhead |= e.position.angle(player.position) < 0.2 && from.angle(player.position) < 0.2;
+				from.sub(player.location);
+				shotAhead |= e.heading.angle(player.heading) < 0.2 && from.angle(player.heading) < 0.2;
 			}
 		phone.up(fireX, fireY);
 		// hitCount counts the player's shots
@@ -104,7 +104,7 @@ public class FlightTest {
 		game.changeScreen(10);
 		start(phone, 1);
 		CombatShip player = game.player;
-		player.mass = 0;
+		player.speed = 0;
 		// the next wave comes when its timer runs out: parked hostiles, heading for the player
 		int waves = game.pendingWaves;
 		List<Entity> parked = new ArrayList<>();
@@ -124,11 +124,11 @@ public class FlightTest {
 		Map<CombatShip, Float> distances = new HashMap<>();
 		for (Entity e : game.getEntities())
 			if (e != null && e.group == 1 && e.isActive() && e.type == 1) {
-				assertTrue(e.position.angle(towards(e, player)) < 0.05);
+				assertTrue(e.heading.angle(towards(e, player)) < 0.05);
 				// turned aside from whatever it chases
 				e.spinYaw((float) Math.PI / 4);
 				((CombatShip) e).aggression = 0;
-				distances.put((CombatShip) e, e.orientation.distance(player.orientation));
+				distances.put((CombatShip) e, e.location.distance(player.location));
 			}
 		// the slowest to turn take about 85 frames (1.4 s) to come back from the eighth of a turn
 		Map<CombatShip, Float> nearest = new HashMap<>();
@@ -136,15 +136,15 @@ public class FlightTest {
 			phone.frames(1);
 			for (CombatShip ship : distances.keySet()) {
 				// it aims ahead of its target by the target's speed and distance
-				Vec3 aim = new Vec3(ship.target.position);
-				aim.scale((float) (ship.target.mass * ship.target.orientation.distance(ship.orientation) / 1500));
+				Vec3 aim = new Vec3(ship.target.heading);
+				aim.scale((float) (ship.target.speed * ship.target.location.distance(ship.location) / 1500));
 				aim.add(towards(ship, ship.target));
-				nearest.put(ship, Math.min(ship.position.angle(aim), nearest.getOrDefault(ship, 9f)));
+				nearest.put(ship, Math.min(ship.heading.angle(aim), nearest.getOrDefault(ship, 9f)));
 			}
 		}
 		for (Map.Entry<CombatShip, Float> e : distances.entrySet()) {
 			assertTrue("turns to its target", nearest.get(e.getKey()) < 0.15);
-			assertTrue("closes in", e.getKey().target != player || e.getKey().orientation.distance(player.orientation) < e.getValue());
+			assertTrue("closes in", e.getKey().target != player || e.getKey().location.distance(player.location) < e.getValue());
 		}
 		// the destroyer's turrets fire at a hostile in their arc, from the mount, and hit it; they aim at the nearest
 		// hostile ship or missile, so the player's module holds the hostiles (none fires) and the others are parked
@@ -153,8 +153,8 @@ public class FlightTest {
 		for (Entity e : game.getEntities())
 			if (e != null && e != foe && e.group == 1 && (e.type == 1 || e.type == 6))
 				e.destroy();
-		foe.setPosition(destroyer.orientation.x + 1200, destroyer.orientation.y, destroyer.orientation.z);
-		foe.mass = 0;
+		foe.setPosition(destroyer.location.x + 1200, destroyer.location.y, destroyer.location.z);
+		foe.speed = 0;
 		foe.fuel = 0;
 		double hull = foe.hull;
 		boolean aimed = false;
@@ -163,7 +163,7 @@ public class FlightTest {
 			phone.frames(1);
 			for (Entity e : game.getEntities())
 				if (e instanceof Shot && e.isActive() && ((Shot) e).owner == destroyer)
-					aimed |= e.position.angle(towards(e.model.getWorldCenter(), foe)) < 0.1;
+					aimed |= e.heading.angle(towards(e.model.getWorldCenter(), foe)) < 0.1;
 		}
 		assertTrue(aimed);
 		assertTrue(phone.until(() -> foe.hull < hull, 3000));
@@ -185,33 +185,33 @@ public class FlightTest {
 		for (Entity e : game.getEntities())
 			if (e instanceof CombatShip && e.group == 1 && e.isActive())
 				foe = (CombatShip) e;
-		player.mass = 0;
+		player.speed = 0;
 		// a hostile shot takes the shield (fuel) first, then the hull
 		assertEquals(100, player.fuel, 0.5);
-		hit(phone, player, foe, catalog.getWeapon(3), player.orientation);
+		hit(phone, player, foe, catalog.getWeapon(3), player.location);
 		assertEquals(30, player.fuel, 0.5);
 		assertEquals(120, player.hull, 0);
-		hit(phone, player, foe, catalog.getWeapon(3), player.orientation);
+		hit(phone, player, foe, catalog.getWeapon(3), player.location);
 		assertEquals(80, player.hull, 0.5);
 		// the energy stealer drains a fifth of the power and does no damage
 		double power = player.power, fuel = player.fuel, hull = player.hull;
-		hit(phone, player, foe, catalog.getWeapon(14), player.orientation);
+		hit(phone, player, foe, catalog.getWeapon(14), player.location);
 		assertEquals(power - player.getMaxPower() / 5, player.power, 1);
 		assertEquals(fuel, player.fuel, 0.5);
 		assertEquals(hull, player.hull, 0);
 		assertTrue(player.pendingCount2 > 0);
 		// no hit on a point just past the box, nor on the shot's owner
-		Shot miss = hit(phone, player, foe, catalog.getWeapon(3), new Vec3(player.boundingBoxes[0][1] + 1, player.orientation.y, player.orientation.z));
-		Shot own = hit(phone, player, player, catalog.getWeapon(3), player.orientation);
+		Shot miss = hit(phone, player, foe, catalog.getWeapon(3), new Vec3(player.boundingBoxes[0][1] + 1, player.location.y, player.location.z));
+		Shot own = hit(phone, player, player, catalog.getWeapon(3), player.location);
 		assertTrue(miss.isActive() && own.isActive());
 		assertEquals(hull, player.hull, 0);
 		// a shot also tests the points 40 units behind and ahead of it: one 30 units short of the box, flying at it, hits
-		Shot near = hit(phone, player, foe, catalog.getWeapon(14), new Vec3(player.orientation.x, player.orientation.y, player.boundingBoxes[0][4] - 30));
+		Shot near = hit(phone, player, foe, catalog.getWeapon(14), new Vec3(player.location.x, player.location.y, player.boundingBoxes[0][4] - 30));
 		assertFalse(near.isActive());
 		// the player's shot that takes the last of a hostile's hull kills it, and the kill counts
 		foe.fuel = 0;
 		foe.hull = 1;
-		hit(phone, foe, player, catalog.getWeapon(0), foe.orientation);
+		hit(phone, foe, player, catalog.getWeapon(0), foe.location);
 		assertEquals(2, foe.state);
 		assertEquals(1, game.playerKills);
 		CombatShip wreck = foe;
@@ -221,8 +221,8 @@ public class FlightTest {
 			if (e instanceof CombatShip && e.group == 1 && e.isActive())
 				foe = (CombatShip) e;
 		CombatShip target = foe;
-		target.mass = 0;
-		target.setPosition(player.orientation.x + 700 * player.position.x, player.orientation.y + 700 * player.position.y, player.orientation.z + 700 * player.position.z);
+		target.speed = 0;
+		target.setPosition(player.location.x + 700 * player.heading.x, player.location.y + 700 * player.heading.y, player.location.z + 700 * player.heading.z);
 		assertTrue(phone.until(() -> player.target == target, 1000));
 		int[] buttonX = (int[]) field(phone.renderer, "buttonScreenX"), buttonY = (int[]) field(phone.renderer, "buttonScreenY");
 		phone.tap(buttonX[player.missileCounts[0]] + Phone.WIDTH / 24, buttonY[player.missileCounts[0]] + Phone.WIDTH / 24);
@@ -230,12 +230,12 @@ public class FlightTest {
 		assertTrue(phone.until(() -> !target.isActive(), 5000));
 		assertEquals(2, game.playerKills);
 		// the booster strip under the fire button (its top: lifting the finger lower down switches it off) speeds the ship up
-		player.mass = player.getSpec().baseSpeed;
+		player.speed = player.getSpec().baseSpeed;
 		int cell = (Integer) field(phone.renderer, "cellSize");
 		phone.tap((Integer) field(phone.renderer, "fireButtonX") + cell / 8, (Integer) field(phone.renderer, "crewCount") + cell / 6 + cell / 20);
 		assertTrue(player.active);
 		phone.frames(20);
-		assertTrue(player.mass > player.getSpec().baseSpeed + 20);
+		assertTrue(player.speed > player.getSpec().baseSpeed + 20);
 		// the booster module refills the shield and speeds up reloading for thirty seconds
 		player.fuel = 0;
 		phone.tap(((HudButton[]) field(phone.renderer, "iconButtons"))[0]);
@@ -269,19 +269,19 @@ public class FlightTest {
 		Shot shot = (Shot) phone.game.findActiveEntity(5);
 		shot.setOwner(owner);
 		shot.setWeapon(weapon);
-		shot.setOrientation(at);
-		shot.position.set(0, 0, 1);
-		shot.mass = 0;
+		shot.moveTo(at);
+		shot.heading.set(0, 0, 1);
+		shot.speed = 0;
 		phone.frames(1);
 		return shot;
 	}
 
 	private static Vec3 towards(Entity from, Entity to) {
-		return towards(from.orientation, to);
+		return towards(from.location, to);
 	}
 
 	private static Vec3 towards(Vec3 from, Entity to) {
-		Vec3 v = new Vec3(to.orientation);
+		Vec3 v = new Vec3(to.location);
 		v.sub(from);
 		return v;
 	}
@@ -297,13 +297,13 @@ public class FlightTest {
 		Map<Entity, Vec3> ships = new HashMap<>();
 		for (Entity e : game.getEntities())
 			if (e != null && e.isActive() && e.type == 1)
-				ships.put(e, new Vec3(e.orientation));
+				ships.put(e, new Vec3(e.location));
 		phone.frames(40);
 		int moved = 0;
 		for (Map.Entry<Entity, Vec3> e : ships.entrySet())
-			if (e.getKey().orientation.distance(e.getValue()) > 1)
+			if (e.getKey().location.distance(e.getValue()) > 1)
 				moved++;
-		assertTrue("kind " + kind + ": the player flies", kind == 16 || game.player.orientation.distance(ships.get(game.player)) > 1);
+		assertTrue("kind " + kind + ": the player flies", kind == 16 || game.player.location.distance(ships.get(game.player)) > 1);
 		assertTrue("kind " + kind + ": other ships move", moved > (kind == 16 ? 0 : 1));
 		assertEquals(0, game.landingMode);
 	}
@@ -322,36 +322,36 @@ public class FlightTest {
 				if (e != null && e.subtype == 18)
 					for (int i = 0; i < 2; i++) {
 						e.reset();
-						e.setPosition(game.mothership.orientation.x, game.mothership.orientation.y, game.mothership.orientation.z);
+						e.setPosition(game.mothership.location.x, game.mothership.location.y, game.mothership.location.z);
 						phone.frames(2);
 					}
 		} else if (kind == 7)
-			game.capitalShip.setPosition(game.escortShip.orientation.x + game.escortShip.radius * 5.5f, game.escortShip.orientation.y, game.escortShip.orientation.z);
+			game.capitalShip.setPosition(game.escortShip.location.x + game.escortShip.radius * 5.5f, game.escortShip.location.y, game.escortShip.location.z);
 		else if (kind == 11) {
 			// a drifting rock grinds the shield while it overlaps the ship
 			game.nextSpawnTime = 1;
 			phone.frames(1);
 			Drifter rock = (Drifter) game.findEnemy(50);
 			rock.velocity.set(0, 0, 0);
-			rock.setPosition(player.orientation.x, player.orientation.y, player.orientation.z);
+			rock.setPosition(player.location.x, player.location.y, player.location.z);
 			double fuel = player.fuel, hull = player.hull;
 			phone.frames(5);
 			assertTrue(player.fuel < fuel - 4 * rock.scale);
 			assertEquals(hull, player.hull, 0);
 			// flying into the station
-			Vec3 at = new Vec3(player.position);
+			Vec3 at = new Vec3(player.heading);
 			at.scale(-1000);
-			at.add(game.transportShip.orientation);
+			at.add(game.transportShip.location);
 			player.setPosition(at.x, at.y, at.z);
-			player.mass = 1000;
+			player.speed = 1000;
 		} else if (kind == 12)
 			// the guided mine strikes the station
-			player.setPosition(game.transportShip.orientation.x, game.transportShip.orientation.y, game.transportShip.orientation.z);
+			player.setPosition(game.transportShip.location.x, game.transportShip.location.y, game.transportShip.location.z);
 		else if (kind == 21) {
 			// above the city's ceiling the ship is pitched back down; then the time left runs out
-			player.setPosition(player.orientation.x, player.orientation.y, 100);
+			player.setPosition(player.location.x, player.location.y, 100);
 			phone.frames(30);
-			assertTrue(player.position.z < -0.1);
+			assertTrue(player.heading.z < -0.1);
 			game.transportsDocked = 1;
 		} else if (kind == 22) {
 			phone.tap(phone.renderer.backButton2);
@@ -364,11 +364,11 @@ public class FlightTest {
 				if (e != null && e.group == 1 && (e.type == 1 || e.type == 2) && e.isActive())
 					e.kill();
 			if (kind == 4)
-				game.findEnemy(6).setPosition(game.baseStation.orientation.x, 0, 0);
+				game.findEnemy(6).setPosition(game.baseStation.location.x, 0, 0);
 		}
 		for (int i = 0; i < 60 && game.landingMode == 0; i++) {
 			if (kind == 10)
-				player.setPosition(game.navTarget.orientation.x, game.navTarget.orientation.y, game.navTarget.orientation.z);
+				player.setPosition(game.navTarget.location.x, game.navTarget.location.y, game.navTarget.location.z);
 			phone.frames(1);
 		}
 		assertEquals("kind " + kind, result, game.landingMode);

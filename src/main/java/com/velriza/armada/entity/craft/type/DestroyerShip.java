@@ -38,11 +38,11 @@ public final class DestroyerShip extends CombatShip {
 			this.turrets = new Carrier[2];
 			this.turrets[0] = new Carrier();
 			// The two turrets mirror each other across the y axis.
-			this.turrets[0].setOrientation(new Vec3(-170.0F, -245.0F, -30.0F));
+			this.turrets[0].moveTo(new Vec3(-170.0F, -245.0F, -30.0F));
 			this.addChild((Entity) this.turrets[0]);
 
 			this.turrets[1] = new Carrier();
-			this.turrets[1].setOrientation(new Vec3(-170.0F, 245.0F, -30.0F));
+			this.turrets[1].moveTo(new Vec3(-170.0F, 245.0F, -30.0F));
 			this.addChild((Entity) this.turrets[1]);
 		} else {
 			this.setWeapon(0, Catalog.getInstance().getWeapon(9));
@@ -77,7 +77,7 @@ public final class DestroyerShip extends CombatShip {
 		super.update(dt);
 
 		// Close to the player: recharge the player's shield and power
-		if (this.turrets == null && this.game.player.orientation.distance(this.orientation) < 750.0F) {
+		if (this.turrets == null && this.game.player.location.distance(this.location) < 750.0F) {
 			this.game.ui.blueFlash = true;
 			this.game.player.fuel += Math.min(dt / 10.0D, this.game.player.getMaxFuel() - this.game.player.fuel);
 			this.game.player.power += Math.min(dt / 10.0D, this.game.player.getMaxPower() - this.game.player.power);

@@ -37,8 +37,8 @@ public final class DragonflyShip extends CombatShip {
 				Shot newShot = (Shot) this.game.findActiveEntity(5);
 
 				if (newShot != null) {
-					this.weaponPods[2].getMuzzlePosition(this.transform);
-					newShot.setOrientation(this.transform);
+					this.weaponPods[2].getMuzzlePosition(this.tempVec);
+					newShot.moveTo(this.tempVec);
 					this.model.copyVelocityTo(this.tempVelocity);
 					this.model.copyAngularVelocityTo(this.tempAngVel);
 					newShot.model.setMotion(this.tempVelocity, this.tempAngVel);

@@ -54,13 +54,13 @@ public final class MineShip extends CombatShip {
 				continue;
 			for (int k = 0; k < target.boundingBoxes.length; k++) {
 				// Containment is strict on all three axes; a point on a box face does not count.
-				if (this.orientation.x > target.boundingBoxes[k][0]
-						&& this.orientation.x < target.boundingBoxes[k][1]) {
-					if (!(this.orientation.y > target.boundingBoxes[k][2])
-							|| !(this.orientation.y < target.boundingBoxes[k][3]))
+				if (this.location.x > target.boundingBoxes[k][0]
+						&& this.location.x < target.boundingBoxes[k][1]) {
+					if (!(this.location.y > target.boundingBoxes[k][2])
+							|| !(this.location.y < target.boundingBoxes[k][3]))
 						continue;
-					if (!(this.orientation.z > target.boundingBoxes[k][4])
-							|| !(this.orientation.z < target.boundingBoxes[k][5]))
+					if (!(this.location.z > target.boundingBoxes[k][4])
+							|| !(this.location.z < target.boundingBoxes[k][5]))
 						continue;
 					target.kill();
 					this.kill();

@@ -52,7 +52,7 @@ public final class TransportGlowShip extends CombatShip {
 		this.lowerGlow.setScale((float) (1.0D + Math.random() * 0.2D - 0.1D));
 
 		// Beyond 4000 units from the player it calls showMessage every frame.
-		if (this.orientation.distance(this.game.player.orientation) > 4000.0F)
+		if (this.location.distance(this.game.player.location) > 4000.0F)
 			this.game.sendRadio(this, "Pilot, where is our cover?", this.game.messageColor, 3);
 	}
 }

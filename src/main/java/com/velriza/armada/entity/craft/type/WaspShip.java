@@ -51,8 +51,8 @@ public final class WaspShip extends CombatShip {
 
 		if (this.isActive() && !this.attacking && this.target != null && this.target.isActive()
 				&& this.target.group != this.group) {
-			if (this.target.orientation.distance(this.orientation) < 2500.0F
-					&& this.target.orientation.distance(this.orientation) > 500.0F) {
+			if (this.target.location.distance(this.location) < 2500.0F
+					&& this.target.location.distance(this.location) > 500.0F) {
 				// Chance per frame is 0.25 times dt over 1000, about one launch per four seconds
 				// in range.
 				if (Math.random() < 0.25D * dt / 1000.0D)
@@ -61,21 +61,21 @@ public final class WaspShip extends CombatShip {
 						// running; the second ship is checked only if it is targetable.
 						if (!this.game.getEntities()[1].isTargetable()
 								|| ((CombatShip) this.game.getEntities()[1]).abilityTimer <= 0) {
-							this.transform.set(this.target.orientation);
-							this.transform.subtract(this.orientation);
+							this.tempVec.set(this.target.location);
+							this.tempVec.subtract(this.location);
 							// Launch only when the target lies within a narrow cone ahead
-							if (this.position.angle(this.transform) < 0.39269908169872414D) {
+							if (this.heading.angle(this.tempVec) < 0.39269908169872414D) {
 								this.attacking = true;
 								this.launchedFighter.target = this.target;
 
 								this.removeChild(this.launchedFighter, true);
-								this.launchedFighter.setOrientation(this.orientation);
+								this.launchedFighter.moveTo(this.location);
 
 								// Volume falls linearly, reaching zero at 5000 units from the
 								// player.
 								this.game.playSound(this.game.launchSound,
 										Math.max(0.0F,
-												1.0F - this.orientation.distance(this.game.player.orientation) / 5000.0F),
+												1.0F - this.location.distance(this.game.player.location) / 5000.0F),
 										1);
 
 								if (this.target == this.game.player) {
