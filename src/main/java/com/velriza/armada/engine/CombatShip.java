@@ -30,25 +30,25 @@ public class CombatShip extends Entity {
     public double spinX, spinY;
     public double prevSpinX, prevSpinY;
     public boolean useCachedVelocity;
-    public boolean active, playerControlled;
-    public boolean missileReady;
-    public double hull, fuel, power;
+    public boolean thrusting, playerControlled;
+    public boolean firing;
+    public double hull, shield, power;
     public int labelOffset;
     int stateTimer;
     int flybyCooldown;
     public int launchCooldown;
     public Vec3 cachedVelocity;
     protected Polygon shieldMesh;
-    public Polygon[] weaponPods, engineNodes;
+    public Polygon[] weaponPods, moduleNodes;
     public Polygon thrustMesh, glowMesh;
     public boolean[] fireFlags = new boolean[16];
     public int[] reloadTimers;
     public Entity target;
-    public int warpTimer, aiState;
+    public int thrustTimer, aiState;
     public int boostTimer, abilityTimer, lockTimer;
-    public int cooldownCounter;
+    public int chargeTimer;
     /** Ms left of the flash an energy-stealer hit shows; the HUD counts it down. */
-    public int pendingCount2;
+    public int drainFlashTime;
     public double cloakLevel;
     protected int[] slotsA, slotsB;
     public double aimErrorX, aimErrorY;
@@ -56,7 +56,7 @@ public class CombatShip extends Entity {
 
     protected int[] explosionTimers = new int[3], explosionStage = new int[3];
     public int[] missileCounts;
-    public int launchDelay;
+    public int gunRounds;
     private int[] ammoLeft;
     private int[] ammoCounts = new int[5];
 
@@ -69,16 +69,16 @@ public class CombatShip extends Entity {
     protected Weapon[] weapons;
     private Module[] subsystems;
     private Hull shipDesign;
-    private EngineSpec engine;
+    private EngineSpec shieldSpec;
     private Vessel booster;
-    private int modelIndex;
+    private int explosionSound;
     private double flashTime;
 
     // Fade level of the shield mesh
-    private float gaugeSweep, gaugeTarget;
+    private float shieldFlash, shieldFlashTarget;
 
     // Dummy entity attached to the player, used as a fallback target
-    private Entity shieldFx;
+    private Entity followPoint;
 
     // Transient per-frame targeting state
     public Entity evadeTarget, tempTarget;
@@ -95,12 +95,12 @@ public class CombatShip extends Entity {
     protected final int stateTurn = 8;
 
     // Scratch vectors
-    protected Vec3 tempVelocity = new Vec3(), tempAngVel = new Vec3();
+    protected Vec3 tempVelocity = new Vec3(), tempUp = new Vec3();
     private Vec3 tempPos = new Vec3(), tempForceA = new Vec3(), tempForceB = new Vec3();
 
     public CombatShip() {
         this.missileCounts = new int[4];
-        this.launchDelay = -1;
+        this.gunRounds = -1;
         this.type = 1;
     }
 
@@ -109,7 +109,7 @@ public class CombatShip extends Entity {
         super(Catalog.getInstance().getModel(catalogIndex).name, Catalog.getInstance().getModel(catalogIndex).code);
 
         this.missileCounts = new int[4];
-        this.launchDelay = -1;
+        this.gunRounds = -1;
         this.type = 1;
 
         setSpec(Catalog.getInstance().getModel(catalogIndex));
@@ -191,7 +191,7 @@ public class CombatShip extends Entity {
         super(name, imagePath);
 
         this.missileCounts = new int[4];
-        this.launchDelay = -1;
+        this.gunRounds = -1;
         this.type = 1;
 
         this.explosionFx = new Polygon[3];
@@ -329,22 +329,22 @@ public class CombatShip extends Entity {
 
                             Shot shot;
                             if (this.weapons[mount].index == 2) {
-                                // launchDelay works as a launch budget for kind-2 weapons. It is
+                                // gunRounds is the ammunition of kind-2 weapons. It is
                                 // decremented once per launch and blocks further launches when it
                                 // reaches 0. At -1 it never reaches 0 this way, so launches go
                                 // unlimited.
-                                if (this.launchDelay == 0) {
+                                if (this.gunRounds == 0) {
                                     continue;
                                 }
-                                --this.launchDelay;
+                                --this.gunRounds;
                                 shot = (Shot) game.findAnyEntity(5, 2);
                             } else {
                                 // Kind 14 fires no shot. It only plays its sound once every 1000
-                                // counts of cooldownCounter, and this file never counts that back
+                                // counts of chargeTimer, and this file never counts that back
                                 // down.
                                 if (this.weapons[mount].index == 14) {
-                                    if (this.cooldownCounter == 0) {
-                                        this.cooldownCounter = 1000;
+                                    if (this.chargeTimer == 0) {
+                                        this.chargeTimer = 1000;
                                         game.playSoundPanned(game.sfxSuperLaser, Math.max(0.0F, 1.0F - this.location.distance(game.player.location) / 5000.0F), this.target == game.player ? 2 : 1);
                                     }
                                     continue;
@@ -359,8 +359,8 @@ public class CombatShip extends Entity {
                                 this.weaponPods[mount].fillWorldPosition(this.scratch);
                                 shot.moveTo(this.scratch);
                                 this.model.fillDirection(this.tempVelocity);
-                                this.model.fillUp(this.tempAngVel);
-                                shot.model.setOrientation(this.tempVelocity, this.tempAngVel);
+                                this.model.fillUp(this.tempUp);
+                                shot.model.setOrientation(this.tempVelocity, this.tempUp);
                                 shot.setOwner(this);
                                 shot.setWeapon(this.weapons[mount]);
                                 // Mounts that carry their shots sideways on each layout get the
@@ -457,10 +457,10 @@ public class CombatShip extends Entity {
 
             this.cachedVelocity = new Vec3();
 
-            this.shieldFx = new Entity(Polygon.createEmpty());
-            this.shieldFx.reset();
-            game.player.addChild(this.shieldFx);
-            this.shieldFx.setRotation(450.0F, 100.0F, 0.0F);
+            this.followPoint = new Entity(Polygon.createEmpty());
+            this.followPoint.reset();
+            game.player.addChild(this.followPoint);
+            this.followPoint.setRotation(450.0F, 100.0F, 0.0F);
         }
 
         this.launchCooldown = 0;
@@ -608,13 +608,13 @@ public class CombatShip extends Entity {
         // The current speed starts at the hull's base speed.
         this.speed = this.shipDesign.baseSpeed;
 
-        if (this.engine != null) {
+        if (this.shieldSpec != null) {
 
-            this.fuel = this.engine.capacity;
+            this.shield = this.shieldSpec.capacity;
             // Mission 14 starts the entities at slots 2 and 3 (allies) already damaged. Hull loses
             // up to 1/1.5 plus up to 1/3 of max, so it can fall to zero or below.
             if (game.currentMissionType == 14 && this.group == 0 && (this == game.getEntities()[2] || this == game.getEntities()[3])) {
-                this.fuel -= Math.random() * this.engine.capacity;
+                this.shield -= Math.random() * this.shieldSpec.capacity;
             }
         }
 
@@ -633,11 +633,11 @@ public class CombatShip extends Entity {
         // Picks the explosion sound index: allies and large ships always use 0, type 6 uses 2, and
         // the rest pick one of 0–2 at random.
         if (this.group == 0 || this.radius > 100.0F) {
-            this.modelIndex = 0;
+            this.explosionSound = 0;
         } else if (this.type == 6) {
-            this.modelIndex = 2;
+            this.explosionSound = 2;
         } else {
-            this.modelIndex = (int) (Math.random() * 3.0D);
+            this.explosionSound = (int) (Math.random() * 3.0D);
         }
 
         this.abilityTimer = 0;
@@ -649,28 +649,28 @@ public class CombatShip extends Entity {
     public void update(double lastTime) {
 
         super.update(lastTime);
-        if (this.engine != null && this.shieldMesh != null) {
+        if (this.shieldSpec != null && this.shieldMesh != null) {
 
             if (this.tempTarget != null) {
-                // The shield flash fades in to fuel × 15 / max fuel, at most 15 opacity, at 1 unit
+                // The shield flash fades in to shield × 15 / max shield, at most 15 opacity, at 1 unit
                 // per 25 ms, then fades back out. tempTarget is cleared every frame, so each hit
                 // re-arms it.
-                this.gaugeTarget = (float) (this.fuel * 15.0D / this.getMaxFuel());
+                this.shieldFlashTarget = (float) (this.shield * 15.0D / this.getMaxShield());
             }
 
-            if (this.gaugeSweep < this.gaugeTarget) {
-                this.gaugeSweep += lastTime / 25.0D;
+            if (this.shieldFlash < this.shieldFlashTarget) {
+                this.shieldFlash += lastTime / 25.0D;
             }
 
-            if (this.gaugeSweep >= this.gaugeTarget) {
-                this.gaugeTarget = 0.0F;
+            if (this.shieldFlash >= this.shieldFlashTarget) {
+                this.shieldFlashTarget = 0.0F;
             }
 
-            if (this.gaugeSweep > this.gaugeTarget) {
-                this.gaugeSweep -= Math.min(this.gaugeSweep, lastTime / 25.0D);
+            if (this.shieldFlash > this.shieldFlashTarget) {
+                this.shieldFlash -= Math.min(this.shieldFlash, lastTime / 25.0D);
             }
 
-            this.shieldMesh.setTransparency((int) this.gaugeSweep);
+            this.shieldMesh.setTransparency((int) this.shieldFlash);
         }
 
         if (!this.isActive()) {
@@ -736,13 +736,13 @@ public class CombatShip extends Entity {
                                 if (this.radius > 200.0F) {
                                     SpaceActivity.performHaptic(1);
                                 }
-                                game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 100.0F - this.location.distance(game.player == null ? Vec3.ZERO : game.player.location) / 5000.0F) + 0.1F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
+                                game.playSoundPitched(game.explosionSounds[this.explosionSound], Math.max(0.0F, Math.min(1.0F, this.radius / 100.0F - this.location.distance(game.player == null ? Vec3.ZERO : game.player.location) / 5000.0F) + 0.1F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
                             } else if (this.explosionStage[debrisIndex] == 20) {
                                 this.explosionFx[2].setVisible(true);
                                 if (this.radius > 200.0F) {
                                     SpaceActivity.performHaptic(3);
                                 }
-                                game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 150.0F - this.location.distance(game.player == null ? Vec3.ZERO : game.player.location) / 5000.0F) + 0.05F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
+                                game.playSoundPitched(game.explosionSounds[this.explosionSound], Math.max(0.0F, Math.min(1.0F, this.radius / 150.0F - this.location.distance(game.player == null ? Vec3.ZERO : game.player.location) / 5000.0F) + 0.05F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
                             } else if (this.explosionStage[debrisIndex] == 39) {
                                 for (int fxIndex = 0; fxIndex < this.explosionFx.length; fxIndex++) {
                                     this.explosionFx[fxIndex].setVisible(false);
@@ -771,8 +771,8 @@ public class CombatShip extends Entity {
             }
         } else {
             if (this.playerControlled) {
-                if (this.shieldFx != null) {
-                    this.shieldFx.location = this.shieldFx.model.getWorldPosition();
+                if (this.followPoint != null) {
+                    this.followPoint.location = this.followPoint.model.getWorldPosition();
                 }
 
                 if (game.landingMode == 0 && game.navTarget != null && game.navTarget.isInPlay() && game.countNearbyEnemies(-1) == 0 && game.player != null && game.player.location.distance(game.navTarget.location) < 500.0F) {
@@ -937,7 +937,7 @@ public class CombatShip extends Entity {
                         // A targetable ship with no good target nearby falls back to the dummy
                         // entity attached to the player, so it follows the player around.
                         if (game.player != null && this.isTargetable() && (bestCandidate == null || bestCandidate.location.distance(this.location) > 2500.0F || this.location.distance(game.player.location) > 5000.0F || bestCandidate.subtype == 21)) {
-                            bestCandidate = game.player.shieldFx;
+                            bestCandidate = game.player.followPoint;
                         }
                     } else {
                         bestCandidate = null;
@@ -970,7 +970,7 @@ public class CombatShip extends Entity {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
                             this.aiState = 0;
-                            this.setActive(false);
+                            this.setThrust(false);
                         }
                     } else if (this.aiState == 1) {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
@@ -985,7 +985,7 @@ public class CombatShip extends Entity {
                                 this.stateTimer /= 4;
                             }
 
-                            this.setActive(true);
+                            this.setThrust(true);
                             this.stopSpin();
                         }
                     } else if (this.aiState == 6) {
@@ -1012,7 +1012,7 @@ public class CombatShip extends Entity {
 
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.setActive(false);
+                            this.setThrust(false);
                             this.aiState = 0;
                         } else if (this.subtype == 23) {
 
@@ -1027,7 +1027,7 @@ public class CombatShip extends Entity {
                                         this.targetSpinY = -this.shipDesign.maxSpinY;
                                     }
                                     this.targetSpinX = 0.0D;
-                                    this.setActive(true);
+                                    this.setThrust(true);
                                     this.aiState = 7;
                                 }
                                 Log.d("vehicle", "loop");
@@ -1051,13 +1051,13 @@ public class CombatShip extends Entity {
                         this.startEvasion();
                     } else if (this.speed > 100.0D && (this.target.speed > 100.0D && targetDist < (this.speed + this.target.speed) * 2.0D && Math.abs(Math.abs(this.heading.angle(this.target.heading)) - Math.PI) < 0.5235987755982988D || this.target.speed < 100.0D && targetDist < this.target.radius * 2.0F || this.target.speed > 100.0D && targetDist < this.target.radius * 3.0F || this.subtype == 14 && targetDist < 700.0D)) {
                         this.startEvasion();
-                    } else if (game.screenState != 1 && (this.group == 1 || !this.missileReady) && this.speed > 100.0D && targetDist < 2500.0D && Math.random() < this.aggression / 500.0F * lastTime / 1000.0D / (this.group == 0 ? 3.0D : 1.0D) && game.currentMissionType != 2) {
+                    } else if (game.screenState != 1 && (this.group == 1 || !this.firing) && this.speed > 100.0D && targetDist < 2500.0D && Math.random() < this.aggression / 500.0F * lastTime / 1000.0D / (this.group == 0 ? 3.0D : 1.0D) && game.currentMissionType != 2) {
                         this.startEvasion();
                     } else if (this.type != 10) {
                         this.steerToward(lastTime);
                     }
 
-                    this.missileReady = false;
+                    this.firing = false;
                     if (this.aiState == 4) {
                         if (game.difficulty > 0 || game.screenState == 1 || this.group == 0) {
                             this.scratch.assign(this.tempPos);
@@ -1080,7 +1080,7 @@ public class CombatShip extends Entity {
                                 // Guns fire only when uncloaked. A fully cloaked ship instead
                                 // starts decloaking, with cloakLevel set to -99.
                                 if (this.cloakLevel == 0.0D) {
-                                    this.missileReady = true;
+                                    this.firing = true;
                                 } else if (this.cloakLevel == 100.0D) {
                                     this.cloakLevel = -99.0D;
                                     game.playSound(game.sfxCloakDown, 0.35F);
@@ -1091,10 +1091,10 @@ public class CombatShip extends Entity {
 
                         if (game.screenState == 10 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 22, 101, 102, 103, 104) && Math.random() < 0.33D * lastTime / 1000.0D && targetDist < 2250.0D && Math.abs(Math.abs(this.heading.angle(this.target.heading)) - Math.PI) < 0.39269908169872414D) {
                             this.startScatter();
-                        } else if (this.group == 0 && game.player != null && this.target == game.player.shieldFx && targetDist > 500.0D || targetDist > 2200.0D) {
-                            this.setActive(true);
+                        } else if (this.group == 0 && game.player != null && this.target == game.player.followPoint && targetDist > 500.0D || targetDist > 2200.0D) {
+                            this.setThrust(true);
                         } else {
-                            this.setActive(false);
+                            this.setThrust(false);
                         }
                     }
                 } else {
@@ -1141,23 +1141,23 @@ public class CombatShip extends Entity {
                 }
             }
 
-            if (this.engine != null) {
-                this.power -= this.engine.drainRate * lastTime / 1000.0D;
+            if (this.shieldSpec != null) {
+                this.power -= this.shieldSpec.drainRate * lastTime / 1000.0D;
             }
 
-            if (this.engine != null) {
+            if (this.shieldSpec != null) {
                 if (game.energyDrain != null && game.energyDrain.isActive()) {
-                    this.fuel = 0.0D;
+                    this.shield = 0.0D;
                 } else {
                     // Fuel and power regenerate 10 times faster while a boost is active, clamped
                     // to capacity.
-                    this.fuel += Math.min(this.engine.capacity - this.fuel, this.engine.rechargeRate * (this.boostTimer > 0 ? 10 : 1) * lastTime / 1000.0D);
+                    this.shield += Math.min(this.shieldSpec.capacity - this.shield, this.shieldSpec.rechargeRate * (this.boostTimer > 0 ? 10 : 1) * lastTime / 1000.0D);
                 }
             }
             this.power += Math.min(this.shipDesign.powerRegen * (this.boostTimer > 0 ? 10 : 1) * lastTime / 1000.0D, this.shipDesign.maxPower - this.power);
-            if (this.group == 0 && this.hull < this.shipDesign.maxHull && this.engineNodes != null) {
-                for (int repairNode = 0; repairNode < this.engineNodes.length; repairNode++) {
-                    // subsystems is indexed by engineNodes, so both must stay the same length. Any
+            if (this.group == 0 && this.hull < this.shipDesign.maxHull && this.moduleNodes != null) {
+                for (int repairNode = 0; repairNode < this.moduleNodes.length; repairNode++) {
+                    // subsystems is indexed by moduleNodes, so both must stay the same length. Any
                     // kind-4 module repairs the hull to full in 360 s.
                     if (this.subsystems[repairNode] != null && this.subsystems[repairNode].index == 4) {
                         this.hull += Math.min(this.shipDesign.maxHull - this.hull, this.shipDesign.maxHull * lastTime / 360.0D / 1000.0D);
@@ -1182,7 +1182,7 @@ public class CombatShip extends Entity {
             if (game.player != null && this.group == 1 && (game.player.abilityTimer > 0 || game.getEntities()[1].isTargetable() && ((CombatShip) game.getEntities()[1]).abilityTimer > 0)) {
                 this.spinY = 0.0D;
                 this.spinX = 0.0D;
-                this.setActive(false);
+                this.setThrust(false);
             }
 
             // Steadiness rises by up to 1 per second when not turning and falls while spinning,
@@ -1194,16 +1194,16 @@ public class CombatShip extends Entity {
                 this.steadiness = 3.0F;
             }
 
-            if (this.missileReady || this.shipDesign.firingDirections != null && game.currentMissionType != 16) {
+            if (this.firing || this.shipDesign.firingDirections != null && game.currentMissionType != 16) {
                 this.fireWeapons();
             }
 
             if (this.booster != null && game.lockedTarget == null) {
                 if (this.group == 1 && game.currentMissionType == 2) {
-                    this.setActive(true);
+                    this.setThrust(true);
                 }
 
-                if (this.active) {
+                if (this.thrusting) {
                     if (this.power >= this.booster.fuelCost * lastTime / 1000.0D) {
                         // Thrust accelerates toward topSpeed: four times faster and with double
                         // the cap while boosted, and tripled in mission 21. Running out of power
@@ -1211,15 +1211,15 @@ public class CombatShip extends Entity {
                         this.speed += Math.min(this.booster.acceleration * (this.boostTimer > 0 ? 4 : 1) * (1.0D + this.shipDesign.modelOffset) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.booster.topSpeed * (this.boostTimer > 0 ? 2 : 1) * (game.currentMissionType == 21 ? 3 : 1) - this.speed);
                         this.power -= this.booster.fuelCost * lastTime / 1000.0D;
                     } else {
-                        this.setActive(false);
-                        this.warpTimer = 0;
+                        this.setThrust(false);
+                        this.thrustTimer = 0;
                     }
 
-                    if (this.warpTimer > 0) {
-                        this.warpTimer = (int) (this.warpTimer - lastTime);
-                        if (this.warpTimer <= 0) {
-                            this.warpTimer = 0;
-                            this.setActive(false);
+                    if (this.thrustTimer > 0) {
+                        this.thrustTimer = (int) (this.thrustTimer - lastTime);
+                        if (this.thrustTimer <= 0) {
+                            this.thrustTimer = 0;
+                            this.setThrust(false);
                         }
                     }
                 } else if (this.speed > this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1)) {
@@ -1388,14 +1388,14 @@ public class CombatShip extends Entity {
         }
     }
 
-    public final void setEngine(EngineSpec engineSpec) { this.engine = engineSpec; }
+    public final void setShield(EngineSpec engineSpec) { this.shieldSpec = engineSpec; }
     public final void setDisplayName(String label) { this.displayName = label; }
 
-    public final void setActive(boolean state) {
+    public final void setThrust(boolean state) {
 
         // Hostiles cannot start thrusting while the freezing ability is active. Targetable ships
         // can toggle at most once every 500 of pauseDelay.
-        if (this.active != state && (!state || this.group != 1 || (game.player == null || game.player.abilityTimer <= 0) && (!game.getEntities()[1].isTargetable() || ((CombatShip) game.getEntities()[1]).abilityTimer <= 0))) {
+        if (this.thrusting != state && (!state || this.group != 1 || (game.player == null || game.player.abilityTimer <= 0) && (!game.getEntities()[1].isTargetable() || ((CombatShip) game.getEntities()[1]).abilityTimer <= 0))) {
 
             if (this.isTargetable()) {
                 if (game.pauseDelay > 0.0F) return;
@@ -1403,7 +1403,7 @@ public class CombatShip extends Entity {
                 game.pauseDelay = 500.0F;
             }
 
-            this.active = state;
+            this.thrusting = state;
             if (this.glowFx != null) this.glowFx.setTransparency(state ? 100 : 50);
 
             if (this.playerControlled) game.setThrusterVolume(state ? 0.5F : 0.2F);
@@ -1494,7 +1494,7 @@ public class CombatShip extends Entity {
         dst.setSpec(this.shipDesign);
 
         dst.booster = this.booster;
-        dst.engine = this.engine;
+        dst.shieldSpec = this.shieldSpec;
 
         if (this.weapons != null) {
             for (int wpnIdx = 0; wpnIdx < this.weapons.length; wpnIdx++) {
@@ -1534,15 +1534,15 @@ public class CombatShip extends Entity {
             this.tempPos.add(this.tempVelocity);
         }
         this.model.fillDirection(this.tempVelocity);
-        this.model.fillUp(this.tempAngVel);
+        this.model.fillUp(this.tempUp);
         this.scratch.assign(this.tempPos);
         this.tempForceA.assign(SpaceGame.projectOnPlane(this.scratch, this.location, this.tempVelocity));
         this.scratch.assign(this.tempPos);
-        this.tempForceB.assign(SpaceGame.projectOnPlane(this.scratch, this.location, this.tempAngVel));
+        this.tempForceB.assign(SpaceGame.projectOnPlane(this.scratch, this.location, this.tempUp));
         this.scratch.assign(this.tempPos);
         float sideA = SpaceGame.planeSide(this.scratch, this.location, this.tempVelocity);
         this.scratch.assign(this.tempPos);
-        float sideB = SpaceGame.planeSide(this.scratch, this.location, this.tempAngVel);
+        float sideB = SpaceGame.planeSide(this.scratch, this.location, this.tempUp);
         this.tempForceA.sub(this.location);
         float angleA = -this.tempForceA.angle(this.heading);
         this.aimErrorX = Math.signum(sideB) * angleA;
@@ -1597,7 +1597,7 @@ public class CombatShip extends Entity {
                 Entity[] entities = game.getEntities();
                 for (int idx = 0; idx < entities.length; idx++) {
                     if (entities[idx] != null && entities[idx].type == 1 && entities[idx].group == 1) {
-                        ((CombatShip) entities[idx]).setActive(false);
+                        ((CombatShip) entities[idx]).setThrust(false);
                         ((CombatShip) entities[idx]).aiState = 0;
                     }
                 }
@@ -1612,8 +1612,8 @@ public class CombatShip extends Entity {
         if (seconds > 0) {
             if (this.boostTimer == 0) {
                 this.boostTimer = seconds * 1000;
-                if (this.engine != null) {
-                    this.fuel = this.engine.capacity;
+                if (this.shieldSpec != null) {
+                    this.shield = this.shieldSpec.capacity;
                 }
                 game.playSound(game.sfxBoost, 1.0F - this.location.distance(game.player.location) / 5000.0F);
             }
@@ -1636,8 +1636,8 @@ public class CombatShip extends Entity {
                         missile.moveTo(this.scratch);
                         missile.setType(kind);
                         this.model.fillDirection(this.tempVelocity);
-                        this.model.fillUp(this.tempAngVel);
-                        missile.model.setOrientation(this.tempVelocity, this.tempAngVel);
+                        this.model.fillUp(this.tempUp);
+                        missile.model.setOrientation(this.tempVelocity, this.tempUp);
                         missile.target = this.target;
                         if (this.target == game.player) {
                             game.ui.setCurrentShip(missile);
@@ -1666,22 +1666,22 @@ public class CombatShip extends Entity {
 
     public final String getDisplayName() { return this.displayName; }
     public final Hull getSpec() { return this.shipDesign; }
-    public final EngineSpec getEngine() { return this.engine; }
+    public final EngineSpec getShield() { return this.shieldSpec; }
     public final Weapon[] getWeapons() { return this.weapons; }
     public final Module[] getSubsystems() { return this.subsystems; }
     public final Vessel getBooster() { return this.booster; }
     public final double getTurnRate() { return this.shipDesign.spinAccel; }
     public final double getMaxTurnY() { return this.shipDesign.maxSpinY; }
     public final double getMaxPower() { return this.shipDesign.maxPower; }
-    public final double getMaxFuel() { return this.engine == null ? 0.0D : this.engine.capacity; }
+    public final double getMaxShield() { return this.shieldSpec == null ? 0.0D : this.shieldSpec.capacity; }
 
     protected final void initWeaponMounts() {
 
         this.reloadTimers = new int[this.shipDesign.weaponMounts.length];
         if (this.weaponPods == null) {
             this.weaponPods = new Polygon[this.shipDesign.weaponMounts.length];
-            // launchDelay gets 600 per kind-2 mount. -1 marks a ship with no kind-2 mounts.
-            this.launchDelay = 0;
+            // gunRounds gets 600 per kind-2 mount. -1 marks a ship with no kind-2 mounts.
+            this.gunRounds = 0;
 
             for (int podIdx = 0; podIdx < this.weaponPods.length; podIdx++) {
 
@@ -1689,15 +1689,15 @@ public class CombatShip extends Entity {
                 this.scratch.assign(this.shipDesign.weaponMounts[podIdx]);
 
                 if (this.weapons[podIdx] != null && this.weapons[podIdx].index == 2) {
-                    this.launchDelay += 600;
+                    this.gunRounds += 600;
                 }
 
                 this.weaponPods[podIdx].translate(this.scratch);
                 this.model.addChild(this.weaponPods[podIdx]);
             }
 
-            if (this.launchDelay == 0) {
-                this.launchDelay = -1;
+            if (this.gunRounds == 0) {
+                this.gunRounds = -1;
             }
 
             this.thrustMesh = Polygon.createEmpty();
@@ -1713,12 +1713,12 @@ public class CombatShip extends Entity {
 
             if (this.shipDesign.moduleMounts != null) {
 
-                this.engineNodes = new Polygon[this.shipDesign.moduleMounts.length];
-                for (int enIdx = 0; enIdx < this.engineNodes.length; enIdx++) {
+                this.moduleNodes = new Polygon[this.shipDesign.moduleMounts.length];
+                for (int enIdx = 0; enIdx < this.moduleNodes.length; enIdx++) {
 
-                    this.engineNodes[enIdx] = Polygon.createEmpty();
-                    this.model.addChild(this.engineNodes[enIdx]);
-                    this.engineNodes[enIdx].translate(this.shipDesign.moduleMounts[enIdx]);
+                    this.moduleNodes[enIdx] = Polygon.createEmpty();
+                    this.model.addChild(this.moduleNodes[enIdx]);
+                    this.moduleNodes[enIdx].translate(this.shipDesign.moduleMounts[enIdx]);
                 }
             }
         }
@@ -1805,7 +1805,7 @@ public class CombatShip extends Entity {
         if (this.aiState != 2) {
 
             this.stateTimer = (int) (Math.random() * 1000.0D) + 500;
-            this.setActive(true);
+            this.setThrust(true);
 
             this.targetSpinX = Math.random() * this.shipDesign.maxSpinX * 2.0D - this.shipDesign.maxSpinX;
             this.targetSpinY = Math.random() * this.shipDesign.maxSpinY * 2.0D - this.shipDesign.maxSpinY;
@@ -1874,7 +1874,7 @@ public class CombatShip extends Entity {
 
         float distFromPlayer = this.location.distance(game.player == null ? Vec3.ZERO : game.player.location);
 
-        game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 50.0F - distFromPlayer / 5000.0F + 0.25F)), game.player != null && this == game.player.target ? 2 : 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
+        game.playSoundPitched(game.explosionSounds[this.explosionSound], Math.max(0.0F, Math.min(1.0F, this.radius / 50.0F - distFromPlayer / 5000.0F + 0.25F)), game.player != null && this == game.player.target ? 2 : 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
         if (!game.voiceMuted) {
             // Haptic strength follows apparent size, radius / distance. For example, radius 100 at
             // a distance of 400 gives 0.25, which triggers haptic 0.

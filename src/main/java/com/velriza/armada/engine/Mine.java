@@ -58,10 +58,10 @@ public final class Mine extends CombatShip {
 			}
 		}
 
-		// Coming within 200 units of the player kills the mine and drains all the player's fuel.
+		// Coming within 200 units of the player kills the mine and drains all the player's shield.
 		if (this.game.player != null && this.game.player.location.f(this.location) < 200.0F) {
 			super.kill();
-			this.game.player.fuel = 0.0D;
+			this.game.player.shield = 0.0D;
 		}
 	}
 

@@ -83,8 +83,8 @@ public class Missile extends CombatShip {
 				Entity _entity = _entities[entityIndex];
 				if (_entity != null && _entity.type == 1 && _entity.group == 0 && _entity.isActive()) {
 					CombatShip _ship = (CombatShip) _entity;
-					if (_ship.engineNodes != null) {
-						for (int subsystemIndex = 0; subsystemIndex < _ship.engineNodes.length; subsystemIndex++) {
+					if (_ship.moduleNodes != null) {
+						for (int subsystemIndex = 0; subsystemIndex < _ship.moduleNodes.length; subsystemIndex++) {
 							if (_ship.getSubsystem(subsystemIndex) != null
 									&& _ship.getSubsystem(subsystemIndex).index == 2) {
 								this.speed *= 0.65D;

@@ -72,7 +72,7 @@ public final class Catalog
     	models[25]=new Hull("objects/missile.ser","objects/metal.jpg",270,50,50,200,80000,0,50,null,null,new Vec3(-9,0,0));
     	
     	/**Resources list
-    	 * Full Parameters : fuel capacity, power penalty */
+    	 * Full Parameters : shield capacity, recharge rate, power drain */
     	this.resources=new EngineSpec[10];
         resources[0]=new EngineSpec(100,5, 10);
         resources[1]=new EngineSpec(100,10,20);

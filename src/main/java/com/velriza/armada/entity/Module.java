@@ -12,7 +12,7 @@ public final class Module extends Unit {
      * Instantiates a new module.
      */
     public Module() {
-        // Modules take ids from their own counter, separate from the hull and engine counters.
+        // Modules take ids from their own counter, separate from the hull and shield counters.
         super(6, Module.nextId++);
     }
 }

@@ -841,8 +841,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragStartY = y;
 						}
 					} else if (selectedIndex == 4) {
-						for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
-							gameState.rotatingShip.engineNodes[i].g(fixedAim);
+						for (int i = 0; i < gameState.rotatingShip.moduleNodes.length; i++) {
+							gameState.rotatingShip.moduleNodes[i].g(fixedAim);
 							moveSprite(fixedAim, fromPos);
 							double max = Math.hypot(x - fromPos.x, y - fromPos.y);
 							if (max < dist && max < (screenWidth / 14)) {
@@ -855,7 +855,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragStartX = x;
 							dragStartY = y;
 						} else {
-							moveSprite(gameState.rotatingShip.engineNodes[closest].H(), fromPos);
+							moveSprite(gameState.rotatingShip.moduleNodes[closest].H(), fromPos);
 							dragStartX = (int) fromPos.x;
 							dragStartY = (int) fromPos.y;
 						}
@@ -2148,13 +2148,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else if (selectedIndex == 2) {
           // DISPLAY THE AVAILABLE SHIELD SLOTS ON THE ROTATING TARGET
           moveSprite(game.rotatingShip.thrustMesh.getWorldCenter(), cameraPos);
-          if (game.getActiveShip().getEngine() != null) {
-            int engineIndex = game.getActiveShip().getEngine().index;
+          if (game.getActiveShip().getShield() != null) {
+            int engineIndex = game.getActiveShip().getShield().index;
             canvas.drawImage(TextureManager.getInstance().getTexture("shield" + (engineIndex + 1)),
                 (int) cameraPos.x - screenWidth / 40,
                 (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
-            if (!game.onlineMode && game.getActiveShip().getEngine().total <= 0) {
+            if (!game.onlineMode && game.getActiveShip().getShield().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
@@ -2191,9 +2191,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
         } else if (selectedIndex == 4) {
           // DISPLAY ALL THE AVAILABLE MODULE SLOTS ON THE ROTATING TARGET
-          for (int i = 0; i < game.rotatingShip.engineNodes.length; i++) {
-            if (game.rotatingShip.engineNodes[i] != null) {
-              game.rotatingShip.engineNodes[i].writeWorldCenter(fixedAim);
+          for (int i = 0; i < game.rotatingShip.moduleNodes.length; i++) {
+            if (game.rotatingShip.moduleNodes[i] != null) {
+              game.rotatingShip.moduleNodes[i].writeWorldCenter(fixedAim);
               moveSprite(fixedAim, cameraPos);
               if (game.getActiveShip().getSubsystem(i) != null) {
                 canvas.drawImage(TextureManager.getInstance().getTexture("module"
@@ -3295,13 +3295,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         128, 32,
                         (int) (this.playerShip.power / this.playerShip.getMaxPower() * screenWidth / 7.0),
                         screenHeight / 30, -1, false,
-                        this.playerShip.pendingCount2 > 0 ? alertColors[0]
+                        this.playerShip.drainFlashTime > 0 ? alertColors[0]
                                 : (this.playerShip.power == this.playerShip.getMaxPower() ? Color.b : alertSprites[5]));
                 smallFont.drawText(canvas, "Energy",
                         screenWidth * 35 / 100, screenHeight / 15, 100, cursorTint);
             }
-            if (this.playerShip.launchDelay >= 0) {
-                smallFont.drawText(canvas, "Ammo " + this.playerShip.launchDelay,
+            if (this.playerShip.gunRounds >= 0) {
+                smallFont.drawText(canvas, "Ammo " + this.playerShip.gunRounds,
                         screenWidth / 3, screenHeight / 10, 99, alertColors[1]);
             }
             CombatShip focus;
@@ -3313,7 +3313,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 focus = this.playerShip;
             }
             if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
-                if (focus.getEngine() != null) {
+                if (focus.getShield() != null) {
                     if (focus.tempTarget != null) {
                         canvas.a(textureManager.d("shield"), 0, 0,
                                 screenWidth / 2, 0, 64, 64,
@@ -3322,7 +3322,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         canvas.a(textureManager.d("shield"), 0, 0,
                                 screenWidth / 2, 0, 64, 64,
                                 screenWidth / 14, screenWidth / 14,
-                                (int) (100.0 * (focus.fuel / focus.getEngine().capacity)), false, cursorTint);
+                                (int) (100.0 * (focus.shield / focus.getShield().capacity)), false, cursorTint);
                     }
                 }
                 // Ship classes not listed keep whatever texture key pendingMessage held from
@@ -3362,7 +3362,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 game.playSound(game.sfxBeep, 0.25F);
                             }
                         }
-                    } else if (focus.getEngine() != null && focus.fuel < 10.0 && frame % 10 < 6) {
+                    } else if (focus.getShield() != null && focus.shield < 10.0 && frame % 10 < 6) {
                         smallFont.drawText(canvas, "Shield down",
                                 screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, alertColors[0]);
                         if (frame % 10 == 0 && !game.isPaused()) {
@@ -3379,7 +3379,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (focus.target != null && focus.target.type == 1 && focus.target.isActive()) {
                     CombatShip linkedShip = (CombatShip) focus.target;
                     if (linkedShip != null && linkedShip.isActive()) {
-                        if (linkedShip.getEngine() != null) {
+                        if (linkedShip.getShield() != null) {
                             if (linkedShip.tempTarget == focus) {
                                 canvas.a(textureManager.d("shield"), 0, 0,
                                         (int) (screenWidth / 1.5), 0, 64, 64,
@@ -3388,7 +3388,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 canvas.a(textureManager.d("shield"), 0, 0,
                                         (int) (screenWidth / 1.5), 0, 64, 64,
                                         screenWidth / 14, screenWidth / 14,
-                                        (int) (100.0 * (linkedShip.fuel / linkedShip.getEngine().capacity)), false, cursorTint);
+                                        (int) (100.0 * (linkedShip.shield / linkedShip.getShield().capacity)), false, cursorTint);
                             }
                         }
                         // Subtypes 20 and 21 are treated as a Mothership and show three section
@@ -3510,11 +3510,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // The control graphic is picked from active state, lock (target flagged destroyed
                 // with lockTimer 1) and tutorial blinking in mission 19, steps 2 and 3.
                 canvas.a(textureManager.d(
-                        focus.active && ((focus.target != null && focus.target.isInPlay() &&
+                        focus.thrusting && ((focus.target != null && focus.target.isInPlay() &&
                                 focus.lockTimer == 1) ||
                                 (game.currentMissionType == 19 && game.tutorialStep == 3 && frame % 20 < 10))
                                 ? "controls_both"
-                                : (!focus.active && !(game.currentMissionType == 19 && game.tutorialStep == 2 && frame % 20 < 10)
+                                : (!focus.thrusting && !(game.currentMissionType == 19 && game.tutorialStep == 2 && frame % 20 < 10)
                                 ? (focus.target != null && focus.target.isInPlay() && focus.lockTimer == 1) ||
                                 (game.currentMissionType == 19 && game.tutorialStep == 3 && frame % 20 < 10)
                                 ? "controls_lock"
@@ -3523,7 +3523,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         fireButtonX - cellSize / 2, crewCount - cellSize / 2,
                         256, 256, cellSize, cellSize, 100, false);
             }
-            if (!bestModule && focus.missileReady) {
+            if (!bestModule && focus.firing) {
                 canvas.a(textureManager.d("firing"),
                         fireButtonX - cellSize / 2, crewCount - cellSize / 2,
                         128, 128, cellSize, cellSize, 75, false);
@@ -3607,11 +3607,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.a(textureManager.d("red"), 0, 0, 8, 8, screenWidth, screenHeight, 100, false);
                     break;
             }
-            if (game.player.pendingCount2 > 0) {
+            if (game.player.drainFlashTime > 0) {
                 canvas.a(textureManager.d("magenta"), 0, 0, 8, 8, screenWidth, screenHeight,
-                        game.player.pendingCount2 / 10, false);
+                        game.player.drainFlashTime / 10, false);
                 CombatShip player = game.player;
-                player.pendingCount2 = (int) (player.pendingCount2 - deltaTime);
+                player.drainFlashTime = (int) (player.drainFlashTime - deltaTime);
             }
             if (blueFlash) {
                 canvas.a(textureManager.d("blue"), 0, 0, 8, 8, screenWidth, screenHeight, 10, false);
@@ -4085,18 +4085,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // screenWidth/4.5. At a width of 1800 that unit is 400, so x must lie between 1483
                 // and 1750.
                 if (playerShip.getBooster() != null && x > screenWidth-screenWidth/4 + (screenWidth/4.5)/3 && y > (screenHeight - screenHeight/2) + (screenWidth/4.5)*3/4 && x < (screenWidth-screenWidth/4) + screenWidth/4.5 && y < (screenHeight - screenHeight/2) + screenWidth/4) {
-        			// Only a frameSkip between 1 and 500 turns the booster on, with warpTimer set
+        			// Only a frameSkip between 1 and 500 turns the booster on, with thrustTimer set
         			// to 3600000. Zero or larger values turn it off, and the counter is always
         			// reset afterwards.
         			if (frameSkip != 0 && frameSkip <= 500) {
-        				playerShip.warpTimer = 3600000;
-        				playerShip.setActive(true);
+        				playerShip.thrustTimer = 3600000;
+        				playerShip.setThrust(true);
         			} else
-        				playerShip.setActive(false);
+        				playerShip.setThrust(false);
         			frameSkip = 0;
         		}
 
-                playerShip.missileReady = false;
+                playerShip.firing = false;
                 gameState.useAltAim = false;
             }
         } else if (gameState.screenState == 5) {
@@ -4386,9 +4386,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (gameState.getActiveShip().getSpec().weaponPower > 0 || dragSlot < 2) {
                         moveSprite(gameState.rotatingShip.thrustMesh.getCenter(), cameraPos);
                         if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
-                            if (gameState.getActiveShip().getEngine() != null)
-                                gameState.getActiveShip().getEngine().used--;
-                            gameState.getActiveShip().setEngine(Catalog.getInstance().getResource(dragSlot));
+                            if (gameState.getActiveShip().getShield() != null)
+                                gameState.getActiveShip().getShield().used--;
+                            gameState.getActiveShip().setShield(Catalog.getInstance().getResource(dragSlot));
                             Catalog.getInstance().getResource(dragSlot).used++;
 
                             gameState.playSound(gameState.sfxDrill, 0.6f);
@@ -4409,11 +4409,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     } else
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                 } else if (selectedIndex == 4) {
-                    for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
-                        moveSprite(gameState.rotatingShip.engineNodes[i].getCenter(), cameraPos);
+                    for (int i = 0; i < gameState.rotatingShip.moduleNodes.length; i++) {
+                        moveSprite(gameState.rotatingShip.moduleNodes[i].getCenter(), cameraPos);
                         if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
                             // Only one module of each type may be fitted
-                            for (int j = 0; j < gameState.rotatingShip.engineNodes.length; j++)
+                            for (int j = 0; j < gameState.rotatingShip.moduleNodes.length; j++)
                                 if (gameState.getActiveShip().getSubsystem(j) != null && gameState.getActiveShip().getSubsystem(j).index == Catalog.getInstance().getModule(dragSlot).index) {
                                     gameState.getActiveShip().getSubsystem(j).used--;
                                     gameState.getActiveShip().setSubsystem(j, (Module) null);
@@ -4775,18 +4775,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            // picking an equipped part off the ship model starts dragging it out
                            if (this.selectedIndex != 0 && this.selectedIndex != 1) {
                               if (this.selectedIndex == 2) {
-                                 if (this.gameState.getActiveShip().getEngine() != null) {
+                                 if (this.gameState.getActiveShip().getShield() != null) {
                                     moveSprite(this.gameState.rotatingShip.thrustMesh.getWorldCenter(), this.cameraPos);
                                     if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
-                                       this.dragSlot = this.gameState.getActiveShip().getEngine().index;
+                                       this.dragSlot = this.gameState.getActiveShip().getShield().index;
                                        this.dragStartX = (int)this.cameraPos.x;
                                        this.dragStartY = (int)this.cameraPos.y;
                                        // Unequipping decrements the item's equipped count before
                                        // clearing the slot, so the shared count stays in step with
                                        // what the ship holds; the drag then starts from the part's
                                        // projected screen position.
-                                       this.gameState.getActiveShip().getEngine().used--;
-                                       this.gameState.getActiveShip().setEngine((EngineSpec)null);
+                                       this.gameState.getActiveShip().getShield().used--;
+                                       this.gameState.getActiveShip().setShield((EngineSpec)null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                     }
                                  }
@@ -4803,9 +4803,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     }
                                  }
                               } else if (this.selectedIndex == 4) {
-                                 for(int node = 0; node < this.gameState.rotatingShip.engineNodes.length; ++node) {
+                                 for(int node = 0; node < this.gameState.rotatingShip.moduleNodes.length; ++node) {
                                     if (this.gameState.getActiveShip().getSubsystem(node) != null) {
-                                       moveSprite(this.gameState.rotatingShip.engineNodes[node].getWorldCenter(), this.cameraPos);
+                                       moveSprite(this.gameState.rotatingShip.moduleNodes[node].getWorldCenter(), this.cameraPos);
                                        if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
                                           this.dragSlot = this.gameState.getActiveShip().getSubsystem(node).index;
                                           this.dragStartX = (int)this.cameraPos.x;
@@ -5036,22 +5036,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                      } else if (this.gameState.lockedTarget == null) {
                         // touches outside the joystick zone go to the ship controls
                         if (this.frameCount != -1 && this.frameCount != this.screenWidth / 6 || y <= this.screenHeight / 3 || !(x < this.screenWidth / 2.5)) {
-                           this.playerShip.missileReady = false;
+                           this.playerShip.firing = false;
                            // The fire button is a cell-sized box centred on (fireButtonX,
-                           // crewCount); a tap in its upper right part arms the missile, and
-                           // missileReady is cleared first so any other tap disarms it.
+                           // crewCount); a tap in its upper right part fires the guns, and
+                           // firing is cleared first so any other tap stops them.
                            if (x > this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y > this.crewCount - this.cellSize / 2 && x < this.fireButtonX + this.cellSize / 2 && y < this.crewCount + this.cellSize / 2 - this.cellSize / 3) {
-                              this.playerShip.missileReady = true;
+                              this.playerShip.firing = true;
                            } else if (this.playerShip.getBooster() != null && x > this.fireButtonX - this.cellSize / 4 && y > this.crewCount + this.cellSize / 2 - this.cellSize / 3 && x < this.fireButtonX + this.cellSize / 2 && y < this.crewCount + this.cellSize / 2 + this.cellSize / 6) {
-                              // The booster strip under the fire button toggles the active state;
-                              // warpTimer resets only when switching off, and screenRotation
+                              // The booster strip under the fire button toggles the thrust;
+                              // thrustTimer resets only when switching off, and screenRotation
                               // mirrors the state.
-                              if (!this.playerShip.active) {
-                                 this.playerShip.setActive(true);
+                              if (!this.playerShip.thrusting) {
+                                 this.playerShip.setThrust(true);
                                  this.screenRotation = 1;
                               } else {
-                                 this.playerShip.warpTimer = 0;
-                                 this.playerShip.setActive(false);
+                                 this.playerShip.thrustTimer = 0;
+                                 this.playerShip.setThrust(false);
                                  this.screenRotation = 0;
                               }
                            } else if (this.playerShip.target != null && this.playerShip.target.type == 1 && this.playerShip.target.state == 1 && this.playerShip.target.isActive() && x > this.fireButtonX - this.cellSize / 2 - this.cellSize / 4 && y > this.crewCount - this.cellSize / 2 && x < this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y < this.crewCount + this.cellSize / 2) {

@@ -212,7 +212,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 			int[] w, m;
 			
 			h = ship.getSpec().getId();
-			s = ship.getEngine() != null ? ship.getEngine().getId() : 0;
+			s = ship.getShield() != null ? ship.getShield().getId() : 0;
 			b = ship.getBooster() != null ? ship.getBooster().getId() : 0;
 			w = new int[6];
 			Weapon[] weapons = ship.getWeapons();

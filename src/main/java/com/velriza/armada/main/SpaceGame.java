@@ -198,7 +198,7 @@ public final class SpaceGame
 			savedShipIndex = mainShipIndex;
 			for (int i = 0; i < 4; i++)
 				savedLoadouts[i] = fleet[i] == null ? null : new Object[] { fleet[i].getWeapons().clone(),
-						fleet[i].getSubsystems().clone(), fleet[i].getEngine(), fleet[i].getBooster() };
+						fleet[i].getSubsystems().clone(), fleet[i].getShield(), fleet[i].getBooster() };
 			showHangarShip();
 		} else if (screen == 10) {
 			landingMode = playerKills = bigKills = hitCount = wingmanKills = transportsDocked = navStep = tutorialStep = 0;
@@ -678,7 +678,7 @@ public final class SpaceGame
 		if (target instanceof CombatShip && shot.subtype == Catalog.getInstance().getWeapon(14).index) {
 			CombatShip ship = (CombatShip) target;
 			ship.power = Math.max(0, ship.power - ship.getMaxPower() / 5);
-			ship.pendingCount2 = 1000;
+			ship.drainFlashTime = 1000;
 		}
 		damage(target, shot.damage, shot.owner, shot, box);
 		shot.destroy();
@@ -696,15 +696,15 @@ public final class SpaceGame
 		instance.damage(ship, rock.scale * 2, null, null, 2);
 	}
 
-	/** The shield (fuel) takes the damage first, then the hull; box picks a mothership's section */
+	/** The shield takes the damage first, then the hull; box picks a mothership's section */
 	private void damage(Entity target, double amount, CombatShip attacker, Entity source, int box)
 	{
 		if (!(target instanceof CombatShip) || !target.isActive())
 			return;
 		CombatShip ship = (CombatShip) target;
-		if (ship.getEngine() != null && ship.fuel > 0) {
-			double absorbed = Math.min(ship.fuel, amount);
-			ship.fuel -= absorbed;
+		if (ship.getShield() != null && ship.shield > 0) {
+			double absorbed = Math.min(ship.shield, amount);
+			ship.shield -= absorbed;
 			amount -= absorbed;
 			ship.tempTarget = attacker;
 		}
@@ -967,10 +967,10 @@ public final class SpaceGame
 			if (code[0] == 0 && mainShipIndex == 0) {
 				ship.setWeapon(0, c.getWeapon(0));
 				ship.setWeapon(1, c.getWeapon(0));
-				ship.setEngine(c.getResource(0));
+				ship.setShield(c.getResource(0));
 				ship.setBooster(c.getVessel(0));
 			} else {
-				ship.setEngine(code[1] > 0 ? c.getResource(code[1] - 1) : null);
+				ship.setShield(code[1] > 0 ? c.getResource(code[1] - 1) : null);
 				ship.setBooster(code[2] > 0 ? c.getVessel(code[2] - 1) : null);
 				for (int i = 0; i < ship.getWeapons().length; i++)
 					ship.setWeapon(i, code[3 + i] > 0 ? c.getWeapon(code[3 + i] - 1) : null);
@@ -1003,7 +1003,7 @@ public final class SpaceGame
 	public boolean canFly()
 	{
 		CombatShip s = getActiveShip();
-		if (s.getSpec().total <= 0 || s.getEngine() != null && s.getEngine().total <= 0 || s.getBooster() != null && s.getBooster().total <= 0)
+		if (s.getSpec().total <= 0 || s.getShield() != null && s.getShield().total <= 0 || s.getBooster() != null && s.getBooster().total <= 0)
 			return false;
 		for (int i = 0; i < s.getWeapons().length; i++)
 			if (s.getWeapon(i) != null && s.getWeapon(i).total < s.countWeaponType(i, s.getWeapon(i).index))
@@ -1026,7 +1026,7 @@ public final class SpaceGame
 				if (savedLoadouts[i] != null) {
 					fleet[i].setWeapons(((Weapon[]) savedLoadouts[i][0]).clone());
 					fleet[i].setSubsystems(((Module[]) savedLoadouts[i][1]).clone());
-					fleet[i].setEngine((EngineSpec) savedLoadouts[i][2]);
+					fleet[i].setShield((EngineSpec) savedLoadouts[i][2]);
 					fleet[i].setBooster((Vessel) savedLoadouts[i][3]);
 				} else
 					fleet[i] = null;
@@ -1038,8 +1038,8 @@ public final class SpaceGame
 		for (int i = 0; i < s.getWeapons().length; i++)
 			if (s.getWeapon(i) != null && s.getWeapon(i).total < s.countWeaponType(i, s.getWeapon(i).index))
 				s.setWeapon(i, null);
-		if (s.getEngine() != null && s.getEngine().total <= 0)
-			s.setEngine(null);
+		if (s.getShield() != null && s.getShield().total <= 0)
+			s.setShield(null);
 		if (s.getBooster() != null && s.getBooster().total <= 0)
 			s.setBooster(null);
 		for (int i = 0; i < s.getSubsystems().length; i++)

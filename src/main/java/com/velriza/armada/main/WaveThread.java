@@ -106,7 +106,7 @@ final class WaveThread extends Thread
       CombatShip e2;
       
       // Record indices are 1-based, and 0 means "none", so each lookup subtracts 1. The same rule
-      // holds for the booster, engine, weapon and subsystem indices below.
+      // holds for the booster, shield, weapon and subsystem indices below.
       e2 = (CombatShip)this.game.addEntity(new CombatShip(this.game.wingmanRecords[this.game.selectedWingman].shipType - 1, (byte) 0));
 
       // The shield size depends on hull class. Classes 0 and 2 use the same ratios, class 1 is
@@ -137,7 +137,7 @@ final class WaveThread extends Thread
 
       if (this.game.wingmanRecords[this.game.selectedWingman].shieldLevel > 0)
       {
-        ((CombatShip)e2).setEngine(c.getResource(this.game.wingmanRecords[this.game.selectedWingman].shieldLevel - 1));
+        ((CombatShip)e2).setShield(c.getResource(this.game.wingmanRecords[this.game.selectedWingman].shieldLevel - 1));
       }
 
       // The loop bound comes from the ship spec. The record's weaponIndices array must be at least

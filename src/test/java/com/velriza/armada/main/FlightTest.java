@@ -155,7 +155,7 @@ public class FlightTest {
 				e.destroy();
 		foe.setPosition(destroyer.location.x + 1200, destroyer.location.y, destroyer.location.z);
 		foe.speed = 0;
-		foe.fuel = 0;
+		foe.shield = 0;
 		double hull = foe.hull;
 		boolean aimed = false;
 		// a mount fires once a second, and it may have just fired at another hostile
@@ -186,20 +186,20 @@ public class FlightTest {
 			if (e instanceof CombatShip && e.group == 1 && e.isActive())
 				foe = (CombatShip) e;
 		player.speed = 0;
-		// a hostile shot takes the shield (fuel) first, then the hull
-		assertEquals(100, player.fuel, 0.5);
+		// a hostile shot takes the shield first, then the hull
+		assertEquals(100, player.shield, 0.5);
 		hit(phone, player, foe, catalog.getWeapon(3), player.location);
-		assertEquals(30, player.fuel, 0.5);
+		assertEquals(30, player.shield, 0.5);
 		assertEquals(120, player.hull, 0);
 		hit(phone, player, foe, catalog.getWeapon(3), player.location);
 		assertEquals(80, player.hull, 0.5);
 		// the energy stealer drains a fifth of the power and does no damage
-		double power = player.power, fuel = player.fuel, hull = player.hull;
+		double power = player.power, fuel = player.shield, hull = player.hull;
 		hit(phone, player, foe, catalog.getWeapon(14), player.location);
 		assertEquals(power - player.getMaxPower() / 5, player.power, 1);
-		assertEquals(fuel, player.fuel, 0.5);
+		assertEquals(fuel, player.shield, 0.5);
 		assertEquals(hull, player.hull, 0);
-		assertTrue(player.pendingCount2 > 0);
+		assertTrue(player.drainFlashTime > 0);
 		// no hit on a point just past the box, nor on the shot's owner
 		Shot miss = hit(phone, player, foe, catalog.getWeapon(3), new Vec3(player.boundingBoxes[0][1] + 1, player.location.y, player.location.z));
 		Shot own = hit(phone, player, player, catalog.getWeapon(3), player.location);
@@ -209,7 +209,7 @@ public class FlightTest {
 		Shot near = hit(phone, player, foe, catalog.getWeapon(14), new Vec3(player.location.x, player.location.y, player.boundingBoxes[0][4] - 30));
 		assertFalse(near.isActive());
 		// the player's shot that takes the last of a hostile's hull kills it, and the kill counts
-		foe.fuel = 0;
+		foe.shield = 0;
 		foe.hull = 1;
 		hit(phone, foe, player, catalog.getWeapon(0), foe.location);
 		assertEquals(2, foe.state);
@@ -233,14 +233,14 @@ public class FlightTest {
 		player.speed = player.getSpec().baseSpeed;
 		int cell = (Integer) field(phone.renderer, "cellSize");
 		phone.tap((Integer) field(phone.renderer, "fireButtonX") + cell / 8, (Integer) field(phone.renderer, "crewCount") + cell / 6 + cell / 20);
-		assertTrue(player.active);
+		assertTrue(player.thrusting);
 		phone.frames(20);
 		assertTrue(player.speed > player.getSpec().baseSpeed + 20);
 		// the booster module refills the shield and speeds up reloading for thirty seconds
-		player.fuel = 0;
+		player.shield = 0;
 		phone.tap(((HudButton[]) field(phone.renderer, "iconButtons"))[0]);
 		assertTrue(player.boostTimer > 25000);
-		assertEquals(player.getMaxFuel(), player.fuel, 1);
+		assertEquals(player.getMaxShield(), player.shield, 1);
 		// a gamepad's stick steers as the touch joystick does, with a dead zone
 		MotionEvent.PointerCoords stick = new MotionEvent.PointerCoords();
 		stick.setAxisValue(MotionEvent.AXIS_X, 0.8f);
@@ -334,9 +334,9 @@ public class FlightTest {
 			Drifter rock = (Drifter) game.findEnemy(50);
 			rock.velocity.set(0, 0, 0);
 			rock.setPosition(player.location.x, player.location.y, player.location.z);
-			double fuel = player.fuel, hull = player.hull;
+			double fuel = player.shield, hull = player.hull;
 			phone.frames(5);
-			assertTrue(player.fuel < fuel - 4 * rock.scale);
+			assertTrue(player.shield < fuel - 4 * rock.scale);
 			assertEquals(hull, player.hull, 0);
 			// flying into the station
 			Vec3 at = new Vec3(player.heading);

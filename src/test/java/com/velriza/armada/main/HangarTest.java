@@ -126,12 +126,12 @@ public class HangarTest {
 		try {
 			SpaceGame game = phone.game;
 			openHangar(phone, 2);
-			EngineSpec shield = game.getActiveShip().getEngine();
+			EngineSpec shield = game.getActiveShip().getShield();
 			// a hull without the upgrade takes the first two shields only
 			hull.weaponPower = 0;
 			drag(phone, LIST_X, ROW_0 + Phone.HEIGHT / 3, game.rotatingShip.thrustMesh, null);
 			assertEquals(SpaceActivity.appContext.getString(R.string.cannotuse), ShadowToast.getTextOfLatestToast());
-			assertSame(shield, game.getActiveShip().getEngine());
+			assertSame(shield, game.getActiveShip().getShield());
 			hull.weaponPower = 2;
 
 			// the second shield needs rank 1: its Buy asks nothing

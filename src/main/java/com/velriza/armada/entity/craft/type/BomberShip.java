@@ -23,7 +23,7 @@ public final class BomberShip extends CombatShip {
 					this.catalog.getWeapon(3), null, null });
 		}
 
-		this.setEngine(this.catalog.getResource(0));
+		this.setShield(this.catalog.getResource(0));
 		this.setBooster(this.catalog.getVessel(0));
 
 		this.aggression = (float) (40.0D + Math.random() * 15.0D);

@@ -53,7 +53,7 @@ public final class DestroyerShip extends CombatShip {
 			this.setWeapon(5, Catalog.getInstance().getWeapon(9));
 		}
 
-		this.setEngine(Catalog.getInstance().getResource(8));
+		this.setShield(Catalog.getInstance().getResource(8));
 		// Four bounding-box slots, one per invisible hull model loaded below.
 		this.boundingBoxes = new float[4][];
 
@@ -79,7 +79,7 @@ public final class DestroyerShip extends CombatShip {
 		// Close to the player: recharge the player's shield and power
 		if (this.turrets == null && this.game.player.location.distance(this.location) < 750.0F) {
 			this.game.ui.blueFlash = true;
-			this.game.player.fuel += Math.min(dt / 10.0D, this.game.player.getMaxFuel() - this.game.player.fuel);
+			this.game.player.shield += Math.min(dt / 10.0D, this.game.player.getMaxShield() - this.game.player.shield);
 			this.game.player.power += Math.min(dt / 10.0D, this.game.player.getMaxPower() - this.game.player.power);
 		}
 	}

@@ -5,7 +5,7 @@ import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Catalog;
 
 /**
- * Group 1 ship with two weapons in slots 0 and 1; slot 2 is fired from update when cooldownCounter
+ * Group 1 ship with two weapons in slots 0 and 1; slot 2 is fired from update when chargeTimer
  * runs out.
  */
 public final class DragonflyShip extends CombatShip {
@@ -18,7 +18,7 @@ public final class DragonflyShip extends CombatShip {
 		this.setWeapon(0, Catalog.getInstance().getWeapon(13));
 		this.setWeapon(1, Catalog.getInstance().getWeapon(13));
 		this.setWeapon(2, Catalog.getInstance().getWeapon(15));
-		this.setEngine(Catalog.getInstance().getResource(2));
+		this.setShield(Catalog.getInstance().getResource(2));
 		this.setBooster(Catalog.getInstance().getVessel(5));
 		this.initWeaponMounts();
 	}
@@ -28,10 +28,10 @@ public final class DragonflyShip extends CombatShip {
 		super.update(dt);
 
 		// The counter counts down by dt and fires once on reaching zero or below.
-		if (this.isActive() && this.cooldownCounter > 0) {
-			this.cooldownCounter = (int) (this.cooldownCounter - dt);
+		if (this.isActive() && this.chargeTimer > 0) {
+			this.chargeTimer = (int) (this.chargeTimer - dt);
 
-			if (this.cooldownCounter <= 0) {
+			if (this.chargeTimer <= 0) {
 				// A null shot still clears the counter, so that shot is dropped rather than
 				// retried.
 				Shot newShot = (Shot) this.game.findActiveEntity(5);
@@ -40,8 +40,8 @@ public final class DragonflyShip extends CombatShip {
 					this.weaponPods[2].getMuzzlePosition(this.tempVec);
 					newShot.moveTo(this.tempVec);
 					this.model.copyVelocityTo(this.tempVelocity);
-					this.model.copyAngularVelocityTo(this.tempAngVel);
-					newShot.model.setMotion(this.tempVelocity, this.tempAngVel);
+					this.model.copyAngularVelocityTo(this.tempUp);
+					newShot.model.setMotion(this.tempVelocity, this.tempUp);
 					newShot.setOwner(this);
 					newShot.setWeapon(this.weapons[2]);
 
@@ -50,7 +50,7 @@ public final class DragonflyShip extends CombatShip {
 					this.power -= (double) this.weapons[2].energyCost;
 				}
 
-				this.cooldownCounter = 0;
+				this.chargeTimer = 0;
 				this.model.resetAnimation();
 			}
 		}

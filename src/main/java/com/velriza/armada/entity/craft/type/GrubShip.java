@@ -4,7 +4,7 @@ import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Catalog;
 
 /**
- * Group 1 ship with a single weapon and no shield, booster or engine set here.
+ * Group 1 ship with a single weapon and no shield or booster set here.
  */
 public final class GrubShip extends CombatShip {
 	public GrubShip() {

@@ -4,7 +4,7 @@ import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Catalog;
 
 /**
- * Group 1 ship with two different weapons, a booster and an engine.
+ * Group 1 ship with two different weapons, a shield and a booster.
  */
 public final class HornetShip extends CombatShip {
 	public HornetShip() {
@@ -15,7 +15,7 @@ public final class HornetShip extends CombatShip {
 		this.group = 1;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(13));
 		this.setWeapon(1, Catalog.getInstance().getWeapon(14));
-		this.setEngine(Catalog.getInstance().getResource(0));
+		this.setShield(Catalog.getInstance().getResource(0));
 		this.setBooster(Catalog.getInstance().getVessel(5));
 		this.initWeaponMounts();
 	}

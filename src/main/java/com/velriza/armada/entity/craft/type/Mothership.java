@@ -37,7 +37,7 @@ public final class Mothership extends CombatShip {
 			// Mission 5 zeroes every firing direction, so its turrets fire every way, and it gets
 			// a large hull and shield.
 			this.getSpec().maxHull = this.hull = 10000.0D;
-			this.getEngine().capacity = this.fuel = 50000.0D;
+			this.getShield().capacity = this.shield = 50000.0D;
 
 			for (int i = 0; i < (this.getSpec()).firingDirections.length; i++) {
 				(this.getSpec()).firingDirections[i].set(Vec3.ZERO);
@@ -47,7 +47,7 @@ public final class Mothership extends CombatShip {
 			this.setWeapon(1, (Weapon) null);
 		} else {
 			this.getSpec().maxHull = this.hull = 2000.0D;
-			this.getEngine().capacity = this.fuel = 4000.0D;
+			this.getShield().capacity = this.shield = 4000.0D;
 			(this.getSpec()).firingDirections = (new Vec3[] { new Vec3(-1.0F, 0.0F, 0.0F), new Vec3(-1.0F, 0.0F, 0.0F),
 					new Vec3(0.0F, 0.0F, 1.0F), new Vec3(1.0F, 0.0F, 0.0F), new Vec3(0.0F, 0.0F, -1.0F),
 					new Vec3(0.0F, 1.0F, 0.0F), new Vec3(0.0F, -1.0F, 0.0F) });
@@ -73,7 +73,7 @@ public final class Mothership extends CombatShip {
 		this.group = 1;
 		this.model.setCollisionMode(1);
 		this.model.calcBoundingBox();
-		this.setEngine(Catalog.getInstance().getResource(6));
+		this.setShield(Catalog.getInstance().getResource(6));
 		this.boundingBoxes = new float[4][];
 		this.armorSegments = new Entity[4];
 

@@ -4,7 +4,7 @@ import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Catalog;
 
 /**
- * Group 1 ship with one weapon and an engine; update adds nothing to the base class.
+ * Group 1 ship with one weapon and a booster; update adds nothing to the base class.
  */
 public final class RoachShip extends CombatShip {
 	public RoachShip() {

@@ -9,7 +9,7 @@ import com.velriza.armada.entity.Catalog;
 import com.velriza.armada.entity.Weapon;
 
 /**
- * Group 1 ship whose name, weapons, engine and booster scale with the game's techLevel.
+ * Group 1 ship whose name, weapons, shield and booster scale with the game's techLevel.
  */
 public final class ScorpionShip extends CombatShip {
 	public Polygon lowerGlow;
@@ -40,12 +40,12 @@ public final class ScorpionShip extends CombatShip {
 
 		// Below level 5 the shield is null.
 		if (this.game.difficulty > 6) {
-			this.setEngine(Catalog.getInstance().getResource(3));
+			this.setShield(Catalog.getInstance().getResource(3));
 		} else
 			if (this.game.difficulty > 4) {
-				this.setEngine(Catalog.getInstance().getResource(2));
+				this.setShield(Catalog.getInstance().getResource(2));
 			} else {
-				this.setEngine((EngineSpec) null);
+				this.setShield((EngineSpec) null);
 			}
 		// Two engine glows at y +6 and -6, both hidden until shown elsewhere.
 		this.glowFx = Primitives.createPlane(2, this.radius / 8.0F);

@@ -4,7 +4,7 @@ import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Catalog;
 
 /**
- * Group 1 ship with one weapon and an engine.
+ * Group 1 ship with one weapon and a booster.
  */
 public final class StingerShip extends CombatShip {
 	public StingerShip() {

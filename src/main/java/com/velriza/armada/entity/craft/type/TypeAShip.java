@@ -19,7 +19,7 @@ public final class TypeAShip extends CombatShip {
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(0), this.catalog.getWeapon(0),
 				this.catalog.getWeapon(1) });
 
-		this.setEngine(this.catalog.getResource(0));
+		this.setShield(this.catalog.getResource(0));
 		this.setBooster(this.catalog.getVessel(0));
 		this.initWeaponMounts();
 	}

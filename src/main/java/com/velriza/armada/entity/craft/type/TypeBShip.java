@@ -19,7 +19,7 @@ public final class TypeBShip extends CombatShip {
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(1), this.catalog.getWeapon(1),
 				this.catalog.getWeapon(0), this.catalog.getWeapon(0) });
 
-		this.setEngine(this.catalog.getResource(1));
+		this.setShield(this.catalog.getResource(1));
 		this.setBooster(this.catalog.getVessel(1));
 	}
 }

@@ -4,8 +4,8 @@ import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Weapon;
 
 /**
- * Player-side wingman whose loadout and engine are rolled per instance, so two of these can differ
- * in third weapon slot and engine.
+ * Player-side wingman whose loadout and booster are rolled per instance, so two of these can differ
+ * in third weapon slot and booster.
  */
 public final class WingmanVariantA extends CombatShip {
 	public WingmanVariantA() {
@@ -17,7 +17,7 @@ public final class WingmanVariantA extends CombatShip {
 		this.subtype = 1;
 		this.displayName = "Wingman";
 
-		this.setEngine(this.catalog.getResource(0));
+		this.setShield(this.catalog.getResource(0));
 
 		// Half the time the third mount stays empty.
 		if (Math.random() < 0.5D) {

@@ -4,7 +4,7 @@ import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Weapon;
 
 /**
- * Second wingman variant; weapons are rolled, the engine is fixed.
+ * Second wingman variant; weapons are rolled, the shield and booster are fixed.
  */
 public final class WingmanVariantB extends CombatShip {
 	public WingmanVariantB() {
@@ -12,7 +12,7 @@ public final class WingmanVariantB extends CombatShip {
 		this.buildShield(this.radius * 1.25D, this.radius * 1.5D, this.radius / 1.25D);
 		this.subtype = 2;
 		this.displayName = "Wingman";
-		this.setEngine(this.catalog.getResource(1));
+		this.setShield(this.catalog.getResource(1));
 
 		// Either four weapons, or two with the last two mounts left null.
 		if (Math.random() < 0.5D)

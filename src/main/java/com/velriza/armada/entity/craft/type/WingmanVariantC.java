@@ -12,7 +12,7 @@ public final class WingmanVariantC extends CombatShip {
 		this.buildShield(this.radius * 1.25D, this.radius * 1.25D, this.radius / 1.25D);
 		this.subtype = 3;
 		this.displayName = "Wingman";
-		this.setEngine(this.catalog.getResource(2));
+		this.setShield(this.catalog.getResource(2));
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(1), this.catalog.getWeapon(1), this.catalog.getWeapon(5),
 				this.catalog.getWeapon(3), this.catalog.getWeapon(3) });
 		this.setBooster(this.catalog.getVessel(1));
