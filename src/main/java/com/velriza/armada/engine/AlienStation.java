@@ -18,7 +18,7 @@ public final class AlienStation extends CombatShip {
 		this.displayName = "Station";
 		this.group = 1;
 		if (this.game.difficulty > 3) {
-			this.setShield(Catalog.getInstance().getResource(5));
+			this.setShield(Catalog.getInstance().getShield(5));
 			this.buildShield((double) this.radius * 1.2D, this.radius / 1.25D, this.radius / 1.25D);
 		}
 

@@ -106,13 +106,13 @@ public class CombatShip extends Entity {
 
     private CombatShip(int catalogIndex) {
 
-        super(Catalog.getInstance().getModel(catalogIndex).name, Catalog.getInstance().getModel(catalogIndex).code);
+        super(Catalog.getInstance().getHull(catalogIndex).modelFile, Catalog.getInstance().getHull(catalogIndex).textureFile);
 
         this.missileCounts = new int[4];
         this.gunRounds = -1;
         this.type = 1;
 
-        setSpec(Catalog.getInstance().getModel(catalogIndex));
+        setSpec(Catalog.getInstance().getHull(catalogIndex));
 
         if (shipDesign.weaponMounts != null) {
             this.ammoLeft = new int[shipDesign.weaponMounts.length];
@@ -1204,12 +1204,12 @@ public class CombatShip extends Entity {
                 }
 
                 if (this.thrusting) {
-                    if (this.power >= this.booster.fuelCost * lastTime / 1000.0D) {
+                    if (this.power >= this.booster.powerCost * lastTime / 1000.0D) {
                         // Thrust accelerates toward topSpeed: four times faster and with double
                         // the cap while boosted, and tripled in mission 21. Running out of power
                         // cuts the engines.
-                        this.speed += Math.min(this.booster.acceleration * (this.boostTimer > 0 ? 4 : 1) * (1.0D + this.shipDesign.modelOffset) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.booster.topSpeed * (this.boostTimer > 0 ? 2 : 1) * (game.currentMissionType == 21 ? 3 : 1) - this.speed);
-                        this.power -= this.booster.fuelCost * lastTime / 1000.0D;
+                        this.speed += Math.min(this.booster.acceleration * (this.boostTimer > 0 ? 4 : 1) * (1.0D + this.shipDesign.boostBonus) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.booster.topSpeed * (this.boostTimer > 0 ? 2 : 1) * (game.currentMissionType == 21 ? 3 : 1) - this.speed);
+                        this.power -= this.booster.powerCost * lastTime / 1000.0D;
                     } else {
                         this.setThrust(false);
                         this.thrustTimer = 0;
@@ -1223,7 +1223,7 @@ public class CombatShip extends Entity {
                         }
                     }
                 } else if (this.speed > this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1)) {
-                    this.speed -= Math.min(this.booster.acceleration * (1.0D + this.shipDesign.modelOffset) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.speed - this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1));
+                    this.speed -= Math.min(this.booster.acceleration * (1.0D + this.shipDesign.boostBonus) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.speed - this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1));
                 }
             }
 

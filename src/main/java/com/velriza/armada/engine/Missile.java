@@ -21,7 +21,7 @@ public class Missile extends CombatShip {
 	private Polygon glow;
 
 	public Missile(int typeId) {
-		super(Catalog.getInstance().getMissile(typeId).name, Catalog.getInstance().getMissile(typeId).code,
+		super(Catalog.getInstance().getMissile(typeId).modelFile, Catalog.getInstance().getMissile(typeId).textureFile,
 				(byte) 0);
 
 		this.model.J();

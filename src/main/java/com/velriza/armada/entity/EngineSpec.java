@@ -8,25 +8,25 @@ public final class EngineSpec extends Unit {
     /** The next id. */
     private static int nextId = 0;
 
-    /** The origin z. */
+    /** Shield capacity, recharge per second and power drain per second. */
     public double capacity, rechargeRate, drainRate;
 
     /**
      * Instantiates a new engine spec.
      *
-     * @param x
-     *            the x
-     * @param y
-     *            the y
-     * @param z
-     *            the z
+     * @param capacity
+     *            the shield capacity
+     * @param rechargeRate
+     *            the recharge per second
+     * @param drainRate
+     *            the power drain per second
      */
-    public EngineSpec(final double x, final double y, final double z) {
+    public EngineSpec(final double capacity, final double rechargeRate, final double drainRate) {
         // Engine specs take ids from their own counter; a clone keeps the id of its original.
         super(4, EngineSpec.nextId++);
-        capacity = x;
-        rechargeRate = y;
-        drainRate = z;
+        this.capacity = capacity;
+        this.rechargeRate = rechargeRate;
+        this.drainRate = drainRate;
 
         // slot layout depends on index:
         slotCounts = new int[3];

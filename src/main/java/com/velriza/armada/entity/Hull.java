@@ -10,160 +10,158 @@ public final class Hull extends Unit {
     /** The next id. */
     private static int nextId = 0;
 
-    /** The code. */
-    public String         name, code;
+    /** Model and texture files. */
+    public String         modelFile, textureFile;
     
-    /** The center. */
+    /** Thruster mount, always the origin. */
     public Vec3           thrusterMount;
 
-    /** The heading rad. */
+    /** Base speed, turn rates (radians per second) and turn acceleration. */
     public double         baseSpeed, maxSpinX,
-            /** The pitch rad. */
             maxSpinY, spinAccel,
-            /** The length. */
+            /** Power capacity and regeneration per second. */
             maxPower,
-    /** The beam. */
     powerRegen,
-    /** The draft. */
+    /** Hull points. */
     maxHull, speed;
 
     /** The part count. */
     public int            partCount;
     
-    /** The model. */
+    /** Mount of the engine glow. */
     public Vec3           glowMount;
     
-    /** The hardpoints. */
+    /** Weapon mounts. */
     public Vec3[]         weaponMounts,
-            /** The model parts. */
+            /** Module mounts. */
             moduleMounts,
-            /** The parts. */
+            /** Turret axes, one per weapon mount; null or a zero axis fires every way. */
             firingDirections;
 
     /** Booster acceleration bonus, e.g. 0.5 for +50 %. */
-    public double         modelOffset;
+    public double         boostBonus;
 
     /** Upgrade level; an un-upgraded hull (0) takes only the basic equipment. */
-    public int            weaponPower;
+    public int            upgradeLevel;
 
     /**
      * Instantiates a new hull.
      *
-     * @param name
-     *            the name
-     * @param code
-     *            the code
-     * @param mass
-     *            the mass
-     * @param heading
-     *            the heading
-     * @param pitch
-     *            the pitch
-     * @param roll
-     *            the roll
-     * @param length
-     *            the length
-     * @param beam
-     *            the beam
-     * @param draft
-     *            the draft
-     * @param hardpoints
-     *            the hardpoints
+     * @param modelFile
+     *            the model file
+     * @param textureFile
+     *            the texture file
+     * @param baseSpeed
+     *            the base speed
+     * @param maxSpinX
+     *            the yaw rate in degrees per second
+     * @param maxSpinY
+     *            the pitch rate in degrees per second
+     * @param spinAccel
+     *            the turn acceleration in degrees per second squared
+     * @param maxPower
+     *            the power capacity
+     * @param powerRegen
+     *            the power regeneration per second
+     * @param maxHull
+     *            the hull points
+     * @param weaponMounts
+     *            the weapon mounts
      */
-    public Hull(final String name, final String code, final double mass, final double heading, final double pitch,
-            final double roll, final double length, final double beam, final double draft, final Vec3[] hardpoints) {
-        this(name, code, mass, heading, pitch, roll, length, beam, draft, hardpoints, null, null);
+    public Hull(final String modelFile, final String textureFile, final double baseSpeed, final double maxSpinX, final double maxSpinY,
+            final double spinAccel, final double maxPower, final double powerRegen, final double maxHull, final Vec3[] weaponMounts) {
+        this(modelFile, textureFile, baseSpeed, maxSpinX, maxSpinY, spinAccel, maxPower, powerRegen, maxHull, weaponMounts, null, null);
     }
 
     /**
      * Instantiates a new hull.
      *
-     * @param name
-     *            the name
-     * @param code
-     *            the code
-     * @param mass
-     *            the mass
-     * @param heading
-     *            the heading
-     * @param pitch
-     *            the pitch
-     * @param roll
-     *            the roll
-     * @param length
-     *            the length
-     * @param beam
-     *            the beam
-     * @param draft
-     *            the draft
-     * @param hardpoints
-     *            the hardpoints
-     * @param model
-     *            the model
+     * @param modelFile
+     *            the model file
+     * @param textureFile
+     *            the texture file
+     * @param baseSpeed
+     *            the base speed
+     * @param maxSpinX
+     *            the yaw rate in degrees per second
+     * @param maxSpinY
+     *            the pitch rate in degrees per second
+     * @param spinAccel
+     *            the turn acceleration in degrees per second squared
+     * @param maxPower
+     *            the power capacity
+     * @param powerRegen
+     *            the power regeneration per second
+     * @param maxHull
+     *            the hull points
+     * @param weaponMounts
+     *            the weapon mounts
+     * @param glowMount
+     *            the engine glow mount
      */
-    public Hull(final String name, final String code, final double mass, final double heading, final double pitch,
-            final double roll, final double length, final double beam, final double draft, final Vec3[] hardpoints,
-            final Vec3 model) {
-        this(name, code, mass, heading, pitch, roll, length, beam, draft, hardpoints, null, model);
+    public Hull(final String modelFile, final String textureFile, final double baseSpeed, final double maxSpinX, final double maxSpinY,
+            final double spinAccel, final double maxPower, final double powerRegen, final double maxHull, final Vec3[] weaponMounts,
+            final Vec3 glowMount) {
+        this(modelFile, textureFile, baseSpeed, maxSpinX, maxSpinY, spinAccel, maxPower, powerRegen, maxHull, weaponMounts, null, glowMount);
     }
 
     /**
      * Instantiates a new hull.
      *
-     * @param name
-     *            the name
-     * @param code
-     *            the code
-     * @param mass
-     *            the mass
-     * @param heading
-     *            the heading
-     * @param pitch
-     *            the pitch
-     * @param roll
-     *            the roll
-     * @param length
-     *            the length
-     * @param beam
-     *            the beam
-     * @param draft
-     *            the draft
-     * @param hardpoints
-     *            the hardpoints
-     * @param modelParts
-     *            the model parts
-     * @param model
-     *            the model
+     * @param modelFile
+     *            the model file
+     * @param textureFile
+     *            the texture file
+     * @param baseSpeed
+     *            the base speed
+     * @param maxSpinX
+     *            the yaw rate in degrees per second
+     * @param maxSpinY
+     *            the pitch rate in degrees per second
+     * @param spinAccel
+     *            the turn acceleration in degrees per second squared
+     * @param maxPower
+     *            the power capacity
+     * @param powerRegen
+     *            the power regeneration per second
+     * @param maxHull
+     *            the hull points
+     * @param weaponMounts
+     *            the weapon mounts
+     * @param moduleMounts
+     *            the module mounts
+     * @param glowMount
+     *            the engine glow mount
      */
-    public Hull(final String name, final String code, final double mass, final double heading, final double pitch,
-            final double roll, final double length, final double beam, final double draft, final Vec3[] hardpoints,
-            final Vec3[] modelParts, final Vec3 model) {
+    public Hull(final String modelFile, final String textureFile, final double baseSpeed, final double maxSpinX, final double maxSpinY,
+            final double spinAccel, final double maxPower, final double powerRegen, final double maxHull, final Vec3[] weaponMounts,
+            final Vec3[] moduleMounts, final Vec3 glowMount) {
         // Each hull takes the next value of the hull-only counter, starting at 0, so hull ids do
         // not depend on how many other Unit subclasses exist.
         super(1, Hull.nextId++);
-        this.name = name;
-        this.code = code;
+        this.modelFile = modelFile;
+        this.textureFile = textureFile;
 
-        this.baseSpeed = mass;
-        // The constructor takes degrees and stores radians, e.g. heading 90 becomes about 1.5708.
-        this.maxSpinX = Math.toRadians(heading);
-        this.maxSpinY = Math.toRadians(pitch);
-        this.spinAccel = Math.toRadians(roll);
+        this.baseSpeed = baseSpeed;
+        // The constructor takes degrees and stores radians, e.g. 90 becomes about 1.5708.
+        this.maxSpinX = Math.toRadians(maxSpinX);
+        this.maxSpinY = Math.toRadians(maxSpinY);
+        this.spinAccel = Math.toRadians(spinAccel);
 
-        this.maxPower = length;
-        this.powerRegen = beam;
-        this.maxHull = draft;
-        this.weaponMounts = hardpoints;
+        this.maxPower = maxPower;
+        this.powerRegen = powerRegen;
+        this.maxHull = maxHull;
+        this.weaponMounts = weaponMounts;
 
-        // center always starts at the origin, whatever the other arguments are.
+        // The thruster mount always starts at the origin, whatever the other arguments are.
         thrusterMount = new Vec3(0.0F, 0.0F, 0.0F);
-        // model and modelParts stay null when not given; the shorter constructors always pass null
-        // here.
-        if (model != null) {
-            this.glowMount = model;
+        // glowMount and moduleMounts stay null when not given; the shorter constructors always
+        // pass null here.
+        if (glowMount != null) {
+            this.glowMount = glowMount;
         }
-        if (modelParts != null) {
-            this.moduleMounts = modelParts;
+        if (moduleMounts != null) {
+            this.moduleMounts = moduleMounts;
         }
 
         // slot layout depends on index:

@@ -3,14 +3,14 @@ package com.velriza.armada.entity;
 public final class Vessel extends Unit 
 {
 	private static int nextId=0;
-	public double topSpeed,acceleration,fuelCost;
+	public double topSpeed,acceleration,powerCost;
 	
-	public Vessel(double xPos,double yPos,double zPos)
+	public Vessel(double topSpeed,double acceleration,double powerCost)
 	{
 		super(5, nextId++);
-		this.topSpeed=xPos;
-		this.acceleration=yPos;
-		this.fuelCost=zPos;
+		this.topSpeed=topSpeed;
+		this.acceleration=acceleration;
+		this.powerCost=powerCost;
 		
 		slotCounts=new int[3];
 		switch(index)

@@ -1,11 +1,11 @@
 package com.velriza.armada.entity;
 
-/** Weapon resource. Either a generic shot weapon or a variant weapon. */
+/** Weapon resource. Either a generic shot weapon or a missile launcher. */
 public final class Weapon extends Unit 
 {
 	private static int nextId=0;
 	
-	/** Variant index; negative for generic shot weapons */
+	/** Missile slot; negative for generic shot weapons */
 	public int missileSlot=-1;
 	
 	public String shotName;
@@ -15,18 +15,18 @@ public final class Weapon extends Unit
 	public int damage;
 	public int speed;
 	public int energyCost;
-	public int extra;
+	public int sound;
 	
 	/**	Generic shot weapon*/
-	public Weapon(int cooldown,int speed,int damage,int lifetime,String shotName,int extra)
+	public Weapon(int cooldown,int speed,int damage,int energyCost,String shotName,int sound)
 	{
 		super(2, nextId++);
 		this.cooldown=cooldown;
 		this.damage=damage;
 		this.speed=speed;
-		this.energyCost=lifetime;
+		this.energyCost=energyCost;
 		this.shotName=shotName;
-		this.extra=extra;
+		this.sound=sound;
 		
 		this.slotCounts=new int[3];
 		
@@ -61,7 +61,7 @@ public final class Weapon extends Unit
 			this.slotCounts[1]=5;
 			break;
 		}
-		switch(lifetime)
+		switch(energyCost)
 		{
 		case 10 :
 			this.slotCounts[2]=1;
@@ -76,15 +76,15 @@ public final class Weapon extends Unit
 			break;
 		}
 	}
-	/** Variant weapon*/
-	public Weapon(int cooldown,int variant,int power)
+	/** Missile launcher*/
+	public Weapon(int cooldown,int missileSlot,int ammo)
 	{
 		super(2,nextId++);
 		this.cooldown=cooldown;
-		this.missileSlot=variant;
-		this.ammo=power;
+		this.missileSlot=missileSlot;
+		this.ammo=ammo;
 		this.slotCounts=new int[2];
-		switch(variant)
+		switch(missileSlot)
 		{
 		case 0 :
 			this.slotCounts[0]=2;

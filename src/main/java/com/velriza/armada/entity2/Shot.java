@@ -134,7 +134,7 @@ public class Shot extends Entity {
 		// 15 never plays. Indices 16 and above skip the flag and play every time.
 		if (this.owner != null && wp.index != 15 && (wp.index >= 16 || !this.owner.fireFlags[wp.index])) {
 			this.model.b(this.tempVec);
-			this.game.playSoundPanned(wp.extra,
+			this.game.playSoundPanned(wp.sound,
 					Math.max(0.0F, 0.5F - this.tempVec.f(
 									this.game.player == null ? Vec3.a : this.game.player.location) / 5000.0F),
 					this.owner == this.game.player ? 2 : 0);
@@ -161,7 +161,7 @@ public class Shot extends Entity {
 		this.setScale(2.0F);
 		this.damage *= 2;
 		if (this.owner.playerControlled) {
-			this.game.playSoundPanned(wp.extra,
+			this.game.playSoundPanned(wp.sound,
 					Math.max(0.0F, 1.0F - this.tempVec.f(
 									this.game.player == null ? Vec3.a : this.game.player.location) / 5000.0F),
 					2);

@@ -2338,9 +2338,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawImage(textureManager.getTexture("shield" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            if (!game.onlineMode && Catalog.getInstance().getResource(i).available() > 0) {
+            if (!game.onlineMode && Catalog.getInstance().getShield(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
-                      + Catalog.getInstance().getResource(i).available(), screenWidth
+                      + Catalog.getInstance().getShield(i).available(), screenWidth
                       - screenWidth / 3,
                   (int) (screenHeight / 5.5) + screenHeight * i / 6,
                   100, Color.DEFAULT);
@@ -2364,11 +2364,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawImage(textureManager.getTexture("boost" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            // Booster rows read stock counts from getVessel, while the booster detail view reads
-            // from the same getVessel source.
-            if (!game.onlineMode && Catalog.getInstance().getVessel(i).available() > 0) {
+            // Booster rows read stock counts from getBooster, while the booster detail view reads
+            // from the same getBooster source.
+            if (!game.onlineMode && Catalog.getInstance().getBooster(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
-                      + Catalog.getInstance().getVessel(i).available(), screenWidth
+                      + Catalog.getInstance().getBooster(i).available(), screenWidth
                       - screenWidth / 3,
                   (int) (screenHeight / 5.5) + screenHeight * i / 6,
                   100, Color.DEFAULT);
@@ -2440,15 +2440,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_desc)[hoveredIndex - 100],
                 screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
           if (!game.onlineMode) {
-            titleFont.drawText(canvas, (cloud.getModel(hoveredIndex - 100).price > 0 ? "Price "
-                    + cloud.getModel(hoveredIndex - 100).price
+            titleFont.drawText(canvas, (cloud.getHull(hoveredIndex - 100).price > 0 ? "Price "
+                    + cloud.getHull(hoveredIndex - 100).price
                     : " ")
-                    + "\n-Available: " + cloud.getModel(hoveredIndex - 100).total,
+                    + "\n-Available: " + cloud.getHull(hoveredIndex - 100).total,
                 screenWidth / 10, screenHeight - screenHeight / 5, 100, Color.DEFAULT);
           }
           // Buy is offered only when the hull is out of stock. The button's alpha drops to 33 when
           // the coins don't cover the price.
-          buyButton.setVisible(cloud.getModel(hoveredIndex - 100).total <= 0);
+          buyButton.setVisible(cloud.getHull(hoveredIndex - 100).total <= 0);
           closeButton.setVisible(true);
           // The label and gauge columns are spaced screenWidth / 10 apart. With screenWidth 1280,
           // column 3 is at x = 384 + 128 = 512. The stats array must have at least as many entries
@@ -2462,14 +2462,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if (hoveredIndex >= 100) {
               // STAT BAR SPRITES - SHOWING THE STAT VALUE AS A VISUAL GAUGE
-              canvas.drawImage(textureManager.getTexture(Integer.toString(cloud.getModel(hoveredIndex - 100).slotCounts[i])
+              canvas.drawImage(textureManager.getTexture(Integer.toString(cloud.getHull(hoveredIndex - 100).slotCounts[i])
                           + "point"), screenWidth * i / 10 + screenWidth / 10,
                   screenHeight - screenHeight / 3, 256, 64, screenWidth / 17,
                   screenWidth / 60, 255, false);
             }
           }
           if (!game.onlineMode) {
-            buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModel(hoveredIndex - 100).price) ? 100
+            buyButton.drawAnimated((game.profile.getCredits() >= cloud.getHull(hoveredIndex - 100).price) ? 100
                 : 33, blueShades[5]);
             closeButton.drawAnimated(100, blueShades[5]);
           }
@@ -2586,14 +2586,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_desc)[hoveredIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
                 if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getResource(hoveredIndex).price > 0 ? "Price "
-                              + cloud.getResource(hoveredIndex).price : "")
+                  titleFont.drawText(canvas, (cloud.getShield(hoveredIndex).price > 0 ? "Price "
+                              + cloud.getShield(hoveredIndex).price : "")
                               + "\n Available: "
-                              + cloud.getResource(hoveredIndex).total,
+                              + cloud.getShield(hoveredIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(cloud.getResource(hoveredIndex).total <= 0);
+                buyButton.setVisible(cloud.getShield(hoveredIndex).total <= 0);
                 closeButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_shield_data).length; i++) {
                   // DRAW TEXT STRING
@@ -2602,13 +2602,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
                   canvas.drawImage(textureManager.getTexture((Integer.toString(
-                          cloud.getResource(hoveredIndex).slotCounts[i])) + "point"),
+                          cloud.getShield(hoveredIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
                 if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getResource(hoveredIndex).price) ? 100
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getShield(hoveredIndex).price) ? 100
                       : 33, blueShades[5]);
                   closeButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2626,15 +2626,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_desc)[hoveredIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
                 if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getVessel(hoveredIndex).price > 0 ? "Price "
-                              + cloud.getVessel(hoveredIndex).price
+                  titleFont.drawText(canvas, (cloud.getBooster(hoveredIndex).price > 0 ? "Price "
+                              + cloud.getBooster(hoveredIndex).price
                               : "")
                               + "\n Available: "
-                              + cloud.getVessel(hoveredIndex).total,
+                              + cloud.getBooster(hoveredIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(cloud.getVessel(hoveredIndex).total <= 0);
+                buyButton.setVisible(cloud.getBooster(hoveredIndex).total <= 0);
                 closeButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_booster_data).length; i++) {
                   // DRAW TEXT STRING
@@ -2643,13 +2643,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
                   canvas.drawImage(textureManager.getTexture((Integer.toString(
-                          cloud.getVessel(hoveredIndex).slotCounts[i])) + "point"),
+                          cloud.getBooster(hoveredIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
                 if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getVessel(hoveredIndex).price) ? 100
+                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getBooster(hoveredIndex).price) ? 100
                       : 33, blueShades[5]);
                   closeButton.drawAnimated(100, blueShades[5]);
                 }
@@ -4362,7 +4362,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (selectedIndex == 0 || selectedIndex == 1) {
                     // Without an upgrade, weapon items 3, 4 and 7 or higher are refused, so only 0
                     // to 2 and 5 to 6 can be fitted.
-                    if (gameState.getActiveShip().getSpec().weaponPower <= 0 && dragSlot >= 3 && (dragSlot <= 4 || dragSlot >= 7))
+                    if (gameState.getActiveShip().getSpec().upgradeLevel <= 0 && dragSlot >= 3 && (dragSlot <= 4 || dragSlot >= 7))
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                     else {
                         for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
@@ -4383,26 +4383,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 } else if (selectedIndex == 2) {
                     // Engines and boosters above index 1 need an upgraded ship.
-                    if (gameState.getActiveShip().getSpec().weaponPower > 0 || dragSlot < 2) {
+                    if (gameState.getActiveShip().getSpec().upgradeLevel > 0 || dragSlot < 2) {
                         moveSprite(gameState.rotatingShip.thrustMesh.getCenter(), cameraPos);
                         if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
                             if (gameState.getActiveShip().getShield() != null)
                                 gameState.getActiveShip().getShield().used--;
-                            gameState.getActiveShip().setShield(Catalog.getInstance().getResource(dragSlot));
-                            Catalog.getInstance().getResource(dragSlot).used++;
+                            gameState.getActiveShip().setShield(Catalog.getInstance().getShield(dragSlot));
+                            Catalog.getInstance().getShield(dragSlot).used++;
 
                             gameState.playSound(gameState.sfxDrill, 0.6f);
                         }
                     } else
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                 } else if (selectedIndex == 3) {
-                    if (gameState.getActiveShip().getSpec().weaponPower > 0 || dragSlot < 2) {
+                    if (gameState.getActiveShip().getSpec().upgradeLevel > 0 || dragSlot < 2) {
                         moveSprite(gameState.rotatingShip.glowMesh.getCenter(), cameraPos);
                         if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
                             if (gameState.getActiveShip().getBooster() != null)
                                 gameState.getActiveShip().getBooster().used--;
-                            gameState.getActiveShip().setBooster(Catalog.getInstance().getVessel(dragSlot));
-                            Catalog.getInstance().getVessel(dragSlot).used++;
+                            gameState.getActiveShip().setBooster(Catalog.getInstance().getBooster(dragSlot));
+                            Catalog.getInstance().getBooster(dragSlot).used++;
 
                             gameState.playSound(gameState.sfxDrill, 0.6f);
                         }
@@ -4746,7 +4746,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            } else if (this.selectedIndex == 2) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
                               Catalog.getInstance();
-                              if (row < 4 && Catalog.getInstance().getResource(row) != null) {
+                              if (row < 4 && Catalog.getInstance().getShield(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
                                  this.dragSlot = row;
                                  this.dragStartX = x;
@@ -4755,7 +4755,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            } else if (this.selectedIndex == 3) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
                               Catalog.getInstance();
-                              if (row < 3 && Catalog.getInstance().getVessel(row) != null) {
+                              if (row < 3 && Catalog.getInstance().getBooster(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
                                  this.dragSlot = row;
                                  this.dragStartX = x;
@@ -4845,8 +4845,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                      if (this.hoveredIndex >= 100) {
                         // A purchase is requested only when the profile rank reaches the item's
                         // tier; lower ranks make the buy button do nothing.
-                        if (this.gameState.profile.getRank() >= catalog.getModel(this.hoveredIndex - 100).tier) {
-                           this.gameState.hud.buyItem(catalog.getModel(this.hoveredIndex - 100).getTypeKey());
+                        if (this.gameState.profile.getRank() >= catalog.getHull(this.hoveredIndex - 100).tier) {
+                           this.gameState.hud.buyItem(catalog.getHull(this.hoveredIndex - 100).getTypeKey());
                         }
                      } else {
                         switch(this.selectedIndex) {
@@ -4863,13 +4863,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               }
                               break;
                            case 2:
-                              if (this.gameState.profile.getRank() >= catalog.getResource(this.hoveredIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getResource(this.hoveredIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getShield(this.hoveredIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getShield(this.hoveredIndex).getTypeKey());
                               }
                               break;
                            case 3:
-                              if (this.gameState.profile.getRank() >= catalog.getVessel(this.hoveredIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getVessel(this.hoveredIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getBooster(this.hoveredIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getBooster(this.hoveredIndex).getTypeKey());
                               }
                               break;
                            case 4:

@@ -967,11 +967,11 @@ public final class SpaceGame
 			if (code[0] == 0 && mainShipIndex == 0) {
 				ship.setWeapon(0, c.getWeapon(0));
 				ship.setWeapon(1, c.getWeapon(0));
-				ship.setShield(c.getResource(0));
-				ship.setBooster(c.getVessel(0));
+				ship.setShield(c.getShield(0));
+				ship.setBooster(c.getBooster(0));
 			} else {
-				ship.setShield(code[1] > 0 ? c.getResource(code[1] - 1) : null);
-				ship.setBooster(code[2] > 0 ? c.getVessel(code[2] - 1) : null);
+				ship.setShield(code[1] > 0 ? c.getShield(code[1] - 1) : null);
+				ship.setBooster(code[2] > 0 ? c.getBooster(code[2] - 1) : null);
 				for (int i = 0; i < ship.getWeapons().length; i++)
 					ship.setWeapon(i, code[3 + i] > 0 ? c.getWeapon(code[3 + i] - 1) : null);
 				for (int i = 0; i < ship.getSubsystems().length; i++)

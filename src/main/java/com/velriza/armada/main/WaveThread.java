@@ -132,12 +132,12 @@ final class WaveThread extends Thread
 
       if (this.game.wingmanRecords[this.game.selectedWingman].boostLevel > 0)
       {
-        ((CombatShip)e2).setBooster(c.getVessel(this.game.wingmanRecords[this.game.selectedWingman].boostLevel - 1));
+        ((CombatShip)e2).setBooster(c.getBooster(this.game.wingmanRecords[this.game.selectedWingman].boostLevel - 1));
       }
 
       if (this.game.wingmanRecords[this.game.selectedWingman].shieldLevel > 0)
       {
-        ((CombatShip)e2).setShield(c.getResource(this.game.wingmanRecords[this.game.selectedWingman].shieldLevel - 1));
+        ((CombatShip)e2).setShield(c.getShield(this.game.wingmanRecords[this.game.selectedWingman].shieldLevel - 1));
       }
 
       // The loop bound comes from the ship spec. The record's weaponIndices array must be at least

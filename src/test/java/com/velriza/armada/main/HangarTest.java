@@ -122,24 +122,24 @@ public class HangarTest {
 	@Test
 	public void refusesWhatTheHullTheRankOrTheCreditsDoNotAllow() throws Exception {
 		Phone phone = Phone.bootToMap();
-		Hull hull = Catalog.getInstance().getModel(0);
+		Hull hull = Catalog.getInstance().getHull(0);
 		try {
 			SpaceGame game = phone.game;
 			openHangar(phone, 2);
 			EngineSpec shield = game.getActiveShip().getShield();
 			// a hull without the upgrade takes the first two shields only
-			hull.weaponPower = 0;
+			hull.upgradeLevel = 0;
 			drag(phone, LIST_X, ROW_0 + Phone.HEIGHT / 3, game.rotatingShip.thrustMesh, null);
 			assertEquals(SpaceActivity.appContext.getString(R.string.cannotuse), ShadowToast.getTextOfLatestToast());
 			assertSame(shield, game.getActiveShip().getShield());
-			hull.weaponPower = 2;
+			hull.upgradeLevel = 2;
 
 			// the second shield needs rank 1: its Buy asks nothing
 			int credits = game.profile.getCredits();
 			phone.tap(phone.<HudButton[]>ui("actionButtons")[1]);
 			phone.tap(phone.<HudButton>ui("buyButton"));
 			assertFalse(game.hudPending);
-			assertEquals(0, Catalog.getInstance().getResource(1).total);
+			assertEquals(0, Catalog.getInstance().getShield(1).total);
 			phone.tap(phone.<HudButton[]>ui("fleetSprites")[0]);
 
 			// a laser costs more than 200 credits: the server charges nothing
@@ -154,7 +154,7 @@ public class HangarTest {
 			assertEquals(200, game.profile.getCredits());
 			assertEquals(2, Catalog.getInstance().getWeapon(0).total);
 		} finally {
-			hull.weaponPower = 2;
+			hull.upgradeLevel = 2;
 			phone.stop();
 		}
 	}

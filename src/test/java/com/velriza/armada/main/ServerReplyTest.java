@@ -70,8 +70,8 @@ public class ServerReplyTest {
 			assertEquals(1, game.mainShipIndex);
 			CombatShip ship = game.getActiveShip();
 			assertEquals("Raven", ship.getDisplayName());
-			assertSame(catalog.getResource(1), ship.getShield());
-			assertSame(catalog.getVessel(0), ship.getBooster());
+			assertSame(catalog.getShield(1), ship.getShield());
+			assertSame(catalog.getBooster(0), ship.getBooster());
 			assertNull(ship.getWeapon(0));
 			assertSame(catalog.getWeapon(3), ship.getWeapon(2));
 			assertSame(catalog.getModule(1), ship.getSubsystem(0));

@@ -23,8 +23,8 @@ public final class BomberShip extends CombatShip {
 					this.catalog.getWeapon(3), null, null });
 		}
 
-		this.setShield(this.catalog.getResource(0));
-		this.setBooster(this.catalog.getVessel(0));
+		this.setShield(this.catalog.getShield(0));
+		this.setBooster(this.catalog.getBooster(0));
 
 		this.aggression = (float) (40.0D + Math.random() * 15.0D);
 	}

@@ -53,7 +53,7 @@ public final class DestroyerShip extends CombatShip {
 			this.setWeapon(5, Catalog.getInstance().getWeapon(9));
 		}
 
-		this.setShield(Catalog.getInstance().getResource(8));
+		this.setShield(Catalog.getInstance().getShield(8));
 		// Four bounding-box slots, one per invisible hull model loaded below.
 		this.boundingBoxes = new float[4][];
 

@@ -18,8 +18,8 @@ public final class DragonflyShip extends CombatShip {
 		this.setWeapon(0, Catalog.getInstance().getWeapon(13));
 		this.setWeapon(1, Catalog.getInstance().getWeapon(13));
 		this.setWeapon(2, Catalog.getInstance().getWeapon(15));
-		this.setShield(Catalog.getInstance().getResource(2));
-		this.setBooster(Catalog.getInstance().getVessel(5));
+		this.setShield(Catalog.getInstance().getShield(2));
+		this.setBooster(Catalog.getInstance().getBooster(5));
 		this.initWeaponMounts();
 	}
 

@@ -15,8 +15,8 @@ public final class HornetShip extends CombatShip {
 		this.group = 1;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(13));
 		this.setWeapon(1, Catalog.getInstance().getWeapon(14));
-		this.setShield(Catalog.getInstance().getResource(0));
-		this.setBooster(Catalog.getInstance().getVessel(5));
+		this.setShield(Catalog.getInstance().getShield(0));
+		this.setBooster(Catalog.getInstance().getBooster(5));
 		this.initWeaponMounts();
 	}
 }

@@ -73,7 +73,7 @@ public final class Mothership extends CombatShip {
 		this.group = 1;
 		this.model.setCollisionMode(1);
 		this.model.calcBoundingBox();
-		this.setShield(Catalog.getInstance().getResource(6));
+		this.setShield(Catalog.getInstance().getShield(6));
 		this.boundingBoxes = new float[4][];
 		this.armorSegments = new Entity[4];
 

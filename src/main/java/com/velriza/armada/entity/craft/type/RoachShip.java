@@ -13,7 +13,7 @@ public final class RoachShip extends CombatShip {
 		this.displayName = "Roach";
 		this.group = 1;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(12));
-		this.setBooster(Catalog.getInstance().getVessel(4));
+		this.setBooster(Catalog.getInstance().getBooster(4));
 		this.initWeaponMounts();
 	}
 

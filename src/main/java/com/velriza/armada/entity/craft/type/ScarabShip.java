@@ -21,7 +21,7 @@ public final class ScarabShip extends CombatShip {
 		this.setWeapon(0, Catalog.getInstance().getWeapon(20));
 		this.setWeapon(1, Catalog.getInstance().getWeapon(20));
 		this.setWeapon(2, Catalog.getInstance().getWeapon(19));
-		this.setShield(Catalog.getInstance().getResource(5));
+		this.setShield(Catalog.getInstance().getShield(5));
 		// boundingBoxes and bodyParts have the same length, one entry, which refreshBounds depends
 		// on.
 		this.boundingBoxes = new float[1][];

@@ -36,14 +36,14 @@ public final class ScorpionShip extends CombatShip {
 		else {
 			this.setWeapon(0, (Weapon) null);
 		}
-		this.setBooster(Catalog.getInstance().getVessel((this.game.difficulty < 3) ? 5 : 6));
+		this.setBooster(Catalog.getInstance().getBooster((this.game.difficulty < 3) ? 5 : 6));
 
 		// Below level 5 the shield is null.
 		if (this.game.difficulty > 6) {
-			this.setShield(Catalog.getInstance().getResource(3));
+			this.setShield(Catalog.getInstance().getShield(3));
 		} else
 			if (this.game.difficulty > 4) {
-				this.setShield(Catalog.getInstance().getResource(2));
+				this.setShield(Catalog.getInstance().getShield(2));
 			} else {
 				this.setShield((EngineSpec) null);
 			}

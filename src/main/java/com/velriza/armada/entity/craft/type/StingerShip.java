@@ -13,7 +13,7 @@ public final class StingerShip extends CombatShip {
 		this.displayName = "Stinger";
 		this.group = 1;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(11));
-		this.setBooster(Catalog.getInstance().getVessel(3));
+		this.setBooster(Catalog.getInstance().getBooster(3));
 		this.initWeaponMounts();
 	}
 }

@@ -22,7 +22,7 @@ public final class TransportGlowShip extends CombatShip {
 		this.buildShield(this.radius * 1.25D, this.radius, this.radius / 1.5D);
 		this.subtype = 6;
 		this.displayName = "Transport";
-		this.setShield(Catalog.getInstance().getResource(4));
+		this.setShield(Catalog.getInstance().getShield(4));
 		this.glowFx = Primitives.createPlane(2, this.radius / 8.0F);
 		this.glowFx.setTexture("glow");
 		this.glowFx.build();

@@ -14,6 +14,6 @@ public final class TransportShip extends CombatShip {
 		this.subtype = 18;
 		this.displayName = "Transport";
 		this.group = 1;
-		this.setShield(Catalog.getInstance().getResource(9));
+		this.setShield(Catalog.getInstance().getShield(9));
 	}
 }

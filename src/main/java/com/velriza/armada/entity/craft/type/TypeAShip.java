@@ -19,8 +19,8 @@ public final class TypeAShip extends CombatShip {
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(0), this.catalog.getWeapon(0),
 				this.catalog.getWeapon(1) });
 
-		this.setShield(this.catalog.getResource(0));
-		this.setBooster(this.catalog.getVessel(0));
+		this.setShield(this.catalog.getShield(0));
+		this.setBooster(this.catalog.getBooster(0));
 		this.initWeaponMounts();
 	}
 }

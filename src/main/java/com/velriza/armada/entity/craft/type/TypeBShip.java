@@ -19,7 +19,7 @@ public final class TypeBShip extends CombatShip {
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(1), this.catalog.getWeapon(1),
 				this.catalog.getWeapon(0), this.catalog.getWeapon(0) });
 
-		this.setShield(this.catalog.getResource(1));
-		this.setBooster(this.catalog.getVessel(1));
+		this.setShield(this.catalog.getShield(1));
+		this.setBooster(this.catalog.getBooster(1));
 	}
 }

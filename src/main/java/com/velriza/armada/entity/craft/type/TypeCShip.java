@@ -19,8 +19,8 @@ public final class TypeCShip extends CombatShip {
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(2), this.catalog.getWeapon(2),
 				this.catalog.getWeapon(3), this.catalog.getWeapon(1), this.catalog.getWeapon(1) });
 
-		this.setShield(this.catalog.getResource(2));
-		this.setBooster(this.catalog.getVessel(1));
+		this.setShield(this.catalog.getShield(2));
+		this.setBooster(this.catalog.getBooster(1));
 		this.initWeaponMounts();
 	}
 }

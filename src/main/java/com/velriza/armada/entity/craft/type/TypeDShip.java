@@ -19,8 +19,8 @@ public final class TypeDShip extends CombatShip {
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(3), this.catalog.getWeapon(5), this.catalog.getWeapon(4),
 				this.catalog.getWeapon(4), this.catalog.getWeapon(1), this.catalog.getWeapon(1) });
 
-		this.setShield(this.catalog.getResource(3));
-		this.setBooster(this.catalog.getVessel(2));
+		this.setShield(this.catalog.getShield(3));
+		this.setBooster(this.catalog.getBooster(2));
 		this.initWeaponMounts();
 	}
 }

@@ -18,7 +18,7 @@ public final class WaspShip extends CombatShip {
 		this.displayName = "Wasp";
 		this.group = 1;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(13));
-		this.setBooster(Catalog.getInstance().getVessel(3));
+		this.setBooster(Catalog.getInstance().getBooster(3));
 		this.initWeaponMounts();
 	}
 

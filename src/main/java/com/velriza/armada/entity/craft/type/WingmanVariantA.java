@@ -17,7 +17,7 @@ public final class WingmanVariantA extends CombatShip {
 		this.subtype = 1;
 		this.displayName = "Wingman";
 
-		this.setShield(this.catalog.getResource(0));
+		this.setShield(this.catalog.getShield(0));
 
 		// Half the time the third mount stays empty.
 		if (Math.random() < 0.5D) {
@@ -26,7 +26,7 @@ public final class WingmanVariantA extends CombatShip {
 			this.setWeapons(
 					new Weapon[] { this.catalog.getWeapon(0), this.catalog.getWeapon(0), this.catalog.getWeapon(0) });
 		}
-		this.setBooster(this.catalog.getVessel(Math.random() < 0.5D ? 0 : 1));
+		this.setBooster(this.catalog.getBooster(Math.random() < 0.5D ? 0 : 1));
 
 		// Aggression is uniform in 60 to 90.
 		this.aggression = (float) (60.0D + Math.random() * 30.0D);

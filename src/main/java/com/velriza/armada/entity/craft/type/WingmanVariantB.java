@@ -12,7 +12,7 @@ public final class WingmanVariantB extends CombatShip {
 		this.buildShield(this.radius * 1.25D, this.radius * 1.5D, this.radius / 1.25D);
 		this.subtype = 2;
 		this.displayName = "Wingman";
-		this.setShield(this.catalog.getResource(1));
+		this.setShield(this.catalog.getShield(1));
 
 		// Either four weapons, or two with the last two mounts left null.
 		if (Math.random() < 0.5D)
@@ -23,7 +23,7 @@ public final class WingmanVariantB extends CombatShip {
 					null, null });
 		}
 
-		this.setBooster(this.catalog.getVessel(1));
+		this.setBooster(this.catalog.getBooster(1));
 		// Aggression is uniform in 50 to 70.
 		this.aggression = (float) (50.0D + Math.random() * 20.0D);
 	}

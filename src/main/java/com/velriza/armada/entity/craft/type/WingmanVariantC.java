@@ -12,10 +12,10 @@ public final class WingmanVariantC extends CombatShip {
 		this.buildShield(this.radius * 1.25D, this.radius * 1.25D, this.radius / 1.25D);
 		this.subtype = 3;
 		this.displayName = "Wingman";
-		this.setShield(this.catalog.getResource(2));
+		this.setShield(this.catalog.getShield(2));
 		this.setWeapons(new Weapon[] { this.catalog.getWeapon(1), this.catalog.getWeapon(1), this.catalog.getWeapon(5),
 				this.catalog.getWeapon(3), this.catalog.getWeapon(3) });
-		this.setBooster(this.catalog.getVessel(1));
+		this.setBooster(this.catalog.getBooster(1));
 
 		// Aggression is uniform in 40 to 55.
 		this.aggression = (float) (40.0D + Math.random() * 15.0D);
