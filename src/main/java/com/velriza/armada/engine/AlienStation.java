@@ -19,7 +19,7 @@ public final class AlienStation extends CombatShip {
 		this.group = 1;
 		if (this.game.difficulty > 3) {
 			this.setShield(Catalog.getInstance().getShield(5));
-			this.buildShield((double) this.radius * 1.2D, this.radius / 1.25D, this.radius / 1.25D);
+			this.buildShield(this.radius * 1.2D, this.radius / 1.25D, this.radius / 1.25D);
 		}
 
 		if (this.game.difficulty > 2) {
@@ -80,9 +80,9 @@ public final class AlienStation extends CombatShip {
 	}
 
 	/**
-	 * cellIndex must be 0 or 1.
+	 * part must be 0 or 1.
 	 */
-	public final float[] getHitbox(int cellIndex) {
-		return this.parts[cellIndex].computeBounds();
+	public final float[] getHitbox(int part) {
+		return this.parts[part].computeBounds();
 	}
 }

@@ -28,23 +28,23 @@ public final class Mine extends CombatShip {
 	public final void update(double timeDelta) {
 		super.update(timeDelta);
 
-		// In mission 8 the mine orbits the escort ship at a rate scaled by its planetSize.
+		// In mission 8 the mine orbits the escort ship at a rate scaled by its spinRate.
 		if (this.game.currentMissionType == 8) {
 			this.tempVec.b(this.location.x - this.game.escortShip.location.x,
 					this.location.y - this.game.escortShip.location.y,
 					this.location.z - this.game.escortShip.location.z);
-			this.tempVec.b(-(float) (this.game.escortShip.planetSize * timeDelta / 200000.0));
+			this.tempVec.b(-(float) (this.game.escortShip.spinRate * timeDelta / 200000.0));
 			this.tempVec.h(this.game.escortShip.location);
 			this.moveTo(this.tempVec);
 		} else if (this.game.currentMissionType == 21) {
 			// swing rocks between about -0.5 and 0.5. At each limit it jumps to ±0.1 and reverses.
 			if (this.swing >= 0.0F) {
-				this.swing = (float) ((double) this.swing + timeDelta / 1000.0D);
+				this.swing = (float) (this.swing + timeDelta / 1000.0D);
 				if (this.swing > 0.5D) {
 					this.swing = -0.1F;
 				}
 			} else {
-				this.swing = (float) ((double) this.swing - timeDelta / 1000.0D);
+				this.swing = (float) (this.swing - timeDelta / 1000.0D);
 				if (this.swing < -0.5D) {
 					this.swing = 0.1F;
 				}

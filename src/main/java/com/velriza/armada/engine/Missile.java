@@ -15,8 +15,8 @@ import com.velriza.armada.main.SpaceGame;
 public class Missile extends CombatShip {
 	private static final Color tintColor = new Color(100, 20, 20);
 
-	public CombatShip target2;
-	int lifeTicks;
+	public CombatShip launcher;
+	int lifeLeft;
 	int pulse;
 	private Polygon glow;
 
@@ -50,25 +50,25 @@ public class Missile extends CombatShip {
 		this.model.t();
 
 		if (this.subtype == 0) {
-			// lifeTicks is in milliseconds and is reduced by timeDelta each frame.
-			this.lifeTicks = 8000;
+			// lifeLeft is in milliseconds and is reduced by timeDelta each frame.
+			this.lifeLeft = 8000;
 			this.glow.a(true);
 			this.setSize(1.0F);
 		} else if (this.subtype == 1) {
-			this.lifeTicks = 4000;
+			this.lifeLeft = 4000;
 			this.glow.a(true);
 			this.setSize(0.4F);
 		} else if (this.subtype == 2) {
-			this.lifeTicks = 20000;
+			this.lifeLeft = 20000;
 			this.glow.a(true);
 			this.setSize(2.0F);
 		} else if (this.subtype == 3) {
-			this.lifeTicks = 10000;
+			this.lifeLeft = 10000;
 			this.glow.a(true);
 			this.setSize(1.25F);
 			this.model.a(tintColor);
 		} else {
-			this.lifeTicks = 30000;
+			this.lifeLeft = 30000;
 			this.pulse = 0;
 			this.setSize(1.15F);
 		}
@@ -77,24 +77,24 @@ public class Missile extends CombatShip {
 		// An enemy missile is slowed to 65% speed, once, when an active ship in slot 0 or 1 has a
 		// subsystem in state 2.
 		if (this.group == 1) {
-			Entity[] _entities = this.game.getEntities();
-			boolean foundBooster = false;
+			Entity[] entities = this.game.getEntities();
+			boolean jammed = false;
 			for (int entityIndex = 0; entityIndex < 2; entityIndex++) {
-				Entity _entity = _entities[entityIndex];
-				if (_entity != null && _entity.type == 1 && _entity.group == 0 && _entity.isActive()) {
-					CombatShip _ship = (CombatShip) _entity;
-					if (_ship.moduleNodes != null) {
-						for (int subsystemIndex = 0; subsystemIndex < _ship.moduleNodes.length; subsystemIndex++) {
-							if (_ship.getSubsystem(subsystemIndex) != null
-									&& _ship.getSubsystem(subsystemIndex).index == 2) {
+				Entity entity = entities[entityIndex];
+				if (entity != null && entity.type == 1 && entity.group == 0 && entity.isActive()) {
+					CombatShip ship = (CombatShip) entity;
+					if (ship.moduleNodes != null) {
+						for (int subsystemIndex = 0; subsystemIndex < ship.moduleNodes.length; subsystemIndex++) {
+							if (ship.getSubsystem(subsystemIndex) != null
+									&& ship.getSubsystem(subsystemIndex).index == 2) {
 								this.speed *= 0.65D;
 								this.model.a(Color.e);
-								foundBooster = true;
+								jammed = true;
 								break;
 							}
 						}
 
-						if (foundBooster) {
+						if (jammed) {
 							return;
 						}
 					}
@@ -110,14 +110,13 @@ public class Missile extends CombatShip {
 			this.model.c(this.heading);
 			this.model.g(this.location);
 
-			this.lifeTicks = (int) (this.lifeTicks - timeDelta);
-			if (this.lifeTicks <= 0) {
+			this.lifeLeft = (int) (this.lifeLeft - timeDelta);
+			if (this.lifeLeft <= 0) {
 				this.kill();
 			}
 
 			if (!this.isActive()) {
-				int[] timers = this.explosionTimers;
-				timers[0] = (int) (timers[0] - timeDelta);
+				this.explosionTimers[0] = (int) (this.explosionTimers[0] - timeDelta);
 				if (this.explosionTimers[0] <= 0) {
 					// The explosion runs 40 frames, and the missile hides from frame 5 onward.
 					++this.explosionStage[0];
@@ -136,8 +135,7 @@ public class Missile extends CombatShip {
 					// 200 are jittered by a factor between 0.75 and 1.75.
 					this.explosionTimers[0] = ((int) this.radius / 6 + 25) / 3;
 					if (this.radius < 200.0F) {
-						timers = this.explosionTimers;
-						timers[0] = (int) ((double) timers[0]
+						this.explosionTimers[0] = (int) (this.explosionTimers[0]
 								* (0.75D + Math.random()));
 					}
 				}
@@ -149,20 +147,20 @@ public class Missile extends CombatShip {
 					}
 				}
 
-				for (Entity _entity : this.game.getEntities()) {
-					if (_entity != null && (_entity.type == 1 || _entity.type == 9 || _entity.type == 2)) {
-						// The launcher (target2) is skipped. A hit needs one side to be in group
+				for (Entity other : this.game.getEntities()) {
+					if (other != null && (other.type == 1 || other.type == 9 || other.type == 2)) {
+						// The launcher is skipped. A hit needs one side to be in group
 						// 1. The loop does not stop, so one update can hit several entities.
-						if (_entity != this && _entity.isActive() && _entity != this.target2
-								&& (_entity.group == 1 || this.group == 1)) {
-							for (int hitboxIndex = 0; hitboxIndex < _entity.boundingBoxes.length; hitboxIndex++) {
-								if (this.location.x > _entity.boundingBoxes[hitboxIndex][0]
-										&& this.location.x < _entity.boundingBoxes[hitboxIndex][1]
-										&& this.location.y > _entity.boundingBoxes[hitboxIndex][2]
-										&& this.location.y < _entity.boundingBoxes[hitboxIndex][3]
-										&& this.location.z > _entity.boundingBoxes[hitboxIndex][4]
-										&& this.location.z < _entity.boundingBoxes[hitboxIndex][5]) {
-									this.game.applyWeaponHit(_entity, this);
+						if (other != this && other.isActive() && other != this.launcher
+								&& (other.group == 1 || this.group == 1)) {
+							for (int hitboxIndex = 0; hitboxIndex < other.boundingBoxes.length; hitboxIndex++) {
+								if (this.location.x > other.boundingBoxes[hitboxIndex][0]
+										&& this.location.x < other.boundingBoxes[hitboxIndex][1]
+										&& this.location.y > other.boundingBoxes[hitboxIndex][2]
+										&& this.location.y < other.boundingBoxes[hitboxIndex][3]
+										&& this.location.z > other.boundingBoxes[hitboxIndex][4]
+										&& this.location.z < other.boundingBoxes[hitboxIndex][5]) {
+									this.game.applyWeaponHit(other, this);
 									break;
 								}
 							}
@@ -183,33 +181,33 @@ public class Missile extends CombatShip {
 
 				// Spin moves toward its target by at most turnRate per second, without
 				// overshooting.
-				if ((double) this.targetSpinX - (double) this.spinX > 0.0D) {
-					this.spinX = (float) ((double) this.spinX +
-							Math.min((double) this.getTurnRate() * timeDelta / 1000.0D,
-									(double) this.targetSpinX - (double) this.spinX));
-				} else if ((double) this.targetSpinX - (double) this.spinX < 0.0D) {
-					this.spinX = (float) ((double) this.spinX -
-							Math.min((double) this.getTurnRate() * timeDelta / 1000.0D,
-									(double) this.spinX - (double) this.targetSpinX));
+				if (this.targetSpinX - this.spinX > 0.0D) {
+					this.spinX = (float) (this.spinX +
+							Math.min(this.getTurnRate() * timeDelta / 1000.0D,
+									this.targetSpinX - this.spinX));
+				} else if (this.targetSpinX - this.spinX < 0.0D) {
+					this.spinX = (float) (this.spinX -
+							Math.min(this.getTurnRate() * timeDelta / 1000.0D,
+									this.spinX - this.targetSpinX));
 				}
 
-				if ((double) this.targetSpinY - (double) this.spinY > 0.0D) {
+				if (this.targetSpinY - this.spinY > 0.0D) {
 					// spinY is also bounded to the range ±getMaxTurnY().
-					this.spinY = (float) ((double) this.spinY + Math.min(
-							(double) this.getTurnRate() * timeDelta / 1000.0D,
+					this.spinY = (float) (this.spinY + Math.min(
+							this.getTurnRate() * timeDelta / 1000.0D,
 							Math.min(
-									(double) this.getMaxTurnY() - (double) this.spinY,
-									(double) this.targetSpinY - (double) this.spinY)));
-				} else if ((double) this.targetSpinY - (double) this.spinY < 0.0D) {
-					this.spinY = (float) ((double) this.spinY - Math.min(
-							(double) this.getTurnRate() * timeDelta / 1000.0D,
+									this.getMaxTurnY() - this.spinY,
+									this.targetSpinY - this.spinY)));
+				} else if (this.targetSpinY - this.spinY < 0.0D) {
+					this.spinY = (float) (this.spinY - Math.min(
+							this.getTurnRate() * timeDelta / 1000.0D,
 							Math.min(
-									(double) this.getMaxTurnY() + (double) this.spinY,
-									(double) this.spinY - (double) this.targetSpinY)));
+									this.getMaxTurnY() + this.spinY,
+									this.spinY - this.targetSpinY)));
 				}
 
-				this.spinPitch((float) ((double) this.spinY * timeDelta / 1000.0D));
-				this.spinYaw((float) ((double) this.spinX * timeDelta / 1000.0D));
+				this.spinPitch((float) (this.spinY * timeDelta / 1000.0D));
+				this.spinYaw((float) (this.spinX * timeDelta / 1000.0D));
 
 				if (this.glow != null) {
 					this.glow.e((float) (1.0D + Math.random() * 0.2D - 0.1D));
@@ -217,7 +215,7 @@ public class Missile extends CombatShip {
 			}
 
 			this.frameDelta.a(this.heading);
-			this.frameDelta.c((float) ((double) this.speed * timeDelta / 1000.0D));
+			this.frameDelta.c((float) (this.speed * timeDelta / 1000.0D));
 			this.moveBy(this.frameDelta);
 
 			this.boundingBoxes[0] = this.computeBounds();
@@ -269,9 +267,9 @@ public class Missile extends CombatShip {
 		}
 	}
 
-	public final void setOwner(CombatShip v) {
-		this.target2 = v;
-		this.group = v.group;
+	public final void setOwner(CombatShip ship) {
+		this.launcher = ship;
+		this.group = ship.group;
 		if (this.subtype < 4) {
 			this.model.b(this.tempVec);
 			// The volume grows with radius and fades with distance from the player, clamped to the
@@ -282,7 +280,7 @@ public class Missile extends CombatShip {
 									1.0F,
 									this.radius / 50.0F
 											- this.tempVec.f(this.game.player.location) / 5000.0F)),
-					v.playerControlled ? 2 : 0,
+					ship.playerControlled ? 2 : 0,
 					this.subtype == 0 ? 1.0F
 							: (this.subtype == 1 ? 1.2F
 									: (this.subtype == 2 ? 0.7F : 0.9F)));
@@ -293,7 +291,7 @@ public class Missile extends CombatShip {
 					1);
 		}
 		if (this.subtype < 4) {
-			this.speed += v.speed;
+			this.speed += ship.speed;
 		}
 	}
 

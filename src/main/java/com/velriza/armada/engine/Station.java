@@ -33,9 +33,9 @@ public final class Station extends CombatShip {
 	}
 
 	/**
-	 * cellIndex must be 0.
+	 * part must be 0.
 	 */
-	public final float[] getHitbox(int cellIndex) {
-		return this.parts[cellIndex].computeBounds();
+	public final float[] getHitbox(int part) {
+		return this.parts[part].computeBounds();
 	}
 }

@@ -12,7 +12,7 @@ public final class Walker extends CombatShip {
 		this.group = 1;
 
 		// The chance of getting weapon 19 instead of 11 is difficulty / 10.
-		boolean isResonator = Math.random() < (double) this.game.difficulty / 10.0D;
+		boolean isResonator = Math.random() < this.game.difficulty / 10.0D;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(isResonator ? 19 : 11));
 		this.initWeaponMounts();
 

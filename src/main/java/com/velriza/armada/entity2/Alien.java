@@ -24,10 +24,9 @@ public final class Alien extends Entity {
 		tempVec.a(drift);
 		tempVec.c((float) (delta / 100));
 
-		Vec3 v = tempVec;
-		model.a(v.x);
-		model.b(v.y);
-		model.c(v.z);
+		model.a(tempVec.x);
+		model.b(tempVec.y);
+		model.c(tempVec.z);
 
 		model.b((int) health);
 		// Health falls by a random amount of up to 100 per second, so from 100 it can fall below

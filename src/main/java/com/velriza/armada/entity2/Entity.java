@@ -219,11 +219,11 @@ public class Entity {
 		// box.
 		if (type == 1 && subtype == 8) {
 			for (int i = 0; i < boundingBoxes.length; i++) {
-				boundingBoxes[i] = ((DestroyerShip) this).getTurretMatrix(i);
+				boundingBoxes[i] = ((DestroyerShip) this).getHitbox(i);
 			}
 		} else if (type == 1 && (subtype == 20 || subtype==21)) {
 			for (int i = 0; i < boundingBoxes.length; i++) {
-				boundingBoxes[i] = ((Mothership) this).getSegmentMatrix(i);
+				boundingBoxes[i] = ((Mothership) this).getHitbox(i);
 			}
 		} else if (type == 1 && subtype == 40) {
 			for (int i = 0; i < boundingBoxes.length; i++) {

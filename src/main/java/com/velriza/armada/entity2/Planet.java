@@ -10,12 +10,12 @@ import com.velriza.armada.main.SpaceGame;
 
 public final class Planet extends Entity {
 
-	public float planetSize;
+	public float spinRate;
 	private Polygon ring;
 	private Vec3 centre;
 	private Vec3 tmp = new Vec3();
 
-	public Planet(int subtype, int size, int planetSize) {
+	public Planet(int subtype, int size, int spinRate) {
 		super("planets/planet_low_poly.ser",
 				((size < 100) ? "planets/planet_tex" + subtype
 						+ "_128x64.jpg" : "planets/planet_tex" + subtype
@@ -23,7 +23,7 @@ public final class Planet extends Entity {
 		type = 3;
 		radius = size;
 		this.subtype = subtype;
-		this.planetSize = (float) planetSize;
+		this.spinRate = (float) spinRate;
 		Log.d("planet", "size " + size);
 		if (SpaceGame.isOneOf(subtype, new int[] { 1, 6, 10 })) {
 			ring = Primitives.b(30, 5.1F);
@@ -40,8 +40,8 @@ public final class Planet extends Entity {
 	@Override
 	public final void update(double delta) {
 		model.e(1F);
-		// Large planets, with a radius over 100, turn ten times slower for the same planetSize.
-		setYaw((float) (planetSize * delta
+		// Large planets, with a radius over 100, turn ten times slower for the same spinRate.
+		setYaw((float) (spinRate * delta
 				/ (radius > 100 ? 400000.0 : 40000.0)));
 		// far planets are drawn scaled down at a fixed distance from the camera
 		float dist = centre.f(game.battleCamera.a());

@@ -5,9 +5,9 @@ import com.engine.render.Vec3;
 
 public final class Scrap extends Entity {
 
-	public Vec3 angularVel;
-	public Vec3 linearVel;
-	public Vec3 angularDrift;
+	public Vec3 velocity;
+	public Vec3 step;
+	public Vec3 spinRate;
 	public Vec3 spinStep;
 	private Color tint;
 	private double timeLeft;
@@ -15,9 +15,9 @@ public final class Scrap extends Entity {
 	public Scrap() {
 		super("objects/scrap.ser", "objects/scrap.jpg");
 
-		angularVel = new Vec3();
-		linearVel = new Vec3();
-		angularDrift = new Vec3();
+		velocity = new Vec3();
+		step = new Vec3();
+		spinRate = new Vec3();
 		spinStep = new Vec3();
 
 		model.J();
@@ -35,15 +35,13 @@ public final class Scrap extends Entity {
 
 	@Override
 	public final void update(double delta) {
-		linearVel.a(angularVel);
-		linearVel.c((float) (delta / 1000.0));
-		spinStep.a(angularDrift);
+		step.a(velocity);
+		step.c((float) (delta / 1000.0));
+		spinStep.a(spinRate);
 		spinStep.c((float)(5*delta / 1000.0));
-		moveBy(linearVel);
-		float v = spinStep.x;
-		model.a(v);
-		v = spinStep.y;
-		model.b(v);
+		moveBy(step);
+		model.a(spinStep.x);
+		model.b(spinStep.y);
 		setYaw(spinStep.z);
 		timeLeft -= delta;
 		if (timeLeft <= 0)
@@ -61,13 +59,13 @@ public final class Scrap extends Entity {
 		setEuler((float) (Math.random() * Math.PI * 1.75 - 2.748893571891069D),
 				(float) (Math.random() * Math.PI * 1.75 - 2.748893571891069D),
 				(float) (Math.random() * Math.PI * 1.75 - 2.748893571891069D));
-		angularVel.x = (float) (Math.random() - 0.5D);
-		angularVel.y = (float) (Math.random() - 0.5D);
-		angularVel.z = (float) (Math.random() - 0.5D);
-		angularVel.c(p.radius * 4.0F);
-		angularDrift.x = (float) (Math.random() - 0.5D);
-		angularDrift.y = (float) (Math.random() - 0.5D);
-		angularDrift.z = (float) (Math.random() - 0.5D);
+		velocity.x = (float) (Math.random() - 0.5D);
+		velocity.y = (float) (Math.random() - 0.5D);
+		velocity.z = (float) (Math.random() - 0.5D);
+		velocity.c(p.radius * 4.0F);
+		spinRate.x = (float) (Math.random() - 0.5D);
+		spinRate.y = (float) (Math.random() - 0.5D);
+		spinRate.z = (float) (Math.random() - 0.5D);
 		// Lifetime is 200 to 700, or 500 to 1000 when the source radius is over 200; when it runs
 		// out the scrap is hidden, not destroyed.
 		timeLeft = Math.random() * 500.0D + (p.radius > 200.0F ? 500 : 200);

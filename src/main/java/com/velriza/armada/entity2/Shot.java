@@ -14,9 +14,9 @@ import com.velriza.armada.main.SpaceGame;
 public class Shot extends Entity {
 	private static Color randomColor;
 
-	private Vec3 prevPos = new Vec3();
-	private Vec3 leftWing = new Vec3();
-	private Vec3 rightWing = new Vec3();
+	private Vec3 step = new Vec3();
+	private Vec3 tailPoint = new Vec3();
+	private Vec3 nosePoint = new Vec3();
 	double lifeTime;
 
 	public CombatShip owner;
@@ -35,9 +35,9 @@ public class Shot extends Entity {
 	public final void update(double timeDelta) {
 		// Each step is speed * timeDelta / 1000, so a speed of 500 moves 10 units in a 20 ms
 		// frame.
-		this.prevPos.a(this.heading);
-		this.prevPos.c((float) ((double) this.speed * timeDelta / 1000.0D));
-		this.moveBy(this.prevPos);
+		this.step.a(this.heading);
+		this.step.c((float) (this.speed * timeDelta / 1000.0D));
+		this.moveBy(this.step);
 		// lifeTime is in seconds and is set to 2500 / speed in setWeapon, so every shot covers about
 		// 2500 units before it expires. A zero speed gives an infinite lifetime.
 		this.lifeTime -= timeDelta / 1000.0D;
@@ -47,14 +47,14 @@ public class Shot extends Entity {
 		}
 
 		this.model.b(this.tempVec);
-		this.leftWing.a(this.heading);
-		this.rightWing.a(this.heading);
+		this.tailPoint.a(this.heading);
+		this.nosePoint.a(this.heading);
 		// The two wing points sit 40 units behind and ahead of the shot on its course, so the hit
 		// test below samples three points.
-		this.leftWing.c(-40.0F);
-		this.leftWing.h(this.tempVec);
-		this.rightWing.c(40.0F);
-		this.rightWing.h(this.tempVec);
+		this.tailPoint.c(-40.0F);
+		this.tailPoint.h(this.tempVec);
+		this.nosePoint.c(40.0F);
+		this.nosePoint.h(this.tempVec);
 
 		// Subtype 3 takes a new colour every frame from the shared static randomColor.
 		if (this.subtype == 3) {
@@ -86,18 +86,18 @@ public class Shot extends Entity {
 							&& this.tempVec.y < otherEntity.boundingBoxes[boxIndex][3]
 							&& this.tempVec.z > otherEntity.boundingBoxes[boxIndex][4]
 							&& this.tempVec.z < otherEntity.boundingBoxes[boxIndex][5])
-							|| (this.leftWing.x > otherEntity.boundingBoxes[boxIndex][0]
-									&& this.leftWing.x < otherEntity.boundingBoxes[boxIndex][1]
-									&& this.leftWing.y > otherEntity.boundingBoxes[boxIndex][2]
-									&& this.leftWing.y < otherEntity.boundingBoxes[boxIndex][3]
-									&& this.leftWing.z > otherEntity.boundingBoxes[boxIndex][4]
-									&& this.leftWing.z < otherEntity.boundingBoxes[boxIndex][5])
-							|| (this.rightWing.x > otherEntity.boundingBoxes[boxIndex][0]
-									&& this.rightWing.x < otherEntity.boundingBoxes[boxIndex][1]
-									&& this.rightWing.y > otherEntity.boundingBoxes[boxIndex][2]
-									&& this.rightWing.y < otherEntity.boundingBoxes[boxIndex][3]
-									&& this.rightWing.z > otherEntity.boundingBoxes[boxIndex][4]
-									&& this.rightWing.z < otherEntity.boundingBoxes[boxIndex][5])) {
+							|| (this.tailPoint.x > otherEntity.boundingBoxes[boxIndex][0]
+									&& this.tailPoint.x < otherEntity.boundingBoxes[boxIndex][1]
+									&& this.tailPoint.y > otherEntity.boundingBoxes[boxIndex][2]
+									&& this.tailPoint.y < otherEntity.boundingBoxes[boxIndex][3]
+									&& this.tailPoint.z > otherEntity.boundingBoxes[boxIndex][4]
+									&& this.tailPoint.z < otherEntity.boundingBoxes[boxIndex][5])
+							|| (this.nosePoint.x > otherEntity.boundingBoxes[boxIndex][0]
+									&& this.nosePoint.x < otherEntity.boundingBoxes[boxIndex][1]
+									&& this.nosePoint.y > otherEntity.boundingBoxes[boxIndex][2]
+									&& this.nosePoint.y < otherEntity.boundingBoxes[boxIndex][3]
+									&& this.nosePoint.z > otherEntity.boundingBoxes[boxIndex][4]
+									&& this.nosePoint.z < otherEntity.boundingBoxes[boxIndex][5])) {
 						this.game.applyProjectileHit(otherEntity, this, boxIndex);
 						return;
 					}
@@ -120,10 +120,10 @@ public class Shot extends Entity {
 		this.lifeTime = 2500.0d / this.speed;
 		this.subtype = wp.index;
 
-		// Adds a uniform offset in [-dispersion/2, dispersion/2) on the c and d axes.
-		this.heading.y = (float) ((double) this.heading.y + (Math.random() * wp.dispersion
+		// Adds a uniform offset in [-dispersion/2, dispersion/2) to the y and z of the heading.
+		this.heading.y = (float) (this.heading.y + (Math.random() * wp.dispersion
 				- wp.dispersion / 2.0d));
-		this.heading.z = (float) ((double) this.heading.z + (Math.random() * wp.dispersion
+		this.heading.z = (float) (this.heading.z + (Math.random() * wp.dispersion
 				- wp.dispersion / 2.0d));
 
 		if (this.subtype != 2) {
@@ -147,10 +147,10 @@ public class Shot extends Entity {
 	/**
 	 * The owner's speed is added, so the shot inherits the firing ship's speed.
 	 */
-	public final void setOwner(CombatShip v) {
-		this.owner = v;
-		this.group = v.group;
-		this.speed += v.speed;
+	public final void setOwner(CombatShip ship) {
+		this.owner = ship;
+		this.group = ship.group;
+		this.speed += ship.speed;
 	}
 
 	/**

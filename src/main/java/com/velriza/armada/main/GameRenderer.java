@@ -3439,33 +3439,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     85, false, linkedShip.evadeTarget == focus ? Color.b : dimPaint);
                         } else {
                             Mothership mothershipRef = (Mothership) linkedShip;
-                            if (mothershipRef.thresholds[0] <= 0.0) {
+                            if (mothershipRef.sectionHealth[0] <= 0.0) {
                                 dimPaint.a(0, 0, 0, 100);
                             } else {
                                 // Sections 0 and 1 scale their threshold by 2 and section 2,
                                 // which starts four times as high, divides by 2: each shows 1 at
                                 // full health.
-                                double hullRatio2 = mothershipRef.thresholds[0] * 2.0 / linkedShip.getSpec().maxHull;
+                                double hullRatio2 = mothershipRef.sectionHealth[0] * 2.0 / linkedShip.getSpec().maxHull;
                                 dimPaint.a((int) (150.0 - 150.0 * hullRatio2), (int) (hullRatio2 * 150.0), 0, 150);
                             }
                             canvas.a(textureManager.d("ship20_1"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
                                     85, false, mothershipRef.subTurrets[0] == game.player ? Color.b : dimPaint);
-                            if (mothershipRef.thresholds[1] <= 0.0) {
+                            if (mothershipRef.sectionHealth[1] <= 0.0) {
                                 dimPaint.a(0, 0, 0, 100);
                             } else {
-                                double hullRatio3 = mothershipRef.thresholds[1] * 2.0 / linkedShip.getSpec().maxHull;
+                                double hullRatio3 = mothershipRef.sectionHealth[1] * 2.0 / linkedShip.getSpec().maxHull;
                                 dimPaint.a((int) (150.0 - 150.0 * hullRatio3), (int) (hullRatio3 * 150.0), 0, 150);
                             }
                             canvas.a(textureManager.d("ship20_2"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
                                     85, false, mothershipRef.subTurrets[1] == game.player ? Color.b : dimPaint);
-                            if (mothershipRef.thresholds[2] <= 0.0) {
+                            if (mothershipRef.sectionHealth[2] <= 0.0) {
                                 dimPaint.a(0, 0, 0, 100);
                             } else {
-                                double hullRatio4 = mothershipRef.thresholds[2] / 2.0 / linkedShip.getSpec().maxHull;
+                                double hullRatio4 = mothershipRef.sectionHealth[2] / 2.0 / linkedShip.getSpec().maxHull;
                                 dimPaint.a((int) (150.0 - 150.0 * hullRatio4), (int) (hullRatio4 * 150.0), 0, 150);
                             }
                             canvas.a(textureManager.d("ship20_3"), 0, 0,

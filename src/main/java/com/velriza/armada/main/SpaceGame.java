@@ -686,7 +686,7 @@ public final class SpaceGame
 
 	public void applyWeaponHit(Entity target, Missile missile)
 	{
-		damage(target, missile.getSpec().maxPower, missile.target2, missile, 2);
+		damage(target, missile.getSpec().maxPower, missile.launcher, missile, 2);
 		missile.kill();
 	}
 
@@ -718,7 +718,7 @@ public final class SpaceGame
 		if (sparks != null)
 			sparks.emitAt(source, ship);
 		if (ship instanceof Mothership) {
-			double[] section = ((Mothership) ship).thresholds;
+			double[] section = ((Mothership) ship).sectionHealth;
 			section[Math.min(box, 2)] -= amount;
 			ship.hull = (Math.max(0, section[0]) + Math.max(0, section[1]) + Math.max(0, section[2])) / 3;
 		} else {

@@ -11,7 +11,7 @@ import com.velriza.armada.entity.Catalog;
  */
 public final class DestroyerShip extends CombatShip {
 	public Carrier[] turrets;
-	private Entity[] turretModels;
+	private Entity[] hitboxParts;
 
 	@Override
 	public final void reset() {
@@ -23,10 +23,10 @@ public final class DestroyerShip extends CombatShip {
 	}
 
 	/**
-	 * When useTempNodes is true, turrets is non-null and no weapons are set here; update relies on
+	 * When withTurrets is true, turrets is non-null and no weapons are set here; update relies on
 	 * turrets being null to enable recharging.
 	 */
-	public DestroyerShip(boolean useTempNodes) {
+	public DestroyerShip(boolean withTurrets) {
 		super(11, (byte) 0);
 		this.buildShield(this.radius * 1.25D, this.radius / 1.25D, this.radius / 1.5D);
 		this.subtype = 8;
@@ -34,16 +34,16 @@ public final class DestroyerShip extends CombatShip {
 		this.model.setCollisionMode(1);
 		this.model.calcBoundingBox();
 
-		if (useTempNodes) {
+		if (withTurrets) {
 			this.turrets = new Carrier[2];
 			this.turrets[0] = new Carrier();
 			// The two turrets mirror each other across the y axis.
 			this.turrets[0].moveTo(new Vec3(-170.0F, -245.0F, -30.0F));
-			this.addChild((Entity) this.turrets[0]);
+			this.addChild(this.turrets[0]);
 
 			this.turrets[1] = new Carrier();
 			this.turrets[1].moveTo(new Vec3(-170.0F, 245.0F, -30.0F));
-			this.addChild((Entity) this.turrets[1]);
+			this.addChild(this.turrets[1]);
 		} else {
 			this.setWeapon(0, Catalog.getInstance().getWeapon(9));
 			this.setWeapon(1, Catalog.getInstance().getWeapon(9));
@@ -57,15 +57,15 @@ public final class DestroyerShip extends CombatShip {
 		// Four bounding-box slots, one per invisible hull model loaded below.
 		this.boundingBoxes = new float[4][];
 
-		this.turretModels = new Entity[4];
+		this.hitboxParts = new Entity[4];
 
 		for (int i = 0; i < 4; i++) {
 			// Loads bb1 to bb4; these models only supply bounds, so they are textured invisible
 			// and fully transparent.
-			this.turretModels[i] = new Entity("ships/h/bb" + (i + 1) + ".3ds", null);
-			this.turretModels[i].model.setTexture("invisible");
-			this.turretModels[i].model.setTransparency(0);
-			this.addChild(this.turretModels[i]);
+			this.hitboxParts[i] = new Entity("ships/h/bb" + (i + 1) + ".3ds", null);
+			this.hitboxParts[i].model.setTexture("invisible");
+			this.hitboxParts[i].model.setTransparency(0);
+			this.addChild(this.hitboxParts[i]);
 		}
 
 		// Runs after children and weapons are attached.
@@ -85,9 +85,9 @@ public final class DestroyerShip extends CombatShip {
 	}
 
 	/**
-	 * turret indexes turretModels, so it must be 0 to 3.
+	 * part indexes hitboxParts, so it must be 0 to 3.
 	 */
-	public final float[] getTurretMatrix(int turret) {
-		return this.turretModels[turret].computeBounds();
+	public final float[] getHitbox(int part) {
+		return this.hitboxParts[part].computeBounds();
 	}
 }

@@ -46,8 +46,8 @@ public final class DragonflyShip extends CombatShip {
 					newShot.setWeapon(this.weapons[2]);
 
 					// Reload time is 60000 over the weapon's cooldown, e.g. 60000 / 600 = 100.
-					this.reloadTimers[2] = (60000 / this.weapons[2].cooldown);
-					this.power -= (double) this.weapons[2].energyCost;
+					this.reloadTimers[2] = 60000 / this.weapons[2].cooldown;
+					this.power -= this.weapons[2].energyCost;
 				}
 
 				this.chargeTimer = 0;

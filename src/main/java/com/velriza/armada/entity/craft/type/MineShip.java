@@ -47,22 +47,22 @@ public final class MineShip extends CombatShip {
 		this.glowSprite.setScale((float) (1.0D + Math.random() * 0.2D - 0.1D));
 
 		// Destroys the first ship whose bounding box contains the mine, along with the mine
-		for (Entity target : this.game.getEntities()) {
+		for (Entity other : this.game.getEntities()) {
 			// Only ships of types 1, 2 and 9 that are active can trigger it.
-			if (target == null || (target.type != 1 && target.type != 9 && target.type != 2) || target == this
-					|| !target.isActive())
+			if (other == null || (other.type != 1 && other.type != 9 && other.type != 2) || other == this
+					|| !other.isActive())
 				continue;
-			for (int k = 0; k < target.boundingBoxes.length; k++) {
+			for (int k = 0; k < other.boundingBoxes.length; k++) {
 				// Containment is strict on all three axes; a point on a box face does not count.
-				if (this.location.x > target.boundingBoxes[k][0]
-						&& this.location.x < target.boundingBoxes[k][1]) {
-					if (!(this.location.y > target.boundingBoxes[k][2])
-							|| !(this.location.y < target.boundingBoxes[k][3]))
+				if (this.location.x > other.boundingBoxes[k][0]
+						&& this.location.x < other.boundingBoxes[k][1]) {
+					if (!(this.location.y > other.boundingBoxes[k][2])
+							|| !(this.location.y < other.boundingBoxes[k][3]))
 						continue;
-					if (!(this.location.z > target.boundingBoxes[k][4])
-							|| !(this.location.z < target.boundingBoxes[k][5]))
+					if (!(this.location.z > other.boundingBoxes[k][4])
+							|| !(this.location.z < other.boundingBoxes[k][5]))
 						continue;
-					target.kill();
+					other.kill();
 					this.kill();
 					return;
 				}

@@ -5,7 +5,6 @@ import com.engine.render.Vec3;
 import com.velriza.armada.entity2.Entity;
 import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Catalog;
-import com.velriza.armada.entity.Weapon;
 
 /**
  * Boss ship whose hull, shield and weapons are set on each reset, with a stationary setup in
@@ -15,9 +14,9 @@ public final class Mothership extends CombatShip {
 	public Entity[] subTurrets = new Entity[3];
 
 	/**
-	 * Section hull thresholds are derived from maxHull on every reset.
+	 * Hull points of the three sections, set from maxHull on every reset.
 	 */
-	public double[] thresholds = new double[3];
+	public double[] sectionHealth = new double[3];
 	public Entity[] armorSegments;
 	public Polygon sceneNode;
 
@@ -43,8 +42,8 @@ public final class Mothership extends CombatShip {
 				(this.getSpec()).firingDirections[i].set(Vec3.ZERO);
 			}
 
-			this.setWeapon(0, (Weapon) null);
-			this.setWeapon(1, (Weapon) null);
+			this.setWeapon(0, null);
+			this.setWeapon(1, null);
 		} else {
 			this.getSpec().maxHull = this.hull = 2000.0D;
 			this.getShield().capacity = this.shield = 4000.0D;
@@ -53,10 +52,10 @@ public final class Mothership extends CombatShip {
 					new Vec3(0.0F, 1.0F, 0.0F), new Vec3(0.0F, -1.0F, 0.0F) });
 		}
 
-		// With topSpeed 2000 this gives 1000, 1000 and 4000.
-		this.thresholds[0] = ((this.getSpec()).maxHull * 0.5D);
-		this.thresholds[1] = ((this.getSpec()).maxHull * 0.5D);
-		this.thresholds[2] = ((this.getSpec()).maxHull * 2.0D);
+		// With maxHull 2000 this gives 1000, 1000 and 4000.
+		this.sectionHealth[0] = ((this.getSpec()).maxHull * 0.5D);
+		this.sectionHealth[1] = ((this.getSpec()).maxHull * 0.5D);
+		this.sectionHealth[2] = ((this.getSpec()).maxHull * 2.0D);
 
 		// Expects armorSegments to hold four entries, as set in the constructor.
 		for (int i = 0; i < 4; this.armorSegments[i++].reset())
@@ -65,7 +64,7 @@ public final class Mothership extends CombatShip {
 
 	public Mothership() {
 		super(10, (byte) 0);
-		// baseSize * 2.0F is a float that is widened to double here.
+		// radius * 2.0F is a float that is widened to double here.
 		this.buildShield(this.radius * 1.25D, this.radius * 2.0F, this.radius / 1.5D);
 
 		this.subtype = 20;
@@ -109,7 +108,7 @@ public final class Mothership extends CombatShip {
 	/**
 	 * segment must be 0 to 3.
 	 */
-	public final float[] getSegmentMatrix(int segment) {
+	public final float[] getHitbox(int segment) {
 		return this.armorSegments[segment].computeBounds();
 	}
 }

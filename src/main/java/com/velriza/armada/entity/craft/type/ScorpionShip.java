@@ -4,9 +4,7 @@ import com.engine.render.Color;
 import com.engine.render.Polygon;
 import com.engine.render.Primitives;
 import com.velriza.armada.engine.CombatShip;
-import com.velriza.armada.entity.EngineSpec;
 import com.velriza.armada.entity.Catalog;
-import com.velriza.armada.entity.Weapon;
 
 /**
  * Group 1 ship whose name, weapons, shield and booster scale with the game's techLevel.
@@ -34,7 +32,7 @@ public final class ScorpionShip extends CombatShip {
 		if (this.game.difficulty > 2)
 			this.setWeapon(2, Catalog.getInstance().getWeapon(4));
 		else {
-			this.setWeapon(0, (Weapon) null);
+			this.setWeapon(0, null);
 		}
 		this.setBooster(Catalog.getInstance().getBooster((this.game.difficulty < 3) ? 5 : 6));
 
@@ -45,7 +43,7 @@ public final class ScorpionShip extends CombatShip {
 			if (this.game.difficulty > 4) {
 				this.setShield(Catalog.getInstance().getShield(2));
 			} else {
-				this.setShield((EngineSpec) null);
+				this.setShield(null);
 			}
 		// Two engine glows at y +6 and -6, both hidden until shown elsewhere.
 		this.glowFx = Primitives.createPlane(2, this.radius / 8.0F);

@@ -8,7 +8,7 @@ import com.velriza.armada.entity.Catalog;
  */
 public final class TransportShip extends CombatShip {
 	public TransportShip() {
-		// Shield extents are derived from baseSize, so the super call must run first.
+		// Shield extents are derived from radius, so the super call must run first.
 		super(13, (byte) 0);
 		this.buildShield(this.radius * 1.2D, this.radius / 1.25D, this.radius / 1.35D);
 		this.subtype = 18;

@@ -1,6 +1,5 @@
 package com.velriza.armada.entity.craft.type;
 
-import com.velriza.armada.entity2.Entity;
 import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.engine.Missile;
 import com.velriza.armada.entity.Catalog;
@@ -9,8 +8,8 @@ import com.velriza.armada.entity.Catalog;
  * Carries one missile as a child and launches it once per reset.
  */
 public final class WaspShip extends CombatShip {
-	private boolean attacking;
-	private Missile launchedFighter;
+	private boolean podLaunched;
+	private Missile pod;
 
 	public WaspShip() {
 		super(6, (byte) 0);
@@ -26,22 +25,22 @@ public final class WaspShip extends CombatShip {
 	public final void reset() {
 		super.reset();
 
-		// With no missile left to spare the ship flies without one: attacking stays set, so it
+		// With no missile left to spare the ship flies without one: podLaunched stays set, so it
 		// launches nothing and loses nothing when killed.
-		this.launchedFighter = ((Missile) this.game.findAnyEntity(6, 4));
-		this.attacking = true;
+		this.pod = ((Missile) this.game.findAnyEntity(6, 4));
+		this.podLaunched = true;
 
-		if (this.launchedFighter != null) {
-			this.launchedFighter.group = 1;
-			this.launchedFighter.setType(4);
-			this.launchedFighter.target2 = this;
+		if (this.pod != null) {
+			this.pod.group = 1;
+			this.pod.setType(4);
+			this.pod.launcher = this;
 			// Detaches the missile from its current parent before it is reattached to this ship.
-			if (this.launchedFighter.model.getParents() != null && (this.launchedFighter.model.getParents()).length > 0) {
-				this.launchedFighter.model.removeParent(this.launchedFighter.model.getParents()[0]);
+			if (this.pod.model.getParents() != null && (this.pod.model.getParents()).length > 0) {
+				this.pod.model.removeParent(this.pod.model.getParents()[0]);
 			}
-			this.launchedFighter.reset();
-			this.addChild((Entity) this.launchedFighter);
-			this.attacking = false;
+			this.pod.reset();
+			this.addChild(this.pod);
+			this.podLaunched = false;
 		}
 	}
 
@@ -49,7 +48,7 @@ public final class WaspShip extends CombatShip {
 	public final void update(double dt) {
 		super.update(dt);
 
-		if (this.isActive() && !this.attacking && this.target != null && this.target.isActive()
+		if (this.isActive() && !this.podLaunched && this.target != null && this.target.isActive()
 				&& this.target.group != this.group) {
 			if (this.target.location.distance(this.location) < 2500.0F
 					&& this.target.location.distance(this.location) > 500.0F) {
@@ -65,11 +64,11 @@ public final class WaspShip extends CombatShip {
 							this.tempVec.subtract(this.location);
 							// Launch only when the target lies within a narrow cone ahead
 							if (this.heading.angle(this.tempVec) < 0.39269908169872414D) {
-								this.attacking = true;
-								this.launchedFighter.target = this.target;
+								this.podLaunched = true;
+								this.pod.target = this.target;
 
-								this.removeChild(this.launchedFighter, true);
-								this.launchedFighter.moveTo(this.location);
+								this.removeChild(this.pod, true);
+								this.pod.moveTo(this.location);
 
 								// Volume falls linearly, reaching zero at 5000 units from the
 								// player.
@@ -79,7 +78,7 @@ public final class WaspShip extends CombatShip {
 										1);
 
 								if (this.target == this.game.player) {
-									this.game.ui.setCurrentShip(this.launchedFighter);
+									this.game.ui.setCurrentShip(this.pod);
 									this.game.playSound(this.game.sfxMissileWarning, 0.5F);
 								}
 							}
@@ -99,8 +98,8 @@ public final class WaspShip extends CombatShip {
 	 */
 	@Override
 	public final void kill() {
-		if (!this.attacking)
-			this.launchedFighter.destroy();
+		if (!this.podLaunched)
+			this.pod.destroy();
 		super.kill();
 	}
 }
