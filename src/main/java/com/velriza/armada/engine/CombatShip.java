@@ -278,13 +278,13 @@ public class CombatShip extends Entity {
                                 // When the capital ship's section 2 is gone, turrets aim at
                                 // section 0 while it holds, then at section 1. Section 0 is also
                                 // moved to section 1 once it dies.
-                                Entity capitalCandidate = bestTarget != null ? bestTarget : null;
+                                Entity capitalCandidate = bestTarget;
                                 if (game.capitalShip != null && game.capitalShip.isActive()) {
                                     if (capitalCandidate == game.capitalShip) {
-                                        if (game.capitalShip.thresholds[2] <= 0.0D) {
-                                            capitalCandidate = game.capitalShip.thresholds[0] > 0.0D ? game.capitalShip.armorSegments[0] : game.capitalShip.armorSegments[1];
+                                        if (game.capitalShip.sectionHealth[2] <= 0.0D) {
+                                            capitalCandidate = game.capitalShip.sectionHealth[0] > 0.0D ? game.capitalShip.armorSegments[0] : game.capitalShip.armorSegments[1];
                                         }
-                                    } else if (capitalCandidate == game.capitalShip.armorSegments[0] && game.capitalShip.thresholds[0] <= 0.0D) {
+                                    } else if (capitalCandidate == game.capitalShip.armorSegments[0] && game.capitalShip.sectionHealth[0] <= 0.0D) {
                                         capitalCandidate = game.capitalShip.armorSegments[1];
                                     }
                                 }
@@ -376,7 +376,7 @@ public class CombatShip extends Entity {
 
                                 // At full power, shots are charged and drain double
                                 if (this.power < this.shipDesign.maxPower || this.group == 1 || this.weapons[mount].index == 2 || game.screenState == 1) {
-                                    this.power -= (double) this.weapons[mount].energyCost;
+                                    this.power -= this.weapons[mount].energyCost;
                                 } else {
                                     shot.setCharged(this.weapons[mount]);
                                     weaponDrain += this.weapons[mount].energyCost * 2;
@@ -403,7 +403,7 @@ public class CombatShip extends Entity {
      */
     private void startSpin() {
 
-        if (this.aiState != 3) {
+        if (this.aiState != stateSpinning) {
             this.stateTimer = (int) ((Math.random() * 2.0D + 2.0D) * 1000.0D);
             switch ((int) (Math.random() * 4.0D)) {
                 case 0:
@@ -419,7 +419,7 @@ public class CombatShip extends Entity {
                     this.targetSpinY = -this.shipDesign.maxSpinY;
             }
 
-            this.aiState = 3;
+            this.aiState = stateSpinning;
         }
     }
 
@@ -675,26 +675,26 @@ public class CombatShip extends Entity {
 
         if (!this.isActive()) {
             if (this.sparkFx != null) {
-                for (int fromIndex = 0; fromIndex < 2; fromIndex++) {
-                    this.sparkFx[fromIndex].scaleBy((float) (1.0D + lastTime / 300.0D));
-                    this.sparkFx[fromIndex].setTransparency(Math.max(0, (int) (this.sparkFx[fromIndex].getTransparency() - 4.0D * lastTime / this.radius)));
+                for (int i = 0; i < 2; i++) {
+                    this.sparkFx[i].scaleBy((float) (1.0D + lastTime / 300.0D));
+                    this.sparkFx[i].setTransparency(Math.max(0, (int) (this.sparkFx[i].getTransparency() - 4.0D * lastTime / this.radius)));
                 }
             }
 
-            for (int debrisIndex = 0; debrisIndex < 3; debrisIndex++) {
-                if (this.explosionFx[debrisIndex].isVisible()) {
+            for (int layer = 0; layer < 3; layer++) {
+                if (this.explosionFx[layer].isVisible()) {
                     // Each explosion layer steps its texture frame when its timer runs out. Layer
                     // 0 drives the sequence: hull removal at stage 5, the second layer and sound
                     // at 10, the third at 20, full removal at 39.
-                    this.explosionTimers[debrisIndex] = (int) (this.explosionTimers[debrisIndex] - lastTime);
-                    if (this.explosionTimers[debrisIndex] <= 0) {
-                        ++this.explosionStage[debrisIndex];
-                        this.explosionFx[debrisIndex].setTexture("explosion" + this.explosionStage[debrisIndex]);
-                        if (debrisIndex == 0 && this.explosionStage[debrisIndex] < 6) {
+                    this.explosionTimers[layer] = (int) (this.explosionTimers[layer] - lastTime);
+                    if (this.explosionTimers[layer] <= 0) {
+                        ++this.explosionStage[layer];
+                        this.explosionFx[layer].setTexture("explosion" + this.explosionStage[layer]);
+                        if (layer == 0 && this.explosionStage[layer] < 6) {
                             // Early stages spawn more scrap: (6 - stage) × 2 + radius/75 pieces.
                             // At stage 1 with radius 150 that is 12 pieces. Spawning stops once
                             // the scrap pool is empty.
-                            for (int s = 0; s < (6 - this.explosionStage[debrisIndex]) * 2 + this.radius / 75.0F; s++) {
+                            for (int s = 0; s < (6 - this.explosionStage[layer]) * 2 + this.radius / 75.0F; s++) {
                                 Entity scrapEntity = game.findActiveEntity(7);
                                 if (scrapEntity == null) {
                                     break;
@@ -705,16 +705,16 @@ public class CombatShip extends Entity {
                             }
                         }
 
-                        if (debrisIndex == 0) {
+                        if (layer == 0) {
 
                             // Frame time for layer 0 is (radius/3 + 40)/3 ms. Radius 150 gives 30
                             // ms, then a random factor of 0.75–1.75 for ships under 200.
-                            this.explosionTimers[debrisIndex] = ((int) this.radius / 3 + 40) / 3;
+                            this.explosionTimers[layer] = ((int) this.radius / 3 + 40) / 3;
                             if (this.radius < 200.0F) {
-                                this.explosionTimers[debrisIndex] = (int) (this.explosionTimers[debrisIndex] * (0.75D + Math.random()));
+                                this.explosionTimers[layer] = (int) (this.explosionTimers[layer] * (0.75D + Math.random()));
                             }
 
-                            if (this.explosionStage[debrisIndex] == 5) {
+                            if (this.explosionStage[layer] == 5) {
 
                                 this.hide();
                                 if (this.glowFx != null) {
@@ -731,19 +731,19 @@ public class CombatShip extends Entity {
                                     game.supportCraft.spawnNear(this);
                                 }
 
-                            } else if (this.explosionStage[debrisIndex] == 10) {
+                            } else if (this.explosionStage[layer] == 10) {
                                 this.explosionFx[1].setVisible(true);
                                 if (this.radius > 200.0F) {
                                     SpaceActivity.performHaptic(1);
                                 }
                                 game.playSoundPitched(game.explosionSounds[this.explosionSound], Math.max(0.0F, Math.min(1.0F, this.radius / 100.0F - this.location.distance(game.player == null ? Vec3.ZERO : game.player.location) / 5000.0F) + 0.1F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
-                            } else if (this.explosionStage[debrisIndex] == 20) {
+                            } else if (this.explosionStage[layer] == 20) {
                                 this.explosionFx[2].setVisible(true);
                                 if (this.radius > 200.0F) {
                                     SpaceActivity.performHaptic(3);
                                 }
                                 game.playSoundPitched(game.explosionSounds[this.explosionSound], Math.max(0.0F, Math.min(1.0F, this.radius / 150.0F - this.location.distance(game.player == null ? Vec3.ZERO : game.player.location) / 5000.0F) + 0.05F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
-                            } else if (this.explosionStage[debrisIndex] == 39) {
+                            } else if (this.explosionStage[layer] == 39) {
                                 for (int fxIndex = 0; fxIndex < this.explosionFx.length; fxIndex++) {
                                     this.explosionFx[fxIndex].setVisible(false);
                                 }
@@ -752,18 +752,18 @@ public class CombatShip extends Entity {
                             }
                         } else {
 
-                            if (debrisIndex == 1) {
-                                this.explosionTimers[debrisIndex] = ((int) this.radius / 6 + 25) / 3;
+                            if (layer == 1) {
+                                this.explosionTimers[layer] = ((int) this.radius / 6 + 25) / 3;
                             } else {
-                                this.explosionTimers[debrisIndex] = ((int) this.radius / 10 + 12) / 3;
+                                this.explosionTimers[layer] = ((int) this.radius / 10 + 12) / 3;
                             }
 
                             if (this.radius < 200.0F) {
-                                this.explosionTimers[debrisIndex] = (int) (this.explosionTimers[debrisIndex] * (0.75D + Math.random()));
+                                this.explosionTimers[layer] = (int) (this.explosionTimers[layer] * (0.75D + Math.random()));
                             }
 
-                            if (this.explosionStage[debrisIndex] == 39) {
-                                this.explosionFx[debrisIndex].setVisible(false);
+                            if (this.explosionStage[layer] == 39) {
+                                this.explosionFx[layer].setVisible(false);
                             }
                         }
                     }
@@ -790,7 +790,7 @@ public class CombatShip extends Entity {
                 } else {
 
                     Entity bestCandidate = null;
-                    double bestAlignment = 3.4028234663852886E+38D;
+                    double bestAlignment = Float.MAX_VALUE;
                     for (Entity entity : game.getEntities()) {
                         if (entity != null && entity.type == 1 && (entity != game.baseStation || game.currentMissionType != 16) && entity.isActive() && ((CombatShip) entity).cloakLevel <= 75.0D) {
 
@@ -818,7 +818,7 @@ public class CombatShip extends Entity {
                 } else if (this.target == null || !this.target.isInPlay() || this.target.group == 0 || this.target.subtype == 19 || this.target.subtype == 20) {
 
                     Entity bestCandidate = null;
-                    double bestAlignment = 3.4028234663852886E+38D;
+                    double bestAlignment = Float.MAX_VALUE;
                     for (Entity entity : game.getEntities()) {
                         if (entity != null && entity.type == 1 && entity.isActive() && (entity.group == 1 || entity.subtype == 6) && entity.subtype != 19 && entity.subtype != 20) {
                             this.scratch.assign(entity.location);
@@ -876,7 +876,7 @@ public class CombatShip extends Entity {
                     } else if (game.lockedTarget == null) {
 
                         bestCandidate = null;
-                        double bestAlignment = 3.4028234663852886E+38D;
+                        double bestAlignment = Float.MAX_VALUE;
                         for (Entity entity : game.getEntities()) {
                             if (entity != null && entity.isActive() && entity.type == 1 && (entity.subtype != 20 || game.currentMissionType != 5) && Math.abs(((CombatShip) entity).cloakLevel) <= 75.0D) {
                                 double candidateDistance = this.location.distance(entity.location);
@@ -900,7 +900,7 @@ public class CombatShip extends Entity {
                                                 // ignores everything else.
                                                 alignmentMeasure = 9.9999999E7D * (Math.random() * 0.75D + 0.5D);
                                             } else {
-                                                alignmentMeasure = 3.4028234663852886E+38D;
+                                                alignmentMeasure = Float.MAX_VALUE;
                                             }
                                         } else {
                                             alignmentMeasure = Math.random() * 0.75D + 0.5D;
@@ -919,7 +919,7 @@ public class CombatShip extends Entity {
                                         alignmentMeasure *= 1.25D;
                                     }
                                 } else {
-                                    alignmentMeasure = 3.4028234663852886E+38D;
+                                    alignmentMeasure = Float.MAX_VALUE;
                                 }
                                 // Hostiles avoid piling onto the player's current small target by
                                 // doubling its score.
@@ -946,10 +946,10 @@ public class CombatShip extends Entity {
                     this.target = bestCandidate;
                     if (game.capitalShip != null && game.capitalShip.isActive()) {
                         if (this.target == game.capitalShip) {
-                            if (game.capitalShip.thresholds[2] <= 0.0D) {
-                                this.target = game.capitalShip.thresholds[0] > 0.0D ? game.capitalShip.armorSegments[0] : game.capitalShip.armorSegments[1];
+                            if (game.capitalShip.sectionHealth[2] <= 0.0D) {
+                                this.target = game.capitalShip.sectionHealth[0] > 0.0D ? game.capitalShip.armorSegments[0] : game.capitalShip.armorSegments[1];
                             }
-                        } else if (this.target == game.capitalShip.armorSegments[0] && game.capitalShip.thresholds[0] <= 0.0D) {
+                        } else if (this.target == game.capitalShip.armorSegments[0] && game.capitalShip.sectionHealth[0] <= 0.0D) {
                             this.target = game.capitalShip.armorSegments[1];
                         }
                     }
@@ -966,16 +966,16 @@ public class CombatShip extends Entity {
                         }
                     }
 
-                    if (this.aiState == 7 || this.aiState == 8) {
+                    if (this.aiState == stateLoop || this.aiState == stateTurn) {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.aiState = 0;
+                            this.aiState = stateStationary;
                             this.setThrust(false);
                         }
-                    } else if (this.aiState == 1) {
+                    } else if (this.aiState == stateEvading) {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.aiState = 5;
+                            this.aiState = stateIdle;
                             this.stateTimer = 2000;
                             if (this.subtype != 22) {
                                 this.stateTimer += (int) (((this.subtype != 14 && this.subtype <= 100 ? 0.0D : 1.5D) + 5.0D * Math.random()) * 1000.0D);
@@ -988,36 +988,36 @@ public class CombatShip extends Entity {
                             this.setThrust(true);
                             this.stopSpin();
                         }
-                    } else if (this.aiState == 6) {
+                    } else if (this.aiState == stateRecovery) {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.aiState = 0;
+                            this.aiState = stateStationary;
                             this.stopSpin();
                         }
-                    } else if (this.aiState == 2) {
+                    } else if (this.aiState == stateScatter) {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.aiState = 5;
+                            this.aiState = stateIdle;
                             this.stateTimer = (int) (Math.random() * 3000.0D);
                             this.stopSpin();
                         }
-                    } else if (this.aiState == 3) {
+                    } else if (this.aiState == stateSpinning) {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.aiState = 5;
+                            this.aiState = stateIdle;
                             this.stateTimer = (int) ((4.0D + Math.random() * 2.0D) * 1000.0D);
                             this.stopSpin();
                         }
-                    } else if (this.aiState == 5) {
+                    } else if (this.aiState == stateIdle) {
 
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
                             this.setThrust(false);
-                            this.aiState = 0;
+                            this.aiState = stateStationary;
                         } else if (this.subtype == 23) {
 
                             if (this.evadeTarget != null && Math.random() < 0.5D * lastTime / 1000.0D) {
-                                if (this.aiState != 7) {
+                                if (this.aiState != stateLoop) {
                                     // A loop lasts one full turn: 2π × 1000 / maxSpinY ms. The
                                     // half turn below uses π.
                                     this.stateTimer = (int) (6283.185307179586D / this.shipDesign.maxSpinY);
@@ -1028,11 +1028,11 @@ public class CombatShip extends Entity {
                                     }
                                     this.targetSpinX = 0.0D;
                                     this.setThrust(true);
-                                    this.aiState = 7;
+                                    this.aiState = stateLoop;
                                 }
                                 Log.d("vehicle", "loop");
                             } else if (Math.random() < 0.25D * lastTime / 1000.0D) {
-                                if (this.aiState != 8) {
+                                if (this.aiState != stateTurn) {
                                     this.stateTimer = (int) (3141.592653589793D / this.shipDesign.maxSpinY);
                                     if (Math.random() < 0.5D) {
                                         this.targetSpinY = this.shipDesign.maxSpinY;
@@ -1040,7 +1040,7 @@ public class CombatShip extends Entity {
                                         this.targetSpinY = -this.shipDesign.maxSpinY;
                                     }
                                     this.targetSpinX = 0.0D;
-                                    this.aiState = 8;
+                                    this.aiState = stateTurn;
                                 }
                                 Log.d("vehicle", "turn");
                             }
@@ -1058,7 +1058,7 @@ public class CombatShip extends Entity {
                     }
 
                     this.firing = false;
-                    if (this.aiState == 4) {
+                    if (this.aiState == stateTracking) {
                         if (game.difficulty > 0 || game.screenState == 1 || this.group == 0) {
                             this.scratch.assign(this.tempPos);
                             this.scratch.sub(this.location);
@@ -1117,13 +1117,13 @@ public class CombatShip extends Entity {
 
                 if (this.isActive() && this.group == 0 && this.subsystems != null) {
 
-                    for (int fromIndex = 0; fromIndex < this.subsystems.length; fromIndex++) {
-                        if (this.subsystems[fromIndex] != null) {
-                            if (this.subsystems[fromIndex].index == 3) {
+                    for (int i = 0; i < this.subsystems.length; i++) {
+                        if (this.subsystems[i] != null) {
+                            if (this.subsystems[i].index == 3) {
                                 if (game.countNearbyEnemies(-1) > 2 && Math.random() < 0.015D * lastTime / 1000.0D) {
                                     this.startBoost(30);
                                 }
-                            } else if (this.subsystems[fromIndex].index == 1 && game.countNearbyEnemies(-1) > 2 && Math.random() < 0.015D * lastTime / 1000.0D) {
+                            } else if (this.subsystems[i].index == 1 && game.countNearbyEnemies(-1) > 2 && Math.random() < 0.015D * lastTime / 1000.0D) {
                                 this.startAbility(20);
                             }
                         }
@@ -1519,7 +1519,7 @@ public class CombatShip extends Entity {
 
     protected final void steerToward(double lastTime) {
 
-        this.aiState = 4;
+        this.aiState = stateTracking;
         this.tempPos.assign(this.target.location);
         // Aim ahead of the target, with a random spread that shrinks with its steadiness
         if (this.type == 1 && this.target.type == 1) {
@@ -1598,7 +1598,7 @@ public class CombatShip extends Entity {
                 for (int idx = 0; idx < entities.length; idx++) {
                     if (entities[idx] != null && entities[idx].type == 1 && entities[idx].group == 1) {
                         ((CombatShip) entities[idx]).setThrust(false);
-                        ((CombatShip) entities[idx]).aiState = 0;
+                        ((CombatShip) entities[idx]).aiState = stateStationary;
                     }
                 }
                 game.playSound(game.sfxAbility);
@@ -1751,7 +1751,7 @@ public class CombatShip extends Entity {
 
     protected final void startEvasion() {
 
-        if (this.aiState != 1) {
+        if (this.aiState != stateEvading) {
 
             // Evasion lasts 1–2 s divided by maxSpinX, so faster-turning hulls evade for less
             // time.
@@ -1802,7 +1802,7 @@ public class CombatShip extends Entity {
 
     public final void startScatter() {
 
-        if (this.aiState != 2) {
+        if (this.aiState != stateScatter) {
 
             this.stateTimer = (int) (Math.random() * 1000.0D) + 500;
             this.setThrust(true);
@@ -1845,11 +1845,9 @@ public class CombatShip extends Entity {
         }
         this.spinY = 0.0D;
         this.spinX = 0.0D;
-        int[] stageArray = this.explosionStage;
-        int[] stageArray2 = this.explosionStage;
         this.explosionStage[2] = 0;
-        stageArray2[1] = 0;
-        stageArray[0] = 0;
+        this.explosionStage[1] = 0;
+        this.explosionStage[0] = 0;
         // These starting timers must match the per-layer timer formulas in update. Layer 0 uses
         // +50 here, compared with +40 for later frames.
         this.explosionTimers[0] = ((int) this.radius / 3 + 50) / 3;
@@ -1896,8 +1894,8 @@ public class CombatShip extends Entity {
             if (this.scratch != null && this.scratch.x > -100.0F && this.scratch.y > -100.0F && this.scratch.x < game.ui.screenWidth + 100 && this.scratch.y < game.ui.screenHeight + 100) {
                 // The screen flash strength grows with apparent size, capped at 50, or 100 for
                 // ships above radius 200.
-                int particleCount = (int) Math.min(this.radius > 200.0F ? 100 : 50, 300.0F * this.radius / this.location.distance(game.player.location));
-                game.ui.setBestTarget(particleCount, Color.NEUTRAL);
+                int flashStrength = (int) Math.min(this.radius > 200.0F ? 100 : 50, 300.0F * this.radius / this.location.distance(game.player.location));
+                game.ui.setBestTarget(flashStrength, Color.NEUTRAL);
             }
         }
 
