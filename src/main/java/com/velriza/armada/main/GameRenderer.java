@@ -25,10 +25,6 @@ import com.engine.render.util.ReflectivePlane;
 import com.engine.render.util.Skybox;
 import com.velriza.armada.R;
 import com.velriza.armada.entity.Catalog;
-import com.velriza.armada.entity.EngineSpec;
-import com.velriza.armada.entity.Module;
-import com.velriza.armada.entity.Vessel;
-import com.velriza.armada.entity.Weapon;
 import com.velriza.armada.entity.craft.type.Mothership;
 import com.velriza.armada.entity2.Entity;
 import com.velriza.armada.engine.CombatShip;
@@ -41,14 +37,10 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Implements GLSurfaceView.Renderer to draw the game screens and their HUD elements.
- * Owns the game's GL renderer state and routes touch input; onTouchDown dispatches on
- * gameState.screenState: 5 is the pause/mission screen, 6 the hangar/outfitting screen, 10 the
- * in-flight screen; other states ignore touches.
- * Renderer that also routes touch input for the screen states 10, 5, 8, 9 and 6, and keeps the
- * menu buttons, message text and fade timers they use.
+ * Draws every screen of the game (title, sector map, mission result and briefing, hangar, pilot
+ * statistics, top pilots, the in-flight HUD and the message, pause and store overlays) and handles
+ * the touches on them.
  */
-// Renders the game's screens, including the hangar heads-up display, the shop panels and the item details.
 public final class GameRenderer implements GLSurfaceView.Renderer {
 
     private static final float REF_W = 1920f;
@@ -63,38 +55,38 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /** Screen height in pixels. */
     public int screenHeight;
 
-    // SPRITE
-    public static Color fadeColor;
-    public static Color cursorTint;
-    public static Color[] dimSprites;
-    public static Color[] bonusTints;
+    // COLOURS
+    public static Color orangeColor;
+    public static Color violetColor;
+    public static Color[] redShades;
+    public static Color[] greenShades;
     public static Color[] blueShades;
-    public static Color[] alertColors;
-    public static Color[] alertSprites;
+    public static Color[] yellowShades;
+    public static Color[] greyShades;
     public static Color magentaColor;
 
     // RENDERING
     /** Main GL canvas passed to all draw calls. */
     public Graphics canvas;
     private TextureManager textureManager;
-    Scene effectsRenderer;
-    Light camera;
+    Scene spaceScene;
+    Light sunLight;
     Skybox skybox;
     LensFlare lensFlare;
     ReflectivePlane arrowSprite;
-    private Texture markerSprite;
-    private Texture backdrop;
-    private Color accentColor;
-    private Color dimPaint;
-    private Vec3 cameraPos;
-    private Vec3 fixedAim;
-    private Vec3 fromPos;
-    private Vec3 music;
-    private Vec3 joystickMode;
-    private Vec3 brightness;
-    private Vec3 dragPos;
-    private Vec3 anchorPos;
-    private Vec3 animationTimer;
+    private Texture whiteTexture;
+    private Texture blackTexture;
+    private Color flashColor;
+    private Color tintColor;
+    private Vec3 projectedPos;
+    private Vec3 worldPoint;
+    private Vec3 screenPoint;
+    private Vec3 screenCorner;
+    private Vec3 nodeAnchor;
+    private Vec3 planePointT;
+    private Vec3 planePointS;
+    private Vec3 mapCameraPos;
+    private Vec3 cameraVelocity;
 
     // TEXT
     /**
@@ -109,146 +101,145 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     TextMetrics textMetrics;
     /** Application resources. */
     Resources resources;
-    String alarmSound;
+    String messageText;
     boolean showWarningPanel;
-    private String pendingMessage;
+    private String shipIcon;
     private ArrayList messages;
 
     // MAIN MENU COMPONENTS
-    /** Panel drawn behind the pilot of the day. */
-    NinePatchRenderer bannerGroup;
-    /** Panel used by the settings buttons. */
-    NinePatchRenderer activePanel;
-    /** Panel used by the dialog and tab buttons. */
-    NinePatchRenderer dialogGroup;
-    /** Background panel of the top pilots screen and the "Go online" button. */
-    NinePatchRenderer backgroundDrawer;
+    /** Panel of plain pilot cards, the statistics boxes, the hangar tooltip and the pilot of the day. */
+    NinePatchRenderer boxPanel;
+    /** Panel of highlighted cards, mission nodes and the settings and store buttons. */
+    NinePatchRenderer highlightPanel;
+    /** Panel of screen backgrounds, dialog boxes and most buttons. */
+    NinePatchRenderer basePanel;
+    /** Dark panel behind the pilot screens and the overlays, and of the "Go online" button. */
+    NinePatchRenderer darkPanel;
     NinePatchRenderer overlayPanel;
     NinePatchRenderer bottomBar;
-    NinePatchRenderer gradientPanel;
-    NinePatchRenderer menuPanel2;
-    NinePatchRenderer menuPanel3;
-    NinePatchRenderer menuPanel5;
-    NinePatchRenderer menuPanel4;
+    NinePatchRenderer contactPanel;
+    NinePatchRenderer spareHighlightPanel;
+    NinePatchRenderer spareBoxPanel;
+    NinePatchRenderer creditsPanel;
+    NinePatchRenderer hintPanel;
     HudButton[] buttons;
-    private HudButton[] fleetSprites;
-    private HudButton[] extraButtons;
+    private HudButton[] barButtons;
+    private HudButton[] offerButtons;
     private HudButton[] categoryButtons;
     private HudButton[] actionButtons = new HudButton[5];
-    private HudButton[] iconButtons;
-    int[] gridCells;
+    private HudButton[] moduleButtons;
+    int[] moduleIds;
     private HudButton okButton;
     private HudButton cancelButton;
-    private HudButton closeButton2;
-    private HudButton backButton;
+    private HudButton dismissButton;
+    private HudButton shipRenameButton;
     private HudButton buyButton;
-    private HudButton closeButton;
+    private HudButton moreCreditButton;
     private HudButton infoButton;
     private HudButton renameButton;
     HudButton goOnlineButton;
-    HudButton backButton2;
+    HudButton flightPauseButton;
     /**
-     * Index of the selected item; -1 means nothing is selected.
-     * hoveredIndex and dragSlot use the same convention.
+     * Selected hangar category (guns, missiles, shields, boosters, modules); -1 means none.
+     * detailIndex and draggedItem use -1 for none as well.
      */
-    public int selectedIndex = -1;
-    int hoveredIndex;
-    private int dragSlot;
-    private int dragStartX;
-    private int dragStartY;
-    boolean inMenu;
-    boolean confirmed;
-    private float blinkRate;
-    boolean loaded;
+    public int selectedCategory = -1;
+    int detailIndex;
+    private int draggedItem;
+    private int dragPointX;
+    private int dragPointY;
+    boolean inStore;
+    boolean showCredits;
+    private float creditsScroll;
+    boolean shipFlipped;
     private boolean infoPopup;
-    private int screenRotation;
+    private int boosterState;
     private int gridOffsetX;
     private int gridOffsetY;
 
     // LOAD SCREEN
     volatile int pendingState;
     volatile float fadeAlpha;
-    private int idleTimer;
-    private int cooldown;
+    private int typedChars;
+    private int zoomCountdown;
     private int fadeTimer;
-    private int blinkTimer;
-    private boolean levelLoadPending;
+    private int titleFrames;
+    private boolean uploadPending;
     boolean suspended;
     private boolean exitRequested;
-    private boolean showTerrain;
+    private boolean showPowerGrid;
     float displayedExperience;
-    int bonusFrames;
-    private int bestTargetScore;
+    int uncountedBonus;
+    private int flashPeak;
     private int flashAlpha;
     /**
      * Count of frames drawn, usable for timing animation steps.
      */
     int frame;
-    int gridRows;
+    int hintIndex;
     private long frameTime;
     private double deltaTime;
-    private final int maxSlots;
+    private final int timingWindow;
     private double[] frameTimes;
     private int frameTimeIndex;
     private final int fadeDuration;
 
     // FLIGHT
     private CombatShip playerShip;
-    private Missile currentMission;
-    Entity galaxy;
-    public int aiLevel;
+    private Missile incomingMissile;
+    Entity arrowTarget;
+    public int jamLevel;
     public int criticalCountdown;
     public int damageFlash;
     public boolean blueFlash;
-    private boolean bestModule;
+    private boolean frameStepping;
     private double aimX;
     private double aimY;
     private int cellSize;
     private int fireButtonX;
-    private int crewCount;
+    private int fireButtonY;
     private int[] buttonScreenX;
     private int[] buttonScreenY;
-    private int frameSkip;
+    private int boosterPressTime;
 
     // TOUCH
-    int frameCount;
-    int anchorY;
+    int joystickX;
+    int joystickY;
     double touchX;
     double touchY;
     private int lastTouchX;
     private int lastTouchY;
-    private int idleFrames;
+    private int dragDistance;
     private int dragX;
     private int dragY;
-    int lastPhase;
+    int zoomStep;
     private int touchMode;
-    private float animProgress;
-    private float cameraZoom;
-    private boolean checkOverlap;
-    private boolean harvestPrepared;
+    private float spanBefore;
+    private float spanNow;
+    private boolean dragStarted;
+    private boolean pinched;
     private float previousTilt;
-    private float fadeProgress;
+    private float tilt;
 
     public GameRenderer(SpaceActivity ac) {
-        // maxSlots matches the length of frameTimes.
-        this.maxSlots = 6;
-        this.frameTimes = new double[6];
-        this.cameraPos = new Vec3();
-        this.dragSlot = -1;
+        this.timingWindow = 6;
+        this.frameTimes = new double[this.timingWindow];
+        this.projectedPos = new Vec3();
+        this.draggedItem = -1;
         // fadeDuration is fixed at 9000 for the life of the renderer.
         this.fadeDuration = 9000;
-        this.fixedAim = new Vec3();
-        this.fromPos = new Vec3();
-        this.music = new Vec3();
-        this.joystickMode = new Vec3();
-        this.brightness = new Vec3();
-        this.dragPos = new Vec3();
-        this.anchorPos = new Vec3();
+        this.worldPoint = new Vec3();
+        this.screenPoint = new Vec3();
+        this.screenCorner = new Vec3();
+        this.nodeAnchor = new Vec3();
+        this.planePointT = new Vec3();
+        this.planePointS = new Vec3();
+        this.mapCameraPos = new Vec3();
         this.buttonScreenX = new int[4];
         this.buttonScreenY = new int[4];
-        this.animationTimer = new Vec3();
+        this.cameraVelocity = new Vec3();
         this.textMetrics = new TextMetrics();
-        this.hoveredIndex = -1;
+        this.detailIndex = -1;
         this.messages = new ArrayList<>(4);
         Log.d("actistate", "new renderer");
         this.activity = ac;
@@ -259,20 +250,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Each colour table is indexed the same way: indices 0 to 2 go from light to full
         // strength, 3 and 4 are progressively darker, and 5 is the palest tint. blueShades adds a
         // sixth pale shade, which is used as the panel filter.
-        dimSprites = new Color[6];
-        dimSprites[0] = new Color(255, 100, 100);
-        dimSprites[1] = new Color(255, 50, 50);
-        dimSprites[2] = new Color(255, 0, 0);
-        dimSprites[3] = new Color(128, 0, 0);
-        dimSprites[4] = new Color(24, 0, 0);
-        dimSprites[5] = new Color(255, 150, 150);
-        bonusTints = new Color[6];
-        bonusTints[0] = new Color(100, 255, 100);
-        bonusTints[1] = new Color(50, 255, 50);
-        bonusTints[2] = new Color(0, 255, 0);
-        bonusTints[3] = new Color(0, 175, 0);
-        bonusTints[4] = new Color(0, 20, 0);
-        bonusTints[5] = new Color(150, 255, 150);
+        redShades = new Color[6];
+        redShades[0] = new Color(255, 100, 100);
+        redShades[1] = new Color(255, 50, 50);
+        redShades[2] = new Color(255, 0, 0);
+        redShades[3] = new Color(128, 0, 0);
+        redShades[4] = new Color(24, 0, 0);
+        redShades[5] = new Color(255, 150, 150);
+        greenShades = new Color[6];
+        greenShades[0] = new Color(100, 255, 100);
+        greenShades[1] = new Color(50, 255, 50);
+        greenShades[2] = new Color(0, 255, 0);
+        greenShades[3] = new Color(0, 175, 0);
+        greenShades[4] = new Color(0, 20, 0);
+        greenShades[5] = new Color(150, 255, 150);
         blueShades = new Color[7];
         blueShades[0] = new Color(100, 100, 255);
         blueShades[1] = new Color(50, 50, 255);
@@ -281,23 +272,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         blueShades[4] = new Color(0, 0, 32);
         blueShades[5] = new Color(200, 200, 255);
         blueShades[6] = new Color(150, 150, 255);
-        alertColors = new Color[6];
-        alertColors[0] = new Color(255, 255, 100);
-        alertColors[1] = new Color(255, 255, 50);
-        alertColors[2] = new Color(255, 255, 0);
-        alertColors[3] = new Color(128, 128, 0);
-        alertColors[4] = new Color(20, 20, 0);
-        alertColors[5] = new Color(255, 255, 150);
-        alertSprites = new Color[6];
-        alertSprites[0] = new Color(150, 150, 150);
-        alertSprites[1] = new Color(100, 100, 100);
-        alertSprites[2] = new Color(50, 50, 50);
-        alertSprites[3] = new Color(25, 25, 25);
-        alertSprites[5] = new Color(225, 225, 225);
+        yellowShades = new Color[6];
+        yellowShades[0] = new Color(255, 255, 100);
+        yellowShades[1] = new Color(255, 255, 50);
+        yellowShades[2] = new Color(255, 255, 0);
+        yellowShades[3] = new Color(128, 128, 0);
+        yellowShades[4] = new Color(20, 20, 0);
+        yellowShades[5] = new Color(255, 255, 150);
+        greyShades = new Color[6];
+        greyShades[0] = new Color(150, 150, 150);
+        greyShades[1] = new Color(100, 100, 100);
+        greyShades[2] = new Color(50, 50, 50);
+        greyShades[3] = new Color(25, 25, 25);
+        greyShades[5] = new Color(225, 225, 225);
         magentaColor = new Color(255, 0, 255);
-        fadeColor = new Color(255, 200, 115);
-        cursorTint = new Color(72, 57, 255);
-        this.dimPaint = new Color(255, 255, 255, 255);
+        orangeColor = new Color(255, 200, 115);
+        violetColor = new Color(72, 57, 255);
+        this.tintColor = new Color(255, 255, 255, 255);
         final WindowManager.LayoutParams params = ac.getWindow().getAttributes();
         // A value of -1 is the WindowManager.LayoutParams override-none value, so setting 2 leaves
         // the system brightness in charge. Setting 0 dims the window to 80%, and any other setting
@@ -310,23 +301,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * gives "02:05". Minutes are not capped, so 6000 gives "100:00". Zero or negative input gives
      * "00:00".
      */
-    private static String formatTime(long a) {
+    private static String formatTime(long seconds) {
         String result;
-        if(a <= 0) {
+        if(seconds <= 0) {
             result = "00:00";
         } else {
-            long r1 = a/60;
-            if(r1 < 10) {
+            long minutes = seconds/60;
+            if(minutes < 10) {
                 result = "0";
             } else {
                 result = "";
             }
-            result += r1+":";
-            a = a-60*r1;
-            if(a < 10) {
+            result += minutes+":";
+            seconds = seconds-60*minutes;
+            if(seconds < 10) {
                 result += "0";
             }
-            result += a;
+            result += seconds;
         }
         return result;
     }
@@ -338,7 +329,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private void drawCrewPortrait(int type, int x, int y) {
         if(type == 1){
             this.canvas.a(this.textureManager.d("commander"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
-            this.bodyFont.drawText(this.canvas, "Cmdr Nadarov", this.screenWidth/(60)+x, (int)(y+this.screenWidth/5.5), 50, Color.b);
+            this.bodyFont.drawText(this.canvas, "Cmdr Nadarov", this.screenWidth/60+x, (int)(y+this.screenWidth/5.5), 50, Color.b);
         }else if(type == 2){
             this.canvas.a(this.textureManager.d("commander"), x+4, y-5, 256, 256, this.screenWidth/5, this.screenWidth/5, 100, false);
             // The smile offsets and sizes are fixed fractions of the screen width, so the overlay
@@ -358,81 +349,81 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     private void drawMapNodeDetail(int mission, int reward, int difficulty, int gridX, int gridY, boolean compact, boolean locked){
         if(compact){
-            this.joystickMode.b(gridX, gridY, 0);
+            this.nodeAnchor.b(gridX, gridY, 0);
         }else{
             // grid cells are 400 world units wide
-            this.fixedAim.b(gridX*400, (float)((gridY+0.5)*400.0), 0);
-            this.moveSprite(this.fixedAim, this.fromPos);
-            this.fixedAim.b((gridX+1)*400, (float)((gridY+1.5)*400.0), 0);
-            this.moveSprite(this.fixedAim, this.music);
-            if(this.fromPos != null && this.music != null){
-                this.joystickMode.b(this.fromPos.x+(this.music.x-this.fromPos.x)+this.screenWidth/8, this.fromPos.y, 0);
+            this.worldPoint.b(gridX*400, (float)((gridY+0.5)*400.0), 0);
+            this.projectToScreen(this.worldPoint, this.screenPoint);
+            this.worldPoint.b((gridX+1)*400, (float)((gridY+1.5)*400.0), 0);
+            this.projectToScreen(this.worldPoint, this.screenCorner);
+            if(this.screenPoint != null && this.screenCorner != null){
+                this.nodeAnchor.b(this.screenPoint.x+(this.screenCorner.x-this.screenPoint.x)+this.screenWidth/8, this.screenPoint.y, 0);
             }
         }
-        if(this.joystickMode == null)return;
+        if(this.nodeAnchor == null)return;
         if(compact){
             // The title panel above a compact node is only drawn on screens taller than about 780
             // pixels, which is when screenHeight/30 exceeds 25. On shorter screens, and for locked
             // nodes, the panel is skipped.
             if(!locked && this.screenHeight/30 > 25){
-            this.activePanel.drawWithFilter(this.canvas, (int)this.joystickMode.x-this.screenWidth/10, (int)((int)this.joystickMode.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
+            this.highlightPanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/10, (int)((int)this.nodeAnchor.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
             }
         }else{
-        // Alpha drops as cooldown rises: a cooldown of 500 gives 100 - 50 = 50. The mission image
-        // uses cooldown/14, so it fades more slowly than the panel and the text.
-        this.activePanel.drawWithFilter(this.canvas, (int)this.joystickMode.x-this.screenWidth/8, (int)this.joystickMode.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.cooldown/10, blueShades[6]);
+        // Alpha drops as zoomCountdown rises: a zoomCountdown of 500 gives 100 - 50 = 50. The
+        // mission image uses zoomCountdown/14, so it fades more slowly than the panel and the text.
+        this.highlightPanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/8, (int)this.nodeAnchor.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.zoomCountdown/10, blueShades[6]);
         }
         String missionName = this.resources.getStringArray(com.velriza.armada.R.array.missions)[mission];
         if(compact){
-            this.canvas.a(this.textureManager.d(missionName), (int)this.joystickMode.x-this.screenWidth/16+2, (int)(this.joystickMode.y-this.screenHeight/7)+2, 128, 128, this.screenWidth/8, this.screenWidth/8, 100, false);
+            this.canvas.a(this.textureManager.d(missionName), (int)this.nodeAnchor.x-this.screenWidth/16+2, (int)(this.nodeAnchor.y-this.screenHeight/7)+2, 128, 128, this.screenWidth/8, this.screenWidth/8, 100, false);
         // A locked node gets a translucent overlay at 75 alpha on top of its image, plus a
         // "Locked" caption. Its name and title panel are not drawn.
-        if(locked){this.canvas.a(this.backdrop, (int)this.joystickMode.x-this.screenWidth/16+2, (int)(this.joystickMode.y-this.screenHeight/7)+2, 8, 8, this.screenWidth/8, this.screenWidth/8, 75, false);
-        this.titleFont.drawText(this.canvas, "Locked", (int)this.joystickMode.x-this.screenWidth/20, (int)(this.joystickMode.y-this.screenHeight/24)+3, 100, Color.b);
+        if(locked){this.canvas.a(this.blackTexture, (int)this.nodeAnchor.x-this.screenWidth/16+2, (int)(this.nodeAnchor.y-this.screenHeight/7)+2, 8, 8, this.screenWidth/8, this.screenWidth/8, 75, false);
+        this.titleFont.drawText(this.canvas, "Locked", (int)this.nodeAnchor.x-this.screenWidth/20, (int)(this.nodeAnchor.y-this.screenHeight/24)+3, 100, Color.b);
         }
         }else{
-            this.canvas.a(this.textureManager.d(missionName), (int)this.joystickMode.x-this.screenWidth/8+4, (int)(this.joystickMode.y-this.screenHeight/8+this.screenHeight/3.75-this.screenWidth/8-4.0), 128, 128, this.screenWidth/8, this.screenWidth/8, 100-this.cooldown/14, false);
+            this.canvas.a(this.textureManager.d(missionName), (int)this.nodeAnchor.x-this.screenWidth/8+4, (int)(this.nodeAnchor.y-this.screenHeight/8+this.screenHeight/3.75-this.screenWidth/8-4.0), 128, 128, this.screenWidth/8, this.screenWidth/8, 100-this.zoomCountdown/14, false);
         }
         if(compact){
             if(!locked){
             this.smallFont.measure(missionName, this.textMetrics);
-            this.smallFont.drawText(this.canvas, missionName, (int)this.joystickMode.x-this.textMetrics.width/2, (int)((int)this.joystickMode.y-this.screenHeight/6.7), 100, Color.b);
+            this.smallFont.drawText(this.canvas, missionName, (int)this.nodeAnchor.x-this.textMetrics.width/2, (int)((int)this.nodeAnchor.y-this.screenHeight/6.7), 100, Color.b);
             }
         }else{
-        this.bodyFont.drawText(this.canvas, missionName, this.screenWidth/128+((int)this.joystickMode.x-this.screenWidth/8), this.screenWidth/32+((int)this.joystickMode.y-this.screenWidth/12), 100-this.cooldown/10, Color.b);
+        this.bodyFont.drawText(this.canvas, missionName, this.screenWidth/128+((int)this.nodeAnchor.x-this.screenWidth/8), this.screenWidth/32+((int)this.nodeAnchor.y-this.screenWidth/12), 100-this.zoomCountdown/10, Color.b);
         }
         if(difficulty > 0){
-        this.smallFont.drawText(this.canvas, "Difficulty", (int)this.joystickMode.x+this.screenWidth/128, (int)this.joystickMode.y-this.screenHeight/20, 100-this.cooldown/10, Color.b);
+        this.smallFont.drawText(this.canvas, "Difficulty", (int)this.nodeAnchor.x+this.screenWidth/128, (int)this.nodeAnchor.y-this.screenHeight/20, 100-this.zoomCountdown/10, Color.b);
         // two rows of five stars
         for(int i = 0, j = 0;i < 10;++i, ++j){
-            this.canvas.a(this.textureManager.d(i < difficulty?"star":"nostar"), (int)this.joystickMode.x+this.screenWidth/128+this.screenWidth*j/48, (int)this.joystickMode.y-this.screenHeight/22+(i < 5?0:this.screenHeight/32), 32, 32, this.screenWidth/48, this.screenWidth/48, 100-this.cooldown/10, false);
+            this.canvas.a(this.textureManager.d(i < difficulty?"star":"nostar"), (int)this.nodeAnchor.x+this.screenWidth/128+this.screenWidth*j/48, (int)this.nodeAnchor.y-this.screenHeight/22+(i < 5?0:this.screenHeight/32), 32, 32, this.screenWidth/48, this.screenWidth/48, 100-this.zoomCountdown/10, false);
         if(j == 4)j = -1;
         }
         }
         if(reward > 0){
-            this.canvas.a(this.textureManager.d("coin"), (int)this.joystickMode.x+this.screenWidth/64, (int)this.joystickMode.y+this.screenHeight/32, 64, 64, this.screenWidth/45, this.screenWidth/45, 100, false);
-            this.smallFont.drawText(this.canvas, "+"+reward, (int)this.joystickMode.x+this.screenWidth/24, (int)this.joystickMode.y+this.screenHeight/18, 100-this.cooldown/10, Color.b);
+            this.canvas.a(this.textureManager.d("coin"), (int)this.nodeAnchor.x+this.screenWidth/64, (int)this.nodeAnchor.y+this.screenHeight/32, 64, 64, this.screenWidth/45, this.screenWidth/45, 100, false);
+            this.smallFont.drawText(this.canvas, "+"+reward, (int)this.nodeAnchor.x+this.screenWidth/24, (int)this.nodeAnchor.y+this.screenHeight/18, 100-this.zoomCountdown/10, Color.b);
         
         }
         if(!compact){
-            this.canvas.a(this.textureManager.d("fade"), (int)this.joystickMode.x+this.screenWidth/128, (int)this.joystickMode.y+this.screenHeight/12, 128, 8, this.screenWidth/10, this.screenHeight/60, 100, false);
+            this.canvas.a(this.textureManager.d("fade"), (int)this.nodeAnchor.x+this.screenWidth/128, (int)this.nodeAnchor.y+this.screenHeight/12, 128, 8, this.screenWidth/10, this.screenHeight/60, 100, false);
         if(this.gameState != null && this.gameState.powerGrid != null && this.gameState.powerGrid.map != null){
             // levels[gridX][gridY] is read as a percentage across a bar one tenth of the screen
             // wide. Subtracting screenWidth/140, which is half the indicator's width, centres the
             // marker on that point. For example, on a 1400-pixel-wide screen a level of 50 puts
             // the centre 70 pixels into the bar.
-            this.canvas.a(this.textureManager.d("indicator"), (int)(this.joystickMode.x+this.screenWidth/128+this.screenWidth/10*this.gameState.powerGrid.map[gridX][gridY]/100-this.screenWidth/140), (int)this.joystickMode.y+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
+            this.canvas.a(this.textureManager.d("indicator"), (int)(this.nodeAnchor.x+this.screenWidth/128+this.screenWidth/10*this.gameState.powerGrid.map[gridX][gridY]/100-this.screenWidth/140), (int)this.nodeAnchor.y+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
         
         }
         }
     }
 
 
-    private void drawShipCard(Projectile pilot, int x, int y, boolean highlighted, boolean selected){
+    private void drawPilotCard(Projectile pilot, int x, int y, boolean highlighted, boolean selected){
         if(highlighted){
-            this.activePanel.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
+            this.highlightPanel.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
         }else{
-            this.bannerGroup.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
+            this.boxPanel.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
         }
 
           this.canvas.a(this.textureManager.d("ship"+pilot.shipType), this.screenWidth/128+x, this.screenHeight/128+y, 128, 128, this.screenWidth/10, this.screenWidth/10, 90, false);
@@ -479,15 +470,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         
         }
     }
-    private void drawShipSlot(int i, int x, int y){
+    private void drawWingmanSlot(int i, int x, int y){
         // The card is highlighted when this slot is the game's selected wingman. Slot cards are
         // never drawn as selected.
-        this.drawShipCard(this.gameState.wingmanRecords[i], x, y, i == this.gameState.selectedWingman, false);
+        this.drawPilotCard(this.gameState.wingmanRecords[i], x, y, i == this.gameState.selectedWingman, false);
     }
-    private NinePatchRenderer createPanel(int type){
-         return new NinePatchRenderer(this.resources, type);
+    private NinePatchRenderer createPanel(int drawableId){
+         return new NinePatchRenderer(this.resources, drawableId);
     }
-    private void selectSlot(int index){
+    private void chooseMission(int index){
         // Flying requires the game's canFly check to pass. If it fails, the chosen index is still
         // stored as missionIndex so it can be resumed once equipment is sorted, and the equipment
         // warning is shown.
@@ -501,9 +492,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.setState(11);
             }else{
                 this.gameState.selectMission(index);
-                // With no repairs left, outside online mode and with no first extra button yet,
-                // the HUD is hidden before the warning appears.
-                if(this.gameState.profile.getRepairs() == 0 && !this.gameState.onlineMode && this.extraButtons[0] == null){
+                // With no repairs left, while connected (onlineMode off) and with no store offers
+                // yet, the offers are requested and given half a second before the warning appears.
+                if(this.gameState.profile.getRepairs() == 0 && !this.gameState.onlineMode && this.offerButtons[0] == null){
                     this.gameState.hud.querySkus();
                     try {
                 Thread.sleep(500);
@@ -600,7 +591,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		cellSize = (int) ((screenWidth / 4) - screenSize * screenWidth / 150.0);
 		
 		fireButtonX = screenWidth - cellSize * 3 / 5;
-		crewCount = screenHeight - screenHeight / 3;
+		fireButtonY = screenHeight - screenHeight / 3;
 		}
 
 	}
@@ -636,37 +627,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if(gameState.screenState == 1) {
 			if(!textureManager.b("title1"))  {
 				SpaceGame.loadTexture("title1", "title1.png");
-				levelLoadPending = true;
+				uploadPending = true;
 			}
 			if(textureManager.b("title1")) {
 				// The title image is drawn at full screen width with a 2:1 aspect, centred
-				// vertically, with its alpha following blinkTimer so it fades in over the first
+				// vertically, with its alpha following titleFrames so it fades in over the first
 				// 100 frames.
-				canvas.a(textureManager.d("title1"), 0, (screenHeight - (screenWidth/2)) / 2, 1024, 512, screenWidth, screenWidth / 2, blinkTimer, false);
+				canvas.a(textureManager.d("title1"), 0, (screenHeight - (screenWidth/2)) / 2, 1024, 512, screenWidth, screenWidth / 2, titleFrames, false);
 			}
 
 			if(gameState.levelLoading) {
 				titleFont.measure("Loading", textMetrics);
 				// Alpha Math.abs(50 - frame) * 2 runs from 100 down to 0 and back as frame cycles
 				// 0..99, which gives the pulsing text.
-				titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, screenHeight * 95 / 100, Math.abs(50 - frame)*2, dimSprites[1]);
+				titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, screenHeight * 95 / 100, Math.abs(50 - frame)*2, redShades[1]);
 			}
 			else
 			{
 				titleFont.measure("Touch screen to start", textMetrics);
-				titleFont.drawText(canvas, "Touch screen to start", screenWidth/2 - textMetrics.width/2, screenHeight * 95 / 100, Math.abs(50 - frame)*2, alertColors[1]);
+				titleFont.drawText(canvas, "Touch screen to start", screenWidth/2 - textMetrics.width/2, screenHeight * 95 / 100, Math.abs(50 - frame)*2, yellowShades[1]);
 			}
 		}
 
 		// Uploading every queued texture can run out of memory; the error is logged and the flag
 		// is still cleared so the upload is not retried every frame.
-		if(levelLoadPending) {
+		if(uploadPending) {
 			try {
 				TextureManager.a().a(canvas);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
-			levelLoadPending = false;
+			uploadPending = false;
 		}
 
 		// States 0, 2 and 4 do not advance timing, AI or steering; in those states frameTime is
@@ -681,48 +672,48 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		double elapsed = (currentFrameTime - frameTime) / 1000000d;
 		frameTimes[frameTimeIndex] = elapsed;
 		frameTimeIndex++;
-		// frameTimeIndex wraps at 6 to match the six-slot averaging window below.
-		if(frameTimeIndex == 6) frameTimeIndex = 0;
+		// frameTimeIndex wraps at the end of the averaging window.
+		if(frameTimeIndex == timingWindow) frameTimeIndex = 0;
 
 		// rolling average over the last six frame times
 		deltaTime = 0;
-		for(int i = 0; i < 6; i++) {
+		for(int i = 0; i < timingWindow; i++) {
 			deltaTime += frameTimes[i];
 		}
-		deltaTime /= 6d;
+		deltaTime /= timingWindow;
 		frameTime = System.nanoTime();
 
 
 		if (gameState.screenState == 10 && playerShip != null && gameState.pendingInit > 0) {
-			if (aiLevel == 0) {
+			if (jamLevel == 0) {
 				// Each frame's chance scales with deltaTime / 1000, so the rates are per second.
 				// For example, pendingInit 50 gives about a 0.5 chance per second of switching to
 				// level 1.
 				if (Math.random() < gameState.pendingInit / 100f * deltaTime / 1000d) {
-					aiLevel = 1;
+					jamLevel = 1;
 				}
-			} else if (aiLevel == 1) {
+			} else if (jamLevel == 1) {
 				double roll = Math.random();
 				// A single roll splits the chance: below 0.25 per second it goes back to 0,
 				// between 0.25 and 0.5 per second it goes to 2 and clears the ship's target.
 				if (roll < 0.25 * deltaTime / 1000d) {
-					aiLevel = 0;
+					jamLevel = 0;
 				} else if (roll < 0.5 * deltaTime / 1000d) {
-					aiLevel = 2;
+					jamLevel = 2;
 					playerShip.target = null;
 				}
-			} else if (aiLevel == 2) {
+			} else if (jamLevel == 2) {
 				// Level 2 lasts longer as pendingInit grows. For example, pendingInit 4 gives a
 				// 0.25 chance per second of returning to 0.
 				if (Math.random() < 1f / gameState.pendingInit * deltaTime / 1000d) {
-					aiLevel = 0;
+					jamLevel = 0;
 				}
 			}
 		}
 
 		// Frames longer than 200 ms (pauses, loading stalls) skip the simulation step so objects
 		// do not jump forward.
-		if(deltaTime < 200 && alarmSound == null && !gameState.levelLoading && !gameState.hasSavedData) {
+		if(deltaTime < 200 && messageText == null && !gameState.levelLoading && !gameState.hasSavedData) {
 			gameState.updateFrame(deltaTime);
 		}
 
@@ -785,25 +776,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// Pending drag and pinch deltas are applied once, then cleared below so the same gesture
 		// is not applied again next frame.
-		if(dragX != 0 || dragY != 0 || lastPhase != 0) {
+		if(dragX != 0 || dragY != 0 || zoomStep != 0) {
 			int x = dragX;
 			int y = dragY;
-			int sign = lastPhase;
+			int sign = zoomStep;
 
 			if(gameState.screenState == 6) {
 				// Only the nearest part inside the pick radius (width/14 for pods and engine
 				// nodes, width/10 for single meshes) becomes the drag start; otherwise the touch
 				// point itself is used.
-				if (dragSlot >= 0)
+				if (draggedItem >= 0)
 				{
 					int closest = -1;
 					double dist = Double.MAX_VALUE;
-					if (selectedIndex == 0 || selectedIndex == 1) {
+					if (selectedCategory == 0 || selectedCategory == 1) {
 						for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
-							gameState.rotatingShip.weaponPods[i].g(fixedAim);
-							moveSprite(fixedAim, fromPos);
+							gameState.rotatingShip.weaponPods[i].g(worldPoint);
+							projectToScreen(worldPoint, screenPoint);
 
-							double max = Math.hypot(x - fromPos.x, y - fromPos.y);
+							double max = Math.hypot(x - screenPoint.x, y - screenPoint.y);
 							if (max < dist && max < (screenWidth / 14)) {
 								dist = max;
 								closest = i;
@@ -811,40 +802,40 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 
 						if (closest == -1) {
-							dragStartX = x;
-							dragStartY = y;
+							dragPointX = x;
+							dragPointY = y;
 						} else {
-							moveSprite(gameState.rotatingShip.weaponPods[closest].H(), fromPos);
-							dragStartX = (int) fromPos.x;
-							dragStartY = (int) fromPos.y;
+							projectToScreen(gameState.rotatingShip.weaponPods[closest].H(), screenPoint);
+							dragPointX = (int) screenPoint.x;
+							dragPointY = (int) screenPoint.y;
 						}
-					} else if (selectedIndex == 2) {
-						moveSprite(gameState.rotatingShip.thrustMesh.H(), fromPos);
+					} else if (selectedCategory == 2) {
+						projectToScreen(gameState.rotatingShip.thrustMesh.H(), screenPoint);
 
-						if (Math.hypot(x - fromPos.x, y - fromPos.y) < (screenWidth / 10)) {
-							moveSprite(gameState.rotatingShip.thrustMesh.H(), fromPos);
-							dragStartX = (int) fromPos.x;
-							dragStartY = (int) fromPos.y;
+						if (Math.hypot(x - screenPoint.x, y - screenPoint.y) < (screenWidth / 10)) {
+							projectToScreen(gameState.rotatingShip.thrustMesh.H(), screenPoint);
+							dragPointX = (int) screenPoint.x;
+							dragPointY = (int) screenPoint.y;
 						} else {
-							dragStartX = x;
-							dragStartY = y;
+							dragPointX = x;
+							dragPointY = y;
 						}
-					} else if (selectedIndex == 3) {
-						moveSprite(gameState.rotatingShip.glowMesh.H(), fromPos);
+					} else if (selectedCategory == 3) {
+						projectToScreen(gameState.rotatingShip.glowMesh.H(), screenPoint);
 
-						if (Math.hypot(x - fromPos.x, y - fromPos.y) < (screenWidth / 10)) {
-							moveSprite(gameState.rotatingShip.glowMesh.H(), fromPos);
-							dragStartX = (int) fromPos.x;
-							dragStartY = (int) fromPos.y;
+						if (Math.hypot(x - screenPoint.x, y - screenPoint.y) < (screenWidth / 10)) {
+							projectToScreen(gameState.rotatingShip.glowMesh.H(), screenPoint);
+							dragPointX = (int) screenPoint.x;
+							dragPointY = (int) screenPoint.y;
 						} else {
-							dragStartX = x;
-							dragStartY = y;
+							dragPointX = x;
+							dragPointY = y;
 						}
-					} else if (selectedIndex == 4) {
+					} else if (selectedCategory == 4) {
 						for (int i = 0; i < gameState.rotatingShip.moduleNodes.length; i++) {
-							gameState.rotatingShip.moduleNodes[i].g(fixedAim);
-							moveSprite(fixedAim, fromPos);
-							double max = Math.hypot(x - fromPos.x, y - fromPos.y);
+							gameState.rotatingShip.moduleNodes[i].g(worldPoint);
+							projectToScreen(worldPoint, screenPoint);
+							double max = Math.hypot(x - screenPoint.x, y - screenPoint.y);
 							if (max < dist && max < (screenWidth / 14)) {
 								dist = max;
 								closest = i;
@@ -852,12 +843,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 
 						if (closest == -1) {
-							dragStartX = x;
-							dragStartY = y;
+							dragPointX = x;
+							dragPointY = y;
 						} else {
-							moveSprite(gameState.rotatingShip.moduleNodes[closest].H(), fromPos);
-							dragStartX = (int) fromPos.x;
-							dragStartY = (int) fromPos.y;
+							projectToScreen(gameState.rotatingShip.moduleNodes[closest].H(), screenPoint);
+							dragPointX = (int) screenPoint.x;
+							dragPointY = (int) screenPoint.y;
 						}
 					}
 				}
@@ -866,27 +857,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			{
 				// The anchor is only moved while still inside 0..4000 in x and y, so it can
 				// overshoot a bound by one step but then stops moving outward.
-				if(x > 0 && anchorPos.x < 4000) anchorPos.x += x;
-				if(x < 0 && anchorPos.x > 0) anchorPos.x += x;
+				if(x > 0 && mapCameraPos.x < 4000) mapCameraPos.x += x;
+				if(x < 0 && mapCameraPos.x > 0) mapCameraPos.x += x;
 
-				if(y > 0 && anchorPos.y < 4000) anchorPos.y += y;
-				if(y < 0 && anchorPos.y > 0) anchorPos.y += y;
+				if(y > 0 && mapCameraPos.y < 4000) mapCameraPos.y += y;
+				if(y < 0 && mapCameraPos.y > 0) mapCameraPos.y += y;
 
 				// The zoom depth is kept roughly between -5000 and -1500 in the same
 				// one-step-overshoot way.
-				if(sign > 0 && anchorPos.z < -1500) anchorPos.z += sign;
-				if(sign < 0 && anchorPos.z > -5000) anchorPos.z += sign;
+				if(sign > 0 && mapCameraPos.z < -1500) mapCameraPos.z += sign;
+				if(sign < 0 && mapCameraPos.z > -5000) mapCameraPos.z += sign;
 
-				effectsRenderer.a().b(anchorPos);
+				spaceScene.a().b(mapCameraPos);
 			}
 
-			lastPhase = 0;
+			zoomStep = 0;
 			dragY = 0;
 			dragX = 0;
 		}
 
-		if(frameSkip > 0)
-			frameSkip += deltaTime;
+		if(boosterPressTime > 0)
+			boosterPressTime += deltaTime;
 
 
 		if (gameState != null &&
@@ -904,26 +895,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		else if(gameState.screenState == 5) {
 			canvas.a(textureManager.d("left"), 0, 0, 512, 512, screenWidth, screenHeight, 75, false);
 
-			if(showTerrain) {
+			if(showPowerGrid) {
 				if(gameState.powerGrid != null && gameState.powerGrid.map != null) {
 					for(int y=0; y < gameState.powerGrid.size; y++) {
 					for(int x=0; x < gameState.powerGrid.size; x++) {
 						// each grid cell spans 400 world units
-						fixedAim.b(x * 400, y * 400, 0f);
-						moveSprite(fixedAim, fromPos);
+						worldPoint.b(x * 400, y * 400, 0f);
+						projectToScreen(worldPoint, screenPoint);
 
-						fixedAim.b((x+1) * 400, (y+1) * 400, 0f);
-						moveSprite(fixedAim, music);
+						worldPoint.b((x+1) * 400, (y+1) * 400, 0f);
+						projectToScreen(worldPoint, screenCorner);
 
 
-						if(fromPos != null && music != null) {
+						if(screenPoint != null && screenCorner != null) {
 						// Cell values are treated as 0..100: 0 draws red (255,0,0), and 100 draws
 						// mostly blue (0,0,250), at alpha 100.
-						dimPaint.a((int) (255 - gameState.powerGrid.map[x][y] * 2.55), 0, (int) (gameState.powerGrid.map[x][y] * 2.5), 100);
+						tintColor.a((int) (255 - gameState.powerGrid.map[x][y] * 2.55), 0, (int) (gameState.powerGrid.map[x][y] * 2.5), 100);
 
 
-						canvas.a(textureManager.d("white"), 0, 0, (int) fromPos.x, (int) fromPos.y,
-								8, 8, (int) (music.x - fromPos.x)- 1, (int) (music.y - fromPos.y) -1, 25, false, dimPaint);
+						canvas.a(textureManager.d("white"), 0, 0, (int) screenPoint.x, (int) screenPoint.y,
+								8, 8, (int) (screenCorner.x - screenPoint.x)- 1, (int) (screenCorner.y - screenPoint.y) -1, 25, false, tintColor);
 						}
 					}
 					}
@@ -936,12 +927,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 
 		if(!gameState.isSceneHidden() && SpaceGame.isOneOf(gameState.screenState, new int[] {10}))
-			skybox.render(effectsRenderer, canvas);
+			skybox.render(spaceScene, canvas);
 
 		if(!gameState.isSceneHidden() && SpaceGame.isOneOf(gameState.screenState, new int[] {10, 5}) && gameState.currentMissionType != 21 && !gameState.levelLoading) {
-			moveSprite(camera.c(), cameraPos);
+			projectToScreen(sunLight.c(), projectedPos);
 
-			if(cameraPos != null && !cameraPos.equals(Vec3.a)) {
+			if(projectedPos != null && !projectedPos.equals(Vec3.a)) {
 			int size;
 
 			// The sun shrinks as sectorDistance grows and reaches size 0 at distance 10. For
@@ -949,27 +940,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if(gameState.screenState == 10) size = (int) ((10.0 - gameState.sectorDistance) * screenWidth / 35.0);
 			else size = (screenWidth * 8)/35;
 
-			canvas.a(textureManager.d("sun"), (int) cameraPos.x - size/2, (int) cameraPos.y - size/2, 64, 64, size, size, 100, false);
+			canvas.a(textureManager.d("sun"), (int) projectedPos.x - size/2, (int) projectedPos.y - size/2, 64, 64, size, size, 100, false);
 			}
-			lensFlare.update(canvas, effectsRenderer);
+			lensFlare.update(canvas, spaceScene);
 			lensFlare.draw(canvas);
 		}
 
-		if(effectsRenderer != null && !gameState.isSceneHidden() && (!gameState.levelLoading || gameState.screenState == 1)) {
+		if(spaceScene != null && !gameState.isSceneHidden() && (!gameState.levelLoading || gameState.screenState == 1)) {
 			try {
 			if(!SpaceGame.isOneOf(gameState.screenState, new int[] {0, 8, 9}) && SpaceGame.inputEnabled && !gameState.exiting)
-				effectsRenderer.a(canvas);
-			if(effectsRenderer != null && !SpaceGame.isOneOf(gameState.screenState, new int[] {8, 9}))
-				effectsRenderer.b(canvas);
+				spaceScene.a(canvas);
+			if(spaceScene != null && !SpaceGame.isOneOf(gameState.screenState, new int[] {8, 9}))
+				spaceScene.b(canvas);
 
 
-			// blinkTimer counts title-screen frames; reaching exactly 100 triggers the one-time
+			// titleFrames counts title-screen frames; reaching exactly 100 triggers the one-time
 			// loading of all shared assets, and since it never goes past 100, that loading happens
 			// only once.
-			if(blinkTimer < 100) {
-				blinkTimer++;
+			if(titleFrames < 100) {
+				titleFrames++;
 
-				if(blinkTimer == 100) {
+				if(titleFrames == 100) {
 					// time to load game
 					if(!gameState.musicMuted) {
 						gameState.music = MediaPlayer.create(SpaceActivity.appContext, com.velriza.armada.R.raw.decodinghistory);
@@ -984,11 +975,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					SpaceGame.createColorTexture("invisible", new Color(0, 0, 0, 0));
 					SpaceGame.loadTexture("light", "shots/light.png");
 
-					gradientPanel = createPanel(com.velriza.armada.R.drawable.frame);
-					menuPanel2 = createPanel(com.velriza.armada.R.drawable.frame1);
-					menuPanel3 = createPanel(com.velriza.armada.R.drawable.frame2);
-					menuPanel4 = createPanel(com.velriza.armada.R.drawable.frame3);
-					menuPanel5 = createPanel(com.velriza.armada.R.drawable.frameblack);
+					contactPanel = createPanel(com.velriza.armada.R.drawable.frame);
+					spareHighlightPanel = createPanel(com.velriza.armada.R.drawable.frame1);
+					spareBoxPanel = createPanel(com.velriza.armada.R.drawable.frame2);
+					hintPanel = createPanel(com.velriza.armada.R.drawable.frame3);
+					creditsPanel = createPanel(com.velriza.armada.R.drawable.frameblack);
 
 					SpaceGame.loadTexture("lens1", "lens/lens1.jpg");
 					SpaceGame.loadTexture("lens2", "lens/lens2.jpg");
@@ -996,7 +987,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					SpaceGame.loadTexture("lens4", "lens/lens4.jpg");
 
 					lensFlare = new LensFlare(Vec3.a, "lens1", "lens2", "lens3", "lens4");
-					lensFlare.setScale(screenWidth * 15 / 1920f);
+					lensFlare.setScale(screenWidth * 15 / REF_W);
 					lensFlare.setBlendMode();
 
 					for(int i = 0; i < 40; i++) {
@@ -1032,7 +1023,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 					// This queues the upload of everything loaded above for the next pass through
 					// the pending check.
-					levelLoadPending = true;
+					uploadPending = true;
 
 					if(SpaceGame.needsTutorial()) {
 						gameState.currentMissionType = 19;
@@ -1046,21 +1037,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		// The flash alpha rises by 2 per frame up to bestTargetScore, which is then reset to 0,
+		// The flash alpha rises by 2 per frame up to flashPeak, which is then reset to 0,
 		// and it fades out by 4 per frame after that.
-		if(bestTargetScore > 0 && flashAlpha <= bestTargetScore) {
+		if(flashPeak > 0 && flashAlpha <= flashPeak) {
 			flashAlpha+=2;
-			if(flashAlpha >= bestTargetScore) {
-				flashAlpha = bestTargetScore;
-				bestTargetScore = 0;
+			if(flashAlpha >= flashPeak) {
+				flashAlpha = flashPeak;
+				flashPeak = 0;
 			}
 		}
-		else if(flashAlpha > bestTargetScore) {
+		else if(flashAlpha > flashPeak) {
 			flashAlpha-=4;
 		}
 
 		if(flashAlpha > 0) {
-			canvas.a(markerSprite, 0, 0, 0, 0, 8, 8, screenWidth, screenHeight, flashAlpha, true, accentColor);
+			canvas.a(whiteTexture, 0, 0, 0, 0, 8, 8, screenWidth, screenHeight, flashAlpha, true, flashColor);
 		}
 
 		if(gameState.screenState == 10 && gameState.pendingInit > 0) {
@@ -1108,10 +1099,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 
 			case 5:
-				drawFrame();
+				drawMapScreen();
 				break;
 			case 6:
-				drawHud();
+				drawHangar();
 				break;
 			case 8:
 				drawStatsScreen();
@@ -1121,7 +1112,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 			case 10:
 				if(playerShip != null)
-					drawHud2();
+					drawFlightHud();
 				break;
 			default:
 				break;
@@ -1133,43 +1124,43 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				goOnlineButton.draw(75, Color.b);
 		}
 
-		if(alarmSound != null) {
+		if(messageText != null) {
 			try {
-				drawScreen();
+				drawOverlays();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 		}
 
-		if (confirmed) {
+		if (showCredits) {
 			// scrolling credits
-			blinkRate += screenHeight / 750f;
+			creditsScroll += screenHeight / 750f;
 			// The credits scroll upward by height/750 pixels per frame, which takes about 750
 			// frames to cross the screen.
-			menuPanel5.draw(canvas, -1, -1, screenWidth + 2, screenHeight + 2, 90);
+			creditsPanel.draw(canvas, -1, -1, screenWidth + 2, screenHeight + 2, 90);
 
-			labelFont.drawText(canvas, SpaceActivity.appContext.getString(com.velriza.armada.R.string.credits), screenWidth/20, (int) (screenHeight - blinkRate), 255, blueShades[5]);
+			labelFont.drawText(canvas, SpaceActivity.appContext.getString(com.velriza.armada.R.string.credits), screenWidth/20, (int) (screenHeight - creditsScroll), 255, blueShades[5]);
 		}
 		}
 
-		if(cooldown > 0 && gameState.screenState == 5) {
-			effectsRenderer.a().a(animationTimer, (float) deltaTime);
+		if(zoomCountdown > 0 && gameState.screenState == 5) {
+			spaceScene.a().a(cameraVelocity, (float) deltaTime);
 			if(pendingState == 0) {
 				titleFont.measure("Zooming in to sector", textMetrics);
 				titleFont.drawText(canvas, "Zooming in to sector", screenWidth/2 - textMetrics.width/2,
-				screenHeight * 85 / 100, Math.min(100, cooldown/10), Color.b);
+				screenHeight * 85 / 100, Math.min(100, zoomCountdown/10), Color.b);
 			}
-			// The zoom-in countdown uses milliseconds; its text alpha is min(100, cooldown / 10),
+			// The zoom-in countdown uses milliseconds; its text alpha is min(100, zoomCountdown / 10),
 			// so it fades out over the last second.
-			cooldown-=deltaTime;
-			if(cooldown <= 0) {
-				cooldown = 0;
-				animationTimer.a(Vec3.a);
+			zoomCountdown-=deltaTime;
+			if(zoomCountdown <= 0) {
+				zoomCountdown = 0;
+				cameraVelocity.a(Vec3.a);
 			}
 		}
 
 		if(fadeTimer > 0) {
-			canvas.a(backdrop, 0, 0, 8, 8, screenWidth, screenHeight, fadeTimer, false);
+			canvas.a(blackTexture, 0, 0, 8, 8, screenWidth, screenHeight, fadeTimer, false);
 			fadeTimer--;
 
 			// For mission type 12, the stage switch happens once, midway through the black fade,
@@ -1185,10 +1176,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			titleFont.drawText(canvas, (gameState.radioSender != null ? (gameState.radioSender.getDisplayName() == null ? "Wingman: " :
 						gameState.radioSender.getDisplayName() + ": ") : "") + gameState.radioMessage,
 					gameState.radioFromId != -1 ? gameState.radioFromId : screenWidth/20,
-					(int) (gameState.radioToId != -1 ? gameState.radioToId : screenHeight/5.6), 100, cursorTint);
+					(int) (gameState.radioToId != -1 ? gameState.radioToId : screenHeight/5.6), 100, violetColor);
 		}
 
-		if(gameState.screenState == 10 && playerShip != null && !gameState.levelLoading && !gameState.exiting && alarmSound == null) {
+		if(gameState.screenState == 10 && playerShip != null && !gameState.levelLoading && !gameState.exiting && messageText == null) {
 			if(!playerShip.isActive()) {
 				titleFont.measure("EJECTING", textMetrics);
 				titleFont.drawText(canvas, "EJECTING", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.b);
@@ -1202,9 +1193,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		if(gameState.hudPending) {
 			bodyFont.measure("Contacting HQ", textMetrics);
-			gradientPanel.draw(canvas, screenWidth/2 - textMetrics.width/2 - screenWidth/40, screenHeight * 78 / 100, textMetrics.width + screenWidth/20, screenHeight/10, 100, Color.a);
+			contactPanel.draw(canvas, screenWidth/2 - textMetrics.width/2 - screenWidth/40, screenHeight * 78 / 100, textMetrics.width + screenWidth/20, screenHeight/10, 100, Color.a);
 
-			canvas.a(markerSprite, (screenWidth/2) - 50 + (Math.abs(50 - frame)*2), screenHeight * 85 / 100, 8, 8, screenWidth / 100, screenWidth / 100, 255, false);
+			canvas.a(whiteTexture, (screenWidth/2) - 50 + (Math.abs(50 - frame)*2), screenHeight * 85 / 100, 8, 8, screenWidth / 100, screenWidth / 100, 255, false);
 
 
 			bodyFont.measure("Contacting HQ", textMetrics);
@@ -1213,76 +1204,76 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		if(gameState.screenState != 1 && gameState.levelLoading) {
 			titleFont.measure("Loading", textMetrics);
-			titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, gameState.screenState == 0 ? screenHeight * 9 / 10 : screenHeight * 7 / 10, Math.abs(50 - frame)*2, dimSprites[1]);
+			titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, gameState.screenState == 0 ? screenHeight * 9 / 10 : screenHeight * 7 / 10, Math.abs(50 - frame)*2, redShades[1]);
 		}
 		else  {
 			if(gameState.exiting) {
 				titleFont.measure("TOUCH SCREEN TO START MISSION", textMetrics);
-				titleFont.drawText(canvas, "TOUCH SCREEN TO START MISSION", screenWidth/2 - textMetrics.width/2, screenHeight * 7 / 10, Math.abs(50 - frame)*2, alertColors[1]);
+				titleFont.drawText(canvas, "TOUCH SCREEN TO START MISSION", screenWidth/2 - textMetrics.width/2, screenHeight * 7 / 10, Math.abs(50 - frame)*2, yellowShades[1]);
 			}
 		}
 
 		if((gameState.levelLoading || gameState.exiting) && gameState.screenState == 10) {
-			menuPanel4.draw(canvas, 0, 0, screenWidth, screenHeight, 25, blueShades[6]);
+			hintPanel.draw(canvas, 0, 0, screenWidth, screenHeight, 25, blueShades[6]);
 
-			if(gridRows > 0) {
-				if(gridRows > 2) {
+			if(hintIndex > 0) {
+				if(hintIndex > 2) {
 					labelFont.measure("Hint", textMetrics);
-					labelFont.drawText(canvas, "Hint",  screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 3), 100, alertSprites[1]);
+					labelFont.drawText(canvas, "Hint",  screenWidth/2 - textMetrics.width/2, screenHeight / 3, 100, greyShades[1]);
 				}
 				else
 				{
 					labelFont.measure("Welcome to Black Knight Squadron", textMetrics);
-					labelFont.drawText(canvas, "Welcome to Black Knight Squadron",  screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 3), 100, blueShades[2]);
+					labelFont.drawText(canvas, "Welcome to Black Knight Squadron",  screenWidth/2 - textMetrics.width/2, screenHeight / 3, 100, blueShades[2]);
 
 					// portrait
-					drawCrewPortrait(1, 0, screenHeight - (int) (screenWidth / 5));
+					drawCrewPortrait(1, 0, screenHeight - screenWidth / 5);
 				}
 
-				// The hint array is indexed directly by gridRows, so it must have more than
-				// gridRows entries.
-				String hint = resources.getStringArray(com.velriza.armada.R.array.hint)[gridRows];
+				// The hint array is indexed directly by hintIndex, so it must have more than
+				// hintIndex entries.
+				String hint = resources.getStringArray(com.velriza.armada.R.array.hint)[hintIndex];
 
 				if(hint != null) {
 					titleFont.measure(hint, textMetrics);
-					titleFont.drawText(canvas, hint, screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 2.5), 100, gridRows == 2 ? Color.b : alertSprites[0]);
+					titleFont.drawText(canvas, hint, screenWidth/2 - textMetrics.width/2, (int) (screenHeight / 2.5), 100, hintIndex == 2 ? Color.b : greyShades[0]);
 				}
 
 			}
 		}
 		smallFont.drawText(canvas, gameState.logBuffer.toString(), 200, 100, 100, Color.c);
 
-		if(backdrop != null && pendingState == -1) {
+		if(blackTexture != null && pendingState == -1) {
 			// With fadeAlpha between 0 and 200, this gives alpha = 100 - |fadeAlpha - 100|, which
 			// peaks at 100 when fadeAlpha is 100.
-			canvas.a(backdrop, 0, 0, 8, 8, screenWidth, screenHeight, (int) Math.abs(Math.abs(fadeAlpha - 100f) - 100f), false);
+			canvas.a(blackTexture, 0, 0, 8, 8, screenWidth, screenHeight, (int) Math.abs(Math.abs(fadeAlpha - 100f) - 100f), false);
 		}
 
 		// The frame is flushed here, so anything drawn after this line shows up only on the next
 		// frame.
 		canvas.g();
 
-		// State 0 builds the 3D world and camera once, then changes to state 1, so this block runs
-		// only on the very first frame.
+		// State 0 builds the 3D world and the sun light once, then changes to state 1, so this
+		// block runs only on the very first frame.
 		if(gameState.screenState == 0) {
 			try {
 				Thread.sleep(100);
 			}
 			catch(InterruptedException e) {}
-			effectsRenderer = new Scene();
-			effectsRenderer.a(125, 125, 125);
-			gameState.attachRenderer(effectsRenderer);
-			effectsRenderer.a(10.0f, 9000.0f);
+			spaceScene = new Scene();
+			spaceScene.a(125, 125, 125);
+			gameState.attachRenderer(spaceScene);
+			spaceScene.a(10.0f, 9000.0f);
 
-			camera = new Light(effectsRenderer);
-			camera.a();
-			camera.b();
+			sunLight = new Light(spaceScene);
+			sunLight.a();
+			sunLight.b();
 			gameState.changeScreen(1);
 
 			textureManager = TextureManager.a();
 
-			backdrop = SpaceGame.createColorTexture("black", Color.a);
-			markerSprite = SpaceGame.createColorTexture("white", Color.b);
+			blackTexture = SpaceGame.createColorTexture("black", Color.a);
+			whiteTexture = SpaceGame.createColorTexture("white", Color.b);
 		}
 
 		blueFlash = false;
@@ -1329,42 +1320,42 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             SpaceGame.loadTexture(missions[i], "gui/mission" + i + ".png");
         }
 
-        backgroundDrawer = createPanel(R.drawable.frameblack);
-        dialogGroup = createPanel(R.drawable.frame);
-        activePanel = createPanel(R.drawable.frame1);
-        bannerGroup = createPanel(R.drawable.frame2);
+        darkPanel = createPanel(R.drawable.frameblack);
+        basePanel = createPanel(R.drawable.frame);
+        highlightPanel = createPanel(R.drawable.frame1);
+        boxPanel = createPanel(R.drawable.frame2);
         overlayPanel = createPanel(R.drawable.frame3);
         bottomBar = createPanel(R.drawable.frame);
 
         // Pause and options: buttons 0 and 4 above the settings box, the seven settings in two rows
         // inside it.
         buttons = new HudButton[9];
-        buttons[0] = new HudButton(this, activePanel, R.string.about, screenWidth / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
-        buttons[4] = new HudButton(this, activePanel, R.string.close, screenWidth * 2 / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
-        buttons[1] = new HudButton(this, activePanel, gameState.configFlagA ? R.string.invert2 : R.string.invert1, screenWidth / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[2] = new HudButton(this, activePanel, gameState.configFlagB ? R.string.fixed2 : R.string.fixed1, screenWidth * 2 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[3] = new HudButton(this, activePanel, gameState.configLevelA == 0 ? R.string.joystick1 : (gameState.configLevelA == 1 ? R.string.joystick2 : R.string.joystick3), screenWidth * 3 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[5] = new HudButton(this, activePanel, gameState.configLevelB == 0 ? R.string.brightness0 : (gameState.configLevelB == 1 ? R.string.brightness1 : R.string.brightness2), screenWidth * 4 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[6] = new HudButton(this, activePanel, gameState.voiceMuted ? R.string.vibrationoff : R.string.vibrationon, screenWidth * 3 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[7] = new HudButton(this, activePanel, gameState.musicMuted ? R.string.musicoff : R.string.musicon, screenWidth / 2, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[8] = new HudButton(this, activePanel, gameState.configLevelC == 0 ? R.string.sens1 : (gameState.configLevelC == 1 ? R.string.sens2 : R.string.sens3), screenWidth * 7 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[0] = new HudButton(this, highlightPanel, R.string.about, screenWidth / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
+        buttons[4] = new HudButton(this, highlightPanel, R.string.close, screenWidth * 2 / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
+        buttons[1] = new HudButton(this, highlightPanel, gameState.configFlagA ? R.string.invert2 : R.string.invert1, screenWidth / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[2] = new HudButton(this, highlightPanel, gameState.configFlagB ? R.string.fixed2 : R.string.fixed1, screenWidth * 2 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[3] = new HudButton(this, highlightPanel, gameState.configLevelA == 0 ? R.string.joystick1 : (gameState.configLevelA == 1 ? R.string.joystick2 : R.string.joystick3), screenWidth * 3 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[5] = new HudButton(this, highlightPanel, gameState.configLevelB == 0 ? R.string.brightness0 : (gameState.configLevelB == 1 ? R.string.brightness1 : R.string.brightness2), screenWidth * 4 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[6] = new HudButton(this, highlightPanel, gameState.voiceMuted ? R.string.vibrationoff : R.string.vibrationon, screenWidth * 3 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[7] = new HudButton(this, highlightPanel, gameState.musicMuted ? R.string.musicoff : R.string.musicon, screenWidth / 2, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[8] = new HudButton(this, highlightPanel, gameState.configLevelC == 0 ? R.string.sens1 : (gameState.configLevelC == 1 ? R.string.sens2 : R.string.sens3), screenWidth * 7 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
 
         // Bottom bar: four buttons, labelled for the main menu, and the warning confirmation in the
-        // middle, where closeButton2 takes the tap.
-        fleetSprites = new HudButton[5];
-        fleetSprites[0] = new HudButton(this, dialogGroup, R.string.ship, screenWidth * 12 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[1] = new HudButton(this, dialogGroup, R.string.pilot, screenWidth * 34 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[2] = new HudButton(this, dialogGroup, R.string.toppilots, screenWidth * 66 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[3] = new HudButton(this, dialogGroup, R.string.simulator, screenWidth * 88 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
-        fleetSprites[4] = new HudButton(this, dialogGroup, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
-        closeButton2 = new HudButton(this, dialogGroup, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
+        // middle, where dismissButton takes the tap.
+        barButtons = new HudButton[5];
+        barButtons[0] = new HudButton(this, basePanel, R.string.ship, screenWidth * 12 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        barButtons[1] = new HudButton(this, basePanel, R.string.pilot, screenWidth * 34 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        barButtons[2] = new HudButton(this, basePanel, R.string.toppilots, screenWidth * 66 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        barButtons[3] = new HudButton(this, basePanel, R.string.simulator, screenWidth * 88 / 100, screenHeight * 95 / 100, screenWidth * 21 / 100, screenHeight * 8 / 100);
+        barButtons[4] = new HudButton(this, basePanel, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
+        dismissButton = new HudButton(this, basePanel, R.string.OK, screenWidth / 2, screenHeight * 95 / 100, screenWidth / 10, screenHeight * 8 / 100);
 
         // Message dialog
-        okButton = new HudButton(this, dialogGroup, R.string.OK, screenWidth * 3 / 4, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
-        cancelButton = new HudButton(this, dialogGroup, R.string.Cancel, screenWidth / 2, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
+        okButton = new HudButton(this, basePanel, R.string.OK, screenWidth * 3 / 4, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
+        cancelButton = new HudButton(this, basePanel, R.string.Cancel, screenWidth / 2, screenHeight * 64 / 100, screenWidth / 6, screenHeight / 10);
 
-        // Store offers, filled by addPanelButton
-        extraButtons = new HudButton[6];
+        // Store offers, filled by addOfferButton
+        offerButtons = new HudButton[6];
 
         // Hangar: category tabs down the left edge, one item button per list row at the right edge,
         // the hull info button in the tooltip banner, the rename button beside the ship name, and
@@ -1375,40 +1366,41 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             categoryButtons[i] = new HudButton(this, "gui/" + tabIcons[i] + ".png", screenWidth / 20, screenHeight * 20 / 100 + i * screenHeight * 13 / 100, screenWidth / 14, screenWidth / 14);
         }
         for (int i = 0; i < actionButtons.length; i++) {
-            actionButtons[i] = new HudButton(this, dialogGroup, "Info", screenWidth - screenWidth / 10, screenHeight / 14 + screenHeight * i / 6 + screenHeight / 24, screenWidth / 9, screenHeight / 10);
+            actionButtons[i] = new HudButton(this, basePanel, "Info", screenWidth - screenWidth / 10, screenHeight / 14 + screenHeight * i / 6 + screenHeight / 24, screenWidth / 9, screenHeight / 10);
         }
-        infoButton = new HudButton(this, dialogGroup, "Info", screenWidth * 7 / 100, screenHeight * 84 / 100, screenWidth / 11, screenHeight / 14);
-        backButton = new HudButton(this, dialogGroup, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
-        buyButton = new HudButton(this, dialogGroup, "Buy", screenWidth * 40 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
-        closeButton = new HudButton(this, dialogGroup, "Get more credit", screenWidth * 56 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
+        infoButton = new HudButton(this, basePanel, "Info", screenWidth * 7 / 100, screenHeight * 84 / 100, screenWidth / 11, screenHeight / 14);
+        shipRenameButton = new HudButton(this, basePanel, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
+        buyButton = new HudButton(this, basePanel, "Buy", screenWidth * 40 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
+        moreCreditButton = new HudButton(this, basePanel, "Get more credit", screenWidth * 56 / 100, screenHeight * 84 / 100, screenWidth / 7, screenHeight / 10);
 
         // Pilot screen, sector map and flight
-        renameButton = new HudButton(this, dialogGroup, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
-        goOnlineButton = new HudButton(this, backgroundDrawer, "Go online", screenWidth * 80 / 100, screenHeight * 7 / 100, screenWidth / 5, screenHeight / 10);
-        backButton2 = new HudButton(this, dialogGroup, "Pause", screenWidth * 80 / 100, screenHeight / 14, screenWidth / 10, screenHeight / 12);
+        renameButton = new HudButton(this, basePanel, "Rename", 0, 0, screenWidth / 6, screenHeight / 12);
+        goOnlineButton = new HudButton(this, darkPanel, "Go online", screenWidth * 80 / 100, screenHeight * 7 / 100, screenWidth / 5, screenHeight / 10);
+        flightPauseButton = new HudButton(this, basePanel, "Pause", screenWidth * 80 / 100, screenHeight / 14, screenWidth / 10, screenHeight / 12);
     }
 
-	private void drawFrame() {
+	private void drawMapScreen() {
 		/* Sector map with the offered missions. */
 		if (pendingState <= 0) {
-			dialogGroup.draw(canvas,
+			basePanel.draw(canvas,
 			         0, 0, this.screenWidth, this.screenHeight * 90 / 100, 25);
 			
 			for (int i = 0; i < gameState.powerGrid.planetCount; i++) {
 				// Sector grid cells are 400 units apart, and the +0.5 centres the point inside the
-				// cell. The same scale is used for mission markers at 218.
-				fixedAim.set(
+				// cell. The same scale is used for the mission markers below.
+				worldPoint.set(
 				          (gameState.powerGrid.planetX[i] + 0.5F) * 400.0F,
 				          (gameState.powerGrid.planetY[i] + 0.5F) * 400.0F,
 				          (gameState.powerGrid.planetFlags[i] + 0.5F) * 400.0F);
-				moveSprite(fixedAim, this.cameraPos);
+				projectToScreen(worldPoint, this.projectedPos);
 				
 				/* Tint the sector name by its power balance. */
 				if (gameState.powerGrid.map != null) {
 					// Power 0..100 maps to a red channel of 255 down to 100 and a blue channel of
 					// 100 up to 255. For example, power 50 gives about 177/100/177. The colour is
-					// only used offline, because online names draw in the default colour.
-					dimPaint.set(
+					// only used while connected; with onlineMode set the names draw in the default
+					// colour.
+					tintColor.set(
 					                (int) (155.0 - gameState.powerGrid.map[gameState.powerGrid.planetX[i]][gameState.powerGrid.planetY[i]]
 					                        *
 					                        1.55 + 100.0),
@@ -1421,14 +1413,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				bodyFont.measure(gameState.powerGrid.planetNames[i],
 				               this.textMetrics);
 				
-				// moveSprite is expected to fill cameraPos. The null guard skips the label instead
+				// projectToScreen is expected to fill projectedPos. The null guard skips the label instead
 				// of failing.
-				if (cameraPos != null) {
+				if (projectedPos != null) {
 					bodyFont.drawText(this.canvas,
 					            gameState.powerGrid.planetNames[i],
-					            (int) cameraPos.x - this.textMetrics.width / 2,
-					            (int) cameraPos.y, 70,
-					            gameState.onlineMode ? Color.DEFAULT : dimPaint);
+					            (int) projectedPos.x - this.textMetrics.width / 2,
+					            (int) projectedPos.y, 70,
+					            gameState.onlineMode ? Color.DEFAULT : tintColor);
 				}
 			}
 			if (!gameState.onlineMode) {
@@ -1445,7 +1437,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                this.screenWidth * 18 / 100, this.screenHeight / 60,
 				                64, 64, this.screenWidth / 30,
 				                this.screenWidth / 30, 100, false,
-				                GameRenderer.alertColors[2]);
+				                GameRenderer.yellowShades[2]);
 				
 				titleFont.drawText(this.canvas,
 				                gameState.profile.getRepairs() > 1000
@@ -1466,17 +1458,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				titleFont.measure("Select mission", this.textMetrics);
 				final int labelWidth = this.textMetrics.width,
 				        labelHeight = this.textMetrics.height;
-				activePanel.drawTinted(canvas,
+				highlightPanel.drawTinted(canvas,
 				                this.screenWidth / 2 - labelWidth / 2 -
 				                this.screenWidth / 100,
-				                this.screenHeight * (1000 - this.cooldown) / 15000 -
+				                this.screenHeight * (1000 - this.zoomCountdown) / 15000 -
 				                labelHeight - this.screenHeight / 100,
 				                this.screenWidth / 50 + labelWidth,
 				                labelHeight + this.screenHeight / 40, 50, blueShades[6]);
 				
 				titleFont.drawText(this.canvas,
 				                "Select mission", this.screenWidth / 2 - labelWidth / 2,
-				                this.screenHeight * (1000 - this.cooldown) / 15000 -
+				                this.screenHeight * (1000 - this.zoomCountdown) / 15000 -
 				                this.screenHeight / 80, 255, Color.DEFAULT);
 				
 				if (gameState.missionTimeLeft > 0) {
@@ -1485,7 +1477,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                this.screenHeight * 5 / 100, 100, Color.DEFAULT);
 					
 					// The background gauge width is screenWidth * 60000 / 500000, which is 0.12 of
-					// the width. The fill at 195 uses missionTimeLeft in place of 60000, so that
+					// the width. The fill below uses missionTimeLeft in place of 60000, so that
 					// value reads as the full gauge. Values above it draw past the background.
 					canvas.drawSprite(textureManager.getTexture("energyold"),
 					                this.screenWidth * 82 / 100, this.screenHeight * 37 / 1000,
@@ -1519,20 +1511,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					        gameState.missionTypes[i] <= 0) {
 						continue;
 					}
-					fixedAim.set(
+					worldPoint.set(
 					          (int) ((gameState.missionXs[i] + 0.5) * 400.0),
 					          (int) ((gameState.missionYs[i] + 0.5) * 400.0),
 					          0.0F);
-					moveSprite(this.fixedAim, fromPos);
+					projectToScreen(this.worldPoint, screenPoint);
 					
 					canvas.drawSpriteRegion(textureManager.getTexture("sector"), 0, 0,
-					                (int) (this.fromPos.x - this.screenWidth / 20),
-					                (int) (this.fromPos.y - this.screenWidth / 20),
+					                (int) (this.screenPoint.x - this.screenWidth / 20),
+					                (int) (this.screenPoint.y - this.screenWidth / 20),
 					                128, 128, this.screenWidth / 10,
 					                this.screenWidth / 10, 75, false, Color.DEFAULT);
 				}
 			}
-			if (!gameState.onlineMode && this.cooldown < 500 &&
+			if (!gameState.onlineMode && this.zoomCountdown < 500 &&
 			        gameState.dockingCountdown == 0) {
 				for (int i = 0; i < (gameState.profile.getRank() < 2
 				     ? 1
@@ -1549,7 +1541,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                  gameState.missionYs[i], false);
 				}
 			}
-			if (this.alarmSound == null) {
+			if (this.messageText == null) {
 				if (gameState.dockingCountdown > 1500) {
 					// The coordinate phase (countdown above 1500) and the mission-type phase share
 					// the 15-of-25 blink. A beep plays at each blink start during the first 100
@@ -1590,27 +1582,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		/* Mission result screen. */
 		if (this.pendingState <= 10) {
 			if (gameState.restartPending) {
-				canvas.drawSprite(backdrop, 0, 0,
+				canvas.drawSprite(blackTexture, 0, 0,
 				                8, 8, this.screenWidth, this.screenHeight,
 				                90, false);
 			}
 			if (this.pendingState > 0) {
 				/* Background tint indicates mission outcome. */
-				backgroundDrawer.drawTinted(canvas, 0, 0,
+				darkPanel.drawTinted(canvas, 0, 0,
 				                 this.screenWidth, this.screenHeight * 9 / 10,
 				                 90,
 				                 gameState.landingMode > 0
 				                 ? blueShades[0]
 				                 : gameState.landingMode < 0
-				                 ? dimSprites[0]
+				                 ? redShades[0]
 				                 : Color.DEFAULT);
 				drawButtonBar();
-				dialogGroup.drawTinted(this.canvas,
+				basePanel.drawTinted(this.canvas,
 				                 this.screenWidth / 40, this.screenHeight / 10 -
 				                 this.screenHeight / 20,
 				                 this.screenWidth - this.screenWidth / 20,
 				                 this.screenWidth / 5 + this.screenHeight / 20, 50,
-				                 GameRenderer.cursorTint);
+				                 GameRenderer.violetColor);
 				
 				if (gameState.landingMode > 0) {
 					if (!gameState.restartPending) {
@@ -1637,7 +1629,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                (int) (this.pendingState > 1
 					                       ? 100.0F
 					                       : (500.0F - this.fadeAlpha) / 5.0F),
-					                dimSprites[2]);
+					                redShades[2]);
 				} else {
 					labelFont.drawText(this.canvas, "MISSION ENDS",
 					                this.screenWidth / 3, this.screenHeight / 6,
@@ -1683,7 +1675,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if (gameState.currentMissionType != 19 && !gameState.restartPending) {
 					titleFont.drawText(this.canvas,
 					                "Credit Bonus " +
-					                (gameState.missionCredits[gameState.missionIndex] - this.bonusFrames),
+					                (gameState.missionCredits[gameState.missionIndex] - this.uncountedBonus),
 					                this.screenWidth * 30 / 100,
 					                (int) (this.screenHeight / 2.6),
 					                (int) (this.pendingState > 2
@@ -1695,25 +1687,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					titleFont.drawText(this.canvas, "Perfect!",
 					                this.screenWidth * 60 / 100,
 					                (int) (this.screenHeight / 2.6), 100,
-					                bonusTints[3]);
+					                greenShades[3]);
 				}
-				// bonusFrames counts down each frame while this section shows. The shown bonus is
-				// missionCredits minus bonusFrames, so it climbs to the full credit value.
-				if (this.bonusFrames > 0) {
-					--this.bonusFrames;
+				// uncountedBonus counts down each frame while this section shows. The shown bonus is
+				// missionCredits minus uncountedBonus, so it climbs to the full credit value.
+				if (this.uncountedBonus > 0) {
+					--this.uncountedBonus;
 				}
 			}
 			/* Sector power chart and experience. */
 			if (this.pendingState > 3) {
 				if (!gameState.restartPending) {
 					if (gameState.currentMissionType != 19) {
-						dialogGroup.drawTinted(this.canvas,
+						basePanel.drawTinted(this.canvas,
 						                 this.screenWidth / 40,
 						                 this.screenHeight * 50 / 100 -
 						                 this.screenHeight / 24,
 						                 this.screenWidth - this.screenWidth / 20,
 						                 this.screenHeight / 6, 50,
-						                 GameRenderer.cursorTint);
+						                 GameRenderer.violetColor);
 						
 						titleFont.measure("Sector Power Change",
 						               this.textMetrics);
@@ -1754,11 +1746,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 					}
 					if (!gameState.onlineMode) {
-						dialogGroup.drawTinted(this.canvas,
+						basePanel.drawTinted(this.canvas,
 						                 this.screenWidth / 40, this.screenHeight * 67 / 100,
 						                 this.screenWidth - this.screenWidth / 20,
 						                 this.screenHeight * 17 / 100, 50,
-						                 GameRenderer.cursorTint);
+						                 GameRenderer.violetColor);
 						
 						/* Count the gained experience up step by step. */
 						if (this.displayedExperience < gameState.rewardAmount) {
@@ -1883,7 +1875,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                (int) (this.pendingState > 2
 				                       ? 100.0F
 				                       : (500.0F - this.fadeAlpha) / 5.0F),
-				                bonusTints[3]);
+				                greenShades[3]);
 			}
 		}
 		/* Mission briefing and selection. */
@@ -1946,16 +1938,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                  true, gameState.profile.getRank() < 5);
 			} else {
 				if (gameState.restartPending) {
-					backgroundDrawer.draw(this.canvas, 0, 0,
+					darkPanel.draw(this.canvas, 0, 0,
 					                 this.screenWidth, this.screenHeight * 9 / 10,
 					                 75);
 					
-					dialogGroup.drawTinted(this.canvas,
+					basePanel.drawTinted(this.canvas,
 					                 this.screenWidth / 24,
 					                 this.screenHeight * 75 / 100 -
 					                 this.screenHeight / 8, this.screenWidth * 4 / 10,
 					                 this.screenHeight / 8, 50,
-					                 GameRenderer.alertColors[0]);
+					                 GameRenderer.yellowShades[0]);
 					
 					titleFont.drawText(this.canvas,
 					                "Select difficulty",
@@ -1976,7 +1968,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						                this.screenWidth / 32, 100, false);
 					}
 				} else {
-					backgroundDrawer.drawTinted(canvas, 0, 0,
+					darkPanel.drawTinted(canvas, 0, 0,
 					                 this.screenWidth, this.screenHeight * 9 / 10,
 					                 90, blueShades[1]);
 					
@@ -1986,7 +1978,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			/* Mission title and description. */
 			if (gameState.currentMissionType != 18) {
-				dialogGroup.drawTinted(canvas, this.screenWidth / 24,
+				basePanel.drawTinted(canvas, this.screenWidth / 24,
 				                 this.screenHeight / 46,
 				                 this.screenWidth * 4 / 10, this.screenHeight / 22, 100,
 				                 blueShades[6]);
@@ -1999,19 +1991,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                        com.velriza.armada.R.
 				                                array.missiondesc)[gameState.currentMissionType],
 				                this.screenWidth / 24, this.screenHeight / 19, 100, Color.DEFAULT);
-				// idleTimer advances one character per frame up to the description's length.
-				if (this.idleTimer < resources.getStringArray(com.velriza.armada.R.
+				// typedChars advances one character per frame up to the description's length.
+				if (this.typedChars < resources.getStringArray(com.velriza.armada.R.
 				                                              array.missiondesc)[gameState.
 				                                                             currentMissionType].
 				                                                             length()) {
-					++this.idleTimer;
+					++this.typedChars;
 				}
 			}
 			else {
 				titleFont.measure("Select mission", this.textMetrics);
 				final int labelWidth = this.textMetrics.width,
 				        labelHeight = this.textMetrics.height;
-				activePanel.drawTinted(canvas,
+				highlightPanel.drawTinted(canvas,
 				                this.screenWidth / 2 - labelWidth / 2 -
 				                this.screenWidth / 100,
 				                this.screenHeight * 1000 / 15000 -
@@ -2026,7 +2018,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			/* Wingman selection panel. */
 			if (!gameState.restartPending && gameState.showsRadar()) {
-				canvas.drawSpriteRegion(markerSprite, 0, 0,
+				canvas.drawSpriteRegion(whiteTexture, 0, 0,
 				                this.screenWidth * 67 / 100, 5, 8, 8, 1,
 				                this.screenHeight * 89 / 100, 75, false,
 				                blueShades[0]);
@@ -2035,13 +2027,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                this.screenWidth * 72 / 100, this.screenHeight / 28,
 				                100, Color.DEFAULT);
 				if (gameState.wingmanRecords[0] != null) {
-					drawShipSlot(0,
+					drawWingmanSlot(0,
 					                   this.screenWidth * 68 / 100, this.screenHeight / 16);
 				}
 				// The second wingman slot needs rank 2 or higher.
 				if (gameState.wingmanRecords[1] != null &&
 				        gameState.profile.getRank() > 1) {
-					drawShipSlot(1,
+					drawWingmanSlot(1,
 					                   this.screenWidth * 68 / 100,
 					                   (int) (this.screenHeight / 2.25));
 				}
@@ -2050,7 +2042,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		/* Gradual fade in/fade out. */
 		if (pendingState == 21) {
-			canvas.drawSprite(backdrop, 0, 0,
+			canvas.drawSprite(blackTexture, 0, 0,
 			                8, 8, screenWidth, screenHeight,
 			                (int) (pendingState == 21
 			                       ? (500.0F - fadeAlpha) / 2.0F
@@ -2069,7 +2061,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				++pendingState;
 				fadeAlpha = 500.0F;
 				// Leaving stage 21 means the fade-out has finished, so control passes to screen
-				// 10. The draw at 725 uses (500 - fadeAlpha) / 2, which darkens from 0 to 250 over
+				// 10. The fade drawn above uses (500 - fadeAlpha) / 2, which darkens from 0 to 250 over
 				// that stage.
 				if (pendingState == 22) {
 					gameState.changeScreen(10);
@@ -2086,132 +2078,131 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
   /**
    * Draws one frame of the hangar screen: background, credits, slot markers on the rotating ship,
-   * category buttons, item list, hover detail panel and the simulator-only warning. Draw order
+   * category buttons, item list, item detail panel and the simulator-only warning. Draw order
    * sets the stacking, so later calls paint over earlier ones. A NullPointerException or
    * ArrayIndexOutOfBoundsException anywhere inside the try block ends the rest of the frame's
    * drawing; it is only printed, never rethrown.
    */
-  private void drawHud() {
-    SpaceGame game = gameState;
+  private void drawHangar() {
     // BACKGROUND OF THE MENU
-    dialogGroup.drawPanel(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
+    basePanel.drawPanel(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
     // SCREEN BUTTONS
     drawButtonBar();
-    if (!game.onlineMode) {
+    if (!gameState.onlineMode) {
       // DRAW THE REMAINING CREDITS
       canvas.drawImage(textureManager.getTexture("coin"), screenWidth / 32, screenHeight / 60, 64, 64,
           screenWidth / 30, screenWidth / 30, 100, false);
-      titleFont.drawText(canvas, String.valueOf(game.profile.getCredits()), screenWidth / 12, screenHeight / 20, 100,
+      titleFont.drawText(canvas, String.valueOf(gameState.profile.getCredits()), screenWidth / 12, screenHeight / 20, 100,
           Color.DEFAULT);
     }
     try {
       // Slot markers are hidden while the ship is still turning, while input is disabled, or while
       // a level is loading. Their projected positions would not match the ship during those
       // states.
-      if (game.pendingRotation == 0 && SpaceGame.inputEnabled && !game.levelLoading) {
-        if (selectedIndex == 0 || selectedIndex == 1) {
+      if (gameState.pendingRotation == 0 && SpaceGame.inputEnabled && !gameState.levelLoading) {
+        if (selectedCategory == 0 || selectedCategory == 1) {
           // DISPLAY ALL THE AVAILABLE GUN POD SLOTS ON THE ROTATING TARGET
-          for (int i = 0; i < game.getActiveShip().getWeapons().length &&
-              i < game.rotatingShip.weaponPods.length; i++) {
-            if (game.rotatingShip.weaponPods[i] != null) {
-              // writeWorldCenter fills the shared fixedAim vector, and moveSprite turns it into
-              // screen coordinates in cameraPos. Both vectors are reused for every slot, so each
+          for (int i = 0; i < gameState.getActiveShip().getWeapons().length &&
+              i < gameState.rotatingShip.weaponPods.length; i++) {
+            if (gameState.rotatingShip.weaponPods[i] != null) {
+              // writeWorldCenter fills the shared worldPoint vector, and projectToScreen turns it into
+              // screen coordinates in projectedPos. Both vectors are reused for every slot, so each
               // marker must be drawn before the next slot overwrites them.
-              game.rotatingShip.weaponPods[i].writeWorldCenter(fixedAim);
-              moveSprite(fixedAim, cameraPos);
-              if (game.getActiveShip().getWeapon(i) != null) {
+              gameState.rotatingShip.weaponPods[i].writeWorldCenter(worldPoint);
+              projectToScreen(worldPoint, projectedPos);
+              if (gameState.getActiveShip().getWeapon(i) != null) {
                 // Markers are centred on the projected point: the offset of screenWidth / 40 is
                 // half the drawn size of screenWidth / 20. Empty slots use the "slot..." textures
                 // at alpha 85 instead of 100.
-                canvas.drawImage(TextureManager.getInstance().getTexture("gun" + (game.getActiveShip().getWeapon(i).index + 1)),
-                    (int) cameraPos.x - screenWidth / 40,
-                    (int) cameraPos.y - screenWidth / 40,
+                canvas.drawImage(TextureManager.getInstance().getTexture("gun" + (gameState.getActiveShip().getWeapon(i).index + 1)),
+                    (int) projectedPos.x - screenWidth / 40,
+                    (int) projectedPos.y - screenWidth / 40,
                     64, 64, screenWidth / 20, screenWidth / 20, 100, false);
                 // For weapon slots, a pod is flagged as out of stock when the available count is
                 // lower than the number of slots on this ship that use the same type. The other
                 // slot kinds only check for a count of 0 or less.
-                if (!game.onlineMode && game.getActiveShip().getWeapon(i).total < game.getActiveShip()
-                    .countWeaponType(i, game.getActiveShip().getWeapon(i).index)) {
+                if (!gameState.onlineMode && gameState.getActiveShip().getWeapon(i).total < gameState.getActiveShip()
+                    .countWeaponType(i, gameState.getActiveShip().getWeapon(i).index)) {
                   // "OUT OF STOCK" - ERROR RESPONSE
                   bodyFont.measure("Not in stock", textMetrics);
-                  bodyFont.drawText(canvas, "Not in stock", (int) cameraPos.x - textMetrics.width / 2,
-                      (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+                  bodyFont.drawText(canvas, "Not in stock", (int) projectedPos.x - textMetrics.width / 2,
+                      (int) projectedPos.y + screenWidth / 25, 100, Color.DEFAULT);
                 }
               } else {
                 canvas.drawImage(TextureManager.getInstance().getTexture("slotMissileGun"),
-                    (int) cameraPos.x - screenWidth / 40,
-                    (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                    (int) projectedPos.x - screenWidth / 40,
+                    (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                     screenWidth / 20, 85, false);
               }
             }
           }
-        } else if (selectedIndex == 2) {
+        } else if (selectedCategory == 2) {
           // DISPLAY THE AVAILABLE SHIELD SLOTS ON THE ROTATING TARGET
-          moveSprite(game.rotatingShip.thrustMesh.getWorldCenter(), cameraPos);
-          if (game.getActiveShip().getShield() != null) {
-            int engineIndex = game.getActiveShip().getShield().index;
+          projectToScreen(gameState.rotatingShip.thrustMesh.getWorldCenter(), projectedPos);
+          if (gameState.getActiveShip().getShield() != null) {
+            int engineIndex = gameState.getActiveShip().getShield().index;
             canvas.drawImage(TextureManager.getInstance().getTexture("shield" + (engineIndex + 1)),
-                (int) cameraPos.x - screenWidth / 40,
-                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                (int) projectedPos.x - screenWidth / 40,
+                (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
-            if (!game.onlineMode && game.getActiveShip().getShield().total <= 0) {
+            if (!gameState.onlineMode && gameState.getActiveShip().getShield().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
-                  (int) cameraPos.x - textMetrics.width / 2,
-                  (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+                  (int) projectedPos.x - textMetrics.width / 2,
+                  (int) projectedPos.y + screenWidth / 25, 100, Color.DEFAULT);
             }
           } else {
             canvas.drawImage(TextureManager.getInstance().getTexture("slotShield"),
-                (int) cameraPos.x - screenWidth / 40,
-                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                (int) projectedPos.x - screenWidth / 40,
+                (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 85, false);
           }
-        } else if (selectedIndex == 3) {
+        } else if (selectedCategory == 3) {
           // DISPLAY THE AVAILABLE BOOSTER SLOTS ON THE ROTATING TARGET
-          moveSprite(game.rotatingShip.glowMesh.getWorldCenter(), cameraPos);
-          if (game.getActiveShip().getBooster() != null) {
-            int boostIndex = game.getActiveShip().getBooster().index;
+          projectToScreen(gameState.rotatingShip.glowMesh.getWorldCenter(), projectedPos);
+          if (gameState.getActiveShip().getBooster() != null) {
+            int boostIndex = gameState.getActiveShip().getBooster().index;
             canvas.drawImage(TextureManager.getInstance().getTexture("boost" + (boostIndex + 1)),
-                (int) cameraPos.x - screenWidth / 40,
-                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                (int) projectedPos.x - screenWidth / 40,
+                (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
-            if (!game.onlineMode && game.getActiveShip().getBooster().total <= 0) {
+            if (!gameState.onlineMode && gameState.getActiveShip().getBooster().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
-                  (int) cameraPos.x - textMetrics.width / 2,
-                  (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+                  (int) projectedPos.x - textMetrics.width / 2,
+                  (int) projectedPos.y + screenWidth / 25, 100, Color.DEFAULT);
             }
           } else {
             canvas.drawImage(TextureManager.getInstance().getTexture("slotBoost"),
-                (int) cameraPos.x - screenWidth / 40,
-                (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                (int) projectedPos.x - screenWidth / 40,
+                (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 85, false);
           }
-        } else if (selectedIndex == 4) {
+        } else if (selectedCategory == 4) {
           // DISPLAY ALL THE AVAILABLE MODULE SLOTS ON THE ROTATING TARGET
-          for (int i = 0; i < game.rotatingShip.moduleNodes.length; i++) {
-            if (game.rotatingShip.moduleNodes[i] != null) {
-              game.rotatingShip.moduleNodes[i].writeWorldCenter(fixedAim);
-              moveSprite(fixedAim, cameraPos);
-              if (game.getActiveShip().getSubsystem(i) != null) {
+          for (int i = 0; i < gameState.rotatingShip.moduleNodes.length; i++) {
+            if (gameState.rotatingShip.moduleNodes[i] != null) {
+              gameState.rotatingShip.moduleNodes[i].writeWorldCenter(worldPoint);
+              projectToScreen(worldPoint, projectedPos);
+              if (gameState.getActiveShip().getSubsystem(i) != null) {
                 canvas.drawImage(TextureManager.getInstance().getTexture("module"
-                    + (game.getActiveShip().getSubsystem(i).index + 1)), (int) cameraPos.x
+                    + (gameState.getActiveShip().getSubsystem(i).index + 1)), (int) projectedPos.x
                     - screenWidth / 40,
-                    (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                    (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                     screenWidth / 20, 100, false);
-                if (!game.onlineMode && game.getActiveShip().getSubsystem(i).total <= 0) {
+                if (!gameState.onlineMode && gameState.getActiveShip().getSubsystem(i).total <= 0) {
                   // "OUT OF STOCK" - ERROR RESPONSE
                   bodyFont.measure("Not in stock", textMetrics);
                   bodyFont.drawText(canvas, "Not in stock",
-                      (int) cameraPos.x - textMetrics.width / 2,
-                      (int) cameraPos.y + screenWidth / 25, 100, Color.DEFAULT);
+                      (int) projectedPos.x - textMetrics.width / 2,
+                      (int) projectedPos.y + screenWidth / 25, 100, Color.DEFAULT);
                 }
               } else {
                 canvas.drawImage(TextureManager.getInstance().getTexture("slotModule"),
-                    (int) cameraPos.x - screenWidth / 40,
-                    (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
+                    (int) projectedPos.x - screenWidth / 40,
+                    (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                     screenWidth / 20, 85, false);
               }
             }
@@ -2223,55 +2214,55 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // With nothing selected (-1), every category button is drawn at full alpha. Otherwise only
         // the selected one is, and the rest are dimmed to 35.
         if (categoryButtons[i] != null)
-          categoryButtons[i].drawAnimated((i == selectedIndex ||
-              selectedIndex == -1 ? 100 : 35), Color.DEFAULT);
+          categoryButtons[i].drawAnimated((i == selectedCategory ||
+              selectedCategory == -1 ? 100 : 35), Color.DEFAULT);
       }
-      // DRAW THE SHIP NAME WITH THE BACK BUTTON RIGHT AFTER IT
-      labelFont.drawText(canvas, game.getActiveShip().getDisplayName(), screenWidth / 5,
+      // DRAW THE SHIP NAME WITH THE RENAME BUTTON RIGHT AFTER IT
+      labelFont.drawText(canvas, gameState.getActiveShip().getDisplayName(), screenWidth / 5,
         screenHeight / 16, 100, blueShades[1]);
-      // The name is measured after it is drawn so the back button can be placed just past its
+      // The name is measured after it is drawn so the rename button can be placed just past its
       // right edge, with a gap of screenWidth / 20.
-      labelFont.measure(game.getActiveShip().getDisplayName(), textMetrics);
-      backButton.setCenter(screenWidth / 5 + textMetrics.left + textMetrics.width
+      labelFont.measure(gameState.getActiveShip().getDisplayName(), textMetrics);
+      shipRenameButton.setCenter(screenWidth / 5 + textMetrics.left + textMetrics.width
           + screenWidth / 20, screenHeight / 20);
-      backButton.draw();
+      shipRenameButton.draw();
 
-      Catalog cloud = Catalog.getInstance();
+      Catalog catalog = Catalog.getInstance();
       // ITEM LIST PANEL
-      if (selectedIndex >= 0) {
+      if (selectedCategory >= 0) {
         // The list panel sits a third of the screen width in from the right, minus a margin of
         // screenWidth / 40, so the list rows drawn at x = screenWidth - screenWidth / 3 fall
         // inside it.
-        dialogGroup.drawTintedPanel(canvas, screenWidth - screenWidth / 3 - screenWidth / 40,
-          screenHeight / 30, screenWidth / 4, screenHeight * 82 / 100, 35, cursorTint);
+        basePanel.drawTintedPanel(canvas, screenWidth - screenWidth / 3 - screenWidth / 40,
+          screenHeight / 30, screenWidth / 4, screenHeight * 82 / 100, 35, violetColor);
       }
 
-      // Buy and close start each frame hidden. Only a detail view turns them back on, so their
-      // visibility follows the current hover without any other code resetting it.
+      // Buy and get-more-credit start each frame hidden. Only a detail view turns them back on,
+      // so their visibility follows the open detail without any other code resetting it.
       buyButton.setVisible(false);
-      closeButton.setVisible(false);
+      moreCreditButton.setVisible(false);
       // BANNER MESSAGE TOOLTIP
-      bannerGroup.drawTintedPanel(canvas, screenWidth / 70,
+      boxPanel.drawTintedPanel(canvas, screenWidth / 70,
         screenHeight * 8 / 10, screenWidth * 50 / 100, screenHeight / 12, 100, Color.BACKDROP);
       infoButton.drawAnimated(70, Color.DEFAULT);
-      titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[game.getActiveShip()
+      titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[gameState.getActiveShip()
           .getSpec().index], screenWidth / 8, screenHeight * 85 / 100, 255, Color.DEFAULT);
 
-      if (!game.onlineMode && game.getActiveShip().getSpec().total <= 0
-          && game.pendingRotation == 0 && SpaceGame.inputEnabled) {
+      if (!gameState.onlineMode && gameState.getActiveShip().getSpec().total <= 0
+          && gameState.pendingRotation == 0 && SpaceGame.inputEnabled) {
         titleFont.drawText(canvas, "Hull not in stock", screenWidth / 5,
           screenHeight * 7 / 10, 100, Color.DEFAULT);
       }
 
-      switch (selectedIndex) {
+      switch (selectedCategory) {
         case 0:
           // GUN PODS
           for (int i = 0; i < 9; i++) {
-            if (cloud.getWeapon(i) != null && cloud.getWeapon(i).missileSlot == -1) {
+            if (catalog.getWeapon(i) != null && catalog.getWeapon(i).missileSlot == -1) {
               canvas.drawImage(textureManager.getTexture("gun" + (i + 1)), screenWidth - screenWidth / 3,
                   screenHeight / 14 + screenHeight * i / 6, 64, 64, screenHeight / 12,
                   screenHeight / 12, 100, false);
-              if (!game.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
+              if (!gameState.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
                 bodyFont.drawText(canvas, "In Stock: "
                         + Catalog.getInstance().getWeapon(i).available(),
                     screenWidth - screenWidth / 3,
@@ -2285,14 +2276,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                       + screenHeight / 30, 100, Color.DEFAULT);
               // actionButtons holds 5 entries, so a gun pod at catalog index 5 or above would
               // index past the end. Any such throw is caught by the handler below.
-              actionButtons[i].drawAnimated((hoveredIndex == i) ? 100 : 70,
+              actionButtons[i].drawAnimated((detailIndex == i) ? 100 : 70,
                   Color.DEFAULT);
             }
           }
           // DRAG GHOST SPRITE FOR CURRENTLY DRAGGED GUN POD
-          if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("gun" + (dragSlot + 1)),
-                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+          if (draggedItem >= 0)
+            canvas.drawImage(textureManager.getTexture("gun" + (draggedItem + 1)),
+                dragPointX - screenHeight / 12, dragPointY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
 
@@ -2303,12 +2294,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // sit at catalog indices 5 to 8. Row index, string index and action button are all i -
             // 5, so with screenHeight 720 catalog index 6 is row 1, drawn at y = 51 + 120 = 171. A
             // missile at an index below 5 gives a negative index into comp_missile and throws.
-            if (cloud.getWeapon(i) != null && cloud.getWeapon(i).missileSlot >= 0) {
+            if (catalog.getWeapon(i) != null && catalog.getWeapon(i).missileSlot >= 0) {
               canvas.drawImage(textureManager.getTexture("gun" + (i + 1)),
                   screenWidth - screenWidth / 3, screenHeight / 14
                       + screenHeight * (i - 5) / 6, 64, 64, screenHeight / 12,
                   screenHeight / 12, 100, false);
-              if (!game.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
+              if (!gameState.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
                 bodyFont.drawText(canvas, "In Stock: "
                         + Catalog.getInstance().getWeapon(i).available(),
                     screenWidth - screenWidth / 3,
@@ -2319,16 +2310,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   screenWidth - screenWidth / 3 + screenHeight / 10,
                   screenHeight / 15 + screenHeight * (i - 5) / 6
                       + screenHeight / 30, 100, Color.DEFAULT);
-              // The hovered index for missiles is relative to the missile list (0 to 3), not to
+              // The detail index for missiles is relative to the missile list (0 to 3), not to
               // the catalog. The detail view below adds 5 to map it back to the catalog weapon.
-              actionButtons[i - 5].drawAnimated((hoveredIndex == i - 5) ? 100
+              actionButtons[i - 5].drawAnimated((detailIndex == i - 5) ? 100
                   : 70, Color.DEFAULT);
             }
           }
           // DRAG GHOST SPRITE FOR DRAGGED MISSILE
-          if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("gun" + (dragSlot + 1)),
-                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+          if (draggedItem >= 0)
+            canvas.drawImage(textureManager.getTexture("gun" + (draggedItem + 1)),
+                dragPointX - screenHeight / 12, dragPointY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
 
@@ -2338,7 +2329,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawImage(textureManager.getTexture("shield" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            if (!game.onlineMode && Catalog.getInstance().getShield(i).available() > 0) {
+            if (!gameState.onlineMode && Catalog.getInstance().getShield(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getShield(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2349,12 +2340,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 screenWidth - screenWidth / 3 + screenHeight / 10, screenHeight
                     / 15 + screenHeight * i / 6 + screenHeight / 30, 100, Color.DEFAULT);
             actionButtons[i].drawAnimated(
-                (hoveredIndex == i) ? 100 : 70, Color.DEFAULT);
+                (detailIndex == i) ? 100 : 70, Color.DEFAULT);
           }
           // DRAG GHOST FOR DRAGGED SHIELD ITEM
-          if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("shield" + (dragSlot + 1)),
-                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+          if (draggedItem >= 0)
+            canvas.drawImage(textureManager.getTexture("shield" + (draggedItem + 1)),
+                dragPointX - screenHeight / 12, dragPointY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
 
@@ -2366,7 +2357,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
             // Booster rows read stock counts from getBooster, while the booster detail view reads
             // from the same getBooster source.
-            if (!game.onlineMode && Catalog.getInstance().getBooster(i).available() > 0) {
+            if (!gameState.onlineMode && Catalog.getInstance().getBooster(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getBooster(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2376,13 +2367,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             smallFont.drawText(canvas, resources.getStringArray(R.array.comp_booster)[i],
                 screenWidth - screenWidth / 3 + screenHeight / 10, screenHeight
                     / 15 + screenHeight * i / 6 + screenHeight / 30, 100, Color.DEFAULT);
-            actionButtons[i].drawAnimated((hoveredIndex == i) ? 100 : 70,
+            actionButtons[i].drawAnimated((detailIndex == i) ? 100 : 70,
                 Color.DEFAULT);
           }
           // DRAG GHOST FOR DRAGGED BOOSTER
-          if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("boost" + (dragSlot + 1)),
-                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+          if (draggedItem >= 0)
+            canvas.drawImage(textureManager.getTexture("boost" + (draggedItem + 1)),
+                dragPointX - screenHeight / 12, dragPointY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
 
@@ -2392,7 +2383,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawImage(textureManager.getTexture("module" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            if (!game.onlineMode && Catalog.getInstance().getModule(i).available() > 0) {
+            if (!gameState.onlineMode && Catalog.getInstance().getModule(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getModule(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2402,148 +2393,148 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             smallFont.drawText(canvas, resources.getStringArray(R.array.comp_mod)[i],
                 screenWidth - screenWidth / 3 + screenHeight / 10, screenHeight
                     / 15 + screenHeight * i / 6 + screenHeight / 30, 100, Color.DEFAULT);
-            actionButtons[i].drawAnimated((hoveredIndex == i) ? 100 : 70,
+            actionButtons[i].drawAnimated((detailIndex == i) ? 100 : 70,
                 Color.DEFAULT);
           }
           // DRAG GHOST FOR DRAGGED MODULE
-          if (dragSlot >= 0)
-            canvas.drawImage(textureManager.getTexture("module" + (dragSlot + 1)),
-                dragStartX - screenHeight / 12, dragStartY - screenHeight / 12, 64, 64,
+          if (draggedItem >= 0)
+            canvas.drawImage(textureManager.getTexture("module" + (draggedItem + 1)),
+                dragPointX - screenHeight / 12, dragPointY - screenHeight / 12, 64, 64,
                 screenHeight / 6, screenHeight / 6, 75, false);
           break;
       }
-      // ITEM DETAIL PANEL CONTENT - SHOWN WHEN THE CURSOR HOVERS OVER AN ITEM
-      if (hoveredIndex >= 0) {
+      // ITEM DETAIL PANEL CONTENT - SHOWN WHEN AN ITEM'S INFO BUTTON WAS TAPPED
+      if (detailIndex >= 0) {
         // The detail panel covers the left side of the screen up to the list panel. Because the
         // coin counter sits under this panel, it is drawn again on top of it.
         overlayPanel.drawTintedPanel(canvas, screenWidth / 600, screenWidth / 600,
           screenWidth - screenWidth / 3 - screenWidth / 25,
           screenHeight * 89 / 100, 100, blueShades[4]);
-        if (!game.onlineMode) {
+        if (!gameState.onlineMode) {
           // REMAINING CREDITS COUNTER
           canvas.drawImage(textureManager.getTexture("coin"),
             screenWidth / 32, screenHeight / 60, 64, 64, screenWidth / 30,
             screenWidth / 30, 100, false);
-          titleFont.drawText(canvas, String.valueOf(game.profile.getCredits()), screenWidth / 12,
+          titleFont.drawText(canvas, String.valueOf(gameState.profile.getCredits()), screenWidth / 12,
             screenHeight / 20, 100, Color.DEFAULT);
         }
-        // hoveredIndex values of 100 and above select a hull, with hull type = hoveredIndex - 100.
+        // detailIndex values of 100 and above select a hull, with hull type = detailIndex - 100.
         // For example, 102 shows "ship3" and comp_hull[2]. Values from 0 to 99 index into the
         // current category's list.
-        if (hoveredIndex >= 100) {
+        if (detailIndex >= 100) {
           // SHIP HULL DETAIL VIEW
-          canvas.drawImage(textureManager.getTexture("ship" + ((hoveredIndex - 100) + 1)),
+          canvas.drawImage(textureManager.getTexture("ship" + ((detailIndex - 100) + 1)),
               screenWidth / 15, screenHeight / 12, 128, 128, screenHeight
                   / 10, screenHeight / 10, 100, false);
-          titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[hoveredIndex - 100],
+          titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[detailIndex - 100],
             screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-          bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_desc)[hoveredIndex - 100],
+          bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_desc)[detailIndex - 100],
                 screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-          if (!game.onlineMode) {
-            titleFont.drawText(canvas, (cloud.getHull(hoveredIndex - 100).price > 0 ? "Price "
-                    + cloud.getHull(hoveredIndex - 100).price
+          if (!gameState.onlineMode) {
+            titleFont.drawText(canvas, (catalog.getHull(detailIndex - 100).price > 0 ? "Price "
+                    + catalog.getHull(detailIndex - 100).price
                     : " ")
-                    + "\n-Available: " + cloud.getHull(hoveredIndex - 100).total,
+                    + "\n-Available: " + catalog.getHull(detailIndex - 100).total,
                 screenWidth / 10, screenHeight - screenHeight / 5, 100, Color.DEFAULT);
           }
           // Buy is offered only when the hull is out of stock. The button's alpha drops to 33 when
           // the coins don't cover the price.
-          buyButton.setVisible(cloud.getHull(hoveredIndex - 100).total <= 0);
-          closeButton.setVisible(true);
+          buyButton.setVisible(catalog.getHull(detailIndex - 100).total <= 0);
+          moreCreditButton.setVisible(true);
           // The label and gauge columns are spaced screenWidth / 10 apart. With screenWidth 1280,
           // column 3 is at x = 384 + 128 = 512. The stats array must have at least as many entries
           // as the data string array.
           for (int i = 0; i < resources.getStringArray(R.array.comp_hull_data).length; i++) {
-            if (hoveredIndex >= 100) {
+            if (detailIndex >= 100) {
               // DRAW TEXT STRING
               smallFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_data)[i], screenWidth
                       * i / 10 + screenWidth / 10,
                 (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
             }
-            if (hoveredIndex >= 100) {
+            if (detailIndex >= 100) {
               // STAT BAR SPRITES - SHOWING THE STAT VALUE AS A VISUAL GAUGE
-              canvas.drawImage(textureManager.getTexture(Integer.toString(cloud.getHull(hoveredIndex - 100).slotCounts[i])
+              canvas.drawImage(textureManager.getTexture(Integer.toString(catalog.getHull(detailIndex - 100).slotCounts[i])
                           + "point"), screenWidth * i / 10 + screenWidth / 10,
                   screenHeight - screenHeight / 3, 256, 64, screenWidth / 17,
                   screenWidth / 60, 255, false);
             }
           }
-          if (!game.onlineMode) {
-            buyButton.drawAnimated((game.profile.getCredits() >= cloud.getHull(hoveredIndex - 100).price) ? 100
+          if (!gameState.onlineMode) {
+            buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getHull(detailIndex - 100).price) ? 100
                 : 33, blueShades[5]);
-            closeButton.drawAnimated(100, blueShades[5]);
+            moreCreditButton.drawAnimated(100, blueShades[5]);
           }
 
         } else {
-          switch (selectedIndex) {
+          switch (selectedCategory) {
 
             case 0:
-              if (hoveredIndex >= 0) {
+              if (detailIndex >= 0) {
                 // GUN POD DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("gun" + (hoveredIndex + 1)),
+                canvas.drawImage(textureManager.getTexture("gun" + (detailIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
-                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_gun)[hoveredIndex],
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_gun)[detailIndex],
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_gun_desc)[hoveredIndex],
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_gun_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getWeapon(hoveredIndex).price > 0 ? "Price "
-                              + cloud.getWeapon(hoveredIndex).price : "")
-                              + "\n Available: " + cloud.getWeapon(hoveredIndex).total,
+                if (!gameState.onlineMode) {
+                  titleFont.drawText(canvas, (catalog.getWeapon(detailIndex).price > 0 ? "Price "
+                              + catalog.getWeapon(detailIndex).price : "")
+                              + "\n Available: " + catalog.getWeapon(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
                 // For gun pods and missiles, the buy button shows while fewer than 6 are
                 // available. The hull, shield, booster and module views instead show it only at 0
                 // or less.
-                buyButton.setVisible(cloud.getWeapon(hoveredIndex).total < 6);
-                closeButton.setVisible(true);
+                buyButton.setVisible(catalog.getWeapon(detailIndex).total < 6);
+                moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_gun_data).length; i++) {
-                  if (hoveredIndex >= 0) {
+                  if (detailIndex >= 0) {
                     // DRAW TEXT STRING
                     smallFont.drawText(canvas, resources.getStringArray(R.array.comp_gun_data)[i],
                         screenWidth * i / 10 + screenWidth
                             / 10, (int) (screenHeight - screenHeight / 3.5),
                         100, Color.DEFAULT);
                   }
-                  if (hoveredIndex >= 0) {
+                  if (detailIndex >= 0) {
                     // STAT BAR SPRITES
                     canvas.drawImage(textureManager.getTexture(Integer.toString(
-                            cloud.getWeapon(hoveredIndex).slotCounts[i]) + "point"),
+                            catalog.getWeapon(detailIndex).slotCounts[i]) + "point"),
                         screenWidth * i / 10 + screenWidth / 10,
                         screenHeight - screenHeight / 3, 256, 64,
                         screenWidth / 17, screenWidth / 60, 255, false);
                   }
                 }
-                if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(hoveredIndex).price) ? 100
+                if (!gameState.onlineMode) {
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getWeapon(detailIndex).price) ? 100
                       : 33, blueShades[5]);
-                  closeButton.drawAnimated(100, blueShades[5]);
+                  moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
               }
               break;
 
             case 1:
-              if (hoveredIndex >= 0) {
+              if (detailIndex >= 0) {
                 // MISSILE DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("gun" + (hoveredIndex + 6)),
+                canvas.drawImage(textureManager.getTexture("gun" + (detailIndex + 6)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
-                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_missile)[hoveredIndex],
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_missile)[detailIndex],
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_desc)[hoveredIndex],
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getWeapon(hoveredIndex + 5).price > 0 ? "Price "
-                              + cloud.getWeapon(hoveredIndex + 5).price : "")
+                if (!gameState.onlineMode) {
+                  titleFont.drawText(canvas, (catalog.getWeapon(detailIndex + 5).price > 0 ? "Price "
+                              + catalog.getWeapon(detailIndex + 5).price : "")
                               + "\n Available: "
-                              + cloud.getWeapon(hoveredIndex + 5).total,
+                              + catalog.getWeapon(detailIndex + 5).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(cloud.getWeapon(hoveredIndex + 5).total < 6);
-                closeButton.setVisible(true);
+                buyButton.setVisible(catalog.getWeapon(detailIndex + 5).total < 6);
+                moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_missile_data).length; i++) {
                   smallFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_data)[i], screenWidth
                           * i / 10 + screenWidth / 10,
@@ -2554,47 +2545,47 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   if (i < 2) {
                     // STAT BAR SPRITES
                     canvas.drawImage(textureManager.getTexture(Integer.toString(
-                            cloud.getWeapon(hoveredIndex + 5).slotCounts[i]) + "point"),
+                            catalog.getWeapon(detailIndex + 5).slotCounts[i]) + "point"),
                         screenWidth * i / 10 + screenWidth / 10,
                         screenHeight - screenHeight / 3, 256, 64,
                         screenWidth / 17, screenWidth / 60, 255, false);
                   } else {
                     titleFont.drawText(canvas, Integer.toString(Catalog
-                            .getInstance().getWeapon(hoveredIndex + 5).ammo),
+                            .getInstance().getWeapon(detailIndex + 5).ammo),
                         screenWidth * i / 10 + screenWidth / 10 + screenWidth
                             / 40,
                         screenHeight - screenHeight / 3 + screenHeight / 40,
                         255, Color.DEFAULT);
                   }
                 }
-                if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(hoveredIndex + 5).price) ? 100
+                if (!gameState.onlineMode) {
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getWeapon(detailIndex + 5).price) ? 100
                       : 33, blueShades[5]);
-                  closeButton.drawAnimated(100, blueShades[5]);
+                  moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
               }
               break;
 
             case 2:
-              if (hoveredIndex >= 0) {
+              if (detailIndex >= 0) {
                 // SHIELD DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("shield" + (hoveredIndex + 1)),
+                canvas.drawImage(textureManager.getTexture("shield" + (detailIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
-                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_shield)[hoveredIndex],
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_shield)[detailIndex],
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_desc)[hoveredIndex],
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getShield(hoveredIndex).price > 0 ? "Price "
-                              + cloud.getShield(hoveredIndex).price : "")
+                if (!gameState.onlineMode) {
+                  titleFont.drawText(canvas, (catalog.getShield(detailIndex).price > 0 ? "Price "
+                              + catalog.getShield(detailIndex).price : "")
                               + "\n Available: "
-                              + cloud.getShield(hoveredIndex).total,
+                              + catalog.getShield(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(cloud.getShield(hoveredIndex).total <= 0);
-                closeButton.setVisible(true);
+                buyButton.setVisible(catalog.getShield(detailIndex).total <= 0);
+                moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_shield_data).length; i++) {
                   // DRAW TEXT STRING
                   smallFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_data)[i], screenWidth
@@ -2602,40 +2593,40 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
                   canvas.drawImage(textureManager.getTexture((Integer.toString(
-                          cloud.getShield(hoveredIndex).slotCounts[i])) + "point"),
+                          catalog.getShield(detailIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
-                if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getShield(hoveredIndex).price) ? 100
+                if (!gameState.onlineMode) {
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getShield(detailIndex).price) ? 100
                       : 33, blueShades[5]);
-                  closeButton.drawAnimated(100, blueShades[5]);
+                  moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
               }
               break;
 
             case 3:
-              if (hoveredIndex >= 0) {
+              if (detailIndex >= 0) {
                 // BOOSTER DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("boost" + (hoveredIndex + 1)),
+                canvas.drawImage(textureManager.getTexture("boost" + (detailIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
-                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_booster)[hoveredIndex],
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_booster)[detailIndex],
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_desc)[hoveredIndex],
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getBooster(hoveredIndex).price > 0 ? "Price "
-                              + cloud.getBooster(hoveredIndex).price
+                if (!gameState.onlineMode) {
+                  titleFont.drawText(canvas, (catalog.getBooster(detailIndex).price > 0 ? "Price "
+                              + catalog.getBooster(detailIndex).price
                               : "")
                               + "\n Available: "
-                              + cloud.getBooster(hoveredIndex).total,
+                              + catalog.getBooster(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(cloud.getBooster(hoveredIndex).total <= 0);
-                closeButton.setVisible(true);
+                buyButton.setVisible(catalog.getBooster(detailIndex).total <= 0);
+                moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_booster_data).length; i++) {
                   // DRAW TEXT STRING
                   smallFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_data)[i], screenWidth
@@ -2643,45 +2634,45 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
                   canvas.drawImage(textureManager.getTexture((Integer.toString(
-                          cloud.getBooster(hoveredIndex).slotCounts[i])) + "point"),
+                          catalog.getBooster(detailIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
-                if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getBooster(hoveredIndex).price) ? 100
+                if (!gameState.onlineMode) {
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getBooster(detailIndex).price) ? 100
                       : 33, blueShades[5]);
-                  closeButton.drawAnimated(100, blueShades[5]);
+                  moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
               }
               break;
 
             case 4:
-              if (hoveredIndex >= 0) {
+              if (detailIndex >= 0) {
                 // MODULE DETAIL VIEW
-                canvas.drawImage(textureManager.getTexture("module" + (hoveredIndex + 1)),
+                canvas.drawImage(textureManager.getTexture("module" + (detailIndex + 1)),
                     screenWidth / 15, screenHeight / 13, 64, 64, screenHeight
                         / 10, screenHeight / 10, 100, false);
-                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_mod)[hoveredIndex],
+                titleFont.drawText(canvas, resources.getStringArray(R.array.comp_mod)[detailIndex],
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
-                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_mod_desc)[hoveredIndex],
+                bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_mod_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
-                  titleFont.drawText(canvas, (cloud.getModule(hoveredIndex).price > 0 ? "Price "
-                              + cloud.getModule(hoveredIndex).price : "")
+                if (!gameState.onlineMode) {
+                  titleFont.drawText(canvas, (catalog.getModule(detailIndex).price > 0 ? "Price "
+                              + catalog.getModule(detailIndex).price : "")
                               + "\n Available: "
-                              + cloud.getModule(hoveredIndex).total,
+                              + catalog.getModule(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
                 // The module view has no stat columns, only the name, description, price and
                 // buttons.
-                buyButton.setVisible(cloud.getModule(hoveredIndex).total <= 0);
-                closeButton.setVisible(true);
-                if (!game.onlineMode) {
-                  buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModule(hoveredIndex).price) ? 100
+                buyButton.setVisible(catalog.getModule(detailIndex).total <= 0);
+                moreCreditButton.setVisible(true);
+                if (!gameState.onlineMode) {
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getModule(detailIndex).price) ? 100
                       : 33, blueShades[5]);
-                  closeButton.drawAnimated(100, blueShades[5]);
+                  moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
               }
               break;
@@ -2692,18 +2683,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
       }
 
-      // The warning appears only when nothing is hovered. For spec types below 2 it sits near the
+      // The warning appears only when no item detail is open. For spec types below 2 it sits near the
       // bottom of the screen (77% and 79% of the height); for other types it sits near the top
       // (11% and 13%).
-      if (hoveredIndex == -1 && !game.onlineMode && !game.canFly()) {
+      if (detailIndex == -1 && !gameState.onlineMode && !gameState.canFly()) {
         bodyFont.drawText(canvas, "This ship configuration can only be used in",
-            screenWidth * 3 / 100, game.getActiveShip()
+            screenWidth * 3 / 100, gameState.getActiveShip()
                     .getSpec().index < 2 ? screenHeight * 77 / 100
-                : screenHeight * 11 / 100, 100, dimSprites[1]);
+                : screenHeight * 11 / 100, 100, redShades[1]);
         bodyFont.drawText(canvas, "simulator mode unless you acquire all items",
-            screenWidth * 3 / 100, game.getActiveShip()
+            screenWidth * 3 / 100, gameState.getActiveShip()
                     .getSpec().index < 2 ? screenHeight * 79 / 100
-                : screenHeight * 13 / 100, 100, dimSprites[1]);
+                : screenHeight * 13 / 100, 100, redShades[1]);
       }
 
     } catch (java.lang.NullPointerException e) {
@@ -2718,7 +2709,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// The background covers only the top nine tenths of the screen, leaving the rest for the
 		// button bar drawn next.
-		backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight * 9 / 10, 25);
+		darkPanel.draw(canvas, 0, 0, screenWidth, screenHeight * 9 / 10, 25);
 		drawButtonBar();
 		canvas.draw(
 				textureManager.getSprite("coin"),
@@ -2733,15 +2724,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				100, Color.DEFAULT);
 
 		canvas.draw(textureManager.getSprite("wrench"), 0, 0, screenWidth * 18 / 100, screenHeight / 60, 64, 64,
-				screenWidth / 30, screenWidth / 30, 100, false, alertColors[2]);
+				screenWidth / 30, screenWidth / 30, 100, false, yellowShades[2]);
 
 		// Any kit count above 1000 is displayed as "unlim." instead of the number.
 		titleFont.drawText(canvas, gameState.profile.getRepairs() > 1000 ? "unlim."
 				: String.valueOf(gameState.profile.getRepairs()), screenWidth * 22 / 100, screenHeight / 20, 100,
 				Color.DEFAULT);
 
-		bannerGroup.draw(canvas, screenWidth / 4, screenHeight / 11, screenWidth / 2, screenHeight / 14, 50,
-				bonusTints[0]);
+		boxPanel.draw(canvas, screenWidth / 4, screenHeight / 11, screenWidth / 2, screenHeight / 14, 50,
+				greenShades[0]);
 
 		// Rank label and name
 		titleFont
@@ -2771,22 +2762,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		renameButton.setVisible(true);
 		renameButton.draw();
 
-		bannerGroup.draw(
+		boxPanel.draw(
 				canvas,
 				screenWidth / 20,
 				screenHeight / 5,
 				(int) (screenWidth / 2.3),
 				screenHeight / 3,
 				50,
-				dimSprites[0]);
+				redShades[0]);
 
 		// The heading is centred on a box width of screenWidth / 2.5, which differs from the
 		// screenWidth / 2.3 the panel is drawn with, so centring follows that narrower width.
 		titleFont.measure("Missions", textMetrics);
 
 		titleFont.drawText(canvas, "Missions",
-				(int) (screenWidth / 20 + (double) screenWidth / 2.5 / 2 - textMetrics.width
-						/ 2), (int) ((double) screenHeight / 3.75), 100, dimSprites[2]);
+				(int) (screenWidth / 20 + screenWidth / 2.5 / 2 - textMetrics.width
+						/ 2), (int) (screenHeight / 3.75), 100, redShades[2]);
 
 		titleFont.drawText(canvas, gameState.profile.leaderMissions + " as Wing Leader with", screenWidth / 15,
 				screenHeight * 28 / 100 + screenHeight / 20, 100, Color.DEFAULT);
@@ -2806,20 +2797,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				screenWidth / 15, screenHeight * 28 / 100 + 4 * screenHeight / 20, 100, Color.DEFAULT);
 
 		// Kills box
-		bannerGroup.draw(
+		boxPanel.draw(
 				canvas,
 				(int) (screenWidth / 1.9),
 				screenHeight / 5,
 				(int) (screenWidth / 2.3),
 				screenHeight / 3,
 				50,
-				dimSprites[0]);
+				redShades[0]);
 
 		titleFont.measure("Kills", textMetrics);
 
 		titleFont.drawText(canvas, "Kills",
-				(int) ((double) screenWidth / 1.75 + (double) screenWidth / 2.5 / 2 - textMetrics.width
-						/ 2), (int) ((double) screenHeight / 3.75), 100, dimSprites[2]);
+				(int) (screenWidth / 1.75 + screenWidth / 2.5 / 2 - textMetrics.width
+						/ 2), (int) (screenHeight / 3.75), 100, redShades[2]);
 
 		titleFont.drawText(canvas, gameState.profile.mothershipKills + " Motherships", (int) (screenWidth / 1.75)
 				+ screenWidth / 40, screenHeight * 28 / 100 + screenHeight / 20, 100, Color.DEFAULT);
@@ -2837,7 +2828,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				Color.DEFAULT);
 
 		// Bottom box
-		bannerGroup.draw(
+		boxPanel.draw(
 				canvas,
 				screenWidth / 20,
 				screenHeight * 65 / 100 - screenHeight / 12,
@@ -2851,13 +2842,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		titleFont.measure("Experience", textMetrics);
 
 		titleFont.drawText(canvas, "Experience", screenWidth / 2 - textMetrics.width / 2,
-				(int) ((double) screenHeight / 1.4) - screenHeight / 12, 100, blueShades[0]);
+				(int) (screenHeight / 1.4) - screenHeight / 12, 100, blueShades[0]);
 
 		int experienceBarHeight = screenHeight / 30;
 		canvas.draw(
 				textureManager.getSprite("energyold"),
 				screenWidth / 2 - screenWidth / 4,
-				(int) ((double) screenHeight / 1.35) - screenHeight / 12,
+				(int) (screenHeight / 1.35) - screenHeight / 12,
 				128,
 				32,
 				screenWidth / 2,
@@ -2867,11 +2858,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		canvas.draw(
 				textureManager.getSprite("energy"),
 				screenWidth / 2 - screenWidth / 4,
-				(int) ((double) screenHeight / 1.35) - screenHeight / 12,
+				(int) (screenHeight / 1.35) - screenHeight / 12,
 				128,
 				32,
 				(int) ((double) (gameState.profile.getExperience() - gameState.profile.getLevelThreshold())
-						/ (double) (gameState.profile.getNextLevelThreshold() - gameState.profile.getLevelThreshold()) * (screenWidth /2)),
+						/ (gameState.profile.getNextLevelThreshold() - gameState.profile.getLevelThreshold()) * (screenWidth /2)),
 				experienceBarHeight, 100, false);
 
 		titleFont.measure(
@@ -2882,7 +2873,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				screenWidth / 2 - textMetrics.width / 2, screenHeight * 83 / 100 - screenHeight / 12, 100,
 				blueShades[0]);
 
-		bodyFont.drawText(canvas, "Your rank", screenWidth / 12, (int) ((double) screenHeight / 1.42)
+		bodyFont.drawText(canvas, "Your rank", screenWidth / 12, (int) (screenHeight / 1.42)
 				- screenHeight / 12, 100, Color.DEFAULT);
 
 		// Two rows of five stars
@@ -2892,7 +2883,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			canvas.draw(
 					textureManager.getSprite(i < gameState.profile.getRank() ? "star" : "nostar"),
 					screenWidth / 15 + x * screenWidth / 32,
-					(int) ((double) screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
+					(int) (screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
 							- screenHeight / 12,
 					32,
 					32,
@@ -2907,7 +2898,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			x = (x + 1) % 5;
 		}
 
-		bodyFont.drawText(canvas, "Next rank", screenWidth * 79 / 100, (int) ((double) screenHeight / 1.42)
+		bodyFont.drawText(canvas, "Next rank", screenWidth * 79 / 100, (int) (screenHeight / 1.42)
 				- screenHeight / 12, 100, Color.DEFAULT);
 
 		x = 0;
@@ -2918,7 +2909,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			canvas.draw(
 					textureManager.getSprite(i < gameState.profile.getRank() + 1 ? "star" : "nostar"),
 					screenWidth * 78 / 100 + x * screenWidth / 32,
-					(int) ((double) screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
+					(int) (screenHeight / 1.4) + (i < 5 ? 0 : screenHeight / 24)
 							- screenHeight / 12,
 					32,
 					32,
@@ -2940,7 +2931,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      */
     private void drawLeaderboard() {
         setButtonLabels(3);
-        backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight * 9 / 10, 25);
+        darkPanel.draw(canvas, 0, 0, screenWidth, screenHeight * 9 / 10, 25);
         drawButtonBar();
 
         labelFont.measure("Top Pilots", textMetrics);
@@ -2951,15 +2942,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 continue;
             }
             bodyFont.drawText(canvas, (i + 1) + ". " + gameState.topPilots[i], screenWidth / 12,
-                    screenHeight / 5 + i * screenHeight / 15, 100, i == 0 ? alertColors[0] : Color.DEFAULT);
+                    screenHeight / 5 + i * screenHeight / 15, 100, i == 0 ? yellowShades[0] : Color.DEFAULT);
             bodyFont.drawText(canvas, String.valueOf(gameState.topScores[i]), screenWidth * 4 / 10,
                     screenHeight / 5 + i * screenHeight / 15, 100, blueShades[5]);
         }
 
         if (gameState.pilotOfDay != null) {
-            bannerGroup.draw(canvas, screenWidth * 55 / 100, screenHeight / 5, screenWidth * 40 / 100, screenHeight / 4, 50,
-                    bonusTints[0]);
-            titleFont.drawText(canvas, "Pilot of the day", screenWidth * 58 / 100, screenHeight * 27 / 100, 100, bonusTints[5]);
+            boxPanel.draw(canvas, screenWidth * 55 / 100, screenHeight / 5, screenWidth * 40 / 100, screenHeight / 4, 50,
+                    greenShades[0]);
+            titleFont.drawText(canvas, "Pilot of the day", screenWidth * 58 / 100, screenHeight * 27 / 100, 100, greenShades[5]);
             labelFont.drawText(canvas, gameState.pilotOfDay, screenWidth * 58 / 100, screenHeight * 35 / 100, 100, Color.DEFAULT);
             bodyFont.drawText(canvas, "+" + gameState.pilotOfDayScore + " experience today", screenWidth * 58 / 100,
                     screenHeight * 41 / 100, 100, Color.DEFAULT);
@@ -2967,149 +2958,148 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     // Draws the in-flight HUD: markers, joystick, ability buttons, energy, shield/armor and mission text.
-    private void drawHud2() {
-        SpaceGame game = gameState;
+    private void drawFlightHud() {
         if (this.playerShip.isActive()) {
-            // Ships with aiLevel 0 always draw the radar. With aiLevel 1 it appears only at
+            // At jamLevel 0 the radar is always drawn. At jamLevel 1 it appears only at
             // random, with odds proportional to frame time: about 0.75 per second, so at deltaTime
-            // 16 ms the chance is 0.012 per frame. Any other aiLevel never draws it.
-            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+            // 16 ms the chance is 0.012 per frame. At any other jamLevel it is not drawn.
+            if (jamLevel == 0 || jamLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
                 drawRadar();
             }
             // The nav marker is drawn only while navTarget is in play.
-            if (game.navTarget != null && game.navTarget.isInPlay()) {
-                moveSprite(game.navTarget.location, fromPos);
-                // moveSprite projects a world position into fromPos. Drawing happens only when the
+            if (gameState.navTarget != null && gameState.navTarget.isInPlay()) {
+                projectToScreen(gameState.navTarget.location, screenPoint);
+                // projectToScreen projects a world position into screenPoint. Drawing happens only when the
                 // projected point lies strictly inside the screen, which keeps off-screen and
                 // behind-camera markers from being drawn.
-                if (fromPos != null && fromPos.x > 0.0f && fromPos.x < screenWidth &&
-                        fromPos.y > 0.0f && fromPos.y < screenHeight) {
+                if (screenPoint != null && screenPoint.x > 0.0f && screenPoint.x < screenWidth &&
+                        screenPoint.y > 0.0f && screenPoint.y < screenHeight) {
                     canvas.a(textureManager.d("nav"), 0, 0,
-                            (int) (fromPos.x - screenWidth / 40),
-                            (int) (fromPos.y - screenWidth / 40),
+                            (int) (screenPoint.x - screenWidth / 40),
+                            (int) (screenPoint.y - screenWidth / 40),
                             64, 64, screenWidth / 20, screenWidth / 20, 50, false,
-                            game.countNearbyEnemies(-1) > 0 ? dimSprites[1] : Color.b);
+                            gameState.countNearbyEnemies(-1) > 0 ? redShades[1] : Color.b);
                     smallFont.drawText(canvas,
-                            "Distance: " + (int) (this.playerShip.location.f(game.navTarget.location) / 5.0F),
-                            (int) (fromPos.x - screenWidth / 15),
-                            (int) (fromPos.y - screenWidth / 40), 50, Color.b);
-                    if (game.countNearbyEnemies(-1) > 0) {
+                            "Distance: " + (int) (this.playerShip.location.f(gameState.navTarget.location) / 5.0F),
+                            (int) (screenPoint.x - screenWidth / 15),
+                            (int) (screenPoint.y - screenWidth / 40), 50, Color.b);
+                    if (gameState.countNearbyEnemies(-1) > 0) {
                         smallFont.drawText(canvas, "Enemies near",
-                                (int) (fromPos.x - screenWidth / 15),
-                                (int) (fromPos.y + screenWidth / 30), 50, Color.b);
+                                (int) (screenPoint.x - screenWidth / 15),
+                                (int) (screenPoint.y + screenWidth / 30), 50, Color.b);
                     }
                 }
             }
             if (this.playerShip.target != null && this.playerShip.target.isActive()) {
                 Entity targetEntity = this.playerShip.target;
-                moveSprite(targetEntity.location, fromPos);
+                projectToScreen(targetEntity.location, screenPoint);
                 float dist = this.playerShip.location.f(targetEntity.location);
                 // Only entity types 1 and 2 closer than 4000 get bracket corners. The cast to
                 // CombatShip below relies on this type filter.
                 if (dist < 4000.0f && (targetEntity.type == 1 || targetEntity.type == 2) &&
-                        fromPos != null && fromPos.x > 0.0f && fromPos.y > 0.0f &&
-                        fromPos.x < screenWidth && fromPos.y < screenHeight) {
+                        screenPoint != null && screenPoint.x > 0.0f && screenPoint.y > 0.0f &&
+                        screenPoint.x < screenWidth && screenPoint.y < screenHeight) {
                     CombatShip targetShip = (CombatShip) targetEntity;
                     // With lockTimer 1 the four brackets use the full span of 200000*r/175/dist.
                     // Otherwise the bracket pieces use the half span of 100000*r/175/dist. For
                     // r=175, dist=1000 and screenWidth=1280, the half offset is 100 px and the
                     // full span is 200 px.
                     if (this.playerShip.lockTimer == 1) {
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (200000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                     } else {
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                 screenWidth / 300,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
-                        canvas.a(markerSprite, 0, 0,
-                                (int) (fromPos.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
+                        canvas.a(whiteTexture, 0, 0,
+                                (int) (screenPoint.x + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y + targetShip.radius / 175.0 / dist * screenWidth / 1280.0),
                                 8, 8, screenWidth / 300,
                                 (int) (100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
                                 dist > 2450.0f && targetShip.group == 1 ? 40 : 90, false,
-                                targetShip.evadeTarget != game.player && targetShip.tempTarget != game.player
-                                        ? (targetShip.group == 0 ? blueShades[1] : dimSprites[1]) : Color.b);
+                                targetShip.evadeTarget != gameState.player && targetShip.tempTarget != gameState.player
+                                        ? (targetShip.group == 0 ? blueShades[1] : redShades[1]) : Color.b);
                     }
                     // In mission type 5, subtype 18 ships are tagged "Destroy" and get a dock-time
                     // estimate. Subtype 6 ships are tagged "Protect".
-                    if (game.currentMissionType == 5 && targetShip.subtype == 18) {
+                    if (gameState.currentMissionType == 5 && targetShip.subtype == 18) {
                         smallFont.drawText(canvas, "Destroy",
-                                (int) (fromPos.x - 100000.0f * targetShip.radius / 200.0 / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
+                                (int) (screenPoint.x - 100000.0f * targetShip.radius / 200.0 / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                 100, Color.b);
                         float dockDistance;
                         // The sign of heading.y decides whether the distance is measured to the
                         // capital ship or to the mothership. The gap is then divided by the ship's
                         // speed to give the shown time.
                         if (targetShip.heading.y < 0.0f) {
-                            dockDistance = -(game.capitalShip.location.y - targetShip.location.y);
+                            dockDistance = -(gameState.capitalShip.location.y - targetShip.location.y);
                         } else {
-                            dockDistance = game.mothership.location.y - targetShip.location.y;
+                            dockDistance = gameState.mothership.location.y - targetShip.location.y;
                         }
                         smallFont.drawText(canvas,
                                 "Dock time: " + (int) (dockDistance / targetShip.speed),
-                                (int) (fromPos.x - 500.0f * targetShip.radius / dist),
-                                (int) (fromPos.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 + screenWidth / 100),
+                                (int) (screenPoint.x - 500.0f * targetShip.radius / dist),
+                                (int) (screenPoint.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 + screenWidth / 100),
                                 100, Color.b);
                     } else if (targetShip.subtype == 6) {
                         smallFont.drawText(canvas, "Protect",
-                                (int) (fromPos.x - 500.0f * targetShip.radius / dist * screenWidth / 1280.0),
-                                (int) (fromPos.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
+                                (int) (screenPoint.x - 500.0f * targetShip.radius / dist * screenWidth / 1280.0),
+                                (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                 100, Color.b);
                     }
                     // The lead-target reticle appears only for group 1 ships with speed over 100
@@ -3117,36 +3107,32 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // scaled by speed*distance/2000. For speed 200 and distance 1000 the factor is
                     // 100.
                     if (targetShip.group == 1 && targetShip.speed > 100.0 && dist < 2450.0f) {
-                        CombatShip ship = this.playerShip;
-                        // The return value of this static call is not used, and the ship local
-                        // below is never read.
-                        CombatShip.isSelectable();
-                        cameraPos.a(targetShip.location);
-                        fixedAim.a(targetShip.heading);
-                        fixedAim.c((float) (targetShip.speed * targetShip.location.f(this.playerShip.location) / 2000.0));
-                        cameraPos.h(fixedAim);
-                        moveSprite(cameraPos, fromPos);
+                        projectedPos.a(targetShip.location);
+                        worldPoint.a(targetShip.heading);
+                        worldPoint.c((float) (targetShip.speed * targetShip.location.f(this.playerShip.location) / 2000.0));
+                        projectedPos.h(worldPoint);
+                        projectToScreen(projectedPos, screenPoint);
                         canvas.a(textureManager.d("target"),
-                                (int) (fromPos.x - screenWidth / 80),
-                                (int) (fromPos.y - screenWidth / 80),
+                                (int) (screenPoint.x - screenWidth / 80),
+                                (int) (screenPoint.y - screenWidth / 80),
                                 32, 32,
                                 screenWidth / 40, screenWidth / 40, 60, false);
                     }
                 }
             }
             // The off-screen arrow is hidden by default each frame and shown again only when
-            // galaxy projects outside the screen.
+            // arrowTarget projects outside the screen.
             arrowSprite.setVisible(false);
-            if (!game.useAltAim && galaxy != null && galaxy.isInPlay()) {
-                moveSprite(galaxy.location, fromPos);
-                if (fromPos == null || fromPos.x <= 0.0f || fromPos.y <= 0.0f ||
-                        fromPos.x >= screenWidth || fromPos.y >= screenHeight) {
+            if (!gameState.useAltAim && arrowTarget != null && arrowTarget.isInPlay()) {
+                projectToScreen(arrowTarget.location, screenPoint);
+                if (screenPoint == null || screenPoint.x <= 0.0f || screenPoint.y <= 0.0f ||
+                        screenPoint.x >= screenWidth || screenPoint.y >= screenHeight) {
                     // The angle comes from aimX/aimY, with x mirrored when aimY is negative.
                     // Negative angles are remapped to pi minus the angle before the arrow is
                     // placed on a circle of radius screenHeight/16 around the center.
                     double atan2 = Math.atan2(aimY, aimY < 0.0 ? -aimX : aimX);
                     if (atan2 < 0.0) {
-                        atan2 = 3.141592653589793 - atan2;
+                        atan2 = Math.PI - atan2;
                     }
                     arrowSprite.setVisible(true);
                     arrowSprite.setBounds(
@@ -3155,130 +3141,130 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             (int) (screenWidth / 2 + Math.cos(atan2) * screenHeight / 16.0 - screenWidth / 80) + screenWidth / 40,
                             (int) (screenHeight / 2 + Math.sin(atan2) * screenHeight / 16.0 - screenWidth / 80) + screenWidth / 40);
                     arrowSprite.setTint(-(float) atan2);
-                    // Arrow alpha is 85, reduced by half the absolute warpCharge when galaxy is a
-                    // type-1 ship. A warpCharge of 40 gives 65.
-                    arrowSprite.setTransparency((int) (galaxy.type == 1
-                            ? 85.0 - Math.abs(((CombatShip) galaxy).cloakLevel / 2.0)
+                    // Arrow alpha is 85, reduced by half the absolute cloakLevel when arrowTarget is
+                    // a type-1 ship. A cloakLevel of 40 gives 65.
+                    arrowSprite.setTransparency((int) (arrowTarget.type == 1
+                            ? 85.0 - Math.abs(((CombatShip) arrowTarget).cloakLevel / 2.0)
                             : 85.0));
-                    arrowSprite.setColor(galaxy.type == 8 ? Color.b
-                            : (galaxy.group == 1 ? dimSprites[2] : blueShades[2]));
+                    arrowSprite.setColor(arrowTarget.type == 8 ? Color.b
+                            : (arrowTarget.group == 1 ? redShades[2] : blueShades[2]));
                 }
             }
-            Entity[] entities = game.getEntities();
-            for (Entity sentry : entities) {
+            Entity[] entities = gameState.getEntities();
+            for (Entity entity : entities) {
                 // Type 6 / subtype 4 entities whose model list is null or empty get doubled-size
                 // brackets and are cast to Missile for the impact timer. The cast depends on this
                 // type pair.
-                if (sentry != null && sentry.isActive() && sentry.type == 6 && sentry.subtype == 4) {
-                    if (sentry.model.j() == null || sentry.model.j().length == 0) {
-                        moveSprite(sentry.location, fromPos);
-                        if (fromPos != null && fromPos.x > 0.0f && fromPos.y > 0.0f &&
-                                fromPos.x < screenWidth && fromPos.y < screenHeight) {
-                            float dist = this.playerShip.location.f(sentry.location);
-                            canvas.a(markerSprite, 0, 0,
-                                    (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
-                                    (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                if (entity != null && entity.isActive() && entity.type == 6 && entity.subtype == 4) {
+                    if (entity.model.j() == null || entity.model.j().length == 0) {
+                        projectToScreen(entity.location, screenPoint);
+                        if (screenPoint != null && screenPoint.x > 0.0f && screenPoint.y > 0.0f &&
+                                screenPoint.x < screenWidth && screenPoint.y < screenHeight) {
+                            float dist = this.playerShip.location.f(entity.location);
+                            canvas.a(whiteTexture, 0, 0,
+                                    (int) (screenPoint.x - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
+                                    (int) (screenPoint.y - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8,
-                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
+                                    (int) (400000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0) - screenWidth / 300 + 1,
                                     screenWidth / 300,
-                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
-                            canvas.a(markerSprite, 0, 0,
-                                    (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
-                                    (int) (fromPos.y + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
+                            canvas.a(whiteTexture, 0, 0,
+                                    (int) (screenPoint.x - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.y + 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8,
-                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
+                                    (int) (400000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
                                     screenWidth / 300,
-                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
-                            canvas.a(markerSprite, 0, 0,
-                                    (int) (fromPos.x - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
-                                    (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
+                            canvas.a(whiteTexture, 0, 0,
+                                    (int) (screenPoint.x - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.y - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8, screenWidth / 300,
-                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
-                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
-                            canvas.a(markerSprite, 0, 0,
-                                    (int) (fromPos.x + 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
-                                    (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (400000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0) + 1,
+                                    dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
+                            canvas.a(whiteTexture, 0, 0,
+                                    (int) (screenPoint.x + 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
+                                    (int) (screenPoint.y - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
                                     8, 8, screenWidth / 300,
-                                    (int) (400000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
-                                    dist > 2450.0f ? 40 : 90, false, alertColors[1]);
-                            if (((Missile) sentry).target != null && ((Missile) sentry).target.radius > 100.0f) {
+                                    (int) (400000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300 + 1,
+                                    dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
+                            if (((Missile) entity).target != null && ((Missile) entity).target.radius > 100.0f) {
                                 smallFont.drawText(canvas,
-                                        "Time to impact: " + (int) (sentry.location.f(((Missile) sentry).target.location) / ((Missile) sentry).speed + 1.0),
-                                        (int) (fromPos.x - 100000.0f * sentry.radius / 100.0 / dist),
-                                        (int) (fromPos.y - 200000.0f * sentry.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
+                                        "Time to impact: " + (int) (entity.location.f(((Missile) entity).target.location) / ((Missile) entity).speed + 1.0),
+                                        (int) (screenPoint.x - 100000.0f * entity.radius / 100.0 / dist),
+                                        (int) (screenPoint.y - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                         100, Color.b);
                             }
                         }
                     }
                 }
             }
-            if (!game.useAltAim) {
+            if (!gameState.useAltAim) {
                 canvas.a(textureManager.d("crosshair"),
                         screenWidth / 2 - screenWidth / 70,
                         screenHeight / 2 - screenWidth / 70,
                         64, 64, screenWidth / 35, screenWidth / 35, 50, false);
             }
-            // The joystick is drawn only while frameCount holds a positive anchor x, with anchorY
-            // as its y. Its knob is offset by game.viewX/viewY.
-            if (frameCount > 0 && !bestModule) {
+            // The joystick is drawn only while joystickX holds a positive anchor x, with joystickY
+            // as its y. Its knob is offset by gameState.viewX/viewY.
+            if (joystickX > 0 && !frameStepping) {
                 int ringSize;
                 // Ring radius depends on configLevelA and grows with width: 100*(0.6+1280/4000) is
                 // 92 px at a width of 1280.
-                switch (game.configLevelA) {
+                switch (gameState.configLevelA) {
                     case 1:  ringSize = 75;  break;
                     case 2:  ringSize = 125; break;
                     default: ringSize = 100; break;
                 }
                 int ringHalf = (int) (ringSize * (0.6 + screenWidth / 4000.0));
                 canvas.a(textureManager.d("joyring"),
-                        frameCount - ringHalf - (int) (cellSize / 3.5),
-                        anchorY - ringHalf - (int) (cellSize / 3.5),
+                        joystickX - ringHalf - (int) (cellSize / 3.5),
+                        joystickY - ringHalf - (int) (cellSize / 3.5),
                         256, 256,
                         ringHalf * 2 + (int) (cellSize / 1.75),
                         ringHalf * 2 + (int) (cellSize / 1.75), 70, false);
                 canvas.a(textureManager.d("joybase"),
-                        frameCount - cellSize / 2, anchorY - cellSize / 2,
+                        joystickX - cellSize / 2, joystickY - cellSize / 2,
                         128, 128, cellSize, cellSize, 90, false);
                 canvas.a(textureManager.d("joystick"),
-                        frameCount + game.viewX - (int) (cellSize / 3.5),
-                        anchorY + game.viewY - (int) (cellSize / 3.5),
+                        joystickX + gameState.viewX - (int) (cellSize / 3.5),
+                        joystickY + gameState.viewY - (int) (cellSize / 3.5),
                         64, 64, (int) (cellSize / 1.75), (int) (cellSize / 1.75), 80, false);
             }
-            if (iconButtons != null) {
-                for (int index = 0; index < iconButtons.length; index++) {
-                    if (iconButtons[index] != null) {
+            if (moduleButtons != null) {
+                for (int index = 0; index < moduleButtons.length; index++) {
+                    if (moduleButtons[index] != null) {
                         // Each icon button is indexed like the ship's subsystems, so both arrays
                         // must stay in step.
                         switch (this.playerShip.getSubsystem(index).index) {
                             case 0:
-                                iconButtons[index].drawAnimated(75,
-                                        this.playerShip.useCachedVelocity ? cursorTint : Color.b);
+                                moduleButtons[index].drawAnimated(75,
+                                        this.playerShip.useCachedVelocity ? violetColor : Color.b);
                                 break;
                             case 1:
                                 // Timed abilities dim to alpha 25 when the timer is negative, and
                                 // show tint plus the remaining whole seconds (ms/1000) while it is
                                 // positive.
-                                iconButtons[index].drawAnimated(this.playerShip.abilityTimer < 0 ? 25 : 75,
-                                        this.playerShip.abilityTimer > 0 ? cursorTint : Color.b);
+                                moduleButtons[index].drawAnimated(this.playerShip.abilityTimer < 0 ? 25 : 75,
+                                        this.playerShip.abilityTimer > 0 ? violetColor : Color.b);
                                 if (this.playerShip.abilityTimer > 0) {
                                     bodyFont.drawText(canvas,
                                             Integer.toString(this.playerShip.abilityTimer / 1000),
-                                            iconButtons[index].x,
-                                            iconButtons[index].y + iconButtons[index].height,
+                                            moduleButtons[index].x,
+                                            moduleButtons[index].y + moduleButtons[index].height,
                                             255, Color.b);
                                 }
                                 break;
                             case 2:
-                                iconButtons[index].drawAnimated(75, cursorTint);
+                                moduleButtons[index].drawAnimated(75, violetColor);
                                 break;
                             case 3:
-                                iconButtons[index].drawAnimated(this.playerShip.boostTimer < 0 ? 25 : 75,
-                                        this.playerShip.boostTimer > 0 ? cursorTint : Color.b);
+                                moduleButtons[index].drawAnimated(this.playerShip.boostTimer < 0 ? 25 : 75,
+                                        this.playerShip.boostTimer > 0 ? violetColor : Color.b);
                                 if (this.playerShip.boostTimer > 0) {
                                     bodyFont.drawText(canvas,
                                             Integer.toString(this.playerShip.boostTimer / 1000),
-                                            iconButtons[index].x,
-                                            iconButtons[index].y + iconButtons[index].height,
+                                            moduleButtons[index].x,
+                                            moduleButtons[index].y + moduleButtons[index].height,
                                             255, Color.b);
                                 }
                                 break;
@@ -3286,7 +3272,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 }
             }
-            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+            if (jamLevel == 0 || jamLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
                 canvas.a(textureManager.d("energyold"),
                         screenWidth / 3 - screenWidth / 80, screenHeight / 80,
                         128, 32, screenWidth / 7, screenHeight / 30, -1, false);
@@ -3295,24 +3281,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         128, 32,
                         (int) (this.playerShip.power / this.playerShip.getMaxPower() * screenWidth / 7.0),
                         screenHeight / 30, -1, false,
-                        this.playerShip.drainFlashTime > 0 ? alertColors[0]
-                                : (this.playerShip.power == this.playerShip.getMaxPower() ? Color.b : alertSprites[5]));
+                        this.playerShip.drainFlashTime > 0 ? yellowShades[0]
+                                : (this.playerShip.power == this.playerShip.getMaxPower() ? Color.b : greyShades[5]));
                 smallFont.drawText(canvas, "Energy",
-                        screenWidth * 35 / 100, screenHeight / 15, 100, cursorTint);
+                        screenWidth * 35 / 100, screenHeight / 15, 100, violetColor);
             }
             if (this.playerShip.gunRounds >= 0) {
                 smallFont.drawText(canvas, "Ammo " + this.playerShip.gunRounds,
-                        screenWidth / 3, screenHeight / 10, 99, alertColors[1]);
+                        screenWidth / 3, screenHeight / 10, 99, yellowShades[1]);
             }
             CombatShip focus;
             // In mission type 16 the shield, armor and ammo panels describe the base station
             // instead of the player ship.
-            if (game.currentMissionType == 16) {
-                focus = game.baseStation;
+            if (gameState.currentMissionType == 16) {
+                focus = gameState.baseStation;
             } else {
                 focus = this.playerShip;
             }
-            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+            if (jamLevel == 0 || jamLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
                 if (focus.getShield() != null) {
                     if (focus.tempTarget != null) {
                         canvas.a(textureManager.d("shield"), 0, 0,
@@ -3322,51 +3308,51 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         canvas.a(textureManager.d("shield"), 0, 0,
                                 screenWidth / 2, 0, 64, 64,
                                 screenWidth / 14, screenWidth / 14,
-                                (int) (100.0 * (focus.shield / focus.getShield().capacity)), false, cursorTint);
+                                (int) (100.0 * (focus.shield / focus.getShield().capacity)), false, violetColor);
                     }
                 }
-                // Ship classes not listed keep whatever texture key pendingMessage held from
+                // Ship classes not listed keep whatever texture key shipIcon held from
                 // earlier frames.
                 if (focus.getSpec().index == 0) {
-                    pendingMessage = "shipA";
+                    shipIcon = "shipA";
                 } else if (focus.getSpec().index == 1) {
-                    pendingMessage = "shipB";
+                    shipIcon = "shipB";
                 } else if (focus.getSpec().index == 2) {
-                    pendingMessage = "shipC";
+                    shipIcon = "shipC";
                 } else if (focus.getSpec().index == 3) {
-                    pendingMessage = "shipD";
+                    shipIcon = "shipD";
                 } else if (focus.getSpec().index == 11) {
-                    pendingMessage = "shipF";
+                    shipIcon = "shipF";
                 } else if (focus.getSpec().index == 25) {
-                    pendingMessage = "shipA";
+                    shipIcon = "shipA";
                 }
                 double hullRatio = focus.hull / focus.getSpec().maxHull;
                 // The armor tint fades from red to green with the hull ratio. At half hull the
                 // color is (75,75,0).
-                dimPaint.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
-                canvas.a(textureManager.d(pendingMessage), 0, 0,
+                tintColor.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
+                canvas.a(textureManager.d(shipIcon), 0, 0,
                         screenWidth / 2 + screenWidth / 100, screenWidth / 100, 64, 64,
                         screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                        85, false, focus.evadeTarget != null ? Color.b : dimPaint);
+                        85, false, focus.evadeTarget != null ? Color.b : tintColor);
                 smallFont.drawText(canvas, "Shield/Armor",
                         screenWidth / 2 - screenWidth / 40, screenWidth / 12, 100, Color.b);
-                if (currentMission == null) {
+                if (incomingMissile == null) {
                     if (criticalCountdown > 0) {
                         // The countdown is lowered by frame time and never below zero. It blinks 4
                         // of every 6 frames and beeps on frame%6==0.
                         criticalCountdown = (int) (criticalCountdown - Math.min(criticalCountdown, deltaTime));
                         if (frame % 6 < 4) {
                             smallFont.drawText(canvas, "Critical!",
-                                    screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, alertColors[0]);
+                                    screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, yellowShades[0]);
                             if (frame % 6 == 0) {
-                                game.playSound(game.sfxBeep, 0.25F);
+                                gameState.playSound(gameState.sfxBeep, 0.25F);
                             }
                         }
                     } else if (focus.getShield() != null && focus.shield < 10.0 && frame % 10 < 6) {
                         smallFont.drawText(canvas, "Shield down",
-                                screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, alertColors[0]);
-                        if (frame % 10 == 0 && !game.isPaused()) {
-                            game.playSound(game.sfxBeep, 0.05F);
+                                screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, yellowShades[0]);
+                        if (frame % 10 == 0 && !gameState.isPaused()) {
+                            gameState.playSound(gameState.sfxBeep, 0.05F);
                         }
                     }
                 }
@@ -3375,7 +3361,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Moving this above the panels would keep them from ever showing white.
             focus.tempTarget = null;
             focus.evadeTarget = null;
-            if (aiLevel == 0 || aiLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
+            if (jamLevel == 0 || jamLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
                 if (focus.target != null && focus.target.type == 1 && focus.target.isActive()) {
                     CombatShip linkedShip = (CombatShip) focus.target;
                     if (linkedShip != null && linkedShip.isActive()) {
@@ -3388,97 +3374,95 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 canvas.a(textureManager.d("shield"), 0, 0,
                                         (int) (screenWidth / 1.5), 0, 64, 64,
                                         screenWidth / 14, screenWidth / 14,
-                                        (int) (100.0 * (linkedShip.shield / linkedShip.getShield().capacity)), false, cursorTint);
+                                        (int) (100.0 * (linkedShip.shield / linkedShip.getShield().capacity)), false, violetColor);
                             }
                         }
                         // Subtypes 20 and 21 are treated as a Mothership and show three section
                         // icons. The cast depends on that.
                         if (linkedShip.subtype != 20 && linkedShip.subtype != 21) {
                             if (linkedShip.subtype == 11) {
-                                pendingMessage = "ship11";
+                                shipIcon = "ship11";
                             } else if (linkedShip.subtype == 12) {
-                                pendingMessage = "ship12";
+                                shipIcon = "ship12";
                             } else if (linkedShip.subtype == 13) {
-                                pendingMessage = "ship13";
+                                shipIcon = "ship13";
                             } else if (linkedShip.subtype == 14) {
-                                pendingMessage = "ship14";
+                                shipIcon = "ship14";
                             } else if (linkedShip.subtype == 15) {
-                                pendingMessage = "ship15";
+                                shipIcon = "ship15";
                             } else if (linkedShip.subtype == 16) {
-                                pendingMessage = "ship16";
+                                shipIcon = "ship16";
                             } else if (linkedShip.subtype == 18) {
-                                pendingMessage = "ship18";
+                                shipIcon = "ship18";
                             } else if (linkedShip.subtype == 19) {
-                                pendingMessage = "ship19";
+                                shipIcon = "ship19";
                             } else if (linkedShip.subtype == 22) {
-                                pendingMessage = "ship11";
+                                shipIcon = "ship11";
                             } else if (linkedShip.subtype == 25) {
-                                pendingMessage = "alienstation";
+                                shipIcon = "alienstation";
                             } else if (linkedShip.subtype == 35) {
-                                pendingMessage = "mine";
+                                shipIcon = "mine";
                             } else if (linkedShip.subtype == 40) {
-                                pendingMessage = "station";
+                                shipIcon = "station";
                             } else if (linkedShip.getSpec().index == 0) {
-                                pendingMessage = "shipA";
+                                shipIcon = "shipA";
                             } else if (linkedShip.getSpec().index == 1) {
-                                pendingMessage = "shipB";
+                                shipIcon = "shipB";
                             } else if (linkedShip.getSpec().index == 2) {
-                                pendingMessage = "shipC";
+                                shipIcon = "shipC";
                             } else if (linkedShip.getSpec().index == 3) {
-                                pendingMessage = "shipD";
+                                shipIcon = "shipD";
                             } else if (linkedShip.getSpec().index == 11) {
-                                pendingMessage = "shipF";
+                                shipIcon = "shipF";
                             } else if (linkedShip.getSpec().index == 12) {
-                                pendingMessage = "shipE";
+                                shipIcon = "shipE";
                             }
                             double hullRatio = linkedShip.hull / linkedShip.getSpec().maxHull;
-                            dimPaint.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
-                            canvas.a(textureManager.d(pendingMessage), 0, 0,
+                            tintColor.a((int) (150.0 - 150.0 * hullRatio), (int) (hullRatio * 150.0), 0, 150);
+                            canvas.a(textureManager.d(shipIcon), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, linkedShip.evadeTarget == focus ? Color.b : dimPaint);
+                                    85, false, linkedShip.evadeTarget == focus ? Color.b : tintColor);
                         } else {
                             Mothership mothershipRef = (Mothership) linkedShip;
                             if (mothershipRef.sectionHealth[0] <= 0.0) {
-                                dimPaint.a(0, 0, 0, 100);
+                                tintColor.a(0, 0, 0, 100);
                             } else {
                                 // Sections 0 and 1 scale their threshold by 2 and section 2,
                                 // which starts four times as high, divides by 2: each shows 1 at
                                 // full health.
                                 double hullRatio2 = mothershipRef.sectionHealth[0] * 2.0 / linkedShip.getSpec().maxHull;
-                                dimPaint.a((int) (150.0 - 150.0 * hullRatio2), (int) (hullRatio2 * 150.0), 0, 150);
+                                tintColor.a((int) (150.0 - 150.0 * hullRatio2), (int) (hullRatio2 * 150.0), 0, 150);
                             }
                             canvas.a(textureManager.d("ship20_1"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[0] == game.player ? Color.b : dimPaint);
+                                    85, false, mothershipRef.subTurrets[0] == gameState.player ? Color.b : tintColor);
                             if (mothershipRef.sectionHealth[1] <= 0.0) {
-                                dimPaint.a(0, 0, 0, 100);
+                                tintColor.a(0, 0, 0, 100);
                             } else {
                                 double hullRatio3 = mothershipRef.sectionHealth[1] * 2.0 / linkedShip.getSpec().maxHull;
-                                dimPaint.a((int) (150.0 - 150.0 * hullRatio3), (int) (hullRatio3 * 150.0), 0, 150);
+                                tintColor.a((int) (150.0 - 150.0 * hullRatio3), (int) (hullRatio3 * 150.0), 0, 150);
                             }
                             canvas.a(textureManager.d("ship20_2"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[1] == game.player ? Color.b : dimPaint);
+                                    85, false, mothershipRef.subTurrets[1] == gameState.player ? Color.b : tintColor);
                             if (mothershipRef.sectionHealth[2] <= 0.0) {
-                                dimPaint.a(0, 0, 0, 100);
+                                tintColor.a(0, 0, 0, 100);
                             } else {
                                 double hullRatio4 = mothershipRef.sectionHealth[2] / 2.0 / linkedShip.getSpec().maxHull;
-                                dimPaint.a((int) (150.0 - 150.0 * hullRatio4), (int) (hullRatio4 * 150.0), 0, 150);
+                                tintColor.a((int) (150.0 - 150.0 * hullRatio4), (int) (hullRatio4 * 150.0), 0, 150);
                             }
                             canvas.a(textureManager.d("ship20_3"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
-                                    85, false, mothershipRef.subTurrets[2] == game.player ? Color.b : dimPaint);
+                                    85, false, mothershipRef.subTurrets[2] == gameState.player ? Color.b : tintColor);
                             // The turret references are cleared after drawing, so the highlight
                             // only lasts while they are set again each frame.
-                            Entity[] subsA = mothershipRef.subTurrets;
-                            Entity[] subsB = mothershipRef.subTurrets;
                             mothershipRef.subTurrets[2] = null;
-                            subsB[1] = null;
-                            subsA[0] = null;
+                            mothershipRef.subTurrets[1] = null;
+                            mothershipRef.subTurrets[0] = null;
                         }
                         if (linkedShip.getDisplayName() != null) {
                             smallFont.drawText(canvas, linkedShip.getDisplayName(),
@@ -3506,83 +3490,83 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             buttonScreenY[focus.missileCounts[slot]] + screenWidth / 24, 90, Color.b);
                 }
             }
-            if (!game.useAltAim && !bestModule && game.currentMissionType != 12) {
+            if (!gameState.useAltAim && !frameStepping && gameState.currentMissionType != 12) {
                 // The control graphic is picked from active state, lock (target flagged destroyed
                 // with lockTimer 1) and tutorial blinking in mission 19, steps 2 and 3.
                 canvas.a(textureManager.d(
                         focus.thrusting && ((focus.target != null && focus.target.isInPlay() &&
                                 focus.lockTimer == 1) ||
-                                (game.currentMissionType == 19 && game.tutorialStep == 3 && frame % 20 < 10))
+                                (gameState.currentMissionType == 19 && gameState.tutorialStep == 3 && frame % 20 < 10))
                                 ? "controls_both"
-                                : (!focus.thrusting && !(game.currentMissionType == 19 && game.tutorialStep == 2 && frame % 20 < 10)
+                                : (!focus.thrusting && !(gameState.currentMissionType == 19 && gameState.tutorialStep == 2 && frame % 20 < 10)
                                 ? (focus.target != null && focus.target.isInPlay() && focus.lockTimer == 1) ||
-                                (game.currentMissionType == 19 && game.tutorialStep == 3 && frame % 20 < 10)
+                                (gameState.currentMissionType == 19 && gameState.tutorialStep == 3 && frame % 20 < 10)
                                 ? "controls_lock"
                                 : "controls"
                                 : "controls_boost")),
-                        fireButtonX - cellSize / 2, crewCount - cellSize / 2,
+                        fireButtonX - cellSize / 2, fireButtonY - cellSize / 2,
                         256, 256, cellSize, cellSize, 100, false);
             }
-            if (!bestModule && focus.firing) {
+            if (!frameStepping && focus.firing) {
                 canvas.a(textureManager.d("firing"),
-                        fireButtonX - cellSize / 2, crewCount - cellSize / 2,
+                        fireButtonX - cellSize / 2, fireButtonY - cellSize / 2,
                         128, 128, cellSize, cellSize, 75, false);
             }
             // entities[1] is assumed non-null and, when group 1, a CombatShip. Its aiState is
             // printed in missions 20 and 16.
             if (entities[1].group == 1 &&
-                    (game.currentMissionType == 20 || game.currentMissionType == 16)) {
+                    (gameState.currentMissionType == 20 || gameState.currentMissionType == 16)) {
                 smallFont.drawText(canvas, "" + ((CombatShip) entities[1]).aiState, 10, 200, 100, Color.b);
             }
-            switch (game.currentMissionType) {
+            switch (gameState.currentMissionType) {
                 case 1:
                     smallFont.drawText(canvas,
-                            "NAVPOINT: " + (game.navStep - 1) +
-                                    (!game.onlineMode && game.profile != null &&
-                                            (game.profile.missionsPlayed == 0 || game.profile.getRank() < 2) ? "/7" : "/10"),
+                            "NAVPOINT: " + (gameState.navStep - 1) +
+                                    (!gameState.onlineMode && gameState.profile != null &&
+                                            (gameState.profile.missionsPlayed == 0 || gameState.profile.getRank() < 2) ? "/7" : "/10"),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 2:
                     smallFont.drawText(canvas,
-                            "SHIPS LANDED: " + game.transportsDocked + "/3",
+                            "SHIPS LANDED: " + gameState.transportsDocked + "/3",
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 4: {
-                    Entity destination = game.findEnemy(6);
+                    Entity destination = gameState.findEnemy(6);
                     if (destination != null) {
                         smallFont.drawText(canvas,
                                 "TIME TO DESTINATION: " +
-                                        formatTime((long) ((game.baseStation.location.x - destination.location.x - 300.0f) / destination.speed) + 1L),
+                                        formatTime((long) ((gameState.baseStation.location.x - destination.location.x - 300.0f) / destination.speed) + 1L),
                                 screenWidth / 30, screenHeight / 8, 100, Color.b);
                     }
                     break;
                 }
                 case 5:
                     smallFont.drawText(canvas,
-                            "TRANSPORTERS DOCKED: " + game.transportsDocked + "/2",
+                            "TRANSPORTERS DOCKED: " + gameState.transportsDocked + "/2",
                             screenWidth / 20, screenHeight / 8, 100, Color.b);
                     break;
                 case 7:
                     smallFont.drawText(canvas,
                             "TIME LEFT: " +
-                                    formatTime((long) ((game.capitalShip.location.f(game.escortShip.location) - game.escortShip.radius * 6.0f) / 10.0f) - 1L),
+                                    formatTime((long) ((gameState.capitalShip.location.f(gameState.escortShip.location) - gameState.escortShip.radius * 6.0f) / 10.0f) - 1L),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 10:
                     smallFont.drawText(canvas,
-                            "NAVPOINT: " + (game.navStep - 1) + "/10",
+                            "NAVPOINT: " + (gameState.navStep - 1) + "/10",
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 16:
                     smallFont.drawText(canvas,
                             "TIME TO DESTINATION: " +
-                                    formatTime((long) ((game.mothership.location.x - game.baseStation.location.x) / game.baseStation.speed) + 1L),
+                                    formatTime((long) ((gameState.mothership.location.x - gameState.baseStation.location.x) / gameState.baseStation.speed) + 1L),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 21:
                     smallFont.drawText(canvas,
-                            "KILLS: " + game.playerKills + "/" + (game.difficulty * 2 + 10) +
-                                    "  TIME LEFT : " + formatTime((long) (game.transportsDocked / 1000 - 1)),
+                            "KILLS: " + gameState.playerKills + "/" + (gameState.difficulty * 2 + 10) +
+                                    "  TIME LEFT : " + formatTime((long) (gameState.transportsDocked / 1000 - 1)),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
             }
@@ -3607,86 +3591,85 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.a(textureManager.d("red"), 0, 0, 8, 8, screenWidth, screenHeight, 100, false);
                     break;
             }
-            if (game.player.drainFlashTime > 0) {
+            if (gameState.player.drainFlashTime > 0) {
                 canvas.a(textureManager.d("magenta"), 0, 0, 8, 8, screenWidth, screenHeight,
-                        game.player.drainFlashTime / 10, false);
-                CombatShip player = game.player;
-                player.drainFlashTime = (int) (player.drainFlashTime - deltaTime);
+                        gameState.player.drainFlashTime / 10, false);
+                gameState.player.drainFlashTime = (int) (gameState.player.drainFlashTime - deltaTime);
             }
             if (blueFlash) {
                 canvas.a(textureManager.d("blue"), 0, 0, 8, 8, screenWidth, screenHeight, 10, false);
             }
             damageFlash = 0;
-            if (game.currentMissionType == 16) {
+            if (gameState.currentMissionType == 16) {
                 canvas.a(textureManager.d("turret"),
                         screenWidth - screenWidth / 8, screenHeight / 4, 32, 32,
                         screenWidth / 16, screenWidth / 16, 100, false);
                 bodyFont.drawText(canvas,
-                        game.activeShipIndex == 0 ? "Starboard\n turret" : "Portside\n turret",
+                        gameState.activeShipIndex == 0 ? "Starboard\n turret" : "Portside\n turret",
                         screenWidth - screenWidth / 7, (int) (screenHeight / 2.5), 100, Color.b);
             }
         }
-        // The back button is drawn even when the player ship is inactive, as long as no target is
+        // The pause button is drawn even when the player ship is inactive, as long as no target is
         // locked.
-        if (game.lockedTarget == null) {
-            backButton2.drawAnimated(60, Color.b);
+        if (gameState.lockedTarget == null) {
+            flightPauseButton.drawAnimated(60, Color.b);
         }
     }
 
     /**
-     * Draws the warning, pause and store overlays.
+     * Draws the message dialog and the pause and store overlays.
      */
-    private void drawScreen() {
+    private void drawOverlays() {
         // Once a pending repair has finished, go back to the main screen
-        if (alarmSound.contains("repair") && System.currentTimeMillis() >= gameState.profile.repairTime) {
-            alarmSound = null;
+        if (messageText.contains("repair") && System.currentTimeMillis() >= gameState.profile.repairTime) {
+            messageText = null;
             setButtonLabels(1);
             setState(11);
         } else {
             if (showWarningPanel) {
-                // The backdrop is drawn lighter (alpha 35) on screen state 10 than on other
+                // The black backdrop is drawn lighter (alpha 35) on screen state 10 than on other
                 // screens (alpha 75).
-                canvas.drawTexture(backdrop, 0, 0,
+                canvas.drawTexture(blackTexture, 0, 0,
                         8, 8, screenWidth,
                         screenHeight, gameState.screenState == 10 ? 35 : 75, false);
-                backgroundDrawer.draw(canvas, screenWidth / 10, screenHeight / 3, screenWidth - screenWidth / 5, screenHeight * 4 / 10, 90, blueShades[0]);
-                if (!alarmSound.contains("online"))
+                darkPanel.draw(canvas, screenWidth / 10, screenHeight / 3, screenWidth - screenWidth / 5, screenHeight * 4 / 10, 90, blueShades[0]);
+                if (!messageText.contains("online"))
                     drawCrewPortrait(3, screenWidth / 10, screenHeight / 3 + screenHeight * 4 / 10 - screenWidth / 5);
             }
             if (showWarningPanel) {
                 // The repair message is rebuilt every frame from the string template, so the
                 // countdown and the repair count stay current while the panel is shown.
-                if (alarmSound.contains("repair")) {
-                    alarmSound = resources.getString(R.string.repair_warning).replace("#1", formatRepairTime()).replace("#2", Integer
+                if (messageText.contains("repair")) {
+                    messageText = resources.getString(R.string.repair_warning).replace("#1", formatRepairTime()).replace("#2", Integer
                             .toString(gameState.profile.getRepairs())).replace("#3", gameState.profile.getRepairs() > 0 ?  resources.getString(R.string.repair) :  resources.getString(R.string.morerepairs));
                 }
                 // Messages containing "online" start further left, which matches their skipping
                 // the crew portrait above.
-                bodyFont.drawText(canvas, alarmSound, alarmSound.contains("online") ? (int) (screenWidth / 3.25) : (int) (screenWidth / 2.9),
+                bodyFont.drawText(canvas, messageText, messageText.contains("online") ? (int) (screenWidth / 3.25) : (int) (screenWidth / 2.9),
                         (int) (screenHeight / 2.5), 255, blueShades[5]);
             } else {
-                titleFont.drawText(canvas, alarmSound, screenWidth / 8, screenHeight / 4, 255, Color.WHITE);
+                titleFont.drawText(canvas, messageText, screenWidth / 8, screenHeight / 4, 255, Color.WHITE);
             }
 
-            if (alarmSound != null) {
+            if (messageText != null) {
                 // Only the equipment and repair warnings get an OK/Cancel pair; other warnings get
-                // a single close button, and only outside pause and menu.
-                if (alarmSound.equals( resources.getString(R.string.equipment_warning)) || alarmSound
+                // a single close button, and only outside pause and the store.
+                if (messageText.equals( resources.getString(R.string.equipment_warning)) || messageText
                         .contains("Your ship is being repaired")) {
-                    okButton.drawAnimated(100, bonusTints[0]);
-                    cancelButton.drawAnimated(100, dimSprites[0]);
-                } else if (!gameState.isPaused() && !inMenu) {
-                    closeButton2.drawAnimated(100, alertColors[0]);
+                    okButton.drawAnimated(100, greenShades[0]);
+                    cancelButton.drawAnimated(100, redShades[0]);
+                } else if (!gameState.isPaused() && !inStore) {
+                    dismissButton.drawAnimated(100, yellowShades[0]);
                 }
             }
 
             if (gameState.isPaused()) {
-                backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight, 90);
+                darkPanel.draw(canvas, 0, 0, screenWidth, screenHeight, 90);
                 labelFont.drawText(canvas, gameState.screenState == 10 ? "Paused" : "Options", (int) (screenWidth / 2.45), screenHeight / 10, 100,
                         Color.WHITE);
-                buttons[4].drawAnimated(255, gameState.screenState == 10 ? bonusTints[1] : blueShades[0]);
-                buttons[0].drawAnimated(255, gameState.screenState == 10 ? dimSprites[1] : blueShades[0]);
-                dialogGroup.draw(canvas, screenWidth / 20, screenHeight * 50 / 100, screenWidth - screenWidth / 10,
+                buttons[4].drawAnimated(255, gameState.screenState == 10 ? greenShades[1] : blueShades[0]);
+                buttons[0].drawAnimated(255, gameState.screenState == 10 ? redShades[1] : blueShades[0]);
+                basePanel.draw(canvas, screenWidth / 20, screenHeight * 50 / 100, screenWidth - screenWidth / 10,
                         screenHeight * 40 / 100,
                         100, blueShades[0]);
                 titleFont.drawText(canvas, "Settings", (int) (screenWidth / 2.3), screenHeight * 55 / 100, 100, Color.WHITE);
@@ -3701,19 +3684,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     buttons[i].drawAnimated(255, blueShades[0]);
                 }
-            } else if (inMenu && extraButtons != null) {
+            } else if (inStore && offerButtons != null) {
 
-                backgroundDrawer.draw(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 98);
-                for (int i = 0; i < extraButtons.length; i++) {
-                    if (extraButtons[i] != null)
-                        extraButtons[i].drawAnimated(100, blueShades[0]);
+                darkPanel.draw(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 98);
+                for (int i = 0; i < offerButtons.length; i++) {
+                    if (offerButtons[i] != null)
+                        offerButtons[i].drawAnimated(100, blueShades[0]);
                 }
 
                 canvas.drawTexture(textureManager.get("coin"), screenWidth / 32, screenHeight / 60, 64, 64, screenWidth
                         / 30, screenWidth / 30, 100, false);
                 titleFont.drawText(canvas, String.valueOf(gameState.profile.getCredits()), screenWidth / 12, screenHeight / 20, 100, Color.WHITE);
                 canvas.drawTexture(textureManager.get("wrench"), 0, 0, screenWidth * 18 / 100, screenHeight / 60, 64, 64,
-                        screenWidth / 30, screenWidth / 30, 100, false, alertColors[2]);
+                        screenWidth / 30, screenWidth / 30, 100, false, yellowShades[2]);
                 // Repair counts above 1000 are shown as "unlim." rather than as a number.
                 titleFont.drawText(canvas, gameState.profile.getRepairs() > 1000 ? "unlim." : String.valueOf(gameState.profile.getRepairs()), screenWidth * 22 / 100,
                         screenHeight / 20, 100, Color.WHITE);
@@ -3722,13 +3705,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bodyFont.drawText(canvas, "Every purchase helps us\n to create future updates.\n Thank you!", screenWidth / 11,
                         screenHeight * 70 / 100, 70, Color.WHITE);
                 // A null first store button is treated as the store still loading.
-                if (extraButtons[0] == null) {
+                if (offerButtons[0] == null) {
                     titleFont.measure("Loading", textMetrics);
                     // The alpha is Math.abs(50 - frame) * 2, so the label fades in and out as
                     // frame moves past 50. For example, frame 50 gives 0 and frame 0 gives 100.
                     titleFont.drawText(canvas, "Loading", screenWidth / 2 - textMetrics.width / 2,
                             gameState.screenState == 0 ? screenHeight * 9 / 10 : screenHeight * 7 / 10,
-                            Math.abs(50 - frame) * 2, dimSprites[1]);
+                            Math.abs(50 - frame) * 2, redShades[1]);
                 }
 
                 drawButtonBar();
@@ -3762,46 +3745,45 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 continue;
             }
             if (ent == playerShip || !ent.isActive()) continue;
-            Vec3 enemyVt = ent.location;
-            // The ship model is reset to the fixed aim and origin vectors before the entity is
-            // projected onto those two axes.
-            playerShip.model.setOrientation(fixedAim);
-            playerShip.model.setPosition(fromPos);
-            brightness.set(SpaceGame.projectOnPlane(enemyVt, playerShip.location, fixedAim));
-            dragPos.set(SpaceGame.projectOnPlane(enemyVt, playerShip.location, fromPos));
-            float distT = SpaceGame.planeSide(enemyVt, playerShip.location, fixedAim);
-            float distS = SpaceGame.planeSide(enemyVt, playerShip.location, fromPos);
-            brightness.subtract(playerShip.location);
-            float cos = brightness.angle(playerShip.heading);
+            Vec3 entityPos = ent.location;
+            // The ship model's axes are read into worldPoint and screenPoint, and the entity is
+            // projected onto the planes through the ship normal to those two axes.
+            playerShip.model.setOrientation(worldPoint);
+            playerShip.model.setPosition(screenPoint);
+            planePointT.set(SpaceGame.projectOnPlane(entityPos, playerShip.location, worldPoint));
+            planePointS.set(SpaceGame.projectOnPlane(entityPos, playerShip.location, screenPoint));
+            float distT = SpaceGame.planeSide(entityPos, playerShip.location, worldPoint);
+            float distS = SpaceGame.planeSide(entityPos, playerShip.location, screenPoint);
+            planePointT.subtract(playerShip.location);
+            float cos = planePointT.angle(playerShip.heading);
             // The projection onto one axis is signed by the distance along the other axis, and
             // both are negated. This gives the blip's horizontal (angleT) and vertical (angleS)
             // offsets.
             double angleT = Math.signum(distS) * cos * -1.0F;
             // The horizontal offset is stored on the entity as blipOffsetX.
             ent.blipOffsetX = angleT;
-            dragPos.subtract(playerShip.location);
-            cos = dragPos.angle(playerShip.heading);
+            planePointS.subtract(playerShip.location);
+            cos = planePointS.angle(playerShip.heading);
             double angleS = Math.signum(distT) * cos * -1.0F;
-            // The offsets for the galaxy entity are kept as the aim values.
-            if (ent == galaxy) {
+            // The offsets for the arrowTarget entity are kept as the aim values.
+            if (ent == arrowTarget) {
                 aimX = angleT;
                 aimY = angleS;
             }
 
             // The radar is screenWidth / 7 wide and centred screenWidth / 14 from the right and
-            // top edges. An offset of PI moves a blip a full radar width from the centre. xS is
-            // the vertical screen coordinate. For example, with a width of 1600 the centre is at
-            // (1486, 114).
-            int xT = (int) (screenWidth - screenWidth / 14.0 + angleT * screenWidth / 7.0 / Math.PI);
-            int xS = (int) (screenWidth / 14.0 + angleS * screenWidth / 7.0 / Math.PI);
+            // top edges. An offset of PI moves a blip a full radar width from the centre. For
+            // example, with a width of 1600 the centre is at (1486, 114).
+            int blipX = (int) (screenWidth - screenWidth / 14.0 + angleT * screenWidth / 7.0 / Math.PI);
+            int blipY = (int) (screenWidth / 14.0 + angleS * screenWidth / 7.0 / Math.PI);
             // Keep blips that fall outside the radar on its rim
-            if ((screenWidth - screenWidth / 14.0 - xT) * (screenWidth - screenWidth / 14.0 - xT) + (screenWidth / 14.0 - xS)
-                    * (screenWidth / 14.0 - xS) > screenWidth * screenWidth / 256) {
-                double angle = Math.atan2(screenWidth / 14.0 - xS, screenWidth - screenWidth / 14.0 - xT);
-                xT = (int) (screenWidth - screenWidth / 14.0 - Math.cos(angle) * screenWidth / 16.0);
-                xS = (int) (screenWidth / 14.0 - Math.sin(angle) * screenWidth / 16.0);
+            if ((screenWidth - screenWidth / 14.0 - blipX) * (screenWidth - screenWidth / 14.0 - blipX) + (screenWidth / 14.0 - blipY)
+                    * (screenWidth / 14.0 - blipY) > screenWidth * screenWidth / 256) {
+                double angle = Math.atan2(screenWidth / 14.0 - blipY, screenWidth - screenWidth / 14.0 - blipX);
+                blipX = (int) (screenWidth - screenWidth / 14.0 - Math.cos(angle) * screenWidth / 16.0);
+                blipY = (int) (screenWidth / 14.0 - Math.sin(angle) * screenWidth / 16.0);
             }
-            float dist = playerShip.location.distance(enemyVt);
+            float dist = playerShip.location.distance(entityPos);
             // Distance bands pick a tint index: up to 1000 gives 0, up to 4000 gives 1, up to 9000
             // gives 2, beyond that 3. The tint arrays therefore need at least four entries.
             int distFactor = dist > 9000.0F ? 3 : dist > 4000.0F ? 2 : dist > 1000.0F ? 1 : 0;
@@ -3810,61 +3792,61 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // in which case they stay steady.
                 if (frame % 10 < 6 || ent.speed == 0.0) {
                     canvas.drawTexture(textureManager.get("blip"), 0, 0,
-                            xT - screenWidth / 512, xS - screenWidth / 512, 16,
-                            16, screenWidth / 256, screenWidth / 256, 100, false, alertColors[distFactor]);
-                    // The tracked mission missile also gets a marker and an on-screen warning.
-                    if (ent == currentMission) {
-                        canvas.drawTexture(textureManager.get("vip"), 0, 0, xT - screenWidth / 400, xS - screenWidth / 400,
-                                16, 16, screenWidth / 200, screenWidth / 200, 100, false, alertColors[distFactor]);
+                            blipX - screenWidth / 512, blipY - screenWidth / 512, 16,
+                            16, screenWidth / 256, screenWidth / 256, 100, false, yellowShades[distFactor]);
+                    // The incoming missile also gets a marker and an on-screen warning.
+                    if (ent == incomingMissile) {
+                        canvas.drawTexture(textureManager.get("vip"), 0, 0, blipX - screenWidth / 400, blipY - screenWidth / 400,
+                                16, 16, screenWidth / 200, screenWidth / 200, 100, false, yellowShades[distFactor]);
                         smallFont.drawText(canvas, "Missile warning", screenWidth / 3,
-                                screenHeight / 5, 100, alertColors[0]);
+                                screenHeight / 5, 100, yellowShades[0]);
                     }
                 }
             } else if (ent.type == 8) {
-                canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                canvas.drawTexture(textureManager.get("blip"), 0, 0, blipX - screenWidth / 256, blipY - screenWidth / 256,
                         16, 16, screenWidth / 128, screenWidth / 128, 100, false,
                         Color.WHITE);
             } else if (ent.type == 3) {
-                canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                canvas.drawTexture(textureManager.get("blip"), 0, 0, blipX - screenWidth / 256, blipY - screenWidth / 256,
                         16, 16, screenWidth / 128, screenWidth / 128, 100, false,
-                        alertSprites[2]);
+                        greyShades[2]);
             } else if (ent.type == 2) {
                 // Type 2 blips are shown only within 4000 units, and they flash once closer than
                 // 500.
                 if (dist < 4000.0F && (dist > 500.0F || frame % 10 < 7))
-                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
+                    canvas.drawTexture(textureManager.get("blip"), 0, 0, blipX - screenWidth / 512, blipY - screenWidth / 512,
                             16, 16, screenWidth / 256, screenWidth / 256, 100, false,
-                            alertSprites[distFactor]);
+                            greyShades[distFactor]);
             } else {
                 // Large entities (radius above 100) get a larger blip. Smaller ones are drawn as
-                // combat ships whose blip fades as the absolute warpCharge grows toward 100.
+                // combat ships whose blip fades as the absolute cloakLevel grows toward 100.
                 if (ent.radius > 100.0F) {
-                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 256, xS - screenWidth / 256,
+                    canvas.drawTexture(textureManager.get("blip"), 0, 0, blipX - screenWidth / 256, blipY - screenWidth / 256,
                             16, 16, screenWidth / 128, screenWidth / 128, gameState.tutorialStep == 1 && frame % 20 < 5 ? 0 : 100, false,
-                            ent.group == playerShip.group ? blueShades[distFactor] : dimSprites[distFactor]);
+                            ent.group == playerShip.group ? blueShades[distFactor] : redShades[distFactor]);
                     // Subtype 6 is always marked, and subtype 18 is marked only during mission
                     // type 5.
                     if (ent.subtype == 6 ||
                             (gameState.currentMissionType == 5
                                     && ent.subtype == 18))
-                        canvas.drawTexture(textureManager.get("vip"), xT - screenWidth / 200, xS - screenWidth / 200,
+                        canvas.drawTexture(textureManager.get("vip"), blipX - screenWidth / 200, blipY - screenWidth / 200,
                                 16, 16, screenWidth / 100, screenWidth / 100, 100, false);
                 } else {
-                    canvas.drawTexture(textureManager.get("blip"), 0, 0, xT - screenWidth / 512, xS - screenWidth / 512,
-                            16, 16, screenWidth / 256, screenWidth / 256, (int) (100.0 - Math.abs(((CombatShip) ent).cloakLevel)), false, ent.group == playerShip.group ? blueShades[distFactor] : dimSprites[distFactor]);
+                    canvas.drawTexture(textureManager.get("blip"), 0, 0, blipX - screenWidth / 512, blipY - screenWidth / 512,
+                            16, 16, screenWidth / 256, screenWidth / 256, (int) (100.0 - Math.abs(((CombatShip) ent).cloakLevel)), false, ent.group == playerShip.group ? blueShades[distFactor] : redShades[distFactor]);
                 }
 
                 // The sender of a pending radio message gets a "!" beside its blip.
                 if (ent == gameState.radioSender && gameState.radioMessage != null)
                 {
-                    bodyFont.drawText(canvas, "!", xT - screenWidth / 256, xS - screenWidth / 256,
+                    bodyFont.drawText(canvas, "!", blipX - screenWidth / 256, blipY - screenWidth / 256,
                             100, Color.WHITE);
                 }
             }
             // The lock marker is drawn only on the current target when it is type 1 or 2, and it
             // changes texture while lockTimer is 1.
             if (playerShip.target == ent && (playerShip.target.type == 1 || playerShip.target.type == 2))
-                canvas.drawTexture(textureManager.get(playerShip.lockTimer == 1 ? "markedSel" : "marked"), xT - screenWidth / 128 + 1, xS - screenWidth / 128 + 1,
+                canvas.drawTexture(textureManager.get(playerShip.lockTimer == 1 ? "markedSel" : "marked"), blipX - screenWidth / 128 + 1, blipY - screenWidth / 128 + 1,
                         16, 16, screenWidth / 64, screenWidth / 64, 100, false);
         }
     }
@@ -3877,57 +3859,57 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Main button bar
 
 
-        if (fleetSprites[0].text != null)
-            fleetSprites[0].drawAnimated(80,
-                    fleetSprites[0].text.equals("Close") ? bonusTints[1] :
-                            fleetSprites[0].text.equals("Cancel") ? dimSprites[1] : Color.WHITE);
+        if (barButtons[0].text != null)
+            barButtons[0].drawAnimated(80,
+                    barButtons[0].text.equals("Close") ? greenShades[1] :
+                            barButtons[0].text.equals("Cancel") ? redShades[1] : Color.WHITE);
         // On screen state 5 in online mode the second and third buttons are drawn at alpha 25 to
         // look disabled.
-        if (fleetSprites[1].text != null)
-            fleetSprites[1].drawAnimated(
+        if (barButtons[1].text != null)
+            barButtons[1].drawAnimated(
                     gameState.screenState == 5 && gameState.onlineMode
                             ? 25 : 80,
-                    fleetSprites[1].text.equals("Cancel") ? dimSprites[1] :
-                    fleetSprites[1].text.equals("Close") ? bonusTints[1] : Color.WHITE);
-        if (fleetSprites[2].text != null)
-            fleetSprites[2].drawAnimated(
-                    gameState.screenState == 5 && gameState.onlineMode ? 25 : 80, fleetSprites[2].text
-                    .equals("OK") ? bonusTints[1] : gameState.screenState == 6
-                    ? dimSprites[1] : Color.WHITE);
+                    barButtons[1].text.equals("Cancel") ? redShades[1] :
+                    barButtons[1].text.equals("Close") ? greenShades[1] : Color.WHITE);
+        if (barButtons[2].text != null)
+            barButtons[2].drawAnimated(
+                    gameState.screenState == 5 && gameState.onlineMode ? 25 : 80, barButtons[2].text
+                    .equals("OK") ? greenShades[1] : gameState.screenState == 6
+                    ? redShades[1] : Color.WHITE);
 
-        if (fleetSprites[3].text != null)
-            fleetSprites[3].drawAnimated(
-                    80, fleetSprites[3].text.equals("Close") ? bonusTints[1] : fleetSprites[3].text.equals("OK") ?
-                            bonusTints[1] : Color.WHITE);
+        if (barButtons[3].text != null)
+            barButtons[3].drawAnimated(
+                    80, barButtons[3].text.equals("Close") ? greenShades[1] : barButtons[3].text.equals("OK") ?
+                            greenShades[1] : Color.WHITE);
         // Ship classes stay locked below rank 3
         if (gameState.screenState == 6 && gameState.profile.getRank()
                 < 3
-                && hoveredIndex == -1) {
+                && detailIndex == -1) {
 
-            backgroundDrawer.draw(canvas, fleetSprites[0].x, fleetSprites[0].y, fleetSprites[1].x + fleetSprites[1].width,
-                    fleetSprites[1].height, 80);
+            darkPanel.draw(canvas, barButtons[0].x, barButtons[0].y, barButtons[1].x + barButtons[1].width,
+                    barButtons[1].height, 80);
             bodyFont.drawText(canvas, "Other ship classes locked", screenWidth / 15, screenHeight * 96 / 100, 100, Color.WHITE);
         }
 
         // Confirmation button of a shown warning
-        if (alarmSound != null && !inMenu) {
-            // This assumes fleetSprites[4] always has text whenever a warning is shown outside the
+        if (messageText != null && !inStore) {
+            // This assumes barButtons[4] always has text whenever a warning is shown outside the
             // menu.
-            fleetSprites[4].drawAnimated(80, (fleetSprites[4].text.equals("OK") ? bonusTints[1] :
+            barButtons[4].drawAnimated(80, (barButtons[4].text.equals("OK") ? greenShades[1] :
                             Color.WHITE));
         }
         // Icons on the main menu buttons
-        if (gameState.screenState == 5 && pendingState == 0 && alarmSound == null) {
+        if (gameState.screenState == 5 && pendingState == 0 && messageText == null) {
 
-            canvas.drawTexture(textureManager.get("ship1"), fleetSprites[0].x + screenWidth / (60), fleetSprites[0].y + screenHeight / 150, 128, 128, screenWidth / 23,
+            canvas.drawTexture(textureManager.get("ship1"), barButtons[0].x + screenWidth / 60, barButtons[0].y + screenHeight / 150, 128, 128, screenWidth / 23,
                     screenWidth / 23, 80, false);
 
-            canvas.drawTexture(textureManager.get("btpilot"), fleetSprites[1].x + screenWidth / 50, fleetSprites[1].y + screenHeight / 140, 64, 64, screenWidth / 25,
+            canvas.drawTexture(textureManager.get("btpilot"), barButtons[1].x + screenWidth / 50, barButtons[1].y + screenHeight / 140, 64, 64, screenWidth / 25,
                     screenWidth / 25, gameState.onlineMode ? 25 : 80, false);
-            canvas.drawTexture(textureManager.get("star"), fleetSprites[2].x + screenWidth / 150, fleetSprites[2].y + screenHeight / 110, 32, 32, screenWidth / 30,
+            canvas.drawTexture(textureManager.get("star"), barButtons[2].x + screenWidth / 150, barButtons[2].y + screenHeight / 110, 32, 32, screenWidth / 30,
                     screenWidth / 30, gameState.onlineMode ? 25 : 80, false);
 
-            canvas.drawTexture(textureManager.get("btsim"), fleetSprites[3].x + screenWidth / 150, fleetSprites[3].y + screenHeight / 130, 64, 64, screenWidth / 25,
+            canvas.drawTexture(textureManager.get("btsim"), barButtons[3].x + screenWidth / 150, barButtons[3].y + screenHeight / 130, 64, 64, screenWidth / 25,
                     screenWidth / 25, 80, false);
         }
     }
@@ -3943,7 +3925,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         return formatTime(timeWait / 1000);
     }
 
-    private void setPauseLabels() {
+    private void togglePause() {
 
         // On screen state 5 the pause buttons read About/Close; during play they read
         // Abort/Continue.
@@ -3958,17 +3940,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Clears the current warning text.
+     * Closes the message dialog.
      */
-    final void clearWarning() {
-        alarmSound = null;
+    final void clearMessage() {
+        messageText = null;
     }
 
     public final void setTilt(float att) {
         // The old value is kept for smoothing. On the very first call previousTilt is zero and is
         // set to the new value, which avoids a jump from zero.
-        previousTilt = fadeProgress;
-        fadeProgress = att;
+        previousTilt = tilt;
+        tilt = att;
         if (previousTilt == 0.0F) previousTilt = att;
     }
 
@@ -4000,48 +3982,49 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * Sets the labels of the bottom bar buttons for the given layout.
      */
-    final void setButtonLabels(int version) {
+    final void setButtonLabels(int layout) {
         // Layouts: 6 is the prev/next/cancel/OK browser, 5 the main menu, 1 Cancel/OK, 2 and 4 a
         // left button only, and 3 a right Close only. A 0 is passed where a slot has no label. Any
         // other value leaves the labels unchanged.
-        if (version == 6) {
-            fleetSprites[0].setText(R.string.prev);
-            fleetSprites[1].setText(R.string.next);
-            fleetSprites[2].setText(R.string.Cancel);
-            fleetSprites[3].setText(R.string.OK);
-        } else if (version == 5) {
-            fleetSprites[0].setText(R.string.ship);
-            fleetSprites[1].setText(R.string.pilot);
-            fleetSprites[2].setText(R.string.toppilots);
-            fleetSprites[3].setText(R.string.simulator);
-        } else if (version == 1) {
-            fleetSprites[0].setText(R.string.Cancel);
-            fleetSprites[1].setText(0);
-            fleetSprites[2].setText(0);
-            fleetSprites[3].setText(R.string.OK);
-        } else if (version == 2) {
-            fleetSprites[0].setText(R.string.close);
-            fleetSprites[1].setText(0);
-            fleetSprites[2].setText(0);
-            fleetSprites[3].setText(0);
-        } else if (version == 3) {
-            fleetSprites[0].setText(0);
-            fleetSprites[1].setText(0);
-            fleetSprites[2].setText(0);
-            fleetSprites[3].setText(R.string.close);
-        } else if (version == 4) {
-            fleetSprites[0].setText(R.string.Cancel);
-            fleetSprites[1].setText(0);
-            fleetSprites[2].setText(0);
-            fleetSprites[3].setText(0);
+        if (layout == 6) {
+            barButtons[0].setText(R.string.prev);
+            barButtons[1].setText(R.string.next);
+            barButtons[2].setText(R.string.Cancel);
+            barButtons[3].setText(R.string.OK);
+        } else if (layout == 5) {
+            barButtons[0].setText(R.string.ship);
+            barButtons[1].setText(R.string.pilot);
+            barButtons[2].setText(R.string.toppilots);
+            barButtons[3].setText(R.string.simulator);
+        } else if (layout == 1) {
+            barButtons[0].setText(R.string.Cancel);
+            barButtons[1].setText(0);
+            barButtons[2].setText(0);
+            barButtons[3].setText(R.string.OK);
+        } else if (layout == 2) {
+            barButtons[0].setText(R.string.close);
+            barButtons[1].setText(0);
+            barButtons[2].setText(0);
+            barButtons[3].setText(0);
+        } else if (layout == 3) {
+            barButtons[0].setText(0);
+            barButtons[1].setText(0);
+            barButtons[2].setText(0);
+            barButtons[3].setText(R.string.close);
+        } else if (layout == 4) {
+            barButtons[0].setText(R.string.Cancel);
+            barButtons[1].setText(0);
+            barButtons[2].setText(0);
+            barButtons[3].setText(0);
         }
     }
 
 	/**
-	 * Touches are dropped while input is disabled or during the first part of a screen change,
-	 * while fadeTimer is above 90; changeScreen paths set it to 150.
+	 * Handles a finger lifted: taps and drops. Touches are dropped while input is disabled or
+	 * during the first part of a screen change, while fadeTimer is above 90; changeScreen paths set
+	 * it to 150.
 	 */
-	public final void onTouch(int x, int y) {
+	public final void onTouchUp(int x, int y) {
         if (!SpaceGame.inputEnabled)
             return;
 
@@ -4051,7 +4034,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // Once the assets are loaded, a touch leaves the title: a first run flies the tutorial,
         // later runs open the sector map.
         if (gameState.screenState == 1) {
-            if (blinkTimer == 100 && !gameState.levelLoading) {
+            if (titleFrames == 100 && !gameState.levelLoading) {
                 if (gameState.currentMissionType == 19) {
                     gameState.changeScreen(10);
                 } else {
@@ -4068,15 +4051,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (gameState.screenState == 10 && playerShip != null) {
             // A shown message is closed only when play is not paused; the ship then cannot be
             // killed for 6000 ms while the player takes back control.
-            if (alarmSound != null && !gameState.isPaused() && closeButton2.isHit(x, y)) {
+            if (messageText != null && !gameState.isPaused() && dismissButton.isHit(x, y)) {
                 gameState.player.launchCooldown = 6000;
-                alarmSound = null;
+                messageText = null;
             } else if (x < screenWidth*2/3) {
-                // With stickyAim off, anchorY and frameCount are set to -1, which detaches the aim
-                // anchor; with it on, the anchor stays where it was.
+                // Without the fixed joystick (configFlagB), joystickY and joystickX are set to -1,
+                // which detaches the joystick; with it, the joystick stays where it was.
                 if (!gameState.configFlagB) {
-                    anchorY = -1;
-                    frameCount = -1;
+                    joystickY = -1;
+                    joystickX = -1;
                 }
                 touchY = 0;
                 touchX = 0;
@@ -4085,33 +4068,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // screenWidth/4.5. At a width of 1800 that unit is 400, so x must lie between 1483
                 // and 1750.
                 if (playerShip.getBooster() != null && x > screenWidth-screenWidth/4 + (screenWidth/4.5)/3 && y > (screenHeight - screenHeight/2) + (screenWidth/4.5)*3/4 && x < (screenWidth-screenWidth/4) + screenWidth/4.5 && y < (screenHeight - screenHeight/2) + screenWidth/4) {
-        			// Only a frameSkip between 1 and 500 turns the booster on, with thrustTimer set
+        			// Only a boosterPressTime between 1 and 500 turns the booster on, with thrustTimer set
         			// to 3600000. Zero or larger values turn it off, and the counter is always
         			// reset afterwards.
-        			if (frameSkip != 0 && frameSkip <= 500) {
+        			if (boosterPressTime != 0 && boosterPressTime <= 500) {
         				playerShip.thrustTimer = 3600000;
         				playerShip.setThrust(true);
         			} else
         				playerShip.setThrust(false);
-        			frameSkip = 0;
+        			boosterPressTime = 0;
         		}
 
                 playerShip.firing = false;
                 gameState.useAltAim = false;
             }
         } else if (gameState.screenState == 5) {
-            // Taps count only while idleFrames is under one fiftieth of the width. This keeps the
+            // Taps count only while dragDistance is under one fiftieth of the width. This keeps the
             // end of a scroll gesture from acting as a button press.
-            if (idleFrames < screenWidth/50) {
-                if (fleetSprites[0].isHit(x, y) && inMenu) {
-                    inMenu = false;
+            if (dragDistance < screenWidth/50) {
+                if (barButtons[0].isHit(x, y) && inStore) {
+                    inStore = false;
                     setButtonLabels(5);
-                    alarmSound = null;
-                } else if (alarmSound != null) {
+                    messageText = null;
+                } else if (messageText != null) {
                     // The open message is recognised by its text, so each branch must compare
                     // against exactly the string that was set. The repair branch matches a literal
                     // substring, not a resource.
-                    if (alarmSound.equals(resources.getString(R.string.equipment_warning))) {
+                    if (messageText.equals(resources.getString(R.string.equipment_warning))) {
                         if (okButton.isHit(x, y)) {
                             gameState.resetFleetSlot(2);
                             gameState.startLoadingCurrent(5);
@@ -4122,35 +4105,35 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (gameState.profile.repairTime - System.currentTimeMillis() > 0L && gameState.profile.getRepairs() < 1000)
                                 showMessageRes(R.string.repair_warning, true);
                             else {
-                                alarmSound = null;
+                                messageText = null;
                                 setButtonLabels(1);
                                 setState(11);
                             }
                         } else if (cancelButton.isHit(x, y))
-                            alarmSound = null;
-                    } else if (alarmSound.contains("Your ship is being repaired")) {
+                            messageText = null;
+                    } else if (messageText.contains("Your ship is being repaired")) {
                         if (okButton.isHit(x, y)) {
                             // With repairs left, one repair finishes and the mission starts. With
-                            // none left, the menu opens and the message becomes empty but stays
+                            // none left, the store opens and the message becomes empty but stays
                             // non-null, so the message flow stays active.
                             if (gameState.profile.getRepairs() > 0) {
                                 gameState.hud.consumeRepair();
                                 gameState.selectMission(gameState.missionIndex);
-                                alarmSound = null;
+                                messageText = null;
                                 setButtonLabels(1);
                                 setState(11);
                             } else {
-                                inMenu = true;
+                                inStore = true;
                                 setButtonLabels(2);
                                 showMessageRes(0, false);
                             }
                         } else if (cancelButton.isHit(x, y))
-                            alarmSound = null;
-                    } else if (closeButton2.isHit(x, y) && !inMenu && !gameState.isPaused())
-                        alarmSound = null;
+                            messageText = null;
+                    } else if (dismissButton.isHit(x, y) && !inStore && !gameState.isPaused())
+                        messageText = null;
                 } else if (goOnlineButton.isHit(x, y) && pendingState == 0)
                     gameState.goOffline();
-                else if (fleetSprites[0].isHit(x, y) && pendingState > 0) {
+                else if (barButtons[0].isHit(x, y) && pendingState > 0) {
                     gameState.rewardAmount = 0;
                     // Restarting takes two steps. The first pass switches to mission type 18 and
                     // opens the picker at state 11. A second pass while already on type 18 rolls a
@@ -4184,7 +4167,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         gameState.restartPending = false;
                     }
                 } else {
-                    if (gameState.currentMissionType != 18 && fleetSprites[3].isHit(x, y)) {
+                    if (gameState.currentMissionType != 18 && barButtons[3].isHit(x, y)) {
                         // The back button on a result state clears both mission slots. Restart
                         // mode reopens the picker and returns early, so the name prompt and rating
                         // toast only follow a normal end.
@@ -4229,27 +4212,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                     // The main menu buttons react only when pendingState is 0, meaning no result
                     // or picker overlay is open.
-                    if (pendingState == 0 && fleetSprites[0].isHit(x, y)) {
+                    if (pendingState == 0 && barButtons[0].isHit(x, y)) {
                         fadeTimer = 150;
                         setButtonLabels(6);
                         gameState.changeScreen(6);
-                        // The hangar panel is filled only once offline, while the first extra
-                        // button slot is still empty.
-                        if (!gameState.onlineMode && extraButtons[0] == null)
+                        // The store offers are requested while connected (onlineMode off) and
+                        // the first offer button is still empty.
+                        if (!gameState.onlineMode && offerButtons[0] == null)
                             gameState.hud.querySkus();
-                        inMenu = false;
-                    } else if (pendingState == 0 && fleetSprites[1].isHit(x, y) && !gameState.onlineMode)
+                        inStore = false;
+                    } else if (pendingState == 0 && barButtons[1].isHit(x, y) && !gameState.onlineMode)
                         gameState.screenState = 8;
-                    else if (pendingState == 0 && fleetSprites[2].isHit(x, y) && !gameState.onlineMode)
+                    else if (pendingState == 0 && barButtons[2].isHit(x, y) && !gameState.onlineMode)
                         gameState.screenState = 9;
-                    else if (pendingState == 0 && fleetSprites[3].isHit(x, y)) {
+                    else if (pendingState == 0 && barButtons[3].isHit(x, y)) {
                         gameState.currentMissionType = 18;
                         setButtonLabels(4);
                         setState(11);
                         gameState.showHint(0);
                     } else if (pendingState == 0 && x > screenWidth*3/100 && y > screenHeight * 77/100 && x < screenWidth*3/100 + screenWidth/20 && y < screenHeight * 77/100 + screenWidth/20) {
                         gameState.playSound(gameState.sfxClick);
-                        setPauseLabels();
+                        togglePause();
                     } else if (pendingState > 10 && pendingState <= 20) {
                         if (gameState.currentMissionType == 18) {
                             // Mission type grid: columns unlock with rank, scrolled by gridOffsetX and gridOffsetY
@@ -4305,25 +4288,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // means the slot is empty.
                         for (int i = 0; i < (gameState.profile.getRank() < 2 ? 1 : 2); i++) {
                             if (gameState.missionXs[i] >= 0) {
-                                Object origin = Vec3.ZERO;
                                 // Markers are projected from a 400-unit world grid. The first pair
                                 // of projections gives the label box beside the marker, and the
                                 // second gives the marker cell itself.
-                                moveSprite(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i]+0.5)*400.0, 0.0), fromPos);
-                                moveSprite(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1.5)*400.0, 0.0), music);
-                                joystickMode.set(music.x + screenWidth/8, fromPos.y, 0.0f);
+                                projectToScreen(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i]+0.5)*400.0, 0.0), screenPoint);
+                                projectToScreen(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1.5)*400.0, 0.0), screenCorner);
+                                nodeAnchor.set(screenCorner.x + screenWidth/8, screenPoint.y, 0.0f);
                                 // The label hit box is w/4 wide, centred w/8 right of the cell's
                                 // right edge, and h/3.7 tall starting h/8 above its top.
-                                if (x > joystickMode.x-screenWidth/8 && y > joystickMode.y-screenHeight/8 && x <joystickMode.x+screenWidth/8 && y < joystickMode.y-screenHeight/8 + screenHeight/3.7) {
+                                if (x > nodeAnchor.x-screenWidth/8 && y > nodeAnchor.y-screenHeight/8 && x <nodeAnchor.x+screenWidth/8 && y < nodeAnchor.y-screenHeight/8 + screenHeight/3.7) {
                                     gameState.playSound(gameState.sfxClick);
-                                    selectSlot(i);
+                                    chooseMission(i);
                                     return;
                                 } else {
-                                    moveSprite(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i])*400, 0.0F), fromPos);
-                                    moveSprite(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1)*400, 0.0F), music);
-                                    if (x > fromPos.x && y > fromPos.y && x < music.x && y < music.y) {
+                                    projectToScreen(new Vec3(gameState.missionXs[i] *400, (gameState.missionYs[i])*400, 0.0F), screenPoint);
+                                    projectToScreen(new Vec3((gameState.missionXs[i]+1) *400, (gameState.missionYs[i]+1)*400, 0.0F), screenCorner);
+                                    if (x > screenPoint.x && y > screenPoint.y && x < screenCorner.x && y < screenCorner.y) {
                                         gameState.playSound(gameState.sfxClick);
-                                        selectSlot(i);
+                                        chooseMission(i);
                                         return;
                                     }
                                 }
@@ -4335,93 +4317,93 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else if (gameState.screenState == 8) {
         	if (renameButton.isHit(x, y))
         		gameState.showNameDialog("Pilot Name", SpaceActivity.appContext.getString(R.string.entername), 0);
-        	else if (fleetSprites[3].isHit(x, y)) {
+        	else if (barButtons[3].isHit(x, y)) {
     			setButtonLabels(5);
     			gameState.screenState = 5;
     		}
         } else if (gameState.screenState == 9) {
-        	if (fleetSprites[3].isHit(x, y)) {
+        	if (barButtons[3].isHit(x, y)) {
     			setButtonLabels(5);
     			gameState.screenState = 5;
     		}
         } else if (gameState.screenState == 6) {
-            if (alarmSound != null && closeButton2.isHit(x, y))
-                alarmSound = null;
-            else if (hoveredIndex >= 0) {
-                if (fleetSprites[0].isHit(x, y)) {
-                    if (inMenu)
-                        inMenu = false;
+            if (messageText != null && dismissButton.isHit(x, y))
+                messageText = null;
+            else if (detailIndex >= 0) {
+                if (barButtons[0].isHit(x, y)) {
+                    if (inStore)
+                        inStore = false;
                     else {
-                        hoveredIndex = -1;
+                        detailIndex = -1;
                         setButtonLabels(6);
                     }
-                    alarmSound = null;
+                    messageText = null;
                 }
-            } else if (dragSlot >= 0) {
+            } else if (draggedItem >= 0) {
                 // A dragged item is equipped on the mount whose projected position matches the drag start
-                if (selectedIndex == 0 || selectedIndex == 1) {
+                if (selectedCategory == 0 || selectedCategory == 1) {
                     // Without an upgrade, weapon items 3, 4 and 7 or higher are refused, so only 0
                     // to 2 and 5 to 6 can be fitted.
-                    if (gameState.getActiveShip().getSpec().upgradeLevel <= 0 && dragSlot >= 3 && (dragSlot <= 4 || dragSlot >= 7))
+                    if (gameState.getActiveShip().getSpec().upgradeLevel <= 0 && draggedItem >= 3 && (draggedItem <= 4 || draggedItem >= 7))
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                     else {
                         for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
-                            moveSprite(gameState.rotatingShip.weaponPods[i].getCenter(), cameraPos);
-                            if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                            projectToScreen(gameState.rotatingShip.weaponPods[i].getCenter(), projectedPos);
+                            if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                                 // Counts track how many are fitted. The replaced item is
                                 // decremented before the new one is incremented, so swapping the
                                 // same item leaves its count unchanged.
                                 if (gameState.getActiveShip().getWeapon(i) != null)
                                     gameState.getActiveShip().getWeapon(i).used--;
-                                gameState.getActiveShip().setWeapon(i, Catalog.getInstance().getWeapon(dragSlot));
-                                Catalog.getInstance().getWeapon(dragSlot).used++;
+                                gameState.getActiveShip().setWeapon(i, Catalog.getInstance().getWeapon(draggedItem));
+                                Catalog.getInstance().getWeapon(draggedItem).used++;
 
                                 gameState.playSound(gameState.sfxDrill, 0.6f);
                                 break;
                             }
                         }
                     }
-                } else if (selectedIndex == 2) {
+                } else if (selectedCategory == 2) {
                     // Engines and boosters above index 1 need an upgraded ship.
-                    if (gameState.getActiveShip().getSpec().upgradeLevel > 0 || dragSlot < 2) {
-                        moveSprite(gameState.rotatingShip.thrustMesh.getCenter(), cameraPos);
-                        if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                    if (gameState.getActiveShip().getSpec().upgradeLevel > 0 || draggedItem < 2) {
+                        projectToScreen(gameState.rotatingShip.thrustMesh.getCenter(), projectedPos);
+                        if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                             if (gameState.getActiveShip().getShield() != null)
                                 gameState.getActiveShip().getShield().used--;
-                            gameState.getActiveShip().setShield(Catalog.getInstance().getShield(dragSlot));
-                            Catalog.getInstance().getShield(dragSlot).used++;
+                            gameState.getActiveShip().setShield(Catalog.getInstance().getShield(draggedItem));
+                            Catalog.getInstance().getShield(draggedItem).used++;
 
                             gameState.playSound(gameState.sfxDrill, 0.6f);
                         }
                     } else
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
-                } else if (selectedIndex == 3) {
-                    if (gameState.getActiveShip().getSpec().upgradeLevel > 0 || dragSlot < 2) {
-                        moveSprite(gameState.rotatingShip.glowMesh.getCenter(), cameraPos);
-                        if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                } else if (selectedCategory == 3) {
+                    if (gameState.getActiveShip().getSpec().upgradeLevel > 0 || draggedItem < 2) {
+                        projectToScreen(gameState.rotatingShip.glowMesh.getCenter(), projectedPos);
+                        if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                             if (gameState.getActiveShip().getBooster() != null)
                                 gameState.getActiveShip().getBooster().used--;
-                            gameState.getActiveShip().setBooster(Catalog.getInstance().getBooster(dragSlot));
-                            Catalog.getInstance().getBooster(dragSlot).used++;
+                            gameState.getActiveShip().setBooster(Catalog.getInstance().getBooster(draggedItem));
+                            Catalog.getInstance().getBooster(draggedItem).used++;
 
                             gameState.playSound(gameState.sfxDrill, 0.6f);
                         }
                     } else
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
-                } else if (selectedIndex == 4) {
+                } else if (selectedCategory == 4) {
                     for (int i = 0; i < gameState.rotatingShip.moduleNodes.length; i++) {
-                        moveSprite(gameState.rotatingShip.moduleNodes[i].getCenter(), cameraPos);
-                        if ((int)cameraPos.x == dragStartX && (int)cameraPos.y == dragStartY) {
+                        projectToScreen(gameState.rotatingShip.moduleNodes[i].getCenter(), projectedPos);
+                        if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                             // Only one module of each type may be fitted
                             for (int j = 0; j < gameState.rotatingShip.moduleNodes.length; j++)
-                                if (gameState.getActiveShip().getSubsystem(j) != null && gameState.getActiveShip().getSubsystem(j).index == Catalog.getInstance().getModule(dragSlot).index) {
+                                if (gameState.getActiveShip().getSubsystem(j) != null && gameState.getActiveShip().getSubsystem(j).index == Catalog.getInstance().getModule(draggedItem).index) {
                                     gameState.getActiveShip().getSubsystem(j).used--;
-                                    gameState.getActiveShip().setSubsystem(j, (Module) null);
+                                    gameState.getActiveShip().setSubsystem(j, null);
                                 }
                             if (gameState.getActiveShip().getSubsystem(i) != null)
                                 gameState.getActiveShip().getSubsystem(i).used--;
-                            gameState.getActiveShip().setSubsystem(i, Catalog.getInstance().getModule(dragSlot));
-                            Catalog.getInstance().getModule(dragSlot).used++;
+                            gameState.getActiveShip().setSubsystem(i, Catalog.getInstance().getModule(draggedItem));
+                            Catalog.getInstance().getModule(draggedItem).used++;
 
                             gameState.playSound(gameState.sfxDrill, 0.6f);
                             break;
@@ -4429,14 +4411,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 }
                 // The drag always ends here, whether or not a mount matched.
-                dragSlot = -1;
-            } else if (inMenu) {
+                draggedItem = -1;
+            } else if (inStore) {
                 setButtonLabels(6);
-                alarmSound = null;
-            } else if (idleFrames < screenWidth/50 && (fleetSprites[2].isHit(x, y) || fleetSprites[3].isHit(x, y))) {
+                messageText = null;
+            } else if (dragDistance < screenWidth/50 && (barButtons[2].isHit(x, y) || barButtons[3].isHit(x, y))) {
                 // The left button resets fleet slot 1. The right one saves the loadout when a HUD
                 // exists. Both then fade back to screen 5.
-                if (fleetSprites[2].isHit(x, y)) {
+                if (barButtons[2].isHit(x, y)) {
                     gameState.resetFleetSlot(1);
                 } else if (gameState.hud != null)
                     gameState.hud.updateShip(gameState.mainShipIndex, gameState.getActiveShip());
@@ -4447,27 +4429,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public final void setCurrentShip(Missile mission) {
-        currentMission = mission;
+    public final void setIncomingMissile(Missile missile) {
+        incomingMissile = missile;
     }
     
     /**
-     * Fills the first empty extra slot. Slots 0 and 1 go in the left column, the rest on the
-     * right. If every slot is full the text is dropped.
+     * Adds a store offer button in the first empty slot. Slots 0 and 1 go in the left column,
+     * the rest on the right. If every slot is full the offer is dropped.
      */
-    final void addPanelButton(String text) {
-    	for (int i = 0; i < extraButtons.length; i++) {
-    		if (extraButtons[i] == null) {
+    final void addOfferButton(String text) {
+    	for (int i = 0; i < offerButtons.length; i++) {
+    		if (offerButtons[i] == null) {
                 // Rows step by h/5.5. Left slots start at row 2 and right slots at row 1, so slot
                 // 2 sits at h/5.5.
-                extraButtons[i] = new HudButton(this, activePanel, text, i < 2 ? (screenWidth/4) : screenWidth - (screenWidth/4), (int)(i < 2 ? (i+2)*screenHeight/5.5 : (i-1)*screenHeight/5.5), screenWidth/3, screenHeight/6);
+                offerButtons[i] = new HudButton(this, highlightPanel, text, i < 2 ? (screenWidth/4) : screenWidth - (screenWidth/4), (int)(i < 2 ? (i+2)*screenHeight/5.5 : (i-1)*screenHeight/5.5), screenWidth/3, screenHeight/6);
     			break;
     		}
     	}
     }
 
     final void setMessage(String message, boolean showCancel) {
-        alarmSound = message;
+        messageText = message;
         showWarningPanel = showCancel;
     }
 
@@ -4478,23 +4460,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     // Projects a world position into screen coordinates
-    public final void moveSprite(Vec3 source, Vec3 target) {
-        Projection.project(effectsRenderer.getCamera(), canvas, source, target);
+    public final void projectToScreen(Vec3 source, Vec3 target) {
+        Projection.project(spaceScene.getCamera(), canvas, source, target);
     }
     
     /**
      * Rebuilds the in-flight HUD for the current player ship. It must be called after
      * gameState.player has been set.
      */
-    public final void setupScene() {               
+    public final void prepareFlightHud() {               
         playerShip = gameState.player;
         criticalCountdown = 0;
-        aiLevel = 0;
+        jamLevel = 0;
         if (playerShip.getSubsystems() != null) {
-	        // Both arrays have one entry per module slot. iconButtons is indexed by slot, while
-	        // gridCells is filled in order by the running counter.
-	        iconButtons = new HudButton[playerShip.getSubsystems().length];
-	        gridCells = new int[playerShip.getSubsystems().length];
+	        // Both arrays have one entry per module slot. moduleButtons is indexed by slot, while
+	        // moduleIds is filled in order by the running counter.
+	        moduleButtons = new HudButton[playerShip.getSubsystems().length];
+	        moduleIds = new int[playerShip.getSubsystems().length];
 	        
 	        // Icons are grouped by module type; the layout position carries over between the passes
 	        int i = 0;
@@ -4503,38 +4485,38 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	        for (int s = 0; s < playerShip.getSubsystems().length; s++) {
 	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 0)
 	        		continue;
-	        	gridCells[i] = playerShip.getSubsystem(s).getId();
-                iconButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*77/100), (int)(screenHeight*85/100), screenWidth/17, screenWidth/17);
+	        	moduleIds[i] = playerShip.getSubsystem(s).getId();
+                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", screenWidth*77/100, screenHeight*85/100, screenWidth/17, screenWidth/17);
 	    		i++;
 	        }
 	        for (int s = 0; s < playerShip.getSubsystems().length; s++) {
 	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 3 && playerShip.getSubsystem(s).index != 1)
 	        		continue;
-	        	gridCells[i] = playerShip.getSubsystem(s).getId();
-                iconButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*i/12) + screenWidth/15, (int)(screenHeight/4), screenWidth/17, screenWidth/17);
+	        	moduleIds[i] = playerShip.getSubsystem(s).getId();
+                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", screenWidth*i/12 + screenWidth/15, screenHeight/4, screenWidth/17, screenWidth/17);
 	    		i++;
 	        }
 	        for (int s = 0; s < playerShip.getSubsystems().length; s++) {
 	        	if (playerShip.getSubsystem(s) == null || playerShip.getSubsystem(s).index != 2 && playerShip.getSubsystem(s).index != 4)
 	        		continue;
-	        	gridCells[i] = playerShip.getSubsystem(s).getId();
-                iconButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", (int)(screenWidth*i/12) + screenWidth/15, (int)(screenHeight/4), screenWidth/17, screenWidth/17);
+	        	moduleIds[i] = playerShip.getSubsystem(s).getId();
+                moduleButtons[s] = new HudButton(this, "gui/icons/mod" + (playerShip.getSubsystem(s).index+1)  + ".png", screenWidth*i/12 + screenWidth/15, screenHeight/4, screenWidth/17, screenWidth/17);
 	    		i++;
 	        }
         }
         damageFlash = 0;
-		// The aim anchor starts at one sixth of the width and one third of the height up from the
+		// The joystick starts at one sixth of the width and one third of the height up from the
 		// bottom.
-		frameCount = gameState.viewX = screenWidth/6;
-		anchorY = gameState.viewY = screenHeight - screenHeight/3;
-		backButton2.setVisible(true);
+		joystickX = gameState.viewX = screenWidth/6;
+		joystickY = gameState.viewY = screenHeight - screenHeight/3;
+		flightPauseButton.setVisible(true);
 		if (arrowSprite != null)
 			arrowSprite.release();
 		arrowSprite = new ReflectivePlane(gameState.renderer, canvas, "arrow");
 		arrowSprite.setSize(50.0F);
 		arrowSprite.setEnabled(false);
 		// Random starting orientation for the skybox
-		Polygon skyObject = (Polygon) skybox.getScene().getObjects().nextElement();
+		Polygon skyObject = skybox.getScene().getObjects().nextElement();
 		// Each axis gets an angle drawn uniformly from -pi up to, but not including, pi.
 		skyObject.rotateX((float) (Math.random() * Math.PI * 2.0 - Math.PI));
 		skyObject.rotateY((float) (Math.random() * Math.PI * 2.0 - Math.PI));
@@ -4545,24 +4527,24 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
 	/**
-	 * Starts a change to the given overlay state. fadeAlpha restarts at 500 and the idle timer is
-	 * reset.
+	 * Starts a change to the given overlay state. fadeAlpha restarts at 500, and the typed-out
+	 * description and the counted experience start again.
 	 */
-	public final void setState(int result) {
-        pendingState = result;
+	public final void setState(int state) {
+        pendingState = state;
         fadeAlpha = 500.0f;
-        idleTimer = 0;
+        typedChars = 0;
         displayedExperience = 0;
     }
 
 	/**
-	 * Keeps the texture of the highest-scoring target seen. Equal scores do not replace the
-	 * current one.
+	 * Flashes the whole screen in the given colour, up to the given alpha. While a stronger flash
+	 * is still rising, a weaker or equal one is ignored.
 	 */
-	public final void setBestTarget(int value, Color target) {
-        if (value > bestTargetScore) {
-            bestTargetScore = value;
-            accentColor = target;
+	public final void flashScreen(int alpha, Color color) {
+        if (alpha > flashPeak) {
+            flashPeak = alpha;
+            flashColor = color;
 		}
 	}
 
@@ -4572,17 +4554,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       if (SpaceGame.inputEnabled && this.fadeTimer <= 90) {
          this.lastTouchX = x;
          this.lastTouchY = y;
-         this.idleFrames = 0;
+         this.dragDistance = 0;
          // While exiting, any touch only restarts the music and skips all screen handling below.
          if (this.gameState.exiting) {
             this.gameState.startMusic();
          } else {
-            if (this.inMenu) {
+            if (this.inStore) {
                // Offer buttons are skipped while a HUD request or a level load is pending, so a
                // purchase cannot start mid-transition; null entries are offers not yet loaded.
-               if (this.extraButtons != null && !this.gameState.hudPending && !this.gameState.levelLoading) {
-                  for(int i = 0; i < this.extraButtons.length; ++i) {
-                     if (this.extraButtons[i] != null && this.extraButtons[i].isHit(x, y)) {
+               if (this.offerButtons != null && !this.gameState.hudPending && !this.gameState.levelLoading) {
+                  for(int i = 0; i < this.offerButtons.length; ++i) {
+                     if (this.offerButtons[i] != null && this.offerButtons[i].isHit(x, y)) {
                         this.gameState.buyItem(i);
                         break;
                      }
@@ -4597,20 +4579,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   // later tap clears it, so every other pause button is ignored until confirmation
                   // is dismissed.
                   if (this.gameState.isPaused()) {
-                     if (!this.confirmed) {
+                     if (!this.showCredits) {
                         if (this.buttons[0].isHit(x, y)) {
-                           this.confirmed = true;
-                           this.blinkRate = 0.0F;
+                           this.showCredits = true;
+                           this.creditsScroll = 0.0F;
                         } else if (this.buttons[4].isHit(x, y)) {
-                           // Setting idleFrames to 100 here differs from the reset to 0 at the top
-                           // of the method; the pause menu is then left via setPauseLabels.
-                           this.idleFrames = 100;
-                           this.setPauseLabels();
+                           // Setting dragDistance to 100 here differs from the reset to 0 at the top
+                           // of the method; the pause menu is then left via togglePause.
+                           this.dragDistance = 100;
+                           this.togglePause();
                         } else if (this.buttons[1].isHit(x, y)) {
-                           this.gameState.configFlagA = !this.gameState.configFlagA ? true : false;
+                           this.gameState.configFlagA = !this.gameState.configFlagA;
                            this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
                         } else if (this.buttons[2].isHit(x, y)) {
-                           this.gameState.configFlagB = !this.gameState.configFlagB ? true : false;
+                           this.gameState.configFlagB = !this.gameState.configFlagB;
                            this.buttons[2].setText(this.gameState.configFlagB ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
                         } else if (this.buttons[3].isHit(x, y)) {
                            // The three-way settings (configLevelA, B, C) cycle 0, 1, 2 and wrap
@@ -4642,10 +4624,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            this.activity.getWindow().setAttributes(attributes);
                            this.buttons[5].setText(this.gameState.configLevelB == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.configLevelB == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
                         } else if (this.buttons[6].isHit(x, y)) {
-                           this.gameState.voiceMuted = !this.gameState.voiceMuted ? true : false;
+                           this.gameState.voiceMuted = !this.gameState.voiceMuted;
                            this.buttons[6].setText(this.gameState.voiceMuted ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
                         } else if (this.buttons[7].isHit(x, y)) {
-                           this.gameState.musicMuted = !this.gameState.musicMuted ? true : false;
+                           this.gameState.musicMuted = !this.gameState.musicMuted;
                            this.buttons[7].setText(this.gameState.musicMuted ? com.velriza.armada.R.string.musicoff : com.velriza.armada.R.string.musicon);
                            if (this.gameState.musicMuted && this.gameState.music != null) {
                               // MediaPlayer throws IllegalStateException if isPlaying or stop is
@@ -4661,19 +4643,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            }
                         }
                      } else {
-                        this.confirmed = false;
+                        this.showCredits = false;
                      }
                   } else {
                      // Top-left corner (quarter width, eighth height) opens the shop overlay, only
-                     // offline and with no pending transition; offers are loaded lazily on first
-                     // open.
+                     // while connected (onlineMode off) and with no pending transition; offers are
+                     // loaded lazily on first open.
                      if (!this.gameState.onlineMode && this.pendingState == 0 && x < this.screenWidth / 4 && y < this.screenHeight / 8) {
                         this.gameState.playFeedback(this.gameState.restartPending);
-                        if (!this.gameState.onlineMode && this.extraButtons[0] == null) {
+                        if (!this.gameState.onlineMode && this.offerButtons[0] == null) {
                            this.gameState.hud.querySkus();
                         }
 
-                        this.inMenu = true;
+                        this.inStore = true;
                         this.setButtonLabels(2);
                         this.showMessageRes(0, false);
                      } else if (this.gameState.missionTypes[0] != 0 && x > this.screenWidth / 3 && x < this.screenWidth * 2 / 3 && y < this.screenHeight / 10 && this.pendingState == 0) {
@@ -4702,16 +4684,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   }
                   break;
                case 6:
-                  // hoveredIndex -1 means no item detail is open; only then do the ship arrows,
+                  // detailIndex -1 means no item detail is open; only then do the ship arrows,
                   // rename and drag gestures work.
-                  if (this.hoveredIndex == -1) {
+                  if (this.detailIndex == -1) {
                      // Cycling is blocked while a rotation animation runs, needs more than two
                      // ships, and stops at spec index 0 on the left and 3 on the right.
-                     if (this.fleetSprites[0].isHit(x, y) && this.gameState.pendingRotation == 0.0F && this.gameState.profile.getRank() > 2 && this.gameState.getActiveShip().getSpec().index > 0) {
+                     if (this.barButtons[0].isHit(x, y) && this.gameState.pendingRotation == 0.0F && this.gameState.profile.getRank() > 2 && this.gameState.getActiveShip().getSpec().index > 0) {
                         this.gameState.cycleShip(-1);
-                     } else if (this.fleetSprites[1].isHit(x, y) && this.gameState.pendingRotation == 0.0F && this.gameState.profile.getRank() > 2 && this.gameState.getActiveShip().getSpec().index < 3) {
+                     } else if (this.barButtons[1].isHit(x, y) && this.gameState.pendingRotation == 0.0F && this.gameState.profile.getRank() > 2 && this.gameState.getActiveShip().getSpec().index < 3) {
                         this.gameState.cycleShip(1);
-                     } else if (this.backButton.isHit(x, y)) {
+                     } else if (this.shipRenameButton.isHit(x, y)) {
                         this.gameState.showNameDialog("Ship Name", "Which name do you want to give this vessel?", 1);
                      } else {
                         int row;
@@ -4719,99 +4701,94 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // catalog list; rows are height/6 tall and offset by height/10, clamped at
                         // 0.
                         if (x > this.screenWidth - this.screenWidth / 3 && x < this.screenWidth - this.screenWidth / 5) {
-                           if (this.selectedIndex == 0) {
+                           if (this.selectedCategory == 0) {
                               // Example for height 1200: y=450 gives (120+450)/200 - 1 = 1, the
                               // second row.
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
-                              Catalog.getInstance();
                               // Category 0 only lists weapons with variant -1, category 1 only
                               // those with variant >= 0, so one catalog array feeds two lists.
                               if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot == -1) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
-                                 this.dragSlot = row;
-                                 this.dragStartX = x;
-                                 this.dragStartY = y;
+                                 this.draggedItem = row;
+                                 this.dragPointX = x;
+                                 this.dragPointY = y;
                               }
-                           } else if (this.selectedIndex == 1) {
+                           } else if (this.selectedCategory == 1) {
                               // Category 1 shows weapons from index 5, so row 0 maps to catalog
                               // weapon 5; the row < 9 limit then allows only the first four rows.
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1) + 5;
-                              Catalog.getInstance();
                               if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot >= 0) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
-                                 this.dragSlot = row;
-                                 this.dragStartX = x;
-                                 this.dragStartY = y;
+                                 this.draggedItem = row;
+                                 this.dragPointX = x;
+                                 this.dragPointY = y;
                               }
-                           } else if (this.selectedIndex == 2) {
+                           } else if (this.selectedCategory == 2) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
-                              Catalog.getInstance();
                               if (row < 4 && Catalog.getInstance().getShield(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
-                                 this.dragSlot = row;
-                                 this.dragStartX = x;
-                                 this.dragStartY = y;
+                                 this.draggedItem = row;
+                                 this.dragPointX = x;
+                                 this.dragPointY = y;
                               }
-                           } else if (this.selectedIndex == 3) {
+                           } else if (this.selectedCategory == 3) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
-                              Catalog.getInstance();
                               if (row < 3 && Catalog.getInstance().getBooster(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
-                                 this.dragSlot = row;
-                                 this.dragStartX = x;
-                                 this.dragStartY = y;
+                                 this.draggedItem = row;
+                                 this.dragPointX = x;
+                                 this.dragPointY = y;
                               }
-                           } else if (this.selectedIndex == 4) {
+                           } else if (this.selectedCategory == 4) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
-                              Catalog.getInstance();
                               if (row < 4 && Catalog.getInstance().getModule(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
-                                 this.dragSlot = row;
-                                 this.dragStartX = x;
-                                 this.dragStartY = y;
+                                 this.draggedItem = row;
+                                 this.dragPointX = x;
+                                 this.dragPointY = y;
                               }
                            }
                         } else if (x < this.screenWidth - this.screenWidth / 3) {
                            // picking an equipped part off the ship model starts dragging it out
-                           if (this.selectedIndex != 0 && this.selectedIndex != 1) {
-                              if (this.selectedIndex == 2) {
+                           if (this.selectedCategory != 0 && this.selectedCategory != 1) {
+                              if (this.selectedCategory == 2) {
                                  if (this.gameState.getActiveShip().getShield() != null) {
-                                    moveSprite(this.gameState.rotatingShip.thrustMesh.getWorldCenter(), this.cameraPos);
-                                    if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
-                                       this.dragSlot = this.gameState.getActiveShip().getShield().index;
-                                       this.dragStartX = (int)this.cameraPos.x;
-                                       this.dragStartY = (int)this.cameraPos.y;
+                                    projectToScreen(this.gameState.rotatingShip.thrustMesh.getWorldCenter(), this.projectedPos);
+                                    if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
+                                       this.draggedItem = this.gameState.getActiveShip().getShield().index;
+                                       this.dragPointX = (int)this.projectedPos.x;
+                                       this.dragPointY = (int)this.projectedPos.y;
                                        // Unequipping decrements the item's equipped count before
                                        // clearing the slot, so the shared count stays in step with
                                        // what the ship holds; the drag then starts from the part's
                                        // projected screen position.
                                        this.gameState.getActiveShip().getShield().used--;
-                                       this.gameState.getActiveShip().setShield((EngineSpec)null);
+                                       this.gameState.getActiveShip().setShield(null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                     }
                                  }
-                              } else if (this.selectedIndex == 3) {
+                              } else if (this.selectedCategory == 3) {
                                  if (this.gameState.getActiveShip().getBooster() != null) {
-                                    moveSprite(this.gameState.rotatingShip.glowMesh.getWorldCenter(), this.cameraPos);
-                                    if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
-                                       this.dragSlot = this.gameState.getActiveShip().getBooster().index;
-                                       this.dragStartX = (int)this.cameraPos.x;
-                                       this.dragStartY = (int)this.cameraPos.y;
+                                    projectToScreen(this.gameState.rotatingShip.glowMesh.getWorldCenter(), this.projectedPos);
+                                    if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
+                                       this.draggedItem = this.gameState.getActiveShip().getBooster().index;
+                                       this.dragPointX = (int)this.projectedPos.x;
+                                       this.dragPointY = (int)this.projectedPos.y;
                                        this.gameState.getActiveShip().getBooster().used--;
-                                       this.gameState.getActiveShip().setBooster((Vessel)null);
+                                       this.gameState.getActiveShip().setBooster(null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                     }
                                  }
-                              } else if (this.selectedIndex == 4) {
+                              } else if (this.selectedCategory == 4) {
                                  for(int node = 0; node < this.gameState.rotatingShip.moduleNodes.length; ++node) {
                                     if (this.gameState.getActiveShip().getSubsystem(node) != null) {
-                                       moveSprite(this.gameState.rotatingShip.moduleNodes[node].getWorldCenter(), this.cameraPos);
-                                       if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
-                                          this.dragSlot = this.gameState.getActiveShip().getSubsystem(node).index;
-                                          this.dragStartX = (int)this.cameraPos.x;
-                                          this.dragStartY = (int)this.cameraPos.y;
+                                       projectToScreen(this.gameState.rotatingShip.moduleNodes[node].getWorldCenter(), this.projectedPos);
+                                       if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
+                                          this.draggedItem = this.gameState.getActiveShip().getSubsystem(node).index;
+                                          this.dragPointX = (int)this.projectedPos.x;
+                                          this.dragPointY = (int)this.projectedPos.y;
                                           this.gameState.getActiveShip().getSubsystem(node).used--;
-                                          this.gameState.getActiveShip().setSubsystem(node, (Module)null);
+                                          this.gameState.getActiveShip().setSubsystem(node, null);
                                           this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                           // Only the first hit part is picked up, so overlapping
                                           // hit boxes never unequip two items from one tap.
@@ -4823,13 +4800,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            } else {
                               for(int pod = 0; pod < this.gameState.rotatingShip.weaponPods.length; ++pod) {
                                  if (this.gameState.getActiveShip().getWeapon(pod) != null) {
-                                    moveSprite(this.gameState.rotatingShip.weaponPods[pod].getWorldCenter(), this.cameraPos);
-                                    if (x >= this.cameraPos.x - this.screenWidth / 20 && y >= this.cameraPos.y - this.screenWidth / 20 && x <= this.cameraPos.x + this.screenWidth / 20 && y <= this.cameraPos.y + this.screenWidth / 20) {
-                                       this.dragSlot = this.gameState.getActiveShip().getWeapon(pod).index;
-                                       this.dragStartX = (int)this.cameraPos.x;
-                                       this.dragStartY = (int)this.cameraPos.y;
+                                    projectToScreen(this.gameState.rotatingShip.weaponPods[pod].getWorldCenter(), this.projectedPos);
+                                    if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
+                                       this.draggedItem = this.gameState.getActiveShip().getWeapon(pod).index;
+                                       this.dragPointX = (int)this.projectedPos.x;
+                                       this.dragPointY = (int)this.projectedPos.y;
                                        this.gameState.getActiveShip().getWeapon(pod).used--;
-                                       this.gameState.getActiveShip().setWeapon(pod, (Weapon)null);
+                                       this.gameState.getActiveShip().setWeapon(pod, null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                        break;
                                     }
@@ -4840,94 +4817,94 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                      }
                   } else if (this.buyButton.isHit(x, y) && !this.gameState.onlineMode && !this.gameState.levelLoading && !this.gameState.hudPending) {
                      Catalog catalog = Catalog.getInstance();
-                     // hoveredIndex of 100 or more stands for a ship model (spec index + 100, set
+                     // detailIndex of 100 or more stands for a ship model (spec index + 100, set
                      // by the info button); lower values index into the selected category.
-                     if (this.hoveredIndex >= 100) {
+                     if (this.detailIndex >= 100) {
                         // A purchase is requested only when the profile rank reaches the item's
                         // tier; lower ranks make the buy button do nothing.
-                        if (this.gameState.profile.getRank() >= catalog.getHull(this.hoveredIndex - 100).tier) {
-                           this.gameState.hud.buyItem(catalog.getHull(this.hoveredIndex - 100).getTypeKey());
+                        if (this.gameState.profile.getRank() >= catalog.getHull(this.detailIndex - 100).tier) {
+                           this.gameState.hud.buyItem(catalog.getHull(this.detailIndex - 100).getTypeKey());
                         }
                      } else {
-                        switch(this.selectedIndex) {
+                        switch(this.selectedCategory) {
                            case 0:
-                              if (this.gameState.profile.getRank() >= catalog.getWeapon(this.hoveredIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getWeapon(this.hoveredIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getWeapon(this.detailIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getWeapon(this.detailIndex).getTypeKey());
                               }
                               break;
                            case 1:
-                              // Same +5 offset as the category 1 list, so the hovered row maps to
+                              // Same +5 offset as the category 1 list, so the detail index maps to
                               // the right weapon.
-                              if (this.gameState.profile.getRank() >= catalog.getWeapon(this.hoveredIndex + 5).tier) {
-                                 this.gameState.hud.buyItem(catalog.getWeapon(this.hoveredIndex + 5).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getWeapon(this.detailIndex + 5).tier) {
+                                 this.gameState.hud.buyItem(catalog.getWeapon(this.detailIndex + 5).getTypeKey());
                               }
                               break;
                            case 2:
-                              if (this.gameState.profile.getRank() >= catalog.getShield(this.hoveredIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getShield(this.hoveredIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getShield(this.detailIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getShield(this.detailIndex).getTypeKey());
                               }
                               break;
                            case 3:
-                              if (this.gameState.profile.getRank() >= catalog.getBooster(this.hoveredIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getBooster(this.hoveredIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getBooster(this.detailIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getBooster(this.detailIndex).getTypeKey());
                               }
                               break;
                            case 4:
-                              if (this.gameState.profile.getRank() >= catalog.getModule(this.hoveredIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getModule(this.hoveredIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getModule(this.detailIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getModule(this.detailIndex).getTypeKey());
                               }
                               break;
                            default:
                               break;
                         }
                      }
-                  } else if (this.closeButton.isHit(x, y) && !this.gameState.onlineMode) {
-                     this.inMenu = true;
+                  } else if (this.moreCreditButton.isHit(x, y) && !this.gameState.onlineMode) {
+                     this.inStore = true;
                      this.setButtonLabels(2);
                      this.showMessageRes(0, false);
                   }
 
-                  // The action buttons set hoveredIndex even if one of the branches above just
+                  // The action buttons set detailIndex even if one of the branches above just
                   // handled the tap, so this runs after them on purpose.
-                  if (this.selectedIndex >= 0) {
+                  if (this.selectedCategory >= 0) {
                      for(int i = 0; i < this.actionButtons.length; ++i) {
                         if (this.actionButtons[i].isHit(x, y)) {
-                           this.hoveredIndex = i;
+                           this.detailIndex = i;
                            this.setButtonLabels(2);
                            break;
                         }
                      }
                   }
 
-                  if (this.infoButton.isHit(x, y) && this.hoveredIndex == -1) {
-                     this.hoveredIndex = this.gameState.getActiveShip().getSpec().index + 100;
+                  if (this.infoButton.isHit(x, y) && this.detailIndex == -1) {
+                     this.detailIndex = this.gameState.getActiveShip().getSpec().index + 100;
                      this.setButtonLabels(2);
                   }
 
                   // Category tabs are ignored during a rotation and while the shop overlay is
                   // open.
-                  if (this.gameState.pendingRotation == 0.0F && !this.inMenu) {
+                  if (this.gameState.pendingRotation == 0.0F && !this.inStore) {
                      for(int i = 0; i < this.categoryButtons.length; ++i) {
                         if (this.categoryButtons[i].isHit(x, y)) {
                            // Tabs 0-1 and 2+ show opposite sides of the ship; crossing between the
-                           // groups queues a half turn (pi) and flips loaded, which records the
-                           // side now shown.
-                           if (i >= 2 && !this.loaded) {
-                              this.gameState.pendingRotation = 3.1415927F;
-                              this.loaded = true;
-                           } else if (i < 2 && this.loaded) {
-                              this.gameState.pendingRotation = 3.1415927F;
-                              this.loaded = false;
+                           // groups queues a half turn (pi) and flips shipFlipped, which records
+                           // the side now shown.
+                           if (i >= 2 && !this.shipFlipped) {
+                              this.gameState.pendingRotation = (float) Math.PI;
+                              this.shipFlipped = true;
+                           } else if (i < 2 && this.shipFlipped) {
+                              this.gameState.pendingRotation = (float) Math.PI;
+                              this.shipFlipped = false;
                            }
 
-                           this.selectedIndex = i;
+                           this.selectedCategory = i;
                            for(int j = 0; j < 3; ++j) {
                               this.actionButtons[j].setVisible(true);
                            }
 
                            // Action buttons 0-2 are always shown; 3 and 4 depend on the category,
                            // category 3 showing only three and only category 0 showing all five.
-                           switch(this.selectedIndex) {
+                           switch(this.selectedCategory) {
                               case 0:
                                  this.actionButtons[3].setVisible(true);
                                  this.actionButtons[4].setVisible(true);
@@ -4953,14 +4930,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            }
 
                            this.setButtonLabels(6);
-                           this.hoveredIndex = -1;
+                           this.detailIndex = -1;
                            break;
                         }
                      }
                   }
                   break;
                case 10:
-                  this.bestModule = false;
+                  this.frameStepping = false;
                   if (this.playerShip != null) {
                      if (SpaceActivity.enabled) {
                         // With SpaceActivity.enabled, holding the top-right corner (right fifth,
@@ -4972,16 +4949,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            }
 
                            this.gameState.hasSavedData = true;
-                           this.bestModule = this.gameState.hasSavedData;
+                           this.frameStepping = this.gameState.hasSavedData;
                         } else {
                            this.gameState.hasSavedData = false;
-                           this.bestModule = false;
+                           this.frameStepping = false;
                         }
                      }
 
                      if (this.gameState.isPaused()) {
                         if (this.buttons[0].isHit(x, y)) {
-                           this.setPauseLabels();
+                           this.togglePause();
                            // Confirming in the pause menu ends the activity for mission type 19
                            // and otherwise starts mission -3 with argument 2.
                            if (this.gameState.currentMissionType == 19) {
@@ -4990,12 +4967,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               this.gameState.startMission(-3, 2);
                            }
                         } else if (this.buttons[4].isHit(x, y)) {
-                           this.setPauseLabels();
+                           this.togglePause();
                         } else if (this.buttons[1].isHit(x, y)) {
-                           this.gameState.configFlagA = !this.gameState.configFlagA ? true : false;
+                           this.gameState.configFlagA = !this.gameState.configFlagA;
                            this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
                         } else if (this.buttons[2].isHit(x, y)) {
-                           this.gameState.configFlagB = !this.gameState.configFlagB ? true : false;
+                           this.gameState.configFlagB = !this.gameState.configFlagB;
                            this.buttons[2].setText(this.gameState.configFlagB ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
                         } else if (this.buttons[3].isHit(x, y)) {
                            ++this.gameState.configLevelA;
@@ -5022,39 +4999,39 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            this.activity.getWindow().setAttributes(attributes);
                            this.buttons[5].setText(this.gameState.configLevelB == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.configLevelB == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
                         } else if (this.buttons[6].isHit(x, y)) {
-                           this.gameState.voiceMuted = !this.gameState.voiceMuted ? true : false;
+                           this.gameState.voiceMuted = !this.gameState.voiceMuted;
                            this.buttons[6].setText(this.gameState.voiceMuted ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
                         } else if (this.buttons[7].isHit(x, y)) {
-                           this.gameState.musicMuted = !this.gameState.musicMuted ? true : false;
+                           this.gameState.musicMuted = !this.gameState.musicMuted;
                            this.buttons[7].setText(this.gameState.musicMuted ? com.velriza.armada.R.string.musicoff : com.velriza.armada.R.string.musicon);
                            if (this.gameState.musicMuted && this.gameState.music != null && this.gameState.music.isPlaying()) {
                               this.gameState.music.stop();
                            }
                         }
-                     } else if (this.backButton2.isHit(x, y) && !this.gameState.isPaused()) {
-                        this.setPauseLabels();
+                     } else if (this.flightPauseButton.isHit(x, y) && !this.gameState.isPaused()) {
+                        this.togglePause();
                      } else if (this.gameState.lockedTarget == null) {
                         // touches outside the joystick zone go to the ship controls
-                        if (this.frameCount != -1 && this.frameCount != this.screenWidth / 6 || y <= this.screenHeight / 3 || !(x < this.screenWidth / 2.5)) {
+                        if (this.joystickX != -1 && this.joystickX != this.screenWidth / 6 || y <= this.screenHeight / 3 || !(x < this.screenWidth / 2.5)) {
                            this.playerShip.firing = false;
                            // The fire button is a cell-sized box centred on (fireButtonX,
-                           // crewCount); a tap in its upper right part fires the guns, and
+                           // fireButtonY); a tap in its upper right part fires the guns, and
                            // firing is cleared first so any other tap stops them.
-                           if (x > this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y > this.crewCount - this.cellSize / 2 && x < this.fireButtonX + this.cellSize / 2 && y < this.crewCount + this.cellSize / 2 - this.cellSize / 3) {
+                           if (x > this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y > this.fireButtonY - this.cellSize / 2 && x < this.fireButtonX + this.cellSize / 2 && y < this.fireButtonY + this.cellSize / 2 - this.cellSize / 3) {
                               this.playerShip.firing = true;
-                           } else if (this.playerShip.getBooster() != null && x > this.fireButtonX - this.cellSize / 4 && y > this.crewCount + this.cellSize / 2 - this.cellSize / 3 && x < this.fireButtonX + this.cellSize / 2 && y < this.crewCount + this.cellSize / 2 + this.cellSize / 6) {
+                           } else if (this.playerShip.getBooster() != null && x > this.fireButtonX - this.cellSize / 4 && y > this.fireButtonY + this.cellSize / 2 - this.cellSize / 3 && x < this.fireButtonX + this.cellSize / 2 && y < this.fireButtonY + this.cellSize / 2 + this.cellSize / 6) {
                               // The booster strip under the fire button toggles the thrust;
-                              // thrustTimer resets only when switching off, and screenRotation
+                              // thrustTimer resets only when switching off, and boosterState
                               // mirrors the state.
                               if (!this.playerShip.thrusting) {
                                  this.playerShip.setThrust(true);
-                                 this.screenRotation = 1;
+                                 this.boosterState = 1;
                               } else {
                                  this.playerShip.thrustTimer = 0;
                                  this.playerShip.setThrust(false);
-                                 this.screenRotation = 0;
+                                 this.boosterState = 0;
                               }
-                           } else if (this.playerShip.target != null && this.playerShip.target.type == 1 && this.playerShip.target.state == 1 && this.playerShip.target.isActive() && x > this.fireButtonX - this.cellSize / 2 - this.cellSize / 4 && y > this.crewCount - this.cellSize / 2 && x < this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y < this.crewCount + this.cellSize / 2) {
+                           } else if (this.playerShip.target != null && this.playerShip.target.type == 1 && this.playerShip.target.state == 1 && this.playerShip.target.isActive() && x > this.fireButtonX - this.cellSize / 2 - this.cellSize / 4 && y > this.fireButtonY - this.cellSize / 2 && x < this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y < this.fireButtonY + this.cellSize / 2) {
                               // lockTimer toggles between 0 and 1 via 1 - value, only against a
                               // live target with type 1 and state 1.
                               this.playerShip.lockTimer = 1 - this.playerShip.lockTimer;
@@ -5068,10 +5045,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                        SpaceActivity.performHaptic(i == 0 ? 0 : (i == 1 ? 1 : 3));
                                     }
 
-                                    // Each missile slot gets a fixed value for setBestTarget: 20,
+                                    // Each missile slot gets a fixed value for flashScreen: 20,
                                     // 5, 50 and 30 for slots 0..3; haptic patterns are 0, 1, 3 and
                                     // 3.
-                                    this.setBestTarget(i == 0 ? 20 : (i == 1 ? 5 : (i == 2 ? 50 : 30)), Color.DEFAULT);
+                                    this.flashScreen(i == 0 ? 20 : (i == 1 ? 5 : (i == 2 ? 50 : 30)), Color.DEFAULT);
                                     break;
                                  }
                               }
@@ -5079,9 +5056,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               this.gameState.swapActiveShip();
                            }
 
-                           if (this.iconButtons != null) {
-                              for(int slot = 0; slot < this.iconButtons.length; ++slot) {
-                                 if (this.iconButtons[slot] != null && this.iconButtons[slot].isHit(x, y)) {
+                           if (this.moduleButtons != null) {
+                              for(int slot = 0; slot < this.moduleButtons.length; ++slot) {
+                                 if (this.moduleButtons[slot] != null && this.moduleButtons[slot].isHit(x, y)) {
                                     // Subsystem buttons dispatch on the equipped module index: 3
                                     // boosts for 30, 0 toggles target lock, 1 starts an ability
                                     // for 20; other indices do nothing.
@@ -5101,11 +5078,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            // the height); otherwise it anchors where the finger landed. The touch
                            // offset restarts at zero.
                            if (this.gameState.configFlagB) {
-                              this.frameCount = this.screenWidth / 6;
-                              this.anchorY = this.screenHeight - this.screenHeight / 3;
+                              this.joystickX = this.screenWidth / 6;
+                              this.joystickY = this.screenHeight - this.screenHeight / 3;
                            } else {
-                              this.frameCount = x;
-                              this.anchorY = y;
+                              this.joystickX = x;
+                              this.joystickY = y;
                            }
 
                            this.touchY = 0.0D;
@@ -5136,29 +5113,29 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public final void onTouchMove(int x, int y) {
         // Moves are ignored while fadeTimer is above 50; setTouchDelay and setTouchDelayLong set it to
         // 100 or 150, which blocks this handler.
-        if (SpaceGame.inputEnabled && this.fadeTimer <= 50 && this.alarmSound == null) {
+        if (SpaceGame.inputEnabled && this.fadeTimer <= 50 && this.messageText == null) {
             // Adds the Manhattan distance from the last stored point. For example, going from
             // (100,200) to (110,195) adds 15.
-            this.idleFrames += Math.abs(x - this.lastTouchX) + Math.abs(y - this.lastTouchY);
+            this.dragDistance += Math.abs(x - this.lastTouchX) + Math.abs(y - this.lastTouchY);
             if(this.gameState.screenState == 10 && this.playerShip != null && this.gameState.joystickAngle == null) {
-                if(this.frameCount > 0) {
-                    // Outside setup, only drags starting left of two-thirds of the width steer. In
-                    // setup, the left half or the top quarter steers.
+                if(this.joystickX > 0) {
+                    // With a floating joystick, only drags starting left of two-thirds of the width
+                    // steer. With the fixed joystick, drags in the left half below the top quarter steer.
                     if ((gameState.configFlagB || x >= this.screenWidth * 2 / 3) && (!gameState.configFlagB || x >= this.screenWidth / 2 || y <= this.screenHeight / 4)) {
                         // A touch inside the band just past two-thirds of the width clears the
                         // steering offsets.
                         if (x < this.screenWidth * 2 / 3 + this.screenWidth / 20) {
                             if (!gameState.configFlagB) {
-                                this.anchorY = -1;
-                                this.frameCount = -1;
+                                this.joystickY = -1;
+                                this.joystickX = -1;
                             }
-                            // In setup the frameCount and anchorY anchor are kept. Outside setup
-                            // both are set to -1.
+                            // The fixed joystick keeps joystickX and joystickY. A floating one has
+                            // both set to -1.
                             this.touchY = this.touchX = 0.0D;
                         }
                     } else {
-                        this.touchX = (double) (x - this.frameCount);
-                        this.touchY = (double) (y - this.anchorY);
+                        this.touchX = x - this.joystickX;
+                        this.touchY = y - this.joystickY;
                     }
                 }
             } else if(this.gameState.screenState == 6) {
@@ -5166,22 +5143,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 this.dragY = y;
             } else if(this.gameState.screenState == 5) {
                 if(y < this.screenHeight * 9 / 10) {
-                    // A nonzero cooldown, set to 1000 by startCameraMove, blocks camera
+                    // A nonzero zoomCountdown, set to 1000 by startCameraMove, blocks camera
                     // drags until it reaches zero.
-                    if(this.pendingState == 0 && this.cooldown == 0) {
-                        this.effectsRenderer.a().a(this.anchorPos);
+                    if(this.pendingState == 0 && this.zoomCountdown == 0) {
+                        this.spaceScene.a().a(this.mapCameraPos);
                         if(this.touchMode == 2) {
-                            if(this.animProgress > this.cameraZoom) {
+                            if(this.spanBefore > this.spanNow) {
                                 // The result is negative when zooming out and positive when
-                                // zooming in. With animProgress 2, cameraZoom 1 and width 960:
+                                // zooming in. With spanBefore 2, spanNow 1 and width 960:
                                 // -2*100*1920/960/1 = -400.
-                                this.lastPhase = (int) (-this.animProgress * 100.0F * REF_W / this.screenWidth / this.cameraZoom);
-                            } else if(this.animProgress < this.cameraZoom) {
-                                this.lastPhase = (int) (this.cameraZoom * 100.0F * REF_W / this.screenWidth / this.animProgress);
+                                this.zoomStep = (int) (-this.spanBefore * 100.0F * REF_W / this.screenWidth / this.spanNow);
+                            } else if(this.spanBefore < this.spanNow) {
+                                this.zoomStep = (int) (this.spanNow * 100.0F * REF_W / this.screenWidth / this.spanBefore);
                             }
-                            this.effectsRenderer.a().b(this.anchorPos);
-                            this.harvestPrepared = true;
-                        } else if(!this.harvestPrepared) {
+                            this.spaceScene.a().b(this.mapCameraPos);
+                            this.pinched = true;
+                        } else if(!this.pinched) {
                             // The drag is scaled to a 1920-wide reference. A 10 px drag on a 960
                             // px screen gives 10*4*1920/960 = 80.
                             this.dragX = (this.lastTouchX - x) * 4 * 1920 / this.screenWidth;
@@ -5207,7 +5184,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     }
 
     public final void setDragging() {
-        this.checkOverlap = true;
+        this.dragStarted = true;
     }
 
     public final void requestExit() {
@@ -5216,10 +5193,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 
     final void startCameraMove() {
-        Object origin = Vec3.a;
-
         // Map the selected grid cells to 3D engine coordinates
-        Vec3 spos = new Vec3(
+        Vec3 toTarget = new Vec3(
                 ((this.gameState.missionXs[0] + this.gameState.missionXs[this.gameState.profile.getRank() > 1 ? 1 : 0]) / 2 + 1)
                         * 400,
                 ((this.gameState.missionYs[0] + this.gameState.missionYs[this.gameState.profile.getRank() > 1 ? 1 : 0]) / 2
@@ -5231,17 +5206,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         ? Math.hypot(this.gameState.missionXs[1] - this.gameState.missionXs[0],
                                 this.gameState.missionYs[1] - this.gameState.missionYs[0]) : 1.0)));
 
-        spos.i(this.effectsRenderer.a().a());
-        float speed = 0.001f;
-        spos.c(speed);
-        this.animationTimer.a(spos);
+        toTarget.i(this.spaceScene.a().a());
+        toTarget.c(0.001f);
+        this.cameraVelocity.a(toTarget);
 
         // Until this timer clears, drag input in screenState 5 will not move the camera.
-        this.cooldown = 1000;
+        this.zoomCountdown = 1000;
     }
 
-    public final CombatShip getCombatShip() {
-        return this.currentMission;
+    public final CombatShip getIncomingMissile() {
+        return this.incomingMissile;
     }
 
     public final void setTouchDelayLong() {
@@ -5257,7 +5231,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
      * move event.
      */
     public final void setZoom(float previousSpan, float span) {
-        this.animProgress = previousSpan;
-        this.cameraZoom = span;
+        this.spanBefore = previousSpan;
+        this.spanNow = span;
     }
 }

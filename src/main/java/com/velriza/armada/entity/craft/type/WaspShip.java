@@ -78,7 +78,7 @@ public final class WaspShip extends CombatShip {
 										1);
 
 								if (this.target == this.game.player) {
-									this.game.ui.setCurrentShip(this.pod);
+									this.game.ui.setIncomingMissile(this.pod);
 									this.game.playSound(this.game.sfxMissileWarning, 0.5F);
 								}
 							}
