@@ -12,7 +12,7 @@ public final class Walker extends CombatShip {
 		this.group = 1;
 
 		// The chance of getting weapon 19 instead of 11 is difficulty / 10.
-		boolean isResonator = Math.random() < (double) this.game.difficulty / 10.0D;
+		boolean isResonator = Math.random() < this.game.difficulty / 10.0D;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(isResonator ? 19 : 11));
 		this.initWeaponMounts();
 
@@ -23,7 +23,7 @@ public final class Walker extends CombatShip {
 	public final void update(double timeDelta) {
 		super.update(timeDelta);
 		// A walker that falls 1375 units behind the player is recycled.
-		if (this.orientation.x < this.game.player.orientation.x - 1375.0F) {
+		if (this.location.x < this.game.player.location.x - 1375.0F) {
 			this.destroy();
 		}
 	}
@@ -32,11 +32,11 @@ public final class Walker extends CombatShip {
 	public final void destroy() {
 		// destroy respawns the walker 5500 units ahead of its model position instead of removing
 		// it.
-		this.transform.set(this.model.getTranslation());
-		this.transform.x += 5500.0F;
+		this.tempVec.set(this.model.getTranslation());
+		this.tempVec.x += 5500.0F;
 
 		super.destroy();
-		this.setPose(this.transform);
+		this.moveBy(this.tempVec);
 		this.reset();
 	}
 }

@@ -17,17 +17,16 @@ public final class Alien extends Entity {
 	public final void update(double delta) {
 		super.update(delta);
 
-		transform.set(spin);
-		transform.scale((float) (delta / 1000));
-		setPose(transform);
+		tempVec.set(spin);
+		tempVec.scale((float) (delta / 1000));
+		moveBy(tempVec);
 
-		transform.set(drift);
-		transform.scale((float) (delta / 100));
+		tempVec.set(drift);
+		tempVec.scale((float) (delta / 100));
 
-		Vec3 v = transform;
-		model.rotateX(v.x);
-		model.rotateY(v.y);
-		model.rotateZ(v.z);
+		model.rotateX(tempVec.x);
+		model.rotateY(tempVec.y);
+		model.rotateZ(tempVec.z);
 
 		model.setTransparency((int) health);
 		// Health falls by a random amount of up to 100 per second, so from 100 it can fall below
@@ -38,25 +37,25 @@ public final class Alien extends Entity {
 	}
 
 	/**
-	 * Starts the alien 20 units out along the position vector of p, with full health and a random
+	 * Starts the alien 20 units out along the heading of p, with full health and a random
 	 * drift.
 	 */
 	public final void spawnNear(Entity p) {
 		super.reset();
 		model.setOrientation(p.model.getDirection(), p.model.getUp());
-		setOrientation(p.orientation);
-		transform.set(p.position);
-		transform.scale(20);
-		setPose(transform);
+		moveTo(p.location);
+		tempVec.set(p.heading);
+		tempVec.scale(20);
+		moveBy(tempVec);
 
 		// Health starts at 100 and the alien is destroyed once it drops below 25.
 		health = 100;
-		spin.set(p.position);
-		spin.scale((float) p.mass);
-		transform.set((float) (Math.random() * 50 - 25),
+		spin.set(p.heading);
+		spin.scale((float) p.speed);
+		tempVec.set((float) (Math.random() * 50 - 25),
 				(float) (Math.random() * 50 - 25),
 				(float) (Math.random() * 50 - 25));
-		spin.add(transform);
+		spin.add(tempVec);
 		drift.set((float) (Math.random() * 0.5 - 0.25),
 				(float) (Math.random() * 0.5 - 0.25),
 				(float) (Math.random() * 0.5 - 0.25));

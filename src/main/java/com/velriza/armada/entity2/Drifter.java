@@ -52,9 +52,9 @@ public final class Drifter extends CombatShip {
 
 		super.update(delta);
 
-		transform.set(velocity);
-		transform.scale((float) delta);
-		setPose(transform);
+		tempVec.set(velocity);
+		tempVec.scale((float) delta);
+		moveBy(tempVec);
 
 		model.rotateAxis(velocity, (float) (spinSpeed * delta / 1000.0));
 
@@ -90,7 +90,7 @@ public final class Drifter extends CombatShip {
 			lifetime -= delta;
 			// An expired drifter is destroyed only when it is more than 4000 away from the player.
 			if (lifetime <= 0
-					&& orientation.distance(game.player.orientation) > 4000) {
+					&& location.distance(game.player.location) > 4000) {
 				destroy();
 			}
 

@@ -27,12 +27,12 @@ public class Entity {
 	public int group;
 	public int subtype;
 	public int state;
-	public double mass;
-	public Vec3 position = new Vec3();
-	public Vec3 spinVec = new Vec3();
-	public Vec3 yawVec = new Vec3();
-	protected Vec3 transform = new Vec3();
-	public Vec3 orientation = new Vec3();
+	public double speed;
+	public Vec3 heading = new Vec3();
+	public Vec3 pitchAxis = new Vec3();
+	public Vec3 yawAxis = new Vec3();
+	protected Vec3 tempVec = new Vec3();
+	public Vec3 location = new Vec3();
 	ArrayList children = new ArrayList();
 	private Mesh bounds;
 	private Vec3[] corners = { new Vec3(), new Vec3(), new Vec3(), new Vec3(),
@@ -46,10 +46,10 @@ public class Entity {
 	public String textureName;
 	protected SpaceGame game;
 	public Polygon model;
-	public float aimErrX;
+	public float steadiness;
 	public float[][] boundingBoxes;
 	public float radius;
-	public double weight;
+	public double blipOffsetX;
 	public int pendingCount;
 
 	public Entity() {
@@ -67,8 +67,8 @@ public class Entity {
 		try {
 			// Each load waits 50 ms before continuing.
 			Thread.sleep(50);
-		} catch (InterruptedException e2) {
-			e2.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 
 		game = SpaceGame.getInstance();
@@ -78,7 +78,7 @@ public class Entity {
 
 		boundingBoxes = new float[1][];
 		boundingBoxes[0] = computeBounds();
-		model.writeWorldCenter(orientation);
+		model.writeWorldCenter(location);
 		// The radius starts out as the X extent of the first box and is scaled later by setSize.
 		radius = boundingBoxes[0][1] - boundingBoxes[0][0];
 	}
@@ -116,12 +116,12 @@ public class Entity {
 		if (!loaded) {
 			try {
 				if (modelName.toLowerCase(Locale.US).endsWith(".ser")) {
-					InputStream[] emis = { SpaceActivity.appContext.getAssets()
+					InputStream[] streams = { SpaceActivity.appContext.getAssets()
 							.open(modelName) };
-					entityModel = new Polygon[emis.length];
+					entityModel = new Polygon[streams.length];
 					// The loop runs once because only one stream is opened.
 					for (int i = 0; i <= 0; i++) {
-						entityModel[i] = Loader.loadSerialized(emis[i]);
+						entityModel[i] = Loader.loadSerialized(streams[i]);
 						entityModel[i].setRotationPivot(Vec3.ZERO);
 						entityModel[i].setCenter(Vec3.ZERO);
 						entityModel[i].rotateX(-1.5707964F);
@@ -167,7 +167,7 @@ public class Entity {
 	}
 
 	public void reset() {
-		model.writeWorldCenter(orientation);
+		model.writeWorldCenter(location);
 		state = 1;
 		model.setVisible(true);
 		model.setRotationPivot(Vec3.ZERO);
@@ -175,8 +175,8 @@ public class Entity {
 	}
 
 	public void update(double delta) {
-		model.fillRollAxis(position);
-		model.writeWorldCenter(orientation);
+		model.fillRollAxis(heading);
+		model.writeWorldCenter(location);
 	}
 
 	public final void moveTo(double x, double y, double z) {
@@ -195,7 +195,7 @@ public class Entity {
 		model.translate(pitch, yaw, roll);
 	}
 
-	public final void setPose(Vec3 step) {
+	public final void moveBy(Vec3 step) {
 		model.translate(step);
 	}
 
@@ -219,11 +219,11 @@ public class Entity {
 		// box.
 		if (type == 1 && subtype == 8) {
 			for (int i = 0; i < boundingBoxes.length; i++) {
-				boundingBoxes[i] = ((DestroyerShip) this).getTurretMatrix(i);
+				boundingBoxes[i] = ((DestroyerShip) this).getHitbox(i);
 			}
 		} else if (type == 1 && (subtype == 20 || subtype==21)) {
 			for (int i = 0; i < boundingBoxes.length; i++) {
-				boundingBoxes[i] = ((Mothership) this).getSegmentMatrix(i);
+				boundingBoxes[i] = ((Mothership) this).getHitbox(i);
 			}
 		} else if (type == 1 && subtype == 40) {
 			for (int i = 0; i < boundingBoxes.length; i++) {
@@ -248,10 +248,10 @@ public class Entity {
 	public void setPosition(float x, float y, float z) {
 		model.clearTranslation();
 		model.translate(x, y, z);
-		orientation.set(x, y, z);
+		location.set(x, y, z);
 	}
 
-	public final void setOrientation(Vec3 v) {
+	public final void moveTo(Vec3 v) {
 		model.clearTranslation();
 		model.translate(v);
 	}
@@ -323,8 +323,8 @@ public class Entity {
 	}
 
 	public final void spinRoll(float delta) {
-		model.fillRollAxis(position);
-		model.rotateAxis(position, delta);
+		model.fillRollAxis(heading);
+		model.rotateAxis(heading, delta);
 	}
 
 	public void destroy() {
@@ -344,8 +344,8 @@ public class Entity {
 	}
 
 	public final void spinPitch(float delta) {
-		model.fillPitchAxis(spinVec);
-		model.rotateAxis(spinVec, delta);
+		model.fillPitchAxis(pitchAxis);
+		model.rotateAxis(pitchAxis, delta);
 	}
 
 	public final boolean isTargetable() {
@@ -355,14 +355,14 @@ public class Entity {
 	}
 
 	public final void spinYaw(float delta) {
-		model.fillYawAxis(yawVec);
-		model.rotateAxis(yawVec, delta);
+		model.fillYawAxis(yawAxis);
+		model.rotateAxis(yawAxis, delta);
 	}
 
 	/**
 	 * State 1 is active, state 0 is stopped, and any positive state counts here.
 	 */
-	public final boolean isDestroyed() {
+	public final boolean isInPlay() {
 		return (state > 0);
 	}
 

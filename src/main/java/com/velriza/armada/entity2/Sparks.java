@@ -44,12 +44,12 @@ public final class Sparks extends Entity {
 	public final void update(double delta) {
 		super.update(delta);
 		// The particle is drawn bigger the farther it is from the player.
-		float d = orientation.distance(game.player.orientation) * intensity
+		float d = location.distance(game.player.location) * intensity
 				/ 10000.0F;
 		model.setScale(0.25F + d);
-		transform.set(velocity);
-		transform.scale((float) (delta / 1000.0));
-		model.translate(transform);
+		tempVec.set(velocity);
+		tempVec.scale((float) (delta / 1000.0));
+		model.translate(tempVec);
 		model.setTransparency((int) ttl);
 		// ttl starts at 50 to 100 and falls by up to 250 per second, so a spark lasts at least
 		// about 0.2 to 0.4 s.
@@ -64,12 +64,12 @@ public final class Sparks extends Entity {
 		if (victim.isActive()) {
 			super.reset();
 			if (p == null) {
-				setOrientation(victim.orientation);
+				moveTo(victim.location);
 				setRotation((float) (Math.random() * 20.0 - 10.0),
 						(float) (Math.random() * 20.0 - 10.0),
 						(float) (Math.random() * 20.0 - 10.0));
 			} else {
-				setOrientation(p.model.getWorldCenter());
+				moveTo(p.model.getWorldCenter());
 			}
 
 			if (p != null) {
@@ -102,11 +102,11 @@ public final class Sparks extends Entity {
 			}
 
 			velocity.set(Vec3.ZERO);
-			velocity.add(victim.position);
-			velocity.scale((float) victim.mass);
+			velocity.add(victim.heading);
+			velocity.scale((float) victim.speed);
 			// Each axis gets a spread of plus or minus 50, plus an offset of plus or minus
 			// radius/10; a radius of 100 adds up to plus or minus 10.
-			transform.set(
+			tempVec.set(
 					(float) ((Math.random() - 0.5) * 100 + Math.random()
 							* victim.radius / 5.0 - victim.radius / 10.0F),
 					(float) ((Math.random() - 0.5) * 100 + Math.random()
@@ -114,8 +114,8 @@ public final class Sparks extends Entity {
 					(float) ((Math.random() - 0.5) * 100 + Math.random()
 							* victim.radius / 5.0 - victim.radius / 10.0F));
 			model.setScale(1.0F);
-			model.translate(transform.normalize());
-			velocity.add(transform);
+			model.translate(tempVec.normalize());
+			velocity.add(tempVec);
 			ttl = 50.0 + Math.random() * 50.0;
 		}
 

@@ -832,8 +832,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragPointY = y;
 						}
 					} else if (selectedCategory == 4) {
-						for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
-							gameState.rotatingShip.engineNodes[i].writeWorldCenter(worldPoint);
+						for (int i = 0; i < gameState.rotatingShip.moduleNodes.length; i++) {
+							gameState.rotatingShip.moduleNodes[i].writeWorldCenter(worldPoint);
 							projectToScreen(worldPoint, screenPoint);
 							double max = Math.hypot(x - screenPoint.x, y - screenPoint.y);
 							if (max < dist && max < (screenWidth / 14)) {
@@ -846,7 +846,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							dragPointX = x;
 							dragPointY = y;
 						} else {
-							projectToScreen(gameState.rotatingShip.engineNodes[closest].getWorldCenter(), screenPoint);
+							projectToScreen(gameState.rotatingShip.moduleNodes[closest].getWorldCenter(), screenPoint);
 							dragPointX = (int) screenPoint.x;
 							dragPointY = (int) screenPoint.y;
 						}
@@ -2139,13 +2139,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else if (selectedCategory == 2) {
           // DISPLAY THE AVAILABLE SHIELD SLOTS ON THE ROTATING TARGET
           projectToScreen(gameState.rotatingShip.thrustMesh.getWorldCenter(), projectedPos);
-          if (gameState.getActiveShip().getEngine() != null) {
-            int engineIndex = gameState.getActiveShip().getEngine().index;
+          if (gameState.getActiveShip().getShield() != null) {
+            int engineIndex = gameState.getActiveShip().getShield().index;
             canvas.drawTexture(TextureManager.getInstance().getTexture("shield" + (engineIndex + 1)),
                 (int) projectedPos.x - screenWidth / 40,
                 (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
-            if (!gameState.onlineMode && gameState.getActiveShip().getEngine().total <= 0) {
+            if (!gameState.onlineMode && gameState.getActiveShip().getShield().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
@@ -2182,9 +2182,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           }
         } else if (selectedCategory == 4) {
           // DISPLAY ALL THE AVAILABLE MODULE SLOTS ON THE ROTATING TARGET
-          for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
-            if (gameState.rotatingShip.engineNodes[i] != null) {
-              gameState.rotatingShip.engineNodes[i].writeWorldCenter(worldPoint);
+          for (int i = 0; i < gameState.rotatingShip.moduleNodes.length; i++) {
+            if (gameState.rotatingShip.moduleNodes[i] != null) {
+              gameState.rotatingShip.moduleNodes[i].writeWorldCenter(worldPoint);
               projectToScreen(worldPoint, projectedPos);
               if (gameState.getActiveShip().getSubsystem(i) != null) {
                 canvas.drawTexture(TextureManager.getInstance().getTexture("module"
@@ -2329,9 +2329,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawTexture(textureManager.getTexture("shield" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            if (!gameState.onlineMode && Catalog.getInstance().getResource(i).available() > 0) {
+            if (!gameState.onlineMode && Catalog.getInstance().getShield(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
-                      + Catalog.getInstance().getResource(i).available(), screenWidth
+                      + Catalog.getInstance().getShield(i).available(), screenWidth
                       - screenWidth / 3,
                   (int) (screenHeight / 5.5) + screenHeight * i / 6,
                   100, Color.DEFAULT);
@@ -2355,11 +2355,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawTexture(textureManager.getTexture("boost" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            // Booster rows read stock counts from getVessel, while the booster detail view reads
-            // from the same getVessel source.
-            if (!gameState.onlineMode && Catalog.getInstance().getVessel(i).available() > 0) {
+            // Booster rows read stock counts from getBooster, while the booster detail view reads
+            // from the same getBooster source.
+            if (!gameState.onlineMode && Catalog.getInstance().getBooster(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
-                      + Catalog.getInstance().getVessel(i).available(), screenWidth
+                      + Catalog.getInstance().getBooster(i).available(), screenWidth
                       - screenWidth / 3,
                   (int) (screenHeight / 5.5) + screenHeight * i / 6,
                   100, Color.DEFAULT);
@@ -2431,15 +2431,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
           bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_desc)[detailIndex - 100],
                 screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
           if (!gameState.onlineMode) {
-            titleFont.drawText(canvas, (catalog.getModel(detailIndex - 100).price > 0 ? "Price "
-                    + catalog.getModel(detailIndex - 100).price
+            titleFont.drawText(canvas, (catalog.getHull(detailIndex - 100).price > 0 ? "Price "
+                    + catalog.getHull(detailIndex - 100).price
                     : " ")
-                    + "\n-Available: " + catalog.getModel(detailIndex - 100).total,
+                    + "\n-Available: " + catalog.getHull(detailIndex - 100).total,
                 screenWidth / 10, screenHeight - screenHeight / 5, 100, Color.DEFAULT);
           }
           // Buy is offered only when the hull is out of stock. The button's alpha drops to 33 when
           // the coins don't cover the price.
-          buyButton.setVisible(catalog.getModel(detailIndex - 100).total <= 0);
+          buyButton.setVisible(catalog.getHull(detailIndex - 100).total <= 0);
           moreCreditButton.setVisible(true);
           // The label and gauge columns are spaced screenWidth / 10 apart. With screenWidth 1280,
           // column 3 is at x = 384 + 128 = 512. The stats array must have at least as many entries
@@ -2453,14 +2453,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if (detailIndex >= 100) {
               // STAT BAR SPRITES - SHOWING THE STAT VALUE AS A VISUAL GAUGE
-              canvas.drawTexture(textureManager.getTexture(Integer.toString(catalog.getModel(detailIndex - 100).slotCounts[i])
+              canvas.drawTexture(textureManager.getTexture(Integer.toString(catalog.getHull(detailIndex - 100).slotCounts[i])
                           + "point"), screenWidth * i / 10 + screenWidth / 10,
                   screenHeight - screenHeight / 3, 256, 64, screenWidth / 17,
                   screenWidth / 60, 255, false);
             }
           }
           if (!gameState.onlineMode) {
-            buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getModel(detailIndex - 100).price) ? 100
+            buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getHull(detailIndex - 100).price) ? 100
                 : 33, blueShades[5]);
             moreCreditButton.drawAnimated(100, blueShades[5]);
           }
@@ -2577,14 +2577,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
                 if (!gameState.onlineMode) {
-                  titleFont.drawText(canvas, (catalog.getResource(detailIndex).price > 0 ? "Price "
-                              + catalog.getResource(detailIndex).price : "")
+                  titleFont.drawText(canvas, (catalog.getShield(detailIndex).price > 0 ? "Price "
+                              + catalog.getShield(detailIndex).price : "")
                               + "\n Available: "
-                              + catalog.getResource(detailIndex).total,
+                              + catalog.getShield(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(catalog.getResource(detailIndex).total <= 0);
+                buyButton.setVisible(catalog.getShield(detailIndex).total <= 0);
                 moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_shield_data).length; i++) {
                   // DRAW TEXT STRING
@@ -2593,13 +2593,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
                   canvas.drawTexture(textureManager.getTexture((Integer.toString(
-                          catalog.getResource(detailIndex).slotCounts[i])) + "point"),
+                          catalog.getShield(detailIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
                 if (!gameState.onlineMode) {
-                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getResource(detailIndex).price) ? 100
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getShield(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2617,15 +2617,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
                 if (!gameState.onlineMode) {
-                  titleFont.drawText(canvas, (catalog.getVessel(detailIndex).price > 0 ? "Price "
-                              + catalog.getVessel(detailIndex).price
+                  titleFont.drawText(canvas, (catalog.getBooster(detailIndex).price > 0 ? "Price "
+                              + catalog.getBooster(detailIndex).price
                               : "")
                               + "\n Available: "
-                              + catalog.getVessel(detailIndex).total,
+                              + catalog.getBooster(detailIndex).total,
                       screenWidth / 10, screenHeight - screenHeight / 5, 100,
                       Color.DEFAULT);
                 }
-                buyButton.setVisible(catalog.getVessel(detailIndex).total <= 0);
+                buyButton.setVisible(catalog.getBooster(detailIndex).total <= 0);
                 moreCreditButton.setVisible(true);
                 for (int i = 0; i < resources.getStringArray(R.array.comp_booster_data).length; i++) {
                   // DRAW TEXT STRING
@@ -2634,13 +2634,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     (int) (screenHeight - screenHeight / 3.5), 100, Color.DEFAULT);
                   // STAT BAR SPRITES
                   canvas.drawTexture(textureManager.getTexture((Integer.toString(
-                          catalog.getVessel(detailIndex).slotCounts[i])) + "point"),
+                          catalog.getBooster(detailIndex).slotCounts[i])) + "point"),
                       screenWidth * i / 10 + screenWidth / 10, screenHeight
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
                 if (!gameState.onlineMode) {
-                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getVessel(detailIndex).price) ? 100
+                  buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getBooster(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
                 }
@@ -2966,10 +2966,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (jamLevel == 0 || jamLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
                 drawRadar();
             }
-            // The nav marker is drawn only while navTarget.isDestroyed() is true, so the condition
-            // is the reverse of what the name suggests.
-            if (gameState.navTarget != null && gameState.navTarget.isDestroyed()) {
-                projectToScreen(gameState.navTarget.orientation, screenPoint);
+            // The nav marker is drawn only while navTarget is in play.
+            if (gameState.navTarget != null && gameState.navTarget.isInPlay()) {
+                projectToScreen(gameState.navTarget.location, screenPoint);
                 // projectToScreen projects a world position into screenPoint. Drawing happens only when the
                 // projected point lies strictly inside the screen, which keeps off-screen and
                 // behind-camera markers from being drawn.
@@ -2981,7 +2980,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             64, 64, screenWidth / 20, screenWidth / 20, 50, false,
                             gameState.countNearbyEnemies(-1) > 0 ? redShades[1] : Color.DEFAULT);
                     smallFont.drawText(canvas,
-                            "Distance: " + (int) (this.playerShip.orientation.distance(gameState.navTarget.orientation) / 5.0F),
+                            "Distance: " + (int) (this.playerShip.location.distance(gameState.navTarget.location) / 5.0F),
                             (int) (screenPoint.x - screenWidth / 15),
                             (int) (screenPoint.y - screenWidth / 40), 50, Color.DEFAULT);
                     if (gameState.countNearbyEnemies(-1) > 0) {
@@ -2993,8 +2992,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }
             if (this.playerShip.target != null && this.playerShip.target.isActive()) {
                 Entity targetEntity = this.playerShip.target;
-                projectToScreen(targetEntity.orientation, screenPoint);
-                float dist = this.playerShip.orientation.distance(targetEntity.orientation);
+                projectToScreen(targetEntity.location, screenPoint);
+                float dist = this.playerShip.location.distance(targetEntity.location);
                 // Only entity types 1 and 2 closer than 4000 get bracket corners. The cast to
                 // CombatShip below relies on this type filter.
                 if (dist < 4000.0f && (targetEntity.type == 1 || targetEntity.type == 2) &&
@@ -3084,16 +3083,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                 100, Color.DEFAULT);
                         float dockDistance;
-                        // The sign of position.y decides whether the distance is measured to the
+                        // The sign of heading.y decides whether the distance is measured to the
                         // capital ship or to the mothership. The gap is then divided by the ship's
-                        // mass to give the shown time.
-                        if (targetShip.position.y < 0.0f) {
-                            dockDistance = -(gameState.capitalShip.orientation.y - targetShip.orientation.y);
+                        // speed to give the shown time.
+                        if (targetShip.heading.y < 0.0f) {
+                            dockDistance = -(gameState.capitalShip.location.y - targetShip.location.y);
                         } else {
-                            dockDistance = gameState.mothership.orientation.y - targetShip.orientation.y;
+                            dockDistance = gameState.mothership.location.y - targetShip.location.y;
                         }
                         smallFont.drawText(canvas,
-                                "Dock time: " + (int) (dockDistance / targetShip.mass),
+                                "Dock time: " + (int) (dockDistance / targetShip.speed),
                                 (int) (screenPoint.x - 500.0f * targetShip.radius / dist),
                                 (int) (screenPoint.y + 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 + screenWidth / 100),
                                 100, Color.DEFAULT);
@@ -3103,14 +3102,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 (int) (screenPoint.y - 100000.0f * targetShip.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                 100, Color.DEFAULT);
                     }
-                    // The lead-target reticle appears only for group 1 ships with mass over 100
-                    // inside 2450. The target position is pushed ahead along its position vector,
-                    // scaled by mass*distance/2000. For mass 200 and distance 1000 the factor is
+                    // The lead-target reticle appears only for group 1 ships with speed over 100
+                    // inside 2450. The target position is pushed ahead along its heading,
+                    // scaled by speed*distance/2000. For speed 200 and distance 1000 the factor is
                     // 100.
-                    if (targetShip.group == 1 && targetShip.mass > 100.0 && dist < 2450.0f) {
-                        projectedPos.set(targetShip.orientation);
-                        worldPoint.set(targetShip.position);
-                        worldPoint.scale((float) (targetShip.mass * targetShip.orientation.distance(this.playerShip.orientation) / 2000.0));
+                    if (targetShip.group == 1 && targetShip.speed > 100.0 && dist < 2450.0f) {
+                        projectedPos.set(targetShip.location);
+                        worldPoint.set(targetShip.heading);
+                        worldPoint.scale((float) (targetShip.speed * targetShip.location.distance(this.playerShip.location) / 2000.0));
                         projectedPos.add(worldPoint);
                         projectToScreen(projectedPos, screenPoint);
                         canvas.drawTexture(textureManager.getTexture("target"),
@@ -3124,8 +3123,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // The off-screen arrow is hidden by default each frame and shown again only when
             // arrowTarget projects outside the screen.
             arrowSprite.setVisible(false);
-            if (!gameState.useAltAim && arrowTarget != null && arrowTarget.isDestroyed()) {
-                projectToScreen(arrowTarget.orientation, screenPoint);
+            if (!gameState.useAltAim && arrowTarget != null && arrowTarget.isInPlay()) {
+                projectToScreen(arrowTarget.location, screenPoint);
                 if (screenPoint == null || screenPoint.x <= 0.0f || screenPoint.y <= 0.0f ||
                         screenPoint.x >= screenWidth || screenPoint.y >= screenHeight) {
                     // The angle comes from aimX/aimY, with x mirrored when aimY is negative.
@@ -3158,10 +3157,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // type pair.
                 if (entity != null && entity.isActive() && entity.type == 6 && entity.subtype == 4) {
                     if (entity.model.getParents() == null || entity.model.getParents().length == 0) {
-                        projectToScreen(entity.orientation, screenPoint);
+                        projectToScreen(entity.location, screenPoint);
                         if (screenPoint != null && screenPoint.x > 0.0f && screenPoint.y > 0.0f &&
                                 screenPoint.x < screenWidth && screenPoint.y < screenHeight) {
-                            float dist = this.playerShip.orientation.distance(entity.orientation);
+                            float dist = this.playerShip.location.distance(entity.location);
                             canvas.drawTexture(whiteTexture, 0, 0,
                                     (int) (screenPoint.x - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0) + screenWidth / 300,
                                     (int) (screenPoint.y - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0),
@@ -3190,7 +3189,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     dist > 2450.0f ? 40 : 90, false, yellowShades[1]);
                             if (((Missile) entity).target != null && ((Missile) entity).target.radius > 100.0f) {
                                 smallFont.drawText(canvas,
-                                        "Time to impact: " + (int) (entity.orientation.distance(((Missile) entity).target.orientation) / ((Missile) entity).mass + 1.0),
+                                        "Time to impact: " + (int) (entity.location.distance(((Missile) entity).target.location) / ((Missile) entity).speed + 1.0),
                                         (int) (screenPoint.x - 100000.0f * entity.radius / 100.0 / dist),
                                         (int) (screenPoint.y - 200000.0f * entity.radius / 175.0 / dist * screenWidth / 1280.0 - screenWidth / 200),
                                         100, Color.DEFAULT);
@@ -3282,13 +3281,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         128, 32,
                         (int) (this.playerShip.power / this.playerShip.getMaxPower() * screenWidth / 7.0),
                         screenHeight / 30, -1, false,
-                        this.playerShip.pendingCount2 > 0 ? yellowShades[0]
+                        this.playerShip.drainFlashTime > 0 ? yellowShades[0]
                                 : (this.playerShip.power == this.playerShip.getMaxPower() ? Color.DEFAULT : greyShades[5]));
                 smallFont.drawText(canvas, "Energy",
                         screenWidth * 35 / 100, screenHeight / 15, 100, violetColor);
             }
-            if (this.playerShip.launchDelay >= 0) {
-                smallFont.drawText(canvas, "Ammo " + this.playerShip.launchDelay,
+            if (this.playerShip.gunRounds >= 0) {
+                smallFont.drawText(canvas, "Ammo " + this.playerShip.gunRounds,
                         screenWidth / 3, screenHeight / 10, 99, yellowShades[1]);
             }
             CombatShip focus;
@@ -3300,7 +3299,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 focus = this.playerShip;
             }
             if (jamLevel == 0 || jamLevel == 1 && Math.random() < 0.75 * deltaTime / 1000.0) {
-                if (focus.getEngine() != null) {
+                if (focus.getShield() != null) {
                     if (focus.tempTarget != null) {
                         canvas.drawTexture(textureManager.getTexture("shield"), 0, 0,
                                 screenWidth / 2, 0, 64, 64,
@@ -3309,7 +3308,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         canvas.drawTexture(textureManager.getTexture("shield"), 0, 0,
                                 screenWidth / 2, 0, 64, 64,
                                 screenWidth / 14, screenWidth / 14,
-                                (int) (100.0 * (focus.fuel / focus.getEngine().capacity)), false, violetColor);
+                                (int) (100.0 * (focus.shield / focus.getShield().capacity)), false, violetColor);
                     }
                 }
                 // Ship classes not listed keep whatever texture key shipIcon held from
@@ -3349,7 +3348,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 gameState.playSound(gameState.sfxBeep, 0.25F);
                             }
                         }
-                    } else if (focus.getEngine() != null && focus.fuel < 10.0 && frame % 10 < 6) {
+                    } else if (focus.getShield() != null && focus.shield < 10.0 && frame % 10 < 6) {
                         smallFont.drawText(canvas, "Shield down",
                                 screenWidth / 2 - screenWidth / 40, screenHeight / 5, 100, yellowShades[0]);
                         if (frame % 10 == 0 && !gameState.isPaused()) {
@@ -3366,7 +3365,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (focus.target != null && focus.target.type == 1 && focus.target.isActive()) {
                     CombatShip linkedShip = (CombatShip) focus.target;
                     if (linkedShip != null && linkedShip.isActive()) {
-                        if (linkedShip.getEngine() != null) {
+                        if (linkedShip.getShield() != null) {
                             if (linkedShip.tempTarget == focus) {
                                 canvas.drawTexture(textureManager.getTexture("shield"), 0, 0,
                                         (int) (screenWidth / 1.5), 0, 64, 64,
@@ -3375,7 +3374,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 canvas.drawTexture(textureManager.getTexture("shield"), 0, 0,
                                         (int) (screenWidth / 1.5), 0, 64, 64,
                                         screenWidth / 14, screenWidth / 14,
-                                        (int) (100.0 * (linkedShip.fuel / linkedShip.getEngine().capacity)), false, violetColor);
+                                        (int) (100.0 * (linkedShip.shield / linkedShip.getShield().capacity)), false, violetColor);
                             }
                         }
                         // Subtypes 20 and 21 are treated as a Mothership and show three section
@@ -3426,33 +3425,33 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     85, false, linkedShip.evadeTarget == focus ? Color.DEFAULT : tintColor);
                         } else {
                             Mothership mothershipRef = (Mothership) linkedShip;
-                            if (mothershipRef.thresholds[0] <= 0.0) {
+                            if (mothershipRef.sectionHealth[0] <= 0.0) {
                                 tintColor.set(0, 0, 0, 100);
                             } else {
                                 // Sections 0 and 1 scale their threshold by 2 and section 2,
                                 // which starts four times as high, divides by 2: each shows 1 at
                                 // full health.
-                                double hullRatio2 = mothershipRef.thresholds[0] * 2.0 / linkedShip.getSpec().maxHull;
+                                double hullRatio2 = mothershipRef.sectionHealth[0] * 2.0 / linkedShip.getSpec().maxHull;
                                 tintColor.set((int) (150.0 - 150.0 * hullRatio2), (int) (hullRatio2 * 150.0), 0, 150);
                             }
                             canvas.drawTexture(textureManager.getTexture("ship20_1"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
                                     85, false, mothershipRef.subTurrets[0] == gameState.player ? Color.DEFAULT : tintColor);
-                            if (mothershipRef.thresholds[1] <= 0.0) {
+                            if (mothershipRef.sectionHealth[1] <= 0.0) {
                                 tintColor.set(0, 0, 0, 100);
                             } else {
-                                double hullRatio3 = mothershipRef.thresholds[1] * 2.0 / linkedShip.getSpec().maxHull;
+                                double hullRatio3 = mothershipRef.sectionHealth[1] * 2.0 / linkedShip.getSpec().maxHull;
                                 tintColor.set((int) (150.0 - 150.0 * hullRatio3), (int) (hullRatio3 * 150.0), 0, 150);
                             }
                             canvas.drawTexture(textureManager.getTexture("ship20_2"), 0, 0,
                                     (int) (screenWidth / 1.5) + screenWidth / 100, screenWidth / 100, 64, 64,
                                     screenWidth / 14 - screenWidth / 50, screenWidth / 14 - screenWidth / 50,
                                     85, false, mothershipRef.subTurrets[1] == gameState.player ? Color.DEFAULT : tintColor);
-                            if (mothershipRef.thresholds[2] <= 0.0) {
+                            if (mothershipRef.sectionHealth[2] <= 0.0) {
                                 tintColor.set(0, 0, 0, 100);
                             } else {
-                                double hullRatio4 = mothershipRef.thresholds[2] / 2.0 / linkedShip.getSpec().maxHull;
+                                double hullRatio4 = mothershipRef.sectionHealth[2] / 2.0 / linkedShip.getSpec().maxHull;
                                 tintColor.set((int) (150.0 - 150.0 * hullRatio4), (int) (hullRatio4 * 150.0), 0, 150);
                             }
                             canvas.drawTexture(textureManager.getTexture("ship20_3"), 0, 0,
@@ -3469,9 +3468,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             smallFont.drawText(canvas, linkedShip.getDisplayName(),
                                     linkedShip.labelOffset, screenWidth / 12, 100, Color.DEFAULT);
                         }
-                        // The "Ace" tag needs zero aggression, positive mass and a radius under
+                        // The "Ace" tag needs zero aggression, positive speed and a radius under
                         // 100.
-                        if (linkedShip.aggression == 0.0f && linkedShip.mass > 0.0 && linkedShip.radius < 100.0f) {
+                        if (linkedShip.aggression == 0.0f && linkedShip.speed > 0.0 && linkedShip.radius < 100.0f) {
                             smallFont.drawText(canvas, "Ace",
                                     linkedShip.labelOffset, (int) (screenWidth / 10.5), 100, Color.DEFAULT);
                         }
@@ -3495,12 +3494,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // The control graphic is picked from active state, lock (target flagged destroyed
                 // with lockTimer 1) and tutorial blinking in mission 19, steps 2 and 3.
                 canvas.drawTexture(textureManager.getTexture(
-                        focus.active && ((focus.target != null && focus.target.isDestroyed() &&
+                        focus.thrusting && ((focus.target != null && focus.target.isInPlay() &&
                                 focus.lockTimer == 1) ||
                                 (gameState.currentMissionType == 19 && gameState.tutorialStep == 3 && frame % 20 < 10))
                                 ? "controls_both"
-                                : (!focus.active && !(gameState.currentMissionType == 19 && gameState.tutorialStep == 2 && frame % 20 < 10)
-                                ? (focus.target != null && focus.target.isDestroyed() && focus.lockTimer == 1) ||
+                                : (!focus.thrusting && !(gameState.currentMissionType == 19 && gameState.tutorialStep == 2 && frame % 20 < 10)
+                                ? (focus.target != null && focus.target.isInPlay() && focus.lockTimer == 1) ||
                                 (gameState.currentMissionType == 19 && gameState.tutorialStep == 3 && frame % 20 < 10)
                                 ? "controls_lock"
                                 : "controls"
@@ -3508,7 +3507,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         fireButtonX - cellSize / 2, fireButtonY - cellSize / 2,
                         256, 256, cellSize, cellSize, 100, false);
             }
-            if (!frameStepping && focus.missileReady) {
+            if (!frameStepping && focus.firing) {
                 canvas.drawTexture(textureManager.getTexture("firing"),
                         fireButtonX - cellSize / 2, fireButtonY - cellSize / 2,
                         128, 128, cellSize, cellSize, 75, false);
@@ -3537,7 +3536,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     if (destination != null) {
                         smallFont.drawText(canvas,
                                 "TIME TO DESTINATION: " +
-                                        formatTime((long) ((gameState.baseStation.orientation.x - destination.orientation.x - 300.0f) / destination.mass) + 1L),
+                                        formatTime((long) ((gameState.baseStation.location.x - destination.location.x - 300.0f) / destination.speed) + 1L),
                                 screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     }
                     break;
@@ -3550,7 +3549,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 7:
                     smallFont.drawText(canvas,
                             "TIME LEFT: " +
-                                    formatTime((long) ((gameState.capitalShip.orientation.distance(gameState.escortShip.orientation) - gameState.escortShip.radius * 6.0f) / 10.0f) - 1L),
+                                    formatTime((long) ((gameState.capitalShip.location.distance(gameState.escortShip.location) - gameState.escortShip.radius * 6.0f) / 10.0f) - 1L),
                             screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     break;
                 case 10:
@@ -3561,7 +3560,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 16:
                     smallFont.drawText(canvas,
                             "TIME TO DESTINATION: " +
-                                    formatTime((long) ((gameState.mothership.orientation.x - gameState.baseStation.orientation.x) / gameState.baseStation.mass) + 1L),
+                                    formatTime((long) ((gameState.mothership.location.x - gameState.baseStation.location.x) / gameState.baseStation.speed) + 1L),
                             screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     break;
                 case 21:
@@ -3592,10 +3591,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     canvas.drawTexture(textureManager.getTexture("red"), 0, 0, 8, 8, screenWidth, screenHeight, 100, false);
                     break;
             }
-            if (gameState.player.pendingCount2 > 0) {
+            if (gameState.player.drainFlashTime > 0) {
                 canvas.drawTexture(textureManager.getTexture("magenta"), 0, 0, 8, 8, screenWidth, screenHeight,
-                        gameState.player.pendingCount2 / 10, false);
-                gameState.player.pendingCount2 = (int) (gameState.player.pendingCount2 - deltaTime);
+                        gameState.player.drainFlashTime / 10, false);
+                gameState.player.drainFlashTime = (int) (gameState.player.drainFlashTime - deltaTime);
             }
             if (blueFlash) {
                 canvas.drawTexture(textureManager.getTexture("blue"), 0, 0, 8, 8, screenWidth, screenHeight, 10, false);
@@ -3726,8 +3725,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     private void drawRadar() {
 
         // Every blip is placed relative to the player ship, so nothing is drawn until it has a
-        // position.
-        if (playerShip == null || playerShip.position == null) return;
+        // heading.
+        if (playerShip == null || playerShip.heading == null) return;
         canvas.drawTexture(textureManager.getTexture("radar"),
                 screenWidth - screenWidth / 7, 0,
                 128, 128, screenWidth / 7,
@@ -3741,30 +3740,30 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if (!((ent.type == 1 && (ent != gameState.baseStation || gameState.currentMissionType != 16)
                     || ent.type == 2
                     || ent.type == 6 && ent.group == 1 && (ent.model.getParents() == null || ent.model.getParents().length == 0))
-                    && playerShip.orientation.distance(ent.orientation) < 20000.0F
+                    && playerShip.location.distance(ent.location) < 20000.0F
                     || ent.type == 8 || ent.type == 11 || ent.type == 3)) {
                 continue;
             }
             if (ent == playerShip || !ent.isActive()) continue;
-            Vec3 entityPos = ent.orientation;
+            Vec3 entityPos = ent.location;
             // The ship model's axes are read into worldPoint and screenPoint, and the entity is
             // projected onto the planes through the ship normal to those two axes.
             playerShip.model.fillYawAxis(worldPoint);
             playerShip.model.fillUp(screenPoint);
-            planePointT.set(SpaceGame.projectOnPlane(entityPos, playerShip.orientation, worldPoint));
-            planePointS.set(SpaceGame.projectOnPlane(entityPos, playerShip.orientation, screenPoint));
-            float distT = SpaceGame.planeSide(entityPos, playerShip.orientation, worldPoint);
-            float distS = SpaceGame.planeSide(entityPos, playerShip.orientation, screenPoint);
-            planePointT.sub(playerShip.orientation);
-            float cos = planePointT.angle(playerShip.position);
+            planePointT.set(SpaceGame.projectOnPlane(entityPos, playerShip.location, worldPoint));
+            planePointS.set(SpaceGame.projectOnPlane(entityPos, playerShip.location, screenPoint));
+            float distT = SpaceGame.planeSide(entityPos, playerShip.location, worldPoint);
+            float distS = SpaceGame.planeSide(entityPos, playerShip.location, screenPoint);
+            planePointT.sub(playerShip.location);
+            float cos = planePointT.angle(playerShip.heading);
             // The projection onto one axis is signed by the distance along the other axis, and
             // both are negated. This gives the blip's horizontal (angleT) and vertical (angleS)
             // offsets.
             double angleT = Math.signum(distS) * cos * -1.0F;
-            // The horizontal offset is stored on the entity as its weight.
-            ent.weight = angleT;
-            planePointS.sub(playerShip.orientation);
-            cos = planePointS.angle(playerShip.position);
+            // The horizontal offset is stored on the entity as blipOffsetX.
+            ent.blipOffsetX = angleT;
+            planePointS.sub(playerShip.location);
+            cos = planePointS.angle(playerShip.heading);
             double angleS = Math.signum(distT) * cos * -1.0F;
             // The offsets for the arrowTarget entity are kept as the aim values.
             if (ent == arrowTarget) {
@@ -3784,14 +3783,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 blipX = (int) (screenWidth - screenWidth / 14.0 - Math.cos(angle) * screenWidth / 16.0);
                 blipY = (int) (screenWidth / 14.0 - Math.sin(angle) * screenWidth / 16.0);
             }
-            float dist = playerShip.orientation.distance(entityPos);
+            float dist = playerShip.location.distance(entityPos);
             // Distance bands pick a tint index: up to 1000 gives 0, up to 4000 gives 1, up to 9000
             // gives 2, beyond that 3. The tint arrays therefore need at least four entries.
             int distFactor = dist > 9000.0F ? 3 : dist > 4000.0F ? 2 : dist > 1000.0F ? 1 : 0;
             if (ent.type == 6) {
-                // Type 6 blips flash, showing on 6 of every 10 frames, unless their mass is zero,
+                // Type 6 blips flash, showing on 6 of every 10 frames, unless their speed is zero,
                 // in which case they stay steady.
-                if (frame % 10 < 6 || ent.mass == 0.0) {
+                if (frame % 10 < 6 || ent.speed == 0.0) {
                     canvas.drawTexture(textureManager.getTexture("blip"), 0, 0,
                             blipX - screenWidth / 512, blipY - screenWidth / 512, 16,
                             16, screenWidth / 256, screenWidth / 256, 100, false, yellowShades[distFactor]);
@@ -4069,18 +4068,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // screenWidth/4.5. At a width of 1800 that unit is 400, so x must lie between 1483
                 // and 1750.
                 if (playerShip.getBooster() != null && x > screenWidth-screenWidth/4 + (screenWidth/4.5)/3 && y > (screenHeight - screenHeight/2) + (screenWidth/4.5)*3/4 && x < (screenWidth-screenWidth/4) + screenWidth/4.5 && y < (screenHeight - screenHeight/2) + screenWidth/4) {
-        			// Only a boosterPressTime between 1 and 500 turns the booster on, with warpTimer set
+        			// Only a boosterPressTime between 1 and 500 turns the booster on, with thrustTimer set
         			// to 3600000. Zero or larger values turn it off, and the counter is always
         			// reset afterwards.
         			if (boosterPressTime != 0 && boosterPressTime <= 500) {
-        				playerShip.warpTimer = 3600000;
-        				playerShip.setActive(true);
+        				playerShip.thrustTimer = 3600000;
+        				playerShip.setThrust(true);
         			} else
-        				playerShip.setActive(false);
+        				playerShip.setThrust(false);
         			boosterPressTime = 0;
         		}
 
-                playerShip.missileReady = false;
+                playerShip.firing = false;
                 gameState.useAltAim = false;
             }
         } else if (gameState.screenState == 5) {
@@ -4345,7 +4344,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (selectedCategory == 0 || selectedCategory == 1) {
                     // Without an upgrade, weapon items 3, 4 and 7 or higher are refused, so only 0
                     // to 2 and 5 to 6 can be fitted.
-                    if (gameState.getActiveShip().getSpec().weaponPower <= 0 && draggedItem >= 3 && (draggedItem <= 4 || draggedItem >= 7))
+                    if (gameState.getActiveShip().getSpec().upgradeLevel <= 0 && draggedItem >= 3 && (draggedItem <= 4 || draggedItem >= 7))
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                     else {
                         for (int i = 0; i < gameState.rotatingShip.weaponPods.length; i++) {
@@ -4366,37 +4365,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
                 } else if (selectedCategory == 2) {
                     // Engines and boosters above index 1 need an upgraded ship.
-                    if (gameState.getActiveShip().getSpec().weaponPower > 0 || draggedItem < 2) {
+                    if (gameState.getActiveShip().getSpec().upgradeLevel > 0 || draggedItem < 2) {
                         projectToScreen(gameState.rotatingShip.thrustMesh.getWorldCenter(), projectedPos);
                         if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
-                            if (gameState.getActiveShip().getEngine() != null)
-                                gameState.getActiveShip().getEngine().used--;
-                            gameState.getActiveShip().setEngine(Catalog.getInstance().getResource(draggedItem));
-                            Catalog.getInstance().getResource(draggedItem).used++;
+                            if (gameState.getActiveShip().getShield() != null)
+                                gameState.getActiveShip().getShield().used--;
+                            gameState.getActiveShip().setShield(Catalog.getInstance().getShield(draggedItem));
+                            Catalog.getInstance().getShield(draggedItem).used++;
 
                             gameState.playSound(gameState.sfxDrill, 0.6f);
                         }
                     } else
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                 } else if (selectedCategory == 3) {
-                    if (gameState.getActiveShip().getSpec().weaponPower > 0 || draggedItem < 2) {
+                    if (gameState.getActiveShip().getSpec().upgradeLevel > 0 || draggedItem < 2) {
                         projectToScreen(gameState.rotatingShip.glowMesh.getWorldCenter(), projectedPos);
                         if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                             if (gameState.getActiveShip().getBooster() != null)
                                 gameState.getActiveShip().getBooster().used--;
-                            gameState.getActiveShip().setBooster(Catalog.getInstance().getVessel(draggedItem));
-                            Catalog.getInstance().getVessel(draggedItem).used++;
+                            gameState.getActiveShip().setBooster(Catalog.getInstance().getBooster(draggedItem));
+                            Catalog.getInstance().getBooster(draggedItem).used++;
 
                             gameState.playSound(gameState.sfxDrill, 0.6f);
                         }
                     } else
                         Toast.makeText(SpaceActivity.appContext, R.string.cannotuse, Toast.LENGTH_SHORT).show();
                 } else if (selectedCategory == 4) {
-                    for (int i = 0; i < gameState.rotatingShip.engineNodes.length; i++) {
-                        projectToScreen(gameState.rotatingShip.engineNodes[i].getWorldCenter(), projectedPos);
+                    for (int i = 0; i < gameState.rotatingShip.moduleNodes.length; i++) {
+                        projectToScreen(gameState.rotatingShip.moduleNodes[i].getWorldCenter(), projectedPos);
                         if ((int)projectedPos.x == dragPointX && (int)projectedPos.y == dragPointY) {
                             // Only one module of each type may be fitted
-                            for (int j = 0; j < gameState.rotatingShip.engineNodes.length; j++)
+                            for (int j = 0; j < gameState.rotatingShip.moduleNodes.length; j++)
                                 if (gameState.getActiveShip().getSubsystem(j) != null && gameState.getActiveShip().getSubsystem(j).index == Catalog.getInstance().getModule(draggedItem).index) {
                                     gameState.getActiveShip().getSubsystem(j).used--;
                                     gameState.getActiveShip().setSubsystem(j, null);
@@ -4726,7 +4725,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               }
                            } else if (this.selectedCategory == 2) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
-                              if (row < 4 && Catalog.getInstance().getResource(row) != null) {
+                              if (row < 4 && Catalog.getInstance().getShield(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
                                  this.draggedItem = row;
                                  this.dragPointX = x;
@@ -4734,7 +4733,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               }
                            } else if (this.selectedCategory == 3) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
-                              if (row < 3 && Catalog.getInstance().getVessel(row) != null) {
+                              if (row < 3 && Catalog.getInstance().getBooster(row) != null) {
                                  this.gameState.playFeedback(this.gameState.restartPending);
                                  this.draggedItem = row;
                                  this.dragPointX = x;
@@ -4753,18 +4752,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            // picking an equipped part off the ship model starts dragging it out
                            if (this.selectedCategory != 0 && this.selectedCategory != 1) {
                               if (this.selectedCategory == 2) {
-                                 if (this.gameState.getActiveShip().getEngine() != null) {
+                                 if (this.gameState.getActiveShip().getShield() != null) {
                                     projectToScreen(this.gameState.rotatingShip.thrustMesh.getWorldCenter(), this.projectedPos);
                                     if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
-                                       this.draggedItem = this.gameState.getActiveShip().getEngine().index;
+                                       this.draggedItem = this.gameState.getActiveShip().getShield().index;
                                        this.dragPointX = (int)this.projectedPos.x;
                                        this.dragPointY = (int)this.projectedPos.y;
                                        // Unequipping decrements the item's equipped count before
                                        // clearing the slot, so the shared count stays in step with
                                        // what the ship holds; the drag then starts from the part's
                                        // projected screen position.
-                                       this.gameState.getActiveShip().getEngine().used--;
-                                       this.gameState.getActiveShip().setEngine(null);
+                                       this.gameState.getActiveShip().getShield().used--;
+                                       this.gameState.getActiveShip().setShield(null);
                                        this.gameState.playSound(this.gameState.sfxDrill, 0.6F);
                                     }
                                  }
@@ -4781,9 +4780,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     }
                                  }
                               } else if (this.selectedCategory == 4) {
-                                 for(int node = 0; node < this.gameState.rotatingShip.engineNodes.length; ++node) {
+                                 for(int node = 0; node < this.gameState.rotatingShip.moduleNodes.length; ++node) {
                                     if (this.gameState.getActiveShip().getSubsystem(node) != null) {
-                                       projectToScreen(this.gameState.rotatingShip.engineNodes[node].getWorldCenter(), this.projectedPos);
+                                       projectToScreen(this.gameState.rotatingShip.moduleNodes[node].getWorldCenter(), this.projectedPos);
                                        if (x >= this.projectedPos.x - this.screenWidth / 20 && y >= this.projectedPos.y - this.screenWidth / 20 && x <= this.projectedPos.x + this.screenWidth / 20 && y <= this.projectedPos.y + this.screenWidth / 20) {
                                           this.draggedItem = this.gameState.getActiveShip().getSubsystem(node).index;
                                           this.dragPointX = (int)this.projectedPos.x;
@@ -4823,8 +4822,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                      if (this.detailIndex >= 100) {
                         // A purchase is requested only when the profile rank reaches the item's
                         // tier; lower ranks make the buy button do nothing.
-                        if (this.gameState.profile.getRank() >= catalog.getModel(this.detailIndex - 100).tier) {
-                           this.gameState.hud.buyItem(catalog.getModel(this.detailIndex - 100).getTypeKey());
+                        if (this.gameState.profile.getRank() >= catalog.getHull(this.detailIndex - 100).tier) {
+                           this.gameState.hud.buyItem(catalog.getHull(this.detailIndex - 100).getTypeKey());
                         }
                      } else {
                         switch(this.selectedCategory) {
@@ -4841,13 +4840,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               }
                               break;
                            case 2:
-                              if (this.gameState.profile.getRank() >= catalog.getResource(this.detailIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getResource(this.detailIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getShield(this.detailIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getShield(this.detailIndex).getTypeKey());
                               }
                               break;
                            case 3:
-                              if (this.gameState.profile.getRank() >= catalog.getVessel(this.detailIndex).tier) {
-                                 this.gameState.hud.buyItem(catalog.getVessel(this.detailIndex).getTypeKey());
+                              if (this.gameState.profile.getRank() >= catalog.getBooster(this.detailIndex).tier) {
+                                 this.gameState.hud.buyItem(catalog.getBooster(this.detailIndex).getTypeKey());
                               }
                               break;
                            case 4:
@@ -5014,22 +5013,22 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                      } else if (this.gameState.lockedTarget == null) {
                         // touches outside the joystick zone go to the ship controls
                         if (this.joystickX != -1 && this.joystickX != this.screenWidth / 6 || y <= this.screenHeight / 3 || !(x < this.screenWidth / 2.5)) {
-                           this.playerShip.missileReady = false;
+                           this.playerShip.firing = false;
                            // The fire button is a cell-sized box centred on (fireButtonX,
-                           // fireButtonY); a tap in its upper right part arms the missile, and
-                           // missileReady is cleared first so any other tap disarms it.
+                           // fireButtonY); a tap in its upper right part fires the guns, and
+                           // firing is cleared first so any other tap stops them.
                            if (x > this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y > this.fireButtonY - this.cellSize / 2 && x < this.fireButtonX + this.cellSize / 2 && y < this.fireButtonY + this.cellSize / 2 - this.cellSize / 3) {
-                              this.playerShip.missileReady = true;
+                              this.playerShip.firing = true;
                            } else if (this.playerShip.getBooster() != null && x > this.fireButtonX - this.cellSize / 4 && y > this.fireButtonY + this.cellSize / 2 - this.cellSize / 3 && x < this.fireButtonX + this.cellSize / 2 && y < this.fireButtonY + this.cellSize / 2 + this.cellSize / 6) {
-                              // The booster strip under the fire button toggles the active state;
-                              // warpTimer resets only when switching off, and boosterState
+                              // The booster strip under the fire button toggles the thrust;
+                              // thrustTimer resets only when switching off, and boosterState
                               // mirrors the state.
-                              if (!this.playerShip.active) {
-                                 this.playerShip.setActive(true);
+                              if (!this.playerShip.thrusting) {
+                                 this.playerShip.setThrust(true);
                                  this.boosterState = 1;
                               } else {
-                                 this.playerShip.warpTimer = 0;
-                                 this.playerShip.setActive(false);
+                                 this.playerShip.thrustTimer = 0;
+                                 this.playerShip.setThrust(false);
                                  this.boosterState = 0;
                               }
                            } else if (this.playerShip.target != null && this.playerShip.target.type == 1 && this.playerShip.target.state == 1 && this.playerShip.target.isActive() && x > this.fireButtonX - this.cellSize / 2 - this.cellSize / 4 && y > this.fireButtonY - this.cellSize / 2 && x < this.fireButtonX - this.cellSize / 2 + this.cellSize / 3 && y < this.fireButtonY + this.cellSize / 2) {

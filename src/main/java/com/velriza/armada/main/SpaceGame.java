@@ -198,7 +198,7 @@ public final class SpaceGame
 			savedShipIndex = mainShipIndex;
 			for (int i = 0; i < 4; i++)
 				savedLoadouts[i] = fleet[i] == null ? null : new Object[] { fleet[i].getWeapons().clone(),
-						fleet[i].getSubsystems().clone(), fleet[i].getEngine(), fleet[i].getBooster() };
+						fleet[i].getSubsystems().clone(), fleet[i].getShield(), fleet[i].getBooster() };
 			showHangarShip();
 		} else if (screen == 10) {
 			landingMode = playerKills = bigKills = hitCount = wingmanKills = transportsDocked = navStep = tutorialStep = 0;
@@ -329,7 +329,7 @@ public final class SpaceGame
 		int n = 0;
 		for (Entity e : entities)
 			if (e != null && e.type == 1 && e.group == 1 && e.isActive() && (subtype == -1 || e.subtype == subtype)
-					&& player != null && e.orientation.distance(player.orientation) < 4000)
+					&& player != null && e.location.distance(player.location) < 4000)
 				n++;
 		return n;
 	}
@@ -405,7 +405,7 @@ public final class SpaceGame
 		navStep++;
 		if (navTarget != null && navStep - 1 < navPoints()) {
 			randomDirection(spot).scale(4000);
-			spot.add(navTarget.orientation);
+			spot.add(navTarget.location);
 			navTarget.setPosition(spot.x, spot.y, spot.z);
 		}
 	}
@@ -457,11 +457,11 @@ public final class SpaceGame
 		if (lockedTarget != null && (lockTimer -= ms) <= 0)
 			lockedTarget = null;
 		if (lockedTarget != null) {
-			aim.set(lockedTarget.orientation);
+			aim.set(lockedTarget.location);
 			aim.sub(battleCamera.getPosition());
 			lockedTarget.model.fillYawAxis(axis);
 		} else {
-			battleCamera.setPosition(player.orientation);
+			battleCamera.setPosition(player.location);
 			player.model.fillRollAxis(aim);
 			player.model.fillYawAxis(axis);
 		}
@@ -493,8 +493,8 @@ public final class SpaceGame
 			for (Entity e : entities)
 				if (e != null && e.subtype == 18 && e.isActive()) {
 					// a transport docks at the mothership it flies to
-					CombatShip port = e.position.y < 0 ? capitalShip : mothership;
-					if (port != null && e.orientation.distance(port.orientation) < port.radius) {
+					CombatShip port = e.heading.y < 0 ? capitalShip : mothership;
+					if (port != null && e.location.distance(port.location) < port.radius) {
 						transportsDocked++;
 						shieldsHolding = false;
 						e.destroy();
@@ -529,14 +529,14 @@ public final class SpaceGame
 			((Drifter) e).scale = 0.5 + Math.random() * 2;
 		}
 		randomDirection(spot).scale(distance);
-		spot.add(centre.orientation);
+		spot.add(centre.location);
 		if (currentMissionType == 5 && e.subtype == 18) {
 			// a transport leaves one mothership for the other
 			boolean up = Math.random() < 0.5;
-			spot.set((up ? capitalShip : mothership).orientation);
+			spot.set((up ? capitalShip : mothership).location);
 			goal = up ? mothership : capitalShip;
 		}
-		aim.set(goal.orientation);
+		aim.set(goal.location);
 		aim.sub(spot);
 		e.setPosition(spot.x, spot.y, spot.z);
 		// the nose (X) towards the goal
@@ -593,7 +593,7 @@ public final class SpaceGame
 			break;
 		case 4:
 			Entity transport = findEnemy(6);
-			result = transport == null ? -1 : transport.orientation.x >= baseStation.orientation.x - 300 ? 1 : 0;
+			result = transport == null ? -1 : transport.location.x >= baseStation.location.x - 300 ? 1 : 0;
 			break;
 		case 5:
 			result = transportsDocked >= 2 ? -1 : cleared() ? 1 : 0;
@@ -603,14 +603,14 @@ public final class SpaceGame
 			break;
 		case 7:
 			result = gone(capitalShip) ? 1
-					: capitalShip.orientation.distance(escortShip.orientation) < escortShip.radius * 6 ? -1 : 0;
+					: capitalShip.location.distance(escortShip.location) < escortShip.radius * 6 ? -1 : 0;
 			break;
 		case 12:
 		case 15:
 			result = gone(transportShip) ? 1 : 0;
 			break;
 		case 16:
-			result = mothership.orientation.x <= baseStation.orientation.x || cleared() ? 1 : 0;
+			result = mothership.location.x <= baseStation.location.x || cleared() ? 1 : 0;
 			break;
 		case 21:
 			result = playerKills >= difficulty * 2 + 10 ? 1 : transportsDocked <= 0 ? -1 : 0;
@@ -678,7 +678,7 @@ public final class SpaceGame
 		if (target instanceof CombatShip && shot.subtype == Catalog.getInstance().getWeapon(14).index) {
 			CombatShip ship = (CombatShip) target;
 			ship.power = Math.max(0, ship.power - ship.getMaxPower() / 5);
-			ship.pendingCount2 = 1000;
+			ship.drainFlashTime = 1000;
 		}
 		damage(target, shot.damage, shot.owner, shot, box);
 		shot.destroy();
@@ -686,7 +686,7 @@ public final class SpaceGame
 
 	public void applyWeaponHit(Entity target, Missile missile)
 	{
-		damage(target, missile.getSpec().maxPower, missile.target2, missile, 2);
+		damage(target, missile.getSpec().maxPower, missile.launcher, missile, 2);
 		missile.kill();
 	}
 
@@ -696,15 +696,15 @@ public final class SpaceGame
 		instance.damage(ship, rock.scale * 2, null, null, 2);
 	}
 
-	/** The shield (fuel) takes the damage first, then the hull; box picks a mothership's section */
+	/** The shield takes the damage first, then the hull; box picks a mothership's section */
 	private void damage(Entity target, double amount, CombatShip attacker, Entity source, int box)
 	{
 		if (!(target instanceof CombatShip) || !target.isActive())
 			return;
 		CombatShip ship = (CombatShip) target;
-		if (ship.getEngine() != null && ship.fuel > 0) {
-			double absorbed = Math.min(ship.fuel, amount);
-			ship.fuel -= absorbed;
+		if (ship.getShield() != null && ship.shield > 0) {
+			double absorbed = Math.min(ship.shield, amount);
+			ship.shield -= absorbed;
 			amount -= absorbed;
 			ship.tempTarget = attacker;
 		}
@@ -718,7 +718,7 @@ public final class SpaceGame
 		if (sparks != null)
 			sparks.emitAt(source, ship);
 		if (ship instanceof Mothership) {
-			double[] section = ((Mothership) ship).thresholds;
+			double[] section = ((Mothership) ship).sectionHealth;
 			section[Math.min(box, 2)] -= amount;
 			ship.hull = (Math.max(0, section[0]) + Math.max(0, section[1]) + Math.max(0, section[2])) / 3;
 		} else {
@@ -740,8 +740,8 @@ public final class SpaceGame
 	{
 		ui.damageFlash = 5;
 		if (source instanceof Shot) {
-			spot.set(source.orientation);
-			spot.sub(player.orientation);
+			spot.set(source.location);
+			spot.sub(player.location);
 			player.model.fillPitchAxis(axis);
 			float right = spot.dot(axis);
 			player.model.fillYawAxis(axis);
@@ -967,11 +967,11 @@ public final class SpaceGame
 			if (code[0] == 0 && mainShipIndex == 0) {
 				ship.setWeapon(0, c.getWeapon(0));
 				ship.setWeapon(1, c.getWeapon(0));
-				ship.setEngine(c.getResource(0));
-				ship.setBooster(c.getVessel(0));
+				ship.setShield(c.getShield(0));
+				ship.setBooster(c.getBooster(0));
 			} else {
-				ship.setEngine(code[1] > 0 ? c.getResource(code[1] - 1) : null);
-				ship.setBooster(code[2] > 0 ? c.getVessel(code[2] - 1) : null);
+				ship.setShield(code[1] > 0 ? c.getShield(code[1] - 1) : null);
+				ship.setBooster(code[2] > 0 ? c.getBooster(code[2] - 1) : null);
 				for (int i = 0; i < ship.getWeapons().length; i++)
 					ship.setWeapon(i, code[3 + i] > 0 ? c.getWeapon(code[3 + i] - 1) : null);
 				for (int i = 0; i < ship.getSubsystems().length; i++)
@@ -1003,7 +1003,7 @@ public final class SpaceGame
 	public boolean canFly()
 	{
 		CombatShip s = getActiveShip();
-		if (s.getSpec().total <= 0 || s.getEngine() != null && s.getEngine().total <= 0 || s.getBooster() != null && s.getBooster().total <= 0)
+		if (s.getSpec().total <= 0 || s.getShield() != null && s.getShield().total <= 0 || s.getBooster() != null && s.getBooster().total <= 0)
 			return false;
 		for (int i = 0; i < s.getWeapons().length; i++)
 			if (s.getWeapon(i) != null && s.getWeapon(i).total < s.countWeaponType(i, s.getWeapon(i).index))
@@ -1026,7 +1026,7 @@ public final class SpaceGame
 				if (savedLoadouts[i] != null) {
 					fleet[i].setWeapons(((Weapon[]) savedLoadouts[i][0]).clone());
 					fleet[i].setSubsystems(((Module[]) savedLoadouts[i][1]).clone());
-					fleet[i].setEngine((EngineSpec) savedLoadouts[i][2]);
+					fleet[i].setShield((EngineSpec) savedLoadouts[i][2]);
 					fleet[i].setBooster((Vessel) savedLoadouts[i][3]);
 				} else
 					fleet[i] = null;
@@ -1038,8 +1038,8 @@ public final class SpaceGame
 		for (int i = 0; i < s.getWeapons().length; i++)
 			if (s.getWeapon(i) != null && s.getWeapon(i).total < s.countWeaponType(i, s.getWeapon(i).index))
 				s.setWeapon(i, null);
-		if (s.getEngine() != null && s.getEngine().total <= 0)
-			s.setEngine(null);
+		if (s.getShield() != null && s.getShield().total <= 0)
+			s.setShield(null);
 		if (s.getBooster() != null && s.getBooster().total <= 0)
 			s.setBooster(null);
 		for (int i = 0; i < s.getSubsystems().length; i++)

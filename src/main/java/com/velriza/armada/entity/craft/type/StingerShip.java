@@ -4,7 +4,7 @@ import com.velriza.armada.engine.CombatShip;
 import com.velriza.armada.entity.Catalog;
 
 /**
- * Group 1 ship with one weapon and an engine.
+ * Group 1 ship with one weapon and a booster.
  */
 public final class StingerShip extends CombatShip {
 	public StingerShip() {
@@ -13,7 +13,7 @@ public final class StingerShip extends CombatShip {
 		this.displayName = "Stinger";
 		this.group = 1;
 		this.setWeapon(0, Catalog.getInstance().getWeapon(11));
-		this.setBooster(Catalog.getInstance().getVessel(3));
+		this.setBooster(Catalog.getInstance().getBooster(3));
 		this.initWeaponMounts();
 	}
 }
