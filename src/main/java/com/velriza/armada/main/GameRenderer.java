@@ -501,9 +501,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.setState(11);
             }else{
                 this.gameState.selectMission(index);
-                // With no repairs left, outside online mode and with no first extra button yet,
+                // With no repairs left, online and with no first extra button yet,
                 // the HUD is hidden before the warning appears.
-                if(this.gameState.profile.getRepairs() == 0 && !this.gameState.onlineMode && this.extraButtons[0] == null){
+                if(this.gameState.profile.getRepairs() == 0 && !this.gameState.offline && this.extraButtons[0] == null){
                     this.gameState.hud.querySkus();
                     try {
                 Thread.sleep(500);
@@ -1127,7 +1127,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 		}
 
-		if (gameState.onlineMode && gameState.screenState != 10 && pendingState == 0) {
+		if (gameState.offline && gameState.screenState != 10 && pendingState == 0) {
 			titleFont.drawText(canvas, "Offline", screenWidth * 50 / 100, screenHeight * 5 / 100, 70, Color.b);
 			if(gameState.screenState == 5)
 				goOnlineButton.draw(75, Color.b);
@@ -1407,7 +1407,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				if (gameState.powerGrid.map != null) {
 					// Power 0..100 maps to a red channel of 255 down to 100 and a blue channel of
 					// 100 up to 255. For example, power 50 gives about 177/100/177. The colour is
-					// only used offline, because online names draw in the default colour.
+					// only used online, because offline names draw in the default colour.
 					dimPaint.set(
 					                (int) (155.0 - gameState.powerGrid.map[gameState.powerGrid.planetX[i]][gameState.powerGrid.planetY[i]]
 					                        *
@@ -1428,10 +1428,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					            gameState.powerGrid.planetNames[i],
 					            (int) cameraPos.x - this.textMetrics.width / 2,
 					            (int) cameraPos.y, 70,
-					            gameState.onlineMode ? Color.DEFAULT : dimPaint);
+					            gameState.offline ? Color.DEFAULT : dimPaint);
 				}
 			}
-			if (!gameState.onlineMode) {
+			if (!gameState.offline) {
 				canvas.drawSprite(textureManager.getTexture("coin"),
 				                this.screenWidth / 32, this.screenHeight / 60,
 				                64, 64, this.screenWidth / 30,
@@ -1462,7 +1462,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			
-			if (!gameState.onlineMode && gameState.missionXs[0] >= 0) {
+			if (!gameState.offline && gameState.missionXs[0] >= 0) {
 				titleFont.measure("Select mission", this.textMetrics);
 				final int labelWidth = this.textMetrics.width,
 				        labelHeight = this.textMetrics.height;
@@ -1498,7 +1498,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                this.screenWidth * gameState.missionTimeLeft / 500000,
 					                this.screenHeight / 60, 100, false);
 				}
-			} else if (gameState.missionTimeLeft > 0 && !gameState.onlineMode) {
+			} else if (gameState.missionTimeLeft > 0 && !gameState.offline) {
 				titleFont.drawText(this.canvas,
 				                "Stand by. New missions coming in.",
 				                (int) (this.screenWidth / 3.75),
@@ -1532,7 +1532,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                this.screenWidth / 10, 75, false, Color.DEFAULT);
 				}
 			}
-			if (!gameState.onlineMode && this.cooldown < 500 &&
+			if (!gameState.offline && this.cooldown < 500 &&
 			        gameState.dockingCountdown == 0) {
 				for (int i = 0; i < (gameState.profile.getRank() < 2
 				     ? 1
@@ -1753,7 +1753,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 							gameState.powerGrid.zoom += 0.1F;
 						}
 					}
-					if (!gameState.onlineMode) {
+					if (!gameState.offline) {
 						dialogGroup.drawTinted(this.canvas,
 						                 this.screenWidth / 40, this.screenHeight * 67 / 100,
 						                 this.screenWidth - this.screenWidth / 20,
@@ -2097,7 +2097,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     dialogGroup.drawPanel(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
     // SCREEN BUTTONS
     drawButtonBar();
-    if (!game.onlineMode) {
+    if (!game.offline) {
       // DRAW THE REMAINING CREDITS
       canvas.drawImage(textureManager.getTexture("coin"), screenWidth / 32, screenHeight / 60, 64, 64,
           screenWidth / 30, screenWidth / 30, 100, false);
@@ -2130,7 +2130,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // For weapon slots, a pod is flagged as out of stock when the available count is
                 // lower than the number of slots on this ship that use the same type. The other
                 // slot kinds only check for a count of 0 or less.
-                if (!game.onlineMode && game.getActiveShip().getWeapon(i).total < game.getActiveShip()
+                if (!game.offline && game.getActiveShip().getWeapon(i).total < game.getActiveShip()
                     .countWeaponType(i, game.getActiveShip().getWeapon(i).index)) {
                   // "OUT OF STOCK" - ERROR RESPONSE
                   bodyFont.measure("Not in stock", textMetrics);
@@ -2154,7 +2154,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 (int) cameraPos.x - screenWidth / 40,
                 (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
-            if (!game.onlineMode && game.getActiveShip().getEngine().total <= 0) {
+            if (!game.offline && game.getActiveShip().getEngine().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
@@ -2176,7 +2176,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 (int) cameraPos.x - screenWidth / 40,
                 (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
-            if (!game.onlineMode && game.getActiveShip().getBooster().total <= 0) {
+            if (!game.offline && game.getActiveShip().getBooster().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
@@ -2201,7 +2201,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     - screenWidth / 40,
                     (int) cameraPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                     screenWidth / 20, 100, false);
-                if (!game.onlineMode && game.getActiveShip().getSubsystem(i).total <= 0) {
+                if (!game.offline && game.getActiveShip().getSubsystem(i).total <= 0) {
                   // "OUT OF STOCK" - ERROR RESPONSE
                   bodyFont.measure("Not in stock", textMetrics);
                   bodyFont.drawText(canvas, "Not in stock",
@@ -2257,7 +2257,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[game.getActiveShip()
           .getSpec().index], screenWidth / 8, screenHeight * 85 / 100, 255, Color.DEFAULT);
 
-      if (!game.onlineMode && game.getActiveShip().getSpec().total <= 0
+      if (!game.offline && game.getActiveShip().getSpec().total <= 0
           && game.pendingRotation == 0 && SpaceGame.inputEnabled) {
         titleFont.drawText(canvas, "Hull not in stock", screenWidth / 5,
           screenHeight * 7 / 10, 100, Color.DEFAULT);
@@ -2271,7 +2271,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               canvas.drawImage(textureManager.getTexture("gun" + (i + 1)), screenWidth - screenWidth / 3,
                   screenHeight / 14 + screenHeight * i / 6, 64, 64, screenHeight / 12,
                   screenHeight / 12, 100, false);
-              if (!game.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
+              if (!game.offline && Catalog.getInstance().getWeapon(i).available() > 0) {
                 bodyFont.drawText(canvas, "In Stock: "
                         + Catalog.getInstance().getWeapon(i).available(),
                     screenWidth - screenWidth / 3,
@@ -2308,7 +2308,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   screenWidth - screenWidth / 3, screenHeight / 14
                       + screenHeight * (i - 5) / 6, 64, 64, screenHeight / 12,
                   screenHeight / 12, 100, false);
-              if (!game.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
+              if (!game.offline && Catalog.getInstance().getWeapon(i).available() > 0) {
                 bodyFont.drawText(canvas, "In Stock: "
                         + Catalog.getInstance().getWeapon(i).available(),
                     screenWidth - screenWidth / 3,
@@ -2338,7 +2338,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawImage(textureManager.getTexture("shield" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            if (!game.onlineMode && Catalog.getInstance().getResource(i).available() > 0) {
+            if (!game.offline && Catalog.getInstance().getResource(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getResource(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2366,7 +2366,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
             // Booster rows read stock counts from getVessel, while the booster detail view reads
             // from the same getVessel source.
-            if (!game.onlineMode && Catalog.getInstance().getVessel(i).available() > 0) {
+            if (!game.offline && Catalog.getInstance().getVessel(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getVessel(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2392,7 +2392,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawImage(textureManager.getTexture("module" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            if (!game.onlineMode && Catalog.getInstance().getModule(i).available() > 0) {
+            if (!game.offline && Catalog.getInstance().getModule(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getModule(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2419,7 +2419,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         overlayPanel.drawTintedPanel(canvas, screenWidth / 600, screenWidth / 600,
           screenWidth - screenWidth / 3 - screenWidth / 25,
           screenHeight * 89 / 100, 100, blueShades[4]);
-        if (!game.onlineMode) {
+        if (!game.offline) {
           // REMAINING CREDITS COUNTER
           canvas.drawImage(textureManager.getTexture("coin"),
             screenWidth / 32, screenHeight / 60, 64, 64, screenWidth / 30,
@@ -2439,7 +2439,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
           bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_desc)[hoveredIndex - 100],
                 screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-          if (!game.onlineMode) {
+          if (!game.offline) {
             titleFont.drawText(canvas, (cloud.getModel(hoveredIndex - 100).price > 0 ? "Price "
                     + cloud.getModel(hoveredIndex - 100).price
                     : " ")
@@ -2468,7 +2468,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   screenWidth / 60, 255, false);
             }
           }
-          if (!game.onlineMode) {
+          if (!game.offline) {
             buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModel(hoveredIndex - 100).price) ? 100
                 : 33, blueShades[5]);
             closeButton.drawAnimated(100, blueShades[5]);
@@ -2487,7 +2487,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_gun_desc)[hoveredIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
+                if (!game.offline) {
                   titleFont.drawText(canvas, (cloud.getWeapon(hoveredIndex).price > 0 ? "Price "
                               + cloud.getWeapon(hoveredIndex).price : "")
                               + "\n Available: " + cloud.getWeapon(hoveredIndex).total,
@@ -2516,7 +2516,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         screenWidth / 17, screenWidth / 60, 255, false);
                   }
                 }
-                if (!game.onlineMode) {
+                if (!game.offline) {
                   buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(hoveredIndex).price) ? 100
                       : 33, blueShades[5]);
                   closeButton.drawAnimated(100, blueShades[5]);
@@ -2534,7 +2534,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_desc)[hoveredIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
+                if (!game.offline) {
                   titleFont.drawText(canvas, (cloud.getWeapon(hoveredIndex + 5).price > 0 ? "Price "
                               + cloud.getWeapon(hoveredIndex + 5).price : "")
                               + "\n Available: "
@@ -2567,7 +2567,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         255, Color.DEFAULT);
                   }
                 }
-                if (!game.onlineMode) {
+                if (!game.offline) {
                   buyButton.drawAnimated((game.profile.getCredits() >= cloud.getWeapon(hoveredIndex + 5).price) ? 100
                       : 33, blueShades[5]);
                   closeButton.drawAnimated(100, blueShades[5]);
@@ -2585,7 +2585,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_desc)[hoveredIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
+                if (!game.offline) {
                   titleFont.drawText(canvas, (cloud.getResource(hoveredIndex).price > 0 ? "Price "
                               + cloud.getResource(hoveredIndex).price : "")
                               + "\n Available: "
@@ -2607,7 +2607,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
-                if (!game.onlineMode) {
+                if (!game.offline) {
                   buyButton.drawAnimated((game.profile.getCredits() >= cloud.getResource(hoveredIndex).price) ? 100
                       : 33, blueShades[5]);
                   closeButton.drawAnimated(100, blueShades[5]);
@@ -2625,7 +2625,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_desc)[hoveredIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
+                if (!game.offline) {
                   titleFont.drawText(canvas, (cloud.getVessel(hoveredIndex).price > 0 ? "Price "
                               + cloud.getVessel(hoveredIndex).price
                               : "")
@@ -2648,7 +2648,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
-                if (!game.onlineMode) {
+                if (!game.offline) {
                   buyButton.drawAnimated((game.profile.getCredits() >= cloud.getVessel(hoveredIndex).price) ? 100
                       : 33, blueShades[5]);
                   closeButton.drawAnimated(100, blueShades[5]);
@@ -2666,7 +2666,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_mod_desc)[hoveredIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!game.onlineMode) {
+                if (!game.offline) {
                   titleFont.drawText(canvas, (cloud.getModule(hoveredIndex).price > 0 ? "Price "
                               + cloud.getModule(hoveredIndex).price : "")
                               + "\n Available: "
@@ -2678,7 +2678,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // buttons.
                 buyButton.setVisible(cloud.getModule(hoveredIndex).total <= 0);
                 closeButton.setVisible(true);
-                if (!game.onlineMode) {
+                if (!game.offline) {
                   buyButton.drawAnimated((game.profile.getCredits() >= cloud.getModule(hoveredIndex).price) ? 100
                       : 33, blueShades[5]);
                   closeButton.drawAnimated(100, blueShades[5]);
@@ -2695,7 +2695,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // The warning appears only when nothing is hovered. For spec types below 2 it sits near the
       // bottom of the screen (77% and 79% of the height); for other types it sits near the top
       // (11% and 13%).
-      if (hoveredIndex == -1 && !game.onlineMode && !game.canFly()) {
+      if (hoveredIndex == -1 && !game.offline && !game.canFly()) {
         bodyFont.drawText(canvas, "This ship configuration can only be used in",
             screenWidth * 3 / 100, game.getActiveShip()
                     .getSpec().index < 2 ? screenHeight * 77 / 100
@@ -3539,7 +3539,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 1:
                     smallFont.drawText(canvas,
                             "NAVPOINT: " + (game.navStep - 1) +
-                                    (!game.onlineMode && game.profile != null &&
+                                    (!game.offline && game.profile != null &&
                                             (game.profile.missionsPlayed == 0 || game.profile.getRank() < 2) ? "/7" : "/10"),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
@@ -3882,17 +3882,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             fleetSprites[0].drawAnimated(80,
                     fleetSprites[0].text.equals("Close") ? bonusTints[1] :
                             fleetSprites[0].text.equals("Cancel") ? dimSprites[1] : Color.WHITE);
-        // On screen state 5 in online mode the second and third buttons are drawn at alpha 25 to
+        // On screen state 5 offline the second and third buttons are drawn at alpha 25 to
         // look disabled.
         if (fleetSprites[1].text != null)
             fleetSprites[1].drawAnimated(
-                    gameState.screenState == 5 && gameState.onlineMode
+                    gameState.screenState == 5 && gameState.offline
                             ? 25 : 80,
                     fleetSprites[1].text.equals("Cancel") ? dimSprites[1] :
                     fleetSprites[1].text.equals("Close") ? bonusTints[1] : Color.WHITE);
         if (fleetSprites[2].text != null)
             fleetSprites[2].drawAnimated(
-                    gameState.screenState == 5 && gameState.onlineMode ? 25 : 80, fleetSprites[2].text
+                    gameState.screenState == 5 && gameState.offline ? 25 : 80, fleetSprites[2].text
                     .equals("OK") ? bonusTints[1] : gameState.screenState == 6
                     ? dimSprites[1] : Color.WHITE);
 
@@ -3924,9 +3924,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 23, 80, false);
 
             canvas.drawTexture(textureManager.get("btpilot"), fleetSprites[1].x + screenWidth / 50, fleetSprites[1].y + screenHeight / 140, 64, 64, screenWidth / 25,
-                    screenWidth / 25, gameState.onlineMode ? 25 : 80, false);
+                    screenWidth / 25, gameState.offline ? 25 : 80, false);
             canvas.drawTexture(textureManager.get("star"), fleetSprites[2].x + screenWidth / 150, fleetSprites[2].y + screenHeight / 110, 32, 32, screenWidth / 30,
-                    screenWidth / 30, gameState.onlineMode ? 25 : 80, false);
+                    screenWidth / 30, gameState.offline ? 25 : 80, false);
 
             canvas.drawTexture(textureManager.get("btsim"), fleetSprites[3].x + screenWidth / 150, fleetSprites[3].y + screenHeight / 130, 64, 64, screenWidth / 25,
                     screenWidth / 25, 80, false);
@@ -4150,7 +4150,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     } else if (closeButton2.isHit(x, y) && !inMenu && !gameState.isPaused())
                         alarmSound = null;
                 } else if (goOnlineButton.isHit(x, y) && pendingState == 0)
-                    gameState.goOffline();
+                    gameState.reconnect();
                 else if (fleetSprites[0].isHit(x, y) && pendingState > 0) {
                     gameState.rewardAmount = 0;
                     // Restarting takes two steps. The first pass switches to mission type 18 and
@@ -4234,14 +4234,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         fadeTimer = 150;
                         setButtonLabels(6);
                         gameState.changeScreen(6);
-                        // The hangar panel is filled only once offline, while the first extra
+                        // The hangar panel is filled only once online, while the first extra
                         // button slot is still empty.
-                        if (!gameState.onlineMode && extraButtons[0] == null)
+                        if (!gameState.offline && extraButtons[0] == null)
                             gameState.hud.querySkus();
                         inMenu = false;
-                    } else if (pendingState == 0 && fleetSprites[1].isHit(x, y) && !gameState.onlineMode)
+                    } else if (pendingState == 0 && fleetSprites[1].isHit(x, y) && !gameState.offline)
                         gameState.screenState = 8;
-                    else if (pendingState == 0 && fleetSprites[2].isHit(x, y) && !gameState.onlineMode)
+                    else if (pendingState == 0 && fleetSprites[2].isHit(x, y) && !gameState.offline)
                         gameState.screenState = 9;
                     else if (pendingState == 0 && fleetSprites[3].isHit(x, y)) {
                         gameState.currentMissionType = 18;
@@ -4301,7 +4301,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 setState(11);
                             }
                         }
-                    } else if (!gameState.onlineMode && gameState.profile != null && gameState.missionXs.length > 0 && pendingState == 0 && gameState.dockingCountdown == 0) {
+                    } else if (!gameState.offline && gameState.profile != null && gameState.missionXs.length > 0 && pendingState == 0 && gameState.dockingCountdown == 0) {
                         // Rank below 2 shows one mission marker, otherwise two. A slot value of -1
                         // means the slot is empty.
                         for (int i = 0; i < (gameState.profile.getRank() < 2 ? 1 : 2); i++) {
@@ -4666,11 +4666,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                      }
                   } else {
                      // Top-left corner (quarter width, eighth height) opens the shop overlay, only
-                     // offline and with no pending transition; offers are loaded lazily on first
+                     // online and with no pending transition; offers are loaded lazily on first
                      // open.
-                     if (!this.gameState.onlineMode && this.pendingState == 0 && x < this.screenWidth / 4 && y < this.screenHeight / 8) {
+                     if (!this.gameState.offline && this.pendingState == 0 && x < this.screenWidth / 4 && y < this.screenHeight / 8) {
                         this.gameState.playFeedback(this.gameState.restartPending);
-                        if (!this.gameState.onlineMode && this.extraButtons[0] == null) {
+                        if (!this.gameState.offline && this.extraButtons[0] == null) {
                            this.gameState.hud.querySkus();
                         }
 
@@ -4839,7 +4839,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            }
                         }
                      }
-                  } else if (this.buyButton.isHit(x, y) && !this.gameState.onlineMode && !this.gameState.levelLoading && !this.gameState.hudPending) {
+                  } else if (this.buyButton.isHit(x, y) && !this.gameState.offline && !this.gameState.levelLoading && !this.gameState.hudPending) {
                      Catalog catalog = Catalog.getInstance();
                      // hoveredIndex of 100 or more stands for a ship model (spec index + 100, set
                      // by the info button); lower values index into the selected category.
@@ -4882,7 +4882,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               break;
                         }
                      }
-                  } else if (this.closeButton.isHit(x, y) && !this.gameState.onlineMode) {
+                  } else if (this.closeButton.isHit(x, y) && !this.gameState.offline) {
                      this.inMenu = true;
                      this.setButtonLabels(2);
                      this.showMessageRes(0, false);

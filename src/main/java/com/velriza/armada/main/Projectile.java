@@ -13,7 +13,7 @@ public final class Projectile
 	public int missions, missionsWon, kills, msKills, shotsFired, shotsHit, balance;
 	public int experience;
 
-	/** The rank 0..10 from experience, as PlayerStats counts it offline */
+	/** The rank 0..10 from experience, as PlayerStats counts it online */
 	public final int rank()
 	{
 		return experience == 0 ? 0 : Math.min(10, (int)Math.log(((double)experience/100.0) + 1));

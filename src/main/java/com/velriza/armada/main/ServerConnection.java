@@ -71,7 +71,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 	
 	private void sendRequest(String path, String params)
 	{
-		if(game.onlineMode)
+		if(game.offline)
 			Log.w("query", "Offline!");
 		else
 		{
@@ -134,7 +134,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 		if(! isNetworkAvailable())
 		{
 
-			game.goOnline();
+			game.playOffline();
 		}
 		else
 		{
@@ -295,7 +295,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 	
 		if(retryCount == maxRetries)
 		{
-			game.goOnline();
+			game.playOffline();
 		}
 		else
 		{

@@ -66,7 +66,7 @@ public final class SpaceGame
 	public int screenState;
 	public volatile boolean levelLoading, exiting, hudPending;
 	/** True when the game plays offline */
-	public boolean onlineMode;
+	public boolean offline;
 	/** Simulator mode: no credits, a difficulty of one's own */
 	public boolean restartPending;
 	public boolean difficultyEnabled = true, hasSavedData;
@@ -413,7 +413,7 @@ public final class SpaceGame
 	/** Mission 1 is shorter for new pilots, as the flight screen counts it */
 	private int navPoints()
 	{
-		return currentMissionType == 1 && !onlineMode && profile != null && (profile.missionsPlayed == 0 || profile.getRank() < 2) ? 7 : 10;
+		return currentMissionType == 1 && !offline && profile != null && (profile.missionsPlayed == 0 || profile.getRank() < 2) ? 7 : 10;
 	}
 
 	// ---- the frame
@@ -429,7 +429,7 @@ public final class SpaceGame
 				dockingCountdown = Math.max(0, dockingCountdown - (int) ms);
 			if (missionTimeLeft > 0) {
 				missionTimeLeft = Math.max(0, missionTimeLeft - (int) ms);
-				if (missionTimeLeft == 0 && !onlineMode) {
+				if (missionTimeLeft == 0 && !offline) {
 					wingmanRecords[0] = wingmanRecords[1] = null;
 					hud.requestMission();
 				}
@@ -1112,16 +1112,16 @@ public final class SpaceGame
 	}
 
 	/** No network, or the server gave no answer: the game goes on offline */
-	public void goOnline()
+	public void playOffline()
 	{
-		onlineMode = true;
+		offline = true;
 		hudPending = false;
 	}
 
 	/** The offline button: try the server again */
-	public void goOffline()
+	public void reconnect()
 	{
-		onlineMode = false;
+		offline = false;
 		hud.connect();
 	}
 

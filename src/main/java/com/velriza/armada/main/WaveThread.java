@@ -60,19 +60,19 @@ final class WaveThread extends Thread
     // set.
     this.game.levelLoading = true;
 
-    // Offline play with no profile, with zero medals, or with exactly 7 medals gets a fixed row.
-    // Any other case, including all online play, gets a random one.
-    if ((!this.game.onlineMode) &&
+    // Online play with no profile, with zero medals, or with exactly 7 medals gets a fixed row.
+    // Any other case, including all offline play, gets a random one.
+    if ((!this.game.offline) &&
         (this.game.profile == null))
     {
       this.game.ui.gridRows = 2;      
     }
-    else if ((!this.game.onlineMode) &&
+    else if ((!this.game.offline) &&
              (this.game.profile.medals == 0))
     {
       this.game.ui.gridRows = 3;      
     }
-    else if ((!this.game.onlineMode) &&
+    else if ((!this.game.offline) &&
              (this.game.profile.medals == 7))
     {
       this.game.ui.gridRows = 5;      
@@ -80,7 +80,7 @@ final class WaveThread extends Thread
     else
     {
       // Picks a random hint row in [4, hint array length). Rows 2, 3 and 5 are kept for the
-      // offline cases above. Example: with 10 hints the result is 4..9.
+      // online cases above. Example: with 10 hints the result is 4..9.
       this.game.ui.gridRows = (int)(Math.random() * (SpaceActivity.appContext.getResources().getStringArray(R.array.hint).length - 4)) + 4;
     }
 
@@ -239,9 +239,9 @@ final class WaveThread extends Thread
           e2.destroy();
         }
 
-        // A first mission offline gets fewer and smaller waves with shorter gaps: 4 waves of 3 at
+        // A first mission online gets fewer and smaller waves with shorter gaps: 4 waves of 3 at
         // 10 to 30 s, against 5 waves of 4 at 20 to 40 s.
-        if (!SpaceGame.instance.onlineMode &&
+        if (!SpaceGame.instance.offline &&
             (SpaceGame.instance.profile != null) &&
             (SpaceGame.instance.profile.missionsPlayed == 0))
         {

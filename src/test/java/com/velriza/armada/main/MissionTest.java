@@ -158,7 +158,7 @@ public class MissionTest {
 		game.currentMissionType = 19;
 		assertEquals("nor does the tutorial pay", 0, end(1, true));
 		game.currentMissionType = 14;
-		game.onlineMode = true;
+		game.offline = true;
 		p.stars = 1;
 		game.missionCredits[1] = 5000;
 		end(1, true);
@@ -223,7 +223,7 @@ public class MissionTest {
 	private void toMap() throws InterruptedException {
 		phone.frames(105);
 		phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
-		assertTrue("the sector map opens, online", phone.until(() -> game.screenState == 5 && !game.hudPending && !game.onlineMode, 5000));
+		assertTrue("the sector map opens, online", phone.until(() -> game.screenState == 5 && !game.hudPending && !game.offline, 5000));
 		phone.frames(60);
 	}
 

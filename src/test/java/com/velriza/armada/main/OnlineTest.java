@@ -33,7 +33,7 @@ public class OnlineTest {
 		return phone.until(() -> {
 			if (phone.game.hud.timeout > 100)
 				phone.game.hud.timeout = 100;
-			return phone.game.onlineMode;
+			return phone.game.offline;
 		}, 10000);
 	}
 
@@ -52,7 +52,7 @@ public class OnlineTest {
 
 		System.setProperty("armada.server", live);
 		phone.tap(phone.renderer.goOnlineButton);
-		assertFalse(phone.game.onlineMode);
+		assertFalse(phone.game.offline);
 		assertTrue("the offers arrive", phone.until(() -> phone.game.missionXs[0] >= 0 && !phone.game.hudPending, 10000));
 		phone.stop();
 	}
@@ -68,7 +68,7 @@ public class OnlineTest {
 		}
 		phone.touchTitle();
 		assertTrue("the greeting is read", phone.until(() -> "Pilot".equals(phone.game.profile.callsign) && !phone.game.hudPending, 10000));
-		assertFalse(phone.game.onlineMode);
+		assertFalse(phone.game.offline);
 		assertEquals(0, phone.game.profile.repairTime);
 		phone.stop();
 	}
@@ -87,13 +87,13 @@ public class OnlineTest {
 		System.setProperty("armada.server", live);
 		hud.timeout = 1;
 		assertTrue("asked again", phone.until(() -> "Nova".equals(phone.game.profile.callsign) && !phone.game.hudPending, 5000));
-		assertFalse(phone.game.onlineMode);
+		assertFalse(phone.game.offline);
 
 		System.setProperty("armada.server", deadAddress());
 		hud.buyItem(203);
 		assertTrue(phone.until(() -> hud.timeout > 0, 5000));
 		hud.timeout = 1;
-		assertTrue(phone.until(() -> phone.game.onlineMode, 2000));
+		assertTrue(phone.until(() -> phone.game.offline, 2000));
 		System.setProperty("armada.server", live);
 		phone.stop();
 	}
@@ -118,7 +118,7 @@ public class OnlineTest {
 		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		later.game.hud.connect();
-		assertTrue("no network: offline", later.game.onlineMode);
+		assertTrue("no network: offline", later.game.offline);
 		p = later.game.profile;
 		p.setTotal(700);
 		assertEquals("the stars the server last sent", 4, p.getRank());
