@@ -353,7 +353,7 @@ public class CombatShip extends Entity {
                             }
                             if (shot != null) {
                                 if (this.playerControlled) {
-                                    ++game.hitCount;
+                                    ++game.shotsFired;
                                 }
 
                                 this.weaponPods[mount].fillWorldPosition(this.scratch);
@@ -775,7 +775,7 @@ public class CombatShip extends Entity {
                     this.shieldFx.orientation = this.shieldFx.model.getWorldPosition();
                 }
 
-                if (game.landingMode == 0 && game.navTarget != null && game.navTarget.isDestroyed() && game.countNearbyEnemies(-1) == 0 && game.player != null && game.player.orientation.distance(game.navTarget.orientation) < 500.0F) {
+                if (game.missionResult == 0 && game.navTarget != null && game.navTarget.isDestroyed() && game.countNearbyEnemies(-1) == 0 && game.player != null && game.player.orientation.distance(game.navTarget.orientation) < 500.0F) {
                     game.updateNavigation();
                     game.playSoundPanned(game.sfxConfirm, 0.25F, 2);
                 }
@@ -1105,7 +1105,7 @@ public class CombatShip extends Entity {
                 // removed. Radio lines play for the second and earlier arrivals only.
                 if (this.group == 1 && game.currentMissionType == 2 && this.orientation.distance(game.escortShip.orientation) < game.escortShip.radius * 5.2D) {
                     ++game.transportsDocked;
-                    game.shieldsHolding = false;
+                    game.flawless = false;
                     if (game.transportsDocked == 2) {
                         game.sendRadio((CombatShip) game.getEntities()[1], "We cannot let another one through!", game.speechLetNoneThrough, 3);
                     } else if (game.transportsDocked < 3) {
@@ -1820,7 +1820,7 @@ public class CombatShip extends Entity {
         if (!this.isActive() || this.launchCooldown > 0) return;
 
         if (this.type == 1 && this.group == 0) {
-            game.shieldsHolding = false;
+            game.flawless = false;
         }
         this.state = 2;
         this.hull = 0.0D;
@@ -1831,7 +1831,7 @@ public class CombatShip extends Entity {
         }
 
         if (this.playerControlled) {
-            game.startMission(-2, 4);
+            game.endMission(-2, 4);
         }
 
         if (game.player != null && game.player.target == this) {

@@ -693,12 +693,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		frameTime = System.nanoTime();
 
 
-		if (gameState.screenState == 10 && playerShip != null && gameState.pendingInit > 0) {
+		if (gameState.screenState == 10 && playerShip != null && gameState.jamming > 0) {
 			if (aiLevel == 0) {
 				// Each frame's chance scales with deltaTime / 1000, so the rates are per second.
-				// For example, pendingInit 50 gives about a 0.5 chance per second of switching to
+				// For example, jamming 50 gives about a 0.5 chance per second of switching to
 				// level 1.
-				if (Math.random() < gameState.pendingInit / 100f * deltaTime / 1000d) {
+				if (Math.random() < gameState.jamming / 100f * deltaTime / 1000d) {
 					aiLevel = 1;
 				}
 			} else if (aiLevel == 1) {
@@ -712,9 +712,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					playerShip.target = null;
 				}
 			} else if (aiLevel == 2) {
-				// Level 2 lasts longer as pendingInit grows. For example, pendingInit 4 gives a
+				// Level 2 lasts longer as jamming grows. For example, jamming 4 gives a
 				// 0.25 chance per second of returning to 0.
-				if (Math.random() < 1f / gameState.pendingInit * deltaTime / 1000d) {
+				if (Math.random() < 1f / gameState.jamming * deltaTime / 1000d) {
 					aiLevel = 0;
 				}
 			}
@@ -722,7 +722,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// Frames longer than 200 ms (pauses, loading stalls) skip the simulation step so objects
 		// do not jump forward.
-		if(deltaTime < 200 && alarmSound == null && !gameState.levelLoading && !gameState.hasSavedData) {
+		if(deltaTime < 200 && alarmSound == null && !gameState.levelLoading && !gameState.frameStepping) {
 			gameState.updateFrame(deltaTime);
 		}
 
@@ -957,7 +957,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		if(effectsRenderer != null && !gameState.isSceneHidden() && (!gameState.levelLoading || gameState.screenState == 1)) {
 			try {
-			if(!SpaceGame.isOneOf(gameState.screenState, new int[] {0, 8, 9}) && SpaceGame.inputEnabled && !gameState.exiting)
+			if(!SpaceGame.isOneOf(gameState.screenState, new int[] {0, 8, 9}) && SpaceGame.inputEnabled && !gameState.awaitingTouch)
 				effectsRenderer.a(canvas);
 			if(effectsRenderer != null && !SpaceGame.isOneOf(gameState.screenState, new int[] {8, 9}))
 				effectsRenderer.b(canvas);
@@ -1063,8 +1063,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			canvas.a(markerSprite, 0, 0, 0, 0, 8, 8, screenWidth, screenHeight, flashAlpha, true, accentColor);
 		}
 
-		if(gameState.screenState == 10 && gameState.pendingInit > 0) {
-			canvas.a(textureManager.d("green"), 0, 0, 8, 8, screenWidth, screenHeight, gameState.pendingInit, true);
+		if(gameState.screenState == 10 && gameState.jamming > 0) {
+			canvas.a(textureManager.d("green"), 0, 0, 8, 8, screenWidth, screenHeight, gameState.jamming, true);
 		}
 
 		if(gameState.lockedTarget == null) {
@@ -1184,16 +1184,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				&& (gameState.radioSender == null || gameState.radioSender.isActive() || gameState.radioMessage.equals("Ejecting!"))) {
 			titleFont.drawText(canvas, (gameState.radioSender != null ? (gameState.radioSender.getDisplayName() == null ? "Wingman: " :
 						gameState.radioSender.getDisplayName() + ": ") : "") + gameState.radioMessage,
-					gameState.radioFromId != -1 ? gameState.radioFromId : screenWidth/20,
-					(int) (gameState.radioToId != -1 ? gameState.radioToId : screenHeight/5.6), 100, cursorTint);
+					gameState.radioX != -1 ? gameState.radioX : screenWidth/20,
+					(int) (gameState.radioY != -1 ? gameState.radioY : screenHeight/5.6), 100, cursorTint);
 		}
 
-		if(gameState.screenState == 10 && playerShip != null && !gameState.levelLoading && !gameState.exiting && alarmSound == null) {
+		if(gameState.screenState == 10 && playerShip != null && !gameState.levelLoading && !gameState.awaitingTouch && alarmSound == null) {
 			if(!playerShip.isActive()) {
 				titleFont.measure("EJECTING", textMetrics);
 				titleFont.drawText(canvas, "EJECTING", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.b);
 			}
-			else if(gameState.landingMode != 0) {
+			else if(gameState.missionResult != 0) {
 				titleFont.measure("MISSION ENDS", textMetrics);
 				titleFont.drawText(canvas, "MISSION ENDS", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.b);
 			}
@@ -1216,13 +1216,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, gameState.screenState == 0 ? screenHeight * 9 / 10 : screenHeight * 7 / 10, Math.abs(50 - frame)*2, dimSprites[1]);
 		}
 		else  {
-			if(gameState.exiting) {
+			if(gameState.awaitingTouch) {
 				titleFont.measure("TOUCH SCREEN TO START MISSION", textMetrics);
 				titleFont.drawText(canvas, "TOUCH SCREEN TO START MISSION", screenWidth/2 - textMetrics.width/2, screenHeight * 7 / 10, Math.abs(50 - frame)*2, alertColors[1]);
 			}
 		}
 
-		if((gameState.levelLoading || gameState.exiting) && gameState.screenState == 10) {
+		if((gameState.levelLoading || gameState.awaitingTouch) && gameState.screenState == 10) {
 			menuPanel4.draw(canvas, 0, 0, screenWidth, screenHeight, 25, blueShades[6]);
 
 			if(gridRows > 0) {
@@ -1505,10 +1505,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                this.screenHeight * 2 / 3, Math.abs(50 - frame) * 2, Color.DEFAULT);
 			}
 			
-			// Mission markers show steadily once docking is done. While dockingCountdown is below
-			// 1500 they blink, visible for 15 of every 25 frames. Above 1500 they are hidden.
-			if (gameState.dockingCountdown == 0 ||
-			        (gameState.dockingCountdown < 1500 &&
+			// Mission markers show steadily once the offer is acquired. While acquiringCountdown is
+			// below 1500 they blink, visible for 15 of every 25 frames. Above 1500 they are hidden.
+			if (gameState.acquiringCountdown == 0 ||
+			        (gameState.acquiringCountdown < 1500 &&
 			         (frame % 25) < 15)) {
 				// Rank below 2 offers only the first mission slot, otherwise two. A slot with a
 				// negative x or a type of zero or less is empty and is skipped.
@@ -1533,13 +1533,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			if (!gameState.offline && this.cooldown < 500 &&
-			        gameState.dockingCountdown == 0) {
+			        gameState.acquiringCountdown == 0) {
 				for (int i = 0; i < (gameState.profile.getRank() < 2
 				     ? 1
 				     : 2); i++) {
 					if (gameState.missionXs[i] < 0 ||
 					        gameState.missionTypes[i] <= 0 ||
-					        gameState.dockingCountdown != 0) {
+					        gameState.acquiringCountdown != 0) {
 						continue;
 					}
 					drawMapNode(gameState.missionTypes[i],
@@ -1550,7 +1550,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			if (this.alarmSound == null) {
-				if (gameState.dockingCountdown > 1500) {
+				if (gameState.acquiringCountdown > 1500) {
 					// The coordinate phase (countdown above 1500) and the mission-type phase share
 					// the 15-of-25 blink. A beep plays at each blink start during the first 100
 					// frames only.
@@ -1565,7 +1565,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						                this.screenWidth / 2 - this.textMetrics.width / 2,
 						                this.screenHeight * 85 / 100, 100, Color.DEFAULT);
 					}
-				} else if (gameState.dockingCountdown > 0 && (frame % 25) < 15) {
+				} else if (gameState.acquiringCountdown > 0 && (frame % 25) < 15) {
 					if (frame < 100 && (frame % 25) == 0) {
 						gameState.playSound(gameState.sfxBeep1, 0.25f);
 					}
@@ -1589,7 +1589,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		gameState.sendRadio(null, "", 0, 0);
 		/* Mission result screen. */
 		if (this.pendingState <= 10) {
-			if (gameState.restartPending) {
+			if (gameState.inSimulator) {
 				canvas.drawSprite(backdrop, 0, 0,
 				                8, 8, this.screenWidth, this.screenHeight,
 				                90, false);
@@ -1599,9 +1599,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				backgroundDrawer.drawTinted(canvas, 0, 0,
 				                 this.screenWidth, this.screenHeight * 9 / 10,
 				                 90,
-				                 gameState.landingMode > 0
+				                 gameState.missionResult > 0
 				                 ? blueShades[0]
-				                 : gameState.landingMode < 0
+				                 : gameState.missionResult < 0
 				                 ? dimSprites[0]
 				                 : Color.DEFAULT);
 				drawButtonBar();
@@ -1612,14 +1612,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                 this.screenWidth / 5 + this.screenHeight / 20, 50,
 				                 GameRenderer.cursorTint);
 				
-				if (gameState.landingMode > 0) {
-					if (!gameState.restartPending) {
+				if (gameState.missionResult > 0) {
+					if (!gameState.inSimulator) {
 						drawCrewPortrait(2, this.screenWidth / 15,
 						                          this.screenHeight / 10);
 					}
 					
 					labelFont.drawText(this.canvas,
-					                (gameState.shieldsHolding
+					                (gameState.flawless
 					                 ? "Great"
 					                 : "Good") + " Work, " + (gameState.profile != null &&
 					                         gameState.profile.callsign != null
@@ -1630,7 +1630,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                       ? 100.0F
 					                       : (500.0F - this.fadeAlpha) / 5.0F),
 					                blueShades[1]);
-				} else if (gameState.landingMode < 0) {
+				} else if (gameState.missionResult < 0) {
 					labelFont.drawText(this.canvas,
 					                "UNSUCCESSFUL", this.screenWidth * 30 / 100,
 					                this.screenHeight / 6,
@@ -1649,7 +1649,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			/* Mission result message. */
 			if (this.pendingState > 1) {
-				if (gameState.landingMode > 0) {
+				if (gameState.missionResult > 0) {
 					// The message arrays are indexed by currentMissionType, so each array needs an
 					// entry for every type in use.
 					titleFont.drawText(this.canvas,
@@ -1658,19 +1658,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                                array.missionwon)[gameState.currentMissionType],
 					                this.screenWidth * 30 / 100,
 					                (int) (this.screenHeight / 4.5), 100, Color.DEFAULT);
-				} else if (gameState.landingMode == -1) {
+				} else if (gameState.missionResult == -1) {
 					titleFont.drawText(this.canvas,
 					                resources.getStringArray(
 					                        com.velriza.armada.R.
 					                                array.missionlost)[gameState.currentMissionType],
 					                this.screenWidth * 30 / 100,
 					                (int) (this.screenHeight / 4.5), 100, Color.DEFAULT);
-				} else if (gameState.landingMode == -2) {
+				} else if (gameState.missionResult == -2) {
 					titleFont.drawText(this.canvas,
 					                "Your ship was destroyed.",
 					                this.screenWidth * 30 / 100,
 					                (int) (this.screenHeight / 4.5), 100, Color.DEFAULT);
-				} else if (gameState.landingMode == -3) {
+				} else if (gameState.missionResult == -3) {
 					titleFont.drawText(this.canvas,
 					                "You have aborted the mission.",
 					                this.screenWidth * 30 / 100,
@@ -1678,9 +1678,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			/* Mission bonuses. */
-			if (this.pendingState > 2 && gameState.landingMode > 0) {
+			if (this.pendingState > 2 && gameState.missionResult > 0) {
 				// Mission type 19 shows no credit bonus and no sector power chart.
-				if (gameState.currentMissionType != 19 && !gameState.restartPending) {
+				if (gameState.currentMissionType != 19 && !gameState.inSimulator) {
 					titleFont.drawText(this.canvas,
 					                "Credit Bonus " +
 					                (gameState.missionCredits[gameState.missionIndex] - this.bonusFrames),
@@ -1691,7 +1691,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                       : (500.0F - this.fadeAlpha) / 5.0F),
 					                blueShades[0]);
 				}
-				if (gameState.shieldsHolding && !gameState.restartPending) {
+				if (gameState.flawless && !gameState.inSimulator) {
 					titleFont.drawText(this.canvas, "Perfect!",
 					                this.screenWidth * 60 / 100,
 					                (int) (this.screenHeight / 2.6), 100,
@@ -1705,7 +1705,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			/* Sector power chart and experience. */
 			if (this.pendingState > 3) {
-				if (!gameState.restartPending) {
+				if (!gameState.inSimulator) {
 					if (gameState.currentMissionType != 19) {
 						dialogGroup.drawTinted(this.canvas,
 						                 this.screenWidth / 40,
@@ -1841,7 +1841,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					
 					/* Promotion message. */
 					if (this.displayedExperience == gameState.rewardAmount &&
-					        gameState.instaRepairDue && this.fadeAlpha == 499.0F) {
+					        gameState.promotionDue && this.fadeAlpha == 499.0F) {
 						gameState.playSound(gameState.sfxDrums);
 						setMessage(resources.getString(com.velriza.armada.R.
 								                                           string.rankup)
@@ -1859,11 +1859,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				bodyFont.drawText(this.canvas,
 				                gameState.playerKills +
 				                " Kills  Hitrate " +
-				                (gameState.hitCount == 0
+				                (gameState.shotsFired == 0
 				                 ? 0
-				                 : gameState.wingmanKills * 100 /
-				                 gameState.hitCount) +
-				                "%" + (gameState.restartPending
+				                 : gameState.shotsHit * 100 /
+				                 gameState.shotsFired) +
+				                "%" + (gameState.inSimulator
 				                       ? ""
 				                       : ((this.playerShip.hull == 0.0
 				                           ? "  Rebuild time "
@@ -1873,8 +1873,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                this.screenHeight * 87 / 100, 100, Color.DEFAULT);
 			}
 			if (this.pendingState > 4 &&
-			        !gameState.restartPending &&
-			        gameState.shieldsHolding) {
+			        !gameState.inSimulator &&
+			        gameState.flawless) {
 				titleFont.drawText(this.canvas,
 				                "+" +
 				                gameState.missionCredits[gameState.missionIndex] /
@@ -1945,7 +1945,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                  this.gridOffsetY + this.screenHeight / 3 * 2,
 				                  true, gameState.profile.getRank() < 5);
 			} else {
-				if (gameState.restartPending) {
+				if (gameState.inSimulator) {
 					backgroundDrawer.draw(this.canvas, 0, 0,
 					                 this.screenWidth, this.screenHeight * 9 / 10,
 					                 75);
@@ -2025,7 +2025,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                this.screenHeight / 80, 255, Color.DEFAULT);
 			}
 			/* Wingman selection panel. */
-			if (!gameState.restartPending && gameState.showsRadar()) {
+			if (!gameState.inSimulator && gameState.takesWingman()) {
 				canvas.drawSpriteRegion(markerSprite, 0, 0,
 				                this.screenWidth * 67 / 100, 5, 8, 8, 1,
 				                this.screenHeight * 89 / 100, 75, false,
@@ -4153,10 +4153,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     gameState.reconnect();
                 else if (fleetSprites[0].isHit(x, y) && pendingState > 0) {
                     gameState.rewardAmount = 0;
-                    // Restarting takes two steps. The first pass switches to mission type 18 and
-                    // opens the picker at state 11. A second pass while already on type 18 rolls a
-                    // new timer and leaves restart mode.
-                    if (gameState.restartPending) {
+                    // In the simulator this takes two steps. The first pass switches to mission type
+                    // 18 and opens the picker at state 11. A second pass while already on type 18
+                    // rolls a new timer and leaves the simulator.
+                    if (gameState.inSimulator) {
                         if (gameState.currentMissionType != 18) {
                             gameState.currentMissionType = 18;
                             setButtonLabels(4);
@@ -4166,10 +4166,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // including, 5000.
                             gameState.missionTimeLeft = (int)(3000.0 + Math.random() * 2000.0);
                             pendingState = 0;
-                            gameState.restartPending = false;
+                            gameState.inSimulator = false;
                             setButtonLabels(5);
                         }
-                    } else if (gameState.restartPending && gameState.currentMissionType != 18) {
+                    } else if (gameState.inSimulator && gameState.currentMissionType != 18) {
                         gameState.currentMissionType = 18;
                         pendingState = 11;
                         setButtonLabels(4);
@@ -4182,17 +4182,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             gameState.missionTimeLeft = (int)(3000.0 + Math.random() * 2000.0);
                         }
                         pendingState = 0;
-                        gameState.restartPending = false;
+                        gameState.inSimulator = false;
                     }
                 } else {
                     if (gameState.currentMissionType != 18 && fleetSprites[3].isHit(x, y)) {
-                        // The back button on a result state clears both mission slots. Restart
-                        // mode reopens the picker and returns early, so the name prompt and rating
+                        // The back button on a result state clears both mission slots. The
+                        // simulator reopens the picker and returns early, so the name prompt and rating
                         // toast only follow a normal end.
                         if (pendingState > 0 && pendingState <= 10) {
                             gameState.missionXs[0]= gameState.missionXs[1] = -1;
                             gameState.rewardAmount = 0;
-                            if (gameState.restartPending) {
+                            if (gameState.inSimulator) {
                                 pendingState = 11;
                                 gameState.currentMissionType = 18;
                                 setButtonLabels(4);
@@ -4215,7 +4215,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             setState(21);
                             return;
                         }
-                    } else if (pendingState > 10 && pendingState <= 20 && x > screenWidth-screenWidth/3 && gameState.wingmanRecords[1] != null && gameState.profile.getRank() > 1 && gameState.showsRadar()) {
+                    } else if (pendingState > 10 && pendingState <= 20 && x > screenWidth-screenWidth/3 && gameState.wingmanRecords[1] != null && gameState.profile.getRank() > 1 && gameState.takesWingman()) {
                         if (y > screenHeight/16 && y < screenHeight/16 + screenHeight/3) {
                             if (gameState.wingmanRecords[0] != null) {
                                 gameState.selectedWingman = 0;
@@ -4294,14 +4294,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 gameState.currentMissionType = pickedType;
                                 // The difficulty is raised to the chosen type's weight and never
                                 // lowered.
-                                gameState.difficulty = Math.max(gameState.subtypeWeights[gameState.currentMissionType], gameState.difficulty);
-                                gameState.restartPending = true;
+                                gameState.difficulty = Math.max(gameState.minDifficulty[gameState.currentMissionType], gameState.difficulty);
+                                gameState.inSimulator = true;
                                 setButtonLabels(1);
                                 gameState.playSound(gameState.sfxClick);
                                 setState(11);
                             }
                         }
-                    } else if (!gameState.offline && gameState.profile != null && gameState.missionXs.length > 0 && pendingState == 0 && gameState.dockingCountdown == 0) {
+                    } else if (!gameState.offline && gameState.profile != null && gameState.missionXs.length > 0 && pendingState == 0 && gameState.acquiringCountdown == 0) {
                         // Rank below 2 shows one mission marker, otherwise two. A slot value of -1
                         // means the slot is empty.
                         for (int i = 0; i < (gameState.profile.getRank() < 2 ? 1 : 2); i++) {
@@ -4574,8 +4574,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
          this.lastTouchX = x;
          this.lastTouchY = y;
          this.idleFrames = 0;
-         // While exiting, any touch only restarts the music and skips all screen handling below.
-         if (this.gameState.exiting) {
+         // The touch that starts the mission only starts the music and skips all screen handling below.
+         if (this.gameState.awaitingTouch) {
             this.gameState.startMusic();
          } else {
             if (this.inMenu) {
@@ -4669,7 +4669,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                      // online and with no pending transition; offers are loaded lazily on first
                      // open.
                      if (!this.gameState.offline && this.pendingState == 0 && x < this.screenWidth / 4 && y < this.screenHeight / 8) {
-                        this.gameState.playFeedback(this.gameState.restartPending);
+                        this.gameState.playFeedback(this.gameState.inSimulator);
                         if (!this.gameState.offline && this.extraButtons[0] == null) {
                            this.gameState.hud.querySkus();
                         }
@@ -4679,7 +4679,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         this.showMessageRes(0, false);
                      } else if (this.gameState.missionTypes[0] != 0 && x > this.screenWidth / 3 && x < this.screenWidth * 2 / 3 && y < this.screenHeight / 10 && this.pendingState == 0) {
                         this.startCameraMove();
-                        this.gameState.playFeedback(this.gameState.restartPending);
+                        this.gameState.playFeedback(this.gameState.inSimulator);
                      } else if (this.gameState.currentMissionType != 18 && this.gameState.difficultyEnabled && this.pendingState >= 10
                            && y > this.screenHeight * 4 / 5 - this.screenWidth / 25 - this.screenHeight / 8 && y < this.screenHeight * 4 / 5 + this.screenWidth / 20 - this.screenHeight / 8) {
                         // difficulty slider: left part lowers, right part raises
@@ -4687,17 +4687,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            // The lower bound is the weight of the current mission type, so
                            // difficulty never drops below that mission's minimum; the upper bound
                            // is 10.
-                           if (this.gameState.difficulty > this.gameState.subtypeWeights[this.gameState.currentMissionType]) {
+                           if (this.gameState.difficulty > this.gameState.minDifficulty[this.gameState.currentMissionType]) {
                               --this.gameState.difficulty;
                            }
 
-                           this.gameState.playFeedback(this.gameState.restartPending);
+                           this.gameState.playFeedback(this.gameState.inSimulator);
                         } else if (x > this.screenWidth / 15 + this.gameState.difficulty * this.screenWidth / 30 && x < this.screenWidth / 15 + this.screenWidth * 10 / 24) {
                            if (this.gameState.difficulty < 10) {
                               ++this.gameState.difficulty;
                            }
 
-                           this.gameState.playFeedback(this.gameState.restartPending);
+                           this.gameState.playFeedback(this.gameState.inSimulator);
                         }
                      }
                   }
@@ -4728,7 +4728,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               // Category 0 only lists weapons with variant -1, category 1 only
                               // those with variant >= 0, so one catalog array feeds two lists.
                               if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot == -1) {
-                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.gameState.playFeedback(this.gameState.inSimulator);
                                  this.dragSlot = row;
                                  this.dragStartX = x;
                                  this.dragStartY = y;
@@ -4739,7 +4739,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1) + 5;
                               Catalog.getInstance();
                               if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot >= 0) {
-                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.gameState.playFeedback(this.gameState.inSimulator);
                                  this.dragSlot = row;
                                  this.dragStartX = x;
                                  this.dragStartY = y;
@@ -4748,7 +4748,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
                               Catalog.getInstance();
                               if (row < 4 && Catalog.getInstance().getResource(row) != null) {
-                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.gameState.playFeedback(this.gameState.inSimulator);
                                  this.dragSlot = row;
                                  this.dragStartX = x;
                                  this.dragStartY = y;
@@ -4757,7 +4757,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
                               Catalog.getInstance();
                               if (row < 3 && Catalog.getInstance().getVessel(row) != null) {
-                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.gameState.playFeedback(this.gameState.inSimulator);
                                  this.dragSlot = row;
                                  this.dragStartX = x;
                                  this.dragStartY = y;
@@ -4766,7 +4766,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
                               Catalog.getInstance();
                               if (row < 4 && Catalog.getInstance().getModule(row) != null) {
-                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.gameState.playFeedback(this.gameState.inSimulator);
                                  this.dragSlot = row;
                                  this.dragStartX = x;
                                  this.dragStartY = y;
@@ -4963,19 +4963,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                case 10:
                   this.bestModule = false;
                   if (this.playerShip != null) {
-                     if (SpaceActivity.enabled) {
-                        // With SpaceActivity.enabled, holding the top-right corner (right fifth,
+                     if (SpaceActivity.frameStepDebug) {
+                        // With SpaceActivity.frameStepDebug, holding the top-right corner (right fifth,
                         // top eighth) advances one extra frame of 1/60 s per tap after the first;
                         // any other tap clears the flag.
                         if (x > this.screenWidth * 8 / 10 && y < this.screenHeight / 8) {
-                           if (this.gameState.hasSavedData) {
+                           if (this.gameState.frameStepping) {
                               this.gameState.updateFrame(16.6666667);
                            }
 
-                           this.gameState.hasSavedData = true;
-                           this.bestModule = this.gameState.hasSavedData;
+                           this.gameState.frameStepping = true;
+                           this.bestModule = this.gameState.frameStepping;
                         } else {
-                           this.gameState.hasSavedData = false;
+                           this.gameState.frameStepping = false;
                            this.bestModule = false;
                         }
                      }
@@ -4988,7 +4988,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            if (this.gameState.currentMissionType == 19) {
                               this.gameState.spaceActivity.finish();
                            } else {
-                              this.gameState.startMission(-3, 2);
+                              this.gameState.endMission(-3, 2);
                            }
                         } else if (this.buttons[4].isHit(x, y)) {
                            this.setPauseLabels();

@@ -339,7 +339,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 		game.missionTimeLeft = 0;
 		game.missionXs[0] = game.missionXs[1] = -1;
 		game.missionTypes[0] = game.missionTypes[1] = 0;
-		game.missionStarted = true;
+		game.awaitingOffers = true;
 		sendRequest("mission.php","uid=" + getUserId());
 	}
 	

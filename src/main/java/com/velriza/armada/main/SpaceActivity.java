@@ -20,7 +20,7 @@ public final class SpaceActivity extends Activity
 	/** Application context for resources, assets, files and Toasts */
 	public static Context appContext;
 	/** Frame-step debug switch, off */
-	public static boolean enabled;
+	public static boolean frameStepDebug;
 	/** Vibration timings (off, on, ...) in ms */
 	private static final long[] HAPTIC_MEDIUM = { 0, 40 }, HAPTIC_LIGHT = { 0, 15 }, HAPTIC_STRONG = { 0, 80, 40, 80 };
 

@@ -64,12 +64,12 @@ public final class SpaceGame
 	public Camera battleCamera;
 
 	public int screenState;
-	public volatile boolean levelLoading, exiting, hudPending;
+	public volatile boolean levelLoading, awaitingTouch, hudPending;
 	/** True when the game plays offline */
 	public boolean offline;
 	/** Simulator mode: no credits, a difficulty of one's own */
-	public boolean restartPending;
-	public boolean difficultyEnabled = true, hasSavedData;
+	public boolean inSimulator;
+	public boolean difficultyEnabled = true, frameStepping;
 	public StringBuilder logBuffer = new StringBuilder();
 	private boolean paused, sceneReady, ownShip;
 
@@ -91,21 +91,21 @@ public final class SpaceGame
 	public Polygon[] frontTurrets, midTurrets, rearTurrets;
 
 	/* missions */
-	public int currentMissionType, difficulty, missionIndex, sectorX, sectorY, stage, navStep, tutorialStep, pendingInit;
+	public int currentMissionType, difficulty, missionIndex, sectorX, sectorY, stage, navStep, tutorialStep, jamming;
 	public float sectorDistance;
 	/** The least difficulty of each mission type; 0 is the tutorial's */
-	public int[] subtypeWeights = new int[23];
+	public int[] minDifficulty = new int[23];
 	public int pendingWaves, baseWaveSize, spawnMinInterval, spawnMaxInterval, nextSpawnTime;
 	public int[] missionXs = { -1, -1 }, missionYs = new int[2], missionTypes = new int[2], missionCredits = new int[2], missionDifficulties = new int[2];
-	public int missionTimeLeft, dockingCountdown;
-	public boolean missionStarted;
+	public int missionTimeLeft, acquiringCountdown;
+	public boolean awaitingOffers;
 	/** The mission's result: above 0 won, -1 lost, -2 destroyed, -3 aborted, 0 while it runs */
-	public int landingMode;
+	public int missionResult;
 	public int rewardAmount, playerKills, transportsDocked;
 	/** Shots the player fired and shots that hit */
-	public int hitCount, wingmanKills;
-	/** Perfect mission: no ally lost; instaRepairDue: a promotion is to be shown */
-	public boolean shieldsHolding, instaRepairDue;
+	public int shotsFired, shotsHit;
+	/** Perfect mission: no ally lost; promotionDue: a promotion is to be shown */
+	public boolean flawless, promotionDue;
 	private int bigKills, endDelay;
 	private double missionTime;
 	public Projectile[] wingmanRecords = new Projectile[2];
@@ -118,7 +118,7 @@ public final class SpaceGame
 	public CombatShip radioSender;
 	public String radioMessage;
 	public double radioTimer;
-	public int radioFromId = -1, radioToId = -1;
+	public int radioX = -1, radioY = -1;
 
 	/* hangar: one ship per hull, mainShipIndex is the one flown */
 	public CombatShip rotatingShip;
@@ -150,8 +150,8 @@ public final class SpaceGame
 	private SpaceGame()
 	{
 		profile.callsign = "Pilot";
-		Arrays.fill(subtypeWeights, 1);
-		subtypeWeights[19] = 0;
+		Arrays.fill(minDifficulty, 1);
+		minDifficulty[19] = 0;
 		loadSounds();
 		loadSettings();
 		hud = new ServerConnection(this);
@@ -201,10 +201,10 @@ public final class SpaceGame
 						fleet[i].getSubsystems().clone(), fleet[i].getEngine(), fleet[i].getBooster() };
 			showHangarShip();
 		} else if (screen == 10) {
-			landingMode = playerKills = bigKills = hitCount = wingmanKills = transportsDocked = navStep = tutorialStep = 0;
+			missionResult = playerKills = bigKills = shotsFired = shotsHit = transportsDocked = navStep = tutorialStep = 0;
 			pendingWaves = baseWaveSize = spawnMinInterval = spawnMaxInterval = nextSpawnTime = 0;
 			missionTime = 0;
-			shieldsHolding = true;
+			flawless = true;
 			paused = sceneReady = false;
 			player = null;
 			lockedTarget = null;
@@ -222,11 +222,11 @@ public final class SpaceGame
 		difficulty = missionDifficulties[slot];
 		sectorX = missionXs[slot];
 		sectorY = missionYs[slot];
-		restartPending = false;
+		inSimulator = false;
 	}
 
 	/** Does the mission take a wingman (the player flies a mine in 12, a turret in 16, alone in the tutorial) */
-	public boolean showsRadar()
+	public boolean takesWingman()
 	{
 		return !isOneOf(currentMissionType, 12, 16, 19);
 	}
@@ -266,7 +266,7 @@ public final class SpaceGame
 	/** The flight scene shows once the mission is loaded and the pilot has touched the screen */
 	public boolean isSceneHidden()
 	{
-		return screenState == 10 && (levelLoading || exiting);
+		return screenState == 10 && (levelLoading || awaitingTouch);
 	}
 
 	public void enterStage(int stage)
@@ -425,8 +425,8 @@ public final class SpaceGame
 			radioSender = null;
 		}
 		if (screenState != 10) {
-			if (dockingCountdown > 0)
-				dockingCountdown = Math.max(0, dockingCountdown - (int) ms);
+			if (acquiringCountdown > 0)
+				acquiringCountdown = Math.max(0, acquiringCountdown - (int) ms);
 			if (missionTimeLeft > 0) {
 				missionTimeLeft = Math.max(0, missionTimeLeft - (int) ms);
 				if (missionTimeLeft == 0 && !offline) {
@@ -446,13 +446,13 @@ public final class SpaceGame
 			inputEnabled = true;
 			ui.setupScene();
 		}
-		if (exiting || paused || player == null)
+		if (awaitingTouch || paused || player == null)
 			return;
 		missionTime += ms;
 		for (Entity e : entities)
 			if (e != null && e.state > 0)
 				e.update(ms);
-		if (engineStream == 0 && landingMode == 0)
+		if (engineStream == 0 && missionResult == 0)
 			engineStream = sounds.play(sfxEngine, 0.2f, 0.2f, 1, -1, 1);
 		if (lockedTarget != null && (lockTimer -= ms) <= 0)
 			lockedTarget = null;
@@ -472,7 +472,7 @@ public final class SpaceGame
 		battleCamera.getMatrix().set(cameraRig.z());
 		if (pauseDelay > 0)
 			pauseDelay = (float) Math.max(0, pauseDelay - ms);
-		if (landingMode != 0) {
+		if (missionResult != 0) {
 			if ((endDelay -= ms) <= 0) {
 				stopEngine();
 				stopTurret();
@@ -496,7 +496,7 @@ public final class SpaceGame
 					CombatShip port = e.position.y < 0 ? capitalShip : mothership;
 					if (port != null && e.orientation.distance(port.orientation) < port.radius) {
 						transportsDocked++;
-						shieldsHolding = false;
+						flawless = false;
 						e.destroy();
 					}
 				}
@@ -621,28 +621,28 @@ public final class SpaceGame
 		if (gone(baseStation))
 			result = -1;
 		if (result != 0)
-			startMission(result, 3);
+			endMission(result, 3);
 	}
 
-	/** Ends the mission: the result stays in landingMode, the flight screen closes after the delay (s) */
-	public void startMission(int result, int delay)
+	/** Ends the mission: the result stays in missionResult, the flight screen closes after the delay (s) */
+	public void endMission(int result, int delay)
 	{
-		if (landingMode != 0)
+		if (missionResult != 0)
 			return;
 		// the guided mine of mission 12 dies on impact: it won if the station went with it
 		if (result == -2 && currentMissionType == 12 && gone(transportShip))
 			result = 1;
-		landingMode = result;
+		missionResult = result;
 		endDelay = delay * 1000;
-		if (restartPending)
+		if (inSimulator)
 			return;
 		int credits = result > 0 && currentMissionType != 19 ? missionCredits[missionIndex] : 0;
-		int extra = shieldsHolding ? credits / 2 : 0;
+		int extra = flawless ? credits / 2 : 0;
 		rewardAmount = 0;
 		int rank = profile.getRank();
 		profile.setCredits(profile.getCredits() + credits + extra);
 		profile.setTotal(profile.getExperience() + credits + extra);
-		instaRepairDue = profile.getRank() > rank;
+		promotionDue = profile.getRank() > rank;
 		rewardAmount = credits + extra;
 		profile.missionsPlayed++;
 		profile.leaderMissions++;
@@ -653,8 +653,8 @@ public final class SpaceGame
 		profile.kills += playerKills;
 		profile.mothershipKills += bigKills;
 		profile.otherKills += playerKills - bigKills;
-		profile.shotsFired += hitCount;
-		profile.shotsHit += wingmanKills;
+		profile.shotsFired += shotsFired;
+		profile.shotsHit += shotsHit;
 		String weapon = "0";
 		if (ownShip) {
 			profile.repairTime = System.currentTimeMillis() + (long) (REBUILD_TIME * (1 - Math.max(0, player.hull) / player.getSpec().maxHull));
@@ -665,7 +665,7 @@ public final class SpaceGame
 					break;
 				}
 		}
-		hud.sendMissionEnd(result, (int) (missionTime / 1000), playerKills, bigKills, hitCount, wingmanKills, weapon, extra);
+		hud.sendMissionEnd(result, (int) (missionTime / 1000), playerKills, bigKills, shotsFired, shotsHit, weapon, extra);
 	}
 
 	// ---- hits
@@ -673,7 +673,7 @@ public final class SpaceGame
 	public void applyProjectileHit(Entity target, Shot shot, int box)
 	{
 		if (shot.owner != null && shot.owner.playerControlled)
-			wingmanKills++;
+			shotsHit++;
 		// The energy stealer (the Hornet's second gun) does no damage but drains power
 		if (target instanceof CombatShip && shot.subtype == Catalog.getInstance().getWeapon(14).index) {
 			CombatShip ship = (CombatShip) target;
@@ -855,7 +855,7 @@ public final class SpaceGame
 	/** The touch that starts the mission */
 	public void startMusic()
 	{
-		exiting = false;
+		awaitingTouch = false;
 		if (!musicMuted && (music == null || !music.isPlaying())) {
 			if (music != null)
 				music.release();
@@ -1186,9 +1186,9 @@ public final class SpaceGame
 				topScores[Integer.parseInt(key.substring(8))] = v;
 			} else if (key.length() == 3 && key.charAt(0) == 'm') {
 				// a new offer: the map first shows the coordinates, then the mission type being acquired
-				if (missionStarted) {
-					missionStarted = false;
-					dockingCountdown = 3000;
+				if (awaitingOffers) {
+					awaitingOffers = false;
+					acquiringCountdown = 3000;
 				}
 				int slot = key.charAt(2) - '0';
 				int[] target = key.charAt(1) == 'x' ? missionXs : key.charAt(1) == 'y' ? missionYs

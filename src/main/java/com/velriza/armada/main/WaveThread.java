@@ -95,12 +95,12 @@ final class WaveThread extends Thread
       SpaceGame.clearSector(this.game);
     }
 
-    // The stored wingman is spawned only when radar is shown, a record exists for the selected
-    // slot and no restart is pending. A pending restart falls through to the generic wingman in
-    // the next branch instead.
-    if (this.game.showsRadar() &&
+    // The stored wingman is spawned only when the mission takes a wingman, a record exists for
+    // the selected slot and the mission is not flown in the simulator. The simulator gets the
+    // generic wingman in the next branch instead.
+    if (this.game.takesWingman() &&
         (this.game.wingmanRecords[this.game.selectedWingman] != null) &&
-        (!this.game.restartPending))
+        (!this.game.inSimulator))
     {
       Catalog c = Catalog.getInstance();
       CombatShip e2;
@@ -171,8 +171,8 @@ final class WaveThread extends Thread
 
       e2.pendingCount = 1;
     }
-    else if (this.game.restartPending &&
-             this.game.showsRadar())
+    else if (this.game.inSimulator &&
+             this.game.takesWingman())
     {
       Entity e2;
 
@@ -1415,7 +1415,7 @@ final class WaveThread extends Thread
     // The UI exit is requested before loading is cleared, so the loading screen leaves at the same
     // time the wave becomes active.
     this.game.ui.requestExit();
-    this.game.exiting = true;
+    this.game.awaitingTouch = true;
     this.game.levelLoading = false;
   }
 }

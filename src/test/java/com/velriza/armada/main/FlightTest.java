@@ -63,8 +63,8 @@ public class FlightTest {
 				shotAhead |= e.position.angle(player.position) < 0.2 && from.angle(player.position) < 0.2;
 			}
 		phone.up(fireX, fireY);
-		// hitCount counts the player's shots
-		assertTrue("guns fire ahead", game.hitCount > 0 && shotAhead);
+		// shotsFired counts the player's shots
+		assertTrue("guns fire ahead", game.shotsFired > 0 && shotAhead);
 		end(phone, 19, WON);
 		// the flight screen closes on the result
 		assertTrue(phone.until(() -> game.screenState == 5, 5000));
@@ -77,8 +77,8 @@ public class FlightTest {
 				continue;
 			// as the simulator's briefing leaves them
 			game.currentMissionType = kind;
-			game.difficulty = Math.max(3, game.subtypeWeights[kind]);
-			game.restartPending = true;
+			game.difficulty = Math.max(3, game.minDifficulty[kind]);
+			game.inSimulator = true;
 			game.changeScreen(10);
 			start(phone, kind);
 			end(phone, kind, kind == 1 || kind == 3 || kind == 5 || kind == 7 || kind == 21 ? LOST
@@ -100,7 +100,7 @@ public class FlightTest {
 		assertTrue(phone.until(() -> game.currentMissionType == 19 && !game.levelLoading, 30000));
 		game.currentMissionType = 1;
 		game.difficulty = 3;
-		game.restartPending = true;
+		game.inSimulator = true;
 		game.changeScreen(10);
 		start(phone, 1);
 		CombatShip player = game.player;
@@ -290,7 +290,7 @@ public class FlightTest {
 	private static void start(Phone phone, int kind) throws Exception {
 		SpaceGame game = phone.game;
 		assertTrue("kind " + kind + " loads", phone.until(() -> game.screenState == 10 && !game.levelLoading, 30000));
-		for (int i = 0; i < 40 && game.exiting; i++)
+		for (int i = 0; i < 40 && game.awaitingTouch; i++)
 			phone.tap(960, 540);
 		// the camera's look at the player is skipped
 		game.lockTimer = 0;
@@ -305,7 +305,7 @@ public class FlightTest {
 				moved++;
 		assertTrue("kind " + kind + ": the player flies", kind == 16 || game.player.orientation.distance(ships.get(game.player)) > 1);
 		assertTrue("kind " + kind + ": other ships move", moved > (kind == 16 ? 0 : 1));
-		assertEquals(0, game.landingMode);
+		assertEquals(0, game.missionResult);
 	}
 
 	/** Brings about what ends the mission as expected, through the game's members, and sees it end so */
@@ -366,12 +366,12 @@ public class FlightTest {
 			if (kind == 4)
 				game.findEnemy(6).setPosition(game.baseStation.orientation.x, 0, 0);
 		}
-		for (int i = 0; i < 60 && game.landingMode == 0; i++) {
+		for (int i = 0; i < 60 && game.missionResult == 0; i++) {
 			if (kind == 10)
 				player.setPosition(game.navTarget.orientation.x, game.navTarget.orientation.y, game.navTarget.orientation.z);
 			phone.frames(1);
 		}
-		assertEquals("kind " + kind, result, game.landingMode);
+		assertEquals("kind " + kind, result, game.missionResult);
 	}
 
 	/** A field the renderer keeps to itself, such as where it drew a control */

@@ -98,7 +98,7 @@ public class HangarTest {
 			assertFalse(ask(game, "hello.php").contains("/ship0"));
 
 			// a mission on the map asks first, then takes off what is not owned
-			assertTrue(phone.until(() -> game.dockingCountdown == 0, 5000));
+			assertTrue(phone.until(() -> game.acquiringCountdown == 0, 5000));
 			phone.settle();
 			// zoomed in to the offer's sector: the whole map does not fit between the map's buttons
 			phone.tap(Phone.WIDTH / 2, 20);

@@ -73,7 +73,7 @@ public class MissionTest {
 		game.player.hull = game.player.getSpec().maxHull / 2;
 		winMission();
 		assertTrue("the result shows on the map", phone.until(() -> game.screenState == 5 && ui.pendingState == 10 && !game.hudPending, 15000));
-		int reward = offered + (game.shieldsHolding ? offered / 2 : 0);
+		int reward = offered + (game.flawless ? offered / 2 : 0);
 		assertEquals(reward, game.rewardAmount);
 		assertEquals(credits + reward, game.profile.getCredits());
 		assertTrue(endKills > 0);
@@ -90,7 +90,7 @@ public class MissionTest {
 		assertEquals("back on the map", 0, ui.pendingState);
 		assertEquals(100 + reward, game.profile.getExperience());
 		assertTrue("a higher rank", game.profile.getRank() > 0);
-		game.landingMode = 1;
+		game.missionResult = 1;
 		game.rewardAmount = 10;
 		ui.setState(1);
 		assertTrue(phone.until(() -> ui.pendingState >= 4, 5000));
@@ -106,7 +106,7 @@ public class MissionTest {
 		long end = System.currentTimeMillis();
 		game.player.launchCooldown = 0;
 		game.player.kill();
-		assertTrue(phone.until(() -> game.landingMode == -2 && !game.hudPending, 5000));
+		assertTrue(phone.until(() -> game.missionResult == -2 && !game.hudPending, 5000));
 		long saved = Long.parseLong(new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "space_user.dat").toPath())).trim());
 		assertEquals("a destroyed ship is rebuilt in 59 minutes", 59 * 60 * 1000, saved - end, 5000);
 		phone.stop();
@@ -137,24 +137,24 @@ public class MissionTest {
 		p.setCredits(1000);
 		p.setTotal(100);
 		assertEquals("a perfect win pays half again and promotes", 450, end(1, true));
-		assertTrue(game.instaRepairDue);
+		assertTrue(game.promotionDue);
 		assertEquals(100, p.getExperience());
 		game.rewardAmount = 0;
 		assertEquals(550, p.getExperience());
 		assertEquals(1, p.getRank());
 		game.missionCredits[1] = 50;
 		assertEquals("a win with an ally lost pays the offer", 50, end(1, false));
-		assertFalse("no new rank, no promotion", game.instaRepairDue);
+		assertFalse("no new rank, no promotion", game.promotionDue);
 		for (int result = -3; result < 0; result++)
 			assertEquals("aborted, destroyed and lost pay nothing", 0, end(result, true));
 		assertEquals(5, p.missionsPlayed);
 		assertEquals(2, p.missionsWon);
-		game.startMission(-2, 4);
-		assertEquals("the first end stands", -1, game.landingMode);
-		game.restartPending = true;
+		game.endMission(-2, 4);
+		assertEquals("the first end stands", -1, game.missionResult);
+		game.inSimulator = true;
 		assertEquals("the simulator pays nothing", 0, end(1, true));
 		assertEquals("nor counts", 5, p.missionsPlayed);
-		game.restartPending = false;
+		game.inSimulator = false;
 		game.currentMissionType = 19;
 		assertEquals("nor does the tutorial pay", 0, end(1, true));
 		game.currentMissionType = 14;
@@ -162,7 +162,7 @@ public class MissionTest {
 		p.stars = 1;
 		game.missionCredits[1] = 5000;
 		end(1, true);
-		assertFalse("offline the rank is the one the server gave last", game.instaRepairDue);
+		assertFalse("offline the rank is the one the server gave last", game.promotionDue);
 	}
 
 	@Test
@@ -192,10 +192,10 @@ public class MissionTest {
 	/** Ends the mission with the result, an ally lost or not, and gives the credits it paid; the result screen is closed */
 	private int end(int result, boolean perfect) {
 		int credits = game.profile.getCredits();
-		game.landingMode = 0;
-		game.shieldsHolding = perfect;
-		game.startMission(result, 3);
-		assertEquals(result, game.landingMode);
+		game.missionResult = 0;
+		game.flawless = perfect;
+		game.endMission(result, 3);
+		assertEquals(result, game.missionResult);
 		return game.profile.getCredits() - credits;
 	}
 
@@ -235,10 +235,10 @@ public class MissionTest {
 		if (!serverTimer)
 			game.missionTimeLeft = 1;
 		assertTrue("offers come", phone.until(() -> game.missionXs[0] >= 0 && game.missionTimeLeft > 0, 10000));
-		assertTrue(game.dockingCountdown > 1000);
+		assertTrue(game.acquiringCountdown > 1000);
 		Vec3 camera = new Vec3(game.battleCamera.a());
 		phone.tap(Phone.WIDTH / 2, 20);
-		assertTrue("the offers show", phone.until(() -> game.dockingCountdown == 0, 5000));
+		assertTrue("the offers show", phone.until(() -> game.acquiringCountdown == 0, 5000));
 		assertTrue("the camera zooms", camera.distance(game.battleCamera.a()) > 100);
 	}
 
@@ -249,7 +249,7 @@ public class MissionTest {
 		assertTrue("the mission loads", phone.until(() -> game.screenState == 10 && game.player != null && !game.levelLoading, 20000));
 		phone.frames(12);
 		phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
-		assertFalse("a touch starts the flight", game.exiting);
+		assertFalse("a touch starts the flight", game.awaitingTouch);
 	}
 
 	/** The next wave comes at once and is the last; the player's guns hit each hostile ship till none is left; the navpoints pass */
@@ -258,9 +258,9 @@ public class MissionTest {
 		phone.frames(2);
 		game.pendingWaves = 0;
 		assertTrue("the mission is won", phone.until(() -> {
-			if (game.landingMode != 0) {
+			if (game.missionResult != 0) {
 				endKills = game.playerKills;
-				endHits = game.wingmanKills;
+				endHits = game.shotsHit;
 				endHull = game.player.hull;
 				endTime = System.currentTimeMillis();
 				return true;
@@ -277,7 +277,7 @@ public class MissionTest {
 				game.updateNavigation();
 			return false;
 		}, 20000));
-		assertEquals(1, game.landingMode);
+		assertEquals(1, game.missionResult);
 	}
 
 	/** The second offer, unless it shows behind the button bar or the first one's label (which is hit first) covers it */

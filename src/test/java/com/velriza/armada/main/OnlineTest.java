@@ -127,7 +127,7 @@ public class OnlineTest {
 		later.game.missionTimeLeft = 1;
 		later.frames(3);
 		assertFalse("nothing is sent offline", later.game.hudPending);
-		assertFalse("no offers are asked for", later.game.missionStarted);
+		assertFalse("no offers are asked for", later.game.awaitingOffers);
 		later.stop();
 	}
 }

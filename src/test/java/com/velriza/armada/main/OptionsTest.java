@@ -48,7 +48,7 @@ public class OptionsTest {
 			assertNull(phone.renderer.alarmSound);
 			phone.tap(phone.renderer.backButton2);
 			phone.tap(buttons[0]);
-			assertEquals(-3, game.landingMode);
+			assertEquals(-3, game.missionResult);
 			assertTrue(phone.until(() -> game.screenState == 5, 10000));
 			phone.settle();
 			phone.tap(bar[3]);

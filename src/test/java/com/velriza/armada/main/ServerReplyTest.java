@@ -56,8 +56,8 @@ public class ServerReplyTest {
 			assertEquals(350, game.missionCredits[1]);
 			assertEquals(2, game.missionDifficulties[1]);
 			assertEquals(60000, game.missionTimeLeft);
-			assertFalse(game.missionStarted);
-			assertEquals("the new offer shows its place first", 3000, game.dockingCountdown);
+			assertFalse(game.awaitingOffers);
+			assertEquals("the new offer shows its place first", 3000, game.acquiringCountdown);
 
 			assertNull(game.wingmanRecords[0]);
 			Projectile w = game.wingmanRecords[1];

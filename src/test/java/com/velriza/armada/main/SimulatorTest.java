@@ -41,8 +41,8 @@ public class SimulatorTest {
 			for (Entity e : game.getEntities())
 				if (e != null && e.group == 1 && (e.type == 1 || e.type == 2))
 					e.destroy();
-			assertTrue(phone.until(() -> game.landingMode != 0, 5000));
-			assertEquals(1, game.landingMode);
+			assertTrue(phone.until(() -> game.missionResult != 0, 5000));
+			assertEquals(1, game.missionResult);
 			assertTrue(phone.until(() -> game.screenState == 5, 10000));
 			assertEquals(credits, game.profile.getCredits());
 			assertEquals(played, game.profile.missionsPlayed);
