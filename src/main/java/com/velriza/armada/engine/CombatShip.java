@@ -289,7 +289,7 @@ public class CombatShip extends Entity {
                                     }
                                 }
                                 if (capitalCandidate != null) {
-                                    Shot shot = (Shot) game.findActiveEntity(5);
+                                    Shot shot = (Shot) game.findFreeEntity(5);
                                     if (shot != null) {
                                         this.weaponPods[mount].fillWorldPosition(this.scratch);
                                         this.tempPos.assign(capitalCandidate.orientation);
@@ -337,7 +337,7 @@ public class CombatShip extends Entity {
                                     continue;
                                 }
                                 --this.launchDelay;
-                                shot = (Shot) game.findAnyEntity(5, 2);
+                                shot = (Shot) game.findFreeEntity(5, 2);
                             } else {
                                 // Kind 14 fires no shot. It only plays its sound once every 1000
                                 // counts of cooldownCounter, and this file never counts that back
@@ -349,7 +349,7 @@ public class CombatShip extends Entity {
                                     }
                                     continue;
                                 }
-                                shot = (Shot) game.findActiveEntity(5);
+                                shot = (Shot) game.findFreeEntity(5);
                             }
                             if (shot != null) {
                                 if (this.playerControlled) {
@@ -695,7 +695,7 @@ public class CombatShip extends Entity {
                             // At stage 1 with radius 150 that is 12 pieces. Spawning stops once
                             // the scrap pool is empty.
                             for (int s = 0; s < (6 - this.explosionStage[debrisIndex]) * 2 + this.radius / 75.0F; s++) {
-                                Entity scrapEntity = game.findActiveEntity(7);
+                                Entity scrapEntity = game.findFreeEntity(7);
                                 if (scrapEntity == null) {
                                     break;
                                 }
@@ -727,8 +727,8 @@ public class CombatShip extends Entity {
                                     ((ScorpionShip) this).lowerGlow.setVisible(false);
                                 }
 
-                                if (this.group == 1 && this.radius < 100.0F && this.type == 1 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 14, 15, 22) && !game.supportCraft.isDestroyed() && Math.random() < 0.5D) {
-                                    game.supportCraft.spawnNear(this);
+                                if (this.group == 1 && this.radius < 100.0F && this.type == 1 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 14, 15, 22) && !game.alien.isDestroyed() && Math.random() < 0.5D) {
+                                    game.alien.spawnNear(this);
                                 }
 
                             } else if (this.explosionStage[debrisIndex] == 10) {
@@ -814,7 +814,7 @@ public class CombatShip extends Entity {
                 }
 
                 if (game.currentMissionType == 12) {
-                    game.setCameraTarget(game.transportShip);
+                    game.setArrowTarget(game.station);
                 } else if (this.target == null || !this.target.isDestroyed() || this.target.group == 0 || this.target.subtype == 19 || this.target.subtype == 20) {
 
                     Entity bestCandidate = null;
@@ -834,12 +834,12 @@ public class CombatShip extends Entity {
                     }
 
                     if (bestCandidate != null) {
-                        game.setCameraTarget(bestCandidate);
-                    } else if (game.findInactiveEntity(8) != null) {
-                        game.setCameraTarget(game.findInactiveEntity(8));
+                        game.setArrowTarget(bestCandidate);
+                    } else if (game.findLiveEntity(8) != null) {
+                        game.setArrowTarget(game.findLiveEntity(8));
                     }
                 } else {
-                    game.setCameraTarget(this.target);
+                    game.setArrowTarget(this.target);
                 }
 
                 if (game.currentMissionType == 21) {
@@ -866,13 +866,13 @@ public class CombatShip extends Entity {
 
                     Entity bestCandidate;
                     if (this.group == 1 && game.currentMissionType == 2) {
-                        bestCandidate = game.escortShip;
+                        bestCandidate = game.planet;
                     } else if (this.group == 1 && game.currentMissionType == 16) {
                         bestCandidate = game.baseStation;
                     } else if (this.group == 0 && this.subtype == 5) {
                         bestCandidate = game.capitalShip;
-                    } else if (game.screenState == 1 && this.orientation.distance(game.escortShip.orientation) > 3000.0F) {
-                        bestCandidate = game.escortShip;
+                    } else if (game.screenState == 1 && this.orientation.distance(game.planet.orientation) > 3000.0F) {
+                        bestCandidate = game.planet;
                     } else if (game.lockedTarget == null) {
 
                         bestCandidate = null;
@@ -881,8 +881,8 @@ public class CombatShip extends Entity {
                             if (entity != null && entity.isActive() && entity.type == 1 && (entity.subtype != 20 || game.currentMissionType != 5) && Math.abs(((CombatShip) entity).cloakLevel) <= 75.0D) {
                                 double candidateDistance = this.orientation.distance(entity.orientation);
                                 double alignmentMeasure;
-                                if (this.group == 1 && entity.group == 0 && game.currentMissionType == 5 && game.findEnemy(18) != null) {
-                                    alignmentMeasure = entity.orientation.distance(game.findEnemy(18).orientation) * (Math.random() * 0.25D + 1.0D);
+                                if (this.group == 1 && entity.group == 0 && game.currentMissionType == 5 && game.findBySubtype(18) != null) {
+                                    alignmentMeasure = entity.orientation.distance(game.findBySubtype(18).orientation) * (Math.random() * 0.25D + 1.0D);
                                 } else if (this.subtype == 19 && (entity.subtype == 8 || entity.subtype == 40)) {
                                     alignmentMeasure = 0.0D;
                                 } else if (entity.group != this.group) {
@@ -958,8 +958,8 @@ public class CombatShip extends Entity {
                 if (this.target != null && this.target.isDestroyed()) {
 
                     double targetDist = this.orientation.distance(this.target.orientation);
-                    if (game.currentMissionType != 2 && game.escortShip != null && this.orientation.distance(game.escortShip.orientation) < game.escortShip.radius * 5.5D) {
-                        this.scratch.assign(game.escortShip.orientation);
+                    if (game.currentMissionType != 2 && game.planet != null && this.orientation.distance(game.planet.orientation) < game.planet.radius * 5.5D) {
+                        this.scratch.assign(game.planet.orientation);
                         this.scratch.sub(this.orientation);
                         if (this.position.angle(this.scratch) < 0.6283185307179586D && this.aggression > 0.0F && Math.random() < 0.5D * lastTime / 1000.0D) {
                             this.startDodge();
@@ -1101,9 +1101,9 @@ public class CombatShip extends Entity {
                     this.stopSpin();
                 }
 
-                // In mission 2, a hostile that reaches the escort ship counts as docked and is
+                // In mission 2, a hostile that reaches the planet counts as docked and is
                 // removed. Radio lines play for the second and earlier arrivals only.
-                if (this.group == 1 && game.currentMissionType == 2 && this.orientation.distance(game.escortShip.orientation) < game.escortShip.radius * 5.2D) {
+                if (this.group == 1 && game.currentMissionType == 2 && this.orientation.distance(game.planet.orientation) < game.planet.radius * 5.2D) {
                     ++game.transportsDocked;
                     game.flawless = false;
                     if (game.transportsDocked == 2) {
@@ -1264,8 +1264,8 @@ public class CombatShip extends Entity {
                 }
             }
 
-            // Anything that gets within 5 escort radii of the escort ship is destroyed.
-            if (game.escortShip != null && game.escortShip.orientation.distance(this.orientation) < 5.0F * game.escortShip.radius) {
+            // Anything that gets within 5 radii of the planet is destroyed.
+            if (game.planet != null && game.planet.orientation.distance(this.orientation) < 5.0F * game.planet.radius) {
                 this.kill();
             }
 
@@ -1394,13 +1394,13 @@ public class CombatShip extends Entity {
     public final void setActive(boolean state) {
 
         // Hostiles cannot start thrusting while the freezing ability is active. Targetable ships
-        // can toggle at most once every 500 of pauseDelay.
+        // can toggle at most once every 500 ms of thrustToggleDelay.
         if (this.active != state && (!state || this.group != 1 || (game.player == null || game.player.abilityTimer <= 0) && (!game.getEntities()[1].isTargetable() || ((CombatShip) game.getEntities()[1]).abilityTimer <= 0))) {
 
             if (this.isTargetable()) {
-                if (game.pauseDelay > 0.0F) return;
+                if (game.thrustToggleDelay > 0.0F) return;
 
-                game.pauseDelay = 500.0F;
+                game.thrustToggleDelay = 500.0F;
             }
 
             this.active = state;
@@ -1629,7 +1629,7 @@ public class CombatShip extends Entity {
                 && (this.playerControlled || kind >= 3 || this.target.type != 1 || !(((CombatShip) this.target).hull < Catalog.getInstance().getMissile(kind).maxPower / 3.0D))) {
             for (int mount = 0; mount < this.weapons.length; mount++) {
                 if (this.weapons[mount] != null && this.reloadTimers[mount] == 0 && this.weapons[mount].missileSlot == kind && this.ammoLeft[mount] > 0) {
-                    Missile missile = (Missile) game.findAnyEntity(6, kind == 4 ? 4 : 0);
+                    Missile missile = (Missile) game.findFreeEntity(6, kind == 4 ? 4 : 0);
                     if (missile != null) {
                         this.ammoLeft[mount]--;
                         this.weaponPods[mount].fillWorldPosition(this.scratch);

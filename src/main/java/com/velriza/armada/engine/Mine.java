@@ -28,13 +28,13 @@ public final class Mine extends CombatShip {
 	public final void update(double timeDelta) {
 		super.update(timeDelta);
 
-		// In mission 8 the mine orbits the escort ship at a rate scaled by its planetSize.
+		// In mission 8 the mine orbits the planet at a rate scaled by its planetSize.
 		if (this.game.currentMissionType == 8) {
-			this.transform.b(this.orientation.x - this.game.escortShip.orientation.x,
-					this.orientation.y - this.game.escortShip.orientation.y,
-					this.orientation.z - this.game.escortShip.orientation.z);
-			this.transform.b(-(float) (this.game.escortShip.planetSize * timeDelta / 200000.0));
-			this.transform.h(this.game.escortShip.orientation);
+			this.transform.b(this.orientation.x - this.game.planet.orientation.x,
+					this.orientation.y - this.game.planet.orientation.y,
+					this.orientation.z - this.game.planet.orientation.z);
+			this.transform.b(-(float) (this.game.planet.planetSize * timeDelta / 200000.0));
+			this.transform.h(this.game.planet.orientation);
 			this.setOrientation(this.transform);
 		} else if (this.game.currentMissionType == 21) {
 			// swing rocks between about -0.5 and 0.5. At each limit it jumps to ±0.1 and reverses.

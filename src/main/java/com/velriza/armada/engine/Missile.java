@@ -162,7 +162,7 @@ public class Missile extends CombatShip {
 										&& this.orientation.y < _entity.boundingBoxes[hitboxIndex][3]
 										&& this.orientation.z > _entity.boundingBoxes[hitboxIndex][4]
 										&& this.orientation.z < _entity.boundingBoxes[hitboxIndex][5]) {
-									this.game.applyWeaponHit(_entity, this);
+									this.game.applyMissileHit(_entity, this);
 									break;
 								}
 							}

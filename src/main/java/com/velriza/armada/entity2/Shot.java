@@ -64,9 +64,9 @@ public class Shot extends Entity {
 			this.model.a(randomColor);
 		}
 
-		// A shot within five escort radii of the escort ship disappears without hitting anything.
-		if (this.game.escortShip != null
-				&& this.transform.f(this.game.escortShip.orientation) < this.game.escortShip.radius * 5.0f) {
+		// A shot within five radii of the planet disappears without hitting anything.
+		if (this.game.planet != null
+				&& this.transform.f(this.game.planet.orientation) < this.game.planet.radius * 5.0f) {
 			this.destroy();
 			return;
 		}

@@ -416,12 +416,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         if(!compact){
             this.canvas.a(this.textureManager.d("fade"), (int)this.joystickMode.x+this.screenWidth/128, (int)this.joystickMode.y+this.screenHeight/12, 128, 8, this.screenWidth/10, this.screenHeight/60, 100, false);
-        if(this.gameState != null && this.gameState.powerGrid != null && this.gameState.powerGrid.map != null){
+        if(this.gameState != null && this.gameState.solarSystem != null && this.gameState.solarSystem.map != null){
             // levels[gridX][gridY] is read as a percentage across a bar one tenth of the screen
             // wide. Subtracting screenWidth/140, which is half the indicator's width, centres the
             // marker on that point. For example, on a 1400-pixel-wide screen a level of 50 puts
             // the centre 70 pixels into the bar.
-            this.canvas.a(this.textureManager.d("indicator"), (int)(this.joystickMode.x+this.screenWidth/128+this.screenWidth/10*this.gameState.powerGrid.map[gridX][gridY]/100-this.screenWidth/140), (int)this.joystickMode.y+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
+            this.canvas.a(this.textureManager.d("indicator"), (int)(this.joystickMode.x+this.screenWidth/128+this.screenWidth/10*this.gameState.solarSystem.map[gridX][gridY]/100-this.screenWidth/140), (int)this.joystickMode.y+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
         
         }
         }
@@ -905,9 +905,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			canvas.a(textureManager.d("left"), 0, 0, 512, 512, screenWidth, screenHeight, 75, false);
 
 			if(showTerrain) {
-				if(gameState.powerGrid != null && gameState.powerGrid.map != null) {
-					for(int y=0; y < gameState.powerGrid.size; y++) {
-					for(int x=0; x < gameState.powerGrid.size; x++) {
+				if(gameState.solarSystem != null && gameState.solarSystem.map != null) {
+					for(int y=0; y < gameState.solarSystem.size; y++) {
+					for(int x=0; x < gameState.solarSystem.size; x++) {
 						// each grid cell spans 400 world units
 						fixedAim.b(x * 400, y * 400, 0f);
 						moveSprite(fixedAim, fromPos);
@@ -919,7 +919,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						if(fromPos != null && music != null) {
 						// Cell values are treated as 0..100: 0 draws red (255,0,0), and 100 draws
 						// mostly blue (0,0,250), at alpha 100.
-						dimPaint.a((int) (255 - gameState.powerGrid.map[x][y] * 2.55), 0, (int) (gameState.powerGrid.map[x][y] * 2.5), 100);
+						dimPaint.a((int) (255 - gameState.solarSystem.map[x][y] * 2.55), 0, (int) (gameState.solarSystem.map[x][y] * 2.5), 100);
 
 
 						canvas.a(textureManager.d("white"), 0, 0, (int) fromPos.x, (int) fromPos.y,
@@ -1271,7 +1271,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			catch(InterruptedException e) {}
 			effectsRenderer = new Scene();
 			effectsRenderer.a(125, 125, 125);
-			gameState.attachRenderer(effectsRenderer);
+			gameState.attachWorld(effectsRenderer);
 			effectsRenderer.a(10.0f, 9000.0f);
 
 			camera = new Light(effectsRenderer);
@@ -1394,38 +1394,38 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			dialogGroup.draw(canvas,
 			         0, 0, this.screenWidth, this.screenHeight * 90 / 100, 25);
 			
-			for (int i = 0; i < gameState.powerGrid.planetCount; i++) {
+			for (int i = 0; i < gameState.solarSystem.planetCount; i++) {
 				// Sector grid cells are 400 units apart, and the +0.5 centres the point inside the
 				// cell. The same scale is used for mission markers at 218.
 				fixedAim.set(
-				          (gameState.powerGrid.planetX[i] + 0.5F) * 400.0F,
-				          (gameState.powerGrid.planetY[i] + 0.5F) * 400.0F,
-				          (gameState.powerGrid.planetFlags[i] + 0.5F) * 400.0F);
+				          (gameState.solarSystem.planetX[i] + 0.5F) * 400.0F,
+				          (gameState.solarSystem.planetY[i] + 0.5F) * 400.0F,
+				          (gameState.solarSystem.planetFlags[i] + 0.5F) * 400.0F);
 				moveSprite(fixedAim, this.cameraPos);
 				
 				/* Tint the sector name by its power balance. */
-				if (gameState.powerGrid.map != null) {
+				if (gameState.solarSystem.map != null) {
 					// Power 0..100 maps to a red channel of 255 down to 100 and a blue channel of
 					// 100 up to 255. For example, power 50 gives about 177/100/177. The colour is
 					// only used online, because offline names draw in the default colour.
 					dimPaint.set(
-					                (int) (155.0 - gameState.powerGrid.map[gameState.powerGrid.planetX[i]][gameState.powerGrid.planetY[i]]
+					                (int) (155.0 - gameState.solarSystem.map[gameState.solarSystem.planetX[i]][gameState.solarSystem.planetY[i]]
 					                        *
 					                        1.55 + 100.0),
-					                100, (int) (gameState.powerGrid.map[gameState.powerGrid.planetX[i]][gameState.powerGrid.planetY[i]]
+					                100, (int) (gameState.solarSystem.map[gameState.solarSystem.planetX[i]][gameState.solarSystem.planetY[i]]
 					                           *
 					                           1.55 + 100.0), 100);
 				}
 				
 				// Measures the name first so it can be centred on the projected x position.
-				bodyFont.measure(gameState.powerGrid.planetNames[i],
+				bodyFont.measure(gameState.solarSystem.planetNames[i],
 				               this.textMetrics);
 				
 				// moveSprite is expected to fill cameraPos. The null guard skips the label instead
 				// of failing.
 				if (cameraPos != null) {
 					bodyFont.drawText(this.canvas,
-					            gameState.powerGrid.planetNames[i],
+					            gameState.solarSystem.planetNames[i],
 					            (int) cameraPos.x - this.textMetrics.width / 2,
 					            (int) cameraPos.y, 70,
 					            gameState.offline ? Color.DEFAULT : dimPaint);
@@ -1737,8 +1737,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						canvas.drawSprite(textureManager.getTexture("indicator"),
 						                (int) (this.screenWidth / 2 - this.screenWidth / 4 +
 						                this.screenWidth / 2 *
-						                (gameState.powerGrid.map[gameState.sectorX][gameState.sectorY] -
-						                 gameState.powerGrid.zoom) / 100.0F -
+						                (gameState.solarSystem.map[gameState.sectorX][gameState.sectorY] -
+						                 gameState.solarSystem.zoom) / 100.0F -
 						                this.screenWidth / 80),
 						                (int) (this.screenHeight / 1.65) -
 						                this.screenHeight / 22, 16, 16,
@@ -1747,10 +1747,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						// Steps powerChange back toward zero by 0.1 each frame, which slides the
 						// indicator from its old position to its new one. Float steps can skip
 						// past zero, so the value may swing around it by up to 0.1.
-						if (gameState.powerGrid.zoom > 0.0F) {
-							gameState.powerGrid.zoom -= 0.1F;
-						} else if (gameState.powerGrid.zoom < 0.0F) {
-							gameState.powerGrid.zoom += 0.1F;
+						if (gameState.solarSystem.zoom > 0.0F) {
+							gameState.solarSystem.zoom -= 0.1F;
+						} else if (gameState.solarSystem.zoom < 0.0F) {
+							gameState.solarSystem.zoom += 0.1F;
 						}
 					}
 					if (!gameState.offline) {
@@ -3549,7 +3549,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 4: {
-                    Entity destination = game.findEnemy(6);
+                    Entity destination = game.findBySubtype(6);
                     if (destination != null) {
                         smallFont.drawText(canvas,
                                 "TIME TO DESTINATION: " +
@@ -3566,7 +3566,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 7:
                     smallFont.drawText(canvas,
                             "TIME LEFT: " +
-                                    formatTime((long) ((game.capitalShip.orientation.f(game.escortShip.orientation) - game.escortShip.radius * 6.0f) / 10.0f) - 1L),
+                                    formatTime((long) ((game.capitalShip.orientation.f(game.planet.orientation) - game.planet.radius * 6.0f) / 10.0f) - 1L),
                             screenWidth / 30, screenHeight / 8, 100, Color.b);
                     break;
                 case 10:
@@ -3623,7 +3623,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         screenWidth - screenWidth / 8, screenHeight / 4, 32, 32,
                         screenWidth / 16, screenWidth / 16, 100, false);
                 bodyFont.drawText(canvas,
-                        game.activeShipIndex == 0 ? "Starboard\n turret" : "Portside\n turret",
+                        game.turretIndex == 0 ? "Starboard\n turret" : "Portside\n turret",
                         screenWidth - screenWidth / 7, (int) (screenHeight / 2.5), 100, Color.b);
             }
         }
@@ -4531,7 +4531,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		backButton2.setVisible(true);
 		if (arrowSprite != null)
 			arrowSprite.release();
-		arrowSprite = new ReflectivePlane(gameState.renderer, canvas, "arrow");
+		arrowSprite = new ReflectivePlane(gameState.world, canvas, "arrow");
 		arrowSprite.setSize(50.0F);
 		arrowSprite.setEnabled(false);
 		// Random starting orientation for the skybox
@@ -5077,7 +5077,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                  }
                               }
                            } else {
-                              this.gameState.swapActiveShip();
+                              this.gameState.swapTurret();
                            }
 
                            if (this.iconButtons != null) {

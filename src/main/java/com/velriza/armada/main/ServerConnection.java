@@ -146,7 +146,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 				{
 				    userId = UUID.randomUUID().toString();
 				    
-				    String saveFilePath = SpaceGame.getSaveDataPath();
+				    String saveFilePath = SpaceGame.getUserIdPath();
 				    File saveDataFile = new File(saveFilePath);
 					
 				    try (FileWriter fw = new FileWriter(saveDataFile)) {
@@ -315,7 +315,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 		{
 			try
 			{
-				String saveFilePath = SpaceGame.getSaveDataPath();
+				String saveFilePath = SpaceGame.getUserIdPath();
 				
 				File saveDataFile = new File(saveFilePath);
 				FileReader fr = new FileReader(saveDataFile);

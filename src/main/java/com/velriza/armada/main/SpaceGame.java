@@ -59,8 +59,8 @@ public final class SpaceGame
 	public GameRenderer ui;
 	public ServerConnection hud;
 	public PlayerStats profile = new PlayerStats();
-	public SolarSystem powerGrid = new SolarSystem();
-	public Scene renderer;
+	public SolarSystem solarSystem = new SolarSystem();
+	public Scene world;
 	public Camera battleCamera;
 
 	public int screenState;
@@ -76,19 +76,19 @@ public final class SpaceGame
 	/* the sector: slot 0 is kept for the player's ship, slot 1 is the wingman's */
 	private final Entity[] entities = new Entity[256];
 	private int entityCount = 1;
-	public CombatShip player, baseStation, mothership, transportShip;
+	public CombatShip player, baseStation, mothership, station;
 	public Mothership capitalShip;
-	public Planet escortShip;
+	public Planet planet;
 	public Entity navTarget, lockedTarget, energyDrain;
-	public Alien supportCraft;
+	public Alien alien;
 	public double lockTimer;
-	public float pauseDelay;
+	public float thrustToggleDelay;
 	public boolean bomberAlive;
-	public int activeShipIndex;
+	public int turretIndex;
 	public Vec3 tmpVecD = new Vec3(), unitZ = new Vec3(0, 0, 1);
 	private final Vec3 unitY = new Vec3(0, 1, 0), spot = new Vec3(), aim = new Vec3(), axis = new Vec3();
 	private final Polygon cameraRig = Polygon.createEmpty();
-	public Polygon[] frontTurrets, midTurrets, rearTurrets;
+	public Polygon[] floorSheets, sideTilesNegY, sideTilesPosY;
 
 	/* missions */
 	public int currentMissionType, difficulty, missionIndex, sectorX, sectorY, stage, navStep, tutorialStep, jamming;
@@ -170,15 +170,15 @@ public final class SpaceGame
 	}
 
 	/** The renderer hands over the world it made on its first frame */
-	public void attachRenderer(Scene world)
+	public void attachWorld(Scene scene)
 	{
-		renderer = world;
-		battleCamera = world.getCamera();
+		world = scene;
+		battleCamera = scene.getCamera();
 	}
 
 	public Scene getWorld()
 	{
-		return renderer;
+		return world;
 	}
 
 	// ---- screens
@@ -288,7 +288,7 @@ public final class SpaceGame
 	}
 
 	/** A free pooled entity of the type, or null */
-	public Entity findActiveEntity(int type)
+	public Entity findFreeEntity(int type)
 	{
 		for (Entity e : entities)
 			if (e != null && e.type == type && e.state == 0)
@@ -297,7 +297,7 @@ public final class SpaceGame
 	}
 
 	/** A free pooled entity of the type and subtype, or null */
-	public Entity findAnyEntity(int type, int subtype)
+	public Entity findFreeEntity(int type, int subtype)
 	{
 		for (Entity e : entities)
 			if (e != null && e.type == type && e.subtype == subtype && e.state == 0)
@@ -306,7 +306,7 @@ public final class SpaceGame
 	}
 
 	/** The first active entity of the subtype, friend or foe */
-	public Entity findEnemy(int subtype)
+	public Entity findBySubtype(int subtype)
 	{
 		for (Entity e : entities)
 			if (e != null && e.subtype == subtype && e.isActive())
@@ -315,7 +315,7 @@ public final class SpaceGame
 	}
 
 	/** The first live entity of the type, hidden ones too (the nav marker is) */
-	public Entity findInactiveEntity(int type)
+	public Entity findLiveEntity(int type)
 	{
 		for (Entity e : entities)
 			if (e != null && e.type == type && e.state > 0)
@@ -335,7 +335,7 @@ public final class SpaceGame
 	}
 
 	/** The arrow on the flight screen points at this entity */
-	public void setCameraTarget(Entity e)
+	public void setArrowTarget(Entity e)
 	{
 		ui.galaxy = e;
 	}
@@ -345,16 +345,16 @@ public final class SpaceGame
 		for (int i = 0; i < game.entities.length; i++) {
 			if (game.entities[i] != null) {
 				game.entities[i].stop();
-				game.renderer.remove(game.entities[i].model);
+				game.world.remove(game.entities[i].model);
 			}
 			game.entities[i] = null;
 		}
 		game.entityCount = 1;
-		game.player = game.baseStation = game.mothership = game.transportShip = null;
+		game.player = game.baseStation = game.mothership = game.station = null;
 		game.capitalShip = null;
-		game.escortShip = null;
+		game.planet = null;
 		game.navTarget = game.lockedTarget = game.energyDrain = null;
-		game.supportCraft = null;
+		game.alien = null;
 	}
 
 	/** The sector is known now: its distance from the sun (in cells, at most 10) sizes the sun */
@@ -392,8 +392,8 @@ public final class SpaceGame
 			addEntity(new Sparks());
 		for (int i = 0; i < 3; i++)
 			addEntity(new Fleet()).reset();
-		supportCraft = (Alien) addEntity(new Alien());
-		supportCraft.stop();
+		alien = (Alien) addEntity(new Alien());
+		alien.stop();
 		for (Entity e : entities)
 			if (e != null && e.pendingCount > 0 && e.state == 0)
 				e.reset();
@@ -470,8 +470,8 @@ public final class SpaceGame
 		axis.scale(-1);
 		cameraRig.setOrientation(aim, axis);
 		battleCamera.getMatrix().set(cameraRig.z());
-		if (pauseDelay > 0)
-			pauseDelay = (float) Math.max(0, pauseDelay - ms);
+		if (thrustToggleDelay > 0)
+			thrustToggleDelay = (float) Math.max(0, thrustToggleDelay - ms);
 		if (missionResult != 0) {
 			if ((endDelay -= ms) <= 0) {
 				stopEngine();
@@ -509,7 +509,7 @@ public final class SpaceGame
 		ArrayList<Entity> parked = new ArrayList<Entity>();
 		for (Entity e : entities)
 			if (e != null && e.state == 0 && e.group == 1 && (e.type == 1 || e.type == 2) && e.subtype != 35
-					&& e != capitalShip && e != mothership && e != transportShip)
+					&& e != capitalShip && e != mothership && e != station)
 				parked.add(e);
 		Collections.shuffle(parked);
 		for (int i = 0; i < Math.min(baseWaveSize, parked.size()); i++)
@@ -524,7 +524,7 @@ public final class SpaceGame
 		float distance = centre == player ? 3000 + (float) Math.random() * 1000 : centre.radius + 500;
 		if (e.type == 2) {
 			// asteroids drift in on the station
-			centre = goal = transportShip != null ? transportShip : player;
+			centre = goal = station != null ? station : player;
 			distance = 5000;
 			((Drifter) e).scale = 0.5 + Math.random() * 2;
 		}
@@ -589,10 +589,10 @@ public final class SpaceGame
 			break;
 		case 3:
 		case 11:
-			result = gone(transportShip) ? -1 : cleared() ? 1 : 0;
+			result = gone(station) ? -1 : cleared() ? 1 : 0;
 			break;
 		case 4:
-			Entity transport = findEnemy(6);
+			Entity transport = findBySubtype(6);
 			result = transport == null ? -1 : transport.orientation.x >= baseStation.orientation.x - 300 ? 1 : 0;
 			break;
 		case 5:
@@ -603,11 +603,11 @@ public final class SpaceGame
 			break;
 		case 7:
 			result = gone(capitalShip) ? 1
-					: capitalShip.orientation.distance(escortShip.orientation) < escortShip.radius * 6 ? -1 : 0;
+					: capitalShip.orientation.distance(planet.orientation) < planet.radius * 6 ? -1 : 0;
 			break;
 		case 12:
 		case 15:
-			result = gone(transportShip) ? 1 : 0;
+			result = gone(station) ? 1 : 0;
 			break;
 		case 16:
 			result = mothership.orientation.x <= baseStation.orientation.x || cleared() ? 1 : 0;
@@ -630,7 +630,7 @@ public final class SpaceGame
 		if (missionResult != 0)
 			return;
 		// the guided mine of mission 12 dies on impact: it won if the station went with it
-		if (result == -2 && currentMissionType == 12 && gone(transportShip))
+		if (result == -2 && currentMissionType == 12 && gone(station))
 			result = 1;
 		missionResult = result;
 		endDelay = delay * 1000;
@@ -684,7 +684,7 @@ public final class SpaceGame
 		shot.destroy();
 	}
 
-	public void applyWeaponHit(Entity target, Missile missile)
+	public void applyMissileHit(Entity target, Missile missile)
 	{
 		damage(target, missile.getSpec().maxPower, missile.target2, missile, 2);
 		missile.kill();
@@ -714,7 +714,7 @@ public final class SpaceGame
 			return;
 		ship.evadeTarget = attacker;
 		ship.addFlash(100);
-		Sparks sparks = (Sparks) findActiveEntity(12);
+		Sparks sparks = (Sparks) findFreeEntity(12);
 		if (sparks != null)
 			sparks.emitAt(source, ship);
 		if (ship instanceof Mothership) {
@@ -1054,10 +1054,10 @@ public final class SpaceGame
 	}
 
 	/** Mission 16: the player mans the destroyer's other turret */
-	public void swapActiveShip()
+	public void swapTurret()
 	{
-		activeShipIndex = 1 - activeShipIndex;
-		player = ((DestroyerShip) baseStation).turrets[activeShipIndex];
+		turretIndex = 1 - turretIndex;
+		player = ((DestroyerShip) baseStation).turrets[turretIndex];
 		if (!player.isActive())
 			player.reset();
 		ui.setupScene();
@@ -1102,11 +1102,11 @@ public final class SpaceGame
 
 	public boolean isFirstRun()
 	{
-		return !new File(getSaveDataPath()).exists();
+		return !new File(getUserIdPath()).exists();
 	}
 
 	/** The file that holds the user id */
-	public static String getSaveDataPath()
+	public static String getUserIdPath()
 	{
 		return SpaceActivity.appContext.getFilesDir() + "/space_uid.dat";
 	}
@@ -1134,7 +1134,7 @@ public final class SpaceGame
 			} else if (key.equals("name")) {
 				profile.callsign = value;
 			} else if (key.equals("map")) {
-				powerGrid.loadMap(value);
+				solarSystem.loadMap(value);
 			} else if (key.equals("day")) {
 				pilotOfDay = value;
 			} else if (key.startsWith("top") && Character.isDigit(key.charAt(3))) {
@@ -1177,7 +1177,7 @@ public final class SpaceGame
 		case "otherKills": profile.otherKills = v; break;
 		case "shotsFired": profile.shotsFired = v; break;
 		case "shotsHit": profile.shotsHit = v; break;
-		case "power": powerGrid.zoom = v; break;
+		case "power": solarSystem.zoom = v; break;
 		case "time": missionTimeLeft = v; break;
 		case "mainship": mainShipIndex = v; break;
 		case "dayscore": pilotOfDayScore = v; break;

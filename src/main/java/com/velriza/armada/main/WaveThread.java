@@ -313,26 +313,26 @@ final class WaveThread extends Thread
 
         // Uses the first power-grid planet in the current sector. If none matches, the fallback
         // planet below is built.
-        for (i = 0; i < this.game.powerGrid.planetCount; i++)
+        for (i = 0; i < this.game.solarSystem.planetCount; i++)
         {
-          if ((this.game.powerGrid.planetNames[i] != null) &&
-              (this.game.powerGrid.planetX[i] == this.game.sectorX) &&
-              (this.game.powerGrid.planetY[i] == this.game.sectorY))
+          if ((this.game.solarSystem.planetNames[i] != null) &&
+              (this.game.solarSystem.planetX[i] == this.game.sectorX) &&
+              (this.game.solarSystem.planetY[i] == this.game.sectorY))
           {
-            this.game.escortShip = (Planet)this.game.addEntity(new Planet(this.game.powerGrid.planetMass[i], this.game.powerGrid.planetRadius[i], this.game.powerGrid.planetPhase[i]));
-            this.game.escortShip.setPosition(-1000.f, 2200.f, 0.f);
-            this.game.escortShip.pendingCount = 1;
+            this.game.planet = (Planet)this.game.addEntity(new Planet(this.game.solarSystem.planetMass[i], this.game.solarSystem.planetRadius[i], this.game.solarSystem.planetPhase[i]));
+            this.game.planet.setPosition(-1000.f, 2200.f, 0.f);
+            this.game.planet.pendingCount = 1;
             break;
           }
         }
 
-        // This relies on escortShip having been cleared by the sector reset, because this mission
+        // This relies on planet having been cleared by the sector reset, because this mission
         // type is not 12 or 16.
-        if (this.game.escortShip == null)
+        if (this.game.planet == null)
         {
-          this.game.escortShip = (Planet)this.game.addEntity(new Planet(1, 400, 20));
-          this.game.escortShip.setPosition(-1000.f, 2200.f, 0.f);
-          this.game.escortShip.pendingCount = 1;
+          this.game.planet = (Planet)this.game.addEntity(new Planet(1, 400, 20));
+          this.game.planet.setPosition(-1000.f, 2200.f, 0.f);
+          this.game.planet.pendingCount = 1;
         }
 
         break;
@@ -379,10 +379,10 @@ final class WaveThread extends Thread
         this.game.spawnMaxInterval = 12000;
         this.game.pendingWaves = 10 + ((int)(Math.random() * this.game.difficulty * 2.0));
 
-        this.game.transportShip = (CombatShip)this.game.addEntity(new Station());
-        this.game.transportShip.setPosition(-500.f, (int)(Math.random() * 200.0 - 100.0), (int)(Math.random() * 200.0 - 100.0));
-        this.game.transportShip.spinYaw((float)(Math.random() - 0.5));
-        this.game.transportShip.pendingCount = 5;
+        this.game.station = (CombatShip)this.game.addEntity(new Station());
+        this.game.station.setPosition(-500.f, (int)(Math.random() * 200.0 - 100.0), (int)(Math.random() * 200.0 - 100.0));
+        this.game.station.spinYaw((float)(Math.random() - 0.5));
+        this.game.station.pendingCount = 5;
         break;
       case 4:
         // Difficulty above 2 adds a ninth ship, a Grub, at index 8.
@@ -579,24 +579,24 @@ final class WaveThread extends Thread
           e2.destroy();
         }
 
-        for (i = 0; i < this.game.powerGrid.planetCount; i++)
+        for (i = 0; i < this.game.solarSystem.planetCount; i++)
         {
-          if ((this.game.powerGrid.planetNames[i] != null) &&
-              (this.game.powerGrid.planetX[i] == this.game.sectorX) &&
-              (this.game.powerGrid.planetY[i] == this.game.sectorY))
+          if ((this.game.solarSystem.planetNames[i] != null) &&
+              (this.game.solarSystem.planetX[i] == this.game.sectorX) &&
+              (this.game.solarSystem.planetY[i] == this.game.sectorY))
           {
-            this.game.escortShip = (Planet)this.game.addEntity(new Planet(this.game.powerGrid.planetMass[i], this.game.powerGrid.planetRadius[i], this.game.powerGrid.planetPhase[i]));
-            this.game.escortShip.setPosition(-2500.f, (float)((Math.random() * 200.0) - 100.0), (float)((Math.random() * 200.0) - 100.0));
-            this.game.escortShip.pendingCount = 1;
+            this.game.planet = (Planet)this.game.addEntity(new Planet(this.game.solarSystem.planetMass[i], this.game.solarSystem.planetRadius[i], this.game.solarSystem.planetPhase[i]));
+            this.game.planet.setPosition(-2500.f, (float)((Math.random() * 200.0) - 100.0), (float)((Math.random() * 200.0) - 100.0));
+            this.game.planet.pendingCount = 1;
             break;
           }
         }
 
-        if (this.game.escortShip == null)
+        if (this.game.planet == null)
         {
-          this.game.escortShip = (Planet)this.game.addEntity(new Planet(1, 350, 20));
-          this.game.escortShip.setPosition(-2500.f, (float)((Math.random() * 200.0) - 100.0), (float)((Math.random() * 200.0) - 100.0));
-          this.game.escortShip.pendingCount = 1;
+          this.game.planet = (Planet)this.game.addEntity(new Planet(1, 350, 20));
+          this.game.planet.setPosition(-2500.f, (float)((Math.random() * 200.0) - 100.0), (float)((Math.random() * 200.0) - 100.0));
+          this.game.planet.pendingCount = 1;
         }
 
         this.game.capitalShip = (Mothership)this.game.addEntity(new Mothership());
@@ -610,24 +610,24 @@ final class WaveThread extends Thread
         this.game.pendingWaves = 20;
         break;
       case 8:
-        for (i = 0; i < this.game.powerGrid.planetCount; i++)
+        for (i = 0; i < this.game.solarSystem.planetCount; i++)
         {
-          if ((this.game.powerGrid.planetNames[i] != null) &&
-              (this.game.powerGrid.planetX[i] == this.game.sectorX) &&
-              (this.game.powerGrid.planetY[i] == this.game.sectorY))
+          if ((this.game.solarSystem.planetNames[i] != null) &&
+              (this.game.solarSystem.planetX[i] == this.game.sectorX) &&
+              (this.game.solarSystem.planetY[i] == this.game.sectorY))
           {
-            this.game.escortShip = (Planet)this.game.addEntity(new Planet(this.game.powerGrid.planetMass[i], this.game.powerGrid.planetRadius[i], this.game.powerGrid.planetPhase[i]));
-            this.game.escortShip.setPosition(15000.f, 0.f, 0.f);
-            this.game.escortShip.pendingCount = 1;
+            this.game.planet = (Planet)this.game.addEntity(new Planet(this.game.solarSystem.planetMass[i], this.game.solarSystem.planetRadius[i], this.game.solarSystem.planetPhase[i]));
+            this.game.planet.setPosition(15000.f, 0.f, 0.f);
+            this.game.planet.pendingCount = 1;
             break;
           }
         }
 
-        if (this.game.escortShip == null)
+        if (this.game.planet == null)
         {
-          this.game.escortShip = (Planet)this.game.addEntity(new Planet(1, 400, 20));
-          this.game.escortShip.setPosition(15000.f, 0.f, 0.f);
-          this.game.escortShip.pendingCount = 1;
+          this.game.planet = (Planet)this.game.addEntity(new Planet(1, 400, 20));
+          this.game.planet.setPosition(15000.f, 0.f, 0.f);
+          this.game.planet.pendingCount = 1;
         }
 
         // The four Dragonflies all take the same tmpVecD pose, whatever that vector holds at this
@@ -662,8 +662,8 @@ final class WaveThread extends Thread
             this.game.tmpVecD.rotateYaw((float)y);
             this.game.tmpVecD.rotatePitch((float)p);
             this.game.tmpVecD.normalize();
-            this.game.tmpVecD.scale(this.game.escortShip.radius * 6);
-            this.game.tmpVecD.rotate(this.game.escortShip.orientation);
+            this.game.tmpVecD.scale(this.game.planet.radius * 6);
+            this.game.tmpVecD.rotate(this.game.planet.orientation);
             e2.setOrientation(this.game.tmpVecD);
             e2.pendingCount = 1;
           }
@@ -765,10 +765,10 @@ final class WaveThread extends Thread
         this.game.navTarget.hide();
         break;
       case 11:
-        this.game.transportShip = (CombatShip)this.game.addEntity(new Station());
-        this.game.transportShip.setPosition(-500.f, (int)(Math.random() * 200.0 - 100.0), (int)(Math.random() * 200.0 - 100.0));
-        this.game.transportShip.spinYaw((float)(Math.random() - 0.5));
-        this.game.transportShip.pendingCount = 5;
+        this.game.station = (CombatShip)this.game.addEntity(new Station());
+        this.game.station.setPosition(-500.f, (int)(Math.random() * 200.0 - 100.0), (int)(Math.random() * 200.0 - 100.0));
+        this.game.station.spinYaw((float)(Math.random() - 0.5));
+        this.game.station.pendingCount = 5;
 
         for (i = 0; i < 32; i++)
         {
@@ -786,10 +786,10 @@ final class WaveThread extends Thread
         this.game.baseStation.setPosition(-380.f, 0.f, 0.f);
         this.game.baseStation.pendingCount = 5;
 
-        this.game.transportShip = (CombatShip)this.game.addEntity(new AlienStation());
-        this.game.transportShip.moveTo(15000.0 + (Math.random() * 500.0), (Math.random() * 1000.0) - 500.0, (Math.random() * 1000.0) - 500.0);
-        this.game.transportShip.spinYaw((float)Math.PI);
-        this.game.transportShip.pendingCount = 1;
+        this.game.station = (CombatShip)this.game.addEntity(new AlienStation());
+        this.game.station.moveTo(15000.0 + (Math.random() * 500.0), (Math.random() * 1000.0) - 500.0, (Math.random() * 1000.0) - 500.0);
+        this.game.station.spinYaw((float)Math.PI);
+        this.game.station.pendingCount = 1;
 
         // Three mines per difficulty level, scattered around the alien station in its own frame.
         for (i = 0; i < this.game.difficulty * 3; i++)
@@ -798,7 +798,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale((float)(500 + (Math.random() * 1000)));
-          this.game.tmpVecD.rotate(this.game.transportShip.orientation);
+          this.game.tmpVecD.rotate(this.game.station.orientation);
           e2.setOrientation(this.game.tmpVecD);
           e2.pendingCount = 1;
         }
@@ -825,7 +825,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale((float)(500 + (Math.random() * 5000)));
-          this.game.tmpVecD.rotate(this.game.transportShip.orientation);
+          this.game.tmpVecD.rotate(this.game.station.orientation);
           e2.setOrientation(this.game.tmpVecD);
           // These ships are reset in place rather than given a pending count.
           e2.reset();
@@ -1056,10 +1056,10 @@ final class WaveThread extends Thread
         this.game.pendingWaves = Math.min(5, Math.max(1, this.game.difficulty / 3 + (int)(Math.random() * this.game.difficulty / 2)));
         break;
       case 15:
-        this.game.transportShip = (CombatShip)this.game.addEntity(new AlienStation());
-        this.game.transportShip.moveTo(5000.0 + (Math.random() * 500.0), (Math.random() * 1000.0) - 500.0, (Math.random() * 1000.0) - 500.0);
-        this.game.transportShip.spinYaw((float)Math.PI);
-        this.game.transportShip.pendingCount = 1;
+        this.game.station = (CombatShip)this.game.addEntity(new AlienStation());
+        this.game.station.moveTo(5000.0 + (Math.random() * 500.0), (Math.random() * 1000.0) - 500.0, (Math.random() * 1000.0) - 500.0);
+        this.game.station.spinYaw((float)Math.PI);
+        this.game.station.pendingCount = 1;
 
         for (i = 0; i < 12; i++)
         {
@@ -1103,7 +1103,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale(500);
-          this.game.tmpVecD.rotate(this.game.transportShip.orientation);
+          this.game.tmpVecD.rotate(this.game.station.orientation);
           e2.setOrientation(this.game.tmpVecD);
           e2.pendingCount = 1;
         }
@@ -1126,8 +1126,8 @@ final class WaveThread extends Thread
         this.game.mothership.pendingCount = 5;
         this.game.mothership.setYaw((float)(Math.PI + Math.random() - 0.5));
 
-        this.game.activeShipIndex = 1;
-        this.game.player = ((DestroyerShip)this.game.baseStation).turrets[this.game.activeShipIndex];
+        this.game.turretIndex = 1;
+        this.game.player = ((DestroyerShip)this.game.baseStation).turrets[this.game.turretIndex];
         this.game.player.reset();
 
         for (i = 0; i < 10; i++)
@@ -1192,9 +1192,9 @@ final class WaveThread extends Thread
           e2.pendingCount = 1;
         }
 
-        this.game.escortShip = (Planet)this.game.addEntity(new Planet(8, 350, 5));
-        this.game.escortShip.setPosition(-5000.f, 1000.f, 0.f);
-        this.game.escortShip.pendingCount = 1;
+        this.game.planet = (Planet)this.game.addEntity(new Planet(8, 350, 5));
+        this.game.planet.setPosition(-5000.f, 1000.f, 0.f);
+        this.game.planet.pendingCount = 1;
 
         // Mission 19 forces sector (4, 9) for both the mission record and the game. It also sets
         // difficulty 0 after the copy made above.
@@ -1220,45 +1220,45 @@ final class WaveThread extends Thread
       case 21:
         SpaceGame.preloadTexture("blacktop", "objects/blacktop.png");
 
-        this.game.frontTurrets = new Polygon[2];
+        this.game.floorSheets = new Polygon[2];
 
         for (i = 0; i < 2; i++)
         {
           // Two ground sheets of size 5000 each, 10000 apart on x, form the floor.
-          this.game.frontTurrets[i] = Primitives.createSheet(2, 5000.f);
-          this.game.frontTurrets[i].setTexture("blacktop");
-          this.game.frontTurrets[i].setRotation((float)Math.PI);
-          this.game.renderer.addPolygon(this.game.frontTurrets[i]);
+          this.game.floorSheets[i] = Primitives.createSheet(2, 5000.f);
+          this.game.floorSheets[i].setTexture("blacktop");
+          this.game.floorSheets[i].setRotation((float)Math.PI);
+          this.game.world.addPolygon(this.game.floorSheets[i]);
         }
 
-        this.game.frontTurrets[0].setPosition(0.f, 0.f, -1000.f);
-        this.game.frontTurrets[1].setPosition(10000.f, 0.f, -1000.f);
+        this.game.floorSheets[0].setPosition(0.f, 0.f, -1000.f);
+        this.game.floorSheets[1].setPosition(10000.f, 0.f, -1000.f);
 
-        this.game.midTurrets = new Polygon[2];
+        this.game.sideTilesNegY = new Polygon[2];
 
         for (i = 0; i < 2; i++)
         {
-          this.game.midTurrets[i] = Primitives.createTile();
-          this.game.midTurrets[i].setPitch((float)Math.PI / 4.f);
-          this.game.midTurrets[i].setTexture("blacktop");
-          this.game.renderer.addPolygon(this.game.midTurrets[i]);
+          this.game.sideTilesNegY[i] = Primitives.createTile();
+          this.game.sideTilesNegY[i].setPitch((float)Math.PI / 4.f);
+          this.game.sideTilesNegY[i].setTexture("blacktop");
+          this.game.world.addPolygon(this.game.sideTilesNegY[i]);
         }
 
-        this.game.midTurrets[0].setPosition(0.f, -5800.f, -5500.f);
-        this.game.midTurrets[1].setPosition(10000.f, -5800.f, -5500.f);
+        this.game.sideTilesNegY[0].setPosition(0.f, -5800.f, -5500.f);
+        this.game.sideTilesNegY[1].setPosition(10000.f, -5800.f, -5500.f);
 
-        this.game.rearTurrets = new Polygon[2];
+        this.game.sideTilesPosY = new Polygon[2];
 
         for (i = 0; i < 2; i++)
         {
-          this.game.rearTurrets[i] = Primitives.createTile();
-          this.game.rearTurrets[i].setPitch((float)Math.PI / 4.f);
-          this.game.rearTurrets[i].setTexture("blacktop");
-          this.game.renderer.addPolygon(this.game.rearTurrets[i]);
+          this.game.sideTilesPosY[i] = Primitives.createTile();
+          this.game.sideTilesPosY[i].setPitch((float)Math.PI / 4.f);
+          this.game.sideTilesPosY[i].setTexture("blacktop");
+          this.game.world.addPolygon(this.game.sideTilesPosY[i]);
         }
 
-        this.game.rearTurrets[0].setPosition(0.f, 5800.f, -5500.f);
-        this.game.rearTurrets[1].setPosition(10000.f, 5800.f, -5500.f);
+        this.game.sideTilesPosY[0].setPosition(0.f, 5800.f, -5500.f);
+        this.game.sideTilesPosY[1].setPosition(10000.f, 5800.f, -5500.f);
 
         Skyscraper s;
         // Cell history is kept per slot: 0..11 for skyscrapers, 13..14 for walkers and 16..18 for
@@ -1357,7 +1357,7 @@ final class WaveThread extends Thread
           // Mines float 200 to 700 units below the grid origin plane instead of on the ground.
           e2.moveTo(2750 + (x * 550), y * 275, -200.0 - (Math.random() * 500.0));
           e2.reset();
-          this.game.renderer.setLight(200, 200, 200);
+          this.game.world.setLight(200, 200, 200);
         }
 
         // 3 * 60 * 1000 ms is 180000, or three minutes.

@@ -87,7 +87,7 @@ public class FlightTest {
 				game.updateFrame(150);
 			assertEquals(5, game.screenState);
 		}
-		List<Polygon> scene = Collections.list(game.renderer.getObjects());
+		List<Polygon> scene = Collections.list(game.world.getObjects());
 		assertFalse(scene.contains(arrow));
 		assertTrue(scene.contains(field(phone.ui("arrowSprite"), "plane")));
 		phone.stop();
@@ -256,7 +256,7 @@ public class FlightTest {
 		// each Wasp carries a missile from the pool; one that finds none left flies and dies without one
 		do
 			game.addEntity(new WaspShip()).reset();
-		while (game.findAnyEntity(6, 4) != null);
+		while (game.findFreeEntity(6, 4) != null);
 		Entity bare = game.addEntity(new WaspShip());
 		bare.reset();
 		bare.kill();
@@ -266,7 +266,7 @@ public class FlightTest {
 
 	/** Puts a shot of the weapon, fired by the owner, at the point, still, heading up, and lets a frame run */
 	private static Shot hit(Phone phone, CombatShip target, CombatShip owner, Weapon weapon, Vec3 at) throws Exception {
-		Shot shot = (Shot) phone.game.findActiveEntity(5);
+		Shot shot = (Shot) phone.game.findFreeEntity(5);
 		shot.setOwner(owner);
 		shot.setWeapon(weapon);
 		shot.setOrientation(at);
@@ -315,7 +315,7 @@ public class FlightTest {
 		if (kind == 1)
 			game.baseStation.kill();
 		else if (kind == 3)
-			game.transportShip.kill();
+			game.station.kill();
 		else if (kind == 5) {
 			// hostile transports dock at a mothership twice
 			for (Entity e : game.getEntities())
@@ -326,12 +326,12 @@ public class FlightTest {
 						phone.frames(2);
 					}
 		} else if (kind == 7)
-			game.capitalShip.setPosition(game.escortShip.orientation.x + game.escortShip.radius * 5.5f, game.escortShip.orientation.y, game.escortShip.orientation.z);
+			game.capitalShip.setPosition(game.planet.orientation.x + game.planet.radius * 5.5f, game.planet.orientation.y, game.planet.orientation.z);
 		else if (kind == 11) {
 			// a drifting rock grinds the shield while it overlaps the ship
 			game.nextSpawnTime = 1;
 			phone.frames(1);
-			Drifter rock = (Drifter) game.findEnemy(50);
+			Drifter rock = (Drifter) game.findBySubtype(50);
 			rock.velocity.set(0, 0, 0);
 			rock.setPosition(player.orientation.x, player.orientation.y, player.orientation.z);
 			double fuel = player.fuel, hull = player.hull;
@@ -341,12 +341,12 @@ public class FlightTest {
 			// flying into the station
 			Vec3 at = new Vec3(player.position);
 			at.scale(-1000);
-			at.add(game.transportShip.orientation);
+			at.add(game.station.orientation);
 			player.setPosition(at.x, at.y, at.z);
 			player.mass = 1000;
 		} else if (kind == 12)
 			// the guided mine strikes the station
-			player.setPosition(game.transportShip.orientation.x, game.transportShip.orientation.y, game.transportShip.orientation.z);
+			player.setPosition(game.station.orientation.x, game.station.orientation.y, game.station.orientation.z);
 		else if (kind == 21) {
 			// above the city's ceiling the ship is pitched back down; then the time left runs out
 			player.setPosition(player.orientation.x, player.orientation.y, 100);
@@ -364,7 +364,7 @@ public class FlightTest {
 				if (e != null && e.group == 1 && (e.type == 1 || e.type == 2) && e.isActive())
 					e.kill();
 			if (kind == 4)
-				game.findEnemy(6).setPosition(game.baseStation.orientation.x, 0, 0);
+				game.findBySubtype(6).setPosition(game.baseStation.orientation.x, 0, 0);
 		}
 		for (int i = 0; i < 60 && game.missionResult == 0; i++) {
 			if (kind == 10)

@@ -68,7 +68,7 @@ public class MissionTest {
 	public void wonMissionPaysPromotesAndReportsToTheServer() throws Exception {
 		bootToMap(null, 100);
 		offers(false);
-		int credits = game.profile.getCredits(), offered = game.missionCredits[0], power = game.powerGrid.map[game.missionXs[0]][game.missionYs[0]];
+		int credits = game.profile.getCredits(), offered = game.missionCredits[0], power = game.solarSystem.map[game.missionXs[0]][game.missionYs[0]];
 		launch(0);
 		game.player.hull = game.player.getSpec().maxHull / 2;
 		winMission();
@@ -81,7 +81,7 @@ public class MissionTest {
 				game.profile.repairTime - endTime, 1000);
 		assertTrue(endHull <= game.getActiveShip().getSpec().maxHull / 2);
 		assertTrue("the promotion shows", phone.until(() -> ui.alarmSound != null && ui.alarmSound.contains("promoted"), 10000));
-		assertEquals("sector power rose", power + 3 + game.difficulty, game.powerGrid.map[game.sectorX][game.sectorY]);
+		assertEquals("sector power rose", power + 3 + game.difficulty, game.solarSystem.map[game.sectorX][game.sectorY]);
 		String server = ask("hello.php?uid=" + UID);
 		assertTrue(server, server.contains("/credits/" + (credits + reward) + "/total/" + (100 + reward) + "/") && server.contains("/missionsWon/1/")
 				&& server.contains("/kills/" + endKills + "/") && server.contains("/shotsHit/" + endHits + "/"));
@@ -268,7 +268,7 @@ public class MissionTest {
 			for (Entity e : game.getEntities())
 				if (e instanceof CombatShip && e.group == 1 && e.isActive())
 					for (int box = 0; box < 3; box++) {
-						Shot shot = (Shot) game.findActiveEntity(5);
+						Shot shot = (Shot) game.findFreeEntity(5);
 						shot.setOwner(game.player);
 						shot.setWeapon(game.player.getWeapon(0));
 						game.applyProjectileHit(e, shot, box);

@@ -141,6 +141,6 @@ public class OptionsTest {
 
 	/** A shot strikes the player's ship */
 	private static void hit(SpaceGame game) {
-		game.applyProjectileHit(game.player, (Shot) game.findActiveEntity(5), 2);
+		game.applyProjectileHit(game.player, (Shot) game.findFreeEntity(5), 2);
 	}
 }

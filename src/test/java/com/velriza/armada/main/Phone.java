@@ -46,7 +46,7 @@ public final class Phone {
 	/** Boots as a pilot who played before: the user id a first run writes is in the app's files */
 	public static Phone bootLaterRun(GameServer given) throws Exception {
 		Phone phone = boot(given);
-		try (FileWriter out = new FileWriter(SpaceGame.getSaveDataPath())) {
+		try (FileWriter out = new FileWriter(SpaceGame.getUserIdPath())) {
 			out.write(UUID.randomUUID().toString());
 		}
 		return phone;

@@ -26,7 +26,7 @@ public class PilotScreensTest {
 	static Phone onSectorMap() throws Exception {
 		Phone phone = Phone.bootLaterRun(null);
 		phone.touchTitle();
-		assertTrue(phone.until(() -> !phone.game.hudPending && phone.game.powerGrid.map != null, 5000));
+		assertTrue(phone.until(() -> !phone.game.hudPending && phone.game.solarSystem.map != null, 5000));
 		return phone;
 	}
 

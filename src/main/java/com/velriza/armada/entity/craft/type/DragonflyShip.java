@@ -34,7 +34,7 @@ public final class DragonflyShip extends CombatShip {
 			if (this.cooldownCounter <= 0) {
 				// A null shot still clears the counter, so that shot is dropped rather than
 				// retried.
-				Shot newShot = (Shot) this.game.findActiveEntity(5);
+				Shot newShot = (Shot) this.game.findFreeEntity(5);
 
 				if (newShot != null) {
 					this.weaponPods[2].getMuzzlePosition(this.transform);

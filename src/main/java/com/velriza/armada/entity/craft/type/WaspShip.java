@@ -28,7 +28,7 @@ public final class WaspShip extends CombatShip {
 
 		// With no missile left to spare the ship flies without one: attacking stays set, so it
 		// launches nothing and loses nothing when killed.
-		this.launchedFighter = ((Missile) this.game.findAnyEntity(6, 4));
+		this.launchedFighter = ((Missile) this.game.findFreeEntity(6, 4));
 		this.attacking = true;
 
 		if (this.launchedFighter != null) {
