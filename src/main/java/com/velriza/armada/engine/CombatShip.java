@@ -1318,7 +1318,7 @@ public class CombatShip extends Entity {
     public final void setLaunchVector(double angle, double power) {
 
         double maxSpeed;
-        switch (game.configLevelA) {
+        switch (game.stickSize) {
             case 1:
                 maxSpeed = 75.0D;
                 break;
@@ -1332,11 +1332,11 @@ public class CombatShip extends Entity {
         // Swipe length is normalised by a maximum scaled by the config level and the screen width,
         // then curved by an exponent (1.3, 1.8 or 1) before being split into turn and climb.
         double swipeStrength = power / maxSpeed;
-        swipeStrength = Math.pow(swipeStrength, game.configLevelC == 0 ? 1.3D : (game.configLevelC == 1 ? 1.8D : 1.0D));
+        swipeStrength = Math.pow(swipeStrength, game.sensitivity == 0 ? 1.3D : (game.sensitivity == 1 ? 1.8D : 1.0D));
         double turnRate = Math.cos(angle) * swipeStrength;
         double climbRate = swipeStrength * Math.sin(angle);
         this.targetSpinX = turnRate * this.shipDesign.maxSpinX;
-        this.targetSpinY = (game.configFlagA ? 1 : -1) * (this.shipDesign.maxSpinY * climbRate);
+        this.targetSpinY = (game.invertY ? 1 : -1) * (this.shipDesign.maxSpinY * climbRate);
     }
 
     public final void setWeapon(int mountIndex, Weapon weapon) {
@@ -1875,7 +1875,7 @@ public class CombatShip extends Entity {
         float distFromPlayer = this.orientation.distance(game.player == null ? Vec3.ZERO : game.player.orientation);
 
         game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 50.0F - distFromPlayer / 5000.0F + 0.25F)), game.player != null && this == game.player.target ? 2 : 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
-        if (!game.voiceMuted) {
+        if (!game.vibrationOff) {
             // Haptic strength follows apparent size, radius / distance. For example, radius 100 at
             // a distance of 400 gives 0.25, which triggers haptic 0.
             if (this.radius / distFromPlayer > 0.5D) {

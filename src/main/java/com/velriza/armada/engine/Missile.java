@@ -276,7 +276,7 @@ public class Missile extends CombatShip {
 			this.model.b(this.transform);
 			// The volume grows with radius and fades with distance from the player, clamped to the
 			// range 0 to 1. Each subtype has its own pitch.
-			this.game.playSoundPitched(this.game.sfxExplosion,
+			this.game.playSoundPitched(this.game.sfxMissileLaunch,
 					Math.max(
 							0.0F, Math.min(
 									1.0F,

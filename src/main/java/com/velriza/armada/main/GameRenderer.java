@@ -302,7 +302,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // A value of -1 is the WindowManager.LayoutParams override-none value, so setting 2 leaves
         // the system brightness in charge. Setting 0 dims the window to 80%, and any other setting
         // forces full brightness.
-        params.screenBrightness = this.gameState.configLevelB == 2?-1f:this.gameState.configLevelB == 0?0.8f:1f;
+        params.screenBrightness = this.gameState.brightness == 2?-1f:this.gameState.brightness == 0?0.8f:1f;
         ac.getWindow().setAttributes(params);
     }
     /**
@@ -737,10 +737,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					double mag, angle;
 					double k = 75;
 
-					if(gameState.configLevelA == 1) {
+					if(gameState.stickSize == 1) {
 						k = 75;
 					}
-					else if(gameState.configLevelA == 2) {
+					else if(gameState.stickSize == 2) {
 						k = 125;
 					}
 					else {
@@ -750,20 +750,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// steering radius grows with the screen width
 					k = (int) (k * (0.6 + screenWidth / 4000d));
 
-					// The drag distance is capped at k, while the angle is kept, so the view
+					// The drag distance is capped at k, while the angle is kept, so the knob
 					// offset never exceeds the steering radius.
 					mag = Math.min(k, Math.hypot(x1, y1));
 					angle = Math.atan2(y1, x1);
 
-					gameState.viewX = (int) (Math.cos(angle) * mag);
-					gameState.viewY = (int) (Math.sin(angle) * mag);
+					gameState.knobX = (int) (Math.cos(angle) * mag);
+					gameState.knobY = (int) (Math.sin(angle) * mag);
 
 					gameState.player.setLaunchVector(angle, mag);
 				}
 				else
 				{
-					gameState.viewX = 0;
-					gameState.viewY = 0;
+					gameState.knobX = 0;
+					gameState.knobY = 0;
 
 
 					gameState.player.stopSpin();
@@ -1341,13 +1341,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         buttons = new HudButton[9];
         buttons[0] = new HudButton(this, activePanel, R.string.about, screenWidth / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
         buttons[4] = new HudButton(this, activePanel, R.string.close, screenWidth * 2 / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
-        buttons[1] = new HudButton(this, activePanel, gameState.configFlagA ? R.string.invert2 : R.string.invert1, screenWidth / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[2] = new HudButton(this, activePanel, gameState.configFlagB ? R.string.fixed2 : R.string.fixed1, screenWidth * 2 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[3] = new HudButton(this, activePanel, gameState.configLevelA == 0 ? R.string.joystick1 : (gameState.configLevelA == 1 ? R.string.joystick2 : R.string.joystick3), screenWidth * 3 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[5] = new HudButton(this, activePanel, gameState.configLevelB == 0 ? R.string.brightness0 : (gameState.configLevelB == 1 ? R.string.brightness1 : R.string.brightness2), screenWidth * 4 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[6] = new HudButton(this, activePanel, gameState.voiceMuted ? R.string.vibrationoff : R.string.vibrationon, screenWidth * 3 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[1] = new HudButton(this, activePanel, gameState.invertY ? R.string.invert2 : R.string.invert1, screenWidth / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[2] = new HudButton(this, activePanel, gameState.fixedStick ? R.string.fixed2 : R.string.fixed1, screenWidth * 2 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[3] = new HudButton(this, activePanel, gameState.stickSize == 0 ? R.string.joystick1 : (gameState.stickSize == 1 ? R.string.joystick2 : R.string.joystick3), screenWidth * 3 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[5] = new HudButton(this, activePanel, gameState.brightness == 0 ? R.string.brightness0 : (gameState.brightness == 1 ? R.string.brightness1 : R.string.brightness2), screenWidth * 4 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[6] = new HudButton(this, activePanel, gameState.vibrationOff ? R.string.vibrationoff : R.string.vibrationon, screenWidth * 3 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
         buttons[7] = new HudButton(this, activePanel, gameState.musicMuted ? R.string.musicoff : R.string.musicon, screenWidth / 2, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[8] = new HudButton(this, activePanel, gameState.configLevelC == 0 ? R.string.sens1 : (gameState.configLevelC == 1 ? R.string.sens2 : R.string.sens3), screenWidth * 7 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[8] = new HudButton(this, activePanel, gameState.sensitivity == 0 ? R.string.sens1 : (gameState.sensitivity == 1 ? R.string.sens2 : R.string.sens3), screenWidth * 7 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
 
         // Bottom bar: four buttons, labelled for the main menu, and the warning confirmation in the
         // middle, where closeButton2 takes the tap.
@@ -3220,12 +3220,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         64, 64, screenWidth / 35, screenWidth / 35, 50, false);
             }
             // The joystick is drawn only while frameCount holds a positive anchor x, with anchorY
-            // as its y. Its knob is offset by game.viewX/viewY.
+            // as its y. Its knob is offset by game.knobX/knobY.
             if (frameCount > 0 && !bestModule) {
                 int ringSize;
-                // Ring radius depends on configLevelA and grows with width: 100*(0.6+1280/4000) is
+                // Ring radius depends on stickSize and grows with width: 100*(0.6+1280/4000) is
                 // 92 px at a width of 1280.
-                switch (game.configLevelA) {
+                switch (game.stickSize) {
                     case 1:  ringSize = 75;  break;
                     case 2:  ringSize = 125; break;
                     default: ringSize = 100; break;
@@ -3241,8 +3241,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         frameCount - cellSize / 2, anchorY - cellSize / 2,
                         128, 128, cellSize, cellSize, 90, false);
                 canvas.a(textureManager.d("joystick"),
-                        frameCount + game.viewX - (int) (cellSize / 3.5),
-                        anchorY + game.viewY - (int) (cellSize / 3.5),
+                        frameCount + game.knobX - (int) (cellSize / 3.5),
+                        anchorY + game.knobY - (int) (cellSize / 3.5),
                         64, 64, (int) (cellSize / 1.75), (int) (cellSize / 1.75), 80, false);
             }
             if (iconButtons != null) {
@@ -3955,7 +3955,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             buttons[0].setText(R.string.abort);
             buttons[4].setText(R.string.cont);
         }
-        gameState.resumeGame();
+        gameState.togglePause();
     }
 
     /**
@@ -4075,7 +4075,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             } else if (x < screenWidth*2/3) {
                 // With stickyAim off, anchorY and frameCount are set to -1, which detaches the aim
                 // anchor; with it on, the anchor stays where it was.
-                if (!gameState.configFlagB) {
+                if (!gameState.fixedStick) {
                     anchorY = -1;
                     frameCount = -1;
                 }
@@ -4114,8 +4114,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // substring, not a resource.
                     if (alarmSound.equals(resources.getString(R.string.equipment_warning))) {
                         if (okButton.isHit(x, y)) {
-                            gameState.resetFleetSlot(2);
-                            gameState.startLoadingCurrent(5);
+                            gameState.resetLoadout(2);
+                            gameState.saveActiveShip(5);
                             gameState.selectMission(gameState.missionIndex);
                             // An unfinished repair with fewer than 1000 repairs blocks the launch
                             // and shows the repair warning. Otherwise the mission starts through
@@ -4438,7 +4438,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // The left button resets fleet slot 1. The right one saves the loadout when a HUD
                 // exists. Both then fade back to screen 5.
                 if (fleetSprites[2].isHit(x, y)) {
-                    gameState.resetFleetSlot(1);
+                    gameState.resetLoadout(1);
                 } else if (gameState.hud != null)
                     gameState.hud.updateShip(gameState.mainShipIndex, gameState.getActiveShip());
                 fadeTimer = 150;
@@ -4526,8 +4526,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         damageFlash = 0;
 		// The aim anchor starts at one sixth of the width and one third of the height up from the
 		// bottom.
-		frameCount = gameState.viewX = screenWidth/6;
-		anchorY = gameState.viewY = screenHeight - screenHeight/3;
+		frameCount = gameState.knobX = screenWidth/6;
+		anchorY = gameState.knobY = screenHeight - screenHeight/3;
 		backButton2.setVisible(true);
 		if (arrowSprite != null)
 			arrowSprite.release();
@@ -4608,43 +4608,43 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            this.idleFrames = 100;
                            this.setPauseLabels();
                         } else if (this.buttons[1].isHit(x, y)) {
-                           this.gameState.configFlagA = !this.gameState.configFlagA ? true : false;
-                           this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
+                           this.gameState.invertY = !this.gameState.invertY ? true : false;
+                           this.buttons[1].setText(this.gameState.invertY ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
                         } else if (this.buttons[2].isHit(x, y)) {
-                           this.gameState.configFlagB = !this.gameState.configFlagB ? true : false;
-                           this.buttons[2].setText(this.gameState.configFlagB ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
+                           this.gameState.fixedStick = !this.gameState.fixedStick ? true : false;
+                           this.buttons[2].setText(this.gameState.fixedStick ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
                         } else if (this.buttons[3].isHit(x, y)) {
-                           // The three-way settings (configLevelA, B, C) cycle 0, 1, 2 and wrap
-                           // back to 0, so each value always stays in the range 0..2 and selects
-                           // one of three labels.
-                           ++this.gameState.configLevelA;
-                           if (this.gameState.configLevelA == 3) {
-                              this.gameState.configLevelA = 0;
+                           // The three-way settings (stickSize, sensitivity, brightness) cycle 0,
+                           // 1, 2 and wrap back to 0, so each value always stays in the range 0..2
+                           // and selects one of three labels.
+                           ++this.gameState.stickSize;
+                           if (this.gameState.stickSize == 3) {
+                              this.gameState.stickSize = 0;
                            }
 
-                           this.buttons[3].setText(this.gameState.configLevelA == 0 ? com.velriza.armada.R.string.joystick1 : (this.gameState.configLevelA == 1 ? com.velriza.armada.R.string.joystick2 : com.velriza.armada.R.string.joystick3));
+                           this.buttons[3].setText(this.gameState.stickSize == 0 ? com.velriza.armada.R.string.joystick1 : (this.gameState.stickSize == 1 ? com.velriza.armada.R.string.joystick2 : com.velriza.armada.R.string.joystick3));
                         } else if (this.buttons[8].isHit(x, y)) {
-                           ++this.gameState.configLevelC;
-                           if (this.gameState.configLevelC == 3) {
-                              this.gameState.configLevelC = 0;
+                           ++this.gameState.sensitivity;
+                           if (this.gameState.sensitivity == 3) {
+                              this.gameState.sensitivity = 0;
                            }
 
-                           this.buttons[8].setText(this.gameState.configLevelC == 0 ? com.velriza.armada.R.string.sens1 : (this.gameState.configLevelC == 1 ? com.velriza.armada.R.string.sens2 : com.velriza.armada.R.string.sens3));
+                           this.buttons[8].setText(this.gameState.sensitivity == 0 ? com.velriza.armada.R.string.sens1 : (this.gameState.sensitivity == 1 ? com.velriza.armada.R.string.sens2 : com.velriza.armada.R.string.sens3));
                         } else if (this.buttons[5].isHit(x, y)) {
-                           ++this.gameState.configLevelB;
-                           if (this.gameState.configLevelB == 3) {
-                              this.gameState.configLevelB = 0;
+                           ++this.gameState.brightness;
+                           if (this.gameState.brightness == 3) {
+                              this.gameState.brightness = 0;
                            }
 
                            WindowManager.LayoutParams attributes = this.activity.getWindow().getAttributes();
                            // screenBrightness of -1 lets the system brightness apply; level 0
                            // forces 0.8 and level 1 full brightness 1.0.
-                           attributes.screenBrightness = this.gameState.configLevelB == 2 ? -1.0F : (this.gameState.configLevelB == 0 ? 0.8F : 1.0F);
+                           attributes.screenBrightness = this.gameState.brightness == 2 ? -1.0F : (this.gameState.brightness == 0 ? 0.8F : 1.0F);
                            this.activity.getWindow().setAttributes(attributes);
-                           this.buttons[5].setText(this.gameState.configLevelB == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.configLevelB == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
+                           this.buttons[5].setText(this.gameState.brightness == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.brightness == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
                         } else if (this.buttons[6].isHit(x, y)) {
-                           this.gameState.voiceMuted = !this.gameState.voiceMuted ? true : false;
-                           this.buttons[6].setText(this.gameState.voiceMuted ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
+                           this.gameState.vibrationOff = !this.gameState.vibrationOff ? true : false;
+                           this.buttons[6].setText(this.gameState.vibrationOff ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
                         } else if (this.buttons[7].isHit(x, y)) {
                            this.gameState.musicMuted = !this.gameState.musicMuted ? true : false;
                            this.buttons[7].setText(this.gameState.musicMuted ? com.velriza.armada.R.string.musicoff : com.velriza.armada.R.string.musicon);
@@ -4993,38 +4993,38 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         } else if (this.buttons[4].isHit(x, y)) {
                            this.setPauseLabels();
                         } else if (this.buttons[1].isHit(x, y)) {
-                           this.gameState.configFlagA = !this.gameState.configFlagA ? true : false;
-                           this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
+                           this.gameState.invertY = !this.gameState.invertY ? true : false;
+                           this.buttons[1].setText(this.gameState.invertY ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
                         } else if (this.buttons[2].isHit(x, y)) {
-                           this.gameState.configFlagB = !this.gameState.configFlagB ? true : false;
-                           this.buttons[2].setText(this.gameState.configFlagB ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
+                           this.gameState.fixedStick = !this.gameState.fixedStick ? true : false;
+                           this.buttons[2].setText(this.gameState.fixedStick ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
                         } else if (this.buttons[3].isHit(x, y)) {
-                           ++this.gameState.configLevelA;
-                           if (this.gameState.configLevelA == 3) {
-                              this.gameState.configLevelA = 0;
+                           ++this.gameState.stickSize;
+                           if (this.gameState.stickSize == 3) {
+                              this.gameState.stickSize = 0;
                            }
 
-                           this.buttons[3].setText(this.gameState.configLevelA == 0 ? com.velriza.armada.R.string.joystick1 : (this.gameState.configLevelA == 1 ? com.velriza.armada.R.string.joystick2 : com.velriza.armada.R.string.joystick3));
+                           this.buttons[3].setText(this.gameState.stickSize == 0 ? com.velriza.armada.R.string.joystick1 : (this.gameState.stickSize == 1 ? com.velriza.armada.R.string.joystick2 : com.velriza.armada.R.string.joystick3));
                         } else if (this.buttons[8].isHit(x, y)) {
-                           ++this.gameState.configLevelC;
-                           if (this.gameState.configLevelC == 3) {
-                              this.gameState.configLevelC = 0;
+                           ++this.gameState.sensitivity;
+                           if (this.gameState.sensitivity == 3) {
+                              this.gameState.sensitivity = 0;
                            }
 
-                           this.buttons[8].setText(this.gameState.configLevelC == 0 ? com.velriza.armada.R.string.sens1 : (this.gameState.configLevelC == 1 ? com.velriza.armada.R.string.sens2 : com.velriza.armada.R.string.sens3));
+                           this.buttons[8].setText(this.gameState.sensitivity == 0 ? com.velriza.armada.R.string.sens1 : (this.gameState.sensitivity == 1 ? com.velriza.armada.R.string.sens2 : com.velriza.armada.R.string.sens3));
                         } else if (this.buttons[5].isHit(x, y)) {
-                           ++this.gameState.configLevelB;
-                           if (this.gameState.configLevelB == 3) {
-                              this.gameState.configLevelB = 0;
+                           ++this.gameState.brightness;
+                           if (this.gameState.brightness == 3) {
+                              this.gameState.brightness = 0;
                            }
 
                            WindowManager.LayoutParams attributes = this.activity.getWindow().getAttributes();
-                           attributes.screenBrightness = this.gameState.configLevelB == 2 ? -1.0F : (this.gameState.configLevelB == 0 ? 0.8F : 1.0F);
+                           attributes.screenBrightness = this.gameState.brightness == 2 ? -1.0F : (this.gameState.brightness == 0 ? 0.8F : 1.0F);
                            this.activity.getWindow().setAttributes(attributes);
-                           this.buttons[5].setText(this.gameState.configLevelB == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.configLevelB == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
+                           this.buttons[5].setText(this.gameState.brightness == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.brightness == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
                         } else if (this.buttons[6].isHit(x, y)) {
-                           this.gameState.voiceMuted = !this.gameState.voiceMuted ? true : false;
-                           this.buttons[6].setText(this.gameState.voiceMuted ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
+                           this.gameState.vibrationOff = !this.gameState.vibrationOff ? true : false;
+                           this.buttons[6].setText(this.gameState.vibrationOff ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
                         } else if (this.buttons[7].isHit(x, y)) {
                            this.gameState.musicMuted = !this.gameState.musicMuted ? true : false;
                            this.buttons[7].setText(this.gameState.musicMuted ? com.velriza.armada.R.string.musicoff : com.velriza.armada.R.string.musicon);
@@ -5065,7 +5065,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                  // up through missileCounts[i]; only the first one that actually
                                  // fires handles the tap.
                                  if (x >= this.buttonScreenX[this.playerShip.missileCounts[i]] && y >= this.buttonScreenY[this.playerShip.missileCounts[i]] && x <= this.buttonScreenX[this.playerShip.missileCounts[i]] + this.screenWidth / 12 && y <= this.buttonScreenY[this.playerShip.missileCounts[i]] + this.screenWidth / 12 && this.playerShip.fireMissile(i)) {
-                                    if (!this.gameState.voiceMuted) {
+                                    if (!this.gameState.vibrationOff) {
                                        SpaceActivity.performHaptic(i == 0 ? 0 : (i == 1 ? 1 : 3));
                                     }
 
@@ -5098,10 +5098,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               }
                            }
                         } else {
-                           // With configFlagB the joystick is pinned at (width/6, two thirds of
+                           // With fixedStick the joystick is pinned at (width/6, two thirds of
                            // the height); otherwise it anchors where the finger landed. The touch
                            // offset restarts at zero.
-                           if (this.gameState.configFlagB) {
+                           if (this.gameState.fixedStick) {
                               this.frameCount = this.screenWidth / 6;
                               this.anchorY = this.screenHeight - this.screenHeight / 3;
                            } else {
@@ -5145,11 +5145,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if(this.frameCount > 0) {
                     // Outside setup, only drags starting left of two-thirds of the width steer. In
                     // setup, the left half or the top quarter steers.
-                    if ((gameState.configFlagB || x >= this.screenWidth * 2 / 3) && (!gameState.configFlagB || x >= this.screenWidth / 2 || y <= this.screenHeight / 4)) {
+                    if ((gameState.fixedStick || x >= this.screenWidth * 2 / 3) && (!gameState.fixedStick || x >= this.screenWidth / 2 || y <= this.screenHeight / 4)) {
                         // A touch inside the band just past two-thirds of the width clears the
                         // steering offsets.
                         if (x < this.screenWidth * 2 / 3 + this.screenWidth / 20) {
-                            if (!gameState.configFlagB) {
+                            if (!gameState.fixedStick) {
                                 this.anchorY = -1;
                                 this.frameCount = -1;
                             }

@@ -132,18 +132,18 @@ public final class SpaceGame
 	private int savedShipIndex;
 
 	/* settings, flipped by the options menu */
-	public boolean configFlagA, configFlagB, voiceMuted, musicMuted, useAltAim;
-	public int configLevelA, configLevelB, configLevelC;
+	public boolean invertY, fixedStick, vibrationOff, musicMuted, useAltAim;
+	public int stickSize, brightness, sensitivity;
 	public Object joystickAngle;
-	public int viewX, viewY;
+	public int knobX, knobY;
 
 	public MediaPlayer music;
 	private SoundPool sounds;
 	public int sfxAbility, sfxBeep, sfxBeep1, sfxBoost, sfxCash, sfxClick, sfxCloakDown, sfxConfirm, sfxDrill, sfxDrums,
-			sfxEnergyStealer, sfxExplosion, sfxFlyby, sfxFlybyLarge, sfxLaser1, sfxLaser2, sfxLaser3, sfxLaser4, sfxLaser5,
+			sfxEnergyStealer, sfxMissileLaunch, sfxFlyby, sfxFlybyLarge, sfxLaser1, sfxLaser2, sfxLaser3, sfxLaser4, sfxLaser5,
 			sfxLaser6, sfxMachineGun, sfxMissileWarning, sfxSlime, sfxSuperLaser, launchSound;
 	public int speechEject, speechEjectLow, speechMissileAway, speechDestroyMissiles, speechLetNoneThrough, speechShipReached,
-			messageColor;
+			speechWhereCover;
 	public int[] explosionSounds = new int[3];
 	private int sfxEngine, sfxTurret, engineStream, turretStream, radioStream;
 
@@ -250,7 +250,7 @@ public final class SpaceGame
 	}
 
 	/** Opens and closes the options and pause menu (the renderer draws it under an empty message); closing it keeps the settings */
-	public void resumeGame()
+	public void togglePause()
 	{
 		paused = !paused;
 		if (paused) {
@@ -750,7 +750,7 @@ public final class SpaceGame
 		}
 		if (hull)
 			ui.criticalCountdown = 1000;
-		if (!voiceMuted)
+		if (!vibrationOff)
 			SpaceActivity.performHaptic(hull ? 0 : 1);
 	}
 
@@ -881,7 +881,7 @@ public final class SpaceGame
 		sfxDrill = sound("drill");
 		sfxDrums = sound("drums");
 		sfxEnergyStealer = sound("energystealer");
-		sfxExplosion = sound("missilelaunch");
+		sfxMissileLaunch = sound("missilelaunch");
 		sfxFlyby = sound("flyby");
 		sfxFlybyLarge = sound("flybylarge");
 		sfxLaser1 = sound("laser1");
@@ -903,7 +903,7 @@ public final class SpaceGame
 		speechDestroyMissiles = sound("destroymissiles");
 		speechLetNoneThrough = sound("letnonethrough");
 		speechShipReached = sound("shipreached");
-		messageColor = sound("wherecover");
+		speechWhereCover = sound("wherecover");
 		sfxEngine = sound("engine");
 		sfxTurret = sound("turret");
 	}
@@ -931,12 +931,12 @@ public final class SpaceGame
 	private void loadSettings()
 	{
 		try (Scanner in = new Scanner(settingsFile())) {
-			configFlagA = in.nextInt() == 1;
-			configFlagB = in.nextInt() == 1;
-			configLevelA = in.nextInt();
-			configLevelB = in.nextInt();
-			configLevelC = in.nextInt();
-			voiceMuted = in.nextInt() == 1;
+			invertY = in.nextInt() == 1;
+			fixedStick = in.nextInt() == 1;
+			stickSize = in.nextInt();
+			brightness = in.nextInt();
+			sensitivity = in.nextInt();
+			vibrationOff = in.nextInt() == 1;
 			musicMuted = in.nextInt() == 1;
 		} catch (IOException | NoSuchElementException e) {
 			Log.i("settings", "defaults: " + e);
@@ -946,8 +946,8 @@ public final class SpaceGame
 	private void saveSettings()
 	{
 		try (FileWriter out = new FileWriter(settingsFile())) {
-			out.write((configFlagA ? 1 : 0) + " " + (configFlagB ? 1 : 0) + " " + configLevelA + " " + configLevelB + " "
-					+ configLevelC + " " + (voiceMuted ? 1 : 0) + " " + (musicMuted ? 1 : 0));
+			out.write((invertY ? 1 : 0) + " " + (fixedStick ? 1 : 0) + " " + stickSize + " " + brightness + " "
+					+ sensitivity + " " + (vibrationOff ? 1 : 0) + " " + (musicMuted ? 1 : 0));
 		} catch (IOException e) {
 			Log.e("settings", e.getMessage());
 		}
@@ -1018,7 +1018,7 @@ public final class SpaceGame
 	 * 1: Cancel in the hangar brings back the loadouts it opened with (a ship first built in the hangar
 	 * is built again on its next use); 2: what is not in stock comes off the ship
 	 */
-	public void resetFleetSlot(int mode)
+	public void resetLoadout(int mode)
 	{
 		if (mode == 1) {
 			mainShipIndex = savedShipIndex;
@@ -1048,7 +1048,7 @@ public final class SpaceGame
 	}
 
 	/** The server keeps the ship as it now flies */
-	public void startLoadingCurrent(int mode)
+	public void saveActiveShip(int mode)
 	{
 		hud.updateShip(mainShipIndex, getActiveShip());
 	}

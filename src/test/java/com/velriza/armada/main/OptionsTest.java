@@ -67,10 +67,10 @@ public class OptionsTest {
 					phone.tap(buttons[i]);
 					assertEquals(turned[i], buttons[i].text);
 				}
-			assertTrue(game.configFlagA && game.configFlagB && game.voiceMuted && game.musicMuted);
-			assertEquals(1, game.configLevelA);
-			assertEquals(1, game.configLevelB);
-			assertEquals(1, game.configLevelC);
+			assertTrue(game.invertY && game.fixedStick && game.vibrationOff && game.musicMuted);
+			assertEquals(1, game.stickSize);
+			assertEquals(1, game.brightness);
+			assertEquals(1, game.sensitivity);
 			assertEquals(1f, phone.activity.getWindow().getAttributes().screenBrightness, 0);
 			phone.tap(buttons[0]);
 			assertTrue(phone.renderer.confirmed);
@@ -87,8 +87,8 @@ public class OptionsTest {
 		// the next start keeps them
 		SpaceGame next = Phone.boot(phone.server).game;
 		phone.stop();
-		assertTrue(next.configFlagA && next.configFlagB && next.voiceMuted && next.musicMuted);
-		assertEquals(3, next.configLevelA + next.configLevelB + next.configLevelC);
+		assertTrue(next.invertY && next.fixedStick && next.vibrationOff && next.musicMuted);
+		assertEquals(3, next.stickSize + next.brightness + next.sensitivity);
 	}
 
 	@Test

@@ -53,6 +53,6 @@ public final class TransportGlowShip extends CombatShip {
 
 		// Beyond 4000 units from the player it calls showMessage every frame.
 		if (this.orientation.distance(this.game.player.orientation) > 4000.0F)
-			this.game.sendRadio(this, "Pilot, where is our cover?", this.game.messageColor, 3);
+			this.game.sendRadio(this, "Pilot, where is our cover?", this.game.speechWhereCover, 3);
 	}
 }
