@@ -1400,7 +1400,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				fixedAim.set(
 				          (gameState.solarSystem.planetX[i] + 0.5F) * 400.0F,
 				          (gameState.solarSystem.planetY[i] + 0.5F) * 400.0F,
-				          (gameState.solarSystem.planetFlags[i] + 0.5F) * 400.0F);
+				          (gameState.solarSystem.planetZ[i] + 0.5F) * 400.0F);
 				moveSprite(fixedAim, this.cameraPos);
 				
 				/* Tint the sector name by its power balance. */
@@ -1738,7 +1738,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						                (int) (this.screenWidth / 2 - this.screenWidth / 4 +
 						                this.screenWidth / 2 *
 						                (gameState.solarSystem.map[gameState.sectorX][gameState.sectorY] -
-						                 gameState.solarSystem.zoom) / 100.0F -
+						                 gameState.solarSystem.powerChange) / 100.0F -
 						                this.screenWidth / 80),
 						                (int) (this.screenHeight / 1.65) -
 						                this.screenHeight / 22, 16, 16,
@@ -1747,10 +1747,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						// Steps powerChange back toward zero by 0.1 each frame, which slides the
 						// indicator from its old position to its new one. Float steps can skip
 						// past zero, so the value may swing around it by up to 0.1.
-						if (gameState.solarSystem.zoom > 0.0F) {
-							gameState.solarSystem.zoom -= 0.1F;
-						} else if (gameState.solarSystem.zoom < 0.0F) {
-							gameState.solarSystem.zoom += 0.1F;
+						if (gameState.solarSystem.powerChange > 0.0F) {
+							gameState.solarSystem.powerChange -= 0.1F;
+						} else if (gameState.solarSystem.powerChange < 0.0F) {
+							gameState.solarSystem.powerChange += 0.1F;
 						}
 					}
 					if (!gameState.offline) {

@@ -1177,7 +1177,7 @@ public final class SpaceGame
 		case "otherKills": profile.otherKills = v; break;
 		case "shotsFired": profile.shotsFired = v; break;
 		case "shotsHit": profile.shotsHit = v; break;
-		case "power": solarSystem.zoom = v; break;
+		case "power": solarSystem.powerChange = v; break;
 		case "time": missionTimeLeft = v; break;
 		case "mainship": mainShipIndex = v; break;
 		case "dayscore": pilotOfDayScore = v; break;

@@ -319,7 +319,7 @@ final class WaveThread extends Thread
               (this.game.solarSystem.planetX[i] == this.game.sectorX) &&
               (this.game.solarSystem.planetY[i] == this.game.sectorY))
           {
-            this.game.planet = (Planet)this.game.addEntity(new Planet(this.game.solarSystem.planetMass[i], this.game.solarSystem.planetRadius[i], this.game.solarSystem.planetPhase[i]));
+            this.game.planet = (Planet)this.game.addEntity(new Planet(this.game.solarSystem.planetTexture[i], this.game.solarSystem.planetRadius[i], this.game.solarSystem.planetSpin[i]));
             this.game.planet.setPosition(-1000.f, 2200.f, 0.f);
             this.game.planet.pendingCount = 1;
             break;
@@ -585,7 +585,7 @@ final class WaveThread extends Thread
               (this.game.solarSystem.planetX[i] == this.game.sectorX) &&
               (this.game.solarSystem.planetY[i] == this.game.sectorY))
           {
-            this.game.planet = (Planet)this.game.addEntity(new Planet(this.game.solarSystem.planetMass[i], this.game.solarSystem.planetRadius[i], this.game.solarSystem.planetPhase[i]));
+            this.game.planet = (Planet)this.game.addEntity(new Planet(this.game.solarSystem.planetTexture[i], this.game.solarSystem.planetRadius[i], this.game.solarSystem.planetSpin[i]));
             this.game.planet.setPosition(-2500.f, (float)((Math.random() * 200.0) - 100.0), (float)((Math.random() * 200.0) - 100.0));
             this.game.planet.pendingCount = 1;
             break;
@@ -616,7 +616,7 @@ final class WaveThread extends Thread
               (this.game.solarSystem.planetX[i] == this.game.sectorX) &&
               (this.game.solarSystem.planetY[i] == this.game.sectorY))
           {
-            this.game.planet = (Planet)this.game.addEntity(new Planet(this.game.solarSystem.planetMass[i], this.game.solarSystem.planetRadius[i], this.game.solarSystem.planetPhase[i]));
+            this.game.planet = (Planet)this.game.addEntity(new Planet(this.game.solarSystem.planetTexture[i], this.game.solarSystem.planetRadius[i], this.game.solarSystem.planetSpin[i]));
             this.game.planet.setPosition(15000.f, 0.f, 0.f);
             this.game.planet.pendingCount = 1;
             break;
