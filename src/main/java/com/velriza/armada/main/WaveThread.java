@@ -40,13 +40,13 @@ import com.velriza.armada.entity.craft.type.WingmanVariantC;
 final class WaveThread extends Thread
 {
   final SpaceGame game;
-  int waveType;
+  int missionType;
   int difficulty;
 
-  WaveThread(SpaceGame game, int waveType, int difficulty)
+  WaveThread(SpaceGame game, int missionType, int difficulty)
   {
     this.game = game;
-    this.waveType = waveType;
+    this.missionType = missionType;
     this.difficulty = difficulty;
   }
 
@@ -84,7 +84,7 @@ final class WaveThread extends Thread
       this.game.ui.gridRows = (int)(Math.random() * (SpaceActivity.appContext.getResources().getStringArray(R.array.hint).length - 4)) + 4;
     }
 
-    this.game.currentMissionType = this.waveType;
+    this.game.currentMissionType = this.missionType;
     this.game.difficulty = this.difficulty;
 
     // Mission types 16 and 12 keep the current sector contents. Every other type clears the sector
@@ -103,101 +103,101 @@ final class WaveThread extends Thread
         (!this.game.inSimulator))
     {
       Catalog c = Catalog.getInstance();
-      CombatShip e2;
+      CombatShip wingman;
       
       // Record indices are 1-based, and 0 means "none", so each lookup subtracts 1. The same rule
       // holds for the booster, engine, weapon and subsystem indices below.
-      e2 = (CombatShip)this.game.addEntity(new CombatShip(this.game.wingmanRecords[this.game.selectedWingman].shipType - 1, (byte) 0));
+      wingman = (CombatShip)this.game.addEntity(new CombatShip(this.game.wingmanRecords[this.game.selectedWingman].shipType - 1, (byte) 0));
 
       // The shield size depends on hull class. Classes 0 and 2 use the same ratios, class 1 is
       // taller and class 3 uses the plain radius for the middle value. Any other class gets no
       // shield.
-      switch (e2.getSpec().index)
+      switch (wingman.getSpec().index)
       {
         case 0:
-          ((CombatShip)e2).buildShield(e2.radius * 1.25, e2.radius * 1.25, e2.radius / 1.25);
+          wingman.buildShield(wingman.radius * 1.25, wingman.radius * 1.25, wingman.radius / 1.25);
           break;
         case 1:
-          ((CombatShip)e2).buildShield(e2.radius * 1.25, e2.radius * 1.5, e2.radius / 1.25);
+          wingman.buildShield(wingman.radius * 1.25, wingman.radius * 1.5, wingman.radius / 1.25);
           break;
         case 2:
-          ((CombatShip)e2).buildShield(e2.radius * 1.25, e2.radius * 1.25, e2.radius / 1.25);
+          wingman.buildShield(wingman.radius * 1.25, wingman.radius * 1.25, wingman.radius / 1.25);
           break;
         case 3:
-          ((CombatShip)e2).buildShield(e2.radius * 1.25, e2.radius, e2.radius / 1.25);
+          wingman.buildShield(wingman.radius * 1.25, wingman.radius, wingman.radius / 1.25);
           break;
       }
 
-      ((CombatShip)e2).setDisplayName(this.game.wingmanRecords[this.game.selectedWingman].pilotName);
+      wingman.setDisplayName(this.game.wingmanRecords[this.game.selectedWingman].pilotName);
 
       if (this.game.wingmanRecords[this.game.selectedWingman].boostLevel > 0)
       {
-        ((CombatShip)e2).setBooster(c.getVessel(this.game.wingmanRecords[this.game.selectedWingman].boostLevel - 1));
+        wingman.setBooster(c.getVessel(this.game.wingmanRecords[this.game.selectedWingman].boostLevel - 1));
       }
 
       if (this.game.wingmanRecords[this.game.selectedWingman].shieldLevel > 0)
       {
-        ((CombatShip)e2).setEngine(c.getResource(this.game.wingmanRecords[this.game.selectedWingman].shieldLevel - 1));
+        wingman.setEngine(c.getResource(this.game.wingmanRecords[this.game.selectedWingman].shieldLevel - 1));
       }
 
-      // The loop bound comes from the ship spec. The record's weaponIndices array must be at least
-      // as long as the spec's weapon slots.
-      for (i = 0; i < ((CombatShip)e2).getSpec().weaponMounts.length; i++)
+      // The loop bound comes from the ship spec. The record's gunLevels array must be at least as
+      // long as the spec's weapon slots.
+      for (i = 0; i < wingman.getSpec().weaponMounts.length; i++)
       {
         if (this.game.wingmanRecords[this.game.selectedWingman].gunLevels[i] > 0)
         {
-          ((CombatShip)e2).setWeapon(i, c.getWeapon(this.game.wingmanRecords[this.game.selectedWingman].gunLevels[i] - 1));
+          wingman.setWeapon(i, c.getWeapon(this.game.wingmanRecords[this.game.selectedWingman].gunLevels[i] - 1));
         }
       }
 
-      // The same rule applies here: subsystemIndices must cover every subsystem slot in the spec.
-      for (i = 0; i < ((CombatShip)e2).getSpec().moduleMounts.length; i++)
+      // The same rule applies here: moduleLevels must cover every subsystem slot in the spec.
+      for (i = 0; i < wingman.getSpec().moduleMounts.length; i++)
       {
         if (this.game.wingmanRecords[this.game.selectedWingman].moduleLevels[i] > 0)
         {
-          ((CombatShip)e2).setSubsystem(i, c.getModule(this.game.wingmanRecords[this.game.selectedWingman].moduleLevels[i] - 1));
+          wingman.setSubsystem(i, c.getModule(this.game.wingmanRecords[this.game.selectedWingman].moduleLevels[i] - 1));
         }
       }
 
-       // Aggression is 100 minus the damage percentage, in integer arithmetic. Example: damage 30
-       // and maxHull 120 give 100 - 25 = 75. A maxHull of 0 skips the division and gives full
-       // aggression.
+       // Aggression is 100 minus the pilot's hit rate in percent, in integer arithmetic. Example:
+       // 30 hits of 120 shots give 100 - 25 = 75. No shots fired skips the division and gives
+       // full aggression.
        if (this.game.wingmanRecords[this.game.selectedWingman].shotsFired == 0) {
-         ((CombatShip)e2).aggression = 100.f;
+         wingman.aggression = 100.f;
        } else {
-         ((CombatShip)e2).aggression = 100 - ((this.game.wingmanRecords[this.game.selectedWingman].shotsHit * 100) / this.game.wingmanRecords[this.game.selectedWingman].shotsFired);
+         wingman.aggression = 100 - ((this.game.wingmanRecords[this.game.selectedWingman].shotsHit * 100) / this.game.wingmanRecords[this.game.selectedWingman].shotsFired);
        }
-       e2.setPosition(0.f, 100.f, 0.f);
+       wingman.setPosition(0.f, 100.f, 0.f);
 
-      e2.pendingCount = 1;
+      wingman.pendingCount = 1;
     }
     else if (this.game.inSimulator &&
              this.game.takesWingman())
     {
-      Entity e2;
+      Entity wingman;
 
       // The generic wingman grows with difficulty: A below 4, B at 4 to 5, and C from 6 up.
       if (this.game.difficulty < 4)
       {
-        e2 = (Entity)this.game.addEntity(new WingmanVariantA());
+        wingman = this.game.addEntity(new WingmanVariantA());
       }
       else if (this.game.difficulty < 6)
       {
-        e2 = (Entity)this.game.addEntity(new WingmanVariantB());
+        wingman = this.game.addEntity(new WingmanVariantB());
       }
       else
       {
-        e2 = (Entity)this.game.addEntity(new WingmanVariantC());
+        wingman = this.game.addEntity(new WingmanVariantC());
       }
 
-      e2.setPosition(0.f, 100.f, 0.f);
-      e2.pendingCount = 1;
+      wingman.setPosition(0.f, 100.f, 0.f);
+      wingman.pendingCount = 1;
     }
 
     switch (this.game.currentMissionType)
     {
       case 1:
-        Entity e2;
+        Entity e;
 
         // Rank below 3 gives 9 ships: 2 Stinger, 2 Roach, 1 Wasp, 2 Hornet, 2 Dragonfly. Rank 3 or
         // higher gives 10: 2 Stinger, 2 Roach, 2 Wasp, 2 Hornet, 2 Dragonfly. This reads profile
@@ -210,33 +210,33 @@ final class WaveThread extends Thread
             // missions below.
             if (this.game.difficulty < 6)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+              e = this.game.addEntity(new StingerMk2Ship());
             }
           }
           else if (i < 4)
           {
-            e2 = (Entity)this.game.addEntity(new RoachShip());
+            e = this.game.addEntity(new RoachShip());
           }
           else if (i < ((this.game.profile.getRank() < 3)?5:6))
           {
-            e2 = (Entity)this.game.addEntity(new WaspShip());
+            e = this.game.addEntity(new WaspShip());
           }
           else if (i < ((this.game.profile.getRank() < 3)?7:8))
           {
-            e2 = (Entity)this.game.addEntity(new HornetShip());
+            e = this.game.addEntity(new HornetShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new DragonflyShip());
+            e = this.game.addEntity(new DragonflyShip());
           }
 
           // Each ship is added and then destroyed at once, so none of these stays in the wave with
           // a pending count.
-          e2.destroy();
+          e.destroy();
         }
 
         // A first mission online gets fewer and smaller waves with shorter gaps: 4 waves of 3 at
@@ -265,7 +265,7 @@ final class WaveThread extends Thread
 
         // The nav target is added, then placed by updateNavigation, then reset and hidden, in that
         // order.
-        this.game.navTarget = (Entity)this.game.addEntity(new Explosion());
+        this.game.navTarget = this.game.addEntity(new Explosion());
         this.game.updateNavigation();
         this.game.navTarget.reset();
         this.game.navTarget.hide();
@@ -277,31 +277,31 @@ final class WaveThread extends Thread
           {
             if (this.game.difficulty < 6)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+              e = this.game.addEntity(new StingerMk2Ship());
             }
           }
           else if (i < 4)
           {
-            e2 = (Entity)this.game.addEntity(new RoachShip());
+            e = this.game.addEntity(new RoachShip());
           }
           else if (i < 6)
           {
-            e2 = (Entity)this.game.addEntity(new HornetShip());
+            e = this.game.addEntity(new HornetShip());
           }
           else if (i < 8)
           {
-            e2 = (Entity)this.game.addEntity(new DragonflyShip());
+            e = this.game.addEntity(new DragonflyShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new TransportShip());
+            e = this.game.addEntity(new TransportShip());
           }
 
-          e2.destroy();
+          e.destroy();
         }
 
         this.game.baseWaveSize = 1;
@@ -311,7 +311,7 @@ final class WaveThread extends Thread
         // Example: difficulty 5 gives 8 + floor(random * 15), which is 8..22 waves.
         this.game.pendingWaves = 8 + ((int)(Math.random() * this.game.difficulty * 3.0));
 
-        // Uses the first power-grid planet in the current sector. If none matches, the fallback
+        // Uses the first solar-system planet in the current sector. If none matches, the fallback
         // planet below is built.
         for (i = 0; i < this.game.solarSystem.planetCount; i++)
         {
@@ -326,7 +326,7 @@ final class WaveThread extends Thread
           }
         }
 
-        // This relies on planet having been cleared by the sector reset, because this mission
+        // This relies on the planet having been cleared by the sector reset, because this mission
         // type is not 12 or 16.
         if (this.game.planet == null)
         {
@@ -343,35 +343,35 @@ final class WaveThread extends Thread
           {
             if (this.game.difficulty < 6)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+              e = this.game.addEntity(new StingerMk2Ship());
             }
           }
           else if (i < 4)
           {
-            e2 = (Entity)this.game.addEntity(new RoachShip());
+            e = this.game.addEntity(new RoachShip());
           }
           else if (i < 6)
           {
-            e2 = (Entity)this.game.addEntity(new WaspShip());
+            e = this.game.addEntity(new WaspShip());
           }
           else if (i < 8)
           {
-            e2 = (Entity)this.game.addEntity(new HornetShip());
+            e = this.game.addEntity(new HornetShip());
           }
           else if (i < 10)
           {
-            e2 = (Entity)this.game.addEntity(new DragonflyShip());
+            e = this.game.addEntity(new DragonflyShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new GrubShip());
+            e = this.game.addEntity(new GrubShip());
           }
 
-          e2.stop();
+          e.stop();
         }
 
         this.game.baseWaveSize = 1;
@@ -392,31 +392,31 @@ final class WaveThread extends Thread
           {
             if (this.game.difficulty < 6)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+              e = this.game.addEntity(new StingerMk2Ship());
             }
           }
           else if (i < 4)
           {
-            e2 = (Entity)this.game.addEntity(new RoachShip());
+            e = this.game.addEntity(new RoachShip());
           }
           else if (i < 6)
           {
-            e2 = (Entity)this.game.addEntity(new HornetShip());
+            e = this.game.addEntity(new HornetShip());
           }
           else if (i < 8)
           {
-            e2 = (Entity)this.game.addEntity(new DragonflyShip());
+            e = this.game.addEntity(new DragonflyShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new GrubShip());
+            e = this.game.addEntity(new GrubShip());
           }
 
-          e2.destroy();
+          e.destroy();
         }
 
         this.game.baseStation = (CombatShip)this.game.addEntity(new DestroyerShip());
@@ -433,9 +433,9 @@ final class WaveThread extends Thread
         // One or two glow transports, each set 200 units further along y.
         for (i = 0; i < (int)(Math.random() * 2.0) + 1; i++)
         {
-          e2 = this.game.addEntity(new TransportGlowShip());
-          e2.setPosition((int)(1500.f + (Math.random() * 100.0)), (int)((Math.random() * 100.0 - 50.0) + (i * 200)), (int)(Math.random() * 200.0 - 100.0));
-          e2.pendingCount = 1;
+          e = this.game.addEntity(new TransportGlowShip());
+          e.setPosition((int)(1500.f + (Math.random() * 100.0)), (int)((Math.random() * 100.0 - 50.0) + (i * 200)), (int)(Math.random() * 200.0 - 100.0));
+          e.pendingCount = 1;
         }
 
         this.game.baseWaveSize = 4;
@@ -445,8 +445,8 @@ final class WaveThread extends Thread
         this.game.pendingWaves = 999;
         break;
       case 5:
-        e2 = this.game.addEntity(new TransportShip());
-        e2.destroy();
+        e = this.game.addEntity(new TransportShip());
+        e.destroy();
 
         for (i = 0; i < 10; i++)
         {
@@ -454,31 +454,31 @@ final class WaveThread extends Thread
           {
             if (this.game.difficulty < 6)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+              e = this.game.addEntity(new StingerMk2Ship());
             }
           }
           else if (i < 4)
           {
-            e2 = (Entity)this.game.addEntity(new RoachShip());
+            e = this.game.addEntity(new RoachShip());
           }
           else if (i < 6)
           {
-            e2 = (Entity)this.game.addEntity(new WaspShip());
+            e = this.game.addEntity(new WaspShip());
           }
           else if (i < 8)
           {
-            e2 = (Entity)this.game.addEntity(new HornetShip());
+            e = this.game.addEntity(new HornetShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new DragonflyShip());
+            e = this.game.addEntity(new DragonflyShip());
           }
 
-          e2.destroy();
+          e.destroy();
         }
 
         this.game.capitalShip = (Mothership)this.game.addEntity(new Mothership());
@@ -501,13 +501,13 @@ final class WaveThread extends Thread
         this.game.pendingWaves = this.game.difficulty + (int)(Math.random() * this.game.difficulty / 2.0);
         break;
       case 6:
-        e2 = (Entity)this.game.addEntity(new BomberShip());
-        e2.setPosition(0.f, -140.f, 0.f);
-        e2.pendingCount = 1;
+        e = this.game.addEntity(new BomberShip());
+        e.setPosition(0.f, -140.f, 0.f);
+        e.pendingCount = 1;
 
-        e2 = (Entity)this.game.addEntity(new BomberShip());
-        e2.setPosition(0.f, 140.f, 0.f);
-        e2.pendingCount = 1;
+        e = this.game.addEntity(new BomberShip());
+        e.setPosition(0.f, 140.f, 0.f);
+        e.pendingCount = 1;
 
         for (i = 0; i < 8; i++)
         {
@@ -515,27 +515,27 @@ final class WaveThread extends Thread
           {
             if (this.game.difficulty < 6)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+              e = this.game.addEntity(new StingerMk2Ship());
             }
           }
           else if (i < 4)
           {
-            e2 = (Entity)this.game.addEntity(new WaspShip());
+            e = this.game.addEntity(new WaspShip());
           }
           else if (i < 6)
           {
-            e2 = (Entity)this.game.addEntity(new HornetShip());
+            e = this.game.addEntity(new HornetShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new DragonflyShip());
+            e = this.game.addEntity(new DragonflyShip());
           }
 
-          e2.destroy();
+          e.destroy();
         }
 
         this.game.capitalShip = (Mothership)this.game.addEntity(new Mothership());
@@ -556,27 +556,27 @@ final class WaveThread extends Thread
           {
             if (this.game.difficulty < 6)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+              e = this.game.addEntity(new StingerMk2Ship());
             }
           }
           else if (i < 4)
           {
-            e2 = (Entity)this.game.addEntity(new WaspShip());
+            e = this.game.addEntity(new WaspShip());
           }
           else if (i < 6)
           {
-            e2 = (Entity)this.game.addEntity(new HornetShip());
+            e = this.game.addEntity(new HornetShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new DragonflyShip());
+            e = this.game.addEntity(new DragonflyShip());
           }
 
-          e2.destroy();
+          e.destroy();
         }
 
         for (i = 0; i < this.game.solarSystem.planetCount; i++)
@@ -634,9 +634,9 @@ final class WaveThread extends Thread
         // point.
         for (i = 0; i < 4; i++)
         {
-          e2 = (Entity)this.game.addEntity(new DragonflyShip());
-          e2.setPose(this.game.tmpVecD);
-          e2.destroy();
+          e = this.game.addEntity(new DragonflyShip());
+          e.setPose(this.game.tmpVecD);
+          e.destroy();
         }
 
         this.game.baseWaveSize = 4;
@@ -646,10 +646,10 @@ final class WaveThread extends Thread
 
         for (i = 0; i < 3; i++)
         {
-          e2 = (Entity)this.game.addEntity(new ScarabShip());
+          e = this.game.addEntity(new ScarabShip());
           // The three Scarabs are spaced 750 apart in y at -1125, -375 and 375.
-          e2.moveTo(11000.0 + (Math.random() * 200.0) - 100.0, (int)(i * 750 - 1125), (Math.random() * 200.0) - 100.0);
-          e2.pendingCount = 5;
+          e.moveTo(11000.0 + (Math.random() * 200.0) - 100.0, i * 750 - 1125, (Math.random() * 200.0) - 100.0);
+          e.pendingCount = 5;
         }
 
         // ring of mines around the planet
@@ -657,15 +657,15 @@ final class WaveThread extends Thread
         {
           for (double p = -Math.PI / 2.0; p < Math.PI / 2.0; p += Math.PI / 8)
           {
-            e2 = this.game.addEntity(new Mine());
+            e = this.game.addEntity(new Mine());
             this.game.tmpVecD.set(-1.f, 0.f, 0.f);
             this.game.tmpVecD.rotateYaw((float)y);
             this.game.tmpVecD.rotatePitch((float)p);
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale(this.game.planet.radius * 6);
             this.game.tmpVecD.rotate(this.game.planet.orientation);
-            e2.setOrientation(this.game.tmpVecD);
-            e2.pendingCount = 1;
+            e.setOrientation(this.game.tmpVecD);
+            e.pendingCount = 1;
           }
         }
 
@@ -703,27 +703,27 @@ final class WaveThread extends Thread
           {
             if (this.game.difficulty < 6)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+              e = this.game.addEntity(new StingerMk2Ship());
             }
           }
           else if (i < 4)
           {
-            e2 = (Entity)this.game.addEntity(new WaspShip());
+            e = this.game.addEntity(new WaspShip());
           }
           else if (i < 6)
           {
-            e2 = (Entity)this.game.addEntity(new HornetShip());
+            e = this.game.addEntity(new HornetShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new DragonflyShip());
+            e = this.game.addEntity(new DragonflyShip());
           }
 
-          e2.destroy();
+          e.destroy();
         }
 
         this.game.baseWaveSize = 4;
@@ -736,22 +736,22 @@ final class WaveThread extends Thread
         {
           if (i < 2)
           {
-            e2 = (Entity)this.game.addEntity(new TypeAShip());
+            e = this.game.addEntity(new TypeAShip());
           }
           else if (i < 4)
           {
-            e2 = (Entity)this.game.addEntity(new TypeBShip());
+            e = this.game.addEntity(new TypeBShip());
           }
           else if (i < 6)
           {
-            e2 = (Entity)this.game.addEntity(new TypeCShip());
+            e = this.game.addEntity(new TypeCShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new TypeDShip());
+            e = this.game.addEntity(new TypeDShip());
           }
 
-          e2.destroy();
+          e.destroy();
         }
 
         this.game.baseWaveSize = 2;
@@ -759,7 +759,7 @@ final class WaveThread extends Thread
         this.game.spawnMaxInterval = 40000;
         this.game.pendingWaves = 10;
 
-        this.game.navTarget = (Entity)this.game.addEntity(new Explosion());
+        this.game.navTarget = this.game.addEntity(new Explosion());
         this.game.updateNavigation();
         this.game.navTarget.reset();
         this.game.navTarget.hide();
@@ -772,8 +772,8 @@ final class WaveThread extends Thread
 
         for (i = 0; i < 32; i++)
         {
-          e2 = this.game.addEntity(new Drifter());
-          e2.destroy();
+          e = this.game.addEntity(new Drifter());
+          e.destroy();
         }
 
         this.game.baseWaveSize = 5 + this.game.difficulty;
@@ -794,13 +794,13 @@ final class WaveThread extends Thread
         // Three mines per difficulty level, scattered around the alien station in its own frame.
         for (i = 0; i < this.game.difficulty * 3; i++)
         {
-          e2 = this.game.addEntity(new Mine());
+          e = this.game.addEntity(new Mine());
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale((float)(500 + (Math.random() * 1000)));
           this.game.tmpVecD.rotate(this.game.station.orientation);
-          e2.setOrientation(this.game.tmpVecD);
-          e2.pendingCount = 1;
+          e.setOrientation(this.game.tmpVecD);
+          e.pendingCount = 1;
         }
 
         // Five Stingers, or Mk2 from difficulty 6, plus one Roach per difficulty level.
@@ -810,30 +810,30 @@ final class WaveThread extends Thread
           {
             if (this.game.difficulty < 6)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+              e = this.game.addEntity(new StingerMk2Ship());
             }
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new RoachShip());
+            e = this.game.addEntity(new RoachShip());
           }
 
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale((float)(500 + (Math.random() * 5000)));
           this.game.tmpVecD.rotate(this.game.station.orientation);
-          e2.setOrientation(this.game.tmpVecD);
+          e.setOrientation(this.game.tmpVecD);
           // These ships are reset in place rather than given a pending count.
-          e2.reset();
+          e.reset();
         }
 
         // In this mission the player flies the MineShip, and no waves follow.
-        e2 = (Entity)this.game.addEntity(new MineShip());
-        this.game.player = (CombatShip)e2;
+        e = this.game.addEntity(new MineShip());
+        this.game.player = (CombatShip)e;
         this.game.player.reset();
 
         this.game.pendingWaves = 0;
@@ -843,31 +843,31 @@ final class WaveThread extends Thread
         {
           if (i < 2)
           {
-            e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+            e = this.game.addEntity(new StingerMk2Ship());
           }
           else if (i < 4)
           {
-            e2 = (Entity)this.game.addEntity(new RoachShip());
+            e = this.game.addEntity(new RoachShip());
           }
           else if (i < 6)
           {
-            e2 = (Entity)this.game.addEntity(new WaspShip());
+            e = this.game.addEntity(new WaspShip());
           }
           else if (i < 8)
           {
-            e2 = (Entity)this.game.addEntity(new HornetShip());
+            e = this.game.addEntity(new HornetShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new DragonflyShip());
+            e = this.game.addEntity(new DragonflyShip());
           }
 
           // Ships are placed on a random direction at 6000 to 7000 units from the origin.
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.normalize();
           this.game.tmpVecD.scale((float)(6000.0 + (Math.random() * 1000.0)));
-          e2.setPose(this.game.tmpVecD);
-          e2.pendingCount = 1;
+          e.setPose(this.game.tmpVecD);
+          e.pendingCount = 1;
         }
 
         this.game.pendingWaves = 0;
@@ -879,20 +879,20 @@ final class WaveThread extends Thread
           switch ((int)(Math.random() * ((this.game.difficulty < 5)?2:3)))
           {
             case 0:
-              e2 = (Entity)this.game.addEntity(new WingmanVariantA());
+              e = this.game.addEntity(new WingmanVariantA());
               break;
             case 1:
-              e2 = (Entity)this.game.addEntity(new WingmanVariantB());
+              e = this.game.addEntity(new WingmanVariantB());
               break;
             default:
             case 2:
-              e2 = (Entity)this.game.addEntity(new WingmanVariantC());
+              e = this.game.addEntity(new WingmanVariantC());
               break;
           }
 
           this.game.tmpVecD.set(3000.f + ((float)Math.random() * 500.f) - 250.f, ((float)Math.random() * 500.f) - 250.f, ((float)Math.random() * 500.f) - 250.f);
-          e2.setPose(this.game.tmpVecD);
-          e2.pendingCount = 1;
+          e.setPose(this.game.tmpVecD);
+          e.pendingCount = 1;
         }
 
         // Each difficulty band sets its own roster, its spawn centre (3000, 3500 or 4000 on x) and
@@ -903,20 +903,20 @@ final class WaveThread extends Thread
           {
             if (i < 4)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new RoachShip());
+              e = this.game.addEntity(new RoachShip());
             }
 
-            e2.setPosition(3000.f, 0.f, 0.f);
+            e.setPosition(3000.f, 0.f, 0.f);
 
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e2.setPose(this.game.tmpVecD);
-            e2.pendingCount = 1;
+            e.setPose(this.game.tmpVecD);
+            e.pendingCount = 1;
           }
 
           this.game.baseWaveSize = 6;
@@ -927,20 +927,20 @@ final class WaveThread extends Thread
           {
             if (i < 4)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new RoachShip());
+              e = this.game.addEntity(new RoachShip());
             }
 
-            e2.setPosition(3000.f, 0.f, 0.f);
+            e.setPosition(3000.f, 0.f, 0.f);
 
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e2.setPose(this.game.tmpVecD);
-            e2.pendingCount = 1;
+            e.setPose(this.game.tmpVecD);
+            e.pendingCount = 1;
           }
 
           this.game.baseWaveSize = 8;
@@ -951,24 +951,24 @@ final class WaveThread extends Thread
           {
             if (i < 3)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else if (i < 6)
             {
-              e2 = (Entity)this.game.addEntity(new RoachShip());
+              e = this.game.addEntity(new RoachShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new WaspShip());
+              e = this.game.addEntity(new WaspShip());
             }
 
-            e2.setPosition(3000.f, 0.f, 0.f);
+            e.setPosition(3000.f, 0.f, 0.f);
 
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e2.setPose(this.game.tmpVecD);
-            e2.pendingCount = 1;
+            e.setPose(this.game.tmpVecD);
+            e.pendingCount = 1;
           }
 
           this.game.baseWaveSize = 9;
@@ -979,28 +979,28 @@ final class WaveThread extends Thread
           {
             if (i < 3)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else if (i < 6)
             {
-              e2 = (Entity)this.game.addEntity(new RoachShip());
+              e = this.game.addEntity(new RoachShip());
             }
             else if (i < 8)
             {
-              e2 = (Entity)this.game.addEntity(new WaspShip());
+              e = this.game.addEntity(new WaspShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new HornetShip());
+              e = this.game.addEntity(new HornetShip());
             }
 
-            e2.setPosition(3500.f, 0.f, 0.f);
+            e.setPosition(3500.f, 0.f, 0.f);
 
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e2.setPose(this.game.tmpVecD);
-            e2.pendingCount = 1;
+            e.setPose(this.game.tmpVecD);
+            e.pendingCount = 1;
           }
 
           this.game.baseWaveSize = 10;
@@ -1013,37 +1013,37 @@ final class WaveThread extends Thread
             {
               if (this.game.difficulty < 6)
               {
-                e2 = (Entity)this.game.addEntity(new StingerShip());
+                e = this.game.addEntity(new StingerShip());
               }
               else
               {
-                e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+                e = this.game.addEntity(new StingerMk2Ship());
               }
             }
             else if (i < 4)
             {
-              e2 = (Entity)this.game.addEntity(new RoachShip());
+              e = this.game.addEntity(new RoachShip());
             }
             else if (i < 6)
             {
-              e2 = (Entity)this.game.addEntity(new WaspShip());
+              e = this.game.addEntity(new WaspShip());
             }
             else if (i < 8)
             {
-              e2 = (Entity)this.game.addEntity(new HornetShip());
+              e = this.game.addEntity(new HornetShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new DragonflyShip());
+              e = this.game.addEntity(new DragonflyShip());
             }
 
-            e2.setPosition(4000.f, 0.f, 0.f);
+            e.setPosition(4000.f, 0.f, 0.f);
 
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1500.0 + (Math.random() * 500.0)));
-            e2.setPose(this.game.tmpVecD);
-            e2.pendingCount = 1;
+            e.setPose(this.game.tmpVecD);
+            e.pendingCount = 1;
           }
 
           this.game.baseWaveSize = 10;
@@ -1069,43 +1069,43 @@ final class WaveThread extends Thread
           {
             if (this.game.difficulty < 6)
             {
-              e2 = (Entity)this.game.addEntity(new RoachShip());
+              e = this.game.addEntity(new RoachShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+              e = this.game.addEntity(new StingerMk2Ship());
             }
           }
           else if (i < 8)
           {
-            e2 = (Entity)this.game.addEntity(new RoachShip());
+            e = this.game.addEntity(new RoachShip());
           }
           else if (i < 10)
           {
-            e2 = (Entity)this.game.addEntity(new WaspShip());
+            e = this.game.addEntity(new WaspShip());
           }
           else if (i < 12)
           {
-            e2 = (Entity)this.game.addEntity(new HornetShip());
+            e = this.game.addEntity(new HornetShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new DragonflyShip());
+            e = this.game.addEntity(new DragonflyShip());
           }
 
-          e2.destroy();
+          e.destroy();
         }
 
         // Difficulty 1 gives no mines. Example: difficulty 4 gives 6.
         for (i = 0; i < this.game.difficulty * 2 - 2; i++)
         {
-          e2 = this.game.addEntity(new Mine());
+          e = this.game.addEntity(new Mine());
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale(500);
           this.game.tmpVecD.rotate(this.game.station.orientation);
-          e2.setOrientation(this.game.tmpVecD);
-          e2.pendingCount = 1;
+          e.setOrientation(this.game.tmpVecD);
+          e.pendingCount = 1;
         }
 
         this.game.baseWaveSize = 1;
@@ -1136,31 +1136,31 @@ final class WaveThread extends Thread
           {
             if (this.game.difficulty < 6)
             {
-              e2 = (Entity)this.game.addEntity(new StingerShip());
+              e = this.game.addEntity(new StingerShip());
             }
             else
             {
-              e2 = (Entity)this.game.addEntity(new StingerMk2Ship());
+              e = this.game.addEntity(new StingerMk2Ship());
             }
           }
           else if (i < 4)
           {
-            e2 = (Entity)this.game.addEntity(new RoachShip());
+            e = this.game.addEntity(new RoachShip());
           }
           else if (i < 6)
           {
-            e2 = (Entity)this.game.addEntity(new WaspShip());
+            e = this.game.addEntity(new WaspShip());
           }
           else if (i < 8)
           {
-            e2 = (Entity)this.game.addEntity(new HornetShip());
+            e = this.game.addEntity(new HornetShip());
           }
           else
           {
-            e2 = (Entity)this.game.addEntity(new DragonflyShip());
+            e = this.game.addEntity(new DragonflyShip());
           }
 
-          e2.destroy();
+          e.destroy();
         }
 
         this.game.baseWaveSize = this.game.difficulty < 3 ? 4 : 5;
@@ -1171,14 +1171,14 @@ final class WaveThread extends Thread
       case 17:
         for (i = 0; i < 1; i++)
         {
-          e2 = this.game.addEntity(new ScorpionShip());
-          e2.setPosition(5000.f, 0.f, 0.f);
+          e = this.game.addEntity(new ScorpionShip());
+          e.setPosition(5000.f, 0.f, 0.f);
 
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.normalize();
           this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-          e2.setPose(this.game.tmpVecD);
-          e2.pendingCount = 1;
+          e.setPose(this.game.tmpVecD);
+          e.pendingCount = 1;
         }
 
         this.game.pendingWaves = 0;
@@ -1186,10 +1186,10 @@ final class WaveThread extends Thread
       case 19:
         for (i = 0; i < 4; i++)
         {
-          e2 = this.game.addEntity(new StingerShip());
-          e2.moveTo(6250.0, (Math.random() * 2000.0) - 1000.0, (Math.random() * 2000.0) - 1000.0);
-          e2.setYaw((float)Math.PI);
-          e2.pendingCount = 1;
+          e = this.game.addEntity(new StingerShip());
+          e.moveTo(6250.0, (Math.random() * 2000.0) - 1000.0, (Math.random() * 2000.0) - 1000.0);
+          e.setYaw((float)Math.PI);
+          e.pendingCount = 1;
         }
 
         this.game.planet = (Planet)this.game.addEntity(new Planet(8, 350, 5));
@@ -1210,10 +1210,10 @@ final class WaveThread extends Thread
       case 20:
         for (i = 0; i < 4; i++)
         {
-          e2 = this.game.addEntity(new ScarabShip());
+          e = this.game.addEntity(new ScarabShip());
           double angle = (Math.random() * Math.PI * 2.0) - Math.PI;
-          e2.moveTo(4000.0 * Math.cos(angle), 4000.0 * Math.sin(angle), (Math.random() * 4000.0) - 2000.0);
-          e2.pendingCount = 1;
+          e.moveTo(4000.0 * Math.cos(angle), 4000.0 * Math.sin(angle), (Math.random() * 4000.0) - 2000.0);
+          e.pendingCount = 1;
         }
 
         break;
@@ -1302,7 +1302,7 @@ final class WaveThread extends Thread
 
         for (i = 1; i < 3; i++)
         {
-          e2 = this.game.addEntity(new Walker());
+          e = this.game.addEntity(new Walker());
 
           do
           {
@@ -1326,13 +1326,13 @@ final class WaveThread extends Thread
 
           xGrid[i + 12] = x;
           yGrid[i + 12] = y;
-          e2.setPosition(2750 + (x * 550), y * 275, -980.f);
-          e2.reset();
+          e.setPosition(2750 + (x * 550), y * 275, -980.f);
+          e.reset();
         }
 
         for (i = 4; i < 7; i++)
         {
-          e2 = this.game.addEntity(new Mine());
+          e = this.game.addEntity(new Mine());
 
           do
           {
@@ -1355,8 +1355,8 @@ final class WaveThread extends Thread
           xGrid[i + 12] = x;
           yGrid[i + 12] = y;
           // Mines float 200 to 700 units below the grid origin plane instead of on the ground.
-          e2.moveTo(2750 + (x * 550), y * 275, -200.0 - (Math.random() * 500.0));
-          e2.reset();
+          e.moveTo(2750 + (x * 550), y * 275, -200.0 - (Math.random() * 500.0));
+          e.reset();
           this.game.world.setLight(200, 200, 200);
         }
 
@@ -1368,21 +1368,21 @@ final class WaveThread extends Thread
         {
           if (i < 2)
           {
-            e2 = this.game.addEntity(new StingerShip());
+            e = this.game.addEntity(new StingerShip());
           }
           else
           {
-            e2 = this.game.addEntity(new RoachShip());
+            e = this.game.addEntity(new RoachShip());
           }
 
-          e2.setPosition(3000.f, 0.f, 0.f);
-          e2.setEuler((float)(Math.random() * Math.PI), (float)(Math.random() * Math.PI), (float)(Math.random() * Math.PI));
+          e.setPosition(3000.f, 0.f, 0.f);
+          e.setEuler((float)(Math.random() * Math.PI), (float)(Math.random() * Math.PI), (float)(Math.random() * Math.PI));
 
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.normalize();
           this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-          e2.setPose(this.game.tmpVecD);
-          e2.pendingCount = 1;
+          e.setPose(this.game.tmpVecD);
+          e.pendingCount = 1;
         }
 
         this.game.baseWaveSize = 4;
