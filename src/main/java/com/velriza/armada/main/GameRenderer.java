@@ -502,7 +502,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             }else{
                 this.gameState.selectMission(index);
                 // With no repairs left, online and with no first extra button yet,
-                // the HUD is hidden before the warning appears.
+                // the store's products are asked for before the warning appears.
                 if(this.gameState.profile.getRepairs() == 0 && !this.gameState.offline && this.extraButtons[0] == null){
                     this.gameState.hud.querySkus();
                     try {
@@ -1200,7 +1200,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 
-		if(gameState.hudPending) {
+		if(gameState.requestPending) {
 			bodyFont.measure("Contacting HQ", textMetrics);
 			gradientPanel.draw(canvas, screenWidth/2 - textMetrics.width/2 - screenWidth/40, screenHeight * 78 / 100, textMetrics.width + screenWidth/20, screenHeight/10, 100, Color.a);
 
@@ -4579,9 +4579,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.gameState.startMusic();
          } else {
             if (this.inMenu) {
-               // Offer buttons are skipped while a HUD request or a level load is pending, so a
+               // Offer buttons are skipped while a server request or a level load is pending, so a
                // purchase cannot start mid-transition; null entries are offers not yet loaded.
-               if (this.extraButtons != null && !this.gameState.hudPending && !this.gameState.levelLoading) {
+               if (this.extraButtons != null && !this.gameState.requestPending && !this.gameState.levelLoading) {
                   for(int i = 0; i < this.extraButtons.length; ++i) {
                      if (this.extraButtons[i] != null && this.extraButtons[i].isHit(x, y)) {
                         this.gameState.buyItem(i);
@@ -4839,7 +4839,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            }
                         }
                      }
-                  } else if (this.buyButton.isHit(x, y) && !this.gameState.offline && !this.gameState.levelLoading && !this.gameState.hudPending) {
+                  } else if (this.buyButton.isHit(x, y) && !this.gameState.offline && !this.gameState.levelLoading && !this.gameState.requestPending) {
                      Catalog catalog = Catalog.getInstance();
                      // hoveredIndex of 100 or more stands for a ship model (spec index + 100, set
                      // by the info button); lower values index into the selected category.

@@ -79,7 +79,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 			{
 				Log.e("query", "QUERY ALREADY SET! NEW QUERY WILL BE LOST!!");
 			}
-			game.hudPending = true;
+			game.requestPending = true;
 			queryParams = params;
 			scriptPath = path;
 			if(path.contains("buy"))
@@ -150,7 +150,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 				    File saveDataFile = new File(saveFilePath);
 					
 				    try (FileWriter fw = new FileWriter(saveDataFile)) {
-				        String line = new String(userId);
+				        String line = userId;
 				        line = line + System.getProperty("line.separator");
 				        fw.write(line, 0, userId.length());
 				    } catch (IOException e1) {
@@ -285,7 +285,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 		lastParams = "";
 		
 		timeout = 0;
-		game.hudPending = false;		
+		game.requestPending = false;		
 	}
 	
 	public final void requery()
@@ -423,21 +423,21 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 			  sleep(100);
 		  } catch (InterruptedException e) {
 		  }
-      	  byte[] b = new byte[bufferSize/4];
+      	  byte[] chunk = new byte[bufferSize/4];
       	  sb.delete(0, bufferSize);
-      	  int r;
+      	  int read;
       	  // the response is a "/"-separated list of key/value pairs
       	  do
       	  {
-	      	  r = in.read(b);	      	  
-	      	  if(r > 0)
-	      		  sb.append(new String(b, 0, r));
+	      	  read = in.read(chunk);	      	  
+	      	  if(read > 0)
+	      		  sb.append(new String(chunk, 0, read));
 		  }
-		  while (r >= 0);
+		  while (read >= 0);
 		  in.close();
-		  String string = new String(sb);
-		  string = string.trim();
-		  String[] parts = string.split("/");
+		  String reply = new String(sb);
+		  reply = reply.trim();
+		  String[] parts = reply.split("/");
 		 
 		  for(int j=0; j<parts.length-1; j+=2) {
 			  game.applyServerValue(parts[j], parts[j+1]);

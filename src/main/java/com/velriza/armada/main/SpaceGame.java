@@ -64,7 +64,7 @@ public final class SpaceGame
 	public Camera battleCamera;
 
 	public int screenState;
-	public volatile boolean levelLoading, awaitingTouch, hudPending;
+	public volatile boolean levelLoading, awaitingTouch, requestPending;
 	/** True when the game plays offline */
 	public boolean offline;
 	/** Simulator mode: no credits, a difficulty of one's own */
@@ -1115,7 +1115,7 @@ public final class SpaceGame
 	public void playOffline()
 	{
 		offline = true;
-		hudPending = false;
+		requestPending = false;
 	}
 
 	/** The offline button: try the server again */

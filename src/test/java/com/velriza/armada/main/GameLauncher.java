@@ -22,7 +22,7 @@ public class GameLauncher {
 				for (long ms = Long.parseLong(item.substring(5)); ms > 0; ms -= 1000) {
 					phone.frames(60);
 					System.out.println("[phone] screen " + phone.game.screenState + (phone.game.levelLoading ? " loading" : "")
-							+ (phone.game.offline ? " offline" : "") + (phone.game.hudPending ? " contacting HQ" : ""));
+							+ (phone.game.offline ? " offline" : "") + (phone.game.requestPending ? " contacting HQ" : ""));
 				}
 			}
 			else if (!item.isEmpty()) {

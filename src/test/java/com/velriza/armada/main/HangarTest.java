@@ -46,7 +46,7 @@ public class HangarTest {
 			assertEquals(0, phone.<Integer>ui("hoveredIndex").intValue());
 			int credits = game.profile.getCredits();
 			phone.tap(phone.<HudButton>ui("buyButton"));
-			phone.until(() -> !game.hudPending, 5000);
+			phone.until(() -> !game.requestPending, 5000);
 			assertEquals(credits - 300, game.profile.getCredits());
 			assertEquals(3, Catalog.getInstance().getWeapon(0).total);
 			phone.tap(bar[0]);
@@ -62,11 +62,11 @@ public class HangarTest {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			phone.frames(1);
 			assertEquals("Nova", game.getActiveShip().getDisplayName());
-			phone.until(() -> !game.hudPending, 5000);
+			phone.until(() -> !game.requestPending, 5000);
 
 			phone.tap(bar[3]);
 			assertEquals(5, game.screenState);
-			phone.until(() -> !game.hudPending, 5000);
+			phone.until(() -> !game.requestPending, 5000);
 			String stored = ask(game, "hello.php");
 			assertTrue(stored, stored.contains("/ship0name/Nova/ship0h/1/ship0s/1/ship0b/1/ship0g1/1/ship0g2/1/ship0g3/1/"));
 		} finally {
@@ -94,7 +94,7 @@ public class HangarTest {
 			assertFalse(game.canFly());
 			phone.tap(bar[3]);
 			assertEquals(5, game.screenState);
-			assertFalse(game.hudPending);
+			assertFalse(game.requestPending);
 			assertFalse(ask(game, "hello.php").contains("/ship0"));
 
 			// a mission on the map asks first, then takes off what is not owned
@@ -112,7 +112,7 @@ public class HangarTest {
 			assertNull(game.getActiveShip().getWeapon(2));
 			assertSame(laser, game.getActiveShip().getWeapon(1));
 			assertEquals(11, phone.renderer.pendingState);
-			phone.until(() -> !game.hudPending, 5000);
+			phone.until(() -> !game.requestPending, 5000);
 			assertTrue(ask(game, "hello.php").contains("/ship0g1/1/ship0g2/1/ship0g3/0/"));
 		} finally {
 			phone.stop();
@@ -138,19 +138,19 @@ public class HangarTest {
 			int credits = game.profile.getCredits();
 			phone.tap(phone.<HudButton[]>ui("actionButtons")[1]);
 			phone.tap(phone.<HudButton>ui("buyButton"));
-			assertFalse(game.hudPending);
+			assertFalse(game.requestPending);
 			assertEquals(0, Catalog.getInstance().getResource(1).total);
 			phone.tap(phone.<HudButton[]>ui("fleetSprites")[0]);
 
 			// a laser costs more than 200 credits: the server charges nothing
 			game.profile.setCredits(200);
 			game.hud.updateUser();
-			phone.until(() -> !game.hudPending, 5000);
+			phone.until(() -> !game.requestPending, 5000);
 			phone.tap(phone.<HudButton[]>ui("categoryButtons")[0]);
 			phone.until(() -> game.pendingRotation == 0, 3000);
 			phone.tap(phone.<HudButton[]>ui("actionButtons")[0]);
 			phone.tap(phone.<HudButton>ui("buyButton"));
-			phone.until(() -> !game.hudPending, 5000);
+			phone.until(() -> !game.requestPending, 5000);
 			assertEquals(200, game.profile.getCredits());
 			assertEquals(2, Catalog.getInstance().getWeapon(0).total);
 		} finally {

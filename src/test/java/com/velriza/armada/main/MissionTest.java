@@ -72,7 +72,7 @@ public class MissionTest {
 		launch(0);
 		game.player.hull = game.player.getSpec().maxHull / 2;
 		winMission();
-		assertTrue("the result shows on the map", phone.until(() -> game.screenState == 5 && ui.pendingState == 10 && !game.hudPending, 15000));
+		assertTrue("the result shows on the map", phone.until(() -> game.screenState == 5 && ui.pendingState == 10 && !game.requestPending, 15000));
 		int reward = offered + (game.flawless ? offered / 2 : 0);
 		assertEquals(reward, game.rewardAmount);
 		assertEquals(credits + reward, game.profile.getCredits());
@@ -106,7 +106,7 @@ public class MissionTest {
 		long end = System.currentTimeMillis();
 		game.player.launchCooldown = 0;
 		game.player.kill();
-		assertTrue(phone.until(() -> game.missionResult == -2 && !game.hudPending, 5000));
+		assertTrue(phone.until(() -> game.missionResult == -2 && !game.requestPending, 5000));
 		long saved = Long.parseLong(new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "space_user.dat").toPath())).trim());
 		assertEquals("a destroyed ship is rebuilt in 59 minutes", 59 * 60 * 1000, saved - end, 5000);
 		phone.stop();
@@ -120,7 +120,7 @@ public class MissionTest {
 		assertTrue(ui.alarmSound, ui.alarmSound.contains("Your ship is being repaired") && ui.alarmSound.contains("Repair kits: 3"));
 		assertEquals(0, ui.pendingState);
 		phone.tap(phone.<HudButton>ui("okButton"));
-		assertTrue("a kit is used", phone.until(() -> !game.hudPending && game.profile.getRepairs() == 2, 3000));
+		assertTrue("a kit is used", phone.until(() -> !game.requestPending && game.profile.getRepairs() == 2, 3000));
 		assertTrue(ask("hello.php?uid=" + UID).contains("/repairs/2/"));
 		phone.tap(phone.<HudButton[]>ui("fleetSprites")[3]);
 		assertTrue("the mission launches at once", phone.until(() -> game.screenState == 10 && game.player != null && !game.levelLoading, 20000));
@@ -223,7 +223,7 @@ public class MissionTest {
 	private void toMap() throws InterruptedException {
 		phone.frames(105);
 		phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
-		assertTrue("the sector map opens, online", phone.until(() -> game.screenState == 5 && !game.hudPending && !game.offline, 5000));
+		assertTrue("the sector map opens, online", phone.until(() -> game.screenState == 5 && !game.requestPending && !game.offline, 5000));
 		phone.frames(60);
 	}
 

@@ -44,16 +44,16 @@ public class OnlineTest {
 		System.setProperty("armada.server", deadAddress());
 		phone.touchTitle();
 		assertEquals(5, phone.game.screenState);
-		assertTrue("hello is sent", phone.game.hudPending);
+		assertTrue("hello is sent", phone.game.requestPending);
 		assertTrue("no reply: offline", untilOffline(phone));
-		assertFalse(phone.game.hudPending);
+		assertFalse(phone.game.requestPending);
 		phone.tap(phone.<HudButton[]>ui("fleetSprites")[1]);
 		assertEquals("no pilot screen offline", 5, phone.game.screenState);
 
 		System.setProperty("armada.server", live);
 		phone.tap(phone.renderer.goOnlineButton);
 		assertFalse(phone.game.offline);
-		assertTrue("the offers arrive", phone.until(() -> phone.game.missionXs[0] >= 0 && !phone.game.hudPending, 10000));
+		assertTrue("the offers arrive", phone.until(() -> phone.game.missionXs[0] >= 0 && !phone.game.requestPending, 10000));
 		phone.stop();
 	}
 
@@ -67,7 +67,7 @@ public class OnlineTest {
 			out.write("\n");
 		}
 		phone.touchTitle();
-		assertTrue("the greeting is read", phone.until(() -> "Pilot".equals(phone.game.profile.callsign) && !phone.game.hudPending, 10000));
+		assertTrue("the greeting is read", phone.until(() -> "Pilot".equals(phone.game.profile.callsign) && !phone.game.requestPending, 10000));
 		assertFalse(phone.game.offline);
 		assertEquals(0, phone.game.profile.repairTime);
 		phone.stop();
@@ -79,14 +79,14 @@ public class OnlineTest {
 		ServerConnection hud = phone.game.hud;
 		assertTrue("the title's assets load", phone.until(() -> phone.renderer.goOnlineButton != null, 20000));
 		hud.connect();
-		assertTrue(phone.until(() -> !phone.game.hudPending, 5000));
+		assertTrue(phone.until(() -> !phone.game.requestPending, 5000));
 		String live = System.getProperty("armada.server");
 		System.setProperty("armada.server", deadAddress());
 		hud.changeUsername("Nova");
 		assertTrue("sent, no reply", phone.until(() -> hud.timeout > 0, 5000));
 		System.setProperty("armada.server", live);
 		hud.timeout = 1;
-		assertTrue("asked again", phone.until(() -> "Nova".equals(phone.game.profile.callsign) && !phone.game.hudPending, 5000));
+		assertTrue("asked again", phone.until(() -> "Nova".equals(phone.game.profile.callsign) && !phone.game.requestPending, 5000));
 		assertFalse(phone.game.offline);
 
 		System.setProperty("armada.server", deadAddress());
@@ -126,7 +126,7 @@ public class OnlineTest {
 		later.game.hud.changeUsername("Nova");
 		later.game.missionTimeLeft = 1;
 		later.frames(3);
-		assertFalse("nothing is sent offline", later.game.hudPending);
+		assertFalse("nothing is sent offline", later.game.requestPending);
 		assertFalse("no offers are asked for", later.game.awaitingOffers);
 		later.stop();
 	}

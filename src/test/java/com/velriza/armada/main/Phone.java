@@ -86,7 +86,7 @@ public final class Phone {
 	public static Phone bootReturning() throws Exception {
 		Phone first = boot(null);
 		first.touchTitle();
-		first.until(() -> !first.game.levelLoading && SpaceGame.inputEnabled && !first.game.hudPending, 20000);
+		first.until(() -> !first.game.levelLoading && SpaceGame.inputEnabled && !first.game.requestPending, 20000);
 		first.stop();
 		Phone phone = boot(first.server);
 		phone.touchTitle();
@@ -114,12 +114,12 @@ public final class Phone {
 	private void awaitOffers() throws InterruptedException {
 		settle();
 		game.missionTimeLeft = 1;
-		until(() -> game.missionXs[0] >= 0 && !game.hudPending, 10000);
+		until(() -> game.missionXs[0] >= 0 && !game.requestPending, 10000);
 	}
 
 	/** Draws frames until no server reply is awaited and the screen takes drags (its fade is done) */
 	public void settle() throws InterruptedException {
-		until(() -> !game.hudPending && (int) ui("fadeTimer") <= 50, 10000);
+		until(() -> !game.requestPending && (int) ui("fadeTimer") <= 50, 10000);
 	}
 
 	/**

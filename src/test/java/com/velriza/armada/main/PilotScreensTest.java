@@ -26,7 +26,7 @@ public class PilotScreensTest {
 	static Phone onSectorMap() throws Exception {
 		Phone phone = Phone.bootLaterRun(null);
 		phone.touchTitle();
-		assertTrue(phone.until(() -> !phone.game.hudPending && phone.game.solarSystem.map != null, 5000));
+		assertTrue(phone.until(() -> !phone.game.requestPending && phone.game.solarSystem.map != null, 5000));
 		return phone;
 	}
 
@@ -44,7 +44,7 @@ public class PilotScreensTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		phone.frames(1);
 		assertEquals("Nova", phone.game.profile.callsign);
-		assertTrue(phone.until(() -> !phone.game.hudPending, 5000));
+		assertTrue(phone.until(() -> !phone.game.requestPending, 5000));
 		try (InputStream in = new URL(System.getProperty("armada.server") + "hello.php?uid=" + phone.game.hud.getUserId()).openStream()) {
 			assertTrue("the server keeps the name", new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("name/Nova/"));
 		}

@@ -26,7 +26,7 @@ public class ServerReplyTest {
 		Unit laser = catalog.findById(203);
 		int[] kept = { laser.price, laser.tier, laser.total };
 		game.hud.requestMission();
-		assertTrue(game.hudPending);
+		assertTrue(game.requestPending);
 		String[] reply = ("name/Nova/credits/2500/total/700/repairs/2/medals/3/missionsPlayed/9/kills/40/shotsHit/77"
 				+ "/mx1/4/my1/6/mt1/14/mc1/350/md1/2/time/60000"
 				+ "/w1pilotName/Ace/w1shipType/2/w1gun2/3/w1mod1/1/w1experience/900"
@@ -37,7 +37,7 @@ public class ServerReplyTest {
 		try {
 			for (int i = 0; i < reply.length - 1; i += 2)
 				game.applyServerValue(reply[i], reply[i + 1]);
-			assertFalse("ok ends the request", game.hudPending);
+			assertFalse("ok ends the request", game.requestPending);
 
 			PlayerStats p = game.profile;
 			assertEquals("Nova", p.callsign);

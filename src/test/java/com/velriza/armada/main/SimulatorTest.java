@@ -47,7 +47,7 @@ public class SimulatorTest {
 			assertEquals(credits, game.profile.getCredits());
 			assertEquals(played, game.profile.missionsPlayed);
 			assertEquals(0, game.rewardAmount);
-			phone.until(() -> !game.hudPending, 5000);
+			phone.until(() -> !game.requestPending, 5000);
 			assertTrue(HangarTest.ask(game, "hello.php").contains("/missionsPlayed/0/"));
 			// closing the result leads back to the simulator's choice
 			phone.settle();

@@ -30,7 +30,7 @@ public class StartTest {
 		later.touchTitle();
 		assertEquals(5, later.game.screenState);
 		assertEquals(uid, later.game.hud.getUserId());
-		assertTrue("the server answers hello", later.until(() -> !later.game.hudPending && later.game.solarSystem.map != null, 5000));
+		assertTrue("the server answers hello", later.until(() -> !later.game.requestPending && later.game.solarSystem.map != null, 5000));
 		later.stop();
 	}
 }

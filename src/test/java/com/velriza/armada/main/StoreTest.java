@@ -29,12 +29,12 @@ public class StoreTest {
 			int credits = game.profile.getCredits();
 			phone.tap(offers[2]);
 			assertEquals(credits, game.profile.getCredits());
-			assertFalse(game.hudPending);
+			assertFalse(game.requestPending);
 
 			IabHelper.setPaid(true);
 			phone.tap(offers[2]);
 			assertEquals(credits + 2000, game.profile.getCredits());
-			assertTrue(phone.until(() -> !game.hudPending, 5000));
+			assertTrue(phone.until(() -> !game.requestPending, 5000));
 			assertTrue(HangarTest.ask(game, "hello.php").contains("/credits/" + (credits + 2000) + "/"));
 
 			phone.tap(phone.<HudButton[]>ui("fleetSprites")[0]);
@@ -59,11 +59,11 @@ public class StoreTest {
 				phone.tap(offers[product[i]]);
 				assertEquals(offers[product[i]].text, before + credits[i], game.profile.getCredits());
 				assertEquals(offers[product[i]].text, kits + repairs[i], game.profile.getRepairs());
-				assertTrue(phone.until(() -> !game.hudPending, 5000));
+				assertTrue(phone.until(() -> !game.requestPending, 5000));
 			}
 			phone.tap(offers[1]);
 			assertEquals(1000000, game.profile.getRepairs());
-			assertTrue(phone.until(() -> !game.hudPending, 5000));
+			assertTrue(phone.until(() -> !game.requestPending, 5000));
 			assertTrue(HangarTest.ask(game, "hello.php").contains("/credits/" + game.profile.getCredits() + "/total/0/repairs/1000000/"));
 		} finally {
 			IabHelper.setPaid(false);
