@@ -65,7 +65,7 @@ public final class PlayerStats
 	
 	public final int getRank()
 	{
-		return SpaceGame.getInstance().offline ? stars : (getExperience() == 0 ? 0 : Math.min(10, (int)Math.log(((double)getExperience()/100.0) + 1)));
+		return SpaceGame.getInstance().offline ? stars : (getExperience() == 0 ? 0 : Math.min(10, (int)Math.log((getExperience()/100.0) + 1)));
 	}
 	
 	public final int getLevelThreshold()

@@ -16,6 +16,6 @@ public final class Projectile
 	/** The rank 0..10 from experience, as PlayerStats counts it online */
 	public final int rank()
 	{
-		return experience == 0 ? 0 : Math.min(10, (int)Math.log(((double)experience/100.0) + 1));
+		return experience == 0 ? 0 : Math.min(10, (int)Math.log((experience/100.0) + 1));
 	}
 }
