@@ -17,12 +17,12 @@ final class AtlasEntry {
     /**
      * Instantiates a new atlas entry.
      *
-     * @param b
-     *            the b
+     * @param bitmap
+     *            the bitmap
      */
-    AtlasEntry(final Bitmap b) {
+    AtlasEntry(final Bitmap bitmap) {
         // bounds stays empty until AtlasNode.insert places this entry.
-        bitmap = b;
+        this.bitmap = bitmap;
     }
 
     /* (non-Javadoc)

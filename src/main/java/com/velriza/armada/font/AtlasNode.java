@@ -27,9 +27,9 @@ final class AtlasNode {
      * Instantiates a new atlas node.
      *
      * @param w
-     *            the w
+     *            the width
      * @param h
-     *            the h
+     *            the height
      */
     AtlasNode(final int w, final int h) {
         // The root starts at the origin, so every child bounds is an absolute position in the
@@ -41,18 +41,18 @@ final class AtlasNode {
      * Insert.
      *
      * @param e
-     *            the e
-     * @return the atlas node
+     *            the entry to place
+     * @return the leaf node that holds it, or null if none fits
      */
     final AtlasNode insert(final AtlasEntry e) { // entry inserted only in leaf node
-        AtlasNode r = null;
+        AtlasNode inserted = null;
         // if there are children, insert into the first child
         if (children[0] != null || children[1] != null) { // if one exists, the other also exists
             // Both children are only ever created together, so both are non-null; the first child
             // is tried before the second.
-            r = children[0].insert(e); // returns the inserted node
-            if (r == null) {
-                r = children[1].insert(e);
+            inserted = children[0].insert(e); // returns the inserted node
+            if (inserted == null) {
+                inserted = children[1].insert(e);
             }
         } else {
             // A leaf holds at most one entry.
@@ -97,10 +97,10 @@ final class AtlasNode {
             }
 
             // insert into first child we created
-            r = children[0].insert(e);
+            inserted = children[0].insert(e);
         }
         // null means no free leaf fits the entry; the entry's bounds are then left unchanged.
-        return r;
+        return inserted;
     }
 
     /* (non-Javadoc)

@@ -29,8 +29,8 @@ public final class TextFont {
 
     /** The char widths. */
     private final int[]               charWidths;                      // for every letter in charset
-    /** The Constant germanUpperUmlauts. */
-    public static final String        germanUpperUmlauts  = new String(new char[] { 'Ä', 'Ö', 'Ü', 'ä', 'ö', 'ü', 'ß' });
+    /** The German umlauts and sharp s. */
+    public static final String        germanUmlauts       = new String(new char[] { 'Ä', 'Ö', 'Ü', 'ä', 'ö', 'ü', 'ß' });
     /** The Constant frenchLetters. */
     public static final String        frenchLetters       =
                                                                   new String(
@@ -104,18 +104,18 @@ public final class TextFont {
      * Unique chars.
      *
      * @param s
-     *            the s
-     * @return the string
+     *            the characters
+     * @return them without repeats
      */
     private static String uniqueChars(final String s) {
         // Keeps the first occurrence of each character and removes later ones, e.g. "abca" becomes
         // "abc".
         final StringBuilder sb = new StringBuilder(s);
         for (int i = 0; i < sb.length();) {
-            final String d = sb.substring(i, i + 1);
+            final String ch = sb.substring(i, i + 1);
             // The search restarts after each deletion, because deleting shifts every later index
             // left.
-            for (int j = sb.indexOf(d, i + 1); j != -1; j = sb.indexOf(d, i + 1)) {
+            for (int j = sb.indexOf(ch, i + 1); j != -1; j = sb.indexOf(ch, i + 1)) {
                 sb.deleteCharAt(j);
             }
             // i moves on only once every later copy of the current character has been removed.
@@ -138,35 +138,34 @@ public final class TextFont {
         // 0.
         metrics.height = metrics.width = metrics.top = metrics.left = 0; // reset old values
         int i, j;
-        final int lastLineHeight = lineHeight;
         // Even an empty string measures one full line high.
-        metrics.height = lastLineHeight;
-        int temp = 0;
+        metrics.height = lineHeight;
+        int lineWidth = 0;
         for (i = 0, j = string.length(); i < j; i++) {
             final char ch = string.charAt(i);
             if (ch == '\n') {
                 // Each newline adds two thirds of a line, e.g. 36 / 1.5 = 24, the same advance
                 // drawText uses.
-                metrics.height += lastLineHeight / 1.5;
-                if (temp > metrics.width) {
-                    metrics.width = temp;
+                metrics.height += lineHeight / 1.5;
+                if (lineWidth > metrics.width) {
+                    metrics.width = lineWidth;
                 }
-                temp = 0;
+                lineWidth = 0;
                 continue;
             }
 
-            int ch2 = charset.indexOf(ch);
-            if (ch2 == -1) { // use '?' char instead of ignoring the unknown chars
-                ch2 = charset.indexOf('?');
+            int index = charset.indexOf(ch);
+            if (index == -1) { // use '?' char instead of ignoring the unknown chars
+                index = charset.indexOf('?');
             }
             // If '?' is also missing from the set, the character adds no width.
-            if (ch2 != -1) {
-                temp += charWidths[ch2];
+            if (index != -1) {
+                lineWidth += charWidths[index];
             }
         }
         // The last line never ends in '\n', so its width is checked here.
-        if (temp > metrics.width) { // the last line may be the widest
-            metrics.width = temp;
+        if (lineWidth > metrics.width) { // the last line may be the widest
+            metrics.width = lineWidth;
         }
         return metrics;
     }
@@ -174,45 +173,44 @@ public final class TextFont {
     /**
      * blits the string with its first line starting at x, y.
      *
-     * @param b
-     *            the b
-     * @param s
-     *            the s
+     * @param g
+     *            the graphics drawn on
+     * @param text
+     *            the text, lines split by '\n'
      * @param x
-     *            the x
+     *            the left edge
      * @param y
-     *            the y
-     * @param newC
-     *            the new c
-     * @param modulator
-     *            the modulator
+     *            the first line's baseline
+     * @param alpha
+     *            the opacity
+     * @param tint
+     *            the colour the glyphs are tinted with
      */
-    public final void drawText(final Graphics b, final String s, final int x, final int y, final int newC, final Color modulator) {
+    public final void drawText(final Graphics g, final String text, final int x, final int y, final int alpha, final Color tint) {
         // A null string is logged and nothing is drawn.
-        if (s == null) {
+        if (text == null) {
             Log.e("blit", "s==null");
             return;
         }
         // y is the baseline of the first line, so the glyph bitmaps are drawn from y minus
         // baseline, e.g. y 100 and baseline 30 give 70.
-        int k = y - baseline;
-        int h = x;
-        final int rowHeight = lineHeight;
-        for (int i = 0, d; i < s.length(); i++) {
-            final char c = s.charAt(i);
+        int top = y - baseline;
+        int left = x;
+        for (int i = 0, index; i < text.length(); i++) {
+            final char c = text.charAt(i);
             if (c == '\n') {
-                // k is an int, so the compound assignment drops the fraction, e.g. 35 / 1.5 =
+                // top is an int, so the compound assignment drops the fraction, e.g. 35 / 1.5 =
                 // 23.33 moves down 23.
-                k += rowHeight / 1.5;
-                h = x;
+                top += lineHeight / 1.5;
+                left = x;
                 continue;
             }
             // Same fallback as measure, so both skip the same characters.
-            if ((d = charset.indexOf(c)) == -1) { // unknown chars are drawn as '?'
-                d = charset.indexOf('?');
+            if ((index = charset.indexOf(c)) == -1) { // unknown chars are drawn as '?'
+                index = charset.indexOf('?');
             }
-            if (d != -1) {
-                h += atlas.drawGlyph(b, d, h, k, newC, modulator).x;
+            if (index != -1) {
+                left += atlas.drawGlyph(g, index, left, top, alpha, tint).x;
             }
         }
     }
