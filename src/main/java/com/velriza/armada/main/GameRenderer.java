@@ -375,12 +375,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // pixels, which is when screenHeight/30 exceeds 25. On shorter screens, and for locked
             // nodes, the panel is skipped.
             if(!locked && this.screenHeight/30 > 25){
-            this.activePanel.drawWithFilter(this.canvas, (int)this.joystickMode.x-this.screenWidth/10, (int)((int)this.joystickMode.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
+            this.activePanel.draw(this.canvas, (int)this.joystickMode.x-this.screenWidth/10, (int)((int)this.joystickMode.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
             }
         }else{
         // Alpha drops as cooldown rises: a cooldown of 500 gives 100 - 50 = 50. The mission image
         // uses cooldown/14, so it fades more slowly than the panel and the text.
-        this.activePanel.drawWithFilter(this.canvas, (int)this.joystickMode.x-this.screenWidth/8, (int)this.joystickMode.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.cooldown/10, blueShades[6]);
+        this.activePanel.draw(this.canvas, (int)this.joystickMode.x-this.screenWidth/8, (int)this.joystickMode.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.cooldown/10, blueShades[6]);
         }
         String missionName = this.resources.getStringArray(com.velriza.armada.R.array.missions)[mission];
         if(compact){
@@ -430,9 +430,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     private void drawShipCard(Projectile pilot, int x, int y, boolean highlighted, boolean selected){
         if(highlighted){
-            this.activePanel.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
+            this.activePanel.draw(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
         }else{
-            this.bannerGroup.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
+            this.bannerGroup.draw(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
         }
 
           this.canvas.a(this.textureManager.d("ship"+pilot.shipType), this.screenWidth/128+x, this.screenHeight/128+y, 128, 128, this.screenWidth/10, this.screenWidth/10, 90, false);
@@ -1130,7 +1130,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		if (gameState.offline && gameState.screenState != 10 && pendingState == 0) {
 			titleFont.drawText(canvas, "Offline", screenWidth * 50 / 100, screenHeight * 5 / 100, 70, Color.b);
 			if(gameState.screenState == 5)
-				goOnlineButton.draw(75, Color.b);
+				goOnlineButton.drawAnimated(75, Color.b);
 		}
 
 		if(alarmSound != null) {
@@ -1466,7 +1466,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				titleFont.measure("Select mission", this.textMetrics);
 				final int labelWidth = this.textMetrics.width,
 				        labelHeight = this.textMetrics.height;
-				activePanel.drawTinted(canvas,
+				activePanel.draw(canvas,
 				                this.screenWidth / 2 - labelWidth / 2 -
 				                this.screenWidth / 100,
 				                this.screenHeight * (1000 - this.cooldown) / 15000 -
@@ -1596,7 +1596,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			if (this.pendingState > 0) {
 				/* Background tint indicates mission outcome. */
-				backgroundDrawer.drawTinted(canvas, 0, 0,
+				backgroundDrawer.draw(canvas, 0, 0,
 				                 this.screenWidth, this.screenHeight * 9 / 10,
 				                 90,
 				                 gameState.missionResult > 0
@@ -1605,7 +1605,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                 ? dimSprites[0]
 				                 : Color.DEFAULT);
 				drawButtonBar();
-				dialogGroup.drawTinted(this.canvas,
+				dialogGroup.draw(this.canvas,
 				                 this.screenWidth / 40, this.screenHeight / 10 -
 				                 this.screenHeight / 20,
 				                 this.screenWidth - this.screenWidth / 20,
@@ -1707,7 +1707,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			if (this.pendingState > 3) {
 				if (!gameState.inSimulator) {
 					if (gameState.currentMissionType != 19) {
-						dialogGroup.drawTinted(this.canvas,
+						dialogGroup.draw(this.canvas,
 						                 this.screenWidth / 40,
 						                 this.screenHeight * 50 / 100 -
 						                 this.screenHeight / 24,
@@ -1754,7 +1754,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						}
 					}
 					if (!gameState.offline) {
-						dialogGroup.drawTinted(this.canvas,
+						dialogGroup.draw(this.canvas,
 						                 this.screenWidth / 40, this.screenHeight * 67 / 100,
 						                 this.screenWidth - this.screenWidth / 20,
 						                 this.screenHeight * 17 / 100, 50,
@@ -1890,7 +1890,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		else {
 			/* Mission map. */
 			if (gameState.currentMissionType == 18) {
-				overlayPanel.drawTinted(canvas, this.gridOffsetX, 0,
+				overlayPanel.draw(canvas, this.gridOffsetX, 0,
 				                 this.screenWidth * 2, this.screenHeight,
 				                 255, blueShades[4]);
 				drawMapNode(1, 0, 0,
@@ -1950,7 +1950,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                 this.screenWidth, this.screenHeight * 9 / 10,
 					                 75);
 					
-					dialogGroup.drawTinted(this.canvas,
+					dialogGroup.draw(this.canvas,
 					                 this.screenWidth / 24,
 					                 this.screenHeight * 75 / 100 -
 					                 this.screenHeight / 8, this.screenWidth * 4 / 10,
@@ -1976,7 +1976,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						                this.screenWidth / 32, 100, false);
 					}
 				} else {
-					backgroundDrawer.drawTinted(canvas, 0, 0,
+					backgroundDrawer.draw(canvas, 0, 0,
 					                 this.screenWidth, this.screenHeight * 9 / 10,
 					                 90, blueShades[1]);
 					
@@ -1986,7 +1986,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			/* Mission title and description. */
 			if (gameState.currentMissionType != 18) {
-				dialogGroup.drawTinted(canvas, this.screenWidth / 24,
+				dialogGroup.draw(canvas, this.screenWidth / 24,
 				                 this.screenHeight / 46,
 				                 this.screenWidth * 4 / 10, this.screenHeight / 22, 100,
 				                 blueShades[6]);
@@ -2011,7 +2011,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				titleFont.measure("Select mission", this.textMetrics);
 				final int labelWidth = this.textMetrics.width,
 				        labelHeight = this.textMetrics.height;
-				activePanel.drawTinted(canvas,
+				activePanel.draw(canvas,
 				                this.screenWidth / 2 - labelWidth / 2 -
 				                this.screenWidth / 100,
 				                this.screenHeight * 1000 / 15000 -
@@ -2094,7 +2094,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
   private void drawHud() {
     SpaceGame game = gameState;
     // BACKGROUND OF THE MENU
-    dialogGroup.drawPanel(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
+    dialogGroup.draw(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
     // SCREEN BUTTONS
     drawButtonBar();
     if (!game.offline) {
@@ -2242,7 +2242,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The list panel sits a third of the screen width in from the right, minus a margin of
         // screenWidth / 40, so the list rows drawn at x = screenWidth - screenWidth / 3 fall
         // inside it.
-        dialogGroup.drawTintedPanel(canvas, screenWidth - screenWidth / 3 - screenWidth / 40,
+        dialogGroup.draw(canvas, screenWidth - screenWidth / 3 - screenWidth / 40,
           screenHeight / 30, screenWidth / 4, screenHeight * 82 / 100, 35, cursorTint);
       }
 
@@ -2251,7 +2251,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       buyButton.setVisible(false);
       closeButton.setVisible(false);
       // BANNER MESSAGE TOOLTIP
-      bannerGroup.drawTintedPanel(canvas, screenWidth / 70,
+      bannerGroup.draw(canvas, screenWidth / 70,
         screenHeight * 8 / 10, screenWidth * 50 / 100, screenHeight / 12, 100, Color.BACKDROP);
       infoButton.drawAnimated(70, Color.DEFAULT);
       titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[game.getActiveShip()
@@ -2416,7 +2416,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       if (hoveredIndex >= 0) {
         // The detail panel covers the left side of the screen up to the list panel. Because the
         // coin counter sits under this panel, it is drawn again on top of it.
-        overlayPanel.drawTintedPanel(canvas, screenWidth / 600, screenWidth / 600,
+        overlayPanel.draw(canvas, screenWidth / 600, screenWidth / 600,
           screenWidth - screenWidth / 3 - screenWidth / 25,
           screenHeight * 89 / 100, 100, blueShades[4]);
         if (!game.offline) {

@@ -20,22 +20,22 @@ final class HudButton
 	int imageWidth, imageHeight;
 	/* associated text string */
 	String text; 
-	/* associated menu icon image */
-	NinePatchRenderer icon;
+	/* the panel drawn behind the text, or else the image */
+	NinePatchRenderer panel;
 	Texture image;
 	final GameRenderer screen;
 	private boolean visible = true;
 
-	HudButton(GameRenderer scr, NinePatchRenderer icon,
+	HudButton(GameRenderer screen, NinePatchRenderer panel,
 		int nameKey, int x, int y, int width, int height)
 	{
-		this(scr, icon, SpaceActivity.appContext.getString(nameKey), x, y, width, height);
+		this(screen, panel, SpaceActivity.appContext.getString(nameKey), x, y, width, height);
 	}
 
-	HudButton(GameRenderer scr, NinePatchRenderer icon,
+	HudButton(GameRenderer screen, NinePatchRenderer panel,
 		String name, int x, int y, int width, int height)
 	{
-		this.screen = scr;
+		this.screen = screen;
 
 		/* convert the given center to the upper-left corner */
 		x=x-width/2;
@@ -45,12 +45,12 @@ final class HudButton
 		this.width = width;
 		this.height = height;
 		this.text = name;
-		this.icon = icon;
+		this.panel = panel;
 	}
 
-	HudButton(GameRenderer scr, String name, int x, int y, int width, int height)
+	HudButton(GameRenderer screen, String assetPath, int x, int y, int width, int height)
 	{
-		this.screen = scr;
+		this.screen = screen;
 
 		/* convert the given center to the upper-left corner */
 		x=x-width/2;
@@ -63,11 +63,11 @@ final class HudButton
 		try
 		{
 			InputStream pngStream;
-			String assetName = name.substring(name.lastIndexOf("/")+1, name.lastIndexOf("."));
+			String assetName = assetPath.substring(assetPath.lastIndexOf("/")+1, assetPath.lastIndexOf("."));
 
 			if(!TextureManager.getInstance().contains(assetName))
 			{
-				pngStream = SpaceActivity.appContext.getAssets().open(name);
+				pngStream = SpaceActivity.appContext.getAssets().open(assetPath);
 				TextureManager.getInstance().put(assetName, new Texture(pngStream));
 				pngStream.close();
 			}
@@ -90,28 +90,23 @@ final class HudButton
 			this.drawAnimated(100, Color.DEFAULT);
 	}
 	
-	final void draw(int offset, Color filter)
-	{
-		drawAnimated(offset, filter);
-	}
-	
 	final void setText(int nameKey)
 	{		
 		visible = nameKey > 0;
 		text = nameKey > 0 ? SpaceActivity.appContext.getString(nameKey) : null; 
 	}
 	
-	final void drawAnimated(int offset, Color filter)
+	final void drawAnimated(int alpha, Color tint)
 	{
 		if(visible)
 		{
-			if(icon != null)
+			if(panel != null)
 			{
 				if(height > 25)
-					icon.drawWithFilter(screen.canvas, x, y, width, height, text != null ? offset-20 : offset, filter);
+					panel.draw(screen.canvas, x, y, width, height, text != null ? alpha-20 : alpha, tint);
 			}
 			else
-				screen.canvas.drawImage(image, 0, 0, x, y, imageWidth, imageHeight, width, height, offset, false, filter);
+				screen.canvas.drawImage(image, 0, 0, x, y, imageWidth, imageHeight, width, height, alpha, false, tint);
 			if(text != null)
 			{
 				TextFont font;
@@ -127,7 +122,7 @@ final class HudButton
 						font = screen.titleFont;
 				}
 				font.measure(text.contains("\n") ? text.substring(0, text.indexOf('\n')) : text, screen.textMetrics);
-				font.drawText(screen.canvas, text, x + width/2 - screen.textMetrics.width/2, (int) ( y+height/2 + (screen.inMenu && text.length() > 15 ? -screen.textMetrics.height/2.6 : screen.textMetrics.height/8)), offset, filter);
+				font.drawText(screen.canvas, text, x + width/2 - screen.textMetrics.width/2, (int) ( y+height/2 + (screen.inMenu && text.length() > 15 ? -screen.textMetrics.height/2.6 : screen.textMetrics.height/8)), alpha, tint);
 			}
 		}
 	}

@@ -50,24 +50,4 @@ final class NinePatchRenderer
 			}
 		}
 	}
-
-	final void drawWithFilter(Graphics g, int x, int y, int width, int height, int alpha, Color tint)
-	{
-		draw(g, x, y, width, height, alpha, tint);
-	}
-
-	final void drawTinted(Graphics g, int x, int y, int width, int height, int alpha, Color tint)
-	{
-		draw(g, x, y, width, height, alpha, tint);
-	}
-
-	final void drawPanel(Graphics g, int x, int y, int width, int height, int alpha)
-	{
-		draw(g, x, y, width, height, alpha);
-	}
-
-	final void drawTintedPanel(Graphics g, int x, int y, int width, int height, int alpha, Color tint)
-	{
-		draw(g, x, y, width, height, alpha, tint);
-	}
 }
