@@ -59,7 +59,7 @@ public final class GameServer implements HttpHandler {
 
 	private static final class User {
 		String name = "Pilot";
-		final Map<String, Integer> p = new HashMap<String, Integer>();
+		final Map<String, Integer> numbers = new HashMap<String, Integer>();
 		final Map<Integer, Integer> stock = new TreeMap<Integer, Integer>();
 		final Map<Integer, Map<String, String>> ships = new TreeMap<Integer, Map<String, String>>();
 		int mainShip;
@@ -69,12 +69,12 @@ public final class GameServer implements HttpHandler {
 		int dayExperience;
 
 		int get(String key) {
-			Integer v = p.get(key);
+			Integer v = numbers.get(key);
 			return v == null ? 0 : v;
 		}
 
 		void add(String key, int d) {
-			p.put(key, get(key) + d);
+			numbers.put(key, get(key) + d);
 		}
 	}
 
@@ -104,15 +104,15 @@ public final class GameServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		Map<String, String> q = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
 		if (query != null)
 			for (String pair : query.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0)
-					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+					params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
-		String reply = answer(path.substring(path.lastIndexOf('/') + 1), q);
+		String reply = answer(path.substring(path.lastIndexOf('/') + 1), params);
 		System.out.println("[server] " + path + "?" + query + " -> " + reply);
 		byte[] body = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
@@ -122,17 +122,17 @@ public final class GameServer implements HttpHandler {
 		}
 	}
 
-	private String answer(String script, Map<String, String> q) {
+	private String answer(String script, Map<String, String> params) {
 		StringBuilder sb = new StringBuilder();
-		User u = users.get(q.get("uid"));
+		User u = users.get(params.get("uid"));
 		if (u == null) {
 			u = newUser();
-			users.put(q.get("uid"), u);
+			users.put(params.get("uid"), u);
 		}
 		switch (script) {
 		case "newuser.php":
-			if (q.containsKey("name"))
-				u.name = clean(q.get("name"));
+			if (params.containsKey("name"))
+				u.name = clean(params.get("name"));
 			// falls through: a new pilot gets the same greeting
 		case "hello.php":
 			profile(sb, u);
@@ -149,20 +149,20 @@ public final class GameServer implements HttpHandler {
 			mission(sb, u);
 			break;
 		case "missionend.php":
-			missionEnd(sb, u, q);
+			missionEnd(sb, u, params);
 			break;
 		case "updateship.php":
 			Map<String, String> ship = new HashMap<String, String>();
 			for (String field : SHIP)
-				ship.put(field, field.equals("name") ? clean(q.get(field)) : String.valueOf(number(q, field)));
-			u.ships.put(number(q, "ind"), ship);
-			if (number(q, "ismain") == 1)
-				u.mainShip = number(q, "ind");
+				ship.put(field, field.equals("name") ? clean(params.get(field)) : String.valueOf(number(params, field)));
+			u.ships.put(number(params, "ind"), ship);
+			if (number(params, "ismain") == 1)
+				u.mainShip = number(params, "ind");
 			break;
 		case "buyitem.php":
 			int[] item = null;
 			for (int[] i : ITEMS)
-				if (i[0] == number(q, "id"))
+				if (i[0] == number(params, "id"))
 					item = i;
 			if (item != null && u.get("credits") >= item[1] && u.get("stars") >= item[2]) {
 				u.add("credits", -item[1]);
@@ -174,10 +174,10 @@ public final class GameServer implements HttpHandler {
 			break;
 		case "updateuser.php":
 			// The client keeps its own credits, experience and repairs; the server takes them as sent.
-			u.p.put("credits", number(q, "c"));
-			u.p.put("total", number(q, "e"));
-			u.p.put("repairs", number(q, "r"));
-			u.p.put("stars", rank(u.get("total")));
+			u.numbers.put("credits", number(params, "c"));
+			u.numbers.put("total", number(params, "e"));
+			u.numbers.put("repairs", number(params, "r"));
+			u.numbers.put("stars", rank(u.get("total")));
 			profile(sb, u);
 			break;
 		case "consumerepair.php":
@@ -186,7 +186,7 @@ public final class GameServer implements HttpHandler {
 			profile(sb, u);
 			break;
 		case "changeusername.php":
-			u.name = clean(q.get("name"));
+			u.name = clean(params.get("name"));
 			profile(sb, u);
 			break;
 		case "finish.php":
@@ -199,8 +199,8 @@ public final class GameServer implements HttpHandler {
 
 	private static User newUser() {
 		User u = new User();
-		u.p.put("credits", STARTER_CREDITS);
-		u.p.put("repairs", STARTER_REPAIRS);
+		u.numbers.put("credits", STARTER_CREDITS);
+		u.numbers.put("repairs", STARTER_REPAIRS);
 		for (int[] s : STARTER_STOCK)
 			u.stock.put(s[0], s[1]);
 		return u;
@@ -247,8 +247,8 @@ public final class GameServer implements HttpHandler {
 	}
 
 	/** Applies a mission's result: r > 0 won, otherwise lost, destroyed or aborted. */
-	private void missionEnd(StringBuilder sb, User u, Map<String, String> q) {
-		int ind = number(q, "ind"), r = number(q, "r"), kills = number(q, "kills"), bigKills = number(q, "bigkills");
+	private void missionEnd(StringBuilder sb, User u, Map<String, String> params) {
+		int ind = number(params, "ind"), r = number(params, "r"), kills = number(params, "kills"), bigKills = number(params, "bigkills");
 		int[] offer = u.offers != null && ind >= 0 && ind < u.offers.length ? u.offers[ind] : null;
 		u.offers = null;
 		u.add("missionsPlayed", 1);
@@ -256,8 +256,8 @@ public final class GameServer implements HttpHandler {
 		u.add("kills", kills);
 		u.add("mothershipKills", bigKills);
 		u.add("otherKills", Math.max(0, kills - bigKills));
-		u.add("shotsFired", number(q, "shotsfired"));
-		u.add("shotsHit", number(q, "shotshit"));
+		u.add("shotsFired", number(params, "shotsfired"));
+		u.add("shotsHit", number(params, "shotshit"));
 		int change = 0;
 		if (offer != null) {
 			int old = power[offer[0]][offer[1]];
@@ -266,7 +266,7 @@ public final class GameServer implements HttpHandler {
 		}
 		u.add("balance", change);
 		if (r > 0) {
-			int gained = (offer != null ? offer[3] : 0) + number(q, "extracred");
+			int gained = (offer != null ? offer[3] : 0) + number(params, "extracred");
 			u.add("missionsWon", 1);
 			u.add("leaderSuccesses", 1);
 			u.add("credits", gained);
@@ -277,8 +277,8 @@ public final class GameServer implements HttpHandler {
 			}
 			u.dayExperience += gained;
 		}
-		u.p.put("stars", rank(u.get("total")));
-		u.p.put("medals", Math.min(15, u.get("missionsWon")));
+		u.numbers.put("stars", rank(u.get("total")));
+		u.numbers.put("medals", Math.min(15, u.get("missionsWon")));
 		profile(sb, u);
 		map(sb);
 		put(sb, "power", change);
@@ -337,9 +337,9 @@ public final class GameServer implements HttpHandler {
 		sb.append(key).append('/').append(value).append('/');
 	}
 
-	private static int number(Map<String, String> q, String key) {
+	private static int number(Map<String, String> params, String key) {
 		try {
-			return Integer.parseInt(q.get(key));
+			return Integer.parseInt(params.get(key));
 		} catch (NumberFormatException e) {
 			return 0;
 		}
