@@ -43,20 +43,20 @@ public class HangarTest {
 			assertEquals(6, game.screenState);
 			// the laser's details, and a third one bought: the server charges 300 credits
 			phone.tap(phone.<HudButton[]>ui("actionButtons")[0]);
-			assertEquals(0, phone.<Integer>ui("hoveredIndex").intValue());
+			assertEquals(0, phone.<Integer>ui("detailIndex").intValue());
 			int credits = game.profile.getCredits();
 			phone.tap(phone.<HudButton>ui("buyButton"));
 			phone.until(() -> !game.requestPending, 5000);
 			assertEquals(credits - 300, game.profile.getCredits());
 			assertEquals(3, Catalog.getInstance().getWeapon(0).total);
 			phone.tap(bar[0]);
-			assertEquals(-1, phone.<Integer>ui("hoveredIndex").intValue());
+			assertEquals(-1, phone.<Integer>ui("detailIndex").intValue());
 
 			// dragged from its row onto the empty third mount
 			drag(phone, LIST_X, ROW_0, game.rotatingShip.weaponPods[2], null);
 			assertSame(Catalog.getInstance().getWeapon(0), game.getActiveShip().getWeapon(2));
 
-			phone.tap(phone.<HudButton>ui("backButton"));
+			phone.tap(phone.<HudButton>ui("shipRenameButton"));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) shadowOf(dialog).getView()).setText("Nova");
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -102,12 +102,12 @@ public class HangarTest {
 			phone.settle();
 			// zoomed in to the offer's sector: the whole map does not fit between the map's buttons
 			phone.tap(Phone.WIDTH / 2, 20);
-			phone.until(() -> phone.<Integer>ui("cooldown") == 0, 2000);
+			phone.until(() -> phone.<Integer>ui("zoomCountdown") == 0, 2000);
 			Vec3 corner = new Vec3(), across = new Vec3();
-			phone.renderer.moveSprite(new Vec3(game.missionXs[0] * 400, game.missionYs[0] * 400, 0), corner);
-			phone.renderer.moveSprite(new Vec3(game.missionXs[0] * 400 + 400, game.missionYs[0] * 400 + 400, 0), across);
+			phone.renderer.projectToScreen(new Vec3(game.missionXs[0] * 400, game.missionYs[0] * 400, 0), corner);
+			phone.renderer.projectToScreen(new Vec3(game.missionXs[0] * 400 + 400, game.missionYs[0] * 400 + 400, 0), across);
 			phone.tap((int) (corner.x + across.x) / 2, (int) (corner.y + across.y) / 2);
-			assertEquals(SpaceActivity.appContext.getString(R.string.equipment_warning), phone.renderer.alarmSound);
+			assertEquals(SpaceActivity.appContext.getString(R.string.equipment_warning), phone.renderer.messageText);
 			phone.tap(phone.<HudButton>ui("okButton"));
 			assertNull(game.getActiveShip().getWeapon(2));
 			assertSame(laser, game.getActiveShip().getWeapon(1));
@@ -140,7 +140,7 @@ public class HangarTest {
 			phone.tap(phone.<HudButton>ui("buyButton"));
 			assertFalse(game.requestPending);
 			assertEquals(0, Catalog.getInstance().getResource(1).total);
-			phone.tap(phone.<HudButton[]>ui("fleetSprites")[0]);
+			phone.tap(phone.<HudButton[]>ui("barButtons")[0]);
 
 			// a laser costs more than 200 credits: the server charges nothing
 			game.profile.setCredits(200);
@@ -188,7 +188,7 @@ public class HangarTest {
 
 	/** Opens the hangar from the map's bottom bar at the tab given; returns the bottom bar */
 	private static HudButton[] openHangar(Phone phone, int tab) throws InterruptedException {
-		HudButton[] bar = phone.ui("fleetSprites");
+		HudButton[] bar = phone.ui("barButtons");
 		phone.tap(bar[0]);
 		phone.settle();
 		phone.tap(phone.<HudButton[]>ui("categoryButtons")[tab]);
@@ -202,7 +202,7 @@ public class HangarTest {
 	 */
 	private static void drag(Phone phone, int x, int y, Polygon mount, Vec3 to) throws InterruptedException {
 		Vec3 at = new Vec3();
-		phone.renderer.moveSprite(mount.getWorldCenter(), at);
+		phone.renderer.projectToScreen(mount.getWorldCenter(), at);
 		if (x < 0) {
 			phone.down((int) at.x, (int) at.y);
 			at = to;

@@ -56,7 +56,7 @@ public class MissionTest {
 		assertTrue("the briefing shows", ui.pendingState > 10 && ui.pendingState <= 20);
 		phone.tap(Phone.WIDTH - 100, Phone.HEIGHT / 2 + 100);
 		assertEquals("the second wingman card is chosen", 1, game.selectedWingman);
-		phone.tap(phone.<HudButton[]>ui("fleetSprites")[3]);
+		phone.tap(phone.<HudButton[]>ui("barButtons")[3]);
 		assertTrue(phone.until(() -> game.screenState == 10, 3000));
 		assertEquals(game.missionTypes[slot], game.currentMissionType);
 		assertEquals(game.missionDifficulties[slot], game.difficulty);
@@ -80,13 +80,13 @@ public class MissionTest {
 		assertEquals("a ship with half its hull or less waits half the hour or more", (long) (59 * 60 * 1000 * (1 - endHull / game.getActiveShip().getSpec().maxHull)),
 				game.profile.repairTime - endTime, 1000);
 		assertTrue(endHull <= game.getActiveShip().getSpec().maxHull / 2);
-		assertTrue("the promotion shows", phone.until(() -> ui.alarmSound != null && ui.alarmSound.contains("promoted"), 10000));
+		assertTrue("the promotion shows", phone.until(() -> ui.messageText != null && ui.messageText.contains("promoted"), 10000));
 		assertEquals("sector power rose", power + 3 + game.difficulty, game.solarSystem.map[game.sectorX][game.sectorY]);
 		String server = ask("hello.php?uid=" + UID);
 		assertTrue(server, server.contains("/credits/" + (credits + reward) + "/total/" + (100 + reward) + "/") && server.contains("/missionsWon/1/")
 				&& server.contains("/kills/" + endKills + "/") && server.contains("/shotsHit/" + endHits + "/"));
-		phone.tap(phone.<HudButton>ui("closeButton2"));
-		phone.tap(phone.<HudButton[]>ui("fleetSprites")[3]);
+		phone.tap(phone.<HudButton>ui("dismissButton"));
+		phone.tap(phone.<HudButton[]>ui("barButtons")[3]);
 		assertEquals("back on the map", 0, ui.pendingState);
 		assertEquals(100 + reward, game.profile.getExperience());
 		assertTrue("a higher rank", game.profile.getRank() > 0);
@@ -117,12 +117,12 @@ public class MissionTest {
 		assertEquals("the wait outlives the restart", saved, game.profile.repairTime);
 		offers(false);
 		tapSector(0);
-		assertTrue(ui.alarmSound, ui.alarmSound.contains("Your ship is being repaired") && ui.alarmSound.contains("Repair kits: 3"));
+		assertTrue(ui.messageText, ui.messageText.contains("Your ship is being repaired") && ui.messageText.contains("Repair kits: 3"));
 		assertEquals(0, ui.pendingState);
 		phone.tap(phone.<HudButton>ui("okButton"));
 		assertTrue("a kit is used", phone.until(() -> !game.requestPending && game.profile.getRepairs() == 2, 3000));
 		assertTrue(ask("hello.php?uid=" + UID).contains("/repairs/2/"));
-		phone.tap(phone.<HudButton[]>ui("fleetSprites")[3]);
+		phone.tap(phone.<HudButton[]>ui("barButtons")[3]);
 		assertTrue("the mission launches at once", phone.until(() -> game.screenState == 10 && game.player != null && !game.levelLoading, 20000));
 	}
 
@@ -175,18 +175,18 @@ public class MissionTest {
 		offers(false);
 		game.profile.repairTime = System.currentTimeMillis() + 600000;
 		tapSector(0);
-		assertTrue(ui.alarmSound, ui.alarmSound.contains("Repair kits: 0") && ui.alarmSound.contains("store"));
+		assertTrue(ui.messageText, ui.messageText.contains("Repair kits: 0") && ui.messageText.contains("store"));
 		phone.tap(phone.<HudButton>ui("okButton"));
-		assertTrue("no kit: the store opens", ui.inMenu);
+		assertTrue("no kit: the store opens", ui.inStore);
 		assertEquals(0, ui.pendingState);
 		assertTrue(ask("hello.php?uid=" + UID).contains("/repairs/0/"));
-		phone.tap(phone.<HudButton[]>ui("fleetSprites")[0]);
+		phone.tap(phone.<HudButton[]>ui("barButtons")[0]);
 		// the wait is on the clock: long enough for the tap however slow the machine
 		game.profile.repairTime = System.currentTimeMillis() + 3000;
 		tapSector(0);
-		assertNotNull(ui.alarmSound);
+		assertNotNull(ui.messageText);
 		assertTrue("the briefing opens when the repair is done", phone.until(() -> ui.pendingState > 10, 5000));
-		assertNull(ui.alarmSound);
+		assertNull(ui.messageText);
 	}
 
 	/** Ends the mission with the result, an ally lost or not, and gives the credits it paid; the result screen is closed */
@@ -245,7 +245,7 @@ public class MissionTest {
 	/** Picks the offer, launches it from the briefing and starts the flight */
 	private void launch(int slot) throws Exception {
 		tapSector(slot);
-		phone.tap(phone.<HudButton[]>ui("fleetSprites")[3]);
+		phone.tap(phone.<HudButton[]>ui("barButtons")[3]);
 		assertTrue("the mission loads", phone.until(() -> game.screenState == 10 && game.player != null && !game.levelLoading, 20000));
 		phone.frames(12);
 		phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
@@ -283,8 +283,8 @@ public class MissionTest {
 	/** The second offer, unless it shows behind the button bar or the first one's label (which is hit first) covers it */
 	private int secondUnlessCovered() {
 		Vec3 cell = sector(1), top = new Vec3(), corner = new Vec3();
-		ui.moveSprite(new Vec3(game.missionXs[0] * 400, (game.missionYs[0] + 0.5f) * 400, 0), top);
-		ui.moveSprite(new Vec3((game.missionXs[0] + 1) * 400, (game.missionYs[0] + 1.5f) * 400, 0), corner);
+		ui.projectToScreen(new Vec3(game.missionXs[0] * 400, (game.missionYs[0] + 0.5f) * 400, 0), top);
+		ui.projectToScreen(new Vec3((game.missionXs[0] + 1) * 400, (game.missionYs[0] + 1.5f) * 400, 0), corner);
 		return cell.y > Phone.HEIGHT * 9 / 10 || cell.x > corner.x && cell.x < corner.x + Phone.WIDTH / 4 && cell.y > top.y - Phone.HEIGHT / 8
 				&& cell.y < top.y - Phone.HEIGHT / 8 + Phone.HEIGHT / 3.7 ? 0 : 1;
 	}
@@ -292,7 +292,7 @@ public class MissionTest {
 	/** Where the centre of the offered mission's sector cell shows */
 	private Vec3 sector(int slot) {
 		Vec3 p = new Vec3();
-		ui.moveSprite(new Vec3((game.missionXs[slot] + 0.5f) * 400, (game.missionYs[slot] + 0.5f) * 400, 0), p);
+		ui.projectToScreen(new Vec3((game.missionXs[slot] + 0.5f) * 400, (game.missionYs[slot] + 0.5f) * 400, 0), p);
 		return p;
 	}
 

@@ -29,7 +29,7 @@ public class OptionsTest {
 		Phone phone = Phone.bootReturning();
 		try {
 			SpaceGame game = phone.game;
-			HudButton[] bar = phone.ui("fleetSprites");
+			HudButton[] bar = phone.ui("barButtons");
 			HudButton[] buttons = phone.renderer.buttons;
 
 			// in flight (a simulator mission): pause, continue, pause, abort
@@ -39,14 +39,14 @@ public class OptionsTest {
 			assertTrue(phone.until(() -> game.screenState == 10 && !game.levelLoading && SpaceGame.inputEnabled, 20000));
 			phone.settle();
 			phone.tap(Phone.WIDTH / 2, Phone.HEIGHT / 2);
-			phone.tap(phone.renderer.backButton2);
+			phone.tap(phone.renderer.flightPauseButton);
 			assertTrue(game.isPaused());
-			assertNotNull("the pause menu shows", phone.renderer.alarmSound);
+			assertNotNull("the pause menu shows", phone.renderer.messageText);
 			assertEquals("Continue", buttons[4].text);
 			phone.tap(buttons[4]);
 			assertFalse(game.isPaused());
-			assertNull(phone.renderer.alarmSound);
-			phone.tap(phone.renderer.backButton2);
+			assertNull(phone.renderer.messageText);
+			phone.tap(phone.renderer.flightPauseButton);
 			phone.tap(buttons[0]);
 			assertEquals(-3, game.missionResult);
 			assertTrue(phone.until(() -> game.screenState == 5, 10000));
@@ -58,7 +58,7 @@ public class OptionsTest {
 			// the options on the map: each of the seven settings turns, about shows the credits
 			phone.tap(Phone.WIDTH * 3 / 100 + Phone.WIDTH / 40, Phone.HEIGHT * 77 / 100 + Phone.WIDTH / 40);
 			assertTrue(game.isPaused());
-			assertNotNull("the options show", phone.renderer.alarmSound);
+			assertNotNull("the options show", phone.renderer.messageText);
 			assertEquals("About", buttons[0].text);
 			String[] turned = { null, "Steering: inverted", "Stick: fixed", "Stick size: small", null, "Brightness: full",
 					"Vibration: off", "Music: off", "Response: fine" };
@@ -73,13 +73,13 @@ public class OptionsTest {
 			assertEquals(1, game.sensitivity);
 			assertEquals(1f, phone.activity.getWindow().getAttributes().screenBrightness, 0);
 			phone.tap(buttons[0]);
-			assertTrue(phone.renderer.confirmed);
+			assertTrue(phone.renderer.showCredits);
 			phone.tap(buttons[4]);
-			assertFalse(phone.renderer.confirmed);
+			assertFalse(phone.renderer.showCredits);
 			assertTrue(game.isPaused());
 			phone.tap(buttons[4]);
 			assertFalse(game.isPaused());
-			assertNull(phone.renderer.alarmSound);
+			assertNull(phone.renderer.messageText);
 
 		} finally {
 			phone.stop();
@@ -112,7 +112,7 @@ public class OptionsTest {
 			assertTrue(shadowOf(vibrator).getPattern().length > 0);
 
 			HudButton[] buttons = phone.renderer.buttons;
-			phone.tap(phone.renderer.backButton2);
+			phone.tap(phone.renderer.flightPauseButton);
 			phone.tap(buttons[1]);
 			phone.tap(buttons[8]);
 			phone.tap(buttons[6]);
