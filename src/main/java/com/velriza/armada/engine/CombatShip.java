@@ -30,25 +30,25 @@ public class CombatShip extends Entity {
     public double spinX, spinY;
     public double prevSpinX, prevSpinY;
     public boolean useCachedVelocity;
-    public boolean active, playerControlled;
-    public boolean missileReady;
-    public double hull, fuel, power;
+    public boolean thrusting, playerControlled;
+    public boolean firing;
+    public double hull, shield, power;
     public int labelOffset;
     int stateTimer;
     int flybyCooldown;
     public int launchCooldown;
     public Vec3 cachedVelocity;
     protected Polygon shieldMesh;
-    public Polygon[] weaponPods, engineNodes;
+    public Polygon[] weaponPods, moduleNodes;
     public Polygon thrustMesh, glowMesh;
     public boolean[] fireFlags = new boolean[16];
     public int[] reloadTimers;
     public Entity target;
-    public int warpTimer, aiState;
+    public int thrustTimer, aiState;
     public int boostTimer, abilityTimer, lockTimer;
-    public int cooldownCounter;
+    public int chargeTimer;
     /** Ms left of the flash an energy-stealer hit shows; the HUD counts it down. */
-    public int pendingCount2;
+    public int drainFlashTime;
     public double cloakLevel;
     protected int[] slotsA, slotsB;
     public double aimErrorX, aimErrorY;
@@ -56,7 +56,7 @@ public class CombatShip extends Entity {
 
     protected int[] explosionTimers = new int[3], explosionStage = new int[3];
     public int[] missileCounts;
-    public int launchDelay;
+    public int gunRounds;
     private int[] ammoLeft;
     private int[] ammoCounts = new int[5];
 
@@ -69,16 +69,16 @@ public class CombatShip extends Entity {
     protected Weapon[] weapons;
     private Module[] subsystems;
     private Hull shipDesign;
-    private EngineSpec engine;
+    private EngineSpec shieldSpec;
     private Vessel booster;
-    private int modelIndex;
+    private int explosionSound;
     private double flashTime;
 
     // Fade level of the shield mesh
-    private float gaugeSweep, gaugeTarget;
+    private float shieldFlash, shieldFlashTarget;
 
     // Dummy entity attached to the player, used as a fallback target
-    private Entity shieldFx;
+    private Entity followPoint;
 
     // Transient per-frame targeting state
     public Entity evadeTarget, tempTarget;
@@ -95,24 +95,24 @@ public class CombatShip extends Entity {
     protected final int stateTurn = 8;
 
     // Scratch vectors
-    protected Vec3 tempVelocity = new Vec3(), tempAngVel = new Vec3();
+    protected Vec3 tempVelocity = new Vec3(), tempUp = new Vec3();
     private Vec3 tempPos = new Vec3(), tempForceA = new Vec3(), tempForceB = new Vec3();
 
     public CombatShip() {
         this.missileCounts = new int[4];
-        this.launchDelay = -1;
+        this.gunRounds = -1;
         this.type = 1;
     }
 
     private CombatShip(int catalogIndex) {
 
-        super(Catalog.getInstance().getModel(catalogIndex).name, Catalog.getInstance().getModel(catalogIndex).code);
+        super(Catalog.getInstance().getHull(catalogIndex).modelFile, Catalog.getInstance().getHull(catalogIndex).textureFile);
 
         this.missileCounts = new int[4];
-        this.launchDelay = -1;
+        this.gunRounds = -1;
         this.type = 1;
 
-        setSpec(Catalog.getInstance().getModel(catalogIndex));
+        setSpec(Catalog.getInstance().getHull(catalogIndex));
 
         if (shipDesign.weaponMounts != null) {
             this.ammoLeft = new int[shipDesign.weaponMounts.length];
@@ -191,7 +191,7 @@ public class CombatShip extends Entity {
         super(name, imagePath);
 
         this.missileCounts = new int[4];
-        this.launchDelay = -1;
+        this.gunRounds = -1;
         this.type = 1;
 
         this.explosionFx = new Polygon[3];
@@ -260,7 +260,7 @@ public class CombatShip extends Entity {
                                         // Candidates nearer than 100 or farther than 2600 units
                                         // are skipped, and the nearest one left wins.
                                         if (dist > 100.0f && dist < 2600.0f && dist < bestRange) {
-                                            this.scratch.assign(candidate.orientation);
+                                            this.scratch.assign(candidate.location);
                                             this.weaponPods[mount].fillWorldPosition(this.tempVelocity);
                                             this.scratch.sub(this.tempVelocity);
                                             // A zero turret axis means the mount can fire in any
@@ -278,13 +278,13 @@ public class CombatShip extends Entity {
                                 // When the capital ship's section 2 is gone, turrets aim at
                                 // section 0 while it holds, then at section 1. Section 0 is also
                                 // moved to section 1 once it dies.
-                                Entity capitalCandidate = bestTarget != null ? bestTarget : null;
+                                Entity capitalCandidate = bestTarget;
                                 if (game.capitalShip != null && game.capitalShip.isActive()) {
                                     if (capitalCandidate == game.capitalShip) {
-                                        if (game.capitalShip.thresholds[2] <= 0.0D) {
-                                            capitalCandidate = game.capitalShip.thresholds[0] > 0.0D ? game.capitalShip.armorSegments[0] : game.capitalShip.armorSegments[1];
+                                        if (game.capitalShip.sectionHealth[2] <= 0.0D) {
+                                            capitalCandidate = game.capitalShip.sectionHealth[0] > 0.0D ? game.capitalShip.armorSegments[0] : game.capitalShip.armorSegments[1];
                                         }
-                                    } else if (capitalCandidate == game.capitalShip.armorSegments[0] && game.capitalShip.thresholds[0] <= 0.0D) {
+                                    } else if (capitalCandidate == game.capitalShip.armorSegments[0] && game.capitalShip.sectionHealth[0] <= 0.0D) {
                                         capitalCandidate = game.capitalShip.armorSegments[1];
                                     }
                                 }
@@ -292,10 +292,10 @@ public class CombatShip extends Entity {
                                     Shot shot = (Shot) game.findFreeEntity(5);
                                     if (shot != null) {
                                         this.weaponPods[mount].fillWorldPosition(this.scratch);
-                                        this.tempPos.assign(capitalCandidate.orientation);
+                                        this.tempPos.assign(capitalCandidate.location);
                                         // Lead the target by its speed and distance
                                         if (this.type == 1) {
-                                            this.tempVelocity.assign(capitalCandidate.position);
+                                            this.tempVelocity.assign(capitalCandidate.heading);
                                             // Allies get 1 ±0.1 of jitter. Hostiles get 1 +
                                             // (random - 0.5)/difficulty, so at difficulty 2 the
                                             // range is 0.75–1.25. This branch only runs at
@@ -304,14 +304,14 @@ public class CombatShip extends Entity {
                                             // The lead grows with target speed times distance. A
                                             // target moving at 100 and 1000 units away with no
                                             // jitter is led by 50 times its direction vector.
-                                            this.tempVelocity.scale((float) (jitterFactor * (capitalCandidate.mass * capitalCandidate.orientation.distance(this.orientation) / 2000.0D)));
+                                            this.tempVelocity.scale((float) (jitterFactor * (capitalCandidate.speed * capitalCandidate.location.distance(this.location) / 2000.0D)));
                                             this.tempPos.add(this.tempVelocity);
                                         }
                                         this.tempVelocity.assign(this.tempPos);
                                         this.tempVelocity.sub(this.scratch);
                                         this.tempVelocity = this.tempVelocity.normalize();
 
-                                        shot.setOrientation(this.scratch);
+                                        shot.moveTo(this.scratch);
                                         this.scratch = this.tempVelocity.cross(game.unitZ);
                                         this.scratch = this.scratch.normalize();
                                         shot.model.setOrientation(this.tempVelocity, this.scratch);
@@ -325,27 +325,27 @@ public class CombatShip extends Entity {
                                     }
                                 }
                             }
-                        } else if (this.shipDesign.firingDirections == null || this.target != null && !(this.weaponPods[mount].getWorldPosition().distance(this.target.orientation) > 2250.0F)) {
+                        } else if (this.shipDesign.firingDirections == null || this.target != null && !(this.weaponPods[mount].getWorldPosition().distance(this.target.location) > 2250.0F)) {
 
                             Shot shot;
                             if (this.weapons[mount].index == 2) {
-                                // launchDelay works as a launch budget for kind-2 weapons. It is
+                                // gunRounds is the ammunition of kind-2 weapons. It is
                                 // decremented once per launch and blocks further launches when it
                                 // reaches 0. At -1 it never reaches 0 this way, so launches go
                                 // unlimited.
-                                if (this.launchDelay == 0) {
+                                if (this.gunRounds == 0) {
                                     continue;
                                 }
-                                --this.launchDelay;
+                                --this.gunRounds;
                                 shot = (Shot) game.findFreeEntity(5, 2);
                             } else {
                                 // Kind 14 fires no shot. It only plays its sound once every 1000
-                                // counts of cooldownCounter, and this file never counts that back
+                                // counts of chargeTimer, and this file never counts that back
                                 // down.
                                 if (this.weapons[mount].index == 14) {
-                                    if (this.cooldownCounter == 0) {
-                                        this.cooldownCounter = 1000;
-                                        game.playSoundPanned(game.sfxSuperLaser, Math.max(0.0F, 1.0F - this.orientation.distance(game.player.orientation) / 5000.0F), this.target == game.player ? 2 : 1);
+                                    if (this.chargeTimer == 0) {
+                                        this.chargeTimer = 1000;
+                                        game.playSoundPanned(game.sfxSuperLaser, Math.max(0.0F, 1.0F - this.location.distance(game.player.location) / 5000.0F), this.target == game.player ? 2 : 1);
                                     }
                                     continue;
                                 }
@@ -357,10 +357,10 @@ public class CombatShip extends Entity {
                                 }
 
                                 this.weaponPods[mount].fillWorldPosition(this.scratch);
-                                shot.setOrientation(this.scratch);
+                                shot.moveTo(this.scratch);
                                 this.model.fillDirection(this.tempVelocity);
-                                this.model.fillUp(this.tempAngVel);
-                                shot.model.setOrientation(this.tempVelocity, this.tempAngVel);
+                                this.model.fillUp(this.tempUp);
+                                shot.model.setOrientation(this.tempVelocity, this.tempUp);
                                 shot.setOwner(this);
                                 shot.setWeapon(this.weapons[mount]);
                                 // Mounts that carry their shots sideways on each layout get the
@@ -376,7 +376,7 @@ public class CombatShip extends Entity {
 
                                 // At full power, shots are charged and drain double
                                 if (this.power < this.shipDesign.maxPower || this.group == 1 || this.weapons[mount].index == 2 || game.screenState == 1) {
-                                    this.power -= (double) this.weapons[mount].energyCost;
+                                    this.power -= this.weapons[mount].energyCost;
                                 } else {
                                     shot.setCharged(this.weapons[mount]);
                                     weaponDrain += this.weapons[mount].energyCost * 2;
@@ -403,7 +403,7 @@ public class CombatShip extends Entity {
      */
     private void startSpin() {
 
-        if (this.aiState != 3) {
+        if (this.aiState != stateSpinning) {
             this.stateTimer = (int) ((Math.random() * 2.0D + 2.0D) * 1000.0D);
             switch ((int) (Math.random() * 4.0D)) {
                 case 0:
@@ -419,7 +419,7 @@ public class CombatShip extends Entity {
                     this.targetSpinY = -this.shipDesign.maxSpinY;
             }
 
-            this.aiState = 3;
+            this.aiState = stateSpinning;
         }
     }
 
@@ -457,10 +457,10 @@ public class CombatShip extends Entity {
 
             this.cachedVelocity = new Vec3();
 
-            this.shieldFx = new Entity(Polygon.createEmpty());
-            this.shieldFx.reset();
-            game.player.addChild(this.shieldFx);
-            this.shieldFx.setRotation(450.0F, 100.0F, 0.0F);
+            this.followPoint = new Entity(Polygon.createEmpty());
+            this.followPoint.reset();
+            game.player.addChild(this.followPoint);
+            this.followPoint.setRotation(450.0F, 100.0F, 0.0F);
         }
 
         this.launchCooldown = 0;
@@ -604,17 +604,17 @@ public class CombatShip extends Entity {
         }
 
         this.refreshBounds();
-        this.model.fillWorldPosition(this.orientation);
-        // mass is used as the current speed here and starts at the hull's base speed.
-        this.mass = this.shipDesign.baseSpeed;
+        this.model.fillWorldPosition(this.location);
+        // The current speed starts at the hull's base speed.
+        this.speed = this.shipDesign.baseSpeed;
 
-        if (this.engine != null) {
+        if (this.shieldSpec != null) {
 
-            this.fuel = this.engine.capacity;
+            this.shield = this.shieldSpec.capacity;
             // Mission 14 starts the entities at slots 2 and 3 (allies) already damaged. Hull loses
             // up to 1/1.5 plus up to 1/3 of max, so it can fall to zero or below.
             if (game.currentMissionType == 14 && this.group == 0 && (this == game.getEntities()[2] || this == game.getEntities()[3])) {
-                this.fuel -= Math.random() * this.engine.capacity;
+                this.shield -= Math.random() * this.shieldSpec.capacity;
             }
         }
 
@@ -633,11 +633,11 @@ public class CombatShip extends Entity {
         // Picks the explosion sound index: allies and large ships always use 0, type 6 uses 2, and
         // the rest pick one of 0–2 at random.
         if (this.group == 0 || this.radius > 100.0F) {
-            this.modelIndex = 0;
+            this.explosionSound = 0;
         } else if (this.type == 6) {
-            this.modelIndex = 2;
+            this.explosionSound = 2;
         } else {
-            this.modelIndex = (int) (Math.random() * 3.0D);
+            this.explosionSound = (int) (Math.random() * 3.0D);
         }
 
         this.abilityTimer = 0;
@@ -649,52 +649,52 @@ public class CombatShip extends Entity {
     public void update(double lastTime) {
 
         super.update(lastTime);
-        if (this.engine != null && this.shieldMesh != null) {
+        if (this.shieldSpec != null && this.shieldMesh != null) {
 
             if (this.tempTarget != null) {
-                // The shield flash fades in to fuel × 15 / max fuel, at most 15 opacity, at 1 unit
+                // The shield flash fades in to shield × 15 / max shield, at most 15 opacity, at 1 unit
                 // per 25 ms, then fades back out. tempTarget is cleared every frame, so each hit
                 // re-arms it.
-                this.gaugeTarget = (float) (this.fuel * 15.0D / this.getMaxFuel());
+                this.shieldFlashTarget = (float) (this.shield * 15.0D / this.getMaxShield());
             }
 
-            if (this.gaugeSweep < this.gaugeTarget) {
-                this.gaugeSweep += lastTime / 25.0D;
+            if (this.shieldFlash < this.shieldFlashTarget) {
+                this.shieldFlash += lastTime / 25.0D;
             }
 
-            if (this.gaugeSweep >= this.gaugeTarget) {
-                this.gaugeTarget = 0.0F;
+            if (this.shieldFlash >= this.shieldFlashTarget) {
+                this.shieldFlashTarget = 0.0F;
             }
 
-            if (this.gaugeSweep > this.gaugeTarget) {
-                this.gaugeSweep -= Math.min(this.gaugeSweep, lastTime / 25.0D);
+            if (this.shieldFlash > this.shieldFlashTarget) {
+                this.shieldFlash -= Math.min(this.shieldFlash, lastTime / 25.0D);
             }
 
-            this.shieldMesh.setTransparency((int) this.gaugeSweep);
+            this.shieldMesh.setTransparency((int) this.shieldFlash);
         }
 
         if (!this.isActive()) {
             if (this.sparkFx != null) {
-                for (int fromIndex = 0; fromIndex < 2; fromIndex++) {
-                    this.sparkFx[fromIndex].scaleBy((float) (1.0D + lastTime / 300.0D));
-                    this.sparkFx[fromIndex].setTransparency(Math.max(0, (int) (this.sparkFx[fromIndex].getTransparency() - 4.0D * lastTime / this.radius)));
+                for (int i = 0; i < 2; i++) {
+                    this.sparkFx[i].scaleBy((float) (1.0D + lastTime / 300.0D));
+                    this.sparkFx[i].setTransparency(Math.max(0, (int) (this.sparkFx[i].getTransparency() - 4.0D * lastTime / this.radius)));
                 }
             }
 
-            for (int debrisIndex = 0; debrisIndex < 3; debrisIndex++) {
-                if (this.explosionFx[debrisIndex].isVisible()) {
+            for (int layer = 0; layer < 3; layer++) {
+                if (this.explosionFx[layer].isVisible()) {
                     // Each explosion layer steps its texture frame when its timer runs out. Layer
                     // 0 drives the sequence: hull removal at stage 5, the second layer and sound
                     // at 10, the third at 20, full removal at 39.
-                    this.explosionTimers[debrisIndex] = (int) (this.explosionTimers[debrisIndex] - lastTime);
-                    if (this.explosionTimers[debrisIndex] <= 0) {
-                        ++this.explosionStage[debrisIndex];
-                        this.explosionFx[debrisIndex].setTexture("explosion" + this.explosionStage[debrisIndex]);
-                        if (debrisIndex == 0 && this.explosionStage[debrisIndex] < 6) {
+                    this.explosionTimers[layer] = (int) (this.explosionTimers[layer] - lastTime);
+                    if (this.explosionTimers[layer] <= 0) {
+                        ++this.explosionStage[layer];
+                        this.explosionFx[layer].setTexture("explosion" + this.explosionStage[layer]);
+                        if (layer == 0 && this.explosionStage[layer] < 6) {
                             // Early stages spawn more scrap: (6 - stage) × 2 + radius/75 pieces.
                             // At stage 1 with radius 150 that is 12 pieces. Spawning stops once
                             // the scrap pool is empty.
-                            for (int s = 0; s < (6 - this.explosionStage[debrisIndex]) * 2 + this.radius / 75.0F; s++) {
+                            for (int s = 0; s < (6 - this.explosionStage[layer]) * 2 + this.radius / 75.0F; s++) {
                                 Entity scrapEntity = game.findFreeEntity(7);
                                 if (scrapEntity == null) {
                                     break;
@@ -705,16 +705,16 @@ public class CombatShip extends Entity {
                             }
                         }
 
-                        if (debrisIndex == 0) {
+                        if (layer == 0) {
 
                             // Frame time for layer 0 is (radius/3 + 40)/3 ms. Radius 150 gives 30
                             // ms, then a random factor of 0.75–1.75 for ships under 200.
-                            this.explosionTimers[debrisIndex] = ((int) this.radius / 3 + 40) / 3;
+                            this.explosionTimers[layer] = ((int) this.radius / 3 + 40) / 3;
                             if (this.radius < 200.0F) {
-                                this.explosionTimers[debrisIndex] = (int) (this.explosionTimers[debrisIndex] * (0.75D + Math.random()));
+                                this.explosionTimers[layer] = (int) (this.explosionTimers[layer] * (0.75D + Math.random()));
                             }
 
-                            if (this.explosionStage[debrisIndex] == 5) {
+                            if (this.explosionStage[layer] == 5) {
 
                                 this.hide();
                                 if (this.glowFx != null) {
@@ -727,23 +727,23 @@ public class CombatShip extends Entity {
                                     ((ScorpionShip) this).lowerGlow.setVisible(false);
                                 }
 
-                                if (this.group == 1 && this.radius < 100.0F && this.type == 1 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 14, 15, 22) && !game.alien.isDestroyed() && Math.random() < 0.5D) {
+                                if (this.group == 1 && this.radius < 100.0F && this.type == 1 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 14, 15, 22) && !game.alien.isInPlay() && Math.random() < 0.5D) {
                                     game.alien.spawnNear(this);
                                 }
 
-                            } else if (this.explosionStage[debrisIndex] == 10) {
+                            } else if (this.explosionStage[layer] == 10) {
                                 this.explosionFx[1].setVisible(true);
                                 if (this.radius > 200.0F) {
                                     SpaceActivity.performHaptic(1);
                                 }
-                                game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 100.0F - this.orientation.distance(game.player == null ? Vec3.ZERO : game.player.orientation) / 5000.0F) + 0.1F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
-                            } else if (this.explosionStage[debrisIndex] == 20) {
+                                game.playSoundPitched(game.explosionSounds[this.explosionSound], Math.max(0.0F, Math.min(1.0F, this.radius / 100.0F - this.location.distance(game.player == null ? Vec3.ZERO : game.player.location) / 5000.0F) + 0.1F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
+                            } else if (this.explosionStage[layer] == 20) {
                                 this.explosionFx[2].setVisible(true);
                                 if (this.radius > 200.0F) {
                                     SpaceActivity.performHaptic(3);
                                 }
-                                game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 150.0F - this.orientation.distance(game.player == null ? Vec3.ZERO : game.player.orientation) / 5000.0F) + 0.05F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
-                            } else if (this.explosionStage[debrisIndex] == 39) {
+                                game.playSoundPitched(game.explosionSounds[this.explosionSound], Math.max(0.0F, Math.min(1.0F, this.radius / 150.0F - this.location.distance(game.player == null ? Vec3.ZERO : game.player.location) / 5000.0F) + 0.05F), 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
+                            } else if (this.explosionStage[layer] == 39) {
                                 for (int fxIndex = 0; fxIndex < this.explosionFx.length; fxIndex++) {
                                     this.explosionFx[fxIndex].setVisible(false);
                                 }
@@ -752,18 +752,18 @@ public class CombatShip extends Entity {
                             }
                         } else {
 
-                            if (debrisIndex == 1) {
-                                this.explosionTimers[debrisIndex] = ((int) this.radius / 6 + 25) / 3;
+                            if (layer == 1) {
+                                this.explosionTimers[layer] = ((int) this.radius / 6 + 25) / 3;
                             } else {
-                                this.explosionTimers[debrisIndex] = ((int) this.radius / 10 + 12) / 3;
+                                this.explosionTimers[layer] = ((int) this.radius / 10 + 12) / 3;
                             }
 
                             if (this.radius < 200.0F) {
-                                this.explosionTimers[debrisIndex] = (int) (this.explosionTimers[debrisIndex] * (0.75D + Math.random()));
+                                this.explosionTimers[layer] = (int) (this.explosionTimers[layer] * (0.75D + Math.random()));
                             }
 
-                            if (this.explosionStage[debrisIndex] == 39) {
-                                this.explosionFx[debrisIndex].setVisible(false);
+                            if (this.explosionStage[layer] == 39) {
+                                this.explosionFx[layer].setVisible(false);
                             }
                         }
                     }
@@ -771,11 +771,11 @@ public class CombatShip extends Entity {
             }
         } else {
             if (this.playerControlled) {
-                if (this.shieldFx != null) {
-                    this.shieldFx.orientation = this.shieldFx.model.getWorldPosition();
+                if (this.followPoint != null) {
+                    this.followPoint.location = this.followPoint.model.getWorldPosition();
                 }
 
-                if (game.missionResult == 0 && game.navTarget != null && game.navTarget.isDestroyed() && game.countNearbyEnemies(-1) == 0 && game.player != null && game.player.orientation.distance(game.navTarget.orientation) < 500.0F) {
+                if (game.missionResult == 0 && game.navTarget != null && game.navTarget.isInPlay() && game.countNearbyEnemies(-1) == 0 && game.player != null && game.player.location.distance(game.navTarget.location) < 500.0F) {
                     game.updateNavigation();
                     game.playSoundPanned(game.sfxConfirm, 0.25F, 2);
                 }
@@ -784,21 +784,21 @@ public class CombatShip extends Entity {
                 // the player picks the target with the lowest angle × distance inside a narrow
                 // cone: about 11 degrees for hostiles, about 1.4 degrees for allies.
                 if (this.target != null && this.target.isActive() && this.lockTimer != 0 || game.ui.jamLevel != 0) {
-                    if (this.target != null && this.target.orientation.distance(this.orientation) > 4000.0F) {
+                    if (this.target != null && this.target.location.distance(this.location) > 4000.0F) {
                         this.target = null;
                     }
                 } else {
 
                     Entity bestCandidate = null;
-                    double bestAlignment = 3.4028234663852886E+38D;
+                    double bestAlignment = Float.MAX_VALUE;
                     for (Entity entity : game.getEntities()) {
                         if (entity != null && entity.type == 1 && (entity != game.baseStation || game.currentMissionType != 16) && entity.isActive() && ((CombatShip) entity).cloakLevel <= 75.0D) {
 
-                            double candidateDistance = this.orientation.distance(entity.orientation);
+                            double candidateDistance = this.location.distance(entity.location);
                             if (candidateDistance < 4000.0D) {
-                                this.scratch.assign(entity.orientation);
-                                this.scratch.sub(this.orientation);
-                                double alignmentMeasure = this.position.angle(this.scratch);
+                                this.scratch.assign(entity.location);
+                                this.scratch.sub(this.location);
+                                double alignmentMeasure = this.heading.angle(this.scratch);
                                 if ((entity.group == 1 && alignmentMeasure < 0.19634954084936207D || entity.group == 0 && alignmentMeasure < 0.02454369260617026D)
                                         && candidateDistance * alignmentMeasure < bestAlignment) {
                                     bestAlignment = alignmentMeasure * candidateDistance * (this.group + 1);
@@ -815,17 +815,17 @@ public class CombatShip extends Entity {
 
                 if (game.currentMissionType == 12) {
                     game.setArrowTarget(game.station);
-                } else if (this.target == null || !this.target.isDestroyed() || this.target.group == 0 || this.target.subtype == 19 || this.target.subtype == 20) {
+                } else if (this.target == null || !this.target.isInPlay() || this.target.group == 0 || this.target.subtype == 19 || this.target.subtype == 20) {
 
                     Entity bestCandidate = null;
-                    double bestAlignment = 3.4028234663852886E+38D;
+                    double bestAlignment = Float.MAX_VALUE;
                     for (Entity entity : game.getEntities()) {
                         if (entity != null && entity.type == 1 && entity.isActive() && (entity.group == 1 || entity.subtype == 6) && entity.subtype != 19 && entity.subtype != 20) {
-                            this.scratch.assign(entity.orientation);
-                            this.scratch.sub(this.orientation);
+                            this.scratch.assign(entity.location);
+                            this.scratch.sub(this.location);
                             // Camera candidates are ranked by angle. Subtype 6 is weighted 100
                             // times lower in priority and subtype 18 twice higher.
-                            double alignmentMeasure = (double) this.position.angle(this.scratch) * (entity.subtype == 6 ? 100 : 1) / (entity.subtype == 18 ? 2 : 1) / (this.group + 1);
+                            double alignmentMeasure = (double) this.heading.angle(this.scratch) * (entity.subtype == 6 ? 100 : 1) / (entity.subtype == 18 ? 2 : 1) / (this.group + 1);
                             if (alignmentMeasure < bestAlignment) {
                                 bestCandidate = entity;
                                 bestAlignment = alignmentMeasure;
@@ -843,26 +843,26 @@ public class CombatShip extends Entity {
                 }
 
                 if (game.currentMissionType == 21) {
-                    if (this.orientation.z < -1000.0F) {
+                    if (this.location.z < -1000.0F) {
                         this.kill();
                         return;
                     }
 
-                    if (this.orientation.z > 0.0F) {
+                    if (this.location.z > 0.0F) {
                         this.targetSpinY = this.shipDesign.maxSpinY;
                     }
                 }
 
                 // Checks the distance travelled this frame for collision. Any hit other than the
                 // -100 sentinel destroys the player.
-                if (this.model.checkCollision(this.position, (float) (this.mass * lastTime) / 50.0F) != -100) {
+                if (this.model.checkCollision(this.heading, (float) (this.speed * lastTime) / 50.0F) != -100) {
                     this.kill();
                     return;
                 }
             } else {
                 // AI retargets when it has none, or its target is inactive or friendly, or at
                 // random about once every 10 s.
-                if ((this.weapons != null || this.subtype == 18 && game.currentMissionType == 2) && (this.target == null || !this.target.isDestroyed() || this.target.group == this.group || Math.random() < 0.1D * lastTime / 1000.0D)) {
+                if ((this.weapons != null || this.subtype == 18 && game.currentMissionType == 2) && (this.target == null || !this.target.isInPlay() || this.target.group == this.group || Math.random() < 0.1D * lastTime / 1000.0D)) {
 
                     Entity bestCandidate;
                     if (this.group == 1 && game.currentMissionType == 2) {
@@ -871,18 +871,18 @@ public class CombatShip extends Entity {
                         bestCandidate = game.baseStation;
                     } else if (this.group == 0 && this.subtype == 5) {
                         bestCandidate = game.capitalShip;
-                    } else if (game.screenState == 1 && this.orientation.distance(game.planet.orientation) > 3000.0F) {
+                    } else if (game.screenState == 1 && this.location.distance(game.planet.location) > 3000.0F) {
                         bestCandidate = game.planet;
                     } else if (game.lockedTarget == null) {
 
                         bestCandidate = null;
-                        double bestAlignment = 3.4028234663852886E+38D;
+                        double bestAlignment = Float.MAX_VALUE;
                         for (Entity entity : game.getEntities()) {
                             if (entity != null && entity.isActive() && entity.type == 1 && (entity.subtype != 20 || game.currentMissionType != 5) && Math.abs(((CombatShip) entity).cloakLevel) <= 75.0D) {
-                                double candidateDistance = this.orientation.distance(entity.orientation);
+                                double candidateDistance = this.location.distance(entity.location);
                                 double alignmentMeasure;
                                 if (this.group == 1 && entity.group == 0 && game.currentMissionType == 5 && game.findBySubtype(18) != null) {
-                                    alignmentMeasure = entity.orientation.distance(game.findBySubtype(18).orientation) * (Math.random() * 0.25D + 1.0D);
+                                    alignmentMeasure = entity.location.distance(game.findBySubtype(18).location) * (Math.random() * 0.25D + 1.0D);
                                 } else if (this.subtype == 19 && (entity.subtype == 8 || entity.subtype == 40)) {
                                     alignmentMeasure = 0.0D;
                                 } else if (entity.group != this.group) {
@@ -900,7 +900,7 @@ public class CombatShip extends Entity {
                                                 // ignores everything else.
                                                 alignmentMeasure = 9.9999999E7D * (Math.random() * 0.75D + 0.5D);
                                             } else {
-                                                alignmentMeasure = 3.4028234663852886E+38D;
+                                                alignmentMeasure = Float.MAX_VALUE;
                                             }
                                         } else {
                                             alignmentMeasure = Math.random() * 0.75D + 0.5D;
@@ -919,7 +919,7 @@ public class CombatShip extends Entity {
                                         alignmentMeasure *= 1.25D;
                                     }
                                 } else {
-                                    alignmentMeasure = 3.4028234663852886E+38D;
+                                    alignmentMeasure = Float.MAX_VALUE;
                                 }
                                 // Hostiles avoid piling onto the player's current small target by
                                 // doubling its score.
@@ -936,8 +936,8 @@ public class CombatShip extends Entity {
 
                         // A targetable ship with no good target nearby falls back to the dummy
                         // entity attached to the player, so it follows the player around.
-                        if (game.player != null && this.isTargetable() && (bestCandidate == null || bestCandidate.orientation.distance(this.orientation) > 2500.0F || this.orientation.distance(game.player.orientation) > 5000.0F || bestCandidate.subtype == 21)) {
-                            bestCandidate = game.player.shieldFx;
+                        if (game.player != null && this.isTargetable() && (bestCandidate == null || bestCandidate.location.distance(this.location) > 2500.0F || this.location.distance(game.player.location) > 5000.0F || bestCandidate.subtype == 21)) {
+                            bestCandidate = game.player.followPoint;
                         }
                     } else {
                         bestCandidate = null;
@@ -946,36 +946,36 @@ public class CombatShip extends Entity {
                     this.target = bestCandidate;
                     if (game.capitalShip != null && game.capitalShip.isActive()) {
                         if (this.target == game.capitalShip) {
-                            if (game.capitalShip.thresholds[2] <= 0.0D) {
-                                this.target = game.capitalShip.thresholds[0] > 0.0D ? game.capitalShip.armorSegments[0] : game.capitalShip.armorSegments[1];
+                            if (game.capitalShip.sectionHealth[2] <= 0.0D) {
+                                this.target = game.capitalShip.sectionHealth[0] > 0.0D ? game.capitalShip.armorSegments[0] : game.capitalShip.armorSegments[1];
                             }
-                        } else if (this.target == game.capitalShip.armorSegments[0] && game.capitalShip.thresholds[0] <= 0.0D) {
+                        } else if (this.target == game.capitalShip.armorSegments[0] && game.capitalShip.sectionHealth[0] <= 0.0D) {
                             this.target = game.capitalShip.armorSegments[1];
                         }
                     }
                 }
 
-                if (this.target != null && this.target.isDestroyed()) {
+                if (this.target != null && this.target.isInPlay()) {
 
-                    double targetDist = this.orientation.distance(this.target.orientation);
-                    if (game.currentMissionType != 2 && game.planet != null && this.orientation.distance(game.planet.orientation) < game.planet.radius * 5.5D) {
-                        this.scratch.assign(game.planet.orientation);
-                        this.scratch.sub(this.orientation);
-                        if (this.position.angle(this.scratch) < 0.6283185307179586D && this.aggression > 0.0F && Math.random() < 0.5D * lastTime / 1000.0D) {
+                    double targetDist = this.location.distance(this.target.location);
+                    if (game.currentMissionType != 2 && game.planet != null && this.location.distance(game.planet.location) < game.planet.radius * 5.5D) {
+                        this.scratch.assign(game.planet.location);
+                        this.scratch.sub(this.location);
+                        if (this.heading.angle(this.scratch) < 0.6283185307179586D && this.aggression > 0.0F && Math.random() < 0.5D * lastTime / 1000.0D) {
                             this.startDodge();
                         }
                     }
 
-                    if (this.aiState == 7 || this.aiState == 8) {
+                    if (this.aiState == stateLoop || this.aiState == stateTurn) {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.aiState = 0;
-                            this.setActive(false);
+                            this.aiState = stateStationary;
+                            this.setThrust(false);
                         }
-                    } else if (this.aiState == 1) {
+                    } else if (this.aiState == stateEvading) {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.aiState = 5;
+                            this.aiState = stateIdle;
                             this.stateTimer = 2000;
                             if (this.subtype != 22) {
                                 this.stateTimer += (int) (((this.subtype != 14 && this.subtype <= 100 ? 0.0D : 1.5D) + 5.0D * Math.random()) * 1000.0D);
@@ -985,39 +985,39 @@ public class CombatShip extends Entity {
                                 this.stateTimer /= 4;
                             }
 
-                            this.setActive(true);
+                            this.setThrust(true);
                             this.stopSpin();
                         }
-                    } else if (this.aiState == 6) {
+                    } else if (this.aiState == stateRecovery) {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.aiState = 0;
+                            this.aiState = stateStationary;
                             this.stopSpin();
                         }
-                    } else if (this.aiState == 2) {
+                    } else if (this.aiState == stateScatter) {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.aiState = 5;
+                            this.aiState = stateIdle;
                             this.stateTimer = (int) (Math.random() * 3000.0D);
                             this.stopSpin();
                         }
-                    } else if (this.aiState == 3) {
+                    } else if (this.aiState == stateSpinning) {
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.aiState = 5;
+                            this.aiState = stateIdle;
                             this.stateTimer = (int) ((4.0D + Math.random() * 2.0D) * 1000.0D);
                             this.stopSpin();
                         }
-                    } else if (this.aiState == 5) {
+                    } else if (this.aiState == stateIdle) {
 
                         this.stateTimer = (int) (this.stateTimer - lastTime);
                         if (this.stateTimer <= 0) {
-                            this.setActive(false);
-                            this.aiState = 0;
+                            this.setThrust(false);
+                            this.aiState = stateStationary;
                         } else if (this.subtype == 23) {
 
                             if (this.evadeTarget != null && Math.random() < 0.5D * lastTime / 1000.0D) {
-                                if (this.aiState != 7) {
+                                if (this.aiState != stateLoop) {
                                     // A loop lasts one full turn: 2π × 1000 / maxSpinY ms. The
                                     // half turn below uses π.
                                     this.stateTimer = (int) (6283.185307179586D / this.shipDesign.maxSpinY);
@@ -1027,12 +1027,12 @@ public class CombatShip extends Entity {
                                         this.targetSpinY = -this.shipDesign.maxSpinY;
                                     }
                                     this.targetSpinX = 0.0D;
-                                    this.setActive(true);
-                                    this.aiState = 7;
+                                    this.setThrust(true);
+                                    this.aiState = stateLoop;
                                 }
                                 Log.d("vehicle", "loop");
                             } else if (Math.random() < 0.25D * lastTime / 1000.0D) {
-                                if (this.aiState != 8) {
+                                if (this.aiState != stateTurn) {
                                     this.stateTimer = (int) (3141.592653589793D / this.shipDesign.maxSpinY);
                                     if (Math.random() < 0.5D) {
                                         this.targetSpinY = this.shipDesign.maxSpinY;
@@ -1040,7 +1040,7 @@ public class CombatShip extends Entity {
                                         this.targetSpinY = -this.shipDesign.maxSpinY;
                                     }
                                     this.targetSpinX = 0.0D;
-                                    this.aiState = 8;
+                                    this.aiState = stateTurn;
                                 }
                                 Log.d("vehicle", "turn");
                             }
@@ -1049,38 +1049,38 @@ public class CombatShip extends Entity {
                         this.startSpin();
                     } else if (game.currentMissionType == 16 && targetDist < this.target.radius / 1.5D) {
                         this.startEvasion();
-                    } else if (this.mass > 100.0D && (this.target.mass > 100.0D && targetDist < (this.mass + this.target.mass) * 2.0D && Math.abs(Math.abs(this.position.angle(this.target.position)) - Math.PI) < 0.5235987755982988D || this.target.mass < 100.0D && targetDist < this.target.radius * 2.0F || this.target.mass > 100.0D && targetDist < this.target.radius * 3.0F || this.subtype == 14 && targetDist < 700.0D)) {
+                    } else if (this.speed > 100.0D && (this.target.speed > 100.0D && targetDist < (this.speed + this.target.speed) * 2.0D && Math.abs(Math.abs(this.heading.angle(this.target.heading)) - Math.PI) < 0.5235987755982988D || this.target.speed < 100.0D && targetDist < this.target.radius * 2.0F || this.target.speed > 100.0D && targetDist < this.target.radius * 3.0F || this.subtype == 14 && targetDist < 700.0D)) {
                         this.startEvasion();
-                    } else if (game.screenState != 1 && (this.group == 1 || !this.missileReady) && this.mass > 100.0D && targetDist < 2500.0D && Math.random() < this.aggression / 500.0F * lastTime / 1000.0D / (this.group == 0 ? 3.0D : 1.0D) && game.currentMissionType != 2) {
+                    } else if (game.screenState != 1 && (this.group == 1 || !this.firing) && this.speed > 100.0D && targetDist < 2500.0D && Math.random() < this.aggression / 500.0F * lastTime / 1000.0D / (this.group == 0 ? 3.0D : 1.0D) && game.currentMissionType != 2) {
                         this.startEvasion();
                     } else if (this.type != 10) {
                         this.steerToward(lastTime);
                     }
 
-                    this.missileReady = false;
-                    if (this.aiState == 4) {
+                    this.firing = false;
+                    if (this.aiState == stateTracking) {
                         if (game.difficulty > 0 || game.screenState == 1 || this.group == 0) {
                             this.scratch.assign(this.tempPos);
-                            this.scratch.sub(this.orientation);
+                            this.scratch.sub(this.location);
 
                             // Missile choice depends on the range and size of the target. Each
                             // check is a per-second chance scaled by the frame time.
-                            if (game.difficulty > 0 && this.subtype == 16 && targetDist < 5000.0D && this.position.angle(this.scratch) < 0.1D) {
+                            if (game.difficulty > 0 && this.subtype == 16 && targetDist < 5000.0D && this.heading.angle(this.scratch) < 0.1D) {
                                 this.fireMissile(4);
-                            } else if (this.ammoCounts[0] > 0 && this.target.radius < 200.0F && targetDist > 500.0D && targetDist < 2500.0D && this.position.angle(this.scratch) < 0.3D && Math.random() < 0.05D * lastTime / 1000.0D) {
+                            } else if (this.ammoCounts[0] > 0 && this.target.radius < 200.0F && targetDist > 500.0D && targetDist < 2500.0D && this.heading.angle(this.scratch) < 0.3D && Math.random() < 0.05D * lastTime / 1000.0D) {
                                 this.fireMissile(0);
-                            } else if (this.ammoCounts[1] > 0 && this.target.radius < 100.0F && targetDist > 500.0D && targetDist < 2000.0D && this.position.angle(this.scratch) < 0.3D && Math.random() < 0.5D * lastTime / 1000.0D) {
+                            } else if (this.ammoCounts[1] > 0 && this.target.radius < 100.0F && targetDist > 500.0D && targetDist < 2000.0D && this.heading.angle(this.scratch) < 0.3D && Math.random() < 0.5D * lastTime / 1000.0D) {
                                 this.fireMissile(1);
-                            } else if (this.ammoCounts[2] > 0 && this.target.radius > 100.0F && targetDist < 1500.0D && this.position.angle(this.scratch) < 0.2D && Math.random() < 0.1D * lastTime / 1000.0D) {
+                            } else if (this.ammoCounts[2] > 0 && this.target.radius > 100.0F && targetDist < 1500.0D && this.heading.angle(this.scratch) < 0.2D && Math.random() < 0.1D * lastTime / 1000.0D) {
                                 this.fireMissile(2);
-                            } else if (this.ammoCounts[3] > 0 && targetDist > 500.0D && this.position.angle(this.scratch) < 0.3D && Math.random() < 0.075D * lastTime / 1000.0D) {
+                            } else if (this.ammoCounts[3] > 0 && targetDist > 500.0D && this.heading.angle(this.scratch) < 0.3D && Math.random() < 0.075D * lastTime / 1000.0D) {
                                 this.fireMissile(3);
                             } else if ((game.currentMissionType != 2 || this.group == 0) && this.target.type != 3 && this.tempPos != null && this.target.isActive() && this.target.group != this.group
-                                    && targetDist < 2250.0D && this.position.angle(this.scratch) < 0.005D) {
+                                    && targetDist < 2250.0D && this.heading.angle(this.scratch) < 0.005D) {
                                 // Guns fire only when uncloaked. A fully cloaked ship instead
                                 // starts decloaking, with cloakLevel set to -99.
                                 if (this.cloakLevel == 0.0D) {
-                                    this.missileReady = true;
+                                    this.firing = true;
                                 } else if (this.cloakLevel == 100.0D) {
                                     this.cloakLevel = -99.0D;
                                     game.playSound(game.sfxCloakDown, 0.35F);
@@ -1089,12 +1089,12 @@ public class CombatShip extends Entity {
 
                         }
 
-                        if (game.screenState == 10 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 22, 101, 102, 103, 104) && Math.random() < 0.33D * lastTime / 1000.0D && targetDist < 2250.0D && Math.abs(Math.abs(this.position.angle(this.target.position)) - Math.PI) < 0.39269908169872414D) {
+                        if (game.screenState == 10 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 22, 101, 102, 103, 104) && Math.random() < 0.33D * lastTime / 1000.0D && targetDist < 2250.0D && Math.abs(Math.abs(this.heading.angle(this.target.heading)) - Math.PI) < 0.39269908169872414D) {
                             this.startScatter();
-                        } else if (this.group == 0 && game.player != null && this.target == game.player.shieldFx && targetDist > 500.0D || targetDist > 2200.0D) {
-                            this.setActive(true);
+                        } else if (this.group == 0 && game.player != null && this.target == game.player.followPoint && targetDist > 500.0D || targetDist > 2200.0D) {
+                            this.setThrust(true);
                         } else {
-                            this.setActive(false);
+                            this.setThrust(false);
                         }
                     }
                 } else {
@@ -1103,7 +1103,7 @@ public class CombatShip extends Entity {
 
                 // In mission 2, a hostile that reaches the planet counts as docked and is
                 // removed. Radio lines play for the second and earlier arrivals only.
-                if (this.group == 1 && game.currentMissionType == 2 && this.orientation.distance(game.planet.orientation) < game.planet.radius * 5.2D) {
+                if (this.group == 1 && game.currentMissionType == 2 && this.location.distance(game.planet.location) < game.planet.radius * 5.2D) {
                     ++game.transportsDocked;
                     game.flawless = false;
                     if (game.transportsDocked == 2) {
@@ -1117,13 +1117,13 @@ public class CombatShip extends Entity {
 
                 if (this.isActive() && this.group == 0 && this.subsystems != null) {
 
-                    for (int fromIndex = 0; fromIndex < this.subsystems.length; fromIndex++) {
-                        if (this.subsystems[fromIndex] != null) {
-                            if (this.subsystems[fromIndex].index == 3) {
+                    for (int i = 0; i < this.subsystems.length; i++) {
+                        if (this.subsystems[i] != null) {
+                            if (this.subsystems[i].index == 3) {
                                 if (game.countNearbyEnemies(-1) > 2 && Math.random() < 0.015D * lastTime / 1000.0D) {
                                     this.startBoost(30);
                                 }
-                            } else if (this.subsystems[fromIndex].index == 1 && game.countNearbyEnemies(-1) > 2 && Math.random() < 0.015D * lastTime / 1000.0D) {
+                            } else if (this.subsystems[i].index == 1 && game.countNearbyEnemies(-1) > 2 && Math.random() < 0.015D * lastTime / 1000.0D) {
                                 this.startAbility(20);
                             }
                         }
@@ -1141,23 +1141,23 @@ public class CombatShip extends Entity {
                 }
             }
 
-            if (this.engine != null) {
-                this.power -= this.engine.drainRate * lastTime / 1000.0D;
+            if (this.shieldSpec != null) {
+                this.power -= this.shieldSpec.drainRate * lastTime / 1000.0D;
             }
 
-            if (this.engine != null) {
+            if (this.shieldSpec != null) {
                 if (game.energyDrain != null && game.energyDrain.isActive()) {
-                    this.fuel = 0.0D;
+                    this.shield = 0.0D;
                 } else {
                     // Fuel and power regenerate 10 times faster while a boost is active, clamped
                     // to capacity.
-                    this.fuel += Math.min(this.engine.capacity - this.fuel, this.engine.rechargeRate * (this.boostTimer > 0 ? 10 : 1) * lastTime / 1000.0D);
+                    this.shield += Math.min(this.shieldSpec.capacity - this.shield, this.shieldSpec.rechargeRate * (this.boostTimer > 0 ? 10 : 1) * lastTime / 1000.0D);
                 }
             }
             this.power += Math.min(this.shipDesign.powerRegen * (this.boostTimer > 0 ? 10 : 1) * lastTime / 1000.0D, this.shipDesign.maxPower - this.power);
-            if (this.group == 0 && this.hull < this.shipDesign.maxHull && this.engineNodes != null) {
-                for (int repairNode = 0; repairNode < this.engineNodes.length; repairNode++) {
-                    // subsystems is indexed by engineNodes, so both must stay the same length. Any
+            if (this.group == 0 && this.hull < this.shipDesign.maxHull && this.moduleNodes != null) {
+                for (int repairNode = 0; repairNode < this.moduleNodes.length; repairNode++) {
+                    // subsystems is indexed by moduleNodes, so both must stay the same length. Any
                     // kind-4 module repairs the hull to full in 360 s.
                     if (this.subsystems[repairNode] != null && this.subsystems[repairNode].index == 4) {
                         this.hull += Math.min(this.shipDesign.maxHull - this.hull, this.shipDesign.maxHull * lastTime / 360.0D / 1000.0D);
@@ -1182,48 +1182,48 @@ public class CombatShip extends Entity {
             if (game.player != null && this.group == 1 && (game.player.abilityTimer > 0 || game.getEntities()[1].isTargetable() && ((CombatShip) game.getEntities()[1]).abilityTimer > 0)) {
                 this.spinY = 0.0D;
                 this.spinX = 0.0D;
-                this.setActive(false);
+                this.setThrust(false);
             }
 
             // Steadiness rises by up to 1 per second when not turning and falls while spinning,
             // clamped to 0–3. Enemy aim spread shrinks as it rises.
-            this.aimErrX = (float) (this.aimErrX + (1.0D - (Math.abs(this.spinX) + Math.abs(this.spinY)) * 4.0D) * lastTime / 1000.0D);
-            if (this.aimErrX < 0.0F) {
-                this.aimErrX = 0.0F;
-            } else if (this.aimErrX > 3.0F) {
-                this.aimErrX = 3.0F;
+            this.steadiness = (float) (this.steadiness + (1.0D - (Math.abs(this.spinX) + Math.abs(this.spinY)) * 4.0D) * lastTime / 1000.0D);
+            if (this.steadiness < 0.0F) {
+                this.steadiness = 0.0F;
+            } else if (this.steadiness > 3.0F) {
+                this.steadiness = 3.0F;
             }
 
-            if (this.missileReady || this.shipDesign.firingDirections != null && game.currentMissionType != 16) {
+            if (this.firing || this.shipDesign.firingDirections != null && game.currentMissionType != 16) {
                 this.fireWeapons();
             }
 
             if (this.booster != null && game.lockedTarget == null) {
                 if (this.group == 1 && game.currentMissionType == 2) {
-                    this.setActive(true);
+                    this.setThrust(true);
                 }
 
-                if (this.active) {
-                    if (this.power >= this.booster.fuelCost * lastTime / 1000.0D) {
+                if (this.thrusting) {
+                    if (this.power >= this.booster.powerCost * lastTime / 1000.0D) {
                         // Thrust accelerates toward topSpeed: four times faster and with double
                         // the cap while boosted, and tripled in mission 21. Running out of power
                         // cuts the engines.
-                        this.mass += Math.min(this.booster.acceleration * (this.boostTimer > 0 ? 4 : 1) * (1.0D + this.shipDesign.modelOffset) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.booster.topSpeed * (this.boostTimer > 0 ? 2 : 1) * (game.currentMissionType == 21 ? 3 : 1) - this.mass);
-                        this.power -= this.booster.fuelCost * lastTime / 1000.0D;
+                        this.speed += Math.min(this.booster.acceleration * (this.boostTimer > 0 ? 4 : 1) * (1.0D + this.shipDesign.boostBonus) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.booster.topSpeed * (this.boostTimer > 0 ? 2 : 1) * (game.currentMissionType == 21 ? 3 : 1) - this.speed);
+                        this.power -= this.booster.powerCost * lastTime / 1000.0D;
                     } else {
-                        this.setActive(false);
-                        this.warpTimer = 0;
+                        this.setThrust(false);
+                        this.thrustTimer = 0;
                     }
 
-                    if (this.warpTimer > 0) {
-                        this.warpTimer = (int) (this.warpTimer - lastTime);
-                        if (this.warpTimer <= 0) {
-                            this.warpTimer = 0;
-                            this.setActive(false);
+                    if (this.thrustTimer > 0) {
+                        this.thrustTimer = (int) (this.thrustTimer - lastTime);
+                        if (this.thrustTimer <= 0) {
+                            this.thrustTimer = 0;
+                            this.setThrust(false);
                         }
                     }
-                } else if (this.mass > this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1)) {
-                    this.mass -= Math.min(this.booster.acceleration * (1.0D + this.shipDesign.modelOffset) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.mass - this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1));
+                } else if (this.speed > this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1)) {
+                    this.speed -= Math.min(this.booster.acceleration * (1.0D + this.shipDesign.boostBonus) * (game.currentMissionType == 21 ? 3 : 1) * lastTime / 1000.0D, this.speed - this.shipDesign.baseSpeed * (game.currentMissionType == 21 ? 3 : 1));
                 }
             }
 
@@ -1235,10 +1235,10 @@ public class CombatShip extends Entity {
                 this.flybyCooldown = (int) (this.flybyCooldown - Math.min(this.flybyCooldown, lastTime));
             } else if (this.isActive()) {
 
-                float proximity = game.player == null ? 0.0F : this.orientation.distance(game.player.orientation);
+                float proximity = game.player == null ? 0.0F : this.location.distance(game.player.location);
                 // Flyby sound plays for fast ships passing 50–200 units from the player while
                 // heading opposite. It then stays quiet for 2.5 s.
-                if (game.player != null && this.mass > 100.0D && proximity > 50.0F && proximity < 200.0F && this.position.angle(game.player.position) > Math.PI / 2.0D) {
+                if (game.player != null && this.speed > 100.0D && proximity > 50.0F && proximity < 200.0F && this.heading.angle(game.player.heading) > Math.PI / 2.0D) {
 
                     if (this.subtype > 10 && this.subtype < 100) {
                         game.playSound(game.sfxFlybyLarge);
@@ -1265,7 +1265,7 @@ public class CombatShip extends Entity {
             }
 
             // Anything that gets within 5 radii of the planet is destroyed.
-            if (game.planet != null && game.planet.orientation.distance(this.orientation) < 5.0F * game.planet.radius) {
+            if (game.planet != null && game.planet.location.distance(this.location) < 5.0F * game.planet.radius) {
                 this.kill();
             }
 
@@ -1294,13 +1294,13 @@ public class CombatShip extends Entity {
         if (this.useCachedVelocity) {
             this.frameDelta.assign(this.cachedVelocity);
         } else {
-            this.frameDelta.assign(this.position);
+            this.frameDelta.assign(this.heading);
         }
 
-        // Moves the ship by mass × seconds along its heading, or along the cached velocity if
+        // Moves the ship by speed × seconds along its heading, or along the cached velocity if
         // useCachedVelocity is set.
-        this.frameDelta.scale((float) (this.mass * lastTime / 1000.0D));
-        this.setPose(this.frameDelta);
+        this.frameDelta.scale((float) (this.speed * lastTime / 1000.0D));
+        this.moveBy(this.frameDelta);
 
         if (this.reloadTimers != null) {
             for (int reloadSlot = 0; reloadSlot < this.reloadTimers.length; reloadSlot++) {
@@ -1388,14 +1388,14 @@ public class CombatShip extends Entity {
         }
     }
 
-    public final void setEngine(EngineSpec engineSpec) { this.engine = engineSpec; }
+    public final void setShield(EngineSpec engineSpec) { this.shieldSpec = engineSpec; }
     public final void setDisplayName(String label) { this.displayName = label; }
 
-    public final void setActive(boolean state) {
+    public final void setThrust(boolean state) {
 
         // Hostiles cannot start thrusting while the freezing ability is active. Targetable ships
         // can toggle at most once every 500 ms of thrustToggleDelay.
-        if (this.active != state && (!state || this.group != 1 || (game.player == null || game.player.abilityTimer <= 0) && (!game.getEntities()[1].isTargetable() || ((CombatShip) game.getEntities()[1]).abilityTimer <= 0))) {
+        if (this.thrusting != state && (!state || this.group != 1 || (game.player == null || game.player.abilityTimer <= 0) && (!game.getEntities()[1].isTargetable() || ((CombatShip) game.getEntities()[1]).abilityTimer <= 0))) {
 
             if (this.isTargetable()) {
                 if (game.thrustToggleDelay > 0.0F) return;
@@ -1403,7 +1403,7 @@ public class CombatShip extends Entity {
                 game.thrustToggleDelay = 500.0F;
             }
 
-            this.active = state;
+            this.thrusting = state;
             if (this.glowFx != null) this.glowFx.setTransparency(state ? 100 : 50);
 
             if (this.playerControlled) game.setThrusterVolume(state ? 0.5F : 0.2F);
@@ -1494,7 +1494,7 @@ public class CombatShip extends Entity {
         dst.setSpec(this.shipDesign);
 
         dst.booster = this.booster;
-        dst.engine = this.engine;
+        dst.shieldSpec = this.shieldSpec;
 
         if (this.weapons != null) {
             for (int wpnIdx = 0; wpnIdx < this.weapons.length; wpnIdx++) {
@@ -1519,35 +1519,35 @@ public class CombatShip extends Entity {
 
     protected final void steerToward(double lastTime) {
 
-        this.aiState = 4;
-        this.tempPos.assign(this.target.orientation);
+        this.aiState = stateTracking;
+        this.tempPos.assign(this.target.location);
         // Aim ahead of the target, with a random spread that shrinks with its steadiness
         if (this.type == 1 && this.target.type == 1) {
-            this.tempVelocity.assign(this.target == game.player && ((CombatShip) this.target).useCachedVelocity ? ((CombatShip) this.target).cachedVelocity : this.target.position);
-            this.tempVelocity.scale((float) (this.target.mass * this.target.orientation.distance(this.orientation) / 1500.0D));
+            this.tempVelocity.assign(this.target == game.player && ((CombatShip) this.target).useCachedVelocity ? ((CombatShip) this.target).cachedVelocity : this.target.heading);
+            this.tempVelocity.scale((float) (this.target.speed * this.target.location.distance(this.location) / 1500.0D));
             this.tempPos.add(this.tempVelocity);
             // Aim spread is aggression × (7 - target steadiness). With aggression 70 and
             // steadiness 3, the target point wobbles by ±140 on each axis.
-            float spread = Math.max(0.0F, this.aggression * (7.0F - this.target.aimErrX));
+            float spread = Math.max(0.0F, this.aggression * (7.0F - this.target.steadiness));
             float halfSpread = spread / 2.0F;
             this.tempVelocity.set((float) Math.random() * spread - halfSpread, (float) Math.random() * spread - halfSpread, spread * (float) Math.random() - halfSpread);
             this.tempPos.add(this.tempVelocity);
         }
         this.model.fillDirection(this.tempVelocity);
-        this.model.fillUp(this.tempAngVel);
+        this.model.fillUp(this.tempUp);
         this.scratch.assign(this.tempPos);
-        this.tempForceA.assign(SpaceGame.projectOnPlane(this.scratch, this.orientation, this.tempVelocity));
+        this.tempForceA.assign(SpaceGame.projectOnPlane(this.scratch, this.location, this.tempVelocity));
         this.scratch.assign(this.tempPos);
-        this.tempForceB.assign(SpaceGame.projectOnPlane(this.scratch, this.orientation, this.tempAngVel));
+        this.tempForceB.assign(SpaceGame.projectOnPlane(this.scratch, this.location, this.tempUp));
         this.scratch.assign(this.tempPos);
-        float sideA = SpaceGame.planeSide(this.scratch, this.orientation, this.tempVelocity);
+        float sideA = SpaceGame.planeSide(this.scratch, this.location, this.tempVelocity);
         this.scratch.assign(this.tempPos);
-        float sideB = SpaceGame.planeSide(this.scratch, this.orientation, this.tempAngVel);
-        this.tempForceA.sub(this.orientation);
-        float angleA = -this.tempForceA.angle(this.position);
+        float sideB = SpaceGame.planeSide(this.scratch, this.location, this.tempUp);
+        this.tempForceA.sub(this.location);
+        float angleA = -this.tempForceA.angle(this.heading);
         this.aimErrorX = Math.signum(sideB) * angleA;
-        this.tempForceB.sub(this.orientation);
-        float angleB = this.tempForceB.angle(this.position);
+        this.tempForceB.sub(this.location);
+        float angleB = this.tempForceB.angle(this.heading);
         this.aimErrorY = Math.signum(sideA) * angleB;
         if (this.aimErrorX > 0.0D) {
             // Turn rate is set to close the aim error within one frame, clamped to the hull's
@@ -1597,8 +1597,8 @@ public class CombatShip extends Entity {
                 Entity[] entities = game.getEntities();
                 for (int idx = 0; idx < entities.length; idx++) {
                     if (entities[idx] != null && entities[idx].type == 1 && entities[idx].group == 1) {
-                        ((CombatShip) entities[idx]).setActive(false);
-                        ((CombatShip) entities[idx]).aiState = 0;
+                        ((CombatShip) entities[idx]).setThrust(false);
+                        ((CombatShip) entities[idx]).aiState = stateStationary;
                     }
                 }
                 game.playSound(game.sfxAbility);
@@ -1612,10 +1612,10 @@ public class CombatShip extends Entity {
         if (seconds > 0) {
             if (this.boostTimer == 0) {
                 this.boostTimer = seconds * 1000;
-                if (this.engine != null) {
-                    this.fuel = this.engine.capacity;
+                if (this.shieldSpec != null) {
+                    this.shield = this.shieldSpec.capacity;
                 }
-                game.playSound(game.sfxBoost, 1.0F - this.orientation.distance(game.player.orientation) / 5000.0F);
+                game.playSound(game.sfxBoost, 1.0F - this.location.distance(game.player.location) / 5000.0F);
             }
         } else {
             this.boostTimer = -1;
@@ -1633,11 +1633,11 @@ public class CombatShip extends Entity {
                     if (missile != null) {
                         this.ammoLeft[mount]--;
                         this.weaponPods[mount].fillWorldPosition(this.scratch);
-                        missile.setOrientation(this.scratch);
+                        missile.moveTo(this.scratch);
                         missile.setType(kind);
                         this.model.fillDirection(this.tempVelocity);
-                        this.model.fillUp(this.tempAngVel);
-                        missile.model.setOrientation(this.tempVelocity, this.tempAngVel);
+                        this.model.fillUp(this.tempUp);
+                        missile.model.setOrientation(this.tempVelocity, this.tempUp);
                         missile.target = this.target;
                         if (this.target == game.player) {
                             game.ui.setIncomingMissile(missile);
@@ -1666,22 +1666,22 @@ public class CombatShip extends Entity {
 
     public final String getDisplayName() { return this.displayName; }
     public final Hull getSpec() { return this.shipDesign; }
-    public final EngineSpec getEngine() { return this.engine; }
+    public final EngineSpec getShield() { return this.shieldSpec; }
     public final Weapon[] getWeapons() { return this.weapons; }
     public final Module[] getSubsystems() { return this.subsystems; }
     public final Vessel getBooster() { return this.booster; }
     public final double getTurnRate() { return this.shipDesign.spinAccel; }
     public final double getMaxTurnY() { return this.shipDesign.maxSpinY; }
     public final double getMaxPower() { return this.shipDesign.maxPower; }
-    public final double getMaxFuel() { return this.engine == null ? 0.0D : this.engine.capacity; }
+    public final double getMaxShield() { return this.shieldSpec == null ? 0.0D : this.shieldSpec.capacity; }
 
     protected final void initWeaponMounts() {
 
         this.reloadTimers = new int[this.shipDesign.weaponMounts.length];
         if (this.weaponPods == null) {
             this.weaponPods = new Polygon[this.shipDesign.weaponMounts.length];
-            // launchDelay gets 600 per kind-2 mount. -1 marks a ship with no kind-2 mounts.
-            this.launchDelay = 0;
+            // gunRounds gets 600 per kind-2 mount. -1 marks a ship with no kind-2 mounts.
+            this.gunRounds = 0;
 
             for (int podIdx = 0; podIdx < this.weaponPods.length; podIdx++) {
 
@@ -1689,15 +1689,15 @@ public class CombatShip extends Entity {
                 this.scratch.assign(this.shipDesign.weaponMounts[podIdx]);
 
                 if (this.weapons[podIdx] != null && this.weapons[podIdx].index == 2) {
-                    this.launchDelay += 600;
+                    this.gunRounds += 600;
                 }
 
                 this.weaponPods[podIdx].translate(this.scratch);
                 this.model.addChild(this.weaponPods[podIdx]);
             }
 
-            if (this.launchDelay == 0) {
-                this.launchDelay = -1;
+            if (this.gunRounds == 0) {
+                this.gunRounds = -1;
             }
 
             this.thrustMesh = Polygon.createEmpty();
@@ -1713,12 +1713,12 @@ public class CombatShip extends Entity {
 
             if (this.shipDesign.moduleMounts != null) {
 
-                this.engineNodes = new Polygon[this.shipDesign.moduleMounts.length];
-                for (int enIdx = 0; enIdx < this.engineNodes.length; enIdx++) {
+                this.moduleNodes = new Polygon[this.shipDesign.moduleMounts.length];
+                for (int enIdx = 0; enIdx < this.moduleNodes.length; enIdx++) {
 
-                    this.engineNodes[enIdx] = Polygon.createEmpty();
-                    this.model.addChild(this.engineNodes[enIdx]);
-                    this.engineNodes[enIdx].translate(this.shipDesign.moduleMounts[enIdx]);
+                    this.moduleNodes[enIdx] = Polygon.createEmpty();
+                    this.model.addChild(this.moduleNodes[enIdx]);
+                    this.moduleNodes[enIdx].translate(this.shipDesign.moduleMounts[enIdx]);
                 }
             }
         }
@@ -1751,7 +1751,7 @@ public class CombatShip extends Entity {
 
     protected final void startEvasion() {
 
-        if (this.aiState != 1) {
+        if (this.aiState != stateEvading) {
 
             // Evasion lasts 1–2 s divided by maxSpinX, so faster-turning hulls evade for less
             // time.
@@ -1802,10 +1802,10 @@ public class CombatShip extends Entity {
 
     public final void startScatter() {
 
-        if (this.aiState != 2) {
+        if (this.aiState != stateScatter) {
 
             this.stateTimer = (int) (Math.random() * 1000.0D) + 500;
-            this.setActive(true);
+            this.setThrust(true);
 
             this.targetSpinX = Math.random() * this.shipDesign.maxSpinX * 2.0D - this.shipDesign.maxSpinX;
             this.targetSpinY = Math.random() * this.shipDesign.maxSpinY * 2.0D - this.shipDesign.maxSpinY;
@@ -1845,11 +1845,9 @@ public class CombatShip extends Entity {
         }
         this.spinY = 0.0D;
         this.spinX = 0.0D;
-        int[] stageArray = this.explosionStage;
-        int[] stageArray2 = this.explosionStage;
         this.explosionStage[2] = 0;
-        stageArray2[1] = 0;
-        stageArray[0] = 0;
+        this.explosionStage[1] = 0;
+        this.explosionStage[0] = 0;
         // These starting timers must match the per-layer timer formulas in update. Layer 0 uses
         // +50 here, compared with +40 for later frames.
         this.explosionTimers[0] = ((int) this.radius / 3 + 50) / 3;
@@ -1872,9 +1870,9 @@ public class CombatShip extends Entity {
             this.sparkFx[1].setVisible(true);
         }
 
-        float distFromPlayer = this.orientation.distance(game.player == null ? Vec3.ZERO : game.player.orientation);
+        float distFromPlayer = this.location.distance(game.player == null ? Vec3.ZERO : game.player.location);
 
-        game.playSoundPitched(game.explosionSounds[this.modelIndex], Math.max(0.0F, Math.min(1.0F, this.radius / 50.0F - distFromPlayer / 5000.0F + 0.25F)), game.player != null && this == game.player.target ? 2 : 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
+        game.playSoundPitched(game.explosionSounds[this.explosionSound], Math.max(0.0F, Math.min(1.0F, this.radius / 50.0F - distFromPlayer / 5000.0F + 0.25F)), game.player != null && this == game.player.target ? 2 : 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
         if (!game.vibrationOff) {
             // Haptic strength follows apparent size, radius / distance. For example, radius 100 at
             // a distance of 400 gives 0.25, which triggers haptic 0.
@@ -1892,12 +1890,12 @@ public class CombatShip extends Entity {
         }
 
         if (this.type == 1 && game.player != null) {
-            game.ui.projectToScreen(this.orientation, this.scratch);
+            game.ui.projectToScreen(this.location, this.scratch);
             if (this.scratch != null && this.scratch.x > -100.0F && this.scratch.y > -100.0F && this.scratch.x < game.ui.screenWidth + 100 && this.scratch.y < game.ui.screenHeight + 100) {
                 // The screen flash strength grows with apparent size, capped at 50, or 100 for
                 // ships above radius 200.
-                int particleCount = (int) Math.min(this.radius > 200.0F ? 100 : 50, 300.0F * this.radius / this.orientation.distance(game.player.orientation));
-                game.ui.flashScreen(particleCount, Color.NEUTRAL);
+                int flashStrength = (int) Math.min(this.radius > 200.0F ? 100 : 50, 300.0F * this.radius / this.location.distance(game.player.location));
+                game.ui.flashScreen(flashStrength, Color.NEUTRAL);
             }
         }
 

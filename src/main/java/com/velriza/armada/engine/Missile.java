@@ -15,13 +15,13 @@ import com.velriza.armada.main.SpaceGame;
 public class Missile extends CombatShip {
 	private static final Color tintColor = new Color(100, 20, 20);
 
-	public CombatShip target2;
-	int lifeTicks;
+	public CombatShip launcher;
+	int lifeLeft;
 	int pulse;
 	private Polygon glow;
 
 	public Missile(int typeId) {
-		super(Catalog.getInstance().getMissile(typeId).name, Catalog.getInstance().getMissile(typeId).code,
+		super(Catalog.getInstance().getMissile(typeId).modelFile, Catalog.getInstance().getMissile(typeId).textureFile,
 				(byte) 0);
 
 		this.model.J();
@@ -50,25 +50,25 @@ public class Missile extends CombatShip {
 		this.model.t();
 
 		if (this.subtype == 0) {
-			// lifeTicks is in milliseconds and is reduced by timeDelta each frame.
-			this.lifeTicks = 8000;
+			// lifeLeft is in milliseconds and is reduced by timeDelta each frame.
+			this.lifeLeft = 8000;
 			this.glow.a(true);
 			this.setSize(1.0F);
 		} else if (this.subtype == 1) {
-			this.lifeTicks = 4000;
+			this.lifeLeft = 4000;
 			this.glow.a(true);
 			this.setSize(0.4F);
 		} else if (this.subtype == 2) {
-			this.lifeTicks = 20000;
+			this.lifeLeft = 20000;
 			this.glow.a(true);
 			this.setSize(2.0F);
 		} else if (this.subtype == 3) {
-			this.lifeTicks = 10000;
+			this.lifeLeft = 10000;
 			this.glow.a(true);
 			this.setSize(1.25F);
 			this.model.a(tintColor);
 		} else {
-			this.lifeTicks = 30000;
+			this.lifeLeft = 30000;
 			this.pulse = 0;
 			this.setSize(1.15F);
 		}
@@ -77,24 +77,24 @@ public class Missile extends CombatShip {
 		// An enemy missile is slowed to 65% speed, once, when an active ship in slot 0 or 1 has a
 		// subsystem in state 2.
 		if (this.group == 1) {
-			Entity[] _entities = this.game.getEntities();
-			boolean foundBooster = false;
+			Entity[] entities = this.game.getEntities();
+			boolean jammed = false;
 			for (int entityIndex = 0; entityIndex < 2; entityIndex++) {
-				Entity _entity = _entities[entityIndex];
-				if (_entity != null && _entity.type == 1 && _entity.group == 0 && _entity.isActive()) {
-					CombatShip _ship = (CombatShip) _entity;
-					if (_ship.engineNodes != null) {
-						for (int subsystemIndex = 0; subsystemIndex < _ship.engineNodes.length; subsystemIndex++) {
-							if (_ship.getSubsystem(subsystemIndex) != null
-									&& _ship.getSubsystem(subsystemIndex).index == 2) {
-								this.mass *= 0.65D;
+				Entity entity = entities[entityIndex];
+				if (entity != null && entity.type == 1 && entity.group == 0 && entity.isActive()) {
+					CombatShip ship = (CombatShip) entity;
+					if (ship.moduleNodes != null) {
+						for (int subsystemIndex = 0; subsystemIndex < ship.moduleNodes.length; subsystemIndex++) {
+							if (ship.getSubsystem(subsystemIndex) != null
+									&& ship.getSubsystem(subsystemIndex).index == 2) {
+								this.speed *= 0.65D;
 								this.model.a(Color.e);
-								foundBooster = true;
+								jammed = true;
 								break;
 							}
 						}
 
-						if (foundBooster) {
+						if (jammed) {
 							return;
 						}
 					}
@@ -107,17 +107,16 @@ public class Missile extends CombatShip {
 	public final void update(double timeDelta) {
 		// The missile only moves or explodes while model.j() is empty.
 		if (this.model.j() == null || this.model.j().length == 0) {
-			this.model.c(this.position);
-			this.model.g(this.orientation);
+			this.model.c(this.heading);
+			this.model.g(this.location);
 
-			this.lifeTicks = (int) (this.lifeTicks - timeDelta);
-			if (this.lifeTicks <= 0) {
+			this.lifeLeft = (int) (this.lifeLeft - timeDelta);
+			if (this.lifeLeft <= 0) {
 				this.kill();
 			}
 
 			if (!this.isActive()) {
-				int[] timers = this.explosionTimers;
-				timers[0] = (int) (timers[0] - timeDelta);
+				this.explosionTimers[0] = (int) (this.explosionTimers[0] - timeDelta);
 				if (this.explosionTimers[0] <= 0) {
 					// The explosion runs 40 frames, and the missile hides from frame 5 onward.
 					++this.explosionStage[0];
@@ -136,33 +135,32 @@ public class Missile extends CombatShip {
 					// 200 are jittered by a factor between 0.75 and 1.75.
 					this.explosionTimers[0] = ((int) this.radius / 6 + 25) / 3;
 					if (this.radius < 200.0F) {
-						timers = this.explosionTimers;
-						timers[0] = (int) ((double) timers[0]
+						this.explosionTimers[0] = (int) (this.explosionTimers[0]
 								* (0.75D + Math.random()));
 					}
 				}
 			} else {
 				if (this.target != null) {
-					if (!this.target.isDestroyed()) {
+					if (!this.target.isInPlay()) {
 						this.kill();
 						return;
 					}
 				}
 
-				for (Entity _entity : this.game.getEntities()) {
-					if (_entity != null && (_entity.type == 1 || _entity.type == 9 || _entity.type == 2)) {
-						// The launcher (target2) is skipped. A hit needs one side to be in group
+				for (Entity other : this.game.getEntities()) {
+					if (other != null && (other.type == 1 || other.type == 9 || other.type == 2)) {
+						// The launcher is skipped. A hit needs one side to be in group
 						// 1. The loop does not stop, so one update can hit several entities.
-						if (_entity != this && _entity.isActive() && _entity != this.target2
-								&& (_entity.group == 1 || this.group == 1)) {
-							for (int hitboxIndex = 0; hitboxIndex < _entity.boundingBoxes.length; hitboxIndex++) {
-								if (this.orientation.x > _entity.boundingBoxes[hitboxIndex][0]
-										&& this.orientation.x < _entity.boundingBoxes[hitboxIndex][1]
-										&& this.orientation.y > _entity.boundingBoxes[hitboxIndex][2]
-										&& this.orientation.y < _entity.boundingBoxes[hitboxIndex][3]
-										&& this.orientation.z > _entity.boundingBoxes[hitboxIndex][4]
-										&& this.orientation.z < _entity.boundingBoxes[hitboxIndex][5]) {
-									this.game.applyMissileHit(_entity, this);
+						if (other != this && other.isActive() && other != this.launcher
+								&& (other.group == 1 || this.group == 1)) {
+							for (int hitboxIndex = 0; hitboxIndex < other.boundingBoxes.length; hitboxIndex++) {
+								if (this.location.x > other.boundingBoxes[hitboxIndex][0]
+										&& this.location.x < other.boundingBoxes[hitboxIndex][1]
+										&& this.location.y > other.boundingBoxes[hitboxIndex][2]
+										&& this.location.y < other.boundingBoxes[hitboxIndex][3]
+										&& this.location.z > other.boundingBoxes[hitboxIndex][4]
+										&& this.location.z < other.boundingBoxes[hitboxIndex][5]) {
+									this.game.applyMissileHit(other, this);
 									break;
 								}
 							}
@@ -176,49 +174,49 @@ public class Missile extends CombatShip {
 					// Targets of these subtypes start evading when a missile other than subtype 1
 					// comes within 300 units.
 					if (this.subtype != 1 && SpaceGame.isOneOf(this.target.subtype, 14, 15, 22, 101, 102, 103, 104)
-							&& this.orientation.f(this.target.orientation) < 300.0F) {
+							&& this.location.f(this.target.location) < 300.0F) {
 						((CombatShip) this.target).startEvasion();
 					}
 				}
 
 				// Spin moves toward its target by at most turnRate per second, without
 				// overshooting.
-				if ((double) this.targetSpinX - (double) this.spinX > 0.0D) {
-					this.spinX = (float) ((double) this.spinX +
-							Math.min((double) this.getTurnRate() * timeDelta / 1000.0D,
-									(double) this.targetSpinX - (double) this.spinX));
-				} else if ((double) this.targetSpinX - (double) this.spinX < 0.0D) {
-					this.spinX = (float) ((double) this.spinX -
-							Math.min((double) this.getTurnRate() * timeDelta / 1000.0D,
-									(double) this.spinX - (double) this.targetSpinX));
+				if (this.targetSpinX - this.spinX > 0.0D) {
+					this.spinX = (float) (this.spinX +
+							Math.min(this.getTurnRate() * timeDelta / 1000.0D,
+									this.targetSpinX - this.spinX));
+				} else if (this.targetSpinX - this.spinX < 0.0D) {
+					this.spinX = (float) (this.spinX -
+							Math.min(this.getTurnRate() * timeDelta / 1000.0D,
+									this.spinX - this.targetSpinX));
 				}
 
-				if ((double) this.targetSpinY - (double) this.spinY > 0.0D) {
+				if (this.targetSpinY - this.spinY > 0.0D) {
 					// spinY is also bounded to the range ±getMaxTurnY().
-					this.spinY = (float) ((double) this.spinY + Math.min(
-							(double) this.getTurnRate() * timeDelta / 1000.0D,
+					this.spinY = (float) (this.spinY + Math.min(
+							this.getTurnRate() * timeDelta / 1000.0D,
 							Math.min(
-									(double) this.getMaxTurnY() - (double) this.spinY,
-									(double) this.targetSpinY - (double) this.spinY)));
-				} else if ((double) this.targetSpinY - (double) this.spinY < 0.0D) {
-					this.spinY = (float) ((double) this.spinY - Math.min(
-							(double) this.getTurnRate() * timeDelta / 1000.0D,
+									this.getMaxTurnY() - this.spinY,
+									this.targetSpinY - this.spinY)));
+				} else if (this.targetSpinY - this.spinY < 0.0D) {
+					this.spinY = (float) (this.spinY - Math.min(
+							this.getTurnRate() * timeDelta / 1000.0D,
 							Math.min(
-									(double) this.getMaxTurnY() + (double) this.spinY,
-									(double) this.spinY - (double) this.targetSpinY)));
+									this.getMaxTurnY() + this.spinY,
+									this.spinY - this.targetSpinY)));
 				}
 
-				this.spinPitch((float) ((double) this.spinY * timeDelta / 1000.0D));
-				this.spinYaw((float) ((double) this.spinX * timeDelta / 1000.0D));
+				this.spinPitch((float) (this.spinY * timeDelta / 1000.0D));
+				this.spinYaw((float) (this.spinX * timeDelta / 1000.0D));
 
 				if (this.glow != null) {
 					this.glow.e((float) (1.0D + Math.random() * 0.2D - 0.1D));
 				}
 			}
 
-			this.frameDelta.a(this.position);
-			this.frameDelta.c((float) ((double) this.mass * timeDelta / 1000.0D));
-			this.setPose(this.frameDelta);
+			this.frameDelta.a(this.heading);
+			this.frameDelta.c((float) (this.speed * timeDelta / 1000.0D));
+			this.moveBy(this.frameDelta);
 
 			this.boundingBoxes[0] = this.computeBounds();
 		}
@@ -269,11 +267,11 @@ public class Missile extends CombatShip {
 		}
 	}
 
-	public final void setOwner(CombatShip v) {
-		this.target2 = v;
-		this.group = v.group;
+	public final void setOwner(CombatShip ship) {
+		this.launcher = ship;
+		this.group = ship.group;
 		if (this.subtype < 4) {
-			this.model.b(this.transform);
+			this.model.b(this.tempVec);
 			// The volume grows with radius and fades with distance from the player, clamped to the
 			// range 0 to 1. Each subtype has its own pitch.
 			this.game.playSoundPitched(this.game.sfxMissileLaunch,
@@ -281,19 +279,19 @@ public class Missile extends CombatShip {
 							0.0F, Math.min(
 									1.0F,
 									this.radius / 50.0F
-											- this.transform.f(this.game.player.orientation) / 5000.0F)),
-					v.playerControlled ? 2 : 0,
+											- this.tempVec.f(this.game.player.location) / 5000.0F)),
+					ship.playerControlled ? 2 : 0,
 					this.subtype == 0 ? 1.0F
 							: (this.subtype == 1 ? 1.2F
 									: (this.subtype == 2 ? 0.7F : 0.9F)));
 		} else {
 			this.game.playSoundPanned(this.game.sfxSlime,
 					Math.max(0.0F,
-							1.0F - this.transform.f(this.game.player.orientation) / 5000.0F),
+							1.0F - this.tempVec.f(this.game.player.location) / 5000.0F),
 					1);
 		}
 		if (this.subtype < 4) {
-			this.mass += v.mass;
+			this.speed += ship.speed;
 		}
 	}
 

@@ -106,7 +106,7 @@ final class WaveThread extends Thread
       CombatShip wingman;
       
       // Record indices are 1-based, and 0 means "none", so each lookup subtracts 1. The same rule
-      // holds for the booster, engine, weapon and subsystem indices below.
+      // holds for the booster, shield, weapon and subsystem indices below.
       wingman = (CombatShip)this.game.addEntity(new CombatShip(this.game.wingmanRecords[this.game.selectedWingman].shipType - 1, (byte) 0));
 
       // The shield size depends on hull class. Classes 0 and 2 use the same ratios, class 1 is
@@ -132,12 +132,12 @@ final class WaveThread extends Thread
 
       if (this.game.wingmanRecords[this.game.selectedWingman].boostLevel > 0)
       {
-        wingman.setBooster(c.getVessel(this.game.wingmanRecords[this.game.selectedWingman].boostLevel - 1));
+        wingman.setBooster(c.getBooster(this.game.wingmanRecords[this.game.selectedWingman].boostLevel - 1));
       }
 
       if (this.game.wingmanRecords[this.game.selectedWingman].shieldLevel > 0)
       {
-        wingman.setEngine(c.getResource(this.game.wingmanRecords[this.game.selectedWingman].shieldLevel - 1));
+        wingman.setShield(c.getShield(this.game.wingmanRecords[this.game.selectedWingman].shieldLevel - 1));
       }
 
       // The loop bound comes from the ship spec. The record's gunLevels array must be at least as
@@ -635,7 +635,7 @@ final class WaveThread extends Thread
         for (i = 0; i < 4; i++)
         {
           e = this.game.addEntity(new DragonflyShip());
-          e.setPose(this.game.tmpVecD);
+          e.moveBy(this.game.tmpVecD);
           e.destroy();
         }
 
@@ -663,8 +663,8 @@ final class WaveThread extends Thread
             this.game.tmpVecD.rotatePitch((float)p);
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale(this.game.planet.radius * 6);
-            this.game.tmpVecD.rotate(this.game.planet.orientation);
-            e.setOrientation(this.game.tmpVecD);
+            this.game.tmpVecD.rotate(this.game.planet.location);
+            e.moveTo(this.game.tmpVecD);
             e.pendingCount = 1;
           }
         }
@@ -798,8 +798,8 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale((float)(500 + (Math.random() * 1000)));
-          this.game.tmpVecD.rotate(this.game.station.orientation);
-          e.setOrientation(this.game.tmpVecD);
+          this.game.tmpVecD.rotate(this.game.station.location);
+          e.moveTo(this.game.tmpVecD);
           e.pendingCount = 1;
         }
 
@@ -825,8 +825,8 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale((float)(500 + (Math.random() * 5000)));
-          this.game.tmpVecD.rotate(this.game.station.orientation);
-          e.setOrientation(this.game.tmpVecD);
+          this.game.tmpVecD.rotate(this.game.station.location);
+          e.moveTo(this.game.tmpVecD);
           // These ships are reset in place rather than given a pending count.
           e.reset();
         }
@@ -866,7 +866,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.normalize();
           this.game.tmpVecD.scale((float)(6000.0 + (Math.random() * 1000.0)));
-          e.setPose(this.game.tmpVecD);
+          e.moveBy(this.game.tmpVecD);
           e.pendingCount = 1;
         }
 
@@ -891,7 +891,7 @@ final class WaveThread extends Thread
           }
 
           this.game.tmpVecD.set(3000.f + ((float)Math.random() * 500.f) - 250.f, ((float)Math.random() * 500.f) - 250.f, ((float)Math.random() * 500.f) - 250.f);
-          e.setPose(this.game.tmpVecD);
+          e.moveBy(this.game.tmpVecD);
           e.pendingCount = 1;
         }
 
@@ -915,7 +915,7 @@ final class WaveThread extends Thread
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e.setPose(this.game.tmpVecD);
+            e.moveBy(this.game.tmpVecD);
             e.pendingCount = 1;
           }
 
@@ -939,7 +939,7 @@ final class WaveThread extends Thread
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e.setPose(this.game.tmpVecD);
+            e.moveBy(this.game.tmpVecD);
             e.pendingCount = 1;
           }
 
@@ -967,7 +967,7 @@ final class WaveThread extends Thread
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e.setPose(this.game.tmpVecD);
+            e.moveBy(this.game.tmpVecD);
             e.pendingCount = 1;
           }
 
@@ -999,7 +999,7 @@ final class WaveThread extends Thread
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-            e.setPose(this.game.tmpVecD);
+            e.moveBy(this.game.tmpVecD);
             e.pendingCount = 1;
           }
 
@@ -1042,7 +1042,7 @@ final class WaveThread extends Thread
             this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
             this.game.tmpVecD.normalize();
             this.game.tmpVecD.scale((float)(1500.0 + (Math.random() * 500.0)));
-            e.setPose(this.game.tmpVecD);
+            e.moveBy(this.game.tmpVecD);
             e.pendingCount = 1;
           }
 
@@ -1103,8 +1103,8 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.multiply(this.game.tmpVecD);
           this.game.tmpVecD.scale(500);
-          this.game.tmpVecD.rotate(this.game.station.orientation);
-          e.setOrientation(this.game.tmpVecD);
+          this.game.tmpVecD.rotate(this.game.station.location);
+          e.moveTo(this.game.tmpVecD);
           e.pendingCount = 1;
         }
 
@@ -1177,7 +1177,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.normalize();
           this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-          e.setPose(this.game.tmpVecD);
+          e.moveBy(this.game.tmpVecD);
           e.pendingCount = 1;
         }
 
@@ -1381,7 +1381,7 @@ final class WaveThread extends Thread
           this.game.tmpVecD.set((float)(Math.random() - 0.5), (float)(Math.random() - 0.5), (float)(Math.random() - 0.5));
           this.game.tmpVecD.normalize();
           this.game.tmpVecD.scale((float)(1000.0 + (Math.random() * 500.0)));
-          e.setPose(this.game.tmpVecD);
+          e.moveBy(this.game.tmpVecD);
           e.pendingCount = 1;
         }
 
@@ -1408,7 +1408,7 @@ final class WaveThread extends Thread
       this.game.lockedTarget = this.game.player;
       // The camera starts 350 ahead of the player, 50 below it and 25 above it, and stays locked
       // for 5000 ms.
-      this.game.battleCamera.setPosition(this.game.lockedTarget.orientation.x + 350.f, this.game.lockedTarget.orientation.y - 50.f, this.game.lockedTarget.orientation.z + 25.f);
+      this.game.battleCamera.setPosition(this.game.lockedTarget.location.x + 350.f, this.game.lockedTarget.location.y - 50.f, this.game.lockedTarget.location.z + 25.f);
       this.game.lockTimer = 5000.0;
     }
 

@@ -4,12 +4,10 @@ import com.engine.render.Color;
 import com.engine.render.Polygon;
 import com.engine.render.Primitives;
 import com.velriza.armada.engine.CombatShip;
-import com.velriza.armada.entity.EngineSpec;
 import com.velriza.armada.entity.Catalog;
-import com.velriza.armada.entity.Weapon;
 
 /**
- * Group 1 ship whose name, weapons, engine and booster scale with the game's techLevel.
+ * Group 1 ship whose name, weapons, shield and booster scale with the game's techLevel.
  */
 public final class ScorpionShip extends CombatShip {
 	public Polygon lowerGlow;
@@ -34,18 +32,18 @@ public final class ScorpionShip extends CombatShip {
 		if (this.game.difficulty > 2)
 			this.setWeapon(2, Catalog.getInstance().getWeapon(4));
 		else {
-			this.setWeapon(0, (Weapon) null);
+			this.setWeapon(0, null);
 		}
-		this.setBooster(Catalog.getInstance().getVessel((this.game.difficulty < 3) ? 5 : 6));
+		this.setBooster(Catalog.getInstance().getBooster((this.game.difficulty < 3) ? 5 : 6));
 
 		// Below level 5 the shield is null.
 		if (this.game.difficulty > 6) {
-			this.setEngine(Catalog.getInstance().getResource(3));
+			this.setShield(Catalog.getInstance().getShield(3));
 		} else
 			if (this.game.difficulty > 4) {
-				this.setEngine(Catalog.getInstance().getResource(2));
+				this.setShield(Catalog.getInstance().getShield(2));
 			} else {
-				this.setEngine((EngineSpec) null);
+				this.setShield(null);
 			}
 		// Two engine glows at y +6 and -6, both hidden until shown elsewhere.
 		this.glowFx = Primitives.createPlane(2, this.radius / 8.0F);

@@ -22,7 +22,7 @@ public final class TransportGlowShip extends CombatShip {
 		this.buildShield(this.radius * 1.25D, this.radius, this.radius / 1.5D);
 		this.subtype = 6;
 		this.displayName = "Transport";
-		this.setEngine(Catalog.getInstance().getResource(4));
+		this.setShield(Catalog.getInstance().getShield(4));
 		this.glowFx = Primitives.createPlane(2, this.radius / 8.0F);
 		this.glowFx.setTexture("glow");
 		this.glowFx.build();
@@ -52,7 +52,7 @@ public final class TransportGlowShip extends CombatShip {
 		this.lowerGlow.setScale((float) (1.0D + Math.random() * 0.2D - 0.1D));
 
 		// Beyond 4000 units from the player it calls showMessage every frame.
-		if (this.orientation.distance(this.game.player.orientation) > 4000.0F)
+		if (this.location.distance(this.game.player.location) > 4000.0F)
 			this.game.sendRadio(this, "Pilot, where is our cover?", this.game.speechWhereCover, 3);
 	}
 }
