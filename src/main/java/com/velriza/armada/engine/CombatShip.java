@@ -289,7 +289,7 @@ public class CombatShip extends Entity {
                                     }
                                 }
                                 if (capitalCandidate != null) {
-                                    Shot shot = (Shot) game.findActiveEntity(5);
+                                    Shot shot = (Shot) game.findFreeEntity(5);
                                     if (shot != null) {
                                         this.weaponPods[mount].writeWorldCenter(this.scratch);
                                         this.tempPos.set(capitalCandidate.location);
@@ -337,7 +337,7 @@ public class CombatShip extends Entity {
                                     continue;
                                 }
                                 --this.gunRounds;
-                                shot = (Shot) game.findAnyEntity(5, 2);
+                                shot = (Shot) game.findFreeEntity(5, 2);
                             } else {
                                 // Kind 14 fires no shot. It only plays its sound once every 1000
                                 // counts of chargeTimer, and this file never counts that back
@@ -349,11 +349,11 @@ public class CombatShip extends Entity {
                                     }
                                     continue;
                                 }
-                                shot = (Shot) game.findActiveEntity(5);
+                                shot = (Shot) game.findFreeEntity(5);
                             }
                             if (shot != null) {
                                 if (this.playerControlled) {
-                                    ++game.hitCount;
+                                    ++game.shotsFired;
                                 }
 
                                 this.weaponPods[mount].writeWorldCenter(this.scratch);
@@ -695,7 +695,7 @@ public class CombatShip extends Entity {
                             // At stage 1 with radius 150 that is 12 pieces. Spawning stops once
                             // the scrap pool is empty.
                             for (int s = 0; s < (6 - this.explosionStage[layer]) * 2 + this.radius / 75.0F; s++) {
-                                Entity scrapEntity = game.findActiveEntity(7);
+                                Entity scrapEntity = game.findFreeEntity(7);
                                 if (scrapEntity == null) {
                                     break;
                                 }
@@ -727,8 +727,8 @@ public class CombatShip extends Entity {
                                     ((ScorpionShip) this).lowerGlow.setVisible(false);
                                 }
 
-                                if (this.group == 1 && this.radius < 100.0F && this.type == 1 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 14, 15, 22) && !game.supportCraft.isInPlay() && Math.random() < 0.5D) {
-                                    game.supportCraft.spawnNear(this);
+                                if (this.group == 1 && this.radius < 100.0F && this.type == 1 && SpaceGame.isOneOf(this.subtype, 11, 12, 13, 14, 15, 22) && !game.alien.isInPlay() && Math.random() < 0.5D) {
+                                    game.alien.spawnNear(this);
                                 }
 
                             } else if (this.explosionStage[layer] == 10) {
@@ -775,7 +775,7 @@ public class CombatShip extends Entity {
                     this.followPoint.location = this.followPoint.model.getWorldCenter();
                 }
 
-                if (game.landingMode == 0 && game.navTarget != null && game.navTarget.isInPlay() && game.countNearbyEnemies(-1) == 0 && game.player != null && game.player.location.distance(game.navTarget.location) < 500.0F) {
+                if (game.missionResult == 0 && game.navTarget != null && game.navTarget.isInPlay() && game.countNearbyEnemies(-1) == 0 && game.player != null && game.player.location.distance(game.navTarget.location) < 500.0F) {
                     game.updateNavigation();
                     game.playSoundPanned(game.sfxConfirm, 0.25F, 2);
                 }
@@ -814,7 +814,7 @@ public class CombatShip extends Entity {
                 }
 
                 if (game.currentMissionType == 12) {
-                    game.setCameraTarget(game.transportShip);
+                    game.setArrowTarget(game.station);
                 } else if (this.target == null || !this.target.isInPlay() || this.target.group == 0 || this.target.subtype == 19 || this.target.subtype == 20) {
 
                     Entity bestCandidate = null;
@@ -834,12 +834,12 @@ public class CombatShip extends Entity {
                     }
 
                     if (bestCandidate != null) {
-                        game.setCameraTarget(bestCandidate);
-                    } else if (game.findInactiveEntity(8) != null) {
-                        game.setCameraTarget(game.findInactiveEntity(8));
+                        game.setArrowTarget(bestCandidate);
+                    } else if (game.findLiveEntity(8) != null) {
+                        game.setArrowTarget(game.findLiveEntity(8));
                     }
                 } else {
-                    game.setCameraTarget(this.target);
+                    game.setArrowTarget(this.target);
                 }
 
                 if (game.currentMissionType == 21) {
@@ -866,13 +866,13 @@ public class CombatShip extends Entity {
 
                     Entity bestCandidate;
                     if (this.group == 1 && game.currentMissionType == 2) {
-                        bestCandidate = game.escortShip;
+                        bestCandidate = game.planet;
                     } else if (this.group == 1 && game.currentMissionType == 16) {
                         bestCandidate = game.baseStation;
                     } else if (this.group == 0 && this.subtype == 5) {
                         bestCandidate = game.capitalShip;
-                    } else if (game.screenState == 1 && this.location.distance(game.escortShip.location) > 3000.0F) {
-                        bestCandidate = game.escortShip;
+                    } else if (game.screenState == 1 && this.location.distance(game.planet.location) > 3000.0F) {
+                        bestCandidate = game.planet;
                     } else if (game.lockedTarget == null) {
 
                         bestCandidate = null;
@@ -881,8 +881,8 @@ public class CombatShip extends Entity {
                             if (entity != null && entity.isActive() && entity.type == 1 && (entity.subtype != 20 || game.currentMissionType != 5) && Math.abs(((CombatShip) entity).cloakLevel) <= 75.0D) {
                                 double candidateDistance = this.location.distance(entity.location);
                                 double alignmentMeasure;
-                                if (this.group == 1 && entity.group == 0 && game.currentMissionType == 5 && game.findEnemy(18) != null) {
-                                    alignmentMeasure = entity.location.distance(game.findEnemy(18).location) * (Math.random() * 0.25D + 1.0D);
+                                if (this.group == 1 && entity.group == 0 && game.currentMissionType == 5 && game.findBySubtype(18) != null) {
+                                    alignmentMeasure = entity.location.distance(game.findBySubtype(18).location) * (Math.random() * 0.25D + 1.0D);
                                 } else if (this.subtype == 19 && (entity.subtype == 8 || entity.subtype == 40)) {
                                     alignmentMeasure = 0.0D;
                                 } else if (entity.group != this.group) {
@@ -958,8 +958,8 @@ public class CombatShip extends Entity {
                 if (this.target != null && this.target.isInPlay()) {
 
                     double targetDist = this.location.distance(this.target.location);
-                    if (game.currentMissionType != 2 && game.escortShip != null && this.location.distance(game.escortShip.location) < game.escortShip.radius * 5.5D) {
-                        this.scratch.set(game.escortShip.location);
+                    if (game.currentMissionType != 2 && game.planet != null && this.location.distance(game.planet.location) < game.planet.radius * 5.5D) {
+                        this.scratch.set(game.planet.location);
                         this.scratch.sub(this.location);
                         if (this.heading.angle(this.scratch) < 0.6283185307179586D && this.aggression > 0.0F && Math.random() < 0.5D * lastTime / 1000.0D) {
                             this.startDodge();
@@ -1101,11 +1101,11 @@ public class CombatShip extends Entity {
                     this.stopSpin();
                 }
 
-                // In mission 2, a hostile that reaches the escort ship counts as docked and is
+                // In mission 2, a hostile that reaches the planet counts as docked and is
                 // removed. Radio lines play for the second and earlier arrivals only.
-                if (this.group == 1 && game.currentMissionType == 2 && this.location.distance(game.escortShip.location) < game.escortShip.radius * 5.2D) {
+                if (this.group == 1 && game.currentMissionType == 2 && this.location.distance(game.planet.location) < game.planet.radius * 5.2D) {
                     ++game.transportsDocked;
-                    game.shieldsHolding = false;
+                    game.flawless = false;
                     if (game.transportsDocked == 2) {
                         game.sendRadio((CombatShip) game.getEntities()[1], "We cannot let another one through!", game.speechLetNoneThrough, 3);
                     } else if (game.transportsDocked < 3) {
@@ -1264,8 +1264,8 @@ public class CombatShip extends Entity {
                 }
             }
 
-            // Anything that gets within 5 escort radii of the escort ship is destroyed.
-            if (game.escortShip != null && game.escortShip.location.distance(this.location) < 5.0F * game.escortShip.radius) {
+            // Anything that gets within 5 radii of the planet is destroyed.
+            if (game.planet != null && game.planet.location.distance(this.location) < 5.0F * game.planet.radius) {
                 this.kill();
             }
 
@@ -1318,7 +1318,7 @@ public class CombatShip extends Entity {
     public final void setLaunchVector(double angle, double power) {
 
         double maxSpeed;
-        switch (game.configLevelA) {
+        switch (game.stickSize) {
             case 1:
                 maxSpeed = 75.0D;
                 break;
@@ -1332,11 +1332,11 @@ public class CombatShip extends Entity {
         // Swipe length is normalised by a maximum scaled by the config level and the screen width,
         // then curved by an exponent (1.3, 1.8 or 1) before being split into turn and climb.
         double swipeStrength = power / maxSpeed;
-        swipeStrength = Math.pow(swipeStrength, game.configLevelC == 0 ? 1.3D : (game.configLevelC == 1 ? 1.8D : 1.0D));
+        swipeStrength = Math.pow(swipeStrength, game.sensitivity == 0 ? 1.3D : (game.sensitivity == 1 ? 1.8D : 1.0D));
         double turnRate = Math.cos(angle) * swipeStrength;
         double climbRate = swipeStrength * Math.sin(angle);
         this.targetSpinX = turnRate * this.shipDesign.maxSpinX;
-        this.targetSpinY = (game.configFlagA ? 1 : -1) * (this.shipDesign.maxSpinY * climbRate);
+        this.targetSpinY = (game.invertY ? 1 : -1) * (this.shipDesign.maxSpinY * climbRate);
     }
 
     public final void setWeapon(int mountIndex, Weapon weapon) {
@@ -1394,13 +1394,13 @@ public class CombatShip extends Entity {
     public final void setThrust(boolean state) {
 
         // Hostiles cannot start thrusting while the freezing ability is active. Targetable ships
-        // can toggle at most once every 500 of pauseDelay.
+        // can toggle at most once every 500 ms of thrustToggleDelay.
         if (this.thrusting != state && (!state || this.group != 1 || (game.player == null || game.player.abilityTimer <= 0) && (!game.getEntities()[1].isTargetable() || ((CombatShip) game.getEntities()[1]).abilityTimer <= 0))) {
 
             if (this.isTargetable()) {
-                if (game.pauseDelay > 0.0F) return;
+                if (game.thrustToggleDelay > 0.0F) return;
 
-                game.pauseDelay = 500.0F;
+                game.thrustToggleDelay = 500.0F;
             }
 
             this.thrusting = state;
@@ -1629,7 +1629,7 @@ public class CombatShip extends Entity {
                 && (this.playerControlled || kind >= 3 || this.target.type != 1 || !(((CombatShip) this.target).hull < Catalog.getInstance().getMissile(kind).maxPower / 3.0D))) {
             for (int mount = 0; mount < this.weapons.length; mount++) {
                 if (this.weapons[mount] != null && this.reloadTimers[mount] == 0 && this.weapons[mount].missileSlot == kind && this.ammoLeft[mount] > 0) {
-                    Missile missile = (Missile) game.findAnyEntity(6, kind == 4 ? 4 : 0);
+                    Missile missile = (Missile) game.findFreeEntity(6, kind == 4 ? 4 : 0);
                     if (missile != null) {
                         this.ammoLeft[mount]--;
                         this.weaponPods[mount].writeWorldCenter(this.scratch);
@@ -1820,7 +1820,7 @@ public class CombatShip extends Entity {
         if (!this.isActive() || this.launchCooldown > 0) return;
 
         if (this.type == 1 && this.group == 0) {
-            game.shieldsHolding = false;
+            game.flawless = false;
         }
         this.state = 2;
         this.hull = 0.0D;
@@ -1831,7 +1831,7 @@ public class CombatShip extends Entity {
         }
 
         if (this.playerControlled) {
-            game.startMission(-2, 4);
+            game.endMission(-2, 4);
         }
 
         if (game.player != null && game.player.target == this) {
@@ -1873,7 +1873,7 @@ public class CombatShip extends Entity {
         float distFromPlayer = this.location.distance(game.player == null ? Vec3.ZERO : game.player.location);
 
         game.playSoundPitched(game.explosionSounds[this.explosionSound], Math.max(0.0F, Math.min(1.0F, this.radius / 50.0F - distFromPlayer / 5000.0F + 0.25F)), game.player != null && this == game.player.target ? 2 : 1, Math.max(0.5F, 1.0F - this.radius / 1000.0F));
-        if (!game.voiceMuted) {
+        if (!game.vibrationOff) {
             // Haptic strength follows apparent size, radius / distance. For example, radius 100 at
             // a distance of 400 gives 0.25, which triggers haptic 0.
             if (this.radius / distFromPlayer > 0.5D) {

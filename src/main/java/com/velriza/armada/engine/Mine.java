@@ -28,13 +28,13 @@ public final class Mine extends CombatShip {
 	public final void update(double timeDelta) {
 		super.update(timeDelta);
 
-		// In mission 8 the mine orbits the escort ship at a rate scaled by its spinRate.
+		// In mission 8 the mine orbits the planet at a rate scaled by its spinRate.
 		if (this.game.currentMissionType == 8) {
-			this.tempVec.set(this.location.x - this.game.escortShip.location.x,
-					this.location.y - this.game.escortShip.location.y,
-					this.location.z - this.game.escortShip.location.z);
-			this.tempVec.rotateYaw(-(float) (this.game.escortShip.spinRate * timeDelta / 200000.0));
-			this.tempVec.add(this.game.escortShip.location);
+			this.tempVec.set(this.location.x - this.game.planet.location.x,
+					this.location.y - this.game.planet.location.y,
+					this.location.z - this.game.planet.location.z);
+			this.tempVec.rotateYaw(-(float) (this.game.planet.spinRate * timeDelta / 200000.0));
+			this.tempVec.add(this.game.planet.location);
 			this.moveTo(this.tempVec);
 		} else if (this.game.currentMissionType == 21) {
 			// swing rocks between about -0.5 and 0.5. At each limit it jumps to ±0.1 and reverses.

@@ -160,7 +160,7 @@ public class Missile extends CombatShip {
 										&& this.location.y < other.boundingBoxes[hitboxIndex][3]
 										&& this.location.z > other.boundingBoxes[hitboxIndex][4]
 										&& this.location.z < other.boundingBoxes[hitboxIndex][5]) {
-									this.game.applyWeaponHit(other, this);
+									this.game.applyMissileHit(other, this);
 									break;
 								}
 							}
@@ -274,7 +274,7 @@ public class Missile extends CombatShip {
 			this.model.fillTranslation(this.tempVec);
 			// The volume grows with radius and fades with distance from the player, clamped to the
 			// range 0 to 1. Each subtype has its own pitch.
-			this.game.playSoundPitched(this.game.sfxExplosion,
+			this.game.playSoundPitched(this.game.sfxMissileLaunch,
 					Math.max(
 							0.0F, Math.min(
 									1.0F,

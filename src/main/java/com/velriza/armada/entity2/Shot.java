@@ -64,9 +64,9 @@ public class Shot extends Entity {
 			this.model.setColor(randomColor);
 		}
 
-		// A shot within five escort radii of the escort ship disappears without hitting anything.
-		if (this.game.escortShip != null
-				&& this.tempVec.distance(this.game.escortShip.location) < this.game.escortShip.radius * 5.0f) {
+		// A shot within five radii of the planet disappears without hitting anything.
+		if (this.game.planet != null
+				&& this.tempVec.distance(this.game.planet.location) < this.game.planet.radius * 5.0f) {
 			this.destroy();
 			return;
 		}

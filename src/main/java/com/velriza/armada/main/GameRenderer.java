@@ -293,7 +293,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // A value of -1 is the WindowManager.LayoutParams override-none value, so setting 2 leaves
         // the system brightness in charge. Setting 0 dims the window to 80%, and any other setting
         // forces full brightness.
-        params.screenBrightness = this.gameState.configLevelB == 2?-1f:this.gameState.configLevelB == 0?0.8f:1f;
+        params.screenBrightness = this.gameState.brightness == 2?-1f:this.gameState.brightness == 0?0.8f:1f;
         ac.getWindow().setAttributes(params);
     }
     /**
@@ -366,12 +366,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // pixels, which is when screenHeight/30 exceeds 25. On shorter screens, and for locked
             // nodes, the panel is skipped.
             if(!locked && this.screenHeight/30 > 25){
-            this.highlightPanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/10, (int)((int)this.nodeAnchor.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
+            this.highlightPanel.draw(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/10, (int)((int)this.nodeAnchor.y-this.screenHeight/5.8),this.screenWidth/5, this.screenHeight/30, 100, blueShades[6]);
             }
         }else{
         // Alpha drops as zoomCountdown rises: a zoomCountdown of 500 gives 100 - 50 = 50. The
         // mission image uses zoomCountdown/14, so it fades more slowly than the panel and the text.
-        this.highlightPanel.drawWithFilter(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/8, (int)this.nodeAnchor.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.zoomCountdown/10, blueShades[6]);
+        this.highlightPanel.draw(this.canvas, (int)this.nodeAnchor.x-this.screenWidth/8, (int)this.nodeAnchor.y-this.screenHeight/8,this.screenWidth/4, (int)(this.screenHeight/3.7), 100-this.zoomCountdown/10, blueShades[6]);
         }
         String missionName = this.resources.getStringArray(com.velriza.armada.R.array.missions)[mission];
         if(compact){
@@ -407,12 +407,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         }
         if(!compact){
             this.canvas.drawTexture(this.textureManager.getTexture("fade"), (int)this.nodeAnchor.x+this.screenWidth/128, (int)this.nodeAnchor.y+this.screenHeight/12, 128, 8, this.screenWidth/10, this.screenHeight/60, 100, false);
-        if(this.gameState != null && this.gameState.powerGrid != null && this.gameState.powerGrid.map != null){
+        if(this.gameState != null && this.gameState.solarSystem != null && this.gameState.solarSystem.map != null){
             // levels[gridX][gridY] is read as a percentage across a bar one tenth of the screen
             // wide. Subtracting screenWidth/140, which is half the indicator's width, centres the
             // marker on that point. For example, on a 1400-pixel-wide screen a level of 50 puts
             // the centre 70 pixels into the bar.
-            this.canvas.drawTexture(this.textureManager.getTexture("indicator"), (int)(this.nodeAnchor.x+this.screenWidth/128+this.screenWidth/10*this.gameState.powerGrid.map[gridX][gridY]/100-this.screenWidth/140), (int)this.nodeAnchor.y+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
+            this.canvas.drawTexture(this.textureManager.getTexture("indicator"), (int)(this.nodeAnchor.x+this.screenWidth/128+this.screenWidth/10*this.gameState.solarSystem.map[gridX][gridY]/100-this.screenWidth/140), (int)this.nodeAnchor.y+this.screenHeight/10, 16, 16, this.screenWidth/70, this.screenWidth/70, 100, false);
         
         }
         }
@@ -421,9 +421,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
     private void drawPilotCard(Projectile pilot, int x, int y, boolean highlighted, boolean selected){
         if(highlighted){
-            this.highlightPanel.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
+            this.highlightPanel.draw(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
         }else{
-            this.boxPanel.drawWithFilter(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
+            this.boxPanel.draw(this.canvas, x, y, (int)(this.screenWidth/3.25), this.screenHeight/3, 255, blueShades[6]);
         }
 
           this.canvas.drawTexture(this.textureManager.getTexture("ship"+pilot.shipType), this.screenWidth/128+x, this.screenHeight/128+y, 128, 128, this.screenWidth/10, this.screenWidth/10, 90, false);
@@ -492,9 +492,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             this.setState(11);
             }else{
                 this.gameState.selectMission(index);
-                // With no repairs left, while connected (onlineMode off) and with no store offers
+                // With no repairs left, while connected and with no store offers
                 // yet, the offers are requested and given half a second before the warning appears.
-                if(this.gameState.profile.getRepairs() == 0 && !this.gameState.onlineMode && this.offerButtons[0] == null){
+                if(this.gameState.profile.getRepairs() == 0 && !this.gameState.offline && this.offerButtons[0] == null){
                     this.gameState.hud.querySkus();
                     try {
                 Thread.sleep(500);
@@ -684,12 +684,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		frameTime = System.nanoTime();
 
 
-		if (gameState.screenState == 10 && playerShip != null && gameState.pendingInit > 0) {
+		if (gameState.screenState == 10 && playerShip != null && gameState.jamming > 0) {
 			if (jamLevel == 0) {
 				// Each frame's chance scales with deltaTime / 1000, so the rates are per second.
-				// For example, pendingInit 50 gives about a 0.5 chance per second of switching to
+				// For example, jamming 50 gives about a 0.5 chance per second of switching to
 				// level 1.
-				if (Math.random() < gameState.pendingInit / 100f * deltaTime / 1000d) {
+				if (Math.random() < gameState.jamming / 100f * deltaTime / 1000d) {
 					jamLevel = 1;
 				}
 			} else if (jamLevel == 1) {
@@ -703,9 +703,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					playerShip.target = null;
 				}
 			} else if (jamLevel == 2) {
-				// Level 2 lasts longer as pendingInit grows. For example, pendingInit 4 gives a
+				// Level 2 lasts longer as jamming grows. For example, jamming 4 gives a
 				// 0.25 chance per second of returning to 0.
-				if (Math.random() < 1f / gameState.pendingInit * deltaTime / 1000d) {
+				if (Math.random() < 1f / gameState.jamming * deltaTime / 1000d) {
 					jamLevel = 0;
 				}
 			}
@@ -713,7 +713,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		// Frames longer than 200 ms (pauses, loading stalls) skip the simulation step so objects
 		// do not jump forward.
-		if(deltaTime < 200 && messageText == null && !gameState.levelLoading && !gameState.hasSavedData) {
+		if(deltaTime < 200 && messageText == null && !gameState.levelLoading && !gameState.frameStepping) {
 			gameState.updateFrame(deltaTime);
 		}
 
@@ -728,10 +728,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					double mag, angle;
 					double k = 75;
 
-					if(gameState.configLevelA == 1) {
+					if(gameState.stickSize == 1) {
 						k = 75;
 					}
-					else if(gameState.configLevelA == 2) {
+					else if(gameState.stickSize == 2) {
 						k = 125;
 					}
 					else {
@@ -741,20 +741,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					// steering radius grows with the screen width
 					k = (int) (k * (0.6 + screenWidth / 4000d));
 
-					// The drag distance is capped at k, while the angle is kept, so the view
+					// The drag distance is capped at k, while the angle is kept, so the knob
 					// offset never exceeds the steering radius.
 					mag = Math.min(k, Math.hypot(x1, y1));
 					angle = Math.atan2(y1, x1);
 
-					gameState.viewX = (int) (Math.cos(angle) * mag);
-					gameState.viewY = (int) (Math.sin(angle) * mag);
+					gameState.knobX = (int) (Math.cos(angle) * mag);
+					gameState.knobY = (int) (Math.sin(angle) * mag);
 
 					gameState.player.setLaunchVector(angle, mag);
 				}
 				else
 				{
-					gameState.viewX = 0;
-					gameState.viewY = 0;
+					gameState.knobX = 0;
+					gameState.knobY = 0;
 
 
 					gameState.player.stopSpin();
@@ -896,9 +896,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			canvas.drawTexture(textureManager.getTexture("left"), 0, 0, 512, 512, screenWidth, screenHeight, 75, false);
 
 			if(showPowerGrid) {
-				if(gameState.powerGrid != null && gameState.powerGrid.map != null) {
-					for(int y=0; y < gameState.powerGrid.size; y++) {
-					for(int x=0; x < gameState.powerGrid.size; x++) {
+				if(gameState.solarSystem != null && gameState.solarSystem.map != null) {
+					for(int y=0; y < gameState.solarSystem.size; y++) {
+					for(int x=0; x < gameState.solarSystem.size; x++) {
 						// each grid cell spans 400 world units
 						worldPoint.set(x * 400, y * 400, 0f);
 						projectToScreen(worldPoint, screenPoint);
@@ -910,7 +910,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						if(screenPoint != null && screenCorner != null) {
 						// Cell values are treated as 0..100: 0 draws red (255,0,0), and 100 draws
 						// mostly blue (0,0,250), at alpha 100.
-						tintColor.set((int) (255 - gameState.powerGrid.map[x][y] * 2.55), 0, (int) (gameState.powerGrid.map[x][y] * 2.5), 100);
+						tintColor.set((int) (255 - gameState.solarSystem.map[x][y] * 2.55), 0, (int) (gameState.solarSystem.map[x][y] * 2.5), 100);
 
 
 						canvas.drawTexture(textureManager.getTexture("white"), 0, 0, (int) screenPoint.x, (int) screenPoint.y,
@@ -948,7 +948,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
 		if(spaceScene != null && !gameState.isSceneHidden() && (!gameState.levelLoading || gameState.screenState == 1)) {
 			try {
-			if(!SpaceGame.isOneOf(gameState.screenState, new int[] {0, 8, 9}) && SpaceGame.inputEnabled && !gameState.exiting)
+			if(!SpaceGame.isOneOf(gameState.screenState, new int[] {0, 8, 9}) && SpaceGame.inputEnabled && !gameState.awaitingTouch)
 				spaceScene.render(canvas);
 			if(spaceScene != null && !SpaceGame.isOneOf(gameState.screenState, new int[] {8, 9}))
 				spaceScene.renderOverlay(canvas);
@@ -1054,8 +1054,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			canvas.drawTexture(whiteTexture, 0, 0, 0, 0, 8, 8, screenWidth, screenHeight, flashAlpha, true, flashColor);
 		}
 
-		if(gameState.screenState == 10 && gameState.pendingInit > 0) {
-			canvas.drawTexture(textureManager.getTexture("green"), 0, 0, 8, 8, screenWidth, screenHeight, gameState.pendingInit, true);
+		if(gameState.screenState == 10 && gameState.jamming > 0) {
+			canvas.drawTexture(textureManager.getTexture("green"), 0, 0, 8, 8, screenWidth, screenHeight, gameState.jamming, true);
 		}
 
 		if(gameState.lockedTarget == null) {
@@ -1118,10 +1118,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				break;
 		}
 
-		if (gameState.onlineMode && gameState.screenState != 10 && pendingState == 0) {
+		if (gameState.offline && gameState.screenState != 10 && pendingState == 0) {
 			titleFont.drawText(canvas, "Offline", screenWidth * 50 / 100, screenHeight * 5 / 100, 70, Color.DEFAULT);
 			if(gameState.screenState == 5)
-				goOnlineButton.draw(75, Color.DEFAULT);
+				goOnlineButton.drawAnimated(75, Color.DEFAULT);
 		}
 
 		if(messageText != null) {
@@ -1175,23 +1175,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				&& (gameState.radioSender == null || gameState.radioSender.isActive() || gameState.radioMessage.equals("Ejecting!"))) {
 			titleFont.drawText(canvas, (gameState.radioSender != null ? (gameState.radioSender.getDisplayName() == null ? "Wingman: " :
 						gameState.radioSender.getDisplayName() + ": ") : "") + gameState.radioMessage,
-					gameState.radioFromId != -1 ? gameState.radioFromId : screenWidth/20,
-					(int) (gameState.radioToId != -1 ? gameState.radioToId : screenHeight/5.6), 100, violetColor);
+					gameState.radioX != -1 ? gameState.radioX : screenWidth/20,
+					(int) (gameState.radioY != -1 ? gameState.radioY : screenHeight/5.6), 100, violetColor);
 		}
 
-		if(gameState.screenState == 10 && playerShip != null && !gameState.levelLoading && !gameState.exiting && messageText == null) {
+		if(gameState.screenState == 10 && playerShip != null && !gameState.levelLoading && !gameState.awaitingTouch && messageText == null) {
 			if(!playerShip.isActive()) {
 				titleFont.measure("EJECTING", textMetrics);
 				titleFont.drawText(canvas, "EJECTING", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.DEFAULT);
 			}
-			else if(gameState.landingMode != 0) {
+			else if(gameState.missionResult != 0) {
 				titleFont.measure("MISSION ENDS", textMetrics);
 				titleFont.drawText(canvas, "MISSION ENDS", screenWidth/2 - textMetrics.width/2, (int) (screenHeight/ 2.5), 255, Color.DEFAULT);
 			}
 		}
 
 
-		if(gameState.hudPending) {
+		if(gameState.requestPending) {
 			bodyFont.measure("Contacting HQ", textMetrics);
 			contactPanel.draw(canvas, screenWidth/2 - textMetrics.width/2 - screenWidth/40, screenHeight * 78 / 100, textMetrics.width + screenWidth/20, screenHeight/10, 100, Color.BLACK);
 
@@ -1207,13 +1207,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			titleFont.drawText(canvas, "Loading", screenWidth/2 - textMetrics.width/2, gameState.screenState == 0 ? screenHeight * 9 / 10 : screenHeight * 7 / 10, Math.abs(50 - frame)*2, redShades[1]);
 		}
 		else  {
-			if(gameState.exiting) {
+			if(gameState.awaitingTouch) {
 				titleFont.measure("TOUCH SCREEN TO START MISSION", textMetrics);
 				titleFont.drawText(canvas, "TOUCH SCREEN TO START MISSION", screenWidth/2 - textMetrics.width/2, screenHeight * 7 / 10, Math.abs(50 - frame)*2, yellowShades[1]);
 			}
 		}
 
-		if((gameState.levelLoading || gameState.exiting) && gameState.screenState == 10) {
+		if((gameState.levelLoading || gameState.awaitingTouch) && gameState.screenState == 10) {
 			hintPanel.draw(canvas, 0, 0, screenWidth, screenHeight, 25, blueShades[6]);
 
 			if(hintIndex > 0) {
@@ -1262,7 +1262,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			catch(InterruptedException e) {}
 			spaceScene = new Scene();
 			spaceScene.setLight(125, 125, 125);
-			gameState.attachRenderer(spaceScene);
+			gameState.attachWorld(spaceScene);
 			spaceScene.setClip(10.0f, 9000.0f);
 
 			sunLight = new Light(spaceScene);
@@ -1332,13 +1332,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         buttons = new HudButton[9];
         buttons[0] = new HudButton(this, highlightPanel, R.string.about, screenWidth / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
         buttons[4] = new HudButton(this, highlightPanel, R.string.close, screenWidth * 2 / 3, screenHeight * 30 / 100, screenWidth / 4, screenHeight / 8);
-        buttons[1] = new HudButton(this, highlightPanel, gameState.configFlagA ? R.string.invert2 : R.string.invert1, screenWidth / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[2] = new HudButton(this, highlightPanel, gameState.configFlagB ? R.string.fixed2 : R.string.fixed1, screenWidth * 2 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[3] = new HudButton(this, highlightPanel, gameState.configLevelA == 0 ? R.string.joystick1 : (gameState.configLevelA == 1 ? R.string.joystick2 : R.string.joystick3), screenWidth * 3 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[5] = new HudButton(this, highlightPanel, gameState.configLevelB == 0 ? R.string.brightness0 : (gameState.configLevelB == 1 ? R.string.brightness1 : R.string.brightness2), screenWidth * 4 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[6] = new HudButton(this, highlightPanel, gameState.voiceMuted ? R.string.vibrationoff : R.string.vibrationon, screenWidth * 3 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[1] = new HudButton(this, highlightPanel, gameState.invertY ? R.string.invert2 : R.string.invert1, screenWidth / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[2] = new HudButton(this, highlightPanel, gameState.fixedStick ? R.string.fixed2 : R.string.fixed1, screenWidth * 2 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[3] = new HudButton(this, highlightPanel, gameState.stickSize == 0 ? R.string.joystick1 : (gameState.stickSize == 1 ? R.string.joystick2 : R.string.joystick3), screenWidth * 3 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[5] = new HudButton(this, highlightPanel, gameState.brightness == 0 ? R.string.brightness0 : (gameState.brightness == 1 ? R.string.brightness1 : R.string.brightness2), screenWidth * 4 / 5, screenHeight * 67 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[6] = new HudButton(this, highlightPanel, gameState.vibrationOff ? R.string.vibrationoff : R.string.vibrationon, screenWidth * 3 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
         buttons[7] = new HudButton(this, highlightPanel, gameState.musicMuted ? R.string.musicoff : R.string.musicon, screenWidth / 2, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
-        buttons[8] = new HudButton(this, highlightPanel, gameState.configLevelC == 0 ? R.string.sens1 : (gameState.configLevelC == 1 ? R.string.sens2 : R.string.sens3), screenWidth * 7 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
+        buttons[8] = new HudButton(this, highlightPanel, gameState.sensitivity == 0 ? R.string.sens1 : (gameState.sensitivity == 1 ? R.string.sens2 : R.string.sens3), screenWidth * 7 / 10, screenHeight * 81 / 100, screenWidth / 6, screenHeight / 9);
 
         // Bottom bar: four buttons, labelled for the main menu, and the warning confirmation in the
         // middle, where dismissButton takes the tap.
@@ -1385,45 +1385,45 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			basePanel.draw(canvas,
 			         0, 0, this.screenWidth, this.screenHeight * 90 / 100, 25);
 			
-			for (int i = 0; i < gameState.powerGrid.planetCount; i++) {
+			for (int i = 0; i < gameState.solarSystem.planetCount; i++) {
 				// Sector grid cells are 400 units apart, and the +0.5 centres the point inside the
 				// cell. The same scale is used for the mission markers below.
 				worldPoint.set(
-				          (gameState.powerGrid.planetX[i] + 0.5F) * 400.0F,
-				          (gameState.powerGrid.planetY[i] + 0.5F) * 400.0F,
-				          (gameState.powerGrid.planetFlags[i] + 0.5F) * 400.0F);
+				          (gameState.solarSystem.planetX[i] + 0.5F) * 400.0F,
+				          (gameState.solarSystem.planetY[i] + 0.5F) * 400.0F,
+				          (gameState.solarSystem.planetZ[i] + 0.5F) * 400.0F);
 				projectToScreen(worldPoint, this.projectedPos);
 				
 				/* Tint the sector name by its power balance. */
-				if (gameState.powerGrid.map != null) {
+				if (gameState.solarSystem.map != null) {
 					// Power 0..100 maps to a red channel of 255 down to 100 and a blue channel of
 					// 100 up to 255. For example, power 50 gives about 177/100/177. The colour is
-					// only used while connected; with onlineMode set the names draw in the default
+					// only used while connected; offline the names draw in the default
 					// colour.
 					tintColor.set(
-					                (int) (155.0 - gameState.powerGrid.map[gameState.powerGrid.planetX[i]][gameState.powerGrid.planetY[i]]
+					                (int) (155.0 - gameState.solarSystem.map[gameState.solarSystem.planetX[i]][gameState.solarSystem.planetY[i]]
 					                        *
 					                        1.55 + 100.0),
-					                100, (int) (gameState.powerGrid.map[gameState.powerGrid.planetX[i]][gameState.powerGrid.planetY[i]]
+					                100, (int) (gameState.solarSystem.map[gameState.solarSystem.planetX[i]][gameState.solarSystem.planetY[i]]
 					                           *
 					                           1.55 + 100.0), 100);
 				}
 				
 				// Measures the name first so it can be centred on the projected x position.
-				bodyFont.measure(gameState.powerGrid.planetNames[i],
+				bodyFont.measure(gameState.solarSystem.planetNames[i],
 				               this.textMetrics);
 				
 				// projectToScreen is expected to fill projectedPos. The null guard skips the label instead
 				// of failing.
 				if (projectedPos != null) {
 					bodyFont.drawText(this.canvas,
-					            gameState.powerGrid.planetNames[i],
+					            gameState.solarSystem.planetNames[i],
 					            (int) projectedPos.x - this.textMetrics.width / 2,
 					            (int) projectedPos.y, 70,
-					            gameState.onlineMode ? Color.DEFAULT : tintColor);
+					            gameState.offline ? Color.DEFAULT : tintColor);
 				}
 			}
-			if (!gameState.onlineMode) {
+			if (!gameState.offline) {
 				canvas.drawTexture(textureManager.getTexture("coin"),
 				                this.screenWidth / 32, this.screenHeight / 60,
 				                64, 64, this.screenWidth / 30,
@@ -1454,11 +1454,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			
-			if (!gameState.onlineMode && gameState.missionXs[0] >= 0) {
+			if (!gameState.offline && gameState.missionXs[0] >= 0) {
 				titleFont.measure("Select mission", this.textMetrics);
 				final int labelWidth = this.textMetrics.width,
 				        labelHeight = this.textMetrics.height;
-				highlightPanel.drawTinted(canvas,
+				highlightPanel.draw(canvas,
 				                this.screenWidth / 2 - labelWidth / 2 -
 				                this.screenWidth / 100,
 				                this.screenHeight * (1000 - this.zoomCountdown) / 15000 -
@@ -1490,17 +1490,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                this.screenWidth * gameState.missionTimeLeft / 500000,
 					                this.screenHeight / 60, 100, false);
 				}
-			} else if (gameState.missionTimeLeft > 0 && !gameState.onlineMode) {
+			} else if (gameState.missionTimeLeft > 0 && !gameState.offline) {
 				titleFont.drawText(this.canvas,
 				                "Stand by. New missions coming in.",
 				                (int) (this.screenWidth / 3.75),
 				                this.screenHeight * 2 / 3, Math.abs(50 - frame) * 2, Color.DEFAULT);
 			}
 			
-			// Mission markers show steadily once docking is done. While dockingCountdown is below
-			// 1500 they blink, visible for 15 of every 25 frames. Above 1500 they are hidden.
-			if (gameState.dockingCountdown == 0 ||
-			        (gameState.dockingCountdown < 1500 &&
+			// Mission markers show steadily once the offer is acquired. While acquiringCountdown is
+			// below 1500 they blink, visible for 15 of every 25 frames. Above 1500 they are hidden.
+			if (gameState.acquiringCountdown == 0 ||
+			        (gameState.acquiringCountdown < 1500 &&
 			         (frame % 25) < 15)) {
 				// Rank below 2 offers only the first mission slot, otherwise two. A slot with a
 				// negative x or a type of zero or less is empty and is skipped.
@@ -1524,14 +1524,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                this.screenWidth / 10, 75, false, Color.DEFAULT);
 				}
 			}
-			if (!gameState.onlineMode && this.zoomCountdown < 500 &&
-			        gameState.dockingCountdown == 0) {
+			if (!gameState.offline && this.zoomCountdown < 500 &&
+			        gameState.acquiringCountdown == 0) {
 				for (int i = 0; i < (gameState.profile.getRank() < 2
 				     ? 1
 				     : 2); i++) {
 					if (gameState.missionXs[i] < 0 ||
 					        gameState.missionTypes[i] <= 0 ||
-					        gameState.dockingCountdown != 0) {
+					        gameState.acquiringCountdown != 0) {
 						continue;
 					}
 					drawMapNode(gameState.missionTypes[i],
@@ -1542,7 +1542,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			if (this.messageText == null) {
-				if (gameState.dockingCountdown > 1500) {
+				if (gameState.acquiringCountdown > 1500) {
 					// The coordinate phase (countdown above 1500) and the mission-type phase share
 					// the 15-of-25 blink. A beep plays at each blink start during the first 100
 					// frames only.
@@ -1557,7 +1557,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						                this.screenWidth / 2 - this.textMetrics.width / 2,
 						                this.screenHeight * 85 / 100, 100, Color.DEFAULT);
 					}
-				} else if (gameState.dockingCountdown > 0 && (frame % 25) < 15) {
+				} else if (gameState.acquiringCountdown > 0 && (frame % 25) < 15) {
 					if (frame < 100 && (frame % 25) == 0) {
 						gameState.playSound(gameState.sfxBeep1, 0.25f);
 					}
@@ -1581,37 +1581,37 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		gameState.sendRadio(null, "", 0, 0);
 		/* Mission result screen. */
 		if (this.pendingState <= 10) {
-			if (gameState.restartPending) {
+			if (gameState.inSimulator) {
 				canvas.drawTexture(blackTexture, 0, 0,
 				                8, 8, this.screenWidth, this.screenHeight,
 				                90, false);
 			}
 			if (this.pendingState > 0) {
 				/* Background tint indicates mission outcome. */
-				darkPanel.drawTinted(canvas, 0, 0,
+				darkPanel.draw(canvas, 0, 0,
 				                 this.screenWidth, this.screenHeight * 9 / 10,
 				                 90,
-				                 gameState.landingMode > 0
+				                 gameState.missionResult > 0
 				                 ? blueShades[0]
-				                 : gameState.landingMode < 0
+				                 : gameState.missionResult < 0
 				                 ? redShades[0]
 				                 : Color.DEFAULT);
 				drawButtonBar();
-				basePanel.drawTinted(this.canvas,
+				basePanel.draw(this.canvas,
 				                 this.screenWidth / 40, this.screenHeight / 10 -
 				                 this.screenHeight / 20,
 				                 this.screenWidth - this.screenWidth / 20,
 				                 this.screenWidth / 5 + this.screenHeight / 20, 50,
 				                 GameRenderer.violetColor);
 				
-				if (gameState.landingMode > 0) {
-					if (!gameState.restartPending) {
+				if (gameState.missionResult > 0) {
+					if (!gameState.inSimulator) {
 						drawCrewPortrait(2, this.screenWidth / 15,
 						                          this.screenHeight / 10);
 					}
 					
 					labelFont.drawText(this.canvas,
-					                (gameState.shieldsHolding
+					                (gameState.flawless
 					                 ? "Great"
 					                 : "Good") + " Work, " + (gameState.profile != null &&
 					                         gameState.profile.callsign != null
@@ -1622,7 +1622,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                       ? 100.0F
 					                       : (500.0F - this.fadeAlpha) / 5.0F),
 					                blueShades[1]);
-				} else if (gameState.landingMode < 0) {
+				} else if (gameState.missionResult < 0) {
 					labelFont.drawText(this.canvas,
 					                "UNSUCCESSFUL", this.screenWidth * 30 / 100,
 					                this.screenHeight / 6,
@@ -1641,7 +1641,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			/* Mission result message. */
 			if (this.pendingState > 1) {
-				if (gameState.landingMode > 0) {
+				if (gameState.missionResult > 0) {
 					// The message arrays are indexed by currentMissionType, so each array needs an
 					// entry for every type in use.
 					titleFont.drawText(this.canvas,
@@ -1650,19 +1650,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                                array.missionwon)[gameState.currentMissionType],
 					                this.screenWidth * 30 / 100,
 					                (int) (this.screenHeight / 4.5), 100, Color.DEFAULT);
-				} else if (gameState.landingMode == -1) {
+				} else if (gameState.missionResult == -1) {
 					titleFont.drawText(this.canvas,
 					                resources.getStringArray(
 					                        com.velriza.armada.R.
 					                                array.missionlost)[gameState.currentMissionType],
 					                this.screenWidth * 30 / 100,
 					                (int) (this.screenHeight / 4.5), 100, Color.DEFAULT);
-				} else if (gameState.landingMode == -2) {
+				} else if (gameState.missionResult == -2) {
 					titleFont.drawText(this.canvas,
 					                "Your ship was destroyed.",
 					                this.screenWidth * 30 / 100,
 					                (int) (this.screenHeight / 4.5), 100, Color.DEFAULT);
-				} else if (gameState.landingMode == -3) {
+				} else if (gameState.missionResult == -3) {
 					titleFont.drawText(this.canvas,
 					                "You have aborted the mission.",
 					                this.screenWidth * 30 / 100,
@@ -1670,9 +1670,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 			/* Mission bonuses. */
-			if (this.pendingState > 2 && gameState.landingMode > 0) {
+			if (this.pendingState > 2 && gameState.missionResult > 0) {
 				// Mission type 19 shows no credit bonus and no sector power chart.
-				if (gameState.currentMissionType != 19 && !gameState.restartPending) {
+				if (gameState.currentMissionType != 19 && !gameState.inSimulator) {
 					titleFont.drawText(this.canvas,
 					                "Credit Bonus " +
 					                (gameState.missionCredits[gameState.missionIndex] - this.uncountedBonus),
@@ -1683,7 +1683,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					                       : (500.0F - this.fadeAlpha) / 5.0F),
 					                blueShades[0]);
 				}
-				if (gameState.shieldsHolding && !gameState.restartPending) {
+				if (gameState.flawless && !gameState.inSimulator) {
 					titleFont.drawText(this.canvas, "Perfect!",
 					                this.screenWidth * 60 / 100,
 					                (int) (this.screenHeight / 2.6), 100,
@@ -1697,9 +1697,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			/* Sector power chart and experience. */
 			if (this.pendingState > 3) {
-				if (!gameState.restartPending) {
+				if (!gameState.inSimulator) {
 					if (gameState.currentMissionType != 19) {
-						basePanel.drawTinted(this.canvas,
+						basePanel.draw(this.canvas,
 						                 this.screenWidth / 40,
 						                 this.screenHeight * 50 / 100 -
 						                 this.screenHeight / 24,
@@ -1729,8 +1729,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						canvas.drawTexture(textureManager.getTexture("indicator"),
 						                (int) (this.screenWidth / 2 - this.screenWidth / 4 +
 						                this.screenWidth / 2 *
-						                (gameState.powerGrid.map[gameState.sectorX][gameState.sectorY] -
-						                 gameState.powerGrid.zoom) / 100.0F -
+						                (gameState.solarSystem.map[gameState.sectorX][gameState.sectorY] -
+						                 gameState.solarSystem.powerChange) / 100.0F -
 						                this.screenWidth / 80),
 						                (int) (this.screenHeight / 1.65) -
 						                this.screenHeight / 22, 16, 16,
@@ -1739,14 +1739,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						// Steps powerChange back toward zero by 0.1 each frame, which slides the
 						// indicator from its old position to its new one. Float steps can skip
 						// past zero, so the value may swing around it by up to 0.1.
-						if (gameState.powerGrid.zoom > 0.0F) {
-							gameState.powerGrid.zoom -= 0.1F;
-						} else if (gameState.powerGrid.zoom < 0.0F) {
-							gameState.powerGrid.zoom += 0.1F;
+						if (gameState.solarSystem.powerChange > 0.0F) {
+							gameState.solarSystem.powerChange -= 0.1F;
+						} else if (gameState.solarSystem.powerChange < 0.0F) {
+							gameState.solarSystem.powerChange += 0.1F;
 						}
 					}
-					if (!gameState.onlineMode) {
-						basePanel.drawTinted(this.canvas,
+					if (!gameState.offline) {
+						basePanel.draw(this.canvas,
 						                 this.screenWidth / 40, this.screenHeight * 67 / 100,
 						                 this.screenWidth - this.screenWidth / 20,
 						                 this.screenHeight * 17 / 100, 50,
@@ -1833,7 +1833,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 					
 					/* Promotion message. */
 					if (this.displayedExperience == gameState.rewardAmount &&
-					        gameState.instaRepairDue && this.fadeAlpha == 499.0F) {
+					        gameState.promotionDue && this.fadeAlpha == 499.0F) {
 						gameState.playSound(gameState.sfxDrums);
 						setMessage(resources.getString(com.velriza.armada.R.
 								                                           string.rankup)
@@ -1851,11 +1851,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				bodyFont.drawText(this.canvas,
 				                gameState.playerKills +
 				                " Kills  Hitrate " +
-				                (gameState.hitCount == 0
+				                (gameState.shotsFired == 0
 				                 ? 0
-				                 : gameState.wingmanKills * 100 /
-				                 gameState.hitCount) +
-				                "%" + (gameState.restartPending
+				                 : gameState.shotsHit * 100 /
+				                 gameState.shotsFired) +
+				                "%" + (gameState.inSimulator
 				                       ? ""
 				                       : ((this.playerShip.hull == 0.0
 				                           ? "  Rebuild time "
@@ -1865,8 +1865,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                this.screenHeight * 87 / 100, 100, Color.DEFAULT);
 			}
 			if (this.pendingState > 4 &&
-			        !gameState.restartPending &&
-			        gameState.shieldsHolding) {
+			        !gameState.inSimulator &&
+			        gameState.flawless) {
 				titleFont.drawText(this.canvas,
 				                "+" +
 				                gameState.missionCredits[gameState.missionIndex] /
@@ -1882,7 +1882,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 		else {
 			/* Mission map. */
 			if (gameState.currentMissionType == 18) {
-				overlayPanel.drawTinted(canvas, this.gridOffsetX, 0,
+				overlayPanel.draw(canvas, this.gridOffsetX, 0,
 				                 this.screenWidth * 2, this.screenHeight,
 				                 255, blueShades[4]);
 				drawMapNode(1, 0, 0,
@@ -1937,12 +1937,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                  this.gridOffsetY + this.screenHeight / 3 * 2,
 				                  true, gameState.profile.getRank() < 5);
 			} else {
-				if (gameState.restartPending) {
+				if (gameState.inSimulator) {
 					darkPanel.draw(this.canvas, 0, 0,
 					                 this.screenWidth, this.screenHeight * 9 / 10,
 					                 75);
 					
-					basePanel.drawTinted(this.canvas,
+					basePanel.draw(this.canvas,
 					                 this.screenWidth / 24,
 					                 this.screenHeight * 75 / 100 -
 					                 this.screenHeight / 8, this.screenWidth * 4 / 10,
@@ -1968,7 +1968,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 						                this.screenWidth / 32, 100, false);
 					}
 				} else {
-					darkPanel.drawTinted(canvas, 0, 0,
+					darkPanel.draw(canvas, 0, 0,
 					                 this.screenWidth, this.screenHeight * 9 / 10,
 					                 90, blueShades[1]);
 					
@@ -1978,7 +1978,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			/* Mission title and description. */
 			if (gameState.currentMissionType != 18) {
-				basePanel.drawTinted(canvas, this.screenWidth / 24,
+				basePanel.draw(canvas, this.screenWidth / 24,
 				                 this.screenHeight / 46,
 				                 this.screenWidth * 4 / 10, this.screenHeight / 22, 100,
 				                 blueShades[6]);
@@ -2003,7 +2003,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				titleFont.measure("Select mission", this.textMetrics);
 				final int labelWidth = this.textMetrics.width,
 				        labelHeight = this.textMetrics.height;
-				highlightPanel.drawTinted(canvas,
+				highlightPanel.draw(canvas,
 				                this.screenWidth / 2 - labelWidth / 2 -
 				                this.screenWidth / 100,
 				                this.screenHeight * 1000 / 15000 -
@@ -2017,7 +2017,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				                this.screenHeight / 80, 255, Color.DEFAULT);
 			}
 			/* Wingman selection panel. */
-			if (!gameState.restartPending && gameState.showsRadar()) {
+			if (!gameState.inSimulator && gameState.takesWingman()) {
 				canvas.drawTexture(whiteTexture, 0, 0,
 				                this.screenWidth * 67 / 100, 5, 8, 8, 1,
 				                this.screenHeight * 89 / 100, 75, false,
@@ -2085,10 +2085,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    */
   private void drawHangar() {
     // BACKGROUND OF THE MENU
-    basePanel.drawPanel(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
+    basePanel.draw(canvas, 0, 0, screenWidth, screenHeight * 90 / 100, 25);
     // SCREEN BUTTONS
     drawButtonBar();
-    if (!gameState.onlineMode) {
+    if (!gameState.offline) {
       // DRAW THE REMAINING CREDITS
       canvas.drawTexture(textureManager.getTexture("coin"), screenWidth / 32, screenHeight / 60, 64, 64,
           screenWidth / 30, screenWidth / 30, 100, false);
@@ -2121,7 +2121,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // For weapon slots, a pod is flagged as out of stock when the available count is
                 // lower than the number of slots on this ship that use the same type. The other
                 // slot kinds only check for a count of 0 or less.
-                if (!gameState.onlineMode && gameState.getActiveShip().getWeapon(i).total < gameState.getActiveShip()
+                if (!gameState.offline && gameState.getActiveShip().getWeapon(i).total < gameState.getActiveShip()
                     .countWeaponType(i, gameState.getActiveShip().getWeapon(i).index)) {
                   // "OUT OF STOCK" - ERROR RESPONSE
                   bodyFont.measure("Not in stock", textMetrics);
@@ -2145,7 +2145,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 (int) projectedPos.x - screenWidth / 40,
                 (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
-            if (!gameState.onlineMode && gameState.getActiveShip().getShield().total <= 0) {
+            if (!gameState.offline && gameState.getActiveShip().getShield().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
@@ -2167,7 +2167,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 (int) projectedPos.x - screenWidth / 40,
                 (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                 screenWidth / 20, 100, false);
-            if (!gameState.onlineMode && gameState.getActiveShip().getBooster().total <= 0) {
+            if (!gameState.offline && gameState.getActiveShip().getBooster().total <= 0) {
               // "OUT OF STOCK" - ERROR RESPONSE
               bodyFont.measure("Not in stock", textMetrics);
               bodyFont.drawText(canvas, "Not in stock",
@@ -2192,7 +2192,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     - screenWidth / 40,
                     (int) projectedPos.y - screenWidth / 40, 64, 64, screenWidth / 20,
                     screenWidth / 20, 100, false);
-                if (!gameState.onlineMode && gameState.getActiveShip().getSubsystem(i).total <= 0) {
+                if (!gameState.offline && gameState.getActiveShip().getSubsystem(i).total <= 0) {
                   // "OUT OF STOCK" - ERROR RESPONSE
                   bodyFont.measure("Not in stock", textMetrics);
                   bodyFont.drawText(canvas, "Not in stock",
@@ -2233,7 +2233,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // The list panel sits a third of the screen width in from the right, minus a margin of
         // screenWidth / 40, so the list rows drawn at x = screenWidth - screenWidth / 3 fall
         // inside it.
-        basePanel.drawTintedPanel(canvas, screenWidth - screenWidth / 3 - screenWidth / 40,
+        basePanel.draw(canvas, screenWidth - screenWidth / 3 - screenWidth / 40,
           screenHeight / 30, screenWidth / 4, screenHeight * 82 / 100, 35, violetColor);
       }
 
@@ -2242,13 +2242,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       buyButton.setVisible(false);
       moreCreditButton.setVisible(false);
       // BANNER MESSAGE TOOLTIP
-      boxPanel.drawTintedPanel(canvas, screenWidth / 70,
+      boxPanel.draw(canvas, screenWidth / 70,
         screenHeight * 8 / 10, screenWidth * 50 / 100, screenHeight / 12, 100, Color.BLACK);
       infoButton.drawAnimated(70, Color.DEFAULT);
       titleFont.drawText(canvas, resources.getStringArray(R.array.comp_hull)[gameState.getActiveShip()
           .getSpec().index], screenWidth / 8, screenHeight * 85 / 100, 255, Color.DEFAULT);
 
-      if (!gameState.onlineMode && gameState.getActiveShip().getSpec().total <= 0
+      if (!gameState.offline && gameState.getActiveShip().getSpec().total <= 0
           && gameState.pendingRotation == 0 && SpaceGame.inputEnabled) {
         titleFont.drawText(canvas, "Hull not in stock", screenWidth / 5,
           screenHeight * 7 / 10, 100, Color.DEFAULT);
@@ -2262,7 +2262,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
               canvas.drawTexture(textureManager.getTexture("gun" + (i + 1)), screenWidth - screenWidth / 3,
                   screenHeight / 14 + screenHeight * i / 6, 64, 64, screenHeight / 12,
                   screenHeight / 12, 100, false);
-              if (!gameState.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
+              if (!gameState.offline && Catalog.getInstance().getWeapon(i).available() > 0) {
                 bodyFont.drawText(canvas, "In Stock: "
                         + Catalog.getInstance().getWeapon(i).available(),
                     screenWidth - screenWidth / 3,
@@ -2299,7 +2299,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   screenWidth - screenWidth / 3, screenHeight / 14
                       + screenHeight * (i - 5) / 6, 64, 64, screenHeight / 12,
                   screenHeight / 12, 100, false);
-              if (!gameState.onlineMode && Catalog.getInstance().getWeapon(i).available() > 0) {
+              if (!gameState.offline && Catalog.getInstance().getWeapon(i).available() > 0) {
                 bodyFont.drawText(canvas, "In Stock: "
                         + Catalog.getInstance().getWeapon(i).available(),
                     screenWidth - screenWidth / 3,
@@ -2329,7 +2329,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawTexture(textureManager.getTexture("shield" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            if (!gameState.onlineMode && Catalog.getInstance().getShield(i).available() > 0) {
+            if (!gameState.offline && Catalog.getInstance().getShield(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getShield(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2357,7 +2357,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
             // Booster rows read stock counts from getBooster, while the booster detail view reads
             // from the same getBooster source.
-            if (!gameState.onlineMode && Catalog.getInstance().getBooster(i).available() > 0) {
+            if (!gameState.offline && Catalog.getInstance().getBooster(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getBooster(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2383,7 +2383,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             canvas.drawTexture(textureManager.getTexture("module" + (i + 1)), screenWidth - screenWidth / 3,
                 screenHeight / 14 + screenHeight * i / 6,
                 64, 64, screenHeight / 12, screenHeight / 12, 100, false);
-            if (!gameState.onlineMode && Catalog.getInstance().getModule(i).available() > 0) {
+            if (!gameState.offline && Catalog.getInstance().getModule(i).available() > 0) {
               bodyFont.drawText(canvas, "In Stock: "
                       + Catalog.getInstance().getModule(i).available(), screenWidth
                       - screenWidth / 3,
@@ -2407,10 +2407,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       if (detailIndex >= 0) {
         // The detail panel covers the left side of the screen up to the list panel. Because the
         // coin counter sits under this panel, it is drawn again on top of it.
-        overlayPanel.drawTintedPanel(canvas, screenWidth / 600, screenWidth / 600,
+        overlayPanel.draw(canvas, screenWidth / 600, screenWidth / 600,
           screenWidth - screenWidth / 3 - screenWidth / 25,
           screenHeight * 89 / 100, 100, blueShades[4]);
-        if (!gameState.onlineMode) {
+        if (!gameState.offline) {
           // REMAINING CREDITS COUNTER
           canvas.drawTexture(textureManager.getTexture("coin"),
             screenWidth / 32, screenHeight / 60, 64, 64, screenWidth / 30,
@@ -2430,7 +2430,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
           bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_hull_desc)[detailIndex - 100],
                 screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-          if (!gameState.onlineMode) {
+          if (!gameState.offline) {
             titleFont.drawText(canvas, (catalog.getHull(detailIndex - 100).price > 0 ? "Price "
                     + catalog.getHull(detailIndex - 100).price
                     : " ")
@@ -2459,7 +2459,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                   screenWidth / 60, 255, false);
             }
           }
-          if (!gameState.onlineMode) {
+          if (!gameState.offline) {
             buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getHull(detailIndex - 100).price) ? 100
                 : 33, blueShades[5]);
             moreCreditButton.drawAnimated(100, blueShades[5]);
@@ -2478,7 +2478,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_gun_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!gameState.onlineMode) {
+                if (!gameState.offline) {
                   titleFont.drawText(canvas, (catalog.getWeapon(detailIndex).price > 0 ? "Price "
                               + catalog.getWeapon(detailIndex).price : "")
                               + "\n Available: " + catalog.getWeapon(detailIndex).total,
@@ -2507,7 +2507,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         screenWidth / 17, screenWidth / 60, 255, false);
                   }
                 }
-                if (!gameState.onlineMode) {
+                if (!gameState.offline) {
                   buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getWeapon(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
@@ -2525,7 +2525,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_missile_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!gameState.onlineMode) {
+                if (!gameState.offline) {
                   titleFont.drawText(canvas, (catalog.getWeapon(detailIndex + 5).price > 0 ? "Price "
                               + catalog.getWeapon(detailIndex + 5).price : "")
                               + "\n Available: "
@@ -2558,7 +2558,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         255, Color.DEFAULT);
                   }
                 }
-                if (!gameState.onlineMode) {
+                if (!gameState.offline) {
                   buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getWeapon(detailIndex + 5).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
@@ -2576,7 +2576,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_shield_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!gameState.onlineMode) {
+                if (!gameState.offline) {
                   titleFont.drawText(canvas, (catalog.getShield(detailIndex).price > 0 ? "Price "
                               + catalog.getShield(detailIndex).price : "")
                               + "\n Available: "
@@ -2598,7 +2598,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
-                if (!gameState.onlineMode) {
+                if (!gameState.offline) {
                   buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getShield(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
@@ -2616,7 +2616,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_booster_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!gameState.onlineMode) {
+                if (!gameState.offline) {
                   titleFont.drawText(canvas, (catalog.getBooster(detailIndex).price > 0 ? "Price "
                               + catalog.getBooster(detailIndex).price
                               : "")
@@ -2639,7 +2639,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                           - screenHeight / 3, 256, 64, screenWidth / 17,
                       screenWidth / 60, 255, false);
                 }
-                if (!gameState.onlineMode) {
+                if (!gameState.offline) {
                   buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getBooster(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
@@ -2657,7 +2657,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 7, screenHeight / 9, 100, Color.DEFAULT);
                 bodyFont.drawText(canvas, resources.getStringArray(R.array.comp_mod_desc)[detailIndex],
                     screenWidth / 10, screenHeight / 4, 75, Color.DEFAULT);
-                if (!gameState.onlineMode) {
+                if (!gameState.offline) {
                   titleFont.drawText(canvas, (catalog.getModule(detailIndex).price > 0 ? "Price "
                               + catalog.getModule(detailIndex).price : "")
                               + "\n Available: "
@@ -2669,7 +2669,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // buttons.
                 buyButton.setVisible(catalog.getModule(detailIndex).total <= 0);
                 moreCreditButton.setVisible(true);
-                if (!gameState.onlineMode) {
+                if (!gameState.offline) {
                   buyButton.drawAnimated((gameState.profile.getCredits() >= catalog.getModule(detailIndex).price) ? 100
                       : 33, blueShades[5]);
                   moreCreditButton.drawAnimated(100, blueShades[5]);
@@ -2686,7 +2686,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // The warning appears only when no item detail is open. For spec types below 2 it sits near the
       // bottom of the screen (77% and 79% of the height); for other types it sits near the top
       // (11% and 13%).
-      if (detailIndex == -1 && !gameState.onlineMode && !gameState.canFly()) {
+      if (detailIndex == -1 && !gameState.offline && !gameState.canFly()) {
         bodyFont.drawText(canvas, "This ship configuration can only be used in",
             screenWidth * 3 / 100, gameState.getActiveShip()
                     .getSpec().index < 2 ? screenHeight * 77 / 100
@@ -3205,12 +3205,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         64, 64, screenWidth / 35, screenWidth / 35, 50, false);
             }
             // The joystick is drawn only while joystickX holds a positive anchor x, with joystickY
-            // as its y. Its knob is offset by gameState.viewX/viewY.
+            // as its y. Its knob is offset by gameState.knobX/knobY.
             if (joystickX > 0 && !frameStepping) {
                 int ringSize;
-                // Ring radius depends on configLevelA and grows with width: 100*(0.6+1280/4000) is
+                // Ring radius depends on stickSize and grows with width: 100*(0.6+1280/4000) is
                 // 92 px at a width of 1280.
-                switch (gameState.configLevelA) {
+                switch (gameState.stickSize) {
                     case 1:  ringSize = 75;  break;
                     case 2:  ringSize = 125; break;
                     default: ringSize = 100; break;
@@ -3226,8 +3226,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         joystickX - cellSize / 2, joystickY - cellSize / 2,
                         128, 128, cellSize, cellSize, 90, false);
                 canvas.drawTexture(textureManager.getTexture("joystick"),
-                        joystickX + gameState.viewX - (int) (cellSize / 3.5),
-                        joystickY + gameState.viewY - (int) (cellSize / 3.5),
+                        joystickX + gameState.knobX - (int) (cellSize / 3.5),
+                        joystickY + gameState.knobY - (int) (cellSize / 3.5),
                         64, 64, (int) (cellSize / 1.75), (int) (cellSize / 1.75), 80, false);
             }
             if (moduleButtons != null) {
@@ -3522,7 +3522,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 1:
                     smallFont.drawText(canvas,
                             "NAVPOINT: " + (gameState.navStep - 1) +
-                                    (!gameState.onlineMode && gameState.profile != null &&
+                                    (!gameState.offline && gameState.profile != null &&
                                             (gameState.profile.missionsPlayed == 0 || gameState.profile.getRank() < 2) ? "/7" : "/10"),
                             screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     break;
@@ -3532,7 +3532,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     break;
                 case 4: {
-                    Entity destination = gameState.findEnemy(6);
+                    Entity destination = gameState.findBySubtype(6);
                     if (destination != null) {
                         smallFont.drawText(canvas,
                                 "TIME TO DESTINATION: " +
@@ -3549,7 +3549,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 case 7:
                     smallFont.drawText(canvas,
                             "TIME LEFT: " +
-                                    formatTime((long) ((gameState.capitalShip.location.distance(gameState.escortShip.location) - gameState.escortShip.radius * 6.0f) / 10.0f) - 1L),
+                                    formatTime((long) ((gameState.capitalShip.location.distance(gameState.planet.location) - gameState.planet.radius * 6.0f) / 10.0f) - 1L),
                             screenWidth / 30, screenHeight / 8, 100, Color.DEFAULT);
                     break;
                 case 10:
@@ -3605,7 +3605,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         screenWidth - screenWidth / 8, screenHeight / 4, 32, 32,
                         screenWidth / 16, screenWidth / 16, 100, false);
                 bodyFont.drawText(canvas,
-                        gameState.activeShipIndex == 0 ? "Starboard\n turret" : "Portside\n turret",
+                        gameState.turretIndex == 0 ? "Starboard\n turret" : "Portside\n turret",
                         screenWidth - screenWidth / 7, (int) (screenHeight / 2.5), 100, Color.DEFAULT);
             }
         }
@@ -3863,17 +3863,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             barButtons[0].drawAnimated(80,
                     barButtons[0].text.equals("Close") ? greenShades[1] :
                             barButtons[0].text.equals("Cancel") ? redShades[1] : Color.DEFAULT);
-        // On screen state 5 in online mode the second and third buttons are drawn at alpha 25 to
+        // On screen state 5 offline the second and third buttons are drawn at alpha 25 to
         // look disabled.
         if (barButtons[1].text != null)
             barButtons[1].drawAnimated(
-                    gameState.screenState == 5 && gameState.onlineMode
+                    gameState.screenState == 5 && gameState.offline
                             ? 25 : 80,
                     barButtons[1].text.equals("Cancel") ? redShades[1] :
                     barButtons[1].text.equals("Close") ? greenShades[1] : Color.DEFAULT);
         if (barButtons[2].text != null)
             barButtons[2].drawAnimated(
-                    gameState.screenState == 5 && gameState.onlineMode ? 25 : 80, barButtons[2].text
+                    gameState.screenState == 5 && gameState.offline ? 25 : 80, barButtons[2].text
                     .equals("OK") ? greenShades[1] : gameState.screenState == 6
                     ? redShades[1] : Color.DEFAULT);
 
@@ -3905,9 +3905,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     screenWidth / 23, 80, false);
 
             canvas.drawTexture(textureManager.getTexture("btpilot"), barButtons[1].x + screenWidth / 50, barButtons[1].y + screenHeight / 140, 64, 64, screenWidth / 25,
-                    screenWidth / 25, gameState.onlineMode ? 25 : 80, false);
+                    screenWidth / 25, gameState.offline ? 25 : 80, false);
             canvas.drawTexture(textureManager.getTexture("star"), barButtons[2].x + screenWidth / 150, barButtons[2].y + screenHeight / 110, 32, 32, screenWidth / 30,
-                    screenWidth / 30, gameState.onlineMode ? 25 : 80, false);
+                    screenWidth / 30, gameState.offline ? 25 : 80, false);
 
             canvas.drawTexture(textureManager.getTexture("btsim"), barButtons[3].x + screenWidth / 150, barButtons[3].y + screenHeight / 130, 64, 64, screenWidth / 25,
                     screenWidth / 25, 80, false);
@@ -3936,7 +3936,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             buttons[0].setText(R.string.abort);
             buttons[4].setText(R.string.cont);
         }
-        gameState.resumeGame();
+        gameState.togglePause();
     }
 
     /**
@@ -4055,9 +4055,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 gameState.player.launchCooldown = 6000;
                 messageText = null;
             } else if (x < screenWidth*2/3) {
-                // Without the fixed joystick (configFlagB), joystickY and joystickX are set to -1,
+                // Without the fixed joystick (fixedStick), joystickY and joystickX are set to -1,
                 // which detaches the joystick; with it, the joystick stays where it was.
-                if (!gameState.configFlagB) {
+                if (!gameState.fixedStick) {
                     joystickY = -1;
                     joystickX = -1;
                 }
@@ -4096,8 +4096,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     // substring, not a resource.
                     if (messageText.equals(resources.getString(R.string.equipment_warning))) {
                         if (okButton.isHit(x, y)) {
-                            gameState.resetFleetSlot(2);
-                            gameState.startLoadingCurrent(5);
+                            gameState.resetLoadout(2);
+                            gameState.saveActiveShip(5);
                             gameState.selectMission(gameState.missionIndex);
                             // An unfinished repair with fewer than 1000 repairs blocks the launch
                             // and shows the repair warning. Otherwise the mission starts through
@@ -4132,13 +4132,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     } else if (dismissButton.isHit(x, y) && !inStore && !gameState.isPaused())
                         messageText = null;
                 } else if (goOnlineButton.isHit(x, y) && pendingState == 0)
-                    gameState.goOffline();
+                    gameState.reconnect();
                 else if (barButtons[0].isHit(x, y) && pendingState > 0) {
                     gameState.rewardAmount = 0;
-                    // Restarting takes two steps. The first pass switches to mission type 18 and
-                    // opens the picker at state 11. A second pass while already on type 18 rolls a
-                    // new timer and leaves restart mode.
-                    if (gameState.restartPending) {
+                    // In the simulator this takes two steps. The first pass switches to mission type
+                    // 18 and opens the picker at state 11. A second pass while already on type 18
+                    // rolls a new timer and leaves the simulator.
+                    if (gameState.inSimulator) {
                         if (gameState.currentMissionType != 18) {
                             gameState.currentMissionType = 18;
                             setButtonLabels(4);
@@ -4148,10 +4148,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // including, 5000.
                             gameState.missionTimeLeft = (int)(3000.0 + Math.random() * 2000.0);
                             pendingState = 0;
-                            gameState.restartPending = false;
+                            gameState.inSimulator = false;
                             setButtonLabels(5);
                         }
-                    } else if (gameState.restartPending && gameState.currentMissionType != 18) {
+                    } else if (gameState.inSimulator && gameState.currentMissionType != 18) {
                         gameState.currentMissionType = 18;
                         pendingState = 11;
                         setButtonLabels(4);
@@ -4164,17 +4164,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             gameState.missionTimeLeft = (int)(3000.0 + Math.random() * 2000.0);
                         }
                         pendingState = 0;
-                        gameState.restartPending = false;
+                        gameState.inSimulator = false;
                     }
                 } else {
                     if (gameState.currentMissionType != 18 && barButtons[3].isHit(x, y)) {
-                        // The back button on a result state clears both mission slots. Restart
-                        // mode reopens the picker and returns early, so the name prompt and rating
+                        // The back button on a result state clears both mission slots. The
+                        // simulator reopens the picker and returns early, so the name prompt and rating
                         // toast only follow a normal end.
                         if (pendingState > 0 && pendingState <= 10) {
                             gameState.missionXs[0]= gameState.missionXs[1] = -1;
                             gameState.rewardAmount = 0;
-                            if (gameState.restartPending) {
+                            if (gameState.inSimulator) {
                                 pendingState = 11;
                                 gameState.currentMissionType = 18;
                                 setButtonLabels(4);
@@ -4197,7 +4197,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             setState(21);
                             return;
                         }
-                    } else if (pendingState > 10 && pendingState <= 20 && x > screenWidth-screenWidth/3 && gameState.wingmanRecords[1] != null && gameState.profile.getRank() > 1 && gameState.showsRadar()) {
+                    } else if (pendingState > 10 && pendingState <= 20 && x > screenWidth-screenWidth/3 && gameState.wingmanRecords[1] != null && gameState.profile.getRank() > 1 && gameState.takesWingman()) {
                         if (y > screenHeight/16 && y < screenHeight/16 + screenHeight/3) {
                             if (gameState.wingmanRecords[0] != null) {
                                 gameState.selectedWingman = 0;
@@ -4216,14 +4216,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         fadeTimer = 150;
                         setButtonLabels(6);
                         gameState.changeScreen(6);
-                        // The store offers are requested while connected (onlineMode off) and
+                        // The store offers are requested while connected and
                         // the first offer button is still empty.
-                        if (!gameState.onlineMode && offerButtons[0] == null)
+                        if (!gameState.offline && offerButtons[0] == null)
                             gameState.hud.querySkus();
                         inStore = false;
-                    } else if (pendingState == 0 && barButtons[1].isHit(x, y) && !gameState.onlineMode)
+                    } else if (pendingState == 0 && barButtons[1].isHit(x, y) && !gameState.offline)
                         gameState.screenState = 8;
-                    else if (pendingState == 0 && barButtons[2].isHit(x, y) && !gameState.onlineMode)
+                    else if (pendingState == 0 && barButtons[2].isHit(x, y) && !gameState.offline)
                         gameState.screenState = 9;
                     else if (pendingState == 0 && barButtons[3].isHit(x, y)) {
                         gameState.currentMissionType = 18;
@@ -4276,14 +4276,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 gameState.currentMissionType = pickedType;
                                 // The difficulty is raised to the chosen type's weight and never
                                 // lowered.
-                                gameState.difficulty = Math.max(gameState.subtypeWeights[gameState.currentMissionType], gameState.difficulty);
-                                gameState.restartPending = true;
+                                gameState.difficulty = Math.max(gameState.minDifficulty[gameState.currentMissionType], gameState.difficulty);
+                                gameState.inSimulator = true;
                                 setButtonLabels(1);
                                 gameState.playSound(gameState.sfxClick);
                                 setState(11);
                             }
                         }
-                    } else if (!gameState.onlineMode && gameState.profile != null && gameState.missionXs.length > 0 && pendingState == 0 && gameState.dockingCountdown == 0) {
+                    } else if (!gameState.offline && gameState.profile != null && gameState.missionXs.length > 0 && pendingState == 0 && gameState.acquiringCountdown == 0) {
                         // Rank below 2 shows one mission marker, otherwise two. A slot value of -1
                         // means the slot is empty.
                         for (int i = 0; i < (gameState.profile.getRank() < 2 ? 1 : 2); i++) {
@@ -4419,7 +4419,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // The left button resets fleet slot 1. The right one saves the loadout when a HUD
                 // exists. Both then fade back to screen 5.
                 if (barButtons[2].isHit(x, y)) {
-                    gameState.resetFleetSlot(1);
+                    gameState.resetLoadout(1);
                 } else if (gameState.hud != null)
                     gameState.hud.updateShip(gameState.mainShipIndex, gameState.getActiveShip());
                 fadeTimer = 150;
@@ -4507,12 +4507,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         damageFlash = 0;
 		// The joystick starts at one sixth of the width and one third of the height up from the
 		// bottom.
-		joystickX = gameState.viewX = screenWidth/6;
-		joystickY = gameState.viewY = screenHeight - screenHeight/3;
+		joystickX = gameState.knobX = screenWidth/6;
+		joystickY = gameState.knobY = screenHeight - screenHeight/3;
 		flightPauseButton.setVisible(true);
 		if (arrowSprite != null)
 			arrowSprite.release();
-		arrowSprite = new ReflectivePlane(gameState.renderer, canvas, "arrow");
+		arrowSprite = new ReflectivePlane(gameState.world, canvas, "arrow");
 		arrowSprite.setDepth(50.0F);
 		arrowSprite.setVisible(false);
 		// Random starting orientation for the skybox
@@ -4555,14 +4555,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
          this.lastTouchX = x;
          this.lastTouchY = y;
          this.dragDistance = 0;
-         // While exiting, any touch only restarts the music and skips all screen handling below.
-         if (this.gameState.exiting) {
+         // The touch that starts the mission only starts the music and skips all screen handling below.
+         if (this.gameState.awaitingTouch) {
             this.gameState.startMusic();
          } else {
             if (this.inStore) {
-               // Offer buttons are skipped while a HUD request or a level load is pending, so a
+               // Offer buttons are skipped while a server request or a level load is pending, so a
                // purchase cannot start mid-transition; null entries are offers not yet loaded.
-               if (this.offerButtons != null && !this.gameState.hudPending && !this.gameState.levelLoading) {
+               if (this.offerButtons != null && !this.gameState.requestPending && !this.gameState.levelLoading) {
                   for(int i = 0; i < this.offerButtons.length; ++i) {
                      if (this.offerButtons[i] != null && this.offerButtons[i].isHit(x, y)) {
                         this.gameState.buyItem(i);
@@ -4589,43 +4589,43 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            this.dragDistance = 100;
                            this.togglePause();
                         } else if (this.buttons[1].isHit(x, y)) {
-                           this.gameState.configFlagA = !this.gameState.configFlagA;
-                           this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
+                           this.gameState.invertY = !this.gameState.invertY;
+                           this.buttons[1].setText(this.gameState.invertY ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
                         } else if (this.buttons[2].isHit(x, y)) {
-                           this.gameState.configFlagB = !this.gameState.configFlagB;
-                           this.buttons[2].setText(this.gameState.configFlagB ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
+                           this.gameState.fixedStick = !this.gameState.fixedStick;
+                           this.buttons[2].setText(this.gameState.fixedStick ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
                         } else if (this.buttons[3].isHit(x, y)) {
-                           // The three-way settings (configLevelA, B, C) cycle 0, 1, 2 and wrap
-                           // back to 0, so each value always stays in the range 0..2 and selects
-                           // one of three labels.
-                           ++this.gameState.configLevelA;
-                           if (this.gameState.configLevelA == 3) {
-                              this.gameState.configLevelA = 0;
+                           // The three-way settings (stickSize, sensitivity, brightness) cycle 0,
+                           // 1, 2 and wrap back to 0, so each value always stays in the range 0..2
+                           // and selects one of three labels.
+                           ++this.gameState.stickSize;
+                           if (this.gameState.stickSize == 3) {
+                              this.gameState.stickSize = 0;
                            }
 
-                           this.buttons[3].setText(this.gameState.configLevelA == 0 ? com.velriza.armada.R.string.joystick1 : (this.gameState.configLevelA == 1 ? com.velriza.armada.R.string.joystick2 : com.velriza.armada.R.string.joystick3));
+                           this.buttons[3].setText(this.gameState.stickSize == 0 ? com.velriza.armada.R.string.joystick1 : (this.gameState.stickSize == 1 ? com.velriza.armada.R.string.joystick2 : com.velriza.armada.R.string.joystick3));
                         } else if (this.buttons[8].isHit(x, y)) {
-                           ++this.gameState.configLevelC;
-                           if (this.gameState.configLevelC == 3) {
-                              this.gameState.configLevelC = 0;
+                           ++this.gameState.sensitivity;
+                           if (this.gameState.sensitivity == 3) {
+                              this.gameState.sensitivity = 0;
                            }
 
-                           this.buttons[8].setText(this.gameState.configLevelC == 0 ? com.velriza.armada.R.string.sens1 : (this.gameState.configLevelC == 1 ? com.velriza.armada.R.string.sens2 : com.velriza.armada.R.string.sens3));
+                           this.buttons[8].setText(this.gameState.sensitivity == 0 ? com.velriza.armada.R.string.sens1 : (this.gameState.sensitivity == 1 ? com.velriza.armada.R.string.sens2 : com.velriza.armada.R.string.sens3));
                         } else if (this.buttons[5].isHit(x, y)) {
-                           ++this.gameState.configLevelB;
-                           if (this.gameState.configLevelB == 3) {
-                              this.gameState.configLevelB = 0;
+                           ++this.gameState.brightness;
+                           if (this.gameState.brightness == 3) {
+                              this.gameState.brightness = 0;
                            }
 
                            WindowManager.LayoutParams attributes = this.activity.getWindow().getAttributes();
                            // screenBrightness of -1 lets the system brightness apply; level 0
                            // forces 0.8 and level 1 full brightness 1.0.
-                           attributes.screenBrightness = this.gameState.configLevelB == 2 ? -1.0F : (this.gameState.configLevelB == 0 ? 0.8F : 1.0F);
+                           attributes.screenBrightness = this.gameState.brightness == 2 ? -1.0F : (this.gameState.brightness == 0 ? 0.8F : 1.0F);
                            this.activity.getWindow().setAttributes(attributes);
-                           this.buttons[5].setText(this.gameState.configLevelB == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.configLevelB == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
+                           this.buttons[5].setText(this.gameState.brightness == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.brightness == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
                         } else if (this.buttons[6].isHit(x, y)) {
-                           this.gameState.voiceMuted = !this.gameState.voiceMuted;
-                           this.buttons[6].setText(this.gameState.voiceMuted ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
+                           this.gameState.vibrationOff = !this.gameState.vibrationOff;
+                           this.buttons[6].setText(this.gameState.vibrationOff ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
                         } else if (this.buttons[7].isHit(x, y)) {
                            this.gameState.musicMuted = !this.gameState.musicMuted;
                            this.buttons[7].setText(this.gameState.musicMuted ? com.velriza.armada.R.string.musicoff : com.velriza.armada.R.string.musicon);
@@ -4647,11 +4647,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                      }
                   } else {
                      // Top-left corner (quarter width, eighth height) opens the shop overlay, only
-                     // while connected (onlineMode off) and with no pending transition; offers are
+                     // while connected and with no pending transition; offers are
                      // loaded lazily on first open.
-                     if (!this.gameState.onlineMode && this.pendingState == 0 && x < this.screenWidth / 4 && y < this.screenHeight / 8) {
-                        this.gameState.playFeedback(this.gameState.restartPending);
-                        if (!this.gameState.onlineMode && this.offerButtons[0] == null) {
+                     if (!this.gameState.offline && this.pendingState == 0 && x < this.screenWidth / 4 && y < this.screenHeight / 8) {
+                        this.gameState.playFeedback(this.gameState.inSimulator);
+                        if (!this.gameState.offline && this.offerButtons[0] == null) {
                            this.gameState.hud.querySkus();
                         }
 
@@ -4660,7 +4660,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         this.showMessageRes(0, false);
                      } else if (this.gameState.missionTypes[0] != 0 && x > this.screenWidth / 3 && x < this.screenWidth * 2 / 3 && y < this.screenHeight / 10 && this.pendingState == 0) {
                         this.startCameraMove();
-                        this.gameState.playFeedback(this.gameState.restartPending);
+                        this.gameState.playFeedback(this.gameState.inSimulator);
                      } else if (this.gameState.currentMissionType != 18 && this.gameState.difficultyEnabled && this.pendingState >= 10
                            && y > this.screenHeight * 4 / 5 - this.screenWidth / 25 - this.screenHeight / 8 && y < this.screenHeight * 4 / 5 + this.screenWidth / 20 - this.screenHeight / 8) {
                         // difficulty slider: left part lowers, right part raises
@@ -4668,17 +4668,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            // The lower bound is the weight of the current mission type, so
                            // difficulty never drops below that mission's minimum; the upper bound
                            // is 10.
-                           if (this.gameState.difficulty > this.gameState.subtypeWeights[this.gameState.currentMissionType]) {
+                           if (this.gameState.difficulty > this.gameState.minDifficulty[this.gameState.currentMissionType]) {
                               --this.gameState.difficulty;
                            }
 
-                           this.gameState.playFeedback(this.gameState.restartPending);
+                           this.gameState.playFeedback(this.gameState.inSimulator);
                         } else if (x > this.screenWidth / 15 + this.gameState.difficulty * this.screenWidth / 30 && x < this.screenWidth / 15 + this.screenWidth * 10 / 24) {
                            if (this.gameState.difficulty < 10) {
                               ++this.gameState.difficulty;
                            }
 
-                           this.gameState.playFeedback(this.gameState.restartPending);
+                           this.gameState.playFeedback(this.gameState.inSimulator);
                         }
                      }
                   }
@@ -4708,7 +4708,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               // Category 0 only lists weapons with variant -1, category 1 only
                               // those with variant >= 0, so one catalog array feeds two lists.
                               if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot == -1) {
-                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.gameState.playFeedback(this.gameState.inSimulator);
                                  this.draggedItem = row;
                                  this.dragPointX = x;
                                  this.dragPointY = y;
@@ -4718,7 +4718,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               // weapon 5; the row < 9 limit then allows only the first four rows.
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1) + 5;
                               if (row < 9 && Catalog.getInstance().getWeapon(row) != null && Catalog.getInstance().getWeapon(row).missileSlot >= 0) {
-                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.gameState.playFeedback(this.gameState.inSimulator);
                                  this.draggedItem = row;
                                  this.dragPointX = x;
                                  this.dragPointY = y;
@@ -4726,7 +4726,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            } else if (this.selectedCategory == 2) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
                               if (row < 4 && Catalog.getInstance().getShield(row) != null) {
-                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.gameState.playFeedback(this.gameState.inSimulator);
                                  this.draggedItem = row;
                                  this.dragPointX = x;
                                  this.dragPointY = y;
@@ -4734,7 +4734,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            } else if (this.selectedCategory == 3) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
                               if (row < 3 && Catalog.getInstance().getBooster(row) != null) {
-                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.gameState.playFeedback(this.gameState.inSimulator);
                                  this.draggedItem = row;
                                  this.dragPointX = x;
                                  this.dragPointY = y;
@@ -4742,7 +4742,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            } else if (this.selectedCategory == 4) {
                               row = Math.max(0, (this.screenHeight / 10 + y) / (this.screenHeight / 6) - 1);
                               if (row < 4 && Catalog.getInstance().getModule(row) != null) {
-                                 this.gameState.playFeedback(this.gameState.restartPending);
+                                 this.gameState.playFeedback(this.gameState.inSimulator);
                                  this.draggedItem = row;
                                  this.dragPointX = x;
                                  this.dragPointY = y;
@@ -4815,7 +4815,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            }
                         }
                      }
-                  } else if (this.buyButton.isHit(x, y) && !this.gameState.onlineMode && !this.gameState.levelLoading && !this.gameState.hudPending) {
+                  } else if (this.buyButton.isHit(x, y) && !this.gameState.offline && !this.gameState.levelLoading && !this.gameState.requestPending) {
                      Catalog catalog = Catalog.getInstance();
                      // detailIndex of 100 or more stands for a ship model (spec index + 100, set
                      // by the info button); lower values index into the selected category.
@@ -4858,7 +4858,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               break;
                         }
                      }
-                  } else if (this.moreCreditButton.isHit(x, y) && !this.gameState.onlineMode) {
+                  } else if (this.moreCreditButton.isHit(x, y) && !this.gameState.offline) {
                      this.inStore = true;
                      this.setButtonLabels(2);
                      this.showMessageRes(0, false);
@@ -4939,19 +4939,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                case 10:
                   this.frameStepping = false;
                   if (this.playerShip != null) {
-                     if (SpaceActivity.enabled) {
-                        // With SpaceActivity.enabled, holding the top-right corner (right fifth,
+                     if (SpaceActivity.frameStepDebug) {
+                        // With SpaceActivity.frameStepDebug, holding the top-right corner (right fifth,
                         // top eighth) advances one extra frame of 1/60 s per tap after the first;
                         // any other tap clears the flag.
                         if (x > this.screenWidth * 8 / 10 && y < this.screenHeight / 8) {
-                           if (this.gameState.hasSavedData) {
+                           if (this.gameState.frameStepping) {
                               this.gameState.updateFrame(16.6666667);
                            }
 
-                           this.gameState.hasSavedData = true;
-                           this.frameStepping = this.gameState.hasSavedData;
+                           this.gameState.frameStepping = true;
+                           this.frameStepping = this.gameState.frameStepping;
                         } else {
-                           this.gameState.hasSavedData = false;
+                           this.gameState.frameStepping = false;
                            this.frameStepping = false;
                         }
                      }
@@ -4964,43 +4964,43 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                            if (this.gameState.currentMissionType == 19) {
                               this.gameState.spaceActivity.finish();
                            } else {
-                              this.gameState.startMission(-3, 2);
+                              this.gameState.endMission(-3, 2);
                            }
                         } else if (this.buttons[4].isHit(x, y)) {
                            this.togglePause();
                         } else if (this.buttons[1].isHit(x, y)) {
-                           this.gameState.configFlagA = !this.gameState.configFlagA;
-                           this.buttons[1].setText(this.gameState.configFlagA ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
+                           this.gameState.invertY = !this.gameState.invertY;
+                           this.buttons[1].setText(this.gameState.invertY ? com.velriza.armada.R.string.invert2 : com.velriza.armada.R.string.invert1);
                         } else if (this.buttons[2].isHit(x, y)) {
-                           this.gameState.configFlagB = !this.gameState.configFlagB;
-                           this.buttons[2].setText(this.gameState.configFlagB ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
+                           this.gameState.fixedStick = !this.gameState.fixedStick;
+                           this.buttons[2].setText(this.gameState.fixedStick ? com.velriza.armada.R.string.fixed2 : com.velriza.armada.R.string.fixed1);
                         } else if (this.buttons[3].isHit(x, y)) {
-                           ++this.gameState.configLevelA;
-                           if (this.gameState.configLevelA == 3) {
-                              this.gameState.configLevelA = 0;
+                           ++this.gameState.stickSize;
+                           if (this.gameState.stickSize == 3) {
+                              this.gameState.stickSize = 0;
                            }
 
-                           this.buttons[3].setText(this.gameState.configLevelA == 0 ? com.velriza.armada.R.string.joystick1 : (this.gameState.configLevelA == 1 ? com.velriza.armada.R.string.joystick2 : com.velriza.armada.R.string.joystick3));
+                           this.buttons[3].setText(this.gameState.stickSize == 0 ? com.velriza.armada.R.string.joystick1 : (this.gameState.stickSize == 1 ? com.velriza.armada.R.string.joystick2 : com.velriza.armada.R.string.joystick3));
                         } else if (this.buttons[8].isHit(x, y)) {
-                           ++this.gameState.configLevelC;
-                           if (this.gameState.configLevelC == 3) {
-                              this.gameState.configLevelC = 0;
+                           ++this.gameState.sensitivity;
+                           if (this.gameState.sensitivity == 3) {
+                              this.gameState.sensitivity = 0;
                            }
 
-                           this.buttons[8].setText(this.gameState.configLevelC == 0 ? com.velriza.armada.R.string.sens1 : (this.gameState.configLevelC == 1 ? com.velriza.armada.R.string.sens2 : com.velriza.armada.R.string.sens3));
+                           this.buttons[8].setText(this.gameState.sensitivity == 0 ? com.velriza.armada.R.string.sens1 : (this.gameState.sensitivity == 1 ? com.velriza.armada.R.string.sens2 : com.velriza.armada.R.string.sens3));
                         } else if (this.buttons[5].isHit(x, y)) {
-                           ++this.gameState.configLevelB;
-                           if (this.gameState.configLevelB == 3) {
-                              this.gameState.configLevelB = 0;
+                           ++this.gameState.brightness;
+                           if (this.gameState.brightness == 3) {
+                              this.gameState.brightness = 0;
                            }
 
                            WindowManager.LayoutParams attributes = this.activity.getWindow().getAttributes();
-                           attributes.screenBrightness = this.gameState.configLevelB == 2 ? -1.0F : (this.gameState.configLevelB == 0 ? 0.8F : 1.0F);
+                           attributes.screenBrightness = this.gameState.brightness == 2 ? -1.0F : (this.gameState.brightness == 0 ? 0.8F : 1.0F);
                            this.activity.getWindow().setAttributes(attributes);
-                           this.buttons[5].setText(this.gameState.configLevelB == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.configLevelB == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
+                           this.buttons[5].setText(this.gameState.brightness == 0 ? com.velriza.armada.R.string.brightness0 : (this.gameState.brightness == 1 ? com.velriza.armada.R.string.brightness1 : com.velriza.armada.R.string.brightness2));
                         } else if (this.buttons[6].isHit(x, y)) {
-                           this.gameState.voiceMuted = !this.gameState.voiceMuted;
-                           this.buttons[6].setText(this.gameState.voiceMuted ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
+                           this.gameState.vibrationOff = !this.gameState.vibrationOff;
+                           this.buttons[6].setText(this.gameState.vibrationOff ? com.velriza.armada.R.string.vibrationoff : com.velriza.armada.R.string.vibrationon);
                         } else if (this.buttons[7].isHit(x, y)) {
                            this.gameState.musicMuted = !this.gameState.musicMuted;
                            this.buttons[7].setText(this.gameState.musicMuted ? com.velriza.armada.R.string.musicoff : com.velriza.armada.R.string.musicon);
@@ -5041,7 +5041,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                  // up through missileCounts[i]; only the first one that actually
                                  // fires handles the tap.
                                  if (x >= this.buttonScreenX[this.playerShip.missileCounts[i]] && y >= this.buttonScreenY[this.playerShip.missileCounts[i]] && x <= this.buttonScreenX[this.playerShip.missileCounts[i]] + this.screenWidth / 12 && y <= this.buttonScreenY[this.playerShip.missileCounts[i]] + this.screenWidth / 12 && this.playerShip.fireMissile(i)) {
-                                    if (!this.gameState.voiceMuted) {
+                                    if (!this.gameState.vibrationOff) {
                                        SpaceActivity.performHaptic(i == 0 ? 0 : (i == 1 ? 1 : 3));
                                     }
 
@@ -5053,7 +5053,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                  }
                               }
                            } else {
-                              this.gameState.swapActiveShip();
+                              this.gameState.swapTurret();
                            }
 
                            if (this.moduleButtons != null) {
@@ -5074,10 +5074,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                               }
                            }
                         } else {
-                           // With configFlagB the joystick is pinned at (width/6, two thirds of
+                           // With fixedStick the joystick is pinned at (width/6, two thirds of
                            // the height); otherwise it anchors where the finger landed. The touch
                            // offset restarts at zero.
-                           if (this.gameState.configFlagB) {
+                           if (this.gameState.fixedStick) {
                               this.joystickX = this.screenWidth / 6;
                               this.joystickY = this.screenHeight - this.screenHeight / 3;
                            } else {
@@ -5121,11 +5121,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if(this.joystickX > 0) {
                     // With a floating joystick, only drags starting left of two-thirds of the width
                     // steer. With the fixed joystick, drags in the left half below the top quarter steer.
-                    if ((gameState.configFlagB || x >= this.screenWidth * 2 / 3) && (!gameState.configFlagB || x >= this.screenWidth / 2 || y <= this.screenHeight / 4)) {
+                    if ((gameState.fixedStick || x >= this.screenWidth * 2 / 3) && (!gameState.fixedStick || x >= this.screenWidth / 2 || y <= this.screenHeight / 4)) {
                         // A touch inside the band just past two-thirds of the width clears the
                         // steering offsets.
                         if (x < this.screenWidth * 2 / 3 + this.screenWidth / 20) {
-                            if (!gameState.configFlagB) {
+                            if (!gameState.fixedStick) {
                                 this.joystickY = -1;
                                 this.joystickX = -1;
                             }

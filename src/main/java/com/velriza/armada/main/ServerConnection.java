@@ -71,7 +71,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 	
 	private void sendRequest(String path, String params)
 	{
-		if(game.onlineMode)
+		if(game.offline)
 			Log.w("query", "Offline!");
 		else
 		{
@@ -79,7 +79,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 			{
 				Log.e("query", "QUERY ALREADY SET! NEW QUERY WILL BE LOST!!");
 			}
-			game.hudPending = true;
+			game.requestPending = true;
 			queryParams = params;
 			scriptPath = path;
 			if(path.contains("buy"))
@@ -134,7 +134,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 		if(! isNetworkAvailable())
 		{
 
-			game.goOnline();
+			game.playOffline();
 		}
 		else
 		{
@@ -146,11 +146,11 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 				{
 				    userId = UUID.randomUUID().toString();
 				    
-				    String saveFilePath = SpaceGame.getSaveDataPath();
+				    String saveFilePath = SpaceGame.getUserIdPath();
 				    File saveDataFile = new File(saveFilePath);
 					
 				    try (FileWriter fw = new FileWriter(saveDataFile)) {
-				        String line = new String(userId);
+				        String line = userId;
 				        line = line + System.getProperty("line.separator");
 				        fw.write(line, 0, userId.length());
 				    } catch (IOException e1) {
@@ -285,7 +285,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 		lastParams = "";
 		
 		timeout = 0;
-		game.hudPending = false;		
+		game.requestPending = false;		
 	}
 	
 	public final void requery()
@@ -295,7 +295,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 	
 		if(retryCount == maxRetries)
 		{
-			game.goOnline();
+			game.playOffline();
 		}
 		else
 		{
@@ -315,7 +315,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 		{
 			try
 			{
-				String saveFilePath = SpaceGame.getSaveDataPath();
+				String saveFilePath = SpaceGame.getUserIdPath();
 				
 				File saveDataFile = new File(saveFilePath);
 				FileReader fr = new FileReader(saveDataFile);
@@ -339,7 +339,7 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 		game.missionTimeLeft = 0;
 		game.missionXs[0] = game.missionXs[1] = -1;
 		game.missionTypes[0] = game.missionTypes[1] = 0;
-		game.missionStarted = true;
+		game.awaitingOffers = true;
 		sendRequest("mission.php","uid=" + getUserId());
 	}
 	
@@ -423,21 +423,21 @@ public final class ServerConnection extends Thread implements IabHelper.QueryInv
 			  sleep(100);
 		  } catch (InterruptedException e) {
 		  }
-      	  byte[] b = new byte[bufferSize/4];
+      	  byte[] chunk = new byte[bufferSize/4];
       	  sb.delete(0, bufferSize);
-      	  int r;
+      	  int read;
       	  // the response is a "/"-separated list of key/value pairs
       	  do
       	  {
-	      	  r = in.read(b);	      	  
-	      	  if(r > 0)
-	      		  sb.append(new String(b, 0, r));
+	      	  read = in.read(chunk);	      	  
+	      	  if(read > 0)
+	      		  sb.append(new String(chunk, 0, read));
 		  }
-		  while (r >= 0);
+		  while (read >= 0);
 		  in.close();
-		  String string = new String(sb);
-		  string = string.trim();
-		  String[] parts = string.split("/");
+		  String reply = new String(sb);
+		  reply = reply.trim();
+		  String[] parts = reply.split("/");
 		 
 		  for(int j=0; j<parts.length-1; j+=2) {
 			  game.applyServerValue(parts[j], parts[j+1]);

@@ -59,53 +59,53 @@ public final class SpaceGame
 	public GameRenderer ui;
 	public ServerConnection hud;
 	public PlayerStats profile = new PlayerStats();
-	public SolarSystem powerGrid = new SolarSystem();
-	public Scene renderer;
+	public SolarSystem solarSystem = new SolarSystem();
+	public Scene world;
 	public Camera battleCamera;
 
 	public int screenState;
-	public volatile boolean levelLoading, exiting, hudPending;
+	public volatile boolean levelLoading, awaitingTouch, requestPending;
 	/** True when the game plays offline */
-	public boolean onlineMode;
+	public boolean offline;
 	/** Simulator mode: no credits, a difficulty of one's own */
-	public boolean restartPending;
-	public boolean difficultyEnabled = true, hasSavedData;
+	public boolean inSimulator;
+	public boolean difficultyEnabled = true, frameStepping;
 	public StringBuilder logBuffer = new StringBuilder();
 	private boolean paused, sceneReady, ownShip;
 
 	/* the sector: slot 0 is kept for the player's ship, slot 1 is the wingman's */
 	private final Entity[] entities = new Entity[256];
 	private int entityCount = 1;
-	public CombatShip player, baseStation, mothership, transportShip;
+	public CombatShip player, baseStation, mothership, station;
 	public Mothership capitalShip;
-	public Planet escortShip;
+	public Planet planet;
 	public Entity navTarget, lockedTarget, energyDrain;
-	public Alien supportCraft;
+	public Alien alien;
 	public double lockTimer;
-	public float pauseDelay;
+	public float thrustToggleDelay;
 	public boolean bomberAlive;
-	public int activeShipIndex;
+	public int turretIndex;
 	public Vec3 tmpVecD = new Vec3(), unitZ = new Vec3(0, 0, 1);
 	private final Vec3 unitY = new Vec3(0, 1, 0), spot = new Vec3(), aim = new Vec3(), axis = new Vec3();
 	private final Polygon cameraRig = Polygon.createEmpty();
-	public Polygon[] frontTurrets, midTurrets, rearTurrets;
+	public Polygon[] floorSheets, sideTilesNegY, sideTilesPosY;
 
 	/* missions */
-	public int currentMissionType, difficulty, missionIndex, sectorX, sectorY, stage, navStep, tutorialStep, pendingInit;
+	public int currentMissionType, difficulty, missionIndex, sectorX, sectorY, stage, navStep, tutorialStep, jamming;
 	public float sectorDistance;
 	/** The least difficulty of each mission type; 0 is the tutorial's */
-	public int[] subtypeWeights = new int[23];
+	public int[] minDifficulty = new int[23];
 	public int pendingWaves, baseWaveSize, spawnMinInterval, spawnMaxInterval, nextSpawnTime;
 	public int[] missionXs = { -1, -1 }, missionYs = new int[2], missionTypes = new int[2], missionCredits = new int[2], missionDifficulties = new int[2];
-	public int missionTimeLeft, dockingCountdown;
-	public boolean missionStarted;
+	public int missionTimeLeft, acquiringCountdown;
+	public boolean awaitingOffers;
 	/** The mission's result: above 0 won, -1 lost, -2 destroyed, -3 aborted, 0 while it runs */
-	public int landingMode;
+	public int missionResult;
 	public int rewardAmount, playerKills, transportsDocked;
 	/** Shots the player fired and shots that hit */
-	public int hitCount, wingmanKills;
-	/** Perfect mission: no ally lost; instaRepairDue: a promotion is to be shown */
-	public boolean shieldsHolding, instaRepairDue;
+	public int shotsFired, shotsHit;
+	/** Perfect mission: no ally lost; promotionDue: a promotion is to be shown */
+	public boolean flawless, promotionDue;
 	private int bigKills, endDelay;
 	private double missionTime;
 	public Projectile[] wingmanRecords = new Projectile[2];
@@ -118,7 +118,7 @@ public final class SpaceGame
 	public CombatShip radioSender;
 	public String radioMessage;
 	public double radioTimer;
-	public int radioFromId = -1, radioToId = -1;
+	public int radioX = -1, radioY = -1;
 
 	/* hangar: one ship per hull, mainShipIndex is the one flown */
 	public CombatShip rotatingShip;
@@ -132,26 +132,26 @@ public final class SpaceGame
 	private int savedShipIndex;
 
 	/* settings, flipped by the options menu */
-	public boolean configFlagA, configFlagB, voiceMuted, musicMuted, useAltAim;
-	public int configLevelA, configLevelB, configLevelC;
+	public boolean invertY, fixedStick, vibrationOff, musicMuted, useAltAim;
+	public int stickSize, brightness, sensitivity;
 	public Object joystickAngle;
-	public int viewX, viewY;
+	public int knobX, knobY;
 
 	public MediaPlayer music;
 	private SoundPool sounds;
 	public int sfxAbility, sfxBeep, sfxBeep1, sfxBoost, sfxCash, sfxClick, sfxCloakDown, sfxConfirm, sfxDrill, sfxDrums,
-			sfxEnergyStealer, sfxExplosion, sfxFlyby, sfxFlybyLarge, sfxLaser1, sfxLaser2, sfxLaser3, sfxLaser4, sfxLaser5,
+			sfxEnergyStealer, sfxMissileLaunch, sfxFlyby, sfxFlybyLarge, sfxLaser1, sfxLaser2, sfxLaser3, sfxLaser4, sfxLaser5,
 			sfxLaser6, sfxMachineGun, sfxMissileWarning, sfxSlime, sfxSuperLaser, launchSound;
 	public int speechEject, speechEjectLow, speechMissileAway, speechDestroyMissiles, speechLetNoneThrough, speechShipReached,
-			messageColor;
+			speechWhereCover;
 	public int[] explosionSounds = new int[3];
 	private int sfxEngine, sfxTurret, engineStream, turretStream, radioStream;
 
 	private SpaceGame()
 	{
 		profile.callsign = "Pilot";
-		Arrays.fill(subtypeWeights, 1);
-		subtypeWeights[19] = 0;
+		Arrays.fill(minDifficulty, 1);
+		minDifficulty[19] = 0;
 		loadSounds();
 		loadSettings();
 		hud = new ServerConnection(this);
@@ -170,15 +170,15 @@ public final class SpaceGame
 	}
 
 	/** The renderer hands over the world it made on its first frame */
-	public void attachRenderer(Scene world)
+	public void attachWorld(Scene scene)
 	{
-		renderer = world;
-		battleCamera = world.getCamera();
+		world = scene;
+		battleCamera = scene.getCamera();
 	}
 
 	public Scene getWorld()
 	{
-		return renderer;
+		return world;
 	}
 
 	// ---- screens
@@ -201,10 +201,10 @@ public final class SpaceGame
 						fleet[i].getSubsystems().clone(), fleet[i].getShield(), fleet[i].getBooster() };
 			showHangarShip();
 		} else if (screen == 10) {
-			landingMode = playerKills = bigKills = hitCount = wingmanKills = transportsDocked = navStep = tutorialStep = 0;
+			missionResult = playerKills = bigKills = shotsFired = shotsHit = transportsDocked = navStep = tutorialStep = 0;
 			pendingWaves = baseWaveSize = spawnMinInterval = spawnMaxInterval = nextSpawnTime = 0;
 			missionTime = 0;
-			shieldsHolding = true;
+			flawless = true;
 			paused = sceneReady = false;
 			player = null;
 			lockedTarget = null;
@@ -222,11 +222,11 @@ public final class SpaceGame
 		difficulty = missionDifficulties[slot];
 		sectorX = missionXs[slot];
 		sectorY = missionYs[slot];
-		restartPending = false;
+		inSimulator = false;
 	}
 
 	/** Does the mission take a wingman (the player flies a mine in 12, a turret in 16, alone in the tutorial) */
-	public boolean showsRadar()
+	public boolean takesWingman()
 	{
 		return !isOneOf(currentMissionType, 12, 16, 19);
 	}
@@ -250,7 +250,7 @@ public final class SpaceGame
 	}
 
 	/** Opens and closes the options and pause menu (the renderer draws it under an empty message); closing it keeps the settings */
-	public void resumeGame()
+	public void togglePause()
 	{
 		paused = !paused;
 		if (paused) {
@@ -266,7 +266,7 @@ public final class SpaceGame
 	/** The flight scene shows once the mission is loaded and the pilot has touched the screen */
 	public boolean isSceneHidden()
 	{
-		return screenState == 10 && (levelLoading || exiting);
+		return screenState == 10 && (levelLoading || awaitingTouch);
 	}
 
 	public void enterStage(int stage)
@@ -288,7 +288,7 @@ public final class SpaceGame
 	}
 
 	/** A free pooled entity of the type, or null */
-	public Entity findActiveEntity(int type)
+	public Entity findFreeEntity(int type)
 	{
 		for (Entity e : entities)
 			if (e != null && e.type == type && e.state == 0)
@@ -297,7 +297,7 @@ public final class SpaceGame
 	}
 
 	/** A free pooled entity of the type and subtype, or null */
-	public Entity findAnyEntity(int type, int subtype)
+	public Entity findFreeEntity(int type, int subtype)
 	{
 		for (Entity e : entities)
 			if (e != null && e.type == type && e.subtype == subtype && e.state == 0)
@@ -306,7 +306,7 @@ public final class SpaceGame
 	}
 
 	/** The first active entity of the subtype, friend or foe */
-	public Entity findEnemy(int subtype)
+	public Entity findBySubtype(int subtype)
 	{
 		for (Entity e : entities)
 			if (e != null && e.subtype == subtype && e.isActive())
@@ -315,7 +315,7 @@ public final class SpaceGame
 	}
 
 	/** The first live entity of the type, hidden ones too (the nav marker is) */
-	public Entity findInactiveEntity(int type)
+	public Entity findLiveEntity(int type)
 	{
 		for (Entity e : entities)
 			if (e != null && e.type == type && e.state > 0)
@@ -335,7 +335,7 @@ public final class SpaceGame
 	}
 
 	/** The arrow on the flight screen points at this entity */
-	public void setCameraTarget(Entity e)
+	public void setArrowTarget(Entity e)
 	{
 		ui.arrowTarget = e;
 	}
@@ -345,16 +345,16 @@ public final class SpaceGame
 		for (int i = 0; i < game.entities.length; i++) {
 			if (game.entities[i] != null) {
 				game.entities[i].stop();
-				game.renderer.remove(game.entities[i].model);
+				game.world.remove(game.entities[i].model);
 			}
 			game.entities[i] = null;
 		}
 		game.entityCount = 1;
-		game.player = game.baseStation = game.mothership = game.transportShip = null;
+		game.player = game.baseStation = game.mothership = game.station = null;
 		game.capitalShip = null;
-		game.escortShip = null;
+		game.planet = null;
 		game.navTarget = game.lockedTarget = game.energyDrain = null;
-		game.supportCraft = null;
+		game.alien = null;
 	}
 
 	/** The sector is known now: its distance from the sun (in cells, at most 10) sizes the sun */
@@ -392,8 +392,8 @@ public final class SpaceGame
 			addEntity(new Sparks());
 		for (int i = 0; i < 3; i++)
 			addEntity(new Fleet()).reset();
-		supportCraft = (Alien) addEntity(new Alien());
-		supportCraft.stop();
+		alien = (Alien) addEntity(new Alien());
+		alien.stop();
 		for (Entity e : entities)
 			if (e != null && e.pendingCount > 0 && e.state == 0)
 				e.reset();
@@ -413,7 +413,7 @@ public final class SpaceGame
 	/** Mission 1 is shorter for new pilots, as the flight screen counts it */
 	private int navPoints()
 	{
-		return currentMissionType == 1 && !onlineMode && profile != null && (profile.missionsPlayed == 0 || profile.getRank() < 2) ? 7 : 10;
+		return currentMissionType == 1 && !offline && profile != null && (profile.missionsPlayed == 0 || profile.getRank() < 2) ? 7 : 10;
 	}
 
 	// ---- the frame
@@ -425,11 +425,11 @@ public final class SpaceGame
 			radioSender = null;
 		}
 		if (screenState != 10) {
-			if (dockingCountdown > 0)
-				dockingCountdown = Math.max(0, dockingCountdown - (int) ms);
+			if (acquiringCountdown > 0)
+				acquiringCountdown = Math.max(0, acquiringCountdown - (int) ms);
 			if (missionTimeLeft > 0) {
 				missionTimeLeft = Math.max(0, missionTimeLeft - (int) ms);
-				if (missionTimeLeft == 0 && !onlineMode) {
+				if (missionTimeLeft == 0 && !offline) {
 					wingmanRecords[0] = wingmanRecords[1] = null;
 					hud.requestMission();
 				}
@@ -446,13 +446,13 @@ public final class SpaceGame
 			inputEnabled = true;
 			ui.prepareFlightHud();
 		}
-		if (exiting || paused || player == null)
+		if (awaitingTouch || paused || player == null)
 			return;
 		missionTime += ms;
 		for (Entity e : entities)
 			if (e != null && e.state > 0)
 				e.update(ms);
-		if (engineStream == 0 && landingMode == 0)
+		if (engineStream == 0 && missionResult == 0)
 			engineStream = sounds.play(sfxEngine, 0.2f, 0.2f, 1, -1, 1);
 		if (lockedTarget != null && (lockTimer -= ms) <= 0)
 			lockedTarget = null;
@@ -470,9 +470,9 @@ public final class SpaceGame
 		axis.scale(-1);
 		cameraRig.setOrientation(aim, axis);
 		battleCamera.getMatrix().set(cameraRig.getRotationMatrix());
-		if (pauseDelay > 0)
-			pauseDelay = (float) Math.max(0, pauseDelay - ms);
-		if (landingMode != 0) {
+		if (thrustToggleDelay > 0)
+			thrustToggleDelay = (float) Math.max(0, thrustToggleDelay - ms);
+		if (missionResult != 0) {
 			if ((endDelay -= ms) <= 0) {
 				stopEngine();
 				stopTurret();
@@ -496,7 +496,7 @@ public final class SpaceGame
 					CombatShip port = e.heading.y < 0 ? capitalShip : mothership;
 					if (port != null && e.location.distance(port.location) < port.radius) {
 						transportsDocked++;
-						shieldsHolding = false;
+						flawless = false;
 						e.destroy();
 					}
 				}
@@ -509,7 +509,7 @@ public final class SpaceGame
 		ArrayList<Entity> parked = new ArrayList<Entity>();
 		for (Entity e : entities)
 			if (e != null && e.state == 0 && e.group == 1 && (e.type == 1 || e.type == 2) && e.subtype != 35
-					&& e != capitalShip && e != mothership && e != transportShip)
+					&& e != capitalShip && e != mothership && e != station)
 				parked.add(e);
 		Collections.shuffle(parked);
 		for (int i = 0; i < Math.min(baseWaveSize, parked.size()); i++)
@@ -524,7 +524,7 @@ public final class SpaceGame
 		float distance = centre == player ? 3000 + (float) Math.random() * 1000 : centre.radius + 500;
 		if (e.type == 2) {
 			// asteroids drift in on the station
-			centre = goal = transportShip != null ? transportShip : player;
+			centre = goal = station != null ? station : player;
 			distance = 5000;
 			((Drifter) e).scale = 0.5 + Math.random() * 2;
 		}
@@ -589,10 +589,10 @@ public final class SpaceGame
 			break;
 		case 3:
 		case 11:
-			result = gone(transportShip) ? -1 : cleared() ? 1 : 0;
+			result = gone(station) ? -1 : cleared() ? 1 : 0;
 			break;
 		case 4:
-			Entity transport = findEnemy(6);
+			Entity transport = findBySubtype(6);
 			result = transport == null ? -1 : transport.location.x >= baseStation.location.x - 300 ? 1 : 0;
 			break;
 		case 5:
@@ -603,11 +603,11 @@ public final class SpaceGame
 			break;
 		case 7:
 			result = gone(capitalShip) ? 1
-					: capitalShip.location.distance(escortShip.location) < escortShip.radius * 6 ? -1 : 0;
+					: capitalShip.location.distance(planet.location) < planet.radius * 6 ? -1 : 0;
 			break;
 		case 12:
 		case 15:
-			result = gone(transportShip) ? 1 : 0;
+			result = gone(station) ? 1 : 0;
 			break;
 		case 16:
 			result = mothership.location.x <= baseStation.location.x || cleared() ? 1 : 0;
@@ -621,28 +621,28 @@ public final class SpaceGame
 		if (gone(baseStation))
 			result = -1;
 		if (result != 0)
-			startMission(result, 3);
+			endMission(result, 3);
 	}
 
-	/** Ends the mission: the result stays in landingMode, the flight screen closes after the delay (s) */
-	public void startMission(int result, int delay)
+	/** Ends the mission: the result stays in missionResult, the flight screen closes after the delay (s) */
+	public void endMission(int result, int delay)
 	{
-		if (landingMode != 0)
+		if (missionResult != 0)
 			return;
 		// the guided mine of mission 12 dies on impact: it won if the station went with it
-		if (result == -2 && currentMissionType == 12 && gone(transportShip))
+		if (result == -2 && currentMissionType == 12 && gone(station))
 			result = 1;
-		landingMode = result;
+		missionResult = result;
 		endDelay = delay * 1000;
-		if (restartPending)
+		if (inSimulator)
 			return;
 		int credits = result > 0 && currentMissionType != 19 ? missionCredits[missionIndex] : 0;
-		int extra = shieldsHolding ? credits / 2 : 0;
+		int extra = flawless ? credits / 2 : 0;
 		rewardAmount = 0;
 		int rank = profile.getRank();
 		profile.setCredits(profile.getCredits() + credits + extra);
 		profile.setTotal(profile.getExperience() + credits + extra);
-		instaRepairDue = profile.getRank() > rank;
+		promotionDue = profile.getRank() > rank;
 		rewardAmount = credits + extra;
 		profile.missionsPlayed++;
 		profile.leaderMissions++;
@@ -653,8 +653,8 @@ public final class SpaceGame
 		profile.kills += playerKills;
 		profile.mothershipKills += bigKills;
 		profile.otherKills += playerKills - bigKills;
-		profile.shotsFired += hitCount;
-		profile.shotsHit += wingmanKills;
+		profile.shotsFired += shotsFired;
+		profile.shotsHit += shotsHit;
 		String weapon = "0";
 		if (ownShip) {
 			profile.repairTime = System.currentTimeMillis() + (long) (REBUILD_TIME * (1 - Math.max(0, player.hull) / player.getSpec().maxHull));
@@ -665,7 +665,7 @@ public final class SpaceGame
 					break;
 				}
 		}
-		hud.sendMissionEnd(result, (int) (missionTime / 1000), playerKills, bigKills, hitCount, wingmanKills, weapon, extra);
+		hud.sendMissionEnd(result, (int) (missionTime / 1000), playerKills, bigKills, shotsFired, shotsHit, weapon, extra);
 	}
 
 	// ---- hits
@@ -673,7 +673,7 @@ public final class SpaceGame
 	public void applyProjectileHit(Entity target, Shot shot, int box)
 	{
 		if (shot.owner != null && shot.owner.playerControlled)
-			wingmanKills++;
+			shotsHit++;
 		// The energy stealer (the Hornet's second gun) does no damage but drains power
 		if (target instanceof CombatShip && shot.subtype == Catalog.getInstance().getWeapon(14).index) {
 			CombatShip ship = (CombatShip) target;
@@ -684,7 +684,7 @@ public final class SpaceGame
 		shot.destroy();
 	}
 
-	public void applyWeaponHit(Entity target, Missile missile)
+	public void applyMissileHit(Entity target, Missile missile)
 	{
 		damage(target, missile.getSpec().maxPower, missile.launcher, missile, 2);
 		missile.kill();
@@ -714,7 +714,7 @@ public final class SpaceGame
 			return;
 		ship.evadeTarget = attacker;
 		ship.addFlash(100);
-		Sparks sparks = (Sparks) findActiveEntity(12);
+		Sparks sparks = (Sparks) findFreeEntity(12);
 		if (sparks != null)
 			sparks.emitAt(source, ship);
 		if (ship instanceof Mothership) {
@@ -750,7 +750,7 @@ public final class SpaceGame
 		}
 		if (hull)
 			ui.criticalCountdown = 1000;
-		if (!voiceMuted)
+		if (!vibrationOff)
 			SpaceActivity.performHaptic(hull ? 0 : 1);
 	}
 
@@ -855,7 +855,7 @@ public final class SpaceGame
 	/** The touch that starts the mission */
 	public void startMusic()
 	{
-		exiting = false;
+		awaitingTouch = false;
 		if (!musicMuted && (music == null || !music.isPlaying())) {
 			if (music != null)
 				music.release();
@@ -881,7 +881,7 @@ public final class SpaceGame
 		sfxDrill = sound("drill");
 		sfxDrums = sound("drums");
 		sfxEnergyStealer = sound("energystealer");
-		sfxExplosion = sound("missilelaunch");
+		sfxMissileLaunch = sound("missilelaunch");
 		sfxFlyby = sound("flyby");
 		sfxFlybyLarge = sound("flybylarge");
 		sfxLaser1 = sound("laser1");
@@ -903,7 +903,7 @@ public final class SpaceGame
 		speechDestroyMissiles = sound("destroymissiles");
 		speechLetNoneThrough = sound("letnonethrough");
 		speechShipReached = sound("shipreached");
-		messageColor = sound("wherecover");
+		speechWhereCover = sound("wherecover");
 		sfxEngine = sound("engine");
 		sfxTurret = sound("turret");
 	}
@@ -931,12 +931,12 @@ public final class SpaceGame
 	private void loadSettings()
 	{
 		try (Scanner in = new Scanner(settingsFile())) {
-			configFlagA = in.nextInt() == 1;
-			configFlagB = in.nextInt() == 1;
-			configLevelA = in.nextInt();
-			configLevelB = in.nextInt();
-			configLevelC = in.nextInt();
-			voiceMuted = in.nextInt() == 1;
+			invertY = in.nextInt() == 1;
+			fixedStick = in.nextInt() == 1;
+			stickSize = in.nextInt();
+			brightness = in.nextInt();
+			sensitivity = in.nextInt();
+			vibrationOff = in.nextInt() == 1;
 			musicMuted = in.nextInt() == 1;
 		} catch (IOException | NoSuchElementException e) {
 			Log.i("settings", "defaults: " + e);
@@ -946,8 +946,8 @@ public final class SpaceGame
 	private void saveSettings()
 	{
 		try (FileWriter out = new FileWriter(settingsFile())) {
-			out.write((configFlagA ? 1 : 0) + " " + (configFlagB ? 1 : 0) + " " + configLevelA + " " + configLevelB + " "
-					+ configLevelC + " " + (voiceMuted ? 1 : 0) + " " + (musicMuted ? 1 : 0));
+			out.write((invertY ? 1 : 0) + " " + (fixedStick ? 1 : 0) + " " + stickSize + " " + brightness + " "
+					+ sensitivity + " " + (vibrationOff ? 1 : 0) + " " + (musicMuted ? 1 : 0));
 		} catch (IOException e) {
 			Log.e("settings", e.getMessage());
 		}
@@ -1018,7 +1018,7 @@ public final class SpaceGame
 	 * 1: Cancel in the hangar brings back the loadouts it opened with (a ship first built in the hangar
 	 * is built again on its next use); 2: what is not in stock comes off the ship
 	 */
-	public void resetFleetSlot(int mode)
+	public void resetLoadout(int mode)
 	{
 		if (mode == 1) {
 			mainShipIndex = savedShipIndex;
@@ -1048,16 +1048,16 @@ public final class SpaceGame
 	}
 
 	/** The server keeps the ship as it now flies */
-	public void startLoadingCurrent(int mode)
+	public void saveActiveShip(int mode)
 	{
 		hud.updateShip(mainShipIndex, getActiveShip());
 	}
 
 	/** Mission 16: the player mans the destroyer's other turret */
-	public void swapActiveShip()
+	public void swapTurret()
 	{
-		activeShipIndex = 1 - activeShipIndex;
-		player = ((DestroyerShip) baseStation).turrets[activeShipIndex];
+		turretIndex = 1 - turretIndex;
+		player = ((DestroyerShip) baseStation).turrets[turretIndex];
 		if (!player.isActive())
 			player.reset();
 		ui.prepareFlightHud();
@@ -1102,26 +1102,26 @@ public final class SpaceGame
 
 	public boolean isFirstRun()
 	{
-		return !new File(getSaveDataPath()).exists();
+		return !new File(getUserIdPath()).exists();
 	}
 
 	/** The file that holds the user id */
-	public static String getSaveDataPath()
+	public static String getUserIdPath()
 	{
 		return SpaceActivity.appContext.getFilesDir() + "/space_uid.dat";
 	}
 
 	/** No network, or the server gave no answer: the game goes on offline */
-	public void goOnline()
+	public void playOffline()
 	{
-		onlineMode = true;
-		hudPending = false;
+		offline = true;
+		requestPending = false;
 	}
 
 	/** The offline button: try the server again */
-	public void goOffline()
+	public void reconnect()
 	{
-		onlineMode = false;
+		offline = false;
 		hud.connect();
 	}
 
@@ -1134,7 +1134,7 @@ public final class SpaceGame
 			} else if (key.equals("name")) {
 				profile.callsign = value;
 			} else if (key.equals("map")) {
-				powerGrid.loadMap(value);
+				solarSystem.loadMap(value);
 			} else if (key.equals("day")) {
 				pilotOfDay = value;
 			} else if (key.startsWith("top") && Character.isDigit(key.charAt(3))) {
@@ -1177,7 +1177,7 @@ public final class SpaceGame
 		case "otherKills": profile.otherKills = v; break;
 		case "shotsFired": profile.shotsFired = v; break;
 		case "shotsHit": profile.shotsHit = v; break;
-		case "power": powerGrid.zoom = v; break;
+		case "power": solarSystem.powerChange = v; break;
 		case "time": missionTimeLeft = v; break;
 		case "mainship": mainShipIndex = v; break;
 		case "dayscore": pilotOfDayScore = v; break;
@@ -1186,9 +1186,9 @@ public final class SpaceGame
 				topScores[Integer.parseInt(key.substring(8))] = v;
 			} else if (key.length() == 3 && key.charAt(0) == 'm') {
 				// a new offer: the map first shows the coordinates, then the mission type being acquired
-				if (missionStarted) {
-					missionStarted = false;
-					dockingCountdown = 3000;
+				if (awaitingOffers) {
+					awaitingOffers = false;
+					acquiringCountdown = 3000;
 				}
 				int slot = key.charAt(2) - '0';
 				int[] target = key.charAt(1) == 'x' ? missionXs : key.charAt(1) == 'y' ? missionYs

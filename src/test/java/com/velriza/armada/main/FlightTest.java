@@ -63,8 +63,8 @@ public class FlightTest {
 				shotAhead |= e.heading.angle(player.heading) < 0.2 && from.angle(player.heading) < 0.2;
 			}
 		phone.up(fireX, fireY);
-		// hitCount counts the player's shots
-		assertTrue("guns fire ahead", game.hitCount > 0 && shotAhead);
+		// shotsFired counts the player's shots
+		assertTrue("guns fire ahead", game.shotsFired > 0 && shotAhead);
 		end(phone, 19, WON);
 		// the flight screen closes on the result
 		assertTrue(phone.until(() -> game.screenState == 5, 5000));
@@ -77,8 +77,8 @@ public class FlightTest {
 				continue;
 			// as the simulator's briefing leaves them
 			game.currentMissionType = kind;
-			game.difficulty = Math.max(3, game.subtypeWeights[kind]);
-			game.restartPending = true;
+			game.difficulty = Math.max(3, game.minDifficulty[kind]);
+			game.inSimulator = true;
 			game.changeScreen(10);
 			start(phone, kind);
 			end(phone, kind, kind == 1 || kind == 3 || kind == 5 || kind == 7 || kind == 21 ? LOST
@@ -87,7 +87,7 @@ public class FlightTest {
 				game.updateFrame(150);
 			assertEquals(5, game.screenState);
 		}
-		List<Polygon> scene = Collections.list(game.renderer.getObjects());
+		List<Polygon> scene = Collections.list(game.world.getObjects());
 		assertFalse(scene.contains(arrow));
 		assertTrue(scene.contains(field(phone.ui("arrowSprite"), "plane")));
 		phone.stop();
@@ -100,7 +100,7 @@ public class FlightTest {
 		assertTrue(phone.until(() -> game.currentMissionType == 19 && !game.levelLoading, 30000));
 		game.currentMissionType = 1;
 		game.difficulty = 3;
-		game.restartPending = true;
+		game.inSimulator = true;
 		game.changeScreen(10);
 		start(phone, 1);
 		CombatShip player = game.player;
@@ -256,7 +256,7 @@ public class FlightTest {
 		// each Wasp carries a missile from the pool; one that finds none left flies and dies without one
 		do
 			game.addEntity(new WaspShip()).reset();
-		while (game.findAnyEntity(6, 4) != null);
+		while (game.findFreeEntity(6, 4) != null);
 		Entity bare = game.addEntity(new WaspShip());
 		bare.reset();
 		bare.kill();
@@ -266,7 +266,7 @@ public class FlightTest {
 
 	/** Puts a shot of the weapon, fired by the owner, at the point, still, heading up, and lets a frame run */
 	private static Shot hit(Phone phone, CombatShip target, CombatShip owner, Weapon weapon, Vec3 at) throws Exception {
-		Shot shot = (Shot) phone.game.findActiveEntity(5);
+		Shot shot = (Shot) phone.game.findFreeEntity(5);
 		shot.setOwner(owner);
 		shot.setWeapon(weapon);
 		shot.moveTo(at);
@@ -290,7 +290,7 @@ public class FlightTest {
 	private static void start(Phone phone, int kind) throws Exception {
 		SpaceGame game = phone.game;
 		assertTrue("kind " + kind + " loads", phone.until(() -> game.screenState == 10 && !game.levelLoading, 30000));
-		for (int i = 0; i < 40 && game.exiting; i++)
+		for (int i = 0; i < 40 && game.awaitingTouch; i++)
 			phone.tap(960, 540);
 		// the camera's look at the player is skipped
 		game.lockTimer = 0;
@@ -305,7 +305,7 @@ public class FlightTest {
 				moved++;
 		assertTrue("kind " + kind + ": the player flies", kind == 16 || game.player.location.distance(ships.get(game.player)) > 1);
 		assertTrue("kind " + kind + ": other ships move", moved > (kind == 16 ? 0 : 1));
-		assertEquals(0, game.landingMode);
+		assertEquals(0, game.missionResult);
 	}
 
 	/** Brings about what ends the mission as expected, through the game's members, and sees it end so */
@@ -315,7 +315,7 @@ public class FlightTest {
 		if (kind == 1)
 			game.baseStation.kill();
 		else if (kind == 3)
-			game.transportShip.kill();
+			game.station.kill();
 		else if (kind == 5) {
 			// hostile transports dock at a mothership twice
 			for (Entity e : game.getEntities())
@@ -326,12 +326,12 @@ public class FlightTest {
 						phone.frames(2);
 					}
 		} else if (kind == 7)
-			game.capitalShip.setPosition(game.escortShip.location.x + game.escortShip.radius * 5.5f, game.escortShip.location.y, game.escortShip.location.z);
+			game.capitalShip.setPosition(game.planet.location.x + game.planet.radius * 5.5f, game.planet.location.y, game.planet.location.z);
 		else if (kind == 11) {
 			// a drifting rock grinds the shield while it overlaps the ship
 			game.nextSpawnTime = 1;
 			phone.frames(1);
-			Drifter rock = (Drifter) game.findEnemy(50);
+			Drifter rock = (Drifter) game.findBySubtype(50);
 			rock.velocity.set(0, 0, 0);
 			rock.setPosition(player.location.x, player.location.y, player.location.z);
 			double fuel = player.shield, hull = player.hull;
@@ -341,12 +341,12 @@ public class FlightTest {
 			// flying into the station
 			Vec3 at = new Vec3(player.heading);
 			at.scale(-1000);
-			at.add(game.transportShip.location);
+			at.add(game.station.location);
 			player.setPosition(at.x, at.y, at.z);
 			player.speed = 1000;
 		} else if (kind == 12)
 			// the guided mine strikes the station
-			player.setPosition(game.transportShip.location.x, game.transportShip.location.y, game.transportShip.location.z);
+			player.setPosition(game.station.location.x, game.station.location.y, game.station.location.z);
 		else if (kind == 21) {
 			// above the city's ceiling the ship is pitched back down; then the time left runs out
 			player.setPosition(player.location.x, player.location.y, 100);
@@ -364,14 +364,14 @@ public class FlightTest {
 				if (e != null && e.group == 1 && (e.type == 1 || e.type == 2) && e.isActive())
 					e.kill();
 			if (kind == 4)
-				game.findEnemy(6).setPosition(game.baseStation.location.x, 0, 0);
+				game.findBySubtype(6).setPosition(game.baseStation.location.x, 0, 0);
 		}
-		for (int i = 0; i < 60 && game.landingMode == 0; i++) {
+		for (int i = 0; i < 60 && game.missionResult == 0; i++) {
 			if (kind == 10)
 				player.setPosition(game.navTarget.location.x, game.navTarget.location.y, game.navTarget.location.z);
 			phone.frames(1);
 		}
-		assertEquals("kind " + kind, result, game.landingMode);
+		assertEquals("kind " + kind, result, game.missionResult);
 	}
 
 	/** A field the renderer keeps to itself, such as where it drew a control */

@@ -27,7 +27,7 @@ public final class WaspShip extends CombatShip {
 
 		// With no missile left to spare the ship flies without one: podLaunched stays set, so it
 		// launches nothing and loses nothing when killed.
-		this.pod = ((Missile) this.game.findAnyEntity(6, 4));
+		this.pod = ((Missile) this.game.findFreeEntity(6, 4));
 		this.podLaunched = true;
 
 		if (this.pod != null) {
